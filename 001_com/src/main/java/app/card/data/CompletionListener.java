@@ -1,0 +1,8 @@
+package app.card.data;
+
+/**
+ * A single completion signal that carries no result.
+ */
+public interface CompletionListener {
+    public void complete();
+}

@@ -1,0 +1,84 @@
+package app.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.callback.ResultCallback;
+import app.state.OauthReauthorize;
+import com.evvivel.android.R;
+import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.model.Estimate;
+import com.evvivel.android.model.InvoiceEstimateBase;
+import com.evvivel.android.util.AppUtils;
+import com.evvivel.android.util.FileCache;
+import com.evvivel.android.util.FreshLog;
+import com.evvivel.client.EvviVelApi;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.transport.ApiResponse;
+import com.evvivel.client.transport.ApiStatusException;
+
+import java.io.File;
+
+/**
+ * Downloads an estimate's PDF into the file cache and opens it. The listener hears success before
+ * the PDF is opened, or hears a download error.
+ */
+public class EstimatePdfTask extends AsyncTask<Estimate, Void, File> {
+    private static final String logTag = FreshLog.tagFor(EstimatePdfTask.class);
+
+    private Context context;
+    private ResultCallback listener;
+
+    public EstimatePdfTask(Context context, ResultCallback listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    protected File doInBackground(Estimate... params) {
+        if(params.length == 0) {
+            FreshLog.logError(logTag, "an Estimate object is required to fetch a invoice pdf.");
+            return null;
+        }
+
+        EvviVelApi client = EvviVelApplication.getInstance().getSession().getApiClient();
+
+        // Held as InvoiceEstimateBase, because only getProjectId and getNumber are used.
+        InvoiceEstimateBase estimate = params[0];
+
+        try {
+            // The PDF request is keyed by getProjectId().
+            ApiResponse response = client.getEstimateAsPDF(estimate.getProjectId());
+            // For an estimate numbered 42, the cache entry is written with name "ESTIMATE-42" and
+            // extension "pdf".
+            return FileCache.writeToCache(context, response,"ESTIMATE-" + estimate.getNumber(), "pdf");
+        }  catch(ApiException e) {
+            FreshLog.logError(logTag, "Failed to fetch estimate pdf due to ApiException.", e);
+        } catch (ApiStatusException e) {
+            if (e.getStatusCode() == 401) {
+                EvviVelApplication.getInstance().getEventBus().post(new OauthReauthorize());
+            }
+        }  catch(Exception e) {
+            // Do nothing
+        }
+        // Every failure ends here with null, including a 401, which also posts OauthReauthorize,
+        // so the listener gets the download error.
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(File file) {
+        // A null file covers both missing params and any API failure. All of them map to the same
+        // error string.
+        if(file != null) {
+            if(listener != null) {
+                listener.onSuccess();
+            }
+            AppUtils.openPdf(file, context);
+        } else {
+            if(listener != null) {
+                listener.onError(context.getString(R.string.error_downloading_estimate));
+            }
+        }
+    }
+}

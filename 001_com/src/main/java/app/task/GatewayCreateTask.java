@@ -1,0 +1,70 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import app.state.UnauthorizedEvent;
+import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.util.FreshLog;
+import com.evvivel.client.EvviVelApi;
+import com.evvivel.client.request.UserNameRequest;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.transport.ApiStatusException;
+
+/**
+ * This class will handle network IO to create a gateway
+ */
+public class GatewayCreateTask extends AsyncTask<UserNameRequest, Void, Void> {
+    private static final String LOG_TAG = FreshLog.tagFor(GatewayCreateTask.class);
+    private int errorCode;
+
+    public interface Callback2 {
+        void onComplete();
+        void onError(int errorCode);
+    }
+
+    private Callback2 callback;
+
+    public GatewayCreateTask(Callback2 callback) {
+        super();
+        this.callback = callback;
+    }
+
+
+    @Override
+    protected Void doInBackground(UserNameRequest... params) {
+        if (params.length == 0) {
+            FreshLog.logError(LOG_TAG, "GatewayModifyParams is required to create a Gateway.");
+            return null;
+        }
+
+        try {
+            EvviVelApi api = EvviVelApplication.getInstance().getSession().getApi();
+            api.createGateway(params[0]);
+        } catch (ApiException e) {
+            FreshLog.logError(LOG_TAG, "gateway.create failed for " + params[0], e);
+            errorCode = e.getErrorCode();
+        } catch (ApiStatusException e) {
+            // We have an UNAUTHORIZED exception
+            if (e.getStatusCode() == 401) {
+                // Post bus event to notify client of incorrect session
+                EvviVelApplication.getInstance().getEventBus().post(
+                        new UnauthorizedEvent());
+            }
+        } catch (Exception e) {
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        if(callback != null) {
+            if(errorCode != 0) {
+                callback.onError(errorCode);
+            } else {
+                callback.onComplete();
+            }
+        }
+    }
+}

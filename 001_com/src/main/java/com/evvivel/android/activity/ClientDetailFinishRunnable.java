@@ -1,0 +1,17 @@
+package com.evvivel.android.activity;
+
+class ClientDetailFinishRunnable implements Runnable {
+
+    final ClientDetailActivity activity;
+
+    ClientDetailFinishRunnable(ClientDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The client is deleted first, then the detail screen closes.
+        activity.deleteClient();
+        activity.finish();
+    }
+}

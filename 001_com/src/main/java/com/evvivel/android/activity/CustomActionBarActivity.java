@@ -1,0 +1,127 @@
+package com.evvivel.android.activity;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvivel.android.R;
+
+/**
+ * Activity base for simple Activities with custom action bar actions.
+ * 
+ * Allows the user to simply provide a resource id for their menu and
+ * the ids of the actions defined there along with the ids of any 
+ * additional action bar items they want to receive click events from
+ * and this class will take care of the wiring.
+ *
+ */
+public class CustomActionBarActivity extends BaseActivity {
+
+    /**
+     * Collection of the ids of all action bar item ids including ones in the 
+     * overflow menu and any custom ones. 
+     */
+    protected int[] actionItemIds;
+    protected ActionBar actionBar;
+
+    /**
+     * Override to provide the int array of all of the ids for the actions
+     * in this activity's menu. You must also include ids for any custom 
+     * action bar items that you may have in your action bar layout.
+     * 
+     * @return array of action item ids for this activity.
+     */
+    public int[] getActionItemIds() {
+        // save and home
+        return new int[] {
+                         // save
+                         R.id.menu_save, 
+                         // home
+                         R.id.home
+                      };
+    }
+
+    /**
+     * Replaces the standard bar with layoutResId and hides the title and home icon.
+     */
+    public void lookupButtonAction(int layoutResId) {
+        // custom action bar
+        actionBar = getActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setCustomView(layoutResId);
+    }
+
+    public void setActionBarTitle(String title) {
+        TextView titleView = (TextView)findViewById(R.id.title);
+        titleView.setText(title);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        // The ids must be read before onCreateOptionsMenu, which loops over actionItemIds.
+        actionItemIds = getActionItemIds();
+        // This layout must contain R.id.title, or setActionBarTitle fails.
+        lookupButtonAction(R.layout.action_bar_x_title);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        
+        // load all menu actions
+        getMenuInflater().inflate(getMenuResId(), menu);
+        
+        // wire the listener for each item id
+        int len = actionItemIds.length;
+        View actionItem;
+        for (int i = 0; i < len; i++) {
+            // try to lookup by id because it could also be a custom action bar item.
+            actionItem = findViewById(actionItemIds[i]);
+            if (actionItem == null) {
+                // couldn't find the action item; look for the same item in the menu
+                MenuItem actionBarItem = menu.findItem(actionItemIds[i]);
+                if (actionBarItem != null) {
+                    // cannot assume that it is the same id, need to grab the inflated
+                    // view from the menu item itself
+                    actionItem = actionBarItem.getActionView();
+                }
+            }
+
+            // make sure we found the item
+            if (actionItem != null) {
+                // One listener is created per found item.
+                actionItem.setOnClickListener(new ActionBarClickListener(this));                                
+            } 
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Override to provide the menu resource id. By default, edit_menu.xml is provided.
+     * You must override if you have a custom menu resource.
+     * 
+     * @return valid menu resource id
+     */
+    public int getMenuResId() {
+        // Subclasses with their own menu must override this. The ids in getActionItemIds should
+        // match the menu.
+        return R.menu.edit_menu;
+    }
+
+    /**
+     * Override to handle clicks on action items.
+     *
+     * @return true by default
+     */
+    public boolean onActionItemClick(View v) {
+        return true;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.evvivel.android.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class EnterPaymentItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    final EnterPaymentActivity activity;
+
+    EnterPaymentItemSelectedListener(EnterPaymentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // The cast requires the adapter to hold Strings; the selected entry becomes the payment
+        // type.
+        activity.setPaymentType((String) activity.paymentTypeAdapter.getItem(position));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        // With no selection, the current payment type is kept.
+        return;
+    }
+}

@@ -1,0 +1,35 @@
+package com.evvivel.android.activity;
+
+import com.evvivel.android.model.Expense;
+
+import app.state.ToggleState;
+
+/**
+ * Applies a sync toggle state to the expense detail screen, then passes it to every registered
+ * listener.
+ */
+class ExpenseDetailUpdater implements Runnable {
+    final ExpenseDetailActivity activity;
+    final ToggleState result;
+    
+    ExpenseDetailUpdater(ExpenseDetailActivity activity, ToggleState result) {
+        this.activity = activity;
+        this.result = result;
+    }
+    
+    @Override
+    public void run() {
+        // When the state turns inactive, an already loaded expense is re-read by expenseId.
+        activity.autoRefresh = result.isActive();
+        if (!result.isActive() && activity.expense != null) {
+            activity.expense = Expense.fetchById(activity.getContentResolver(), activity.expenseId);
+        }
+
+        // If listeners is null, nobody is notified.
+        if (activity.listeners != null) {
+            for (ExpenseDetailActivity.SyncResultListener callback : activity.listeners) {
+                callback.onResult(result.isActive());
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.evvivel.android.activity;
+
+import android.view.View;
+
+import com.evvivel.android.util.AppUtils;
+
+import app.core.common.CurrencySymbols;
+
+class FBPayACHTermsClickListener implements View.OnClickListener {
+	final FBPayACHTermsActivity activity;
+
+	FBPayACHTermsClickListener(FBPayACHTermsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.onTermsClicked(v);
+		AppUtils.openInBrowser(CurrencySymbols.ACH_TERMS_URL, activity);
+	}
+}

@@ -1,0 +1,19 @@
+package com.evvivel.android.activity;
+
+import android.view.View;
+
+import com.evvivel.android.view.ActionSheet.ActionItemListener;
+
+class GenerateInvoiceMenuListener implements ActionItemListener {
+    final TimeEntryDetailActivity activity;
+
+    GenerateInvoiceMenuListener(TimeEntryDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(View view) {
+        // Forwards to onClickGenerateInvoice without calling onActionItemClick first.
+        activity.onClickGenerateInvoice(view);
+    }
+}

@@ -1,0 +1,37 @@
+package com.evvivel.android.activity;
+
+import app.state.ToggleState;
+
+/**
+ * Applies the new sync state, reloads the invoice once syncing has stopped
+ * and notifies the registered callbacks.
+ */
+class InvoiceDetailRefreshRunnable2 implements Runnable {
+    final InvoiceDetailActivity activity;
+    final ToggleState           state;
+
+    InvoiceDetailRefreshRunnable2(InvoiceDetailActivity activity, ToggleState state) {
+        this.activity = activity;
+        this.state = state;
+    }
+
+    @Override
+    public void run() {
+        activity.isSyncing = state.isActive();
+        // Cleared on every state change, whether syncing started or stopped.
+        activity.paymentContext = null;
+
+        // Reload only once syncing has stopped and an invoice is loaded; a null invoice skips the
+        // reload.
+        if(!state.isActive() && activity.invoice != null) {
+            activity.reloadInvoice();
+            activity.refreshViews();
+        }
+        // Callbacks are told the current state on both start and stop.
+        if(activity.callbacks != null) {
+            for(InvoiceDetailActivity.InvoiceCallback callback : activity.callbacks) {
+                callback.onComplete(state.isActive());
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.evvivel.android.activity;
+
+import android.view.View;
+
+class ProjectPickerClickListener implements View.OnClickListener {
+    final GenerateInvoiceProjectPickerActivity activity;
+
+    ProjectPickerClickListener(GenerateInvoiceProjectPickerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.onViewClicked(v);
+        // If every project is checked, this unchecks them all; otherwise it checks them all.
+        activity.picker.setAllChecked(!activity.areAllChecked());
+    }
+}

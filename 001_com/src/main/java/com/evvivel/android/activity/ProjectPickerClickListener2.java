@@ -1,0 +1,18 @@
+package com.evvivel.android.activity;
+
+import android.view.View;
+
+class ProjectPickerClickListener2 implements View.OnClickListener {
+    final ProjectPickerActivity activity;
+
+    ProjectPickerClickListener2(ProjectPickerActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        // Marked pressed before handling so the view shows press feedback.
+        v.setPressed(true);
+        activity.onAddProjectClicked();
+    }
+}

@@ -1,0 +1,21 @@
+package com.evvivel.android.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * A simple (anonymous) listener to dismiss the dialog
+ */
+class RemoveReceiptDismissListener implements DialogInterface.OnClickListener {
+
+    final RemoveReceiptClickListener owner;
+
+    RemoveReceiptDismissListener(RemoveReceiptClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Any button just closes the dialog; nothing on the owner is called.
+        dialog.dismiss();
+    }
+}

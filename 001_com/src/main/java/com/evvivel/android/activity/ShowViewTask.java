@@ -1,0 +1,20 @@
+package com.evvivel.android.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+class ShowViewTask implements Runnable {
+	final ImageOwner owner;
+	final ImageView view;
+	
+	ShowViewTask(ImageOwner owner, ImageView view) {
+		this.owner = owner;
+		this.view  = view;
+	}
+
+	@Override
+	public void run() {
+		// Only makes the view visible.
+		view.setVisibility(View.VISIBLE);
+	}
+}

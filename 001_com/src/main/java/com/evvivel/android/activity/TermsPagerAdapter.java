@@ -1,0 +1,29 @@
+package com.evvivel.android.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.evvivel.android.view.TourPageFragment;
+
+class TermsPagerAdapter extends FragmentPagerAdapter {
+	final FBPayACHTermsActivity activity;
+
+	TermsPagerAdapter(FBPayACHTermsActivity activity, FragmentManager fm) {
+		super(fm);
+		this.activity = activity;
+	}
+
+	@Override
+	public int getCount() {
+		return TourPageFragment.getPageCount();
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return TourPageFragment.newInstance(position,
+				activity.createNextClickListener(),
+				activity.createDoneClickListener());
+	}
+	
+}

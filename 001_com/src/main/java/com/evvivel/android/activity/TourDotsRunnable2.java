@@ -1,0 +1,20 @@
+package com.evvivel.android.activity;
+
+import android.widget.ImageView;
+
+import com.evvivel.android.R;
+
+class TourDotsRunnable2 implements Runnable {
+    final ImageOwner owner;
+    final ImageView imageView;
+
+    TourDotsRunnable2(ImageOwner imageOwner, ImageView imageView) {
+        this.owner = imageOwner;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public void run() {
+        this.imageView.setImageResource(R.drawable.tour_invoices_dots_side_2);
+    }
+}

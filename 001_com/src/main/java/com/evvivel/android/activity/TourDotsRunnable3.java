@@ -1,0 +1,23 @@
+package com.evvivel.android.activity;
+
+import android.widget.ImageView;
+
+import com.evvivel.android.R;
+
+/**
+ * When run, shows the third tour dots drawable on the given image view.
+ */
+class TourDotsRunnable3 implements Runnable {
+	final ImageOwner owner;
+	final ImageView imageView;
+
+	TourDotsRunnable3(ImageOwner owner, ImageView imageView) {
+		this.owner = owner;
+		this.imageView = imageView;
+	}
+
+	@Override
+	public void run() {
+		imageView.setImageResource(R.drawable.tour_invoices_dots_side_3);
+	}
+}

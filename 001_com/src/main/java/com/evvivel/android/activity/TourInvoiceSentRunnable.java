@@ -1,0 +1,23 @@
+package com.evvivel.android.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evvivel.android.R;
+
+class TourInvoiceSentRunnable implements Runnable {
+	final ImageOwner holder;
+	
+	TourInvoiceSentRunnable(ImageOwner holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void run() {
+		ImageView image = (ImageView)holder.parent.activity.findViewById(R.id.tour_invoice_sent);
+		image.setVisibility(View.VISIBLE);
+		// Records that the sent image is now visible.
+		holder.parent.invoiceSent = true;
+	}
+	
+}

@@ -1,0 +1,1274 @@
+package com.evvivel.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.OperationApplicationException;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.evvivel.android.provider.EvvivelContract;
+import com.evvivel.android.util.IntegerListUtils;
+import com.evvivel.android.util.MoneyFormatter;
+import com.evvivel.android.util.DateUtils;
+import com.evvivel.android.util.ParcelUtils;
+import com.evvivel.client.models.LineModel;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * Shared state and persistence for invoices and estimates. The header fields, the lines and the
+ * linked time entries are saved together in one provider batch.
+ */
+public abstract class InvoiceEstimateBase
+    implements Persistable, Parcelable
+{
+    /**
+     * Divisor that turns a percentage into a fraction.
+     */
+    private final static BigDecimal HUNDRED = BigDecimal.valueOf(100);
+
+    protected BigDecimal total = BigDecimal.ZERO;
+
+    protected Date updatedDate;
+
+    protected Integer clientId;
+
+    protected String website;
+
+    protected String shareLink;
+
+    protected String parent;
+
+    protected Map<String, BigDecimal> taxRates;
+
+    protected String memo;
+
+    protected BigDecimal taxAmount = BigDecimal.ZERO;
+
+    protected String clientEmail;
+
+    protected String firstName;
+
+    protected Date issueDate;
+
+    protected BigDecimal discountAmount = BigDecimal.ZERO;
+
+    protected Integer projectId;
+
+    protected String description;
+
+    protected String subject;
+
+    protected String statusText;
+
+    protected String headline;
+
+    protected String number;
+
+    protected String signature;
+
+    protected Integer recordId;
+
+    protected BigDecimal subtotal = BigDecimal.ZERO;
+
+    protected String lastName;
+
+    protected String terms;
+
+    protected BigDecimal amountDue = BigDecimal.ZERO;
+
+    protected String layout;
+
+    protected Integer statusId;
+
+    protected String taxName;
+
+    protected String currencyCode;
+
+    protected String contactName;
+
+    protected String sortKey;
+
+    protected String phone;
+
+    protected String address;
+
+    protected String token;
+
+    protected Map<String, BigDecimal> taxAmounts;
+
+    protected BigDecimal discountPercent = BigDecimal.ZERO;
+
+    protected List<Line> lines;
+
+    protected List<Line> removedLines;
+
+    protected List<Integer> timeEntryIds;
+
+    /**
+     * Checks whether any row already uses the number. No row is excluded, so a record's own number
+     * counts as taken.
+     */
+    protected static boolean isNumberTaken(ContentResolver resolver, Uri uri, String numberColumn, String number)
+    {
+        return existsExcluding(resolver, uri, numberColumn, null, number);
+    }
+
+    public Integer getClientId()
+    {
+        return clientId;
+    }
+
+    protected abstract String getClientIdColumn();
+
+    protected abstract Uri getUri();
+
+    /**
+     * Lines are loaded lazily, on first access only. Later calls return the same list, including
+     * any unsaved edits.
+     */
+    public List<Line> getLines(ContentResolver resolver)
+    {
+        if (lines == null) {
+            loadLines(resolver);
+        }
+        return lines;
+    }
+
+    /**
+     * Reloads the lines and brings them in line with the given server lines: local lines without a
+     * matching server line are removed, matching ones are updated and missing ones are added.
+     */
+    protected void mergeLines(ContentResolver resolver, List<LineModel> models)
+    {
+        // Reloading discards unsaved local edits and clears removedLines. Only the merge below
+        // changes the result.
+        loadLines(resolver);
+        // iterate over a copy, removeLine changes the list
+        for (Line line : new ArrayList<Line>(lines)) {
+            boolean found = false;
+            for (LineModel model : models) {
+                // A local line with no line id never matches a server line, so the first pass
+                // removes it.
+                if (line.getLineId() != null && line.getLineId().equals(model.getLineId())) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                removeLine(resolver, line);
+            }
+        }
+        // Server lines that match are updated in place. Server lines with no match are added as
+        // new lines, which have no local id, so save inserts them.
+        for (LineModel model : models) {
+            boolean found = false;
+            for (Line line : lines) {
+                if (line.getLineId() != null && line.getLineId().equals(model.getLineId())) {
+                    line.updateFrom(resolver, model);
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                Line line = Line.fromModel(resolver, model);
+                lines.add(line);
+            }
+        }
+    }
+
+    /**
+     * Replaces lines and removedLines with fresh lists. The parent also gets fresh lists, filled
+     * from the same rows.
+     */
+    private void loadLines(ContentResolver resolver)
+    {
+        lines = new ArrayList<Line>();
+        removedLines = new ArrayList<Line>();
+        // The parent gets its own Line objects, built separately from each cursor row, so later
+        // edits to this object's lines do not reach the parent's.
+        List<Line> parentLines = new ArrayList<Line>();
+        if (getParent() != null) {
+            getParent().lines = parentLines;
+            getParent().removedLines = new ArrayList<Line>();
+        }
+        // A record that has never been saved has no stored lines, so both lists stay empty.
+        if (recordId == null) {
+            return;
+        }
+
+        String selection = getLineInvoiceColumn() + " = ?";
+        String[] args = {
+            Integer.toString(recordId)
+        };
+        Cursor linesCursor = resolver.query(EvvivelContract.Line.CONTENT_URI, null, selection, args, null);
+        try {
+            while (linesCursor.moveToNext()) {
+                lines.add(Line.fromCursor(linesCursor));
+                parentLines.add(Line.fromCursor(linesCursor));
+            }
+        }
+        finally {
+            if (linesCursor != null) {
+                linesCursor.close();
+            }
+        }
+    }
+
+    protected abstract String getLineInvoiceColumn();
+
+    /**
+     * Throws IllegalArgumentException if the line is not in this object's lines. Membership uses
+     * Line.equals.
+     */
+    public void removeLine(ContentResolver resolver, Line line)
+    {
+        if (lines == null) {
+            loadLines(resolver);
+        }
+        if (!lines.contains(line)) {
+            throw new IllegalArgumentException("Line does not belong to this invoice or estimate.");
+        }
+        // Remembered so that save can delete the stored row and its time entry links.
+        if (lines.remove(line)) {
+            removedLines.add(line);
+        }
+    }
+
+    /**
+     * Suggests the next free number. It increments the number of the row that sorts highest by
+     * orderColumn, with the newest _id breaking ties, and repeats until no row uses the result.
+     */
+    protected static String findNextNumber(ContentResolver resolver,
+                                           Uri uri,
+                                           String numberColumn,
+                                           String orderColumn)
+    {
+        String[] projection = {
+                numberColumn,
+                orderColumn
+        };
+        String selection = numberColumn + " NOT NULL";
+        // The LIMIT is carried in the sort order string, so the query returns at most one row.
+        String sortOrder = orderColumn + " DESC, _id DESC LIMIT 1";
+        String number;
+        Cursor numbers = resolver.query(uri, projection, selection, null, sortOrder);
+        try {
+            // Returns "0000001" when no row has a number or the stored number is empty. That
+            // default is not checked against existing rows.
+            if (!numbers.moveToFirst()) {
+                return "0000001";
+            }
+
+            number = numbers.getString(numbers.getColumnIndex(numberColumn));
+
+            if (TextUtils.isEmpty(number)) {
+                return "0000001";
+            }
+
+            // Incrementing at least once means the stored number itself is never returned.
+            do {
+                number = incrementNumber(number);
+            }
+            while (isNumberTaken(resolver, uri, numberColumn, number));
+
+        }
+        finally {
+            if (numbers != null) {
+                numbers.close();
+            }
+        }
+
+        return number;
+    }
+
+    /**
+     * Recalculates subtotal, taxes, discount and totals from the lines.
+     */
+    public void calculateTotals()
+    {
+        // Throws IllegalStateException if the lines were never loaded, for example via getLines.
+        // Each line's amount is recalculated here, so line edits are picked up.
+        if (lines == null) {
+            throw new IllegalStateException("Lines need to be loaded before calculating totals");
+        }
+        subtotal = BigDecimal.ZERO;
+        discountAmount = BigDecimal.ZERO;
+        taxAmount = BigDecimal.ZERO;
+        total = BigDecimal.ZERO;
+        // Both maps are rebuilt on every call, so tax names that no longer appear on any line drop
+        // out.
+        taxAmounts = new HashMap<String, BigDecimal>();
+        taxRates = new HashMap<String, BigDecimal>();
+        for (Line line : lines) {
+            line.calculateAmount();
+
+            BigDecimal lineAmount = line.getAmount();
+
+            subtotal = subtotal.add(lineAmount, MathContext.DECIMAL64);
+
+            // The discount percent is passed in, so each line applies it to its own tax
+            // calculation.
+            BigDecimal taxAmount1 = line.calculateTax1(discountPercent);
+            BigDecimal taxAmount2 = line.calculateTax2(discountPercent);
+
+            if (!TextUtils.isEmpty(line.getTax1Name())) {
+                // This local variable hides the taxAmount field inside this block. The field is
+                // only summed after the loop.
+                BigDecimal taxAmount = taxAmounts.get(line.getTax1Name());
+                if (taxAmount == null) {
+                    taxAmounts.put(line.getTax1Name(), taxAmount1);
+                    // The rate is taken from the first line that uses a tax name. Later lines with
+                    // the same name add their amount but keep that first rate. A name used as tax
+                    // 1 on one line and tax 2 on another is summed into one entry.
+                    taxRates.put(line.getTax1Name(), line.getTax1Percent());
+                }
+                else {
+                    taxAmounts.put(line.getTax1Name(), taxAmount.add(taxAmount1));
+                }
+            }
+
+            if (!TextUtils.isEmpty(line.getTax2Name())) {
+                BigDecimal taxAmount = taxAmounts.get(line.getTax2Name());
+                if (taxAmount == null) {
+                    taxAmounts.put(line.getTax2Name(), taxAmount2);
+                    taxRates.put(line.getTax2Name(), line.getTax2Percent());
+                }
+                else {
+                    taxAmounts.put(line.getTax2Name(), taxAmount.add(taxAmount2));
+                }
+            }
+        }
+
+        // Each tax is rounded to cents once, after summing its unrounded line amounts, and only
+        // then added to the tax total. Replacing values for keys that already exist does not
+        // change the map's structure, so this loop can modify the map while iterating its keys.
+        for (String taxName : taxAmounts.keySet()) {
+            taxAmounts.put(taxName, MoneyFormatter.roundToCents(taxAmounts.get(taxName)));
+            taxAmount = taxAmount.add(taxAmounts.get(taxName));
+        }
+
+        // A null or zero discount leaves discountAmount at zero.
+        if (discountPercent != null && discountPercent.compareTo(BigDecimal.ZERO) != 0) {
+            // The discount is taken from the unrounded subtotal. For example, a subtotal of 123.45
+            // at 10 percent gives 12.345 before rounding to cents.
+            discountAmount = subtotal.multiply(discountPercent, MathContext.DECIMAL64).divide(HUNDRED, MathContext.DECIMAL64);
+            discountAmount = MoneyFormatter.roundToCents(discountAmount);
+        }
+
+        // Total is subtotal plus the rounded taxes minus the rounded discount. The subtotal itself
+        // is not rounded.
+        total = subtotal.add(taxAmount, MathContext.DECIMAL64).subtract(discountAmount, MathContext.DECIMAL64);
+
+        // The amount due always equals the total here. Both are rounded from the same unrounded
+        // value.
+        amountDue = total;
+        total = MoneyFormatter.roundToCents(amountDue);
+        amountDue = MoneyFormatter.roundToCents(amountDue);
+    }
+
+    public boolean isUnderLimit()
+    {
+        // The limit of 10000 is inclusive. A null total counts as under the limit.
+        return total == null || total.compareTo(BigDecimal.valueOf(10000L)) <= 0;
+    }
+
+    /**
+     * Increments a number like an odometer, working from the right. Digits wrap 9 to 0, and
+     * letters wrap z to a and Z to A, keeping their case. Other characters are copied unchanged
+     * and pass the carry to the left. Examples: "0009" becomes "0010", "az" becomes "ba", and
+     * "A-9" becomes "B-0".
+     */
+    protected static String incrementNumber(String number)
+    {
+        StringBuilder newNumber = new StringBuilder();
+
+        boolean carry = true;
+        for (int i = number.length() - 1; i >= 0; i--) {
+            int c = number.charAt(i);
+            // Once the carry stops, every remaining character to the left is copied unchanged.
+            if (carry == false) {
+                newNumber.insert(0, (char) c);
+                continue;
+            }
+
+            if (c == '9') {
+                c = '0';
+                carry = true;
+            }
+            else if (c == 'Z') {
+                c = 'A';
+                carry = true;
+            }
+            else if (c == 'z') {
+                c = 'a';
+                carry = true;
+            }
+            else {
+                // characters outside this set are kept and the carry moves on
+                String chars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                if (chars.indexOf(c) != -1) {
+                    c++;
+                    carry = false;
+                }
+            }
+            newNumber.insert(0, (char) c);
+            // A carry out of the leftmost character adds a leading '1'. For example, "999" becomes
+            // "1000", "ZZ" becomes "1AA" and "-9" becomes "1-0".
+            if (carry) {
+                // A carry through all ten characters of a 10-character number restarts at
+                // "0000001". isValidNumber rejects numbers longer than ten characters.
+                if (newNumber.length() == 10) {
+                    return "0000001";
+                }
+                else if (newNumber.length() == number.length()) {
+                    newNumber.insert(0, '1');
+                }
+            }
+        }
+        return newNumber.toString();
+    }
+
+    /**
+     * Counts rows whose number column equals the number. When exceptId is given, the row with that
+     * _id is left out, so a record can keep its own number.
+     */
+    protected static boolean existsExcluding(ContentResolver resolver,
+                                             Uri uri,
+                                             String numberColumn,
+                                             Integer exceptId,
+                                             String number)
+    {
+        String[] projection = {
+            "count(*)"
+        };
+        String selection = numberColumn + " = ?";
+        String[] selectionArgs = {
+            number
+        };
+        if (exceptId != null) {
+            selection = numberColumn + " = ? AND _id != ?";
+            selectionArgs = new String[] {
+                    number, Integer.toString(exceptId)
+            };
+        }
+        Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, null);
+        try {
+            // A count query always yields exactly one row.
+            cursor.moveToFirst();
+            return cursor.getInt(0) > 0;
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * A number must be at most ten characters long. It may contain only ASCII letters, digits,
+     * underscore, '/', '#', '-', ',', '.', ':' and space. An empty string passes, and a null
+     * number throws.
+     */
+    public static boolean isValidNumber(String number)
+    {
+        if (number.length() > 10) {
+            return false;
+        }
+        Pattern pattern = Pattern.compile("^[\\w/#_\\-,\\.: ]*$");
+        return pattern.matcher(number).matches();
+    }
+
+    public abstract void resetState();
+
+    protected InvoiceEstimateBase() {}
+
+    /**
+     * Copies the header fields and computed totals. Lines and removedLines stay null, so the copy
+     * loads them from the provider on first access.
+     */
+    public InvoiceEstimateBase(InvoiceEstimateBase that)
+    {
+        recordId = that.recordId;
+        projectId = that.projectId;
+
+        number = that.number;
+        clientId = that.clientId;
+        statusId = that.statusId;
+
+        total = that.total;
+        discountPercent = that.discountPercent;
+
+        currencyCode = that.currencyCode;
+        terms = that.terms;
+        subject = that.subject;
+
+        issueDate = that.issueDate;
+        description = that.description;
+
+        memo = that.memo;
+        headline = that.headline;
+        signature = that.signature;
+
+        shareLink = that.shareLink;
+        layout = that.layout;
+        sortKey = that.sortKey;
+        token = that.token;
+        firstName = that.firstName;
+        lastName = that.lastName;
+
+        parent = that.parent;
+        taxName = that.taxName;
+        clientEmail = that.clientEmail;
+        address = that.address;
+        phone = that.phone;
+        contactName = that.contactName;
+        website = that.website;
+
+        updatedDate = that.updatedDate;
+
+        subtotal = that.subtotal;
+        discountAmount = that.discountAmount;
+        taxAmount = that.taxAmount;
+        // These maps and lists are shared with the source object, not copied, so changing their
+        // contents in place affects both objects.
+        taxAmounts = that.taxAmounts;
+        amountDue = that.amountDue;
+        taxRates = that.taxRates;
+        timeEntryIds = that.timeEntryIds;
+    }
+
+    /**
+     * Adds the line and cancels any pending removal of it.
+     */
+    public void addLine(ContentResolver resolver, Line line)
+    {
+        if (lines == null) {
+            loadLines(resolver);
+        }
+        // The duplicate check applies only to lines that have a local id. An unsaved line can be
+        // added even if an equal line is already present.
+        if (line.getLocalId() != null && lines.contains(line)) {
+            throw new IllegalArgumentException("Line is already included in this invoice or estimate");
+        }
+        lines.add(line);
+        // Without this, save would delete the stored row of a line that was removed and then added
+        // back.
+        if (removedLines.contains(line)) {
+            removedLines.remove(line);
+        }
+    }
+
+    public void setMemo(String memo)
+    {
+        this.memo = memo;
+    }
+
+    public void setHeadline(String headline)
+    {
+        this.headline = headline;
+    }
+
+    public void setNumber(String number)
+    {
+        this.number = number;
+    }
+
+    public void setIssueDate(Date date)
+    {
+        this.issueDate = date;
+    }
+
+    public void setDescription(String description)
+    {
+        this.description = description;
+    }
+
+    public void setSubject(String subject)
+    {
+        this.subject = subject;
+    }
+
+    public void setSignature(String signature)
+    {
+        this.signature = signature;
+    }
+
+    /**
+     * Add an expense as an invoice/estimate line.
+     *
+     * @param resolver content resolver to query for the expense category.
+     * @param expense to add as a line.
+     */
+    public void addExpenseLine(ContentResolver resolver, Expense expense)
+    {
+        // The line has quantity 1 and uses the expense amount as its unit cost.
+        Line line = new Line();
+        line.setName("Expense");
+        line.setExpenseId(expense.getId());
+        line.setUnitCost(expense.getAmount());
+        line.setQuantity(BigDecimal.ONE);
+        line.setType("Expense");
+        line.calculateAmount();
+
+        String categoryName = null;
+        if (expense.getCategoryId() != null) {
+            Category category = Category.findById(resolver, expense.getCategoryId());
+            if (category != null) {
+                categoryName = category.getName();
+            }
+        }
+
+        // The description starts with the bracketed short date. For example, category "Travel",
+        // vendor "Taxi" and notes "airport" give "[date] Travel, Taxi: airport". A category that
+        // cannot be found is left out.
+        StringBuilder description =
+                new StringBuilder(String.format("[%s]", DateUtils.formatShortDate(expense.getDate())));
+
+        if (!TextUtils.isEmpty(categoryName)) {
+            description.append(" ");
+            description.append(categoryName);
+        }
+
+        if (!TextUtils.isEmpty(expense.getVendor())) {
+            if (!TextUtils.isEmpty(categoryName)) {
+                description.append(", ");
+            }
+            description.append(expense.getVendor());
+        }
+
+        if (!TextUtils.isEmpty(expense.getNotes())) {
+            if (!TextUtils.isEmpty(categoryName) || !TextUtils.isEmpty(expense.getVendor())) {
+                description.append(": ");
+            }
+            description.append(expense.getNotes());
+        }
+
+        line.setDescription(description.toString());
+
+        addLine(resolver, line);
+    }
+
+    /**
+     * Writes the record, its time entry links and its lines in one batch, then returns the record
+     * id. A new record gets its id from the insert result.
+     */
+    public int save(ContentResolver resolver)
+        throws RemoteException, OperationApplicationException
+    {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+
+        int index = 0;
+        ContentValues values = toContentValues();
+        // The record operation is added first, at index 0. Later operations refer to that index to
+        // receive the new record's id.
+        if (recordId == null) {
+            index = operations.size();
+            values.put("state_create", 1);
+            ContentProviderOperation.Builder operation = ContentProviderOperation.newInsert(getUri());
+            operation.withValues(values);
+            operations.add(operation.build());
+            timeEntryIds = IntegerListUtils.toIntegerList(new int[] {
+                0
+            });
+        }
+        else {
+            values.put("state_update", 1);
+            ContentProviderOperation.Builder operation =
+                ContentProviderOperation.newUpdate(getUri().buildUpon()
+                    .appendPath(Integer.toString(recordId)).build());
+            operation.withValues(values);
+            operations.add(operation.build());
+        }
+
+        // Time entry operations go before the line operations. The subclass operations are added
+        // last.
+        buildTimeEntryOperations(index, operations);
+
+        if (lines != null) {
+            for (Line line : lines) {
+                ContentProviderOperation.Builder operation;
+                // Lines without a local id are inserted, and lines with one are updated in place.
+                if (line.getLocalId() == null) {
+                    operation = ContentProviderOperation.newInsert(EvvivelContract.Line.CONTENT_URI);
+                    operation.withValues(line.toContentValues());
+                }
+                else {
+                    operation = ContentProviderOperation.newUpdate(EvvivelContract.Line.CONTENT_URI.buildUpon()
+                        .appendPath(Integer.toString(line.getLocalId())).build());
+                    operation.withValues(line.toContentValues());
+                }
+                // For a new record, the owning column is filled by back reference from the record
+                // insert, because the id does not exist yet.
+                if (recordId == null) {
+                    operation.withValueBackReference(getLineInvoiceColumn(), index);
+                }
+                else {
+                    operation.withValue(getLineInvoiceColumn(), recordId);
+                }
+                operations.add(operation.build());
+
+                List<Integer> timeEntryIds = line.getTimeEntryIds(resolver);
+
+                // The line operation was just added, so its index is lineIndex - 1.
+                int lineIndex = operations.size();
+
+                int numTimeEntries = 0;
+                if (timeEntryIds != null) {
+                    numTimeEntries = timeEntryIds.size();
+                }
+
+                // Links are written only for newly inserted lines, each linked to the new line's
+                // id by back reference. Existing lines keep their stored links.
+                if (line.getLocalId() == null && numTimeEntries > 0) {
+                    for (Integer id : timeEntryIds) {
+                        TimeEntryLink link = new TimeEntryLink();
+                        link.setTimeEntryId(id);
+                        operation = ContentProviderOperation.newInsert(EvvivelContract.TimeEntryLine.CONTENT_URI);
+                        operation.withValues(link.toContentValues());
+                        operation.withValueBackReference("line_id", lineIndex - 1);
+                        operations.add(operation.build());
+                    }
+                }
+            }
+
+            // Removed lines with no local id were never stored, so there is nothing to delete.
+            if (removedLines != null) {
+                for (Line line : removedLines) {
+                    if (line.getLocalId() == null) {
+                        continue;
+                    }
+
+                    ContentProviderOperation operation =
+                        ContentProviderOperation.newDelete(EvvivelContract.Line.CONTENT_URI.buildUpon()
+                            .appendPath(Integer.toString(line.getLocalId())).build()).build();
+                    operations.add(operation);
+
+                    // Deletes the removed line's time entry links along with the line.
+                    operation =
+                        ContentProviderOperation.newDelete(EvvivelContract.TimeEntryLine.CONTENT_URI)
+                            .withSelection("line_id = ?",
+                                           new String[] {
+                                               Integer.toString(line.getLocalId())
+                                           }).build();
+                    operations.add(operation);
+                }
+            }
+        }
+
+        // Subclasses add their own operations here. They can use index to refer to the record row.
+        buildOperations(index, operations);
+
+        ContentProviderResult[] results =
+            resolver.applyBatch("com.evvivel.android.provider.EvvivelProvider", operations);
+
+        // The record operation is at index 0, so the first result's uri ends with the new row id.
+        if (recordId == null && results.length > 0) {
+            recordId = Integer.parseInt(results[0].uri.getLastPathSegment());
+        }
+
+        return recordId;
+    }
+
+    protected abstract void buildOperations(int index,
+                                            List<ContentProviderOperation> operations);
+
+    /**
+     * Compares the header fields and also the line lists, so an object whose lines are not loaded
+     * (null) differs from one whose lines are loaded. Subtotal, tax and discount amounts, and the
+     * amount due, are not compared.
+     */
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        InvoiceEstimateBase that = (InvoiceEstimateBase) o;
+
+        if (total != null ? total.compareTo(that.total) != 0 : that.total != null) {
+            return false;
+        }
+        if (clientEmail != null ? !clientEmail.equals(that.clientEmail) : that.clientEmail != null) {
+            return false;
+        }
+        if (clientId != null ? !clientId.equals(that.clientId) : that.clientId != null) {
+            return false;
+        }
+        if (shareLink != null ? !shareLink.equals(that.shareLink) : that.shareLink != null) {
+            return false;
+        }
+        if (phone != null ? !phone.equals(that.phone) : that.phone != null) {
+            return false;
+        }
+        if (address != null ? !address.equals(that.address) : that.address != null) {
+            return false;
+        }
+        if (currencyCode != null ? !currencyCode.equals(that.currencyCode) : that.currencyCode != null) {
+            return false;
+        }
+        if (issueDate != null ? !issueDate.equals(that.issueDate) : that.issueDate != null) {
+            return false;
+        }
+        if (discountPercent != null ? discountPercent.compareTo(that.discountPercent) != 0
+                : that.discountPercent != null) {
+            return false;
+        }
+        if (sortKey != null ? !sortKey.equals(that.sortKey) : that.sortKey != null) {
+            return false;
+        }
+        if (projectId != null ? !projectId.equals(that.projectId) : that.projectId != null) {
+            return false;
+        }
+        if (firstName != null ? !firstName.equals(that.firstName) : that.firstName != null) {
+            return false;
+        }
+        if (description != null ? !description.equals(that.description) : that.description != null) {
+            return false;
+        }
+        if (recordId != null ? !recordId.equals(that.recordId) : that.recordId != null) {
+            return false;
+        }
+        if (terms != null ? !terms.equals(that.terms) : that.terms != null) {
+            return false;
+        }
+        if (lastName != null ? !lastName.equals(that.lastName) : that.lastName != null) {
+            return false;
+        }
+        if (headline != null ? !headline.equals(that.headline) : that.headline != null) {
+            return false;
+        }
+        if (token != null ? !token.equals(that.token) : that.token != null) {
+            return false;
+        }
+        if (memo != null ? !memo.equals(that.memo) : that.memo != null) {
+            return false;
+        }
+        if (statusId != null ? !statusId.equals(that.statusId) : that.statusId != null) {
+            return false;
+        }
+        if (subject != null ? !subject.equals(that.subject) : that.subject != null) {
+            return false;
+        }
+
+        if (parent != null ? !parent.equals(that.parent) : that.parent != null) {
+            return false;
+        }
+        if (taxName != null ? !taxName.equals(that.taxName) : that.taxName != null) {
+            return false;
+        }
+
+        if (statusText != null ? !statusText.equals(that.statusText) : that.statusText != null) {
+            return false;
+        }
+        if (clientEmail != null ? !clientEmail.equals(that.clientEmail) : that.clientEmail != null) {
+            return false;
+        }
+        if (address != null ? !address.equals(that.address) : that.address != null) {
+            return false;
+        }
+        if (signature != null ? !signature.equals(that.signature) : that.signature != null) {
+            return false;
+        }
+        if (updatedDate != null ? !updatedDate.equals(that.updatedDate) : that.updatedDate != null) {
+            return false;
+        }
+        if (contactName != null ? !contactName.equals(that.contactName) : that.contactName != null) {
+            return false;
+        }
+        if (website != null ? !website.equals(that.website) : that.website != null) {
+            return false;
+        }
+        if (layout != null ? !layout.equals(that.layout) : that.layout != null) {
+            return false;
+        }
+        if (lines != null ? !lines.equals(that.lines) : that.lines != null) {
+            return false;
+        }
+        if (removedLines != null ? !removedLines.equals(that.removedLines) : that.removedLines != null) {
+            return false;
+        }
+        if (number != null ? !number.equals(that.number) : that.number != null) {
+            return false;
+        }
+        if (timeEntryIds != null ? !timeEntryIds.equals(that.timeEntryIds) : that.timeEntryIds != null) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = recordId != null ? recordId.hashCode() : 0;
+        result = 31 * result + (number != null ? number.hashCode() : 0);
+        result = 31 * result + (projectId != null ? projectId.hashCode() : 0);
+        result = 31 * result + (clientId != null ? clientId.hashCode() : 0);
+        result = 31 * result + (statusId != null ? statusId.hashCode() : 0);
+        result = 31 * result + (total != null ? total.hashCode() : 0);
+        result = 31 * result + (discountPercent != null ? discountPercent.hashCode() : 0);
+        result = 31 * result + (currencyCode != null ? currencyCode.hashCode() : 0);
+        result = 31 * result + (terms != null ? terms.hashCode() : 0);
+        result = 31 * result + (subject != null ? subject.hashCode() : 0);
+        result = 31 * result + (issueDate != null ? issueDate.hashCode() : 0);
+        result = 31 * result + (description != null ? description.hashCode() : 0);
+        result = 31 * result + (memo != null ? memo.hashCode() : 0);
+        result = 31 * result + (headline != null ? headline.hashCode() : 0);
+        result = 31 * result + (signature != null ? signature.hashCode() : 0);
+        result = 31 * result + (shareLink != null ? shareLink.hashCode() : 0);
+        result = 31 * result + (layout != null ? layout.hashCode() : 0);
+        result = 31 * result + (sortKey != null ? sortKey.hashCode() : 0);
+        result = 31 * result + (token != null ? token.hashCode() : 0);
+        result = 31 * result + (firstName != null ? firstName.hashCode() : 0);
+        result = 31 * result + (lastName != null ? lastName.hashCode() : 0);
+        result = 31 * result + (parent != null ? parent.hashCode() : 0);
+        result = 31 * result + (taxName != null ? taxName.hashCode() : 0);
+        result = 31 * result + (statusText != null ? statusText.hashCode() : 0);
+        result = 31 * result + (clientEmail != null ? clientEmail.hashCode() : 0);
+        result = 31 * result + (address != null ? address.hashCode() : 0);
+        result = 31 * result + (phone != null ? phone.hashCode() : 0);
+        result = 31 * result + (contactName != null ? contactName.hashCode() : 0);
+        result = 31 * result + (website != null ? website.hashCode() : 0);
+        result = 31 * result + (updatedDate != null ? updatedDate.hashCode() : 0);
+        result = 31 * result + (lines != null ? lines.hashCode() : 0);
+        result = 31 * result + (removedLines != null ? removedLines.hashCode() : 0);
+        result = 31 * result + (timeEntryIds != null ? timeEntryIds.hashCode() : 0);
+        return result;
+    }
+
+    public void populateFrom(Client client)
+    {
+        if (client != null) {
+            clientId = client.getRowId();
+            firstName = client.getFirstName();
+            lastName = client.getLastName();
+            token = client.getOrganization();
+            parent = client.getPStreet1();
+            taxName = client.getPStreet2();
+            clientEmail = client.getOwnerId();
+            statusText = client.getPState();
+
+            address = client.getPCountry();
+            phone = client.getPCode();
+
+            currencyCode = client.getCurrencyCode();
+            terms = client.getLanguage();
+        }
+    }
+
+    protected abstract InvoiceEstimateBase getParent();
+
+    public BigDecimal getTotal()
+    {
+        return total;
+    }
+
+    public BigDecimal getAmountDue()
+    {
+        return amountDue;
+    }
+
+    public BigDecimal getDiscountAmount()
+    {
+        return discountAmount;
+    }
+
+    public Map<String, BigDecimal> getTaxRates()
+    {
+        return taxRates;
+    }
+
+    public BigDecimal getTaxTotal()
+    {
+        return taxAmount;
+    }
+
+    public Map<String, BigDecimal> getTaxAmounts()
+    {
+        return taxAmounts;
+    }
+
+    /**
+     * A null discount percent reads as zero.
+     */
+    public BigDecimal getDiscountPercent()
+    {
+        return discountPercent == null ? BigDecimal.ZERO : discountPercent;
+    }
+
+    /**
+     * Null is stored as zero, so calculateTotals skips the discount.
+     */
+    public void setDiscountPercent(BigDecimal discountPercent)
+    {
+        this.discountPercent = discountPercent == null ? BigDecimal.ZERO : discountPercent;
+    }
+
+    /**
+     * A space is added only when both names are present. For example, "Ann" and "Lee" give "Ann
+     * Lee", and "Ann" alone gives "Ann".
+     */
+    public String getFullName()
+    {
+        StringBuilder result = new StringBuilder();
+        if (!TextUtils.isEmpty(firstName)) {
+            result.append(firstName);
+            if (!TextUtils.isEmpty(lastName)) {
+                result.append(" ");
+            }
+        }
+        if (!TextUtils.isEmpty(lastName)) {
+            result.append(lastName);
+        }
+        return result.toString();
+    }
+
+    public String getClientName(ContentResolver resolver)
+    {
+        Client client = Client.loadById(resolver, clientId);
+        return client != null ? client.getEmail() : "";
+    }
+
+    public Date getIssueDate()
+    {
+        return issueDate;
+    }
+
+    /**
+     * The ids are queried once and then cached until setTimeEntryIds replaces them. The first
+     * query needs non-null recordId and clientId, because unboxing null throws
+     * NullPointerException.
+     */
+    public List<Integer> getTimeEntryIds(ContentResolver resolver)
+    {
+        if (timeEntryIds == null) {
+            Cursor cursor = resolver.query(getTimeEntryUri(), null, getInvoiceIdColumn() + " = ? and "
+                    + getClientIdColumn() + " = ?", new String[] {
+                    Integer.toString(recordId.intValue()),
+                    Integer.toString(clientId.intValue())
+            }, null);
+            try {
+                timeEntryIds = new ArrayList<Integer>(cursor.getCount());
+                while (cursor.moveToNext()) {
+                    int timeEntryId = cursor.getInt(cursor.getColumnIndex(getTimeEntryIdColumn()));
+                    timeEntryIds.add(timeEntryId);
+                }
+            }
+            finally {
+                cursor.close();
+            }
+        }
+        return timeEntryIds;
+    }
+
+    public void setTimeEntryIds(List<Integer> timeEntryIds)
+    {
+        this.timeEntryIds = timeEntryIds;
+    }
+
+    protected abstract Uri getTimeEntryUri();
+
+    protected abstract String getInvoiceIdColumn();
+
+    /**
+     * Adds operations that rewrite the time entry links for this record. When timeEntryIds is
+     * null, nothing is added and the stored links stay as they are.
+     */
+    public void buildTimeEntryOperations(int index,
+                                         ArrayList<ContentProviderOperation> operations)
+    {
+        // For an existing record, all of its stored links are deleted first, before the inserts
+        // below. The list then replaces the links instead of being merged with them.
+        if (recordId != null && timeEntryIds != null) {
+            operations.add(ContentProviderOperation.newDelete(getTimeEntryUri())
+                .withSelection(getInvoiceIdColumn() + " = ?", new String[] {
+                    Integer.toString(recordId)
+                }).build());
+        }
+        if (timeEntryIds != null) {
+            for (int timeEntryId : timeEntryIds) {
+                ContentProviderOperation.Builder operation =
+                    ContentProviderOperation.newInsert(getTimeEntryUri()).withValue(getClientIdColumn(),
+                                                                                    getClientId())
+                        .withValue(getTimeEntryIdColumn(), timeEntryId);
+                if (recordId == null) {
+                    operation.withValueBackReference(getInvoiceIdColumn(), index);
+                }
+                else {
+                    operation.withValue(getInvoiceIdColumn(), recordId);
+                }
+                operations.add(operation.build());
+            }
+        }
+    }
+
+    protected abstract String getTimeEntryIdColumn();
+
+    public abstract boolean remove(ContentResolver resolver);
+
+    public Integer getRecordId()
+    {
+        return recordId;
+    }
+
+    public Integer getProjectId()
+    {
+        return projectId;
+    }
+
+    public String getNumber()
+    {
+        return number;
+    }
+
+    public String getCurrencyCode()
+    {
+        return currencyCode;
+    }
+
+    public String getSignature()
+    {
+        return signature;
+    }
+
+    public String getDescription()
+    {
+        return description;
+    }
+
+    public String getHeadline()
+    {
+        return headline;
+    }
+
+    public String getMemo()
+    {
+        return memo;
+    }
+
+    public String getSubject()
+    {
+        return subject;
+    }
+
+    public String getToken()
+    {
+        return token;
+    }
+
+    public BigDecimal getSubtotal()
+    {
+        return subtotal;
+    }
+
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    /**
+     * Fields are read in exactly the order writeToParcel writes them. Changing one order without
+     * the other shifts every later field.
+     */
+    protected InvoiceEstimateBase(Parcel dest)
+    {
+        recordId = ParcelUtils.readInteger(dest);
+        projectId = ParcelUtils.readInteger(dest);
+        number = ParcelUtils.readString(dest);
+        clientId = ParcelUtils.readInteger(dest);
+        statusId = ParcelUtils.readInteger(dest);
+        total = ParcelUtils.readBigDecimal(dest);
+        discountPercent = ParcelUtils.readBigDecimal(dest);
+        currencyCode = ParcelUtils.readString(dest);
+        terms = ParcelUtils.readString(dest);
+        subject = ParcelUtils.readString(dest);
+        issueDate = ParcelUtils.readDate(dest);
+        description = ParcelUtils.readString(dest);
+        memo = ParcelUtils.readString(dest);
+        headline = ParcelUtils.readString(dest);
+        signature = ParcelUtils.readString(dest);
+        shareLink = ParcelUtils.readString(dest);
+        layout = ParcelUtils.readString(dest);
+        sortKey = ParcelUtils.readString(dest);
+        token = ParcelUtils.readString(dest);
+        firstName = ParcelUtils.readString(dest);
+        lastName = ParcelUtils.readString(dest);
+        parent = ParcelUtils.readString(dest);
+        taxName = ParcelUtils.readString(dest);
+        clientEmail = ParcelUtils.readString(dest);
+        statusText = ParcelUtils.readString(dest);
+        address = ParcelUtils.readString(dest);
+        phone = ParcelUtils.readString(dest);
+        contactName = ParcelUtils.readString(dest);
+        website = ParcelUtils.readString(dest);
+        updatedDate = ParcelUtils.readDate(dest);
+        lines = ParcelUtils.readParcelableList(dest, new ArrayList<Line>(), Line.CREATOR);
+        removedLines = ParcelUtils.readParcelableList(dest, new ArrayList<Line>(), Line.CREATOR);
+        timeEntryIds = ParcelUtils.readIntegerList(dest);
+    }
+
+    /**
+     * The write order must match the Parcel constructor's read order field for field.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags)
+    {
+        ParcelUtils.writeInteger(dest, recordId);
+        ParcelUtils.writeInteger(dest, projectId);
+        ParcelUtils.writeString(dest, number);
+        ParcelUtils.writeInteger(dest, clientId);
+        ParcelUtils.writeInteger(dest, statusId);
+        ParcelUtils.writeBigDecimal(dest, total);
+        ParcelUtils.writeBigDecimal(dest, discountPercent);
+        ParcelUtils.writeString(dest, currencyCode);
+        ParcelUtils.writeString(dest, terms);
+        ParcelUtils.writeString(dest, subject);
+        ParcelUtils.writeDate(dest, issueDate);
+        ParcelUtils.writeString(dest, description);
+        ParcelUtils.writeString(dest, memo);
+        ParcelUtils.writeString(dest, headline);
+        ParcelUtils.writeString(dest, signature);
+        ParcelUtils.writeString(dest, shareLink);
+        ParcelUtils.writeString(dest, layout);
+        ParcelUtils.writeString(dest, sortKey);
+        ParcelUtils.writeString(dest, token);
+        ParcelUtils.writeString(dest, firstName);
+        ParcelUtils.writeString(dest, lastName);
+        ParcelUtils.writeString(dest, parent);
+        ParcelUtils.writeString(dest, taxName);
+        ParcelUtils.writeString(dest, clientEmail);
+        ParcelUtils.writeString(dest, statusText);
+        ParcelUtils.writeString(dest, address);
+        ParcelUtils.writeString(dest, phone);
+        ParcelUtils.writeString(dest, contactName);
+        ParcelUtils.writeString(dest, website);
+        ParcelUtils.writeDate(dest, updatedDate);
+        ParcelUtils.writeParcelableList(dest, lines);
+        ParcelUtils.writeParcelableList(dest, removedLines);
+        ParcelUtils.writeIntegerList(dest, timeEntryIds);
+    }
+
+    public void setProjectId(Integer projectId)
+    {
+        this.projectId = projectId;
+    }
+}

@@ -1,0 +1,23 @@
+package com.evvivel.android.payments;
+
+import android.content.DialogInterface;
+
+/**
+ * When the dialog is cancelled, ends the flow and clears contactDialog, which must be non-null at
+ * that point.
+ */
+class AlertDialogCancelListener implements DialogInterface.OnCancelListener {
+
+    final MobilePaymentsBaseActivity activity;
+
+    AlertDialogCancelListener(MobilePaymentsBaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        activity.done();
+        activity.contactDialog.dismiss();
+        activity.contactDialog = null;
+    }
+}

@@ -1,0 +1,159 @@
+package com.evvivel.android.payments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.evvivel.android.payments.wrappers.ServiceHolder;
+import com.evvivel.android.payments.wrappers.SessionHolder;
+import com.evvivel.android.payments.wrappers.StoreHolder;
+
+import java.util.ArrayList;
+
+/**
+ * Tracks whether the card reader is started and forwards its callbacks to the event bus as holder
+ * objects.
+ */
+public class CardReaderController {
+	
+	private String gatewayId;
+	private long merchantAccountId;
+	private c.l.a.k cardReader;
+	private PaymentContext paymentContext;
+	protected boolean started = false;
+	protected Context context;
+	protected c.k.a.d_2 eventBus;
+
+	public CardReaderController(Context context, c.k.a.d_2 eventBus, c.l.a.k cardReader) {
+
+		this.context = context;
+		this.eventBus = eventBus;
+		this.cardReader = cardReader;
+
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		// These are null and -1 when no values are stored.
+		this.gatewayId = preferences.getString("cardAppGatewayId", null);
+		this.merchantAccountId = preferences.getLong("cardAppMerchantAccountId", -1L);
+	}
+
+	/**
+	 * Does nothing when not started. The flag is cleared before the reader call.
+	 */
+	protected void stopReader() {
+
+		synchronized (this) {
+			if (started) {
+				started = false;
+				cardReader.a();
+			}
+		}
+	}
+
+	public void startVirtualTerminal(PaymentContext paymentContext, c.l.a.c.f readData,
+	                                 c.l.a.e_2 listener)
+			throws PaymentException {
+
+		// The context is replaced before the check, so it changes even when this method throws.
+		this.paymentContext = paymentContext;
+		if (started) {
+			throw new PaymentException("Card reader should not be started for virtual terminal.");
+		} else {
+			cardReader.a(readData, listener);
+		}
+	}
+
+	public String getGatewayId() {
+		return gatewayId;
+	}
+
+	/**
+	 * Throws if already started. Another start needs stopReader, release or a STOPPED status
+	 * first.
+	 */
+	public void startReader(PaymentContext paymentContext, c.l.a.e_2 emailer,
+	                        c.l.a.a_2 imageCache)
+			throws PaymentException {
+		synchronized (this) {
+			this.paymentContext = paymentContext;
+			if (started) {
+				throw new PaymentException("Card reader is already started.");
+			} else {
+				started = true;
+				cardReader.a(new ReaderCallback(), emailer, imageCache);
+			}
+		}
+	}
+
+	/**
+	 * Clears the payment context and stops the reader if it is running. A repeat call only clears
+	 * the context again.
+	 */
+	public void release() {
+		synchronized (this) {
+			paymentContext = null;
+			if (started) {
+				stopReader();
+			}
+		}
+	}
+	protected class ReaderCallback implements c.l.a.c_2 {
+
+		@Override
+		public void a(c.l.a.c.f cardReadData) {
+			eventBus.a(new StoreHolder(cardReadData));
+		}
+
+		@Override
+		public void a(c.l.a.c.d_2 paymentError) {
+
+			// Reader time-outs are not reported as errors.
+			boolean swallowIssue = paymentError.k().intValue() == c.l.a.a.c_2.CARD_READER_TIME_OUT_ERROR.a() &&
+					paymentError.l().toLowerCase().contains("timed out");
+
+			// Swallowed only when both the timeout code and a "timed out" message (any case)
+			// match. For example, a timeout code with another message is still posted.
+			if (!swallowIssue) {
+				eventBus.a(new ServiceHolder(paymentError));
+			}
+		}
+
+		@Override
+		public void a(c.l.a.a.a_2 status) {
+			// A STOPPED status clears started so startReader can run again. The status is posted
+			// in either case.
+			if (status == c.l.a.a.a_2.STOPPED) {
+				started = false;
+			}
+			eventBus.a(new SessionHolder(status));
+		}
+
+		@Override
+		public void a(c.l.a.c_2.c_3 prompt) {
+			prompt.a(false);
+		}
+
+		@Override
+		public void a(c.l.a.c_2.e_2 callback) {
+			// Reads the controller's paymentContext, which release() sets to null.
+			callback.a(paymentContext.amount, c.l.a.a.b_2.valueOf(paymentContext.currencyCode), merchantAccountId);
+		}
+
+		@Override
+		public void a(c.l.a.c_2.b_2 callback) {
+			callback.a(paymentContext.accountId);
+		}
+
+		@Override
+		public void a(c.l.a.c_2.a_2 callback, ArrayList<String> options) {
+			// Always answers with index 0, the first option offered.
+			callback.a(0);
+		}
+
+		@Override
+		public void a(c.l.a.c_2.d_2 callback, ArrayList<String> options) {
+			// Always answers with index 0, the first option offered.
+			callback.a(0);
+		}
+
+	}
+}

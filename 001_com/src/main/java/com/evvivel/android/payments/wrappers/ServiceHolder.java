@@ -1,0 +1,18 @@
+package com.evvivel.android.payments.wrappers;
+
+import vendor.payments.sdk.model.PaymentError;
+
+/**
+ * Holds the PaymentError given at construction; getService returns that same reference.
+ */
+public class ServiceHolder {
+    protected PaymentError service;
+
+    public ServiceHolder(PaymentError service) {
+        this.service = service;
+    }
+
+    public PaymentError getService() {
+        return service;
+    }
+}

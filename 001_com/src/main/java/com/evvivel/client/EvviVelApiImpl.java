@@ -1,0 +1,821 @@
+package com.evvivel.client;
+
+import com.evvivel.client.service.CategoryService;
+import com.evvivel.client.service.CategoryServiceImpl;
+import com.evvivel.client.service.ClientService;
+import com.evvivel.client.service.ClientServiceImpl;
+import com.evvivel.client.service.ContractorServiceImpl;
+import com.evvivel.client.service.CurrencyServiceImpl;
+import com.evvivel.client.service.DefaultTermsServiceImpl;
+import com.evvivel.client.service.EstimateServiceImpl;
+import com.evvivel.client.service.ExpenseServiceImpl;
+import com.evvivel.client.service.GatewayServiceImpl;
+import com.evvivel.client.service.InvoiceServiceImpl;
+import com.evvivel.client.service.ItemServiceImpl;
+import com.evvivel.client.service.LanguageServiceImpl;
+import com.evvivel.client.service.PaymentServiceImpl;
+import com.evvivel.client.service.ProjectService;
+import com.evvivel.client.service.ReceiptServiceImpl;
+import com.evvivel.client.service.RecurringServiceImpl;
+import com.evvivel.client.service.ReportServiceImpl;
+import com.evvivel.client.service.SystemServiceImpl;
+import com.evvivel.client.service.TaskServiceImpl;
+import com.evvivel.client.service.TaxServiceImpl;
+import com.evvivel.client.service.TimeEntryServiceImpl;
+import com.evvivel.client.service.UrlServiceImpl;
+import com.evvivel.client.service.ReceiptService;
+import com.evvivel.client.service.RecurringService;
+import com.evvivel.client.service.ReportService;
+import com.evvivel.client.service.ResourceUpdateServiceImpl;
+import com.evvivel.client.service.UrlService;
+import com.evvivel.client.service.StaffService;
+import com.evvivel.client.service.StaffServiceImpl;
+import com.evvivel.client.service.SystemService;
+import com.evvivel.client.service.TaskService;
+import com.evvivel.client.service.TaxService;
+import com.evvivel.client.service.TimeEntryService;
+import com.evvivel.client.service.ContractorService;
+import com.evvivel.client.service.CurrencyService;
+import com.evvivel.client.service.DefaultTermsService;
+import com.evvivel.client.service.EstimateService;
+import com.evvivel.client.service.ExpenseService;
+import com.evvivel.client.service.GatewayService;
+import com.evvivel.client.service.InvoiceService;
+import com.evvivel.client.service.ItemService;
+import com.evvivel.client.service.LanguageService;
+import com.evvivel.client.service.PaymentService;
+import com.evvivel.client.service.ProjectService2;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.transport.Authorizer;
+import com.evvivel.client.transport.HttpApiClient;
+import com.evvivel.client.transport.ReauthorizeHandler;
+import com.evvivel.client.transport.ApiResponse;
+import com.evvivel.client.request.StatusDateFilter;
+import com.evvivel.client.request.ItemFilter;
+import com.evvivel.client.request.ItemFields;
+import com.evvivel.client.request.DeliveryRequest;
+import com.evvivel.client.request.LineItem;
+import com.evvivel.client.request.PaymentCreateRequest;
+import com.evvivel.client.request.InvoicePagedRequest;
+import com.evvivel.client.request.PaymentUpdateRequest;
+import com.evvivel.client.request.ProfitReportFilter;
+import com.evvivel.client.request.PagedListRequest;
+import com.evvivel.client.request.LineItemsHolder;
+import com.evvivel.client.request.NoteRequest;
+import com.evvivel.client.request.NestedHolder;
+import com.evvivel.client.request.OrderedPagedRequest;
+import com.evvivel.client.request.IdListHolder;
+import com.evvivel.client.request.ProfileFields;
+import com.evvivel.client.request.PagedQuery;
+import com.evvivel.client.request.SupplierRequest;
+import com.evvivel.client.request.OrderedPagedQuery;
+import com.evvivel.client.request.TimeRequest;
+import com.evvivel.client.request.TimeEntryFilter;
+import com.evvivel.client.request.UserRequest;
+import com.evvivel.client.request.PagedRequest;
+import com.evvivel.client.request.CategoryFields;
+import com.evvivel.client.request.PagedUpdatedFilter;
+import com.evvivel.client.request.RecordListHolder;
+import com.evvivel.client.request.ClientIdFilter;
+import com.evvivel.client.request.PagedOnlyRequest;
+import com.evvivel.client.request.IdListRequest;
+import com.evvivel.client.request.MiscRequest;
+import com.evvivel.client.request.MessageTypeRequest;
+import com.evvivel.client.request.FolderRequest;
+import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateReportFilter;
+import com.evvivel.client.request.DatedFolderFilter;
+import com.evvivel.client.request.StaffIdRequest;
+import com.evvivel.client.request.TeamRequest;
+import com.evvivel.client.request.PagedFbPayRequest;
+import com.evvivel.client.request.UserNameRequest;
+import com.evvivel.client.request.TimeReportParams;
+import com.evvivel.client.request.PagedFolderFilter;
+import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.api.xml.CategoryRequest;
+import com.evvivel.client.api.xml.ClientRequest;
+import com.evvivel.client.api.xml.ContractorRequest;
+import com.evvivel.client.api.xml.CurrencyRequest;
+import com.evvivel.client.api.xml.DefaultTermsRequest;
+import com.evvivel.client.api.xml.EstimateRequest;
+import com.evvivel.client.api.xml.ExpenseRequest;
+import com.evvivel.client.api.xml.GatewayRequest;
+import com.evvivel.client.api.xml.InvoiceRequest;
+import com.evvivel.client.api.xml.ItemRequest;
+import com.evvivel.client.api.xml.LanguageRequest;
+import com.evvivel.client.api.xml.PaymentRequest;
+import com.evvivel.client.api.xml.ProjectRequest;
+import com.evvivel.client.api.xml.ReceiptRequest;
+import com.evvivel.client.api.xml.RecurringRequest;
+import com.evvivel.client.api.xml.ReportRequest;
+import com.evvivel.client.api.xml.ResourceRequest;
+import com.evvivel.client.api.xml.SessionRequest;
+import com.evvivel.client.api.xml.StaffRequest;
+import com.evvivel.client.api.xml.SystemRequest;
+import com.evvivel.client.api.xml.TaskRequest;
+import com.evvivel.client.api.xml.TaxRequest;
+import com.evvivel.client.api.xml.TimeEntryRequest;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+import com.evvivel.client.models.CategoryModel;
+import com.evvivel.client.models.ClientModel;
+import com.evvivel.client.models.ClientReportModel;
+import com.evvivel.client.models.ContractorModel;
+import com.evvivel.client.models.CurrencyModel;
+import com.evvivel.client.models.DefaultTermsModel;
+import com.evvivel.client.models.EstimateModel;
+import com.evvivel.client.models.EstimateReportModel;
+import com.evvivel.client.models.ExpenseModel;
+import com.evvivel.client.models.ExpenseReportModel;
+import com.evvivel.client.models.GatewayModel;
+import com.evvivel.client.models.InvoiceModel;
+import com.evvivel.client.models.InvoiceReportModel;
+import com.evvivel.client.models.ItemModel;
+import com.evvivel.client.models.LanguageModel;
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.models.PaymentModel;
+import com.evvivel.client.models.ProfitReportModel;
+import com.evvivel.client.models.ProjectModel;
+import com.evvivel.client.models.RecurringModel;
+import com.evvivel.client.models.ResourceUpdatedModel;
+import com.evvivel.client.models.StaffModel;
+import com.evvivel.client.models.SystemActivityModel;
+import com.evvivel.client.models.SystemCreateModel;
+import com.evvivel.client.models.SystemModel;
+import com.evvivel.client.models.TaskModel;
+import com.evvivel.client.models.TaxModel;
+import com.evvivel.client.models.TimeEntryModel;
+
+import java.util.List;
+
+/**
+ * Implementation of the EvviVelApi interface. Each call is delegated to the service for its resource.
+ */
+
+public class EvviVelApiImpl implements EvviVelApi {
+	/**
+	 * A single HTTP client is shared by every service built below, so the user agent, authorizer
+	 * and reauthorizer set on it apply to all resources at once.
+	 */
+	private ApiClient httpClient = new HttpApiClient();
+	/**
+	 * Read by buildApiHostName, which subclasses may override, so these two fields stay protected.
+	 */
+	protected String mDomain;
+	protected String mEndpoint;
+	private String mApiHostName;
+
+	/**
+	 * Passes null as the user agent to the three-argument constructor.
+	 */
+	public EvviVelApiImpl(String domain, String endpoint) {
+		this(domain, endpoint, null);
+	}
+
+	/**
+	 * These are final and assigned once in the constructor; a host change goes into the existing
+	 * services through updateHostName rather than replacing them.
+	 */
+	private final CategoryService categoryApi;
+	private final ClientService clientApi;
+	private final ContractorService contractorApi;
+	private final ReportService reportsApi;
+	private final CurrencyService currencyApi;
+	private final EstimateService estimateApi;
+	private final ExpenseService expenseApi;
+	private final GatewayService gatewayApi;
+	private final InvoiceService invoiceApi;
+	private final ItemService itemApi;
+	private final LanguageService languageApi;
+	private final PaymentService paymentApi;
+	private final ProjectService2 projectApi;
+	private final ReceiptService receiptApi;
+	private final RecurringService recurringApi;
+	private final StaffService staffApi;
+	private final UrlService sessionApi;
+	private final SystemService systemApi;
+	private final TimeEntryService timeEntryApi;
+	private final TaxService taxApi;
+	private final TaskService taskApi;
+	private final DefaultTermsService defaultTermsApi;
+	private final ResourceUpdateServiceImpl resourceApi;
+
+	/**
+	 * Builds one service per resource, all sharing the same HTTP client and response parser, each
+	 * with its own request factory.
+	 */
+	public EvviVelApiImpl(String domain, String endpoint, String userAgent) {
+
+		// httpClient is set by its field initializer, which runs before this body, so it is
+		// non-null here and the user agent is in place before any service exists.
+		httpClient.setUserAgent(userAgent);
+		// Each request factory is handed to exactly one service below and is not kept by this
+		// class.
+		CategoryRequest categoryFactory = new CategoryRequest();
+		ClientRequest clientFactory = new ClientRequest();
+		ContractorRequest contractorFactory = new ContractorRequest();
+		CurrencyRequest currencyFactory = new CurrencyRequest();
+		EstimateRequest estimateFactory = new EstimateRequest();
+		ExpenseRequest expenseFactory = new ExpenseRequest();
+		GatewayRequest gatewayFactory = new GatewayRequest();
+		InvoiceRequest invoiceFactory = new InvoiceRequest();
+		ItemRequest itemFactory = new ItemRequest();
+		LanguageRequest languageFactory = new LanguageRequest();
+		PaymentRequest paymentFactory = new PaymentRequest();
+		ProjectRequest projectFactory = new ProjectRequest();
+		ReceiptRequest receiptFactory = new ReceiptRequest();
+		RecurringRequest recurringFactory = new RecurringRequest();
+		ReportRequest reportFactory = new ReportRequest();
+		StaffRequest staffFactory = new StaffRequest();
+		SessionRequest sessionFactory = new SessionRequest();
+		SystemRequest systemFactory = new SystemRequest();
+		TimeEntryRequest timeEntryFactory = new TimeEntryRequest();
+		TaxRequest txFactory = new TaxRequest();
+		TaskRequest taskFactory = new TaskRequest();
+		DefaultTermsRequest defaultTermsFactory = new DefaultTermsRequest();
+		ResourceRequest resourceFactory = new ResourceRequest();
+
+		// One parser instance serves every service.
+		XmlResponseParser parser = new XmlResponseParser();
+		// Both fields must be assigned before buildApiHostName reads them on the next lines;
+		// moving these assignments below that call would build the URL from nulls.
+		mDomain = domain;
+		mEndpoint = endpoint;
+		mApiHostName = buildApiHostName();
+		// Each service receives the host URL as it is at this point; later changes reach it only
+		// through updateHostName, so a service added here must also be added there.
+		categoryApi = new CategoryServiceImpl(mApiHostName, httpClient, parser, categoryFactory);
+		clientApi = new ClientServiceImpl(mApiHostName, httpClient, parser, clientFactory);
+		contractorApi = new ContractorServiceImpl(mApiHostName, httpClient, parser, contractorFactory);
+		reportsApi = new ReportServiceImpl(mApiHostName, httpClient, parser, reportFactory);
+		currencyApi = new CurrencyServiceImpl(mApiHostName, httpClient, parser, currencyFactory);
+		estimateApi = new EstimateServiceImpl(mApiHostName, httpClient, parser, estimateFactory);
+		expenseApi = new ExpenseServiceImpl(mApiHostName, httpClient, parser, expenseFactory);
+		gatewayApi = new GatewayServiceImpl(mApiHostName, httpClient, parser, gatewayFactory);
+		invoiceApi = new InvoiceServiceImpl(mApiHostName, httpClient, parser, invoiceFactory);
+		itemApi = new ItemServiceImpl(mApiHostName, httpClient, parser, itemFactory);
+		languageApi = new LanguageServiceImpl(mApiHostName, httpClient, parser, languageFactory);
+		paymentApi = new PaymentServiceImpl(mApiHostName, httpClient, parser, paymentFactory);
+		projectApi = new ProjectService(mApiHostName, httpClient, parser, projectFactory);
+		receiptApi = new ReceiptServiceImpl(mApiHostName, httpClient, parser, receiptFactory);
+		recurringApi = new RecurringServiceImpl(mApiHostName, httpClient, parser, recurringFactory);
+		staffApi = new StaffServiceImpl(mApiHostName, httpClient, parser, staffFactory);
+		sessionApi = new UrlServiceImpl(mApiHostName, httpClient, parser, sessionFactory);
+		systemApi = new SystemServiceImpl(mApiHostName, httpClient, parser, systemFactory);
+		timeEntryApi = new TimeEntryServiceImpl(mApiHostName, httpClient, parser, timeEntryFactory);
+		taxApi = new TaxServiceImpl(mApiHostName, httpClient, parser, txFactory);
+		taskApi = new TaskServiceImpl(mApiHostName, httpClient, parser, taskFactory);
+		defaultTermsApi = new DefaultTermsServiceImpl(mApiHostName, httpClient, parser, defaultTermsFactory);
+		resourceApi = new ResourceUpdateServiceImpl(mApiHostName, httpClient, parser, resourceFactory);
+	}
+
+	public void addLinesToInvoice(int invoiceId, LineItem[] lineItem) throws ApiException {
+		invoiceApi.addLines(invoiceId, lineItem);
+	}
+
+	public void addLinesToRecurring(int recurringId, LineItem[] lineItem) throws ApiException {
+		recurringApi.addItems(recurringId, lineItem);
+	}
+
+	public void deleteLineFromInvoice(int invoiceId, int lineId) throws ApiException {
+		invoiceApi.linkInvoice(invoiceId, lineId);
+	}
+
+	public void deleteLineFromRecurring(int recurringId, int lineId) throws ApiException {
+		recurringApi.setRecurringState(recurringId, lineId);
+	}
+
+	public void updateLinesInInvoice(int invoiceId, LineItem[] lineItem) throws ApiException {
+		invoiceApi.updateLines(invoiceId, lineItem);
+	}
+
+	public void updateLinesInRecurring(int recurringId, LineItem[] lineItem) throws ApiException {
+		recurringApi.updateItems(recurringId, lineItem);
+	}
+
+
+	@Override
+	public void sendByEmail(int estimateId, String recipients, String message) throws ApiException {
+		estimateApi.sendByEmail(estimateId, recipients, message);
+	}
+
+	@Override
+	public void sendInvoiceByEmail(int invoiceId, String recipients, String message) throws ApiException {
+		invoiceApi.sendByEmail(invoiceId, recipients, message);
+	}
+
+	@Override
+	public void sendInvoiceBySnailMail(int invoiceId, String recipients, String message) throws ApiException {
+		invoiceApi.sendReminder(invoiceId, recipients, message);
+	}
+
+	@Override
+	public String createSession(String url) throws ApiException {
+		return sessionApi.getUrl(url);
+	}
+
+	@Override
+	public void setConnectionAuthorizer(Authorizer authorizer) {
+		httpClient.setConnectionAuthorizer(authorizer);
+	}
+
+	@Override
+	public void setReauthorizer(ReauthorizeHandler reauthorizer) {
+		httpClient.setReauthorizer(reauthorizer);
+	}
+
+	public int createProject(LineItemsHolder project) throws ApiException {
+		return projectApi.create(project);
+	}
+
+	public void deleteProject(int id) throws ApiException {
+		projectApi.delete(id);
+	}
+
+	public void updateProject(int id, LineItemsHolder project) throws ApiException {
+		projectApi.update(id, project);
+	}
+
+	@Override
+	public PagedList<ProjectModel> listProjects(PagedListRequest pagedListRequest) throws ApiException {
+		return projectApi.listProjects(pagedListRequest);
+	}
+
+	@Override
+	public ProjectModel getProject(int id, String[] extras) throws ApiException {
+		return projectApi.getProjectWithFields(id, extras);
+	}
+
+	public InvoiceModel invoiceExpense(int[] expenses) throws ApiException {
+		return expenseApi.getInvoiceForExpenses(expenses);
+	}
+
+	public int createExpense(StaffIdRequest expense) throws ApiException {
+		return expenseApi.create(expense);
+	}
+
+	@Override
+	public PagedList<ExpenseModel> listExpense(DatedFolderFilter filterRecurring) throws ApiException {
+		return expenseApi.listExpenses(filterRecurring);
+	}
+
+	public ExpenseModel getExpense(int id) throws ApiException {
+		return expenseApi.get(id);
+	}
+
+	public void updateExpense(int expense_id, StaffIdRequest expense) throws ApiException {
+		expenseApi.update(expense_id, expense);
+	}
+
+	public void deleteExpense(int expense_id) throws ApiException {
+		expenseApi.delete(expense_id);
+	}
+
+	public int createEstimate(InvoiceDataHolder estimate) throws ApiException {
+		return estimateApi.create(estimate);
+	}
+
+	@Override
+	public EstimateModel getEstimate(int id) throws ApiException {
+		return estimateApi.get(id);
+	}
+
+	@Override
+	public void updateEstimate(int id, InvoiceDataHolder estimate) throws ApiException {
+		estimateApi.update(id, estimate);
+	}
+
+	public void deleteEstimate(int id) throws ApiException {
+		estimateApi.delete(id);
+	}
+
+	@Override
+	public PagedList<EstimateModel> listEstimate(FolderRequest latestSearch) throws ApiException {
+		return estimateApi.listEstimates(latestSearch);
+	}
+
+	@Override
+	public void accept(int id) throws ApiException {
+		estimateApi.accept(id);
+	}
+
+	public void markAsSent(int id) throws ApiException {
+		estimateApi.archive(id);
+	}
+
+	public int createClient(RecordListHolder client) throws ApiException {
+		return clientApi.count(client);
+	}
+
+	public void deleteClient(int id) throws ApiException {
+		clientApi.delete(id);
+	}
+
+	public ClientModel getClient(int id) throws ApiException {
+		return clientApi.get(id);
+	}
+
+	public void updateClient(int id, RecordListHolder client) throws ApiException {
+		clientApi.update(id, client);
+	}
+
+	@Override
+	public PagedList<ClientModel> listClient(PagedUpdatedFilter request) throws ApiException {
+		return clientApi.listClients(request);
+	}
+
+	public int createTask(SupplierRequest task) throws ApiException {
+		return taskApi.count(task);
+	}
+
+	public void deleteTask(int taskId) throws ApiException {
+		taskApi.delete(taskId);
+	}
+
+	public TaskModel getTask(int taskId) throws ApiException {
+		return taskApi.get(taskId);
+	}
+
+	public void updateTask(int taskId, SupplierRequest task) throws ApiException {
+		taskApi.update(taskId, task);
+	}
+
+	@Override
+	public PagedList<TaskModel> listTasks(PagedQuery request) throws ApiException {
+		return taskApi.listTasks(request);
+	}
+
+	public int createTimeEntry(UserRequest timeEntry) throws ApiException {
+		return timeEntryApi.count(timeEntry);
+	}
+
+	public void deleteTimeEntry(int timeEntryId) throws ApiException {
+		timeEntryApi.delete(timeEntryId);
+	}
+
+	public void updateTimeEntry(int timeEntryId, UserRequest timeEntry) throws ApiException {
+		timeEntryApi.update(timeEntryId, timeEntry);
+	}
+
+	@Override
+	public TimeEntryModel getTimeEntry(int timeEntryId) throws ApiException {
+		return timeEntryApi.get(timeEntryId);
+	}
+
+	@Override
+	public PagedList<TimeEntryModel> listTimeEntries(TimeEntryFilter projectFilter) throws ApiException {
+		return timeEntryApi.listTimeEntries(projectFilter);
+	}
+
+	@Override
+	public void deletePayment(int id) throws ApiException {
+		paymentApi.delete(id);
+	}
+
+	public PaymentModel getPayment(int id) throws ApiException {
+		return paymentApi.get(id);
+	}
+
+	public void updatePayment(int id, PaymentUpdateRequest payment) throws ApiException {
+		paymentApi.update(id, payment);
+	}
+
+	public int createPayment(PaymentCreateRequest payment) throws ApiException {
+		return paymentApi.create(payment);
+	}
+
+	@Override
+	public PagedList<PaymentModel> listPayment(InvoicePagedRequest paymentFilter) throws ApiException {
+		return paymentApi.listPayments(paymentFilter);
+	}
+
+	public int createCategory(CategoryFields category) throws ApiException {
+		return categoryApi.count(category);
+	}
+
+	public void deleteCategory(int id) throws ApiException {
+		categoryApi.delete(id);
+	}
+
+	public CategoryModel getCategory(int id) throws ApiException {
+		return categoryApi.get(id);
+	}
+
+	public void updateCategory(int id, CategoryFields category) throws ApiException {
+		categoryApi.update(id, category);
+	}
+
+	@Override
+	public PagedList<CategoryModel> listCategory(PagedRequest pagedRequest) throws ApiException {
+		return categoryApi.listCategories(pagedRequest);
+	}
+
+	public int createTax(TimeRequest tax) throws ApiException {
+		return taxApi.count(tax);
+	}
+
+	public void deleteTax(int taxId) throws ApiException {
+		taxApi.delete(taxId);
+	}
+
+	public TaxModel getTax(int taxId) throws ApiException {
+		return taxApi.get(taxId);
+	}
+
+	public void updateTax(int taxId, TimeRequest tax) throws ApiException {
+		taxApi.update(taxId, tax);
+	}
+
+	@Override
+	public PagedList<TaxModel> listTaxes(OrderedPagedQuery orderedQuery) throws ApiException {
+		return taxApi.listTaxes(orderedQuery);
+	}
+
+	public int createStaffMember(IdListHolder member) throws ApiException {
+		return staffApi.count(member);
+	}
+
+	public void deleteStaffMember(int id) throws ApiException {
+		staffApi.delete(id);
+	}
+
+	public StaffModel getStaffMember(int id) throws ApiException {
+		return getStaffMember(id);
+	}
+
+	public void updateStaffMember(int id, IdListHolder member) throws ApiException {
+		staffApi.update(id, member);
+	}
+
+	@Override
+	public PagedList<StaffModel> listStaffMembers(OrderedPagedRequest orderedRequest) throws ApiException {
+		return staffApi.listStaff(orderedRequest);
+	}
+
+	@Override
+	public StaffModel currentStaffMember() throws ApiException {
+		return staffApi.current();
+	}
+
+	public int createContractor(IdListRequest idListRequest) throws ApiException {
+		return contractorApi.count(idListRequest);
+	}
+
+	public void deleteContractor(int id) throws ApiException {
+		contractorApi.delete(id);
+	}
+
+	public ContractorModel getContractor(int id) throws ApiException {
+		return contractorApi.get(id);
+	}
+
+	public void updateContractor(int id, IdListRequest idListRequest) throws ApiException {
+		contractorApi.update(id, idListRequest);
+	}
+
+	@Override
+	public PagedList<ContractorModel> listContractor(PagedOnlyRequest request) throws ApiException {
+		return contractorApi.listContractors(request);
+	}
+
+	@Override
+	public void createReceipt(int invoiceId, byte[] responseAsBytes) throws ApiException {
+		receiptApi.createReceipt(invoiceId, responseAsBytes);
+	}
+
+	@Override
+	public ApiResponse getReceipt(int invoiceId) throws ApiException {
+		return receiptApi.getReceipt(invoiceId);
+	}
+
+	@Override
+	public void updateReceipt(int invoiceId, byte[] responseAsBytes) throws ApiException {
+		receiptApi.updateReceipt(invoiceId, responseAsBytes);
+	}
+
+	@Override
+	public void deleteReceipt(int invoiceId) throws ApiException {
+		receiptApi.deleteReceipt(invoiceId);
+	}
+
+	@Override
+	public ResourceUpdatedModel updatedResource(String resource) throws ApiException {
+		return resourceApi.updateResource(resource);
+	}
+
+	public SystemCreateModel createSystem(ProfileFields profileFields) throws ApiException {
+		return systemApi.create(profileFields);
+	}
+
+	@Override
+	public SystemModel currentSystem() throws ApiException {
+		return systemApi.current();
+	}
+
+	public void updateSystem(ProfileFields profileFields) throws ApiException {
+		systemApi.update(profileFields);
+	}
+
+	public List<SystemActivityModel> getRecentSystemActivity() throws ApiException { return systemApi.listActivities(); }
+
+	@Override
+	public InvoiceModel generateInvoice(TimeReportParams params) throws ApiException {
+		return invoiceApi.lookupInvoice(params);
+	}
+
+	public int createItem(ItemFields item) throws ApiException {
+		return itemApi.create(item);
+	}
+
+	@Override
+	public PagedList<ItemModel> listItem(ItemFilter vendorFilter) throws ApiException {
+		return itemApi.listItems(vendorFilter);
+	}
+
+	public void deleteItem(int item) throws ApiException { itemApi.delete(item); }
+
+	public ItemModel getItem(int item) throws ApiException {
+		return itemApi.get(item);
+	}
+
+	public void updateItem(int id, ItemFields item) throws ApiException {
+		itemApi.update(id, item);
+	}
+
+	@Override
+	public List<ClientReportModel> getClientReports(ClientIdFilter recipient) throws ApiException {
+		return reportsApi.getClientReports(recipient);
+	}
+
+	@Override
+	public List<InvoiceReportModel> getInvoiceReports(StatusDateFilter vendorFilter) throws ApiException {
+		return reportsApi.getInvoiceReports(vendorFilter);
+	}
+
+	@Override
+	public PagedList<GatewayModel> listGateway(PagedFbPayRequest vendorFilter) throws ApiException {
+		return gatewayApi.listGateways(vendorFilter);
+	}
+
+	@Override
+	public void deleteGateway(String fbpayStatus) throws ApiException {
+		gatewayApi.delete(fbpayStatus);
+	}
+
+	public void updateGateway(UserNameRequest request) throws ApiException {
+		gatewayApi.update(request);
+	}
+
+	@Override
+	public void createGateway(UserNameRequest request) throws ApiException {
+		gatewayApi.create(request);
+	}
+
+	@Override
+	public PagedList<InvoiceModel> listInvoices(PagedFolderFilter pagedFolderFilter) throws ApiException {
+		return invoiceApi.listInvoices(pagedFolderFilter);
+	}
+
+	@Override
+	public InvoiceModel getInvoice(int id) throws ApiException {
+		return invoiceApi.get(id);
+	}
+
+	public int createInvoice(ExtendedInvoiceData invoiceData) throws ApiException {
+		return invoiceApi.create(invoiceData);
+	}
+
+	public void deleteInvoice(int id) throws ApiException {
+		invoiceApi.delete(id);
+	}
+
+	@Override
+	public void updateInvoice(int id, ExtendedInvoiceData invoiceData) throws ApiException {
+		invoiceApi.update(id, invoiceData);
+	}
+
+	@Override
+	public byte[] getInvoiceAsPDF(int id) throws ApiException {
+		return invoiceApi.downloadPdf(id);
+	}
+
+	@Override
+	public byte[] getEstimateAsPDF(int id) throws ApiException {
+		return estimateApi.downloadPdf(id);
+	}
+
+	public PagedList<LanguageModel> listLanguage(DeliveryRequest vendorFilter) throws ApiException {
+		return languageApi.listLanguages(vendorFilter);
+	}
+
+	public DefaultTermsModel getDefaultTerms(String timeEntryId) throws ApiException {
+		return defaultTermsApi.getDefaultTerms(timeEntryId);
+	}
+
+	@Override
+	public List<DefaultTermsModel> listDefaultTerms() throws ApiException {
+		return defaultTermsApi.list();
+	}
+
+	@Override
+	public void updateDefaultTerms(MessageTypeRequest defaultTerms) throws ApiException {
+		defaultTermsApi.updateDefaultTerms(defaultTerms);
+	}
+
+	public PagedList<RecurringModel> listRecurrings(NoteRequest vendorFilter) throws ApiException {
+		return recurringApi.find(vendorFilter);
+	}
+
+	public int createRecurring(NestedHolder recurring) throws ApiException {
+		return recurringApi.count(recurring);
+	}
+
+	public void deleteRecurring(int id) throws ApiException {
+		recurringApi.delete(id);
+	}
+
+	public RecurringModel getRecurring(int recurringId) throws ApiException {
+		return recurringApi.get(recurringId);
+	}
+
+	public void updateRecurring(int id, NestedHolder recurring) throws ApiException {
+		recurringApi.update(id, recurring);
+	}
+
+	public List<ExpenseReportModel> getExpenseReports(TeamRequest recipient) throws ApiException {
+		return reportsApi.listExpenseReports(recipient);
+	}
+
+	public List<EstimateReportModel> getEstimateReports(EstimateReportFilter recipient) throws ApiException {
+		return reportsApi.listEstimateReports(recipient);
+	}
+
+	public List<ProfitReportModel> getProfitReports(ProfitReportFilter recipient) throws ApiException {
+		return reportsApi.listProfitReports(recipient);
+	}
+
+	public PagedList<CurrencyModel> listCurrency(MiscRequest vendorFilter) throws ApiException {
+		return currencyApi.listCurrencies(vendorFilter);
+	}
+
+	/**
+	 * Called from the constructor, before any subclass field initializers have run, so an override
+	 * can rely only on mDomain and mEndpoint, which are set just before the call. A null domain or
+	 * endpoint ends up as the text "null" in the URL, since string concatenation does not reject
+	 * null.
+	 */
+	protected String buildApiHostName() {
+		return "https://" + mDomain + '.' + mEndpoint;
+	}
+
+	/**
+	 * Returns only the subdomain part, not the full URL; after updateHostName it returns the new
+	 * domain.
+	 */
+	public String getHostName() {
+		return mDomain;
+	}
+
+	/**
+	 * Moves every service to another subdomain of the same endpoint; mEndpoint is kept as given to
+	 * the constructor.
+	 */
+	public void updateHostName(String domain) {
+
+		// Checking for null parameters.
+		if (domain == null) {
+			return;
+		}
+
+		mApiHostName = "https://" + domain + "." + mEndpoint;
+		this.mDomain = domain;
+
+		// Every service built in the constructor must be listed here, or it keeps sending requests
+		// to the old host. Each one receives the same full URL through the setter its type
+		// provides.
+		categoryApi.setAuthToken(mApiHostName);
+		clientApi.setAuthToken(mApiHostName);
+		contractorApi.setAuthToken(mApiHostName);
+		reportsApi.setAuthToken(mApiHostName);
+		currencyApi.setBaseUrl(mApiHostName);
+		estimateApi.setAuthToken(mApiHostName);
+		expenseApi.setAuthToken(mApiHostName);
+		gatewayApi.setBaseUrl(mApiHostName);
+		invoiceApi.setAuthToken(mApiHostName);
+		itemApi.setAuthToken(mApiHostName);
+		languageApi.setBaseUrl(mApiHostName);
+		paymentApi.setBaseUrl(mApiHostName);
+		projectApi.setAuthToken(mApiHostName);
+		receiptApi.setAuthToken(mApiHostName);
+		recurringApi.setAuthToken(mApiHostName);
+		staffApi.setAuthToken(mApiHostName);
+		sessionApi.setAuthToken(mApiHostName);
+		systemApi.setAuthToken(mApiHostName);
+		timeEntryApi.setAuthToken(mApiHostName);
+		taxApi.setAuthToken(mApiHostName);
+		taskApi.setAuthToken(mApiHostName);
+		defaultTermsApi.setBaseUrl(mApiHostName);
+		resourceApi.setAuthToken(mApiHostName);
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.evvivel.client.api.xml;
+
+import c.g.a.a_2;
+import com.evvivel.client.request.PagedRequest;
+import com.evvivel.client.request.ReportRequest;
+
+/**
+ * Builds the category request bodies. Each call begins with createRequestBuilder, writes the
+ * method name and returns toXmlString().
+ */
+public class CategoryRequest extends ApiRequest implements CrudOperations<ReportRequest, PagedRequest> {
+
+	@Override
+	public String delete(int objectId) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "category.delete");
+		builder.b("category_id").d(String.valueOf(objectId));
+
+		return toXmlString();
+	}
+
+	@Override
+	public String create(ReportRequest model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "category.create");
+		a_2 categoryBuilder = builder.b("category");
+		XmlParamWriter.addFields(categoryBuilder, model.getParams());
+
+		return toXmlString();
+	}
+
+	@Override
+	public String update(int objectId, ReportRequest model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "category.update");
+		// The fields go to the builder returned by idBuilder.c(), not to idBuilder, so they follow
+		// category_id.
+		a_2 idBuilder = builder.b("category").b("category_id");
+		idBuilder.d(String.valueOf(objectId));
+		a_2 categoryBuilder = idBuilder.c();
+		XmlParamWriter.addFields(categoryBuilder, model.getParams());
+
+		return toXmlString();
+	}
+
+	@Override
+	public String get(int objectId) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "category.get");
+		builder.b("category_id").d(String.valueOf(objectId));
+
+		return toXmlString();
+	}
+
+	@Override
+	public String list(PagedRequest model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "category.list");
+		// The list filters go on the top-level builder itself, whereas create writes its fields
+		// through b("category").
+		XmlParamWriter.addFields(builder, model.getParams());
+
+		return toXmlString();
+	}
+
+	
+}

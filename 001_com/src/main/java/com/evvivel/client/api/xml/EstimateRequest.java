@@ -1,0 +1,109 @@
+package com.evvivel.client.api.xml;
+
+import c.g.a.a_2;
+import com.evvivel.client.request.FolderRequest;
+import com.evvivel.client.request.InvoiceDataHolder;
+
+/**
+ * get, delete, accept, getPDF and markAsSent share sendEstimateAction, which writes only the
+ * method and estimate_id.
+ */
+public class EstimateRequest extends ApiRequest implements CrudOperations<InvoiceDataHolder, FolderRequest> {
+
+	public String acceptEstimate(int estimateId) {
+		return sendEstimateAction("estimate.accept", estimateId);
+	}
+
+	public String getEstimatePdf(int estimateId) {
+		return sendEstimateAction("estimate.getPDF", estimateId);
+	}
+
+	public String markEstimateAsSent(int estimateId) {
+		return sendEstimateAction("estimate.markAsSent", estimateId);
+	}
+
+	@Override
+	public String delete(int objectId) {
+		return sendEstimateAction("estimate.delete", objectId);
+	}
+
+	@Override
+	public String create(InvoiceDataHolder model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "estimate.create");
+		a_2 estimateBuilder = builder.b("estimate");
+
+		return buildEstimate(estimateBuilder, model);
+	}
+
+	@Override
+	public String update(int objectId, InvoiceDataHolder model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "estimate.update");
+		a_2 idBuilder = builder.b("estimate").b("estimate_id");
+		idBuilder.d(String.valueOf(objectId));
+		a_2 estimateBuilder = idBuilder.c();
+
+		return buildEstimate(estimateBuilder, model);
+	}
+
+	private String buildEstimate(a_2 estimateBulder, InvoiceDataHolder data) {
+		// The order is fields, then contact ids, then lines. Each step writes to the builder the
+		// previous step returned.
+		XmlParamWriter.addLines(XmlParamWriter.addContactIds(XmlParamWriter.addFields(estimateBulder, data.getParams()), data.getIds()),
+				data.getItems());
+
+		return toXmlString();
+	}
+
+	@Override
+	public String get(int objectId) {
+		return sendEstimateAction("estimate.get", objectId);
+	}
+
+	@Override
+	public String list(FolderRequest model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "estimate.list");
+		XmlParamWriter.addFields(builder, model.getParams());
+
+		return toXmlString();
+	}
+
+	/**
+	 * Subject and message are optional; a null leaves that element out.
+	 */
+	public String sendEstimateByEmail(int estimateId, String subject, String message) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "estimate.sendByEmail");
+		a_2 idBuilder = builder.b("estimate_id");
+		idBuilder.d(String.valueOf(estimateId));
+		a_2 estimateBuilder = idBuilder.c();
+
+		if (subject != null) {
+			a_2 subjectBuilder = estimateBuilder.b("subject");
+			subjectBuilder.d(subject);
+			subjectBuilder.c();
+		}
+
+		if (message != null) {
+			a_2 messageBuilder = estimateBuilder.b("message");
+			messageBuilder.d(message);
+			messageBuilder.c();
+		}
+
+		return toXmlString();
+	}
+
+	/**
+	 * actionName is written unchanged as the method, so it must be a full method name such as
+	 * "estimate.get".
+	 */
+	private String sendEstimateAction(String actionName, int estimateId) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", actionName);
+		builder.b("estimate_id").d(String.valueOf(estimateId));
+
+		return toXmlString();
+	}
+}

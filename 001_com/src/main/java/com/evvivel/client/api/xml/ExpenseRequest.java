@@ -1,0 +1,82 @@
+package com.evvivel.client.api.xml;
+
+import c.g.a.a_2;
+import com.evvivel.client.request.DatedFolderRequest;
+import com.evvivel.client.request.StaffIdRequest;
+
+public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffIdRequest, DatedFolderRequest> {
+
+	@Override
+	public String delete(int objectId) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "expense.delete");
+		builder.b("expense_id").d(String.valueOf(objectId));
+
+		return toXmlString();
+	}
+
+	@Override
+	public String create(StaffIdRequest model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "expense.create");
+		a_2 expenseBuilder = builder.b("expense");
+		XmlParamWriter.addFields(expenseBuilder, model.getParams());
+
+		return toXmlString();
+	}
+
+	@Override
+	public String update(int objectId, StaffIdRequest model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "expense.update");
+		a_2 idBuilder = builder.b("expense").b("expense_id");
+		idBuilder.d(String.valueOf(objectId));
+		a_2 expenseBuilder = idBuilder.c();
+		XmlParamWriter.addFields(expenseBuilder, model.getParams());
+
+		return toXmlString();
+	}
+
+	@Override
+	public String get(int objectId) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "expense.get");
+		builder.b("expense_id").d(String.valueOf(objectId));
+
+		return toXmlString();
+	}
+
+	@Override
+	public String list(DatedFolderRequest model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "expense.list");
+		XmlParamWriter.addFields(builder, model.getParams());
+
+		return toXmlString();
+	}
+
+	/**
+	 * A null array adds no expenses part. An empty array still calls b("expenses") and then c().
+	 * Ids are written in array order, with duplicates kept.
+	 */
+	public String invoiceExpenses(int[] expenseIds) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "expense.invoice");
+
+		if (expenseIds != null) {
+			a_2 expensesBuilder = builder.b("expenses");
+
+			for (int expenseId : expenseIds) {
+				a_2 idBuilder = expensesBuilder.b("expense").b("expense_id");
+				idBuilder.d(String.valueOf(expenseId));
+				// Two c() calls follow the two b() calls, and the result becomes the base for the
+				// next b("expense").
+				expensesBuilder = idBuilder.c().c();
+			}
+
+			expensesBuilder.c();
+		}
+
+		return toXmlString();
+	}
+}

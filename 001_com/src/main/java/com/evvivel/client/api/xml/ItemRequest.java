@@ -1,0 +1,64 @@
+package com.evvivel.client.api.xml;
+
+import c.g.a.a_2;
+import com.evvivel.client.request.ClientRequest;
+import com.evvivel.client.request.PagedFolderFilter;
+
+/**
+ * ClientRequest here is the model type imported from the request package, not the ClientRequest
+ * class in this package.
+ */
+public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequest, PagedFolderFilter> {
+
+	@Override
+	public String delete(int objectId) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "item.delete");
+		builder.b("item_id").d(String.valueOf(objectId));
+
+		return toXmlString();
+	}
+
+	@Override
+	public String create(ClientRequest model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "item.create");
+		a_2 itemBuilder = builder.b("item");
+		XmlParamWriter.addFields(itemBuilder, model.getParams());
+
+		return toXmlString();
+	}
+
+	@Override
+	public String update(int objectId, ClientRequest model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "item.update");
+		a_2 idBuilder = builder.b("item").b("item_id");
+		idBuilder.d(String.valueOf(objectId));
+		a_2 itemBuilder = idBuilder.c();
+		// The item fields go to the builder returned by idBuilder.c(), after item_id.
+		XmlParamWriter.addFields(itemBuilder, model.getParams());
+
+		return toXmlString();
+	}
+
+	@Override
+	public String get(int objectId) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "item.get");
+		builder.b("item_id").d(String.valueOf(objectId));
+
+		return toXmlString();
+	}
+
+	@Override
+	public String list(PagedFolderFilter model) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "item.list");
+		XmlParamWriter.addFields(builder, model.getParams());
+
+		return toXmlString();
+	}
+
+	
+}

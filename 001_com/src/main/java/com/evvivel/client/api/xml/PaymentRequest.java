@@ -1,0 +1,61 @@
+package com.evvivel.client.api.xml;
+
+import c.g.a.a_2;
+import com.evvivel.client.request.ExpenseRequest;
+import com.evvivel.client.request.InvoicePagedRequest;
+import com.evvivel.client.request.StaffRequest;
+
+/**
+ * ExpenseRequest here is the model type imported from the request package, not the ExpenseRequest
+ * class in this package. Create and update take different model types.
+ */
+public class PaymentRequest extends ApiRequest {
+	public String createPayment(ExpenseRequest request) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "payment.create");
+		XmlParamWriter.addFields(builder.b("payment"), request.getParams());
+
+		return toXmlString();
+	}
+
+	/**
+	 * Delete and get write payment_id straight on the top-level builder, while update reaches it
+	 * through b("payment").
+	 */
+	public String deletePayment(int paymentId) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "payment.delete");
+		a_2 paymentIdBuilder = builder.b("payment_id");
+		paymentIdBuilder.d(String.valueOf(paymentId));
+
+		return toXmlString();
+	}
+
+	public String updatePayment(int paymentId, StaffRequest paymentRequest) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "payment.update");
+		a_2 idBuilder = builder.b("payment").b("payment_id");
+		idBuilder.d(String.valueOf(paymentId));
+		a_2 paymentBuilder = idBuilder.c();
+		XmlParamWriter.addFields(paymentBuilder, paymentRequest.getParams());
+
+		return toXmlString();
+	}
+
+	public String getPayment(int paymentId) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "payment.get");
+		a_2 paymentIdBuilder = builder.b("payment_id");
+		paymentIdBuilder.d(String.valueOf(paymentId));
+
+		return toXmlString();
+	}
+
+	public String listPayments(InvoicePagedRequest request) {
+		a_2 builder = createRequestBuilder();
+		builder.a("method", "payment.list");
+		XmlParamWriter.addFields(builder, request.getParams());
+
+		return toXmlString();
+	}
+}

@@ -1,0 +1,13 @@
+package com.evvivel.client.request;
+
+/**
+ * ids is kept outside params; getIds returns the array itself.
+ */
+public class IdListRequest extends BaseRequest {
+
+    private int[] ids;
+
+    public int[] getIds() {
+        return ids;
+    }
+}

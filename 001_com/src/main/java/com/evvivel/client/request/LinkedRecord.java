@@ -1,0 +1,10 @@
+package com.evvivel.client.request;
+
+/**
+ * Adds no parameter setters of its own to BaseRequest.
+ */
+public class LinkedRecord extends BaseRequest {
+    public ProjectsRequest getProjects() {
+        throw new NullPointerException();
+    }
+}

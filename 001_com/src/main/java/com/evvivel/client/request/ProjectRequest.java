@@ -1,0 +1,8 @@
+package com.evvivel.client.request;
+
+/**
+ * Gets its page, per_page and order setters from PagedOrderedBase.
+ */
+public class ProjectRequest extends PagedOrderedBase {
+
+}

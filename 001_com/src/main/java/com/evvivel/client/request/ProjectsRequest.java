@@ -1,0 +1,8 @@
+package com.evvivel.client.request;
+
+/**
+ * Adds no setters; parameters come only through addParams.
+ */
+public class ProjectsRequest extends BaseRequest {
+
+}

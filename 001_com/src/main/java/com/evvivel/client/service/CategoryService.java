@@ -1,0 +1,46 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.models.CategoryModel;
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.request.CategoryRequest;
+import com.evvivel.client.request.PagedRequest;
+import com.evvivel.client.response.ApiException;
+
+/**
+ * CRUD for categories. CategoryRequest is the record type for both update and count.
+ */
+public interface CategoryService {
+
+  /**
+   * Delete a category
+   */
+  void delete(int id) throws ApiException;
+
+  /**
+   * Update a category.
+   */
+  void update(int id, CategoryRequest category) throws ApiException;
+
+  /**
+   * Sets the auth token a script will use to authenticate against the API
+   *
+   * @param authToken authentication token
+   */
+  void setAuthToken(String authToken);
+
+  /**
+   * Return information on a single category.
+   */
+  CategoryModel get(int id) throws ApiException;
+
+  /**
+   * List categories.
+   */
+  PagedList<CategoryModel> listCategories(PagedRequest query) throws ApiException;
+
+  /**
+   * Takes the same CategoryRequest as update, not a query. Listing takes a separate PagedRequest.
+   */
+  int count(CategoryRequest category) throws ApiException;
+
+}

@@ -1,0 +1,31 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.api.xml.CrudOperations;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.models.CategoryModel;
+import com.evvivel.client.request.CategoryRequest;
+import com.evvivel.client.request.PagedRequest;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+
+/**
+ * Only count is written here. The remaining CategoryService methods are inherited from the base
+ * service, since this class is not abstract.
+ */
+public class CategoryServiceImpl
+    extends BaseService<CategoryRequest, PagedRequest, CategoryModel> implements CategoryService {
+
+  public CategoryServiceImpl(final String baseUrl, final ApiClient transport,
+      final XmlResponseParser parser, final CrudOperations operations) {
+    super(baseUrl, transport, parser, operations);
+    // Set after super(...) returns, so the base constructor runs before these tags exist.
+    setTags("categories", "category", "category_id");
+    setModelClass(CategoryModel.class);
+  }
+
+  @Override
+  public int count(final CategoryRequest category) throws ApiException {
+    // Delegates unchanged to the base count.
+    return super.count(category);
+  }
+}

@@ -1,0 +1,51 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.models.ContractorModel;
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.request.IdListRequest;
+import com.evvivel.client.request.PagedOnlyRequest;
+import com.evvivel.client.response.ApiException;
+
+/**
+ * CRUD for contractors. Listing takes a PagedOnlyRequest, so it offers paging with no other filter
+ * type.
+ */
+public interface ContractorService {
+
+  /**
+   * Sets the auth token a script will use to authenticate against the API
+   *
+   * @param authToken authentication token
+   */
+  void setAuthToken(String authToken);
+
+  /**
+   * Delete a contractor.
+   *
+   * @param id identifier for contractor
+   * @throws ApiException on failure
+   */
+  void delete(int id) throws ApiException;
+
+  /**
+   * Update a contractor.
+   *
+   * @throws ApiException on failure
+   */
+  void update(int contractorId, IdListRequest request) throws ApiException;
+
+  /**
+   * List contractors.
+   */
+  PagedList<ContractorModel> listContractors(PagedOnlyRequest query) throws ApiException;
+
+  /**
+   * Takes the same IdListRequest type as update, not the list request.
+   */
+  int count(IdListRequest newContractor) throws ApiException;
+
+  /**
+   * Return information on a single contractor.
+   */
+  ContractorModel get(int contractorId) throws ApiException;
+}

@@ -1,0 +1,31 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.models.EstimateModel;
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.request.FolderRequest;
+import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.response.ApiException;
+
+/**
+ * In the implementation, create, list, update, delete and get come from BaseService. The other
+ * methods are estimate-only actions.
+ */
+public interface EstimateService {
+
+    int create(InvoiceDataHolder invoiceDataHolder) throws ApiException;
+    PagedList<EstimateModel> list(FolderRequest request) throws ApiException;
+    void delete(int estimateId) throws ApiException;
+    void update(int id, InvoiceDataHolder data) throws ApiException;
+    void setAuthToken(String authToken);
+
+    void accept(int estimateId) throws ApiException;
+    /**
+     * Returns the raw response body, not parsed XML.
+     */
+    byte[] downloadPdf(int estimateId) throws ApiException;
+    void archive(int estimateId) throws ApiException;
+
+    EstimateModel get(int estimateId) throws ApiException;
+
+    void sendByEmail(int estimateId, String email, String message) throws ApiException;
+}

@@ -1,0 +1,25 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.models.ExpenseModel;
+import com.evvivel.client.models.InvoiceModel;
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.request.DatedFolderRequest;
+import com.evvivel.client.request.StaffIdRequest;
+import com.evvivel.client.response.ApiException;
+
+/**
+ * The CRUD methods match BaseService signatures, so the implementation inherits them.
+ * getInvoiceForExpenses returns an invoice model, not an expense.
+ */
+public interface ExpenseService {
+
+    int create(StaffIdRequest request) throws ApiException;
+    PagedList<ExpenseModel> list(DatedFolderRequest invoiceFolderRequest) throws ApiException;
+    void delete(int id) throws ApiException;
+    void update(int id, StaffIdRequest staffIdRequest) throws ApiException;
+    void setAuthToken(String authToken);
+
+    InvoiceModel getInvoiceForExpenses(int[] ids) throws ApiException;
+
+    ExpenseModel get(int expense_id) throws ApiException;
+}

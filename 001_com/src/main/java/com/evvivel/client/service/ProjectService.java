@@ -1,0 +1,48 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.builder.url.ProjectRequest;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.models.ProjectModel;
+import com.evvivel.client.request.LineItemsHolder;
+import com.evvivel.client.request.PagedListRequest;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+
+import org.w3c.dom.Document;
+
+/**
+ * Project calls built on the shared base service. Only fetching one project with a chosen set of
+ * fields is written here; the other methods are inherited.
+ */
+public class ProjectService
+    extends BaseService<LineItemsHolder, PagedListRequest, ProjectModel>
+    implements ProjectService2 {
+
+  private ProjectRequest projectUrls;
+
+  public ProjectService(final String baseUrl, final ApiClient transport,
+      final XmlResponseParser parser, final ProjectRequest projectUrls) {
+    super(baseUrl, transport, parser, projectUrls);
+    this.projectUrls = projectUrls;
+    setTags("projects", "project", "project_id");
+    setModelClass(ProjectModel.class);
+  }
+
+  @Override
+  public int create(final LineItemsHolder request) throws ApiException {
+    return super.count(request);
+  }
+
+  @Override
+  public ProjectModel getProjectWithFields(final int projectId, final String[] fields)
+      throws ApiException {
+    // The fields array goes straight to the URL builder. This method adds no check for a null or
+    // empty array.
+    final String url = projectUrls.getProjectWithFields(projectId, fields);
+    final Document document = transport.postXml(baseUrl, url);
+    // Parses a single project element into the same model class the constructor registers.
+    return parser.parseItem(document, "project", ProjectModel.class);
+  }
+
+
+}

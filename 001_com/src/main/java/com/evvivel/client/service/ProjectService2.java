@@ -1,0 +1,25 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.models.ProjectModel;
+import com.evvivel.client.request.LineItemsHolder;
+import com.evvivel.client.request.PagedListRequest;
+import com.evvivel.client.response.ApiException;
+
+/**
+ * Same CRUD shape as the services backed by BaseService, plus getProjectWithFields.
+ */
+public interface ProjectService2 {
+
+    int create(LineItemsHolder data) throws ApiException;
+    PagedList<ProjectModel> list(PagedListRequest pageRequest) throws ApiException;
+    void delete(int id) throws ApiException;
+    void update(int id, LineItemsHolder data) throws ApiException;
+    void setAuthToken(String authToken);
+
+    /**
+     * Takes the project id together with an array of field names.
+     */
+    ProjectModel getProjectWithFields(int id, String[] fields) throws ApiException;
+
+}

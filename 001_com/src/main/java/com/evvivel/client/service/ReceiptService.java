@@ -1,0 +1,32 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.transport.ApiResponse;
+import com.evvivel.client.response.ApiException;
+
+/**
+ * Receipt file operations keyed by id. Uploads carry the raw file bytes rather than a model.
+ */
+public interface ReceiptService {
+
+  /**
+   * Sets the auth token a script will use to authenticate against the API
+   *
+   * @param authToken authentication token
+   */
+  void setAuthToken(String authToken);
+
+  /**
+   * @param fileData file data to upload
+   * @throws ApiException on failure
+   */
+  void createReceipt(int id, byte[] fileData) throws ApiException;
+
+  void deleteReceipt(int id) throws ApiException;
+
+  /**
+   * Returns the raw transport response, not a parsed model.
+   */
+  ApiResponse getReceipt(int id) throws ApiException;
+
+  void updateReceipt(int id, byte[] fileData) throws ApiException;
+}

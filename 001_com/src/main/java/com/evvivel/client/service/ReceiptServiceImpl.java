@@ -1,0 +1,70 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.builder.url.ReceiptRequest;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.transport.ApiResponse;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+
+import org.w3c.dom.Document;
+
+/**
+ * Each call builds its URL from the id and sends it with the current token. Every call except
+ * getReceipt then checks the XML reply.
+ */
+public class ReceiptServiceImpl implements ReceiptService {
+
+  private final ApiClient connection;
+  /**
+   * Not final, because setAuthToken can replace it. Each request reads the field when it is sent,
+   * so a new token affects later calls only.
+   */
+  private String authToken;
+  private final XmlResponseParser responseParser;
+  private final ReceiptRequest receiptUrls;
+
+  public ReceiptServiceImpl(final String authToken, final ApiClient connection,
+      final XmlResponseParser responseParser, final ReceiptRequest receiptUrls) {
+    this.connection = connection;
+    this.authToken = authToken;
+    this.responseParser = responseParser;
+    this.receiptUrls = receiptUrls;
+  }
+
+  @Override
+  public void setAuthToken(final String authToken) {
+    this.authToken = authToken;
+  }
+
+  @Override
+  public void createReceipt(final int id, final byte[] fileData) throws ApiException {
+    final String requestUrl = receiptUrls.createReceipt(id);
+
+    // Create and update both upload as multipart and differ only in the URL.
+    final Document document = connection.postMultipart(authToken, requestUrl, fileData);
+    responseParser.validate(document);
+  }
+
+  @Override
+  public void deleteReceipt(final int id) throws ApiException {
+    final String requestUrl = receiptUrls.deleteReceipt(id);
+
+    final Document document = connection.postXml(authToken, requestUrl);
+    responseParser.validate(document);
+  }
+
+  @Override
+  public ApiResponse getReceipt(final int id) throws ApiException {
+    // There is no validate step here. The reply comes back as bytes, so the caller must check it
+    // for an API error.
+    return connection.postForBytes(authToken, receiptUrls.getReceipt(id));
+  }
+
+  @Override
+  public void updateReceipt(final int id, final byte[] fileData) throws ApiException {
+    final String requestUrl = receiptUrls.updateReceipt(id);
+
+    final Document document = connection.postMultipart(authToken, requestUrl, fileData);
+    responseParser.validate(document);
+  }
+}

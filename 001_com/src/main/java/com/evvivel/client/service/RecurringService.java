@@ -1,0 +1,46 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.models.RecurringModel;
+import com.evvivel.client.request.LineItem;
+import com.evvivel.client.request.NestedHolder;
+import com.evvivel.client.request.NoteRequest;
+import com.evvivel.client.response.ApiException;
+
+/**
+ * Recurring records plus their line items and state. Line-item and state calls return nothing.
+ */
+public interface RecurringService {
+
+
+  void delete(int recurringId) throws ApiException;
+
+  /**
+   * Line items are passed as an array; the int names the recurring record they belong to.
+   */
+  void addItems(int itemId, LineItem[] lineItems) throws ApiException;
+
+  /**
+   * Update a {@link RecurringModel}
+   *
+   * @param id * The primary identifier of the recurring.
+   * @throws ApiException on failure
+   */
+  void update(int id, NestedHolder recurringId) throws ApiException;
+
+  void setAuthToken(String authToken);
+
+  void removeItems(int itemId, LineItem[] lineItems) throws ApiException;
+
+  /**
+   * The state is a bare int and is passed through unchanged. This layer does not check it against
+   * any set of values.
+   */
+  void setRecurringState(int id, int state) throws ApiException;
+
+  RecurringModel get(int recurringId) throws ApiException;
+
+  PagedList<RecurringModel> find(NoteRequest query) throws ApiException;
+
+  int count(NestedHolder recurringId) throws ApiException;
+}

@@ -1,0 +1,65 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.api.xml.RecurringRequest;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.models.RecurringModel;
+import com.evvivel.client.request.LineItem;
+import com.evvivel.client.request.NestedHolder;
+import com.evvivel.client.request.NoteRequest;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+
+import org.w3c.dom.Document;
+
+/**
+ * Recurring calls built over the shared base service. The line-item and state methods post a built
+ * URL and only hand the reply to validate.
+ */
+public class RecurringServiceImpl
+    extends BaseService<NestedHolder, NoteRequest, RecurringModel>
+    implements RecurringService {
+
+  /**
+   * Held with its concrete type so the recurring-specific URL methods can be called.
+   */
+  private RecurringRequest recurringUrls;
+
+  public RecurringServiceImpl(final String baseUrl, final ApiClient transport,
+      final XmlResponseParser parser, final RecurringRequest recurringUrls) {
+    super(baseUrl, transport, parser, recurringUrls);
+    this.recurringUrls = recurringUrls;
+    // Set after super(...) returns, so the base constructor runs before these tags and the model
+    // class are in place.
+    setTags("recurrings", "recurring", "recurring_id");
+    setModelClass(RecurringModel.class);
+  }
+
+  @Override
+  public int count(final NestedHolder request) throws ApiException {
+    return super.count(request);
+  }
+
+  @Override
+  public void setRecurringState(final int recurringId, final int recurringStatus)
+      throws ApiException {
+    final String url = recurringUrls.deleteRecurringLine(recurringId, recurringStatus);
+    // The reply carries no data; it is only passed to validate.
+    final Document document = transport.postXml(baseUrl, url);
+    parser.validate(document);
+  }
+
+  @Override
+  public void removeItems(final int recurringId, final LineItem[] lines) throws ApiException {
+    final String url = recurringUrls.updateRecurringLines(recurringId, lines);
+    final Document document = transport.postXml(baseUrl, url);
+    parser.validate(document);
+  }
+
+  @Override
+  public void addItems(final int recurringId, final LineItem[] lines) throws ApiException {
+    final String url = recurringUrls.addRecurringLines(recurringId, lines);
+    final Document document = transport.postXml(baseUrl, url);
+    parser.validate(document);
+  }
+
+}

@@ -1,0 +1,91 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.builder.url.ReportRequest;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.models.ClientReportModel;
+import com.evvivel.client.models.EstimateReportModel;
+import com.evvivel.client.models.ExpenseReportModel;
+import com.evvivel.client.models.InvoiceReportModel;
+import com.evvivel.client.models.ProfitReportModel;
+import com.evvivel.client.request.ClientIdFilter;
+import com.evvivel.client.request.EstimateReportFilter;
+import com.evvivel.client.request.StatusDateFilter;
+import com.evvivel.client.request.TaskRequest;
+import com.evvivel.client.request.TeamRequest;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+
+import java.util.List;
+
+import org.w3c.dom.Document;
+
+/**
+ * Every report follows the same steps. Build the URL from the filter, post it with the current
+ * token, then parse a list of the given model class.
+ */
+public class ReportServiceImpl implements ReportService {
+
+  /**
+   * Not final, because setAuthToken can replace it. Each request reads the field when it is sent,
+   * so a new token affects later calls only.
+   */
+  private String authToken;
+  private final ApiClient connection;
+  private final ReportRequest reportUrls;
+  private final XmlResponseParser responseParser;
+
+  public ReportServiceImpl(final String authToken, final ApiClient connection,
+      final XmlResponseParser responseParser, final ReportRequest urlBuilder) {
+    this.authToken = authToken;
+    this.connection = connection;
+    this.reportUrls = urlBuilder;
+    this.responseParser = responseParser;
+  }
+
+  @Override
+  public void setAuthToken(final String authToken) {
+    this.authToken = authToken;
+  }
+
+  @Override
+  public List<ClientReportModel> getClientReports(final ClientIdFilter request)
+      throws ApiException {
+    final Document document = connection.postXml(authToken, reportUrls.getClientDetails(request));
+    // parseReportList takes only the model class and no element names, unlike the parseList and
+    // parsePagedList calls elsewhere.
+    return responseParser.parseReportList(document, ClientReportModel.class);
+  }
+
+  @Override
+  public List<InvoiceReportModel> getInvoiceReports(final StatusDateFilter request)
+      throws ApiException {
+    // Same flow as the other reports, split into steps. The request is not checked before it
+    // reaches the URL builder.
+    final String requestUrl = reportUrls.getInvoiceDetails(request);
+
+    final Document document = connection.postXml(authToken, requestUrl);
+
+    return responseParser.parseReportList(document, InvoiceReportModel.class);
+  }
+
+  @Override
+  public List<EstimateReportModel> listEstimateReports(final EstimateReportFilter request)
+      throws ApiException {
+    final Document document = connection.postXml(authToken, reportUrls.getEstimateDetails(request));
+    return responseParser.parseReportList(document, EstimateReportModel.class);
+  }
+
+  @Override
+  public List<ExpenseReportModel> listExpenseReports(final TeamRequest request)
+      throws ApiException {
+    final Document document = connection.postXml(authToken, reportUrls.getExpenseDetails(request));
+    return responseParser.parseReportList(document, ExpenseReportModel.class);
+  }
+
+  @Override
+  public List<ProfitReportModel> listProfitReports(final TaskRequest request)
+      throws ApiException {
+    final Document document = connection.postXml(authToken, reportUrls.getProfitDetails(request));
+    return responseParser.parseReportList(document, ProfitReportModel.class);
+  }
+}

@@ -1,0 +1,42 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.api.xml.ResourceRequest;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.models.ResourceUpdatedModel;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+
+import org.w3c.dom.Document;
+
+/**
+ * None of these methods override the interface. They are reachable only through this class type.
+ */
+public class ResourceUpdateServiceImpl implements ResourceUpdateApi {
+
+  private String authToken;
+  private final ApiClient connection;
+  private final ResourceRequest resourceUrls;
+  private final XmlResponseParser responseParser;
+
+  public ResourceUpdateServiceImpl(final String authToken, final ApiClient connection,
+      final XmlResponseParser responseParser, final ResourceRequest urlBuilder) {
+    this.authToken = authToken;
+    this.connection = connection;
+    this.resourceUrls = urlBuilder;
+    this.responseParser = responseParser;
+  }
+
+  public void setAuthToken(final String authToken) {
+    this.authToken = authToken;
+  }
+
+  public ResourceUpdatedModel updateResource(final String data) throws ApiException {
+    // The data string goes straight to the URL builder and is not checked or changed here.
+    final String requestUrl = resourceUrls.getUpdatedResources(data);
+
+    final Document document = connection.postXml(authToken, requestUrl);
+    // Expects a single resource element in the reply.
+    return responseParser
+        .parseItem(document, "resource", ResourceUpdatedModel.class);
+  }
+}

@@ -1,0 +1,29 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.models.StaffModel;
+import com.evvivel.client.request.IdListHolder;
+import com.evvivel.client.request.OrderedPagedRequest;
+import com.evvivel.client.response.ApiException;
+
+public interface StaffService {
+
+  void delete(int staffId) throws ApiException;
+
+  void update(int staffId, IdListHolder staff) throws ApiException;
+
+  void setAuthToken(String authToken);
+
+  /**
+   * Takes no id. Which staff member comes back is decided by the request getCurrentStaff builds.
+   */
+  StaffModel current() throws ApiException;
+
+  /**
+   * Paged, and the query controls ordering as well as paging.
+   */
+  PagedList<StaffModel> listStaff(OrderedPagedRequest query) throws ApiException;
+
+  int count(IdListHolder staff) throws ApiException;
+
+}

@@ -1,0 +1,54 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.api.xml.StaffRequest;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.models.StaffModel;
+import com.evvivel.client.request.IdListHolder;
+import com.evvivel.client.request.OrderedPagedRequest;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+
+import org.w3c.dom.Document;
+
+/**
+ * Staff calls built over the shared base service. current and listStaff are written here; the
+ * other methods are inherited.
+ */
+public class StaffServiceImpl
+    extends BaseService<IdListHolder, OrderedPagedRequest, StaffModel> implements StaffService {
+
+  private StaffRequest staffUrls;
+
+  public StaffServiceImpl(final String baseUrl, final ApiClient transport,
+      final XmlResponseParser parser, final StaffRequest staffUrls) {
+    super(baseUrl, transport, parser, staffUrls);
+    this.staffUrls = staffUrls;
+    // Both the list tag and the item tag are staff here. listStaff below does not rely on them and
+    // names staff_members and member itself.
+    setTags("staff", "staff", "staff_id");
+    setModelClass(StaffModel.class);
+  }
+
+  @Override
+  public int count(final IdListHolder staff) throws ApiException {
+    return super.count(staff);
+  }
+
+  @Override
+  public StaffModel current() throws ApiException {
+    final String url = staffUrls.getCurrentStaff();
+    final Document document = transport.postXml(baseUrl, url);
+    // Parses a single staff element, the same item tag registered in the constructor.
+    return parser.parseItem(document, "staff", StaffModel.class);
+  }
+
+  @Override
+  public PagedList<StaffModel> listStaff(final OrderedPagedRequest query)
+      throws ApiException {
+    final String url = staffUrls.listStaff(query);
+    final Document document = transport.postXml(baseUrl, url);
+    return parser.parsePagedList(document, "staff_members", "member", StaffModel.class);
+  }
+
+}

@@ -1,0 +1,79 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.api.xml.SystemRequest;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.models.SystemActivityModel;
+import com.evvivel.client.models.SystemCreateModel;
+import com.evvivel.client.models.SystemModel;
+import com.evvivel.client.request.ProfileFields;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+
+import java.util.List;
+
+import org.w3c.dom.Document;
+
+/**
+ * Each call builds a URL, posts it with the current token, then validates or parses the reply.
+ */
+public class SystemServiceImpl implements SystemService {
+
+  /**
+   * Not final, because setAuthToken can replace it. Each request reads the field when it is sent,
+   * so a new token affects later calls only.
+   */
+  private String authToken;
+  private final ApiClient connection;
+  private final SystemRequest systemUrls;
+  private final XmlResponseParser responseParser;
+
+  public SystemServiceImpl(final String authToken, final ApiClient connection,
+      final XmlResponseParser responseParser, final SystemRequest urlBuilder) {
+    this.authToken = authToken;
+    this.connection = connection;
+    this.responseParser = responseParser;
+    this.systemUrls = urlBuilder;
+  }
+
+  @Override
+  public void setAuthToken(final String authToken) {
+    this.authToken = authToken;
+  }
+
+  @Override
+  public void update(final ProfileFields data) throws ApiException {
+    final String requestUrl = systemUrls.updateSystem(data);
+
+    final Document document = connection.postXml(authToken, requestUrl);
+    // Update returns nothing; the reply is only passed to validate.
+    responseParser.validate(document);
+  }
+
+  @Override
+  public SystemModel current() throws ApiException {
+    final String requestUrl = systemUrls.getCurrentSystem();
+    final Document document = connection.postXml(authToken, requestUrl);
+    // current and create both read the system element, but into different model classes.
+    return responseParser.parseItem(document, "system", SystemModel.class);
+  }
+
+  @Override
+  public SystemCreateModel create(final ProfileFields data) throws ApiException {
+    final String requestUrl = systemUrls.createSystem(data);
+
+    final Document document = connection.postXml(authToken, requestUrl);
+    // Parsed as SystemCreateModel, not SystemModel, even though the element name is the same.
+    return responseParser
+        .parseItem(document, "system", SystemCreateModel.class);
+  }
+
+  @Override
+  public List<SystemActivityModel> listActivities() throws ApiException {
+    final String requestUrl = systemUrls.getRecentActivity();
+
+    final Document document = connection.postXml(authToken, requestUrl);
+    // Reads activity elements under activities as an unpaged list.
+    return responseParser.parseList(document,
+        "activities", "activity", SystemActivityModel.class);
+  }
+}

@@ -1,0 +1,29 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.request.PagedQuery;
+import com.evvivel.client.request.SupplierRequest;
+import com.evvivel.client.models.TaskModel;
+import com.evvivel.client.response.ApiException;
+
+/**
+ * CRUD for tasks. Create and update share the SupplierRequest type.
+ */
+public interface TaskService {
+
+  void delete(final int id) throws ApiException;
+
+  void update(int taskId, SupplierRequest newTask) throws ApiException;
+
+  void setAuthToken(String authToken);
+
+  TaskModel get(int taskId) throws ApiException;
+
+  PagedList<TaskModel> listTasks(PagedQuery query) throws ApiException;
+
+  /**
+   * Takes the same request type as update.
+   */
+  int count(SupplierRequest newTask) throws ApiException;
+
+}

@@ -1,0 +1,40 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.request.OrderedPagedQuery;
+import com.evvivel.client.request.TimeRequest;
+import com.evvivel.client.models.TaxModel;
+import com.evvivel.client.response.ApiException;
+
+/**
+ * CRUD for taxes. Create and update share the TimeRequest type.
+ */
+public interface TaxService {
+
+  /**
+   * Delete a tax.
+   *
+   * @param taxId identifier for tax
+   * @throws ApiException on failure
+   */
+  void delete(int taxId) throws ApiException;
+
+  void update(int taxId, TimeRequest newTax) throws ApiException;
+
+  void setAuthToken(String authToken);
+
+  /**
+   * Return information on a single tax.
+   */
+  TaxModel get(int taxId) throws ApiException;
+
+  /**
+   * List the taxes.
+   */
+  PagedList<TaxModel> listTaxes(OrderedPagedQuery query) throws ApiException;
+
+  /**
+   * Takes the same request type as update. Listing is paged and ordered through OrderedPagedQuery.
+   */
+  int count(TimeRequest newTax) throws ApiException;
+}

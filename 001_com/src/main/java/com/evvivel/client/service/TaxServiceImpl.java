@@ -1,0 +1,32 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.api.xml.CrudOperations;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.request.OrderedPagedQuery;
+import com.evvivel.client.request.TimeRequest;
+import com.evvivel.client.models.TaxModel;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+
+/**
+ * Only count is written here. The remaining TaxService methods are inherited from the base
+ * service, since this class is not abstract.
+ */
+public class TaxServiceImpl
+    extends BaseService<TimeRequest, OrderedPagedQuery, TaxModel> implements TaxService {
+
+  public TaxServiceImpl(final String baseUrl, final ApiClient transport,
+      final XmlResponseParser parser, final CrudOperations operations) {
+    super(baseUrl, transport, parser, operations);
+    // Set after super(...) returns, so the base constructor runs before these tags exist.
+    setTags("taxes", "tax", "tax_id");
+    setModelClass(TaxModel.class);
+
+  }
+
+  @Override
+  public int count(final TimeRequest newTax) throws ApiException {
+    // Delegates unchanged to the base count.
+    return super.count(newTax);
+  }
+}

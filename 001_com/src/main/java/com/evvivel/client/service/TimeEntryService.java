@@ -1,0 +1,34 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.models.PagedList;
+import com.evvivel.client.request.TimeEntryQuery;
+import com.evvivel.client.request.UserRequest;
+import com.evvivel.client.models.TimeEntryModel;
+import com.evvivel.client.response.ApiException;
+
+/**
+ * CRUD for time entries. Listing takes its own TimeEntryQuery rather than a generic paged request.
+ */
+public interface TimeEntryService {
+
+  void delete(final int id) throws ApiException;
+
+  /**
+   * Update a time entry
+   *
+   * @param newEntry *                   The record you wish to update.
+   */
+  void update(int timeEntryId, UserRequest newEntry) throws ApiException;
+
+  void setAuthToken(final String authToken);
+
+  TimeEntryModel get(int timeEntryId) throws ApiException;
+
+  PagedList<TimeEntryModel> listTimeEntries(TimeEntryQuery query) throws ApiException;
+
+  /**
+   * Takes the same UserRequest type as update.
+   */
+  int count(UserRequest newEntry) throws ApiException;
+
+}

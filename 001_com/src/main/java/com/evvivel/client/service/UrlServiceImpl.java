@@ -1,0 +1,40 @@
+package com.evvivel.client.service;
+
+import com.evvivel.client.api.xml.SessionRequest;
+import com.evvivel.client.transport.ApiClient;
+import com.evvivel.client.response.ApiException;
+import com.evvivel.client.response.XmlResponseParser;
+
+import org.w3c.dom.Document;
+
+public class UrlServiceImpl implements UrlService {
+
+  private String authToken;
+  private final ApiClient connection;
+  private final SessionRequest urlBuilder;
+  private final XmlResponseParser responseParser;
+
+  public UrlServiceImpl(final String authToken, final ApiClient connection,
+      final XmlResponseParser responseParser, final SessionRequest urlBuilder) {
+    this.authToken = authToken;
+    this.connection = connection;
+    this.responseParser = responseParser;
+    this.urlBuilder = urlBuilder;
+  }
+
+  @Override
+  public void setAuthToken(final String authToken) {
+    this.authToken = authToken;
+  }
+
+  @Override
+  public String getUrl(final String params) throws ApiException {
+    // The params string is passed unchanged to the session request builder.
+    final String requestUrl = urlBuilder.createSession(params);
+
+    final Document document = connection.postXml(authToken, requestUrl);
+    // The result is the text of the url element in the reply.
+    return responseParser.getText(document, "url");
+  }
+
+}

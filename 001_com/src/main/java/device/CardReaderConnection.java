@@ -1,0 +1,198 @@
+package device;
+
+import com.landicorp.emv.comm.api.CommunicationCallBack;
+import com.landicorp.emv.comm.api.CommunicationManagerBase;
+
+import java.util.List;
+
+import app.device.CardStatus;
+import app.device.DeviceCommand;
+import app.device.ErrorCode2;
+import com.pos.app.util.Logger2;
+
+/**
+ * Sends one command to a card reader and passes the reader's answers
+ * to a {@link ReaderCallback}.
+ */
+final class CardReaderConnection extends StatusMapper implements CommunicationCallBack {
+
+    private final static String TAG = "t";
+
+    final String command;
+
+    private final int     timeoutMs;
+
+    private ReaderCallback callback;
+
+    private final DeviceCommand session;
+
+    /**
+     * @param session        session passed to the {@link ReaderCallback} functions.
+     * @param command        hex string of the command sent to the reader.
+     * @param timeoutSeconds seconds to wait for a response before {@link ReaderCallback#onTimeout2(DeviceCommand, String)} is invoked.
+     */
+    CardReaderConnection(DeviceCommand session, String command, int timeoutSeconds) {
+        this.session = session;
+        this.command = command;
+        // For example, 30 seconds gives 30000 ms. Values above 2147483 seconds overflow int.
+        this.timeoutMs = timeoutSeconds * 1000;
+    }
+
+    /**
+     * Two connections are equal only when they hold the same session instance. Command and timeout
+     * are not compared.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null) {
+            // getClass throws if obj is null, therefore method defaults to false
+            return false;
+        }
+        if (CardReaderConnection.class != obj.getClass())
+            return false;
+
+        final CardReaderConnection connection = (CardReaderConnection) obj;
+        return getSession() == connection.getSession();
+    }
+
+    @Override
+    public void onError(int msgInt, String msg) {
+        Logger2.log(TAG, "onError::msgInt::" + msgInt + "::msg::" + msg);
+
+        // Starts from the mapped code. The codes listed below replace it with
+        // CardReaderNotConnected.
+        ErrorCode2 errorCode = ErrorCode2.fromCode(msgInt);
+        switch (msgInt) {
+            // Code 12 is dropped, and no callback fires for it.
+            case 12:
+                return;
+        }
+
+        // && binds tighter than ||, so the message check applies to -10 only. With -10, msg must
+        // not be null.
+        if (20 == msgInt ||
+            17 == msgInt ||
+            16 == msgInt ||
+            15 == msgInt ||
+            14 == msgInt ||
+            -10 == msgInt && msg.equals("usb device unpluged")) {
+
+
+            errorCode = ErrorCode2.CardReaderNotConnected;
+        }
+        // callback is the one stored by sendCommand.
+        callback.onFailure(getSession(), errorCode, msg, null);
+    }
+
+    @Override
+    public void onProgress(byte[] data) {
+        String hexStr = ByteUtil.bytesToHex(data);
+        Logger2.log(TAG, "onProgress: " + hexStr);
+
+        // The hex is upper case, the form toStatus compares against.
+        callback.onStatus(session, this.toStatus(hexStr), hexStr);
+    }
+
+    @Override
+    public void onReceive(byte[] data) {
+        Logger2.log(TAG, "onReceive::data::" + ByteUtil.bytesToHex(data));
+        try {
+            final ResponseApdu response = new ResponseApdu(data);
+            final ErrorCode2 code = response.getStatusCode();
+            // Besides status 9000, these three codes also go to onResponse, not onFailure. The
+            // data is null when the reply is exactly two bytes.
+            if (response.isSuccess()  ||
+                    code == ErrorCode2.CardNotYetValid ||
+                    code == ErrorCode2.RSAKeyNotFound  ||
+                    code == ErrorCode2.CardExpired) {
+                callback.onResponse(getSession(), response.getData());
+            } else {
+                callback.onFailure(getSession(), response.getStatusCode(), "Error Message: " + response.getStatusWord(), response.getData());
+            }
+        }
+        catch (Exception ex) {
+            Logger2.log(TAG, ex);
+            callback.onFailure(getSession(), ErrorCode2.InvalidCommandResponse, "received empty response", null);
+        }
+    }
+
+    @Override
+    public void onSendOK() {
+        Logger2.log(TAG, "Send OK");
+    }
+
+    @Override
+    public void onTimeout() {
+        Logger2.log(TAG, "onTimeout");
+        callback.onTimeout2(getSession(), "Timeout exceeded");
+
+    }
+
+    @Override
+    public String toString() {
+        return session.toString();
+    }
+
+    public DeviceCommand getSession() {
+        return session;
+    }
+
+    /**
+     * Sends the {@link #command} to the connected reader, opening the device first if asked to.
+     * If the reader is missing or not connected, or the command is null, the
+     * {@link ReaderCallback#onFailure(DeviceCommand, ErrorCode2, String, byte[])} method is invoked.
+     *
+     * @param needOpen whether the device is opened before the command is sent
+     * @param base reader whose device the command is sent to
+     * @param callback fired for events of this connection
+     */
+    void open(boolean needOpen, CardReaderBase base, ReaderCallback callback) {
+
+        if (command == null) {
+            callback.onFailure(getSession(), ErrorCode2.InvalidParameters, "", null);
+        } else {
+            CommunicationManagerBase reader = base == null? null : base.device;
+            if (reader == null || !reader.isConnected()) {
+                callback.onFailure(getSession(), ErrorCode2.CardReaderNotConnected, "", null);
+            } else {
+                if (needOpen) {
+                    Logger2.log(TAG, "openDevice::" + needOpen);
+                    // With needOpen, the command is sent later by OpenDeviceHandler, and only if
+                    // the open succeeds.
+                    base.startOpenDevice(new OpenDeviceHandler(this, reader, callback));
+                } else {
+                    sendCommand(command, reader, callback);
+                }
+            }
+        }
+    }
+
+    void sendCommand(String cmd, CommunicationManagerBase reader, ReaderCallback callback) {
+
+        if (reader == null) {
+            callback.onFailure(getSession(), ErrorCode2.CardReaderNotConnected, "", null);
+        } else {
+            // Spaces are removed first, so "00 A4" is accepted. Empty or non-hex commands fall to
+            // InvalidParameters.
+            List<Byte> data = ByteUtil.hexToBytes(cmd.replaceAll(" ", ""));
+            if (data != null && data.size() > 0) {
+                // onCommandSent fires before the exchange. The callback is stored before
+                // exchangeData, so reader events can reach it.
+                callback.onCommandSent(getSession(), cmd);
+                this.callback = callback;
+                Logger2.log(TAG, "sendCmd::timeout" + this.timeoutMs);
+                // A non-zero return means the exchange did not start. The callback then gets a
+                // DeviceBusy status followed by a failure.
+                if (reader.exchangeData(data, this.timeoutMs, this) != 0) {
+                    this.callback.onStatus(this.session, CardStatus.DeviceBusy, null);
+                    callback.onFailure(getSession(), ErrorCode2.CardReaderNotConnected, "", null);
+                }
+            } else {
+                callback.onFailure(getSession(), ErrorCode2.InvalidParameters, "", null);
+            }
+        }
+    }
+}

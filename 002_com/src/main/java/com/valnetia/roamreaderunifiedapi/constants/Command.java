@@ -1,0 +1,56 @@
+package com.valnetia.roamreaderunifiedapi.constants;
+
+/**
+ * Each constant names one reader operation and carries no data, so name() and ordinal() are its
+ * only identity. Renaming changes valueOf lookups, and reordering shifts ordinals.
+ */
+public enum Command
+{
+	RetrieveKSN,
+	ResetDevice,
+	ReadVersion,
+	ReadCapabilities,
+	WaitForMagneticCardSwipe,
+	StopWaitingForMagneticCardSwipe,
+	GenerateBeep,
+	CancelWait,
+	EncryptedDataStatus,
+	SubmitAIDsList,
+	SubmitContactlessAIDsList,
+	ClearAIDsList,
+	SubmitPublicKey,
+	RevokePulicKey,
+	ClearPublicKeys,
+	ConfigureUserInterfaceOptions,
+	ConfigureAmountDOLData,
+	ConfigureOnlineDOLData,
+	ConfigureResponseDOLData,
+	EMVStartTransaction,
+	EMVFinalApplicationSelection,
+	EMVTransactionData,
+	EMVCompleteTransaction,
+	EMVTransactionStop,
+	RawCommand,
+	DisplayControl,
+	DisplayText,
+	KeyPadControl,
+	ReadKeypad,
+	LoadSessionKey,
+	ConfigureContactlessOnlineDOLData,
+	ConfigureContactlessResponseDOLData,
+	UpdateFirmware,
+	EnableFirmwareUpdateMode,
+	ConfigureContactlessTransaction,
+	BatteryInfo,
+	DeviceStatistics,
+	EnableContactless,
+	DisableContactless,
+	EnergySaverModeTime,
+	CollectKeyedCardData,
+	ShutDownModeTime,
+	WaitForCardRemoval,
+	ReadKeyMappingInfo,
+	ReadCertificateFilesVersion,
+	EnableRkiMode,
+	TriggerRki;
+}
