@@ -1,0 +1,48 @@
+package com.evvivel.android;
+
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import stubserver.Account;
+import stubserver.StubServer;
+
+/**
+ * Base of the Robolectric tests that reach the servers: starts the stand-in server (stubs/) once,
+ * points the app's server_domain setting at it and gives each test a fresh account in trial,
+ * whose owner signs in with OWNER / PASSWORD. Seed entities with account.add(type, fieldsXml).
+ * Conscrypt is off: its TLS client fails the handshake with the JDK's server; the JDK's client
+ * trusts the stand-in's key through javax.net.ssl.trustStore (pom.xml, stub.jvm).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class ServerTestBase {
+    protected static final String OWNER = "owner@example.test", PASSWORD = "secret";
+    protected static StubServer server;
+    private static int accounts;
+    protected Account account;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start();
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_domain", server.domainSetting()).commit();
+        account = server.addAccount("test" + ++accounts, OWNER, PASSWORD, 30);
+    }
+
+    /** The owner's access and refresh tokens, as the password grant issues them. */
+    protected String[] signIn() {
+        return server.issueTokens(account, OWNER);
+    }
+
+    /** Tests alone may make an account paid. */
+    protected void makePaid() {
+        account.paid = true;
+    }
+}
