@@ -1,6 +1,6 @@
 package device;
 
-import com.pos.app.util.Logger2;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ import java.util.List;
             return sb.toString().toUpperCase();
         }
         catch (Exception e) {
-            Logger2.log("ByteUtil", e);
+            LogUtils.write("ByteUtil", e);
             return "";
         }
     }

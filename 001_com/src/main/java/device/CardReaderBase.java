@@ -11,35 +11,37 @@ import android.util.Base64;
 
 import app.reader.api.BaseReader;
 import app.reader.api.ReaderApi;
-import com.cardreader.sdk.ReaderCallback;
+import app.reader.api.ReaderCallback;
 import app.reader.api.ReaderFactory;
 import app.callback2.CardReaderListener;
 import app.callback2.CompletionCallback;
 import app.callback2.StatusCallback;
 import app.terminal.config.CommSettings;
-import app.terminal.config.ConfigPacket;
-import app.terminal.config.EmvConfig;
+import com.valnetia.roamreaderunifiedapi.data.ApplicationIdentifier;
 import app.terminal.config.KeyBlock;
+import com.valnetia.roamreaderunifiedapi.data.CertificateFilesVersionInfo;
 import app.terminal.config.KeyContainer;
 import app.terminal.config.ReaderInfo;
-import app.terminal.config.ReaderProfile;
+import com.valnetia.roamreaderunifiedapi.data.Device;
 import app.device.CardEntryMode;
-import app.device.CardStatus;
+import app.device.ConnectionType;
+import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import app.device.DataObjectType;
 import app.device.DeviceCommand;
 import app.device.ErrorCode2;
 import app.device.FieldFormat;
 import app.device.Language;
-import app.device.ReaderModel;
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import app.device.ResponseCode2;
 import app.device.ResponseKey;
-import app.reader.api.SecurityLevel;
+import app.reader.api.SecurityState.SecurityLevel;
 import com.cardreader.sdk.util.ByteUtils;
-import com.cardreader.sdk.util.Logger2;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 import com.landicorp.emv.comm.api.AudioJackManager;
 import com.landicorp.emv.comm.api.CommunicationCallBack;
 import com.landicorp.emv.comm.api.CommunicationManagerBase;
+import com.landicorp.emv.comm.api.DownloadCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -53,12 +55,12 @@ import java.util.Set;
 
 public abstract class CardReaderBase extends BaseReader implements ReaderApi, ReaderCallback {
     private static final String LOG_TAG = "f";
-    private static final Set<ConfigPacket> KNOWN_AIDS = new HashSet<ConfigPacket>();
+    private static final Set<ApplicationIdentifier> KNOWN_AIDS = new HashSet<ApplicationIdentifier>();
 
     static {
-        KNOWN_AIDS.add(new ConfigPacket("A0000001524010", null, null));
-        KNOWN_AIDS.add(new ConfigPacket("A0000000042203", null, null));
-        KNOWN_AIDS.add(new ConfigPacket("A0000000980840", null, null));
+        KNOWN_AIDS.add(new ApplicationIdentifier("A0000001524010", null, null));
+        KNOWN_AIDS.add(new ApplicationIdentifier("A0000000042203", null, null));
+        KNOWN_AIDS.add(new ApplicationIdentifier("A0000000980840", null, null));
     }
 
     protected CommunicationManagerBase device;
@@ -71,7 +73,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
 
     private CompletionCallback completionCallback;
     private boolean headsetPlugged;
-    private ReaderProfile activation;
+    private Device activation;
     private boolean activated;
     protected StatusCallback activationCallback;
     private OpenDeviceTask openTask;
@@ -79,15 +81,15 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
     private CardSession cardSession;
     private EnumMap<ResponseKey, Object> readVersionInfo;
     private EnumMap<ResponseKey, Object> capabilitiesInfo;
-    private List<ConfigPacket> contactAids;
-    private List<ConfigPacket> contactlessAids;
+    private List<ApplicationIdentifier> contactAids;
+    private List<ApplicationIdentifier> contactlessAids;
     protected List<ResponseKey> amountDolFields;
     protected List<ResponseKey> responseDolFields;
     protected List<ResponseKey> onlineDolFields;
     protected List<ResponseKey> contactlessResponseDolFields;
     protected List<ResponseKey> contactlessOnlineDolFields;
     /**
-     * RP350x-only state for automatic and held-back AID selection; see onCaseResponse and
+     * RP350x-only state for automatic and held-back AID selection; see onResponse and
      * sendCommand.
      */
     private boolean aidSelectionPending;
@@ -112,7 +114,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
      */
     private void restartInUsbTlvMode() {
         device.closeDevice();
-        Logger2.log(LOG_TAG, "Close device in HID mode");
+        LogUtils.write(LOG_TAG, "Close device in HID mode");
         channel = CommunicationManagerBase.DeviceCommunicationChannel.USB_TLV;
         device = CommunicationManagerBase.getInstance(channel, context);
         new OpenDeviceTask(null).start();
@@ -137,14 +139,14 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 AudioJackManager deviceTmp = (AudioJackManager) device;
                 deviceTmp.closeAudioResource();
             } catch (Exception e) {
-                Logger2.log(LOG_TAG, e);
+                LogUtils.write(LOG_TAG, e);
             }
             device = null;
         }
     }
 
     private void closeDevice() {
-        Logger2.log(LOG_TAG, "closeDevice");
+        LogUtils.write(LOG_TAG, "closeDevice");
         if (device != null) {
             device.closeDevice();
             device = null;
@@ -156,7 +158,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
      * response, error or timeout.
      */
     private void cancelWait() {
-        Logger2.log(LOG_TAG, "cancelWait");
+        LogUtils.write(LOG_TAG, "cancelWait");
         if (commandPending) {
             if (device != null) {
                 device.cancelExchange();
@@ -165,7 +167,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
     }
 
     protected String getDeviceName() {
-        return (activation != null) ? activation.getLabel() : null;
+        return (activation != null) ? activation.getName() : null;
     }
 
     /**
@@ -215,7 +217,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
      */
     private EnumMap<ResponseKey, Object> parseCertificateVersions(byte[] output) {
         final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
-        final EmvConfig.Builder builder = new EmvConfig.Builder();
+        final CertificateFilesVersionInfo.Builder builder = new CertificateFilesVersionInfo.Builder();
         try {
             final boolean isExtended = (output.length > 448);
             if (!isExtended) {
@@ -224,21 +226,21 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 return results;
             }
 
-            builder.withFlrcVersion(readUtf8(output, 0, 64));
-            builder.withFsrcVersion(readUtf8(output, 64, 64));
-            builder.withAlrcVersion(readUtf8(output, 128, 64));
-            builder.withAsrcVersion(readUtf8(output, 192, 64));
-            builder.withBrcVersion(readUtf8(output, 256, 64));
-            builder.withErcVersion(readUtf8(output, 320, 64));
-            builder.withTarcVersion(readUtf8(output, 384, 64));
+            builder.flrcVersion(readUtf8(output, 0, 64));
+            builder.fsrcVersion(readUtf8(output, 64, 64));
+            builder.alrcVersion(readUtf8(output, 128, 64));
+            builder.asrcVersion(readUtf8(output, 192, 64));
+            builder.brcVersion(readUtf8(output, 256, 64));
+            builder.ercVersion(readUtf8(output, 320, 64));
+            builder.tarcVersion(readUtf8(output, 384, 64));
             if (isExtended) {
-                builder.withImsRootCa(stripNonAscii(readUtf8(output, 448, 64)));
-                builder.withRkmsSigningCertificate(stripNonAscii(readUtf8(output, 512, 64)));
-                builder.withRkmsEncryptionCertificate(stripNonAscii(readUtf8(output, 576, 64)));
+                builder.imsRootCa(stripNonAscii(readUtf8(output, 448, 64)));
+                builder.rkmsSigningCertificate(stripNonAscii(readUtf8(output, 512, 64)));
+                builder.rkmsEncryptionCertificate(stripNonAscii(readUtf8(output, 576, 64)));
             }
             results.put(ResponseKey.CertificateFilesVersionInfo, builder.build());
         } catch (Exception e) {
-            Logger2.log(LOG_TAG, e);
+            LogUtils.write(LOG_TAG, e);
         }
         return results;
     }
@@ -353,7 +355,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             deviceStatistic = ByteUtils.toInt(statData);
             results.put(ResponseKey.SystemCountCommands, deviceStatistic);
         } catch (Exception e) {
-            Logger2.log("parseDeviceStatistics", e);
+            LogUtils.write("parseDeviceStatistics", e);
             results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
             results.put(ResponseKey.ErrorCode, ErrorCode2.InvalidCommandResponse);
         }
@@ -385,7 +387,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         int fixedLength = 13;
         int variableLength = -1;
         try {
-            if (getType() == ReaderModel.RP750x) {
+            if (getType() == DeviceType.RP750x) {
                 fixedLength = 15;
             }
             variableLength = output.length - fixedLength;
@@ -400,10 +402,10 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 results.put(ResponseKey.Command, DeviceCommand.ReadCapabilities);
                 results.put(ResponseKey.InterfaceDeviceSerialNumber, stripNonAscii(new String(value, "UTF-8")));
             } else {
-                Logger2.log("parseReaderCapabilities", "corrupt data");
+                LogUtils.write("parseReaderCapabilities", "corrupt data");
             }
         } catch (Exception e) {
-            Logger2.log(LOG_TAG, e);
+            LogUtils.write(LOG_TAG, e);
         }
         return results;
     }
@@ -490,7 +492,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
 
             results.put(ResponseKey.ReaderVersionInfo, readerInfo.build());
         } catch (Exception e) {
-            Logger2.log(LOG_TAG, e);
+            LogUtils.write(LOG_TAG, e);
         }
 
         return results;
@@ -521,12 +523,12 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
     /**
      * Returns the first match in the order of apps, or null when none matches.
      */
-    private String findKnownAid(List<ConfigPacket> apps) {
+    private String findKnownAid(List<ApplicationIdentifier> apps) {
         String appFound = null;
-        for (ConfigPacket app : apps) {
-            for (ConfigPacket knownApp : KNOWN_AIDS) {
-                if (knownApp.getAlias().equals(app.getAlias())) {
-                    return knownApp.getAlias();
+        for (ApplicationIdentifier app : apps) {
+            for (ApplicationIdentifier knownApp : KNOWN_AIDS) {
+                if (knownApp.getAID().equals(app.getAID())) {
+                    return knownApp.getAID();
                 }
             }
         }
@@ -560,8 +562,8 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
      * label length, label bytes, one priority byte. A count or length byte of 0x80 or more reads
      * as negative. On any failure the AIDs parsed so far are returned without an error code.
      */
-    private List<ConfigPacket> parseAidList(byte[] output) {
-        final List<ConfigPacket> aids = new ArrayList<ConfigPacket>();
+    private List<ApplicationIdentifier> parseAidList(byte[] output) {
+        final List<ApplicationIdentifier> aids = new ArrayList<ApplicationIdentifier>();
         try {
             int currentIndex = 1;
             int totalNumOfAIDs = output[currentIndex];
@@ -587,13 +589,13 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 System.arraycopy(output, currentIndex, value, 0, value.length);
                 currentIndex += value.length;
                 // The priority is kept as two uppercase hex digits; for example 0x81 gives "81".
-                // The RP350x selection in onCaseResponse reads bit 0x80 from this.
+                // The RP350x selection in onResponse reads bit 0x80 from this.
                 applicationPriorityIndicatorLoadedInReader = String.format("%02X", (0xff & value[0]));
 
-                aids.add(new ConfigPacket(unparsedApplicationIdentifierLoadedInReader, applicationPriorityIndicatorLoadedInReader, applicationLabelLoadedInReader));
+                aids.add(new ApplicationIdentifier(unparsedApplicationIdentifierLoadedInReader, applicationPriorityIndicatorLoadedInReader, applicationLabelLoadedInReader));
             }
         } catch (Exception e) {
-            Logger2.log(LOG_TAG, e);
+            LogUtils.write(LOG_TAG, e);
         }
         return aids;
     }
@@ -614,14 +616,14 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         // so it must be modifiable.
         responseDolFields.remove(ResponseKey.KSN);
         responseDolFields.remove(ResponseKey.EncryptedTrack);
-        if (ReaderModel.RP350x == getType()) {
+        if (DeviceType.RP350x == getType()) {
             // RP350x also reports KSN and encrypted track
             responseDolFields.add(ResponseKey.KSN);
             responseDolFields.add(ResponseKey.EncryptedTrack);
         }
     }
 
-    private String buildContactEmvCommand(List<ConfigPacket> aids) {
+    private String buildContactEmvCommand(List<ApplicationIdentifier> aids) {
         return buildAidListCommand(CardEntryMode.ContactEMV, aids);
     }
 
@@ -642,7 +644,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 } else {
                     buffer = new ArrayList(remove);
                     for (int i = 0; i < remove; i++) {
-                        ConfigPacket item = contactlessAids.remove(0);
+                        ApplicationIdentifier item = contactlessAids.remove(0);
                         buffer.add(item);
                     }
                 }
@@ -655,7 +657,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 } else {
                     buffer = new ArrayList(remove);
                     for (int i = 0; i < remove; i++) {
-                        ConfigPacket item = contactAids.remove(0);
+                        ApplicationIdentifier item = contactAids.remove(0);
                         buffer.add(item);
                     }
                 }
@@ -707,7 +709,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                         results.put(ResponseKey.ManuallyEnteredExpiryDate, new String(value, "UTF-8"));
                     }
                 } catch (UnsupportedEncodingException e) {
-                    Logger2.log(LOG_TAG, e);
+                    LogUtils.write(LOG_TAG, e);
                 }
             }
         }
@@ -767,7 +769,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             command.append(transaction);
         }
         command.append("00");
-        Logger2.log(LOG_TAG, "getTransactionStopCommand::" + command.toString());
+        LogUtils.write(LOG_TAG, "getTransactionStopCommand::" + command.toString());
         return command.toString();
     }
 
@@ -780,10 +782,10 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             openTask = new OpenDeviceTask(callback);
         }
         if (openTask.getStatus() == AsyncTask.Status.PENDING) {
-            Logger2.log(LOG_TAG, "OpenDeviceTask started");
+            LogUtils.write(LOG_TAG, "OpenDeviceTask started");
             openTask.start();
         } else {
-            Logger2.log(LOG_TAG, "OpenDeviceTask is already running");
+            LogUtils.write(LOG_TAG, "OpenDeviceTask is already running");
         }
     }
 
@@ -807,7 +809,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         // once, and the caller's list is changed in place.
         onlineDolFields.remove(ResponseKey.KSN);
         onlineDolFields.remove(ResponseKey.EncryptedTrack);
-        if (ReaderModel.RP350x == getType()) {
+        if (DeviceType.RP350x == getType()) {
             // RP350x also reports KSN and encrypted track
             onlineDolFields.add(ResponseKey.KSN);
             onlineDolFields.add(ResponseKey.EncryptedTrack);
@@ -823,10 +825,10 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             closeTask = new CloseDeviceTask(errorMessage);
         }
         if (closeTask.getStatus() == AsyncTask.Status.PENDING) {
-            Logger2.log(LOG_TAG, "CloseDeviceTask started");
+            LogUtils.write(LOG_TAG, "CloseDeviceTask started");
             closeTask.start();
         } else {
-            Logger2.log(LOG_TAG, "CloseDeviceTask is already running");
+            LogUtils.write(LOG_TAG, "CloseDeviceTask is already running");
         }
     }
 
@@ -841,8 +843,8 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
      * returns true.
      */
     @Override
-    public Boolean activateReader(ReaderProfile activation) {
-        Logger2.log(LOG_TAG, "activateReader::" + activation);
+    public Boolean activateReader(Device activation) {
+        LogUtils.write(LOG_TAG, "activateReader::" + activation);
         boolean result = true;
         this.activation = activation;
         switch (this.activation.getConnectionType()) {
@@ -856,9 +858,9 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 channel = CommunicationManagerBase.DeviceCommunicationChannel.BLUETOOTH;
                 break;
             case Usb:
-                if (getType() == ReaderModel.RP450c) {
+                if (getType() == DeviceType.RP450c) {
                     channel = CommunicationManagerBase.DeviceCommunicationChannel.USB_HID;
-                } else if (getType() == ReaderModel.RP750x) {
+                } else if (getType() == DeviceType.RP750x) {
                     channel = CommunicationManagerBase.DeviceCommunicationChannel.USB_TLV;
                 }
                 break;
@@ -920,11 +922,11 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 command.append("FF811500");
                 // The RP350x adjustments below write into the caller's params map, so the caller
                 // sees the changed values afterwards.
-                if ((getType() == ReaderModel.RP350x) && params.containsKey(ResponseKey.ResultofOnlineProcess) && params.get(ResponseKey.ResultofOnlineProcess).equals("01") && !params.containsKey(ResponseKey.AuthorizationCode)) {
+                if ((getType() == DeviceType.RP350x) && params.containsKey(ResponseKey.ResultofOnlineProcess) && params.get(ResponseKey.ResultofOnlineProcess).equals("01") && !params.containsKey(ResponseKey.AuthorizationCode)) {
                     params.put(ResponseKey.AuthorizationCode, "123456");
                 }
                 // RP350x: an authorization response code of "3130" is sent as "3030".
-                if ((getType() == ReaderModel.RP350x) && params.containsKey(ResponseKey.AuthorizationResponseCode) && params.get(ResponseKey.AuthorizationResponseCode).equals("3130")) {
+                if ((getType() == DeviceType.RP350x) && params.containsKey(ResponseKey.AuthorizationResponseCode) && params.get(ResponseKey.AuthorizationResponseCode).equals("3130")) {
                     params.put(ResponseKey.AuthorizationResponseCode, "3030");
                 }
                 break;
@@ -949,7 +951,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         command.append(String.format("%04X", size));
         command.append(transaction);
         command.append("00");
-        Logger2.log(LOG_TAG, "getTransactionCommand::" + CMD.toString() + "::" + command.toString());
+        LogUtils.write(LOG_TAG, "getTransactionCommand::" + CMD.toString() + "::" + command.toString());
         return command.toString();
     }
 
@@ -1006,7 +1008,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             results.put(ResponseKey.CardType, CardEntryMode.MagneticStripe);
             fillCardFields(results);
         } catch (Exception e) {
-            Logger2.log(LOG_TAG, e);
+            LogUtils.write(LOG_TAG, e);
             results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
         }
         return results;
@@ -1037,8 +1039,8 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
      * The batches follow the iteration order of the given set.
      */
     @Override
-    public void submitAids(Set<ConfigPacket> apps, CardReaderListener callback) {
-        contactAids = new ArrayList<ConfigPacket>(apps);
+    public void submitAids(Set<ApplicationIdentifier> apps, CardReaderListener callback) {
+        contactAids = new ArrayList<ApplicationIdentifier>(apps);
         submitAidsBatch(DeviceCommand.SubmitAIDsList, callback);
     }
 
@@ -1113,7 +1115,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
 
     @Override
     public void sendCommand(Map<ResponseKey, Object> params, CardReaderListener callback) {
-        Logger2.log(LOG_TAG, "sendCommand");
+        LogUtils.write(LOG_TAG, "sendCommand");
         final Enum<?> missingParameter = CommandParameters.findMissingParameter(params);
         final DeviceCommand CMD = (DeviceCommand) params.get(ResponseKey.Command);
         final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
@@ -1139,7 +1141,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                     new CardReaderConnection(CMD, buildTransactionCommand(params), timeoutSeconds).open(isIdleTooLong(), this, new CommandHandler(callback));
                     break;
                 case EMVTransactionStop:
-                    if ((getType() == ReaderModel.RP350x) && (pendingResponse != null)) {
+                    if ((getType() == DeviceType.RP350x) && (pendingResponse != null)) {
                         pendingResponse = null;
                         pendingAid = null;
                     }
@@ -1147,12 +1149,12 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                     break;
                 case EMVFinalApplicationSelection:
                     // replay the stored response when the selected AID is the one held back
-                    if ((getType() == ReaderModel.RP350x) && (pendingResponse != null) && params.containsKey(ResponseKey.ApplicationIdentifier)
+                    if ((getType() == DeviceType.RP350x) && (pendingResponse != null) && params.containsKey(ResponseKey.ApplicationIdentifier)
                             && params.get(ResponseKey.ApplicationIdentifier).toString().equals(pendingAid)) {
                         final CommandHandler handler = new CommandHandler(callback);
-                        handler.onCaseSent(CMD, (String) null);
-                        handler.onCaseProgress(DeviceCommand.EMVFinalApplicationSelection, CardStatus.ApplicationSelectionCompleted, "C002");
-                        handler.onCaseResponse(DeviceCommand.EMVFinalApplicationSelection, pendingResponse);
+                        handler.onCommandSent(CMD, (String) null);
+                        handler.onStatus(DeviceCommand.EMVFinalApplicationSelection, ProgressMessage.ApplicationSelectionCompleted, "C002");
+                        handler.onResponse(DeviceCommand.EMVFinalApplicationSelection, pendingResponse);
                         pendingResponse = null;
                         pendingAid = null;
                         return;
@@ -1173,39 +1175,39 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
     private void fillCardFields(EnumMap<ResponseKey, Object> results) {
         final Object track1 = results.get(ResponseKey.Track1Data);
         String virtualTrack5 = null;
-        final CardData track1Data = Track1Parser.parse(track1 != null ? results.get(ResponseKey.Track1Data).toString() : null);
-        final CardData track2Data = Track2Parser.parse(results.get(ResponseKey.Track2Data) != null ? results.get(ResponseKey.Track2Data).toString() : null);
+        final TrackData track1Data = Track1Data.parse(track1 != null ? results.get(ResponseKey.Track1Data).toString() : null);
+        final TrackData track2Data = Track2Data.parse(results.get(ResponseKey.Track2Data) != null ? results.get(ResponseKey.Track2Data).toString() : null);
         if (results.containsKey(ResponseKey.VirtualTrack5Data)) {
             virtualTrack5 = results.get(ResponseKey.VirtualTrack5Data).toString();
         }
         if (track1Data != null) {
-            results.put(ResponseKey.Last4PANDigits, track1Data.getLast4Digits());
+            results.put(ResponseKey.Last4PANDigits, track1Data.getLastFour());
             results.put(ResponseKey.PAN, track1Data.getPan());
-            results.put(ResponseKey.CardHolderName, track1Data.getCardHolderName());
-            results.put(ResponseKey.CardExpDate, track1Data.getExpiryDate());
+            results.put(ResponseKey.CardHolderName, track1Data.getName());
+            results.put(ResponseKey.CardExpDate, track1Data.getExpiry());
         } else if (track2Data != null) {
             if (!results.containsKey(ResponseKey.Last4PANDigits)) {
-                results.put(ResponseKey.Last4PANDigits, track2Data.getLast4Digits());
+                results.put(ResponseKey.Last4PANDigits, track2Data.getLastFour());
             }
             if (!results.containsKey(ResponseKey.PAN)) {
                 results.put(ResponseKey.PAN, track2Data.getPan());
             }
             if (!results.containsKey(ResponseKey.CardHolderName)) {
-                results.put(ResponseKey.CardHolderName, track2Data.getCardHolderName());
+                results.put(ResponseKey.CardHolderName, track2Data.getName());
             }
             if (!results.containsKey(ResponseKey.CardExpDate)) {
-                results.put(ResponseKey.CardExpDate, track2Data.getExpiryDate());
+                results.put(ResponseKey.CardExpDate, track2Data.getExpiry());
             }
         }
         if ((virtualTrack5 != null) && results.get(ResponseKey.PAN).toString().isEmpty()) {
             if (virtualTrack5.length() >= 12) {
-                results.put(ResponseKey.PAN, CardData.decode(virtualTrack5.substring(0, 12)));
+                results.put(ResponseKey.PAN, TrackData.hexToString(virtualTrack5.substring(0, 12)));
             }
             if (virtualTrack5.length() >= 18) {
-                results.put(ResponseKey.ServiceCode, CardData.decode(virtualTrack5.substring(12, 18)));
+                results.put(ResponseKey.ServiceCode, TrackData.hexToString(virtualTrack5.substring(12, 18)));
             }
             if (virtualTrack5.length() > 18) {
-                results.put(ResponseKey.CardHolderName, CardData.decode(virtualTrack5.substring(18)));
+                results.put(ResponseKey.CardHolderName, TrackData.hexToString(virtualTrack5.substring(18)));
             }
         }
     }
@@ -1270,7 +1272,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             results.put(ResponseKey.CardType, CardEntryMode.MagneticStripe);
             fillCardFields(results);
         } catch (Exception e) {
-            Logger2.log(LOG_TAG, e);
+            LogUtils.write(LOG_TAG, e);
             results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
         }
         return results;
@@ -1297,7 +1299,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         if (result) {
             listener.onConnected();
         } else {
-            listener.onDisconnected();
+            listener.onClose();
         }
         if (message != null) {
             listener.onError(message);
@@ -1338,7 +1340,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         return value.replaceAll("[^\\x00-\\x7F]", "").trim();
     }
 
-    void notifyProgress(CardReaderListener callback, CardStatus status, String message) {
+    void notifyProgress(CardReaderListener callback, ProgressMessage status, String message) {
         if (callback == null) {
             return;
         }
@@ -1391,7 +1393,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         header.append(String.format("%04X", dol.length() / 2));
         header.append(dol);
         header.append("00");
-        Logger2.log(LOG_TAG, "getConfigureDOLListCommand::" + header.toString());
+        LogUtils.write(LOG_TAG, "getConfigureDOLListCommand::" + header.toString());
         return header.toString();
     }
 
@@ -1408,7 +1410,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
      * P2 is 02 for contactless and 00 otherwise. The count is one byte, which drainAidBatch keeps
      * at 25 or fewer. For example, five AIDs make the body start with "05".
      */
-    private String buildAidListCommand(CardEntryMode mode, List<ConfigPacket> aids) {
+    private String buildAidListCommand(CardEntryMode mode, List<ApplicationIdentifier> aids) {
         final StringBuilder header = new StringBuilder();
         final StringBuilder body = new StringBuilder();
         header.append("FF8100");
@@ -1418,14 +1420,14 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             header.append("00");
         }
         body.append(String.format("%02X", aids.size()));
-        for (ConfigPacket aid : aids) {
-            body.append(aid.toHex());
+        for (ApplicationIdentifier aid : aids) {
+            body.append(aid.getFormattedString());
         }
         return header.append(String.format("%04X", body.length() / 2)).append(body).append("00").toString();
     }
 
     private String buildPublicKeyCommand(KeyBlock key) {
-        final String data = key.toHex();
+        final String data = key.encode();
         return "FF810200" + String.format("%04X", data.length() / 2) + data + "00";
     }
 
@@ -1477,7 +1479,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 nextIndex = output.length;
             }
         } catch (Exception e) {
-            Logger2.log("Exception", e.getMessage());
+            LogUtils.write("Exception", e.getMessage());
             // Any read past the end also stops the walk rather than failing the swipe.
             nextIndex = output.length;
         }
@@ -1542,6 +1544,88 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             results.put(ResponseKey.ErrorCode, ErrorCode2.InvalidParameters);
             notifyResult(callback, results);
         }
+    }
+
+    @Override
+    public boolean release() {
+        return reset();
+    }
+
+    @Override
+    public ConnectionType getActiveCommunicationType() {
+        return (activation != null) ? activation.getConnectionType() : ConnectionType.UNKNOWN;
+    }
+
+    @Override
+    public void registerDeviceStatusHandler(StatusCallback listener) {
+        activationCallback = listener;
+    }
+
+    @Override
+    public void setCommandTimeout(Integer timeoutInMilliSeconds) {
+        timeoutSeconds = timeoutInMilliSeconds / 1000;
+    }
+
+    @Override
+    public void submitContactlessAIDList(Set<ApplicationIdentifier> apps, CardReaderListener callback) {
+        contactlessAids = new ArrayList<ApplicationIdentifier>(apps);
+        submitAidsBatch(DeviceCommand.SubmitContactlessAIDsList, callback);
+    }
+
+    @Override
+    public void setExpectedContactlessOnlineDOL(List<ResponseKey> fields) {
+        contactlessOnlineDolFields = fields;
+    }
+
+    @Override
+    public void setExpectedContactlessResponseDOL(List<ResponseKey> fields) {
+        contactlessResponseDolFields = fields;
+    }
+
+    @Override
+    public void setContactlessOnlineDOL(List<ResponseKey> fields, CardReaderListener callback) {
+        setExpectedContactlessOnlineDOL(fields);
+        final DeviceCommand CMD = DeviceCommand.ConfigureContactlessOnlineDOLData;
+        new CardReaderConnection(CMD, buildConfigureDolCommand(CMD, fields), timeoutSeconds).open(isIdleTooLong(), this, new CommandHandler(callback));
+    }
+
+    @Override
+    public void setContactlessResponseDOL(List<ResponseKey> fields, CardReaderListener callback) {
+        setExpectedContactlessResponseDOL(fields);
+        final DeviceCommand CMD = DeviceCommand.ConfigureContactlessResponseDOLData;
+        new CardReaderConnection(CMD, buildConfigureDolCommand(CMD, fields), timeoutSeconds).open(isIdleTooLong(), this, new CommandHandler(callback));
+    }
+
+    /**
+     * The comm library sends the UNS file; its frames are reported as UpdatingFirmware progress
+     * ("3/10") and its end as the command's result.
+     */
+    @Override
+    public void updateFirmware(String filePath, final CardReaderListener callback) {
+        if (device == null) {
+            notifyError(DeviceCommand.UpdateFirmware, ErrorCode2.CardReaderNotConnected, callback);
+            return;
+        }
+        device.downLoad(filePath, new DownloadCallback() {
+            @Override
+            public void onDownloadProgress(int currentFrame, int allFrames) {
+                notifyProgress(callback, ProgressMessage.UpdatingFirmware, currentFrame + "/" + allFrames);
+            }
+
+            @Override
+            public void onDownloadComplete() {
+                final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
+                results.put(ResponseKey.Command, DeviceCommand.UpdateFirmware);
+                results.put(ResponseKey.ResponseCode, ResponseCode2.Success);
+                notifyResult(callback, results);
+            }
+
+            @Override
+            public void onDownloadError(int errorCode) {
+                final ErrorCode2 code = ErrorCode2.fromCode(errorCode);
+                notifyResult(callback, errorResponse(DeviceCommand.UpdateFirmware, code != null ? code : ErrorCode2.DOWNLOAD_ERROR_UNKNOWN_ERROR));
+            }
+        });
     }
 
     private String clearAidsCommand() {
@@ -1616,20 +1700,20 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         try {
             int currentIndex = 1;
             for (ResponseKey key : keys) {
-                Logger2.log("LandiReader", "parsing param " + key.toString());
+                LogUtils.write("LandiReader", "parsing param " + key.toString());
                 int length;
                 if (!strict && !key.isExcludedFromTlv() && (!key.isVariableLength() || (key.getFormat() != FieldFormat.BINARY))) {
                     length = key.getLength();
-                    Logger2.log("LandiReader", "param isFixedLength:: " + length);
+                    LogUtils.write("LandiReader", "param isFixedLength:: " + length);
                 } else {
                     // The high byte is not masked, so it is sign-extended; only the low byte is
                     // masked to 0..255.
                     length = ((output[currentIndex] << 8) | (output[currentIndex + 1] & 0xFF));
                     currentIndex += 2;
                     if ((length != 0) && ((length < key.getMinLength()) || (length > key.getLength()))) {
-                        Logger2.log("LandiReader", "param length is inconsistent");
+                        LogUtils.write("LandiReader", "param length is inconsistent");
                     } else {
-                        Logger2.log("LandiReader", "param variableLength:: " + length);
+                        LogUtils.write("LandiReader", "param variableLength:: " + length);
                     }
                 }
 
@@ -1651,7 +1735,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                         value = ByteUtil.bytesToHex(valueInBytes);
                         hexValue = value;
                     }
-                    Logger2.log("LandiReader", "tag-" + key.toString() + "::value-" + value);
+                    LogUtils.write("LandiReader", "tag-" + key.toString() + "::value-" + value);
                     results.put(key, value);
                     currentIndex += length;
                     // Each accepted field is rebuilt into EMVTLVData as tag, length, value. The
@@ -1671,12 +1755,12 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 }
             }
             results.put(ResponseKey.EMVTLVData, emvTlvData.toString());
-            Logger2.log("LandiReader", "input length" + output.length + " currIndex " + currentIndex);
+            LogUtils.write("LandiReader", "input length" + output.length + " currIndex " + currentIndex);
         } catch (Exception e) {
             // On a parse failure, fields read so far are kept. Error codes are added only when
             // hasAllFields does not excuse a missing trailing KSN or encrypted track.
             if (!hasAllFields(keys, results)) {
-                Logger2.log(LOG_TAG, e);
+                LogUtils.write(LOG_TAG, e);
                 results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
                 results.put(ResponseKey.ErrorCode, ErrorCode2.InvalidCommandResponse);
             }
@@ -1737,7 +1821,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 results.put(ResponseKey.KSN, stripNonAscii(new String(ksn, "UTF-8")));
             }
         } catch (Exception e) {
-            Logger2.log(LOG_TAG, e);
+            LogUtils.write(LOG_TAG, e);
         }
 
         return results;
@@ -1758,7 +1842,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             CardEntryMode cardType = CardEntryMode.ContactEMV;
 
             if ((output == null) || (output.length <= 0)) {
-                Logger2.log(LOG_TAG, "empty repsonse");
+                LogUtils.write(LOG_TAG, "empty repsonse");
                 params.put(ResponseKey.ResponseCode, ResponseCode2.Error);
             }
             else if (command.equals(DeviceCommand.EMVStartTransaction)) {
@@ -1769,7 +1853,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                     params.putAll(amountFields);
                 } else if (output[0] == 1) {
                     responseType = DataObjectType.LIST_OF_AIDS;
-                    final List<ConfigPacket> applicationIdentifiersList = parseAidList(output);
+                    final List<ApplicationIdentifier> applicationIdentifiersList = parseAidList(output);
                     params.put(ResponseKey.ListOfApplicationIdentifiers, applicationIdentifiersList);
                 } else if (output[0] == 2) {
                     responseType = DataObjectType.MAGNETIC_CARD_DATA;
@@ -1800,7 +1884,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                     params.putAll(amountFields);
                 } else if (output[0] == 1) {
                     responseType = DataObjectType.LIST_OF_AIDS;
-                    final List<ConfigPacket> applicationIdentifiersList = parseAidList(output);
+                    final List<ApplicationIdentifier> applicationIdentifiersList = parseAidList(output);
                     params.put(ResponseKey.ListOfApplicationIdentifiers, applicationIdentifiersList);
                 } else if (output[0] == 2) {
                     responseType = DataObjectType.MAGNETIC_CARD_DATA;
@@ -1847,7 +1931,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 params.put(ResponseKey.CardType, cardType);
             }
         } catch (Exception e) {
-            Logger2.log(LOG_TAG, e);
+            LogUtils.write(LOG_TAG, e);
             params.put(ResponseKey.ResponseCode, ResponseCode2.Error);
         }
 
@@ -1878,7 +1962,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         @Override
         protected void onPostExecute(Integer status) {
             deviceStatus = OpenDeviceResult.fromCode(status.intValue());
-            Logger2.log(LOG_TAG, "OpenDeviceTask:onPostExecute::deviceStatus::" + deviceStatus.toString());
+            LogUtils.write(LOG_TAG, "OpenDeviceTask:onPostExecute::deviceStatus::" + deviceStatus.toString());
             if (callback != null) {
                 callback.onOpenResult(deviceStatus);
             } else {
@@ -1891,13 +1975,13 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                         // RP450c over HID sends a fixed byte sequence with a 10 s timeout. After
                         // this branch the reader is always reopened over USB_TLV, and the
                         // activation listener is notified only when that second open finishes.
-                        if ((getType() == ReaderModel.RP450c) && (channel == CommunicationManagerBase.DeviceCommunicationChannel.USB_HID)) {
-                            Logger2.log(LOG_TAG, "Open device in HID mode::success");
+                        if ((getType() == DeviceType.RP450c) && (channel == CommunicationManagerBase.DeviceCommunicationChannel.USB_HID)) {
+                            LogUtils.write(LOG_TAG, "Open device in HID mode::success");
                             List<Byte> bytesToBeSent = ByteUtil.hexToBytes("F6000A8044DD5AA500FF0000001903");
                             device.exchangeData(bytesToBeSent, 10000L);
-                            Logger2.log(LOG_TAG, "Sent boot command to force the reader to enter the user mode");
-                        } else if ((getType() == ReaderModel.RP450c) && (channel == CommunicationManagerBase.DeviceCommunicationChannel.USB_TLV)) {
-                            Logger2.log(LOG_TAG, "Open device in TLV mode::success");
+                            LogUtils.write(LOG_TAG, "Sent boot command to force the reader to enter the user mode");
+                        } else if ((getType() == DeviceType.RP450c) && (channel == CommunicationManagerBase.DeviceCommunicationChannel.USB_TLV)) {
+                            LogUtils.write(LOG_TAG, "Open device in TLV mode::success");
                         }
                         break;
                     case OPEN_DEVICE_FAILED:
@@ -1913,7 +1997,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 }
                 // Because restartInUsbTlvMode switches the channel to USB_TLV, the second open
                 // cannot restart again.
-                if ((getType() == ReaderModel.RP450c) && (channel == CommunicationManagerBase.DeviceCommunicationChannel.USB_HID)) {
+                if ((getType() == DeviceType.RP450c) && (channel == CommunicationManagerBase.DeviceCommunicationChannel.USB_HID)) {
                     restartInUsbTlvMode();
                 } else {
                     notifyActivationResult(activationCallback, result, message);
@@ -1954,13 +2038,13 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 releaseAudioResources();
             }
             deviceStatus = OpenDeviceResult.OPEN_DEVICE_FAILED;
-            Logger2.log(LOG_TAG, "CloseDeviceTask::doInBackground::deviceStatus::" + deviceStatus);
+            LogUtils.write(LOG_TAG, "CloseDeviceTask::doInBackground::deviceStatus::" + deviceStatus);
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean isClosed) {
-            Logger2.log(LOG_TAG, "CloseDeviceTask::onPostExecute::isHeadsetPluggedIn::" + headsetPlugged);
+            LogUtils.write(LOG_TAG, "CloseDeviceTask::onPostExecute::isHeadsetPluggedIn::" + headsetPlugged);
             notifyActivationResult(activationCallback, false, (headsetPlugged ? message : null));
             if ((message != null) && (getChannel() == CommunicationManagerBase.DeviceCommunicationChannel.AUDIOJACK)) {
                 open(context, activationCallback);
@@ -1995,11 +2079,11 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 final int status = intent.getIntExtra("state", -1);
                 switch (status) {
                     case 0:
-                        Logger2.log(LOG_TAG, "Headset is unplugged");
+                        LogUtils.write(LOG_TAG, "Headset is unplugged");
                         headsetPlugged = false;
                         break;
                     case 1:
-                        Logger2.log(LOG_TAG, "Headset is plugged");
+                        LogUtils.write(LOG_TAG, "Headset is plugged");
                         headsetPlugged = true;
                         if (activated) {
                             startOpenDevice(null);
@@ -2019,40 +2103,40 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
     private class ConnectionHandler implements CommunicationCallBack {
         @Override
         public void onError(int errorCode, String message) {
-            Logger2.log(LOG_TAG, "LandiReaderConnectionHandler::onError::" + ErrorCode2.fromCode(errorCode) + "::message::" + message);
+            LogUtils.write(LOG_TAG, "LandiReaderConnectionHandler::onError::" + ErrorCode2.fromCode(errorCode) + "::message::" + message);
             startCloseDevice(message);
         }
 
         @Override
         public void onProgress(byte[] progress) {
             final String progressMessage = ByteUtil.bytesToHex(progress);
-            Logger2.log(LOG_TAG, "LandiReaderConnectionHandler::onProgress::" + progressMessage);
+            LogUtils.write(LOG_TAG, "LandiReaderConnectionHandler::onProgress::" + progressMessage);
         }
 
         @Override
         public void onReceive(byte[] output) {
-            Logger2.log(LOG_TAG, "LandiReaderConnectionHandler::onReceive::");
+            LogUtils.write(LOG_TAG, "LandiReaderConnectionHandler::onReceive::");
             markActivity();
             try {
                 final ResponseApdu response = new ResponseApdu(output);
                 if (response.isSuccess()) {
-                    Logger2.log(LOG_TAG, "LandiReaderConnectionHandler::onReceive::" + response.getDataHex());
+                    LogUtils.write(LOG_TAG, "LandiReaderConnectionHandler::onReceive::" + response.getDataHex());
                 } else {
-                    Logger2.log(LOG_TAG, "LandiReaderConnectionHandler::onReceive::" + response.getStatusWord());
+                    LogUtils.write(LOG_TAG, "LandiReaderConnectionHandler::onReceive::" + response.getStatusWord());
                 }
             } catch (Exception e) {
-                Logger2.log(LOG_TAG, e);
+                LogUtils.write(LOG_TAG, e);
             }
         }
 
         @Override
         public void onSendOK() {
-            Logger2.log(LOG_TAG, "LandiReaderConnectionHandler::onSendOK::");
+            LogUtils.write(LOG_TAG, "LandiReaderConnectionHandler::onSendOK::");
         }
 
         @Override
         public void onTimeout() {
-            Logger2.log(LOG_TAG, "LandiReaderConnectionHandler::onTimeout::");
+            LogUtils.write(LOG_TAG, "LandiReaderConnectionHandler::onTimeout::");
         }
     }
 
@@ -2061,7 +2145,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
      * on the same handler notify nobody. Command and previousFields are set only for
      * EncryptedDataStatus follow-ups.
      */
-    class CommandHandler implements CommandCallback {
+    class CommandHandler implements device.ReaderCallback {
         private final EnumMap<ResponseKey, Object> previousFields;
         private CardReaderListener callback;
         private final DeviceCommand command;
@@ -2097,8 +2181,8 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
          * A timeout ends the pending exchange, so cancelWait will no longer cancel anything.
          */
         @Override
-        public void onCaseTimeout(DeviceCommand command, String message) {
-            Logger2.log(LOG_TAG, "LandiCommandHandler::onCaseTimeout::Command::" + command.toString() + "::message::" + message);
+        public void onTimeout2(DeviceCommand command, String message) {
+            LogUtils.write(LOG_TAG, "LandiCommandHandler::onCaseTimeout::Command::" + command.toString() + "::message::" + message);
             if (command.equals(DeviceCommand.EnableRkiMode)) {
                 rkiMode = false;
             }
@@ -2122,8 +2206,8 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         }
 
         @Override
-        public void onCaseSent(DeviceCommand command, String message) {
-            Logger2.log(LOG_TAG, "LandiCommandHandler::onCaseSent::Command::" + command.toString() + "::message::" + message);
+        public void onCommandSent(DeviceCommand command, String message) {
+            LogUtils.write(LOG_TAG, "LandiCommandHandler::onCaseSent::Command::" + command.toString() + "::message::" + message);
             final String cmdSentMessage = " Command " + command.toString() + " sent. Waiting for response.";
             if (callback != null) {
                 // cases are DeviceCommand ordinals
@@ -2131,20 +2215,20 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                     // These labels are DeviceCommand ordinals, so inserting or reordering enum
                     // constants moves commands between branches without any compile error.
                     case 19:
-                        notifyProgress(callback, CardStatus.PleaseInsertCard, " Command " + command.toString() + " sent. Please Insert Card after beep.");
+                        notifyProgress(callback, ProgressMessage.PleaseInsertCard, " Command " + command.toString() + " sent. Please Insert Card after beep.");
                         break;
                     case 23:
-                        notifyProgress(callback, CardStatus.PleaseRemoveCard, " Command " + command.toString() + " sent. Please remove Card after beep.");
+                        notifyProgress(callback, ProgressMessage.PleaseRemoveCard, " Command " + command.toString() + " sent. Please remove Card after beep.");
                         break;
                     case 20:
                         // Suppressed while an automatic AID selection is pending, so the caller
                         // does not get a second "command sent" for a step it never asked for.
                         if (!aidSelectionPending) {
-                            notifyProgress(callback, CardStatus.CommandSent, cmdSentMessage);
+                            notifyProgress(callback, ProgressMessage.CommandSent, cmdSentMessage);
                         }
                         break;
                     case 4:
-                        notifyProgress(callback, CardStatus.WaitingforCardSwipe, " Command " + command.toString() + " sent. Please swipe the card.");
+                        notifyProgress(callback, ProgressMessage.WaitingforCardSwipe, " Command " + command.toString() + " sent. Please swipe the card.");
                         break;
                     // Enabling RKI mode is reported as a success as soon as the command is sent,
                     // and the callback is consumed here. That is why the EnableRkiMode response
@@ -2160,25 +2244,25 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                         break;
                     }
                     default:
-                        notifyProgress(callback, CardStatus.CommandSent, cmdSentMessage);
+                        notifyProgress(callback, ProgressMessage.CommandSent, cmdSentMessage);
                         break;
                 }
             }
         }
 
         @Override
-        public void onCaseProgress(DeviceCommand command, CardStatus status, String message) {
-            Logger2.log(LOG_TAG, "LandiCommandHandler::onProgress::Command::" + command.toString() + "::message::" + message);
+        public void onStatus(DeviceCommand command, ProgressMessage status, String message) {
+            LogUtils.write(LOG_TAG, "LandiCommandHandler::onProgress::Command::" + command.toString() + "::message::" + message);
             notifyProgress(callback, status, message);
         }
 
         @Override
-        public void onCaseResponse(DeviceCommand command, byte[] output) {
-            if (Logger2.isLoggable()) {
+        public void onResponse(DeviceCommand command, byte[] output) {
+            if (LogUtils.isEnabled()) {
                 if ((output != null) && (output.length > 0)) {
-                    Logger2.log(LOG_TAG, "LandiCommandHandler::onSuccess::Command::" + command.toString() + "::message::" + ByteUtil.bytesToHex(output));
+                    LogUtils.write(LOG_TAG, "LandiCommandHandler::onSuccess::Command::" + command.toString() + "::message::" + ByteUtil.bytesToHex(output));
                 } else {
-                    Logger2.log(LOG_TAG, "LandiCommandHandler::onSuccess::Command::" + command.toString());
+                    LogUtils.write(LOG_TAG, "LandiCommandHandler::onSuccess::Command::" + command.toString());
                 }
             }
             commandPending = false;
@@ -2191,7 +2275,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 case SubmitAIDsList:
                     // AIDs go in batches. Each successful batch sends the next one with the same
                     // callback, and the caller hears back only after the last batch. An error on
-                    // any batch ends the chain through onCaseError's default branch.
+                    // any batch ends the chain through onFailure's default branch.
                     if (hasPendingAids(command)) {
                         submitAidsBatch(command, callback);
                     } else {
@@ -2207,7 +2291,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                         switch (responseType) {
                             case CONTACTLESS_ONLINE_DOL:
                             case CONTACTLESS_RESPONSE_DOL:
-                                notifyProgress(callback, CardStatus.TapDetected, null);
+                                notifyProgress(callback, ProgressMessage.TapDetected, null);
                                 handleCardData(command, results);
                                 break;
                             case CONTACT_ONLINE_DOL:
@@ -2215,17 +2299,17 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                                 handleCardData(command, results);
                                 break;
                             case MAGNETIC_CARD_DATA:
-                                notifyProgress(callback, CardStatus.SwipeDetected, "Card swipe detected. Sending encrypted data status command...");
+                                notifyProgress(callback, ProgressMessage.SwipeDetected, "Card swipe detected. Sending encrypted data status command...");
                                 handleCardData(command, results);
                                 break;
                             case LIST_OF_AIDS:
-                                final List<ConfigPacket> apps = (List<ConfigPacket>) results.get(ResponseKey.ListOfApplicationIdentifiers);
+                                final List<ApplicationIdentifier> apps = (List<ApplicationIdentifier>) results.get(ResponseKey.ListOfApplicationIdentifiers);
                                 final String knownAid = findKnownAid(apps);
                                 // On RP350x a listed AID that is in KNOWN_AIDS is selected
                                 // automatically with the same callback. aidSelectionPending makes
                                 // the final-selection answer come back under EMVStartTransaction,
                                 // so the caller sees a single start-transaction result.
-                                if ((getType() == ReaderModel.RP350x) && (knownAid != null)) {
+                                if ((getType() == DeviceType.RP350x) && (knownAid != null)) {
                                     aidSelectionPending = true;
                                     Map<ResponseKey, Object> aidSelection = new HashMap<ResponseKey, Object>();
                                     aidSelection.put(ResponseKey.Command, DeviceCommand.EMVFinalApplicationSelection);
@@ -2237,7 +2321,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                                 }
                                 break;
                             case CONTACT_AMOUNT_DOL:
-                                if (getType() == ReaderModel.RP350x) {
+                                if (getType() == DeviceType.RP350x) {
                                     switch (command) {
                                         case EMVStartTransaction:
                                             boolean doSelectTerminalApplication = false;
@@ -2253,8 +2337,8 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                                             if (results.containsKey(ResponseKey.ApplicationIdentifier) && results.containsKey(ResponseKey.ApplicationLabel) && results.containsKey(ResponseKey.ApplicationPriorityIndicator)) {
                                                 byte aidPriorityByte = ByteUtils.hexToBytes(results.get(ResponseKey.ApplicationPriorityIndicator).toString())[0];
                                                 doSelectTerminalApplication = (aidPriorityByte & 0x80) > 0;
-                                                List<ConfigPacket> app = new ArrayList<ConfigPacket>();
-                                                app.add(new ConfigPacket(results.get(ResponseKey.ApplicationIdentifier).toString(), results.get(ResponseKey.ApplicationPriorityIndicator).toString(), results.get(ResponseKey.ApplicationLabel).toString()));
+                                                List<ApplicationIdentifier> app = new ArrayList<ApplicationIdentifier>();
+                                                app.add(new ApplicationIdentifier(results.get(ResponseKey.ApplicationIdentifier).toString(), results.get(ResponseKey.ApplicationPriorityIndicator).toString(), results.get(ResponseKey.ApplicationLabel).toString()));
                                                 doSelectTerminalApplication = doSelectTerminalApplication && (null == findKnownAid(app));
 
                                                 if (doSelectTerminalApplication) {
@@ -2266,7 +2350,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                                                     results.put(ResponseKey.ResponseType, DataObjectType.LIST_OF_AIDS);
                                                     results.put(ResponseKey.CardType, CardEntryMode.ContactEMV);
                                                     results.put(ResponseKey.ListOfApplicationIdentifiers, app);
-                                                    onCaseProgress(DeviceCommand.EMVStartTransaction, CardStatus.ApplicationSelectionStarted, "C001");
+                                                    onStatus(DeviceCommand.EMVStartTransaction, ProgressMessage.ApplicationSelectionStarted, "C001");
                                                 }
                                             }
                                             break;
@@ -2306,7 +2390,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                     results.put(ResponseKey.ResponseType, DataObjectType.MAGNETIC_CARD_DATA);
                     final EnumMap<ResponseKey, Object> parsedData = parseTrackData(output);
                     results.putAll(parsedData);
-                    notifyProgress(callback, CardStatus.SwipeDetected, "Card swipe detected. Sending encrypted data status command...");
+                    notifyProgress(callback, ProgressMessage.SwipeDetected, "Card swipe detected. Sending encrypted data status command...");
                     sendEncryptedDataStatus(command, results, callback);
                     break;
                 case EnableRkiMode:
@@ -2411,12 +2495,12 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         }
 
         @Override
-        public void onCaseError(DeviceCommand command, ErrorCode2 errorCode, String message, byte[] output) {
-            if (Logger2.isLoggable()) {
+        public void onFailure(DeviceCommand command, ErrorCode2 errorCode, String message, byte[] output) {
+            if (LogUtils.isEnabled()) {
                 if ((output != null) && (output.length > 0)) {
-                    Logger2.log(LOG_TAG, "LandiCommandHandler::onError::Command::" + command.toString() + "::errorCode::" + errorCode + "::message::" + message + "::response::" + ByteUtil.bytesToHex(output));
+                    LogUtils.write(LOG_TAG, "LandiCommandHandler::onError::Command::" + command.toString() + "::errorCode::" + errorCode + "::message::" + message + "::response::" + ByteUtil.bytesToHex(output));
                 } else {
-                    Logger2.log(LOG_TAG, "LandiCommandHandler::onError::Command::" + command.toString() + "::errorCode::" + errorCode + "::message::" + message);
+                    LogUtils.write(LOG_TAG, "LandiCommandHandler::onError::Command::" + command.toString() + "::errorCode::" + errorCode + "::message::" + message);
                 }
             }
             commandPending = false;
@@ -2454,7 +2538,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                             final EnumMap<ResponseKey, Object> transactionResponse = parseTransactionResponse(command, amountDolFields, responseDolFields, onlineDolFields, contactlessResponseDolFields, contactlessOnlineDolFields, output);
                             results.putAll(transactionResponse);
                         } catch (Exception e) {
-                            Logger2.log(LOG_TAG, e);
+                            LogUtils.write(LOG_TAG, e);
                         }
                         notifyError(results, errorCode, message, command);
                         break;

@@ -5,10 +5,10 @@ import com.landicorp.emv.comm.api.CommunicationManagerBase;
 
 import java.util.List;
 
-import app.device.CardStatus;
+import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import app.device.DeviceCommand;
 import app.device.ErrorCode2;
-import com.pos.app.util.Logger2;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 /**
  * Sends one command to a card reader and passes the reader's answers
@@ -60,7 +60,7 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
 
     @Override
     public void onError(int msgInt, String msg) {
-        Logger2.log(TAG, "onError::msgInt::" + msgInt + "::msg::" + msg);
+        LogUtils.write(TAG, "onError::msgInt::" + msgInt + "::msg::" + msg);
 
         // Starts from the mapped code. The codes listed below replace it with
         // CardReaderNotConnected.
@@ -90,7 +90,7 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
     @Override
     public void onProgress(byte[] data) {
         String hexStr = ByteUtil.bytesToHex(data);
-        Logger2.log(TAG, "onProgress: " + hexStr);
+        LogUtils.write(TAG, "onProgress: " + hexStr);
 
         // The hex is upper case, the form toStatus compares against.
         callback.onStatus(session, this.toStatus(hexStr), hexStr);
@@ -98,7 +98,7 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
 
     @Override
     public void onReceive(byte[] data) {
-        Logger2.log(TAG, "onReceive::data::" + ByteUtil.bytesToHex(data));
+        LogUtils.write(TAG, "onReceive::data::" + ByteUtil.bytesToHex(data));
         try {
             final ResponseApdu response = new ResponseApdu(data);
             final ErrorCode2 code = response.getStatusCode();
@@ -114,19 +114,19 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
             }
         }
         catch (Exception ex) {
-            Logger2.log(TAG, ex);
+            LogUtils.write(TAG, ex);
             callback.onFailure(getSession(), ErrorCode2.InvalidCommandResponse, "received empty response", null);
         }
     }
 
     @Override
     public void onSendOK() {
-        Logger2.log(TAG, "Send OK");
+        LogUtils.write(TAG, "Send OK");
     }
 
     @Override
     public void onTimeout() {
-        Logger2.log(TAG, "onTimeout");
+        LogUtils.write(TAG, "onTimeout");
         callback.onTimeout2(getSession(), "Timeout exceeded");
 
     }
@@ -159,7 +159,7 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
                 callback.onFailure(getSession(), ErrorCode2.CardReaderNotConnected, "", null);
             } else {
                 if (needOpen) {
-                    Logger2.log(TAG, "openDevice::" + needOpen);
+                    LogUtils.write(TAG, "openDevice::" + needOpen);
                     // With needOpen, the command is sent later by OpenDeviceHandler, and only if
                     // the open succeeds.
                     base.startOpenDevice(new OpenDeviceHandler(this, reader, callback));
@@ -183,11 +183,11 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
                 // exchangeData, so reader events can reach it.
                 callback.onCommandSent(getSession(), cmd);
                 this.callback = callback;
-                Logger2.log(TAG, "sendCmd::timeout" + this.timeoutMs);
+                LogUtils.write(TAG, "sendCmd::timeout" + this.timeoutMs);
                 // A non-zero return means the exchange did not start. The callback then gets a
                 // DeviceBusy status followed by a failure.
                 if (reader.exchangeData(data, this.timeoutMs, this) != 0) {
-                    this.callback.onStatus(this.session, CardStatus.DeviceBusy, null);
+                    this.callback.onStatus(this.session, ProgressMessage.DeviceBusy, null);
                     callback.onFailure(getSession(), ErrorCode2.CardReaderNotConnected, "", null);
                 }
             } else {

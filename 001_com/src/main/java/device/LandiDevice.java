@@ -25,9 +25,9 @@ import app.reader.api.DeviceSession;
 import app.reader.api.SecurityState;
 import app.callback2.DeviceListener;
 import app.callback2.StatusCallback;
-import app.terminal.config.ReaderProfile;
+import com.valnetia.roamreaderunifiedapi.data.Device;
 import app.device.ConnectionType;
-import app.reader.api.util.Logger2;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 /**
  * Base for Landi readers found through the SDK search. isPinPadSupported gates audio-jack
@@ -47,11 +47,11 @@ abstract class LandiDevice extends CardReaderBase implements DeviceSearchListene
 	/**
 	 * Devices found by the current search.
 	 */
-	protected List<ReaderProfile> availableDevices;
+	protected List<Device> availableDevices;
 
 	protected LandiDevice() {
 		super();
-		Logger2.log(TAG, "Landi API version::" + CommunicationManagerBase.getLibVersion());
+		LogUtils.write(TAG, "Landi API version::" + CommunicationManagerBase.getLibVersion());
 	}
 
 	@Override
@@ -66,7 +66,7 @@ abstract class LandiDevice extends CardReaderBase implements DeviceSearchListene
 		this.context = context.getApplicationContext();
 		this.activationCallback = listener;
 		
-		Logger2.log(TAG, "initialize::communicationChannel::" + channel.toString());
+		LogUtils.write(TAG, "initialize::communicationChannel::" + channel.toString());
 		device = CommunicationManagerBase.getInstance(channel, this.context);
 		// Fetched only after the SDK manager exists, because subclasses may build adapters that
 		// reference this terminal.
@@ -84,12 +84,17 @@ abstract class LandiDevice extends CardReaderBase implements DeviceSearchListene
 		return super.open(context, listener);
 	}
 	
+	@Override
+	public List<Device> getAvailableDevices() {
+		return (availableDevices != null) ? availableDevices : new ArrayList<Device>();
+	}
+
 	@SuppressWarnings("synthetic-access")
-	protected void postAvailableDevice(ReaderProfile device) {
+	protected void postAvailableDevice(Device device) {
 		// Requires the list that connect creates. Null profiles and already posted ones are
 		// dropped, since the bonded search and the SDK search can report the same reader.
 		if (device == null || this.availableDevices.contains(device)) return;
-		Logger2.log(TAG, "postAvailableDevice::" + device.toString());
+		LogUtils.write(TAG, "postAvailableDevice::" + device.toString());
 		this.availableDevices.add(device);
 		// Reads the listener once, because disconnect or reset may clear it while discovery
 		// threads still report.
@@ -111,24 +116,24 @@ abstract class LandiDevice extends CardReaderBase implements DeviceSearchListene
 	@SuppressWarnings("synthetic-access")
 	@Override
 	public void discoverOneDevice(DeviceInfo device) {
-		ReaderProfile profile = null;
+		Device profile = null;
 		if (isPinPadSupported() && device.getDevChannel() == DeviceCommunicationChannel.AUDIOJACK) {
-			profile = new ReaderProfile(getType(), ConnectionType.AudioJack, "AUDIOJACK", "AUDIOJACK");
+			profile = new Device(getType(), ConnectionType.AudioJack, "AUDIOJACK", "AUDIOJACK");
 		} else if (device.getDevChannel() == DeviceCommunicationChannel.BLUETOOTH) {
 			// A Bluetooth device without an identifier yields no profile, and postAvailableDevice
 			// drops it.
 			if (device.getIdentifier() != null) {
-				profile = new ReaderProfile(getType(), ConnectionType.Bluetooth, device.getName(), device.getIdentifier());
+				profile = new Device(getType(), ConnectionType.Bluetooth, device.getName(), device.getIdentifier());
 			}
 		} else {
-			profile = new ReaderProfile(getType(), ConnectionType.Usb, device.getName(), device.getIdentifier());	
+			profile = new Device(getType(), ConnectionType.Usb, device.getName(), device.getIdentifier());	
 		}
 		postAvailableDevice(profile);
 	}
 	
 	@Override
 	public boolean reset() {
-		Logger2.log(TAG, "release::" + channel.toString());
+		LogUtils.write(TAG, "release::" + channel.toString());
 		startCloseDevice((String) null);
 		// Mirrors open, where only audio-jack readers with a PIN pad registered the receiver.
 		if (isPinPadSupported() && channel == DeviceCommunicationChannel.AUDIOJACK && ready) {
@@ -151,7 +156,7 @@ abstract class LandiDevice extends CardReaderBase implements DeviceSearchListene
 	    if (this.availableDevices != null) {
 	    	this.availableDevices.clear();
 	    } else {
-	    	this.availableDevices = new ArrayList<ReaderProfile>();
+	    	this.availableDevices = new ArrayList<Device>();
 	    }
 		this.discoveryListener = listener;
 		// Also lists bonded Bluetooth devices, plus attached USB devices on encryption-capable
@@ -162,9 +167,9 @@ abstract class LandiDevice extends CardReaderBase implements DeviceSearchListene
 		CommunicationManagerBase.searchDevices (this, CommunicationManagerBase.SearchMode.AUDIOJACK_BLUETOOTH_USB, context, timeoutInSeconds);
 	}
 	
-	private class DeviceSearchTask extends AsyncTask<Void, Void, List<ReaderProfile>> {
-		protected List<ReaderProfile> collectDevices(Void... call) {
-			List<ReaderProfile> devices = new ArrayList<ReaderProfile>();
+	private class DeviceSearchTask extends AsyncTask<Void, Void, List<Device>> {
+		protected List<Device> collectDevices(Void... call) {
+			List<Device> devices = new ArrayList<Device>();
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && Looper.myLooper() == null) {
 				Looper.prepare();
 			}
@@ -177,7 +182,7 @@ abstract class LandiDevice extends CardReaderBase implements DeviceSearchListene
         		String macAddress = mydevice.getAddress();
         		// Bonded devices without an address are skipped.
         		if (macAddress != null) {
-        			devices.add(new ReaderProfile(getType(), ConnectionType.Bluetooth, mydevice.getName(), mydevice.getAddress()));
+        			devices.add(new Device(getType(), ConnectionType.Bluetooth, mydevice.getName(), mydevice.getAddress()));
         		}
         	}
         	if (isEncryptionSupported()) {
@@ -186,7 +191,7 @@ abstract class LandiDevice extends CardReaderBase implements DeviceSearchListene
         	    HashMap<String, UsbDevice> usbDeviceList = usbManager.getDeviceList(); // API level 12!
         	    ArrayList<UsbDevice> aUsbDeviceList = new ArrayList<UsbDevice>(usbDeviceList.values());
         	    for (UsbDevice usb : aUsbDeviceList) {
-        	    	devices.add(new ReaderProfile(getType(), ConnectionType.Usb, usb.getDeviceName(), String.valueOf(usb.getDeviceId())));
+        	    	devices.add(new Device(getType(), ConnectionType.Usb, usb.getDeviceName(), String.valueOf(usb.getDeviceId())));
         	    }
         	}
             return devices;
@@ -194,20 +199,20 @@ abstract class LandiDevice extends CardReaderBase implements DeviceSearchListene
 		
 		@SuppressWarnings("synthetic-access")
 		@Override
-		protected List<ReaderProfile> doInBackground(Void... call) {
+		protected List<Device> doInBackground(Void... call) {
 			return collectDevices(call);
 		}
 		
 		@SuppressWarnings("synthetic-access")
 		@Override
-		protected void onPostExecute(List<ReaderProfile> devices) {
+		protected void onPostExecute(List<Device> devices) {
 			// Runs on the main thread, so these posts reach the listener there.
 			publishDevices(devices);
 		}
 		
 		@SuppressWarnings("synthetic-access")
-		protected void publishDevices(List<ReaderProfile> devices) {
-			for (ReaderProfile device : devices) {
+		protected void publishDevices(List<Device> devices) {
+			for (Device device : devices) {
 				postAvailableDevice(device);
 			}
 		}

@@ -4,7 +4,7 @@ import app.reader.api.DeviceSession;
 import app.reader.api.ReaderCallback;
 import app.reader.api.ReaderDevice;
 import app.reader.api.SecurityState;
-import app.device.ReaderModel;
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 
 /**
  * Landi reader without PIN pad or encryption support, so open never registers the headset receiver
@@ -32,8 +32,8 @@ public class MobyDevice extends LandiDevice implements ReaderCallback {
 	}
 	
 	@Override
-	public ReaderModel getType() {
-		return ReaderModel.MOBY3000;
+	public DeviceType getType() {
+		return DeviceType.MOBY3000;
 	}
 	
 	@Override

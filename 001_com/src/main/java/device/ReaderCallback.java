@@ -1,6 +1,6 @@
 package device;
 
-import app.device.CardStatus;
+import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import app.device.DeviceCommand;
 import app.device.ErrorCode2;
 
@@ -20,7 +20,7 @@ import app.device.ErrorCode2;
      * Invoked for each progress message with its mapped status. hex is the raw upper-case code, or
      * null for DeviceBusy after a refused send.
      */
-    void onStatus(DeviceCommand session, CardStatus status, String hex);
+    void onStatus(DeviceCommand session, ProgressMessage status, String hex);
 
     /***
      * Invoked when the request was successful

@@ -1,7 +1,7 @@
 package device;
 
 import app.device.ErrorCode2;
-import com.pos.app.util.Logger2;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 /**
  * Represents an APDU response: data followed by a two byte status word.
@@ -33,7 +33,7 @@ final class ResponseApdu {
 			status[1] = apdu[apdu.length - 1];
 			statusWord = ByteUtil.bytesToHex(status);
 		} else {
-			Logger2.log(TAG, "");
+			LogUtils.write(TAG, "");
 
 			throw new InvalidDataException("Invalid data");
 		}

@@ -7,21 +7,22 @@ import com.landicorp.emv.comm.api.CommunicationManagerBase;
 
 import java.util.EnumMap;
 
+import app.reader.api.DeviceSession;
 import app.reader.api.ReaderCallback;
 import app.reader.api.ReaderDevice;
 import app.reader.api.SecurityState;
 import app.callback2.CardReaderListener;
 import app.callback2.DeviceListener;
 import app.callback2.StatusCallback;
-import app.terminal.config.ReaderProfile;
+import com.valnetia.roamreaderunifiedapi.data.Device;
 import app.device.ConnectionType;
 import app.device.DeviceCommand;
 import app.device.ErrorCode2;
 import app.device.Language;
-import app.device.ReaderModel;
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import app.device.ResponseCode2;
 import app.device.ResponseKey;
-import app.reader.api.util.Logger2;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 /**
  * Audio-jack-only reader driven through AudioJackManager instead of the Landi SDK device search.
@@ -34,7 +35,7 @@ public final class Rp350xDevice extends CardReaderBase implements ReaderCallback
 	private static ReaderDevice instance = null;
 	
 	private Rp350xDevice() {
-		Logger2.log(TAG, "RP350x API version::" + CommunicationManagerBase.getLibVersion());
+		LogUtils.write(TAG, "RP350x API version::" + CommunicationManagerBase.getLibVersion());
 	}
 
 	/**
@@ -50,7 +51,7 @@ public final class Rp350xDevice extends CardReaderBase implements ReaderCallback
 	
 	@Override
 	public boolean open(Context context, StatusCallback listener) {
-		Logger2.log(TAG, "initialize");
+		LogUtils.write(TAG, "initialize");
 		// Unregisters the receiver held on the previous context before replacing it, so a second
 		// open does not leave it registered twice.
 		if (this.context != null && ready) {
@@ -69,19 +70,19 @@ public final class Rp350xDevice extends CardReaderBase implements ReaderCallback
 	
 	@Override
 	public void readCapabilities(final CardReaderListener listener) {
-		final CardReaderConnection connection = new CardReaderConnection(DeviceCommand.ReadCapabilities, getCommandPayload(), timeoutSeconds);
+		final CardReaderConnection connection = new CardReaderConnection(DeviceCommand.ReadCapabilities, capabilitiesCommand(), timeoutSeconds);
 		final CommandHandler handler = new CommandHandler(listener);
 		connection.open(isIdleTooLong(), this, handler);
 	}
 	
 	@Override
-	public ReaderModel getType() {
-		return ReaderModel.RP350x;
+	public DeviceType getType() {
+		return DeviceType.RP350x;
 	}
 	
 	@Override
 	public boolean reset() {
-		Logger2.log(TAG, "release");
+		LogUtils.write(TAG, "release");
 		startCloseDevice((String)null);
 		if (ready) {
 			unregisterListener(context, headsetReceiver);
@@ -97,13 +98,18 @@ public final class Rp350xDevice extends CardReaderBase implements ReaderCallback
 	}
 	
 	public void searchAudioJack(Context context, Boolean alreadyBonded, DeviceListener listener) {
-		ReaderProfile device = new ReaderProfile(getType(), ConnectionType.AudioJack, "RP350x", "Audio Jack");
+		Device device = new Device(getType(), ConnectionType.AudioJack, "RP350x", "Audio Jack");
 		// Reports one fixed audio-jack profile, then sends onDisconnect, the same end-of-search
 		// signal LandiDevice sends from discoverComplete.
 		listener.onCardData(device);
 		listener.onDisconnect();
 	}
 	
+	@Override
+	public DeviceSession getReceiverHolder() {
+		return this.getReceiverHolder2();
+	}
+
 	@Override
 	public SecurityState getState() {
 		return getStateHolder();

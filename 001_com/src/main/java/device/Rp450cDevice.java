@@ -3,7 +3,7 @@ package device;
 import app.reader.api.DeviceSession;
 import app.reader.api.ReaderDevice;
 import app.reader.api.SecurityState;
-import app.device.ReaderModel;
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 
 /**
  * Landi reader with PIN pad and encryption support, so audio-jack channels register the headset
@@ -28,8 +28,8 @@ public final class Rp450cDevice extends LandiDevice {
 	}
 	
 	@Override
-	public ReaderModel getType() {
-		return ReaderModel.RP450c;
+	public DeviceType getType() {
+		return DeviceType.RP450c;
 	}
 	
 	@Override

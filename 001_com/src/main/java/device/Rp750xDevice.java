@@ -3,7 +3,7 @@ package device;
 import app.reader.api.DeviceSession;
 import app.reader.api.ReaderDevice;
 import app.reader.api.SecurityState;
-import app.device.ReaderModel;
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 
 public final class Rp750xDevice extends LandiDevice {
 	private static ReaderDevice instance = null; 
@@ -32,8 +32,8 @@ public final class Rp750xDevice extends LandiDevice {
 	}
 	
 	@Override
-	public ReaderModel getType() {
-		return ReaderModel.RP750x;
+	public DeviceType getType() {
+		return DeviceType.RP750x;
 	}
 	
 	@Override

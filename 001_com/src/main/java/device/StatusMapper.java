@@ -1,75 +1,75 @@
 package device;
 
-import app.device.CardStatus;
-import com.pos.app.util.Logger2;
+import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
  /**
-  * Base for reader connections, turning the reader's progress codes into CardStatus values.
+  * Base for reader connections, turning the reader's progress codes into ProgressMessage values.
   */
  abstract class StatusMapper
 {
     // maps a progress code sent by the reader to a card status
-    protected CardStatus toStatus(final String message) {
+    protected ProgressMessage toStatus(final String message) {
         // Any code not listed below, such as "c018" or "c019", stays Unknown.
-        CardStatus returnMessage = CardStatus.Unknown;
+        ProgressMessage returnMessage = ProgressMessage.Unknown;
         // Matching ignores case, so "C00A" and "c00a" give the same status. The caller passes
         // upper-case hex from bytesToHex. A null message throws here.
         if (message.equalsIgnoreCase("c000")) {
-            returnMessage = CardStatus.CardInserted;
+            returnMessage = ProgressMessage.CardInserted;
         } else if (message.equalsIgnoreCase("c001")) {
-            returnMessage = CardStatus.ApplicationSelectionStarted;
+            returnMessage = ProgressMessage.ApplicationSelectionStarted;
         } else if (message.equalsIgnoreCase("c002")) {
-            returnMessage = CardStatus.ApplicationSelectionCompleted;
+            returnMessage = ProgressMessage.ApplicationSelectionCompleted;
         } else if (message.equalsIgnoreCase("c003")) {
-            returnMessage = CardStatus.FirstPinEntryPrompt;
+            returnMessage = ProgressMessage.FirstPinEntryPrompt;
         } else if (message.equalsIgnoreCase("c004")) {
-            returnMessage = CardStatus.RetrytPinEntryPrompt;
+            returnMessage = ProgressMessage.RetrytPinEntryPrompt;
         } else if (message.equalsIgnoreCase("c005")) {
-            returnMessage = CardStatus.LasttPinEntryPrompt;
+            returnMessage = ProgressMessage.LasttPinEntryPrompt;
         } else if (message.equalsIgnoreCase("c006")) {
-            returnMessage = CardStatus.PinEntryInProgress;
+            returnMessage = ProgressMessage.PinEntryInProgress;
         } else if (message.equalsIgnoreCase("c007")) {
-            returnMessage = CardStatus.PinEntrySuccessful;
+            returnMessage = ProgressMessage.PinEntrySuccessful;
         } else if (message.equalsIgnoreCase("c008")) {
-            returnMessage = CardStatus.PinEntryFailed;
+            returnMessage = ProgressMessage.PinEntryFailed;
         } else if (message.equalsIgnoreCase("c009")) {
-            returnMessage = CardStatus.PleaseRemoveCard;
+            returnMessage = ProgressMessage.PleaseRemoveCard;
         } else if (message.equalsIgnoreCase("c00a")) {
-            returnMessage = CardStatus.ICCErrorSwipeCard;
+            returnMessage = ProgressMessage.ICCErrorSwipeCard;
         } else if (message.equalsIgnoreCase("c00b")) {
-            returnMessage = CardStatus.SwipeErrorReswipeMagStripe;
+            returnMessage = ProgressMessage.SwipeErrorReswipeMagStripe;
         } else if (message.equalsIgnoreCase("c00c")) {
-            returnMessage = CardStatus.PleaseInsertCard;
+            returnMessage = ProgressMessage.PleaseInsertCard;
         } else if (message.equalsIgnoreCase("c00d")) {
-            returnMessage = CardStatus.ContactlessTransactionRevertedToContact;
+            returnMessage = ProgressMessage.ContactlessTransactionRevertedToContact;
         } else if (message.equalsIgnoreCase("c00e")) {
-            returnMessage = CardStatus.MultipleContactlessCardsDetected;
+            returnMessage = ProgressMessage.MultipleContactlessCardsDetected;
         } else if (message.equalsIgnoreCase("c00f")) {
-            returnMessage = CardStatus.CardHolderPressedCancelKey;
+            returnMessage = ProgressMessage.CardHolderPressedCancelKey;
         } else if (message.equalsIgnoreCase("c010")) {
-            returnMessage = CardStatus.ErrorReadingContactlessCard;
+            returnMessage = ProgressMessage.ErrorReadingContactlessCard;
         } else if (message.equalsIgnoreCase("c011")) {
-            returnMessage = CardStatus.ContactlessCardStillInField;
+            returnMessage = ProgressMessage.ContactlessCardStillInField;
         } else if (message.equalsIgnoreCase("c012")) {
-            returnMessage = CardStatus.FirstEnterNewPINPrompt;
+            returnMessage = ProgressMessage.FirstEnterNewPINPrompt;
         } else if (message.equalsIgnoreCase("c013")) {
-            returnMessage = CardStatus.ValidateNewPINPrompt;
+            returnMessage = ProgressMessage.ValidateNewPINPrompt;
         } else if (message.equalsIgnoreCase("c014")) {
-            returnMessage = CardStatus.RetryEnterNewPINPrompt;
+            returnMessage = ProgressMessage.RetryEnterNewPINPrompt;
         } else if (message.equalsIgnoreCase("c015")) {
-            returnMessage = CardStatus.PINChangeFailed;
+            returnMessage = ProgressMessage.PINChangeFailed;
         } else if (message.equalsIgnoreCase("c016")) {
-            returnMessage = CardStatus.PINChangeEnded;
+            returnMessage = ProgressMessage.PINChangeEnded;
         } else if (message.equalsIgnoreCase("c017")) {
-            returnMessage = CardStatus.ContactlessInterfaceFailedTryContact;
+            returnMessage = ProgressMessage.ContactlessInterfaceFailedTryContact;
         } else if (message.equalsIgnoreCase("c01a")) {
-            returnMessage = CardStatus.PleaseSeePhone;
+            returnMessage = ProgressMessage.PleaseSeePhone;
         } else if (message.equalsIgnoreCase("c01b")) {
-            returnMessage = CardStatus.PresentCardAgain;
+            returnMessage = ProgressMessage.PresentCardAgain;
         }
         // Every result, Unknown included, is logged with its raw code, so codes that are not
         // listed can still be traced.
-        Logger2.log("getEnum", "getEnum::message::" + message + "::returnMessage::" + returnMessage.toString());
+        LogUtils.write("getEnum", "getEnum::message::" + message + "::returnMessage::" + returnMessage.toString());
         return returnMessage;
     }
 }

@@ -1,11 +1,11 @@
 package app.callback2;
 
-import app.terminal.config.ReaderProfile;
+import com.valnetia.roamreaderunifiedapi.data.Device;
 
 /**
- * Reader events: link loss through onDisconnect, and card reads delivered as a ReaderProfile.
+ * Reader events: link loss through onDisconnect, and card reads delivered as a Device.
  */
 public interface DeviceListener {
     void onDisconnect();
-    void onCardData(final ReaderProfile card);
+    void onCardData(final Device card);
 }

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.reader.api.ByteUtils;
+import com.cardreader.sdk.util.ByteUtils;
 
 /*List languages supported by card reader*/
 public enum Language {

@@ -120,7 +120,7 @@ final class SwipeAudioReader implements Runnable {
     }
 
 
-    public SwipeAudioReader(Context context, Handler handler, ToneGenerator.Command2 command, boolean skipStopTone, double leadSeconds, double timeoutSeconds, String formatIdString, final ReaderSettings settings) {
+    public SwipeAudioReader(Context context, Handler handler, ToneGenerator.Command2 command, boolean skipStopTone, double leadSeconds, double timeoutSeconds, String formatIdString, final SwiperSettings settings) {
         cardDetected = false;
         cardData = new HashMap<>();
         formatId = "";
@@ -411,7 +411,7 @@ final class SwipeAudioReader implements Runnable {
             // Once a signal has been detected, the buffer count no longer matters. The read ends
             // as a failure when a buffer yields no bytes and the decoder's sampler has gone back
             // to IDLE. Before detection, it ends when the buffer count reaches the limit.
-            if ((cardDetected && decoded.length == 0 && decoder.samplerState() == SignalDecoder.DecodePhase.IDLE) || (!cardDetected && sampleLimit > 0 && sampleCount >= sampleLimit)) {
+            if ((cardDetected && decoded.length == 0 && decoder.getSamplerPhase() == SignalDecoder.DecodePhase.IDLE) || (!cardDetected && sampleLimit > 0 && sampleCount >= sampleLimit)) {
                 timedOut = true;
             }
 

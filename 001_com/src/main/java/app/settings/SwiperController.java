@@ -225,40 +225,40 @@ public class SwiperController {
          */
         public void onWaitingForDevice();
         /**
-         * Called when swiper recording has started
+         * Called when the swiper is powered and waits for a card swipe
          */
-        public void onRecordingStarted();
+        public void onWaitingForCardSwipe();
         /**
-         * Called when swiper decoding has started
+         * Called when a card swipe is heard
          */
-        public void onDecodingStarted();
+        public void onCardSwipeDetected();
         /**
          * Called when timeout for either status check or card swipe request
          */
         public void onTimeout();
 
         /**
-         * Called on a volume warning
-         * @param display whether to display the warning
+         * Called with the outcome of detecting the swiper
+         * @param swiperHere whether a swiper answered
          */
-        public void onVolumeWarning(boolean display);
+        public void onSwiperHere(boolean swiperHere);
 
         /**
-         * Called when swiper decoding has finished
+         * Called when a command was stopped before it ended
          */
-        public void onDecodingFinished();
+        public void onInterrupted();
 
         /**
          * Called when the decoded data (track1, track2, etc) is generated
          * @param data decoded data (track1, track2, etc)
          */
-        public void onTrackData(HashMap<String, String> data);
+        public void onDecodeCompleted(HashMap<String, String> data);
 
         /**
-         * Called with the result of decoding
-         * @param result decode result
+         * Called with the swiper's KSN
+         * @param ksn the KSN in hex
          */
-        public void onDecodeResult(DecodeResult result);
+        public void onGetKsnCompleted(String ksn);
 
         /**
          * Returns the encountered error
@@ -268,9 +268,9 @@ public class SwiperController {
 
         /**
          * Called when a decode error occurs.
-         * @param errorMessage error message
+         * @param result what went wrong
          */
-        public void onDecodeError(String errorMessage);
+        public void onDecodeError(DecodeResult result);
     }
 
 

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import app.settings.SwiperCommands.CommandType;
+import app.settings.ToneGenerator.Command2;
 import app.settings.SwiperController.DecodeResult;
 import app.settings.SwiperController.SwiperState;
 import app.settings.SwiperController.SwiperStateListener;
@@ -309,7 +309,7 @@ final class SwiperCore {
 						outter.state = SwiperState.STATE_IDLE;
 						log("onDecodeCardCompleted()");
 						if (outter.listener != null) {
-							outter.listener.onDecodeCardCompleted((HashMap<String, String>) msg.obj);
+							outter.listener.onDecodeCompleted((HashMap<String, String>) msg.obj);
 						} else {
 							log("SwiperStateChangedListener is null, failed to invoke callback!");
 						}
@@ -465,7 +465,7 @@ final class SwiperCore {
 				return;
 			}
 			
-			this.sendCommand(CommandType.ENABLE_SWIPE, "");
+			this.sendCommand(Command2.ENABLE_SWIPE, "");
 		}
 	}
 	
@@ -478,7 +478,7 @@ final class SwiperCore {
 				return;
 			}
 			
-			this.sendCommand(CommandType.IS_SWIPER_HERE, "");
+			this.sendCommand(Command2.IS_SWIPER_HERE, "");
 		}
 	}
 	
@@ -527,7 +527,7 @@ final class SwiperCore {
 		return bytes;
 	}
 	
-	private Object sendCommand( CommandType commandType, String dataString ) {
+	private Object sendCommand( Command2 commandType, String dataString ) {
 		// Re-registers the plug receiver if release() removed it.
 		this.registerReceiver();
 		
@@ -549,7 +549,7 @@ final class SwiperCore {
 		
 		// ENABLE_SWIPE uses swipeGain; every other command uses commandGain, doubled on Nexus 9
 		// models (0.6 becomes 1.2).
-		boolean isCommand = commandType != CommandType.ENABLE_SWIPE;
+		boolean isCommand = commandType != Command2.ENABLE_SWIPE;
 		
 		double gain;
 		if ( isCommand ) {
@@ -572,13 +572,13 @@ final class SwiperCore {
 
 		// These three commands run on the caller's thread and return their value directly. All
 		// others run on a new thread and report through the handler.
-		if ( commandType == CommandType.GET_FIRMWARE_VERSION ) {
+		if ( commandType == Command2.GET_FIRMWARE_VERSION ) {
 			this.recorder.startSession();
-			return this.recorder.getFirmwareVersion();
-		} else if ( commandType == CommandType.GET_BATTERY_VOLTAGE ) {
+			return this.recorder.getPlaceholderFirmware();
+		} else if ( commandType == Command2.GET_BATTERY_VOLTAGE ) {
 			this.recorder.startSession();
 			return this.recorder.getBatteryVoltage();
-		} else if ( commandType == CommandType.SET_FORMAT_ID ) {
+		} else if ( commandType == Command2.SET_FORMAT_ID ) {
 			this.recorder.startSession();
 			return this.recorder.getFormatId();
 		} else {

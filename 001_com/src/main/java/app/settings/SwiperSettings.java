@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.settings.SwipeDecoder.SwipeType;
+
 // Device specific settings, read from a Base64 encoded and encrypted settings string.
 // After decoding and decrypting, the content is laid out as:
 // 8 leading characters + minimum API version (5 characters, x.y.z) + version (12 characters, yyyyMMddkkmm)

@@ -3,13 +3,13 @@ package app.card.data;
 import app.TokenService.AidSelectionCallback;
 import app.token.PaymentError;
 import app.callback2.CardReaderListener;
-import app.terminal.config.ConfigPacket;
+import com.valnetia.roamreaderunifiedapi.data.ApplicationIdentifier;
 import java.util.List;
 
 class AidSelectionListener implements AidSelectionCallback {
     final PaymentController controller;
     /**
-     * Entries must be ConfigPacket; they are cast when chosen.
+     * Entries must be ApplicationIdentifier; they are cast when chosen.
      */
     final List aids;
     final CardReaderListener callback;
@@ -26,8 +26,8 @@ class AidSelectionListener implements AidSelectionCallback {
         // Out-of-range positions, including negative ones, finish with a generic error instead of
         // sending a request.
         if (position >= 0 && position < aids.size()) {
-            controller.selectedAlias = ((ConfigPacket) this.aids.get(position)).getAlias();
-            controller.terminal.getReader().send(controller.buildAidRequest((ConfigPacket) this.aids.get(position)), this.callback);
+            controller.selectedAlias = ((ApplicationIdentifier) this.aids.get(position)).getAlias();
+            controller.terminal.getReader().send(controller.buildAidRequest((ApplicationIdentifier) this.aids.get(position)), this.callback);
         } else {
             PaymentError error = PaymentError.createGeneric();
             controller.finishWithError(null, error, null);

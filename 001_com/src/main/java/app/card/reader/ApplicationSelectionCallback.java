@@ -1,7 +1,7 @@
 package app.card.reader;
 
 import app.terminal.config.CommSettings;
-import app.terminal.config.ReaderProfile;
+import com.valnetia.roamreaderunifiedapi.data.Device;
 import app.payment.TokenService;
 import app.payment.error.PaymentError;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ class ApplicationSelectionCallback implements TokenService.SelectionCallback {
         this.controller.reader = this.controller.createReader(this.controller.readerProfiles, index);
         if (this.controller.reader != null) {
 
-            ReaderProfile profile = (ReaderProfile)this.controller.readerProfiles.get(index);
+            Device profile = (Device)this.controller.readerProfiles.get(index);
             CommSettings settings = this.controller.settingsProvider.getCommSettings(this.controller.options);
             this.controller.selectedReaderName = ((String) items.get(index));
             this.controller.connectReader(this.controller.reader, settings, profile);

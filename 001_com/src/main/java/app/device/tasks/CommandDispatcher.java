@@ -10,9 +10,9 @@ import app.device.Language;
 import app.device.ResponseKey;
 import app.model.ReaderConfig;
 import app.reader.api.ReaderApi;
-import app.terminal.config.ConfigPacket;
+import com.valnetia.roamreaderunifiedapi.data.ApplicationIdentifier;
 import app.terminal.config.KeyBlock;
-import app.terminal.config.ReaderProfile;
+import com.valnetia.roamreaderunifiedapi.data.Device;
 
 import java.util.HashMap;
 import java.util.List;
@@ -102,7 +102,7 @@ public class CommandDispatcher implements ReaderApi {
      * Only the command name goes into the result; the packets passed in are not included.
      */
     @Override
-    public void submitAids(Set<ConfigPacket> jsonArray, final CardReaderListener callback) {
+    public void submitAids(Set<ApplicationIdentifier> jsonArray, final CardReaderListener callback) {
         Map settings = new HashMap<>();
         settings.put(ResponseKey.Command, DeviceCommand.SubmitAIDsList);
         postTask(new SubmitAidsTask(this, callback, settings));
@@ -152,7 +152,7 @@ public class CommandDispatcher implements ReaderApi {
      * Every profile is reported as supported.
      */
     @Override
-    public Boolean isSupported(ReaderProfile profile) {
+    public Boolean isSupported(Device profile) {
         return true;
     }
 }

@@ -2,8 +2,8 @@ package app.device.tasks;
 
 import app.callback2.DeviceListener;
 import app.device.ConnectionType;
-import app.device.ReaderModel;
-import app.terminal.config.ReaderProfile;
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
+import com.valnetia.roamreaderunifiedapi.data.Device;
 
 class ConnectTask implements  Runnable {
 
@@ -19,8 +19,8 @@ class ConnectTask implements  Runnable {
     public void run() {
         // Always reports the same fixed reader profile through onCardData, whatever was passed to
         // connect.
-        ReaderProfile profile = new ReaderProfile(
-                ReaderModel.RP350x,
+        Device profile = new Device(
+                DeviceType.RP350x,
                 ConnectionType.AudioJack,
                 "AUDIOJACK",
                 "RP350MOCK");

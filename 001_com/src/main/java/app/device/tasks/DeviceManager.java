@@ -8,7 +8,7 @@ import app.callback2.CardReaderListener;
 import app.callback2.CompletionCallback;
 import app.callback2.DeviceListener;
 import app.callback2.StatusCallback;
-import app.device.ReaderModel;
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import app.model.ReaderConfig;
 import app.reader.api.ReaderCallback;
 import app.reader.api.ReaderApi;
@@ -66,8 +66,8 @@ public class DeviceManager implements  ReaderDevice {
     }
 
     @Override
-    public ReaderModel getType() {
-        return ReaderModel.RP350x;
+    public DeviceType getType() {
+        return DeviceType.RP350x;
     }
 
     private void postDelayed(Runnable task, long time) {

@@ -1,7 +1,7 @@
 package app.device.tasks;
 
 import app.callback2.CardReaderListener;
-import app.device.CardStatus;
+import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 
 import java.util.Map;
 
@@ -22,8 +22,8 @@ class ReadCapabilitiesTask implements Runnable {
 
     @Override
     public void run() {
-        callback.onMessage(CardStatus.CommandSent, null);
-        callback.onMessage(CardStatus.WaitingforDevice, null);
+        callback.onMessage(ProgressMessage.CommandSent, null);
+        callback.onMessage(ProgressMessage.WaitingforDevice, null);
         callback.onSettings(commands);
     }
 }

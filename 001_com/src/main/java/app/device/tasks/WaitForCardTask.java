@@ -1,7 +1,7 @@
 package app.device.tasks;
 
 import app.callback2.CardReaderListener;
-import app.device.CardStatus;
+import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import app.enums.SwipeMode;
 
 class WaitForCardTask implements Runnable {
@@ -16,15 +16,15 @@ class WaitForCardTask implements Runnable {
 
     @Override
     public void run() {
-        callback.onMessage(CardStatus.CommandSent, null);
-        callback.onMessage(CardStatus.PleaseInsertCard, null);
+        callback.onMessage(ProgressMessage.CommandSent, null);
+        callback.onMessage(ProgressMessage.PleaseInsertCard, null);
         // The two prompt messages always go out. The card-detected message is skipped once the
         // session is stopped; otherwise DIP mode reports an insert and other modes report a swipe.
         if (!session.stopped) {
             if (session.swipeMode.equals( SwipeMode.DIP) ) {
-                callback.onMessage(CardStatus.CardInserted, null);
+                callback.onMessage(ProgressMessage.CardInserted, null);
             } else {
-                callback.onMessage(CardStatus.SwipeDetected, null);
+                callback.onMessage(ProgressMessage.SwipeDetected, null);
             }
         }
     }

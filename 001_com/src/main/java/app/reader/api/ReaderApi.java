@@ -3,9 +3,9 @@ package app.reader.api;
 import app.callback2.CardReaderListener;
 import app.device.Language;
 import app.device.ResponseKey;
-import app.terminal.config.ConfigPacket;
+import com.valnetia.roamreaderunifiedapi.data.ApplicationIdentifier;
 import app.terminal.config.KeyBlock;
-import app.terminal.config.ReaderProfile;
+import com.valnetia.roamreaderunifiedapi.data.Device;
 
 import java.util.List;
 import java.util.Set;
@@ -26,9 +26,9 @@ public interface ReaderApi {
 
 //	This operation will activate a reader.
 //	Activate Reader
-//	@param config The ReaderProfile object that contains the configuration settings to be used.
+//	@param config The Device object that contains the configuration settings to be used.
 //	@return The status of the activation command.
-	Boolean activateReader(ReaderProfile config);
+	Boolean activateReader(Device config);
 	
 //	Submit Public Key
 //	Save a public key to the reader's memory.
@@ -84,7 +84,7 @@ public interface ReaderApi {
 //	Submits a list of EMV Applications to the reader.
 //	@param aidsList A list of EMV applications to be saved on the reader.
 //	@param handler Contains the status of the submit aids command.
-	void submitAids(Set<ConfigPacket> aidsList, CardReaderListener handler);
+	void submitAids(Set<ApplicationIdentifier> aidsList, CardReaderListener handler);
 	
 //	Clears all EMV Applications from the reader's memory.
 //	@param handler Contains the status of the clear aids command.

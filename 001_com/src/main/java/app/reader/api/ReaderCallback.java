@@ -8,9 +8,9 @@ import java.util.Map;
 public interface ReaderCallback {
 
 	/**
-	 * Receives the response map together with the listener it is meant for.
+	 * Sends a transaction command named by the map's Command value; the listener gets the result.
 	 */
-	void onResponse(Map<ResponseKey, Object> response, CardReaderListener callback);
+	void sendCommand(Map<ResponseKey, Object> response, CardReaderListener callback);
 	
 	void onComplete();
 }

@@ -6,7 +6,7 @@ import app.callback2.CardReaderListener;
 import app.callback2.CompletionCallback;
 import app.callback2.DeviceListener;
 import app.callback2.StatusCallback;
-import app.device.ReaderModel;
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import app.terminal.config.CommSettings;
 
 /**
@@ -46,9 +46,9 @@ public interface ReaderDevice {
 	ReaderApi getApi();
 	
 	/**
-	 * Sets the listener for reader events.
+	 * Reads the battery level; the listener gets the result.
 	 */
-	void setListener(CardReaderListener listener);
+	void getBatteryInfo(CardReaderListener listener);
 
 	/** 
 	 * Starts a search for a supported device.
@@ -56,9 +56,9 @@ public interface ReaderDevice {
 	void connect(Context appContext, Boolean maxSpeed, Long searchTimeoutMs, DeviceListener listener);
 	
 	/**
-	 * Sends a command to the device.
+	 * Releases the reader; the callback is told once it is closed.
 	 */
-	void sendCommand(CompletionCallback callback);
+	void setListener(CompletionCallback callback);
 	
 	/**
 	 * Gets the protocol handler of the reader.
@@ -68,5 +68,5 @@ public interface ReaderDevice {
 	/**
 	 * Gets the reader model.
 	 */
-	ReaderModel getType();
+	DeviceType getType();
 }

@@ -1,7 +1,8 @@
 package app.reader.api;
 
-import app.device.ReaderModel;
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import app.reader.swiper.SwiperReader;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 import device.MobyDevice;
 import device.Rp350xDevice;
 import device.Rp450cDevice;
@@ -24,22 +25,22 @@ public final class ReaderFactory {
 	
 	private static Boolean enabled = true; 
 
-	private static final List<ReaderModel> supportedTypes = new ArrayList<ReaderModel>();
+	private static final List<DeviceType> supportedTypes = new ArrayList<DeviceType>();
 	static {
-		supportedTypes.add(ReaderModel.G4x);
-		supportedTypes.add(ReaderModel.MOBY3000);
-		supportedTypes.add(ReaderModel.RP350x);
-		supportedTypes.add(ReaderModel.RP450c);
-		supportedTypes.add(ReaderModel.RP750x);
+		supportedTypes.add(DeviceType.G4x);
+		supportedTypes.add(DeviceType.MOBY3000);
+		supportedTypes.add(DeviceType.RP350x);
+		supportedTypes.add(DeviceType.RP450c);
+		supportedTypes.add(DeviceType.RP750x);
 	}
 
 	/**
 	 * Returns the reader device for the given model, or null if the model is not supported.
 	 */
-	public static ReaderDevice create(ReaderModel type) {
+	public static ReaderDevice create(DeviceType type) {
 		
 		// Logged on every call, including for null or unsupported models.
-		CardReader.Logger2.log("RoamReaderUnifiedAPI", "API version::1.6.4.72");
+		LogUtils.write("RoamReaderUnifiedAPI", "API version::1.6.4.72");
 
 		// Required because switching on a null enum throws NullPointerException.
 		if (type == null) {
@@ -51,13 +52,13 @@ public final class ReaderFactory {
 		case G4x:
 			return SwiperReader.getInstance();
 		case RP350x:
-			return Rp350xDevice.clearCachedResponses();
+			return Rp350xDevice.getInstance();
 		case RP450c:
-			return Rp450cDevice.clearCachedResponses();
+			return Rp450cDevice.getInstance();
 		case RP750x:
-			return Rp750xDevice.clearCachedResponses();
+			return Rp750xDevice.getInstance();
 		case MOBY3000:
-			return MobyDevice.clearCachedResponses();
+			return MobyDevice.getInstance();
 		default:
 			break;
 		}
@@ -68,6 +69,6 @@ public final class ReaderFactory {
 	 * Enables or disables logging.
 	 */
 	public static void setLogging(Boolean value) {
-		CardReader.Logger2.setLoggingEnabled(value);
+		LogUtils.enableLogging(value);
 	}
 }

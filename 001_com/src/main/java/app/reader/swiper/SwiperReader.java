@@ -3,12 +3,12 @@ package app.reader.swiper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.device.CardStatus;
+import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import app.device.ConnectionType;
 import app.device.DeviceCommand;
 import app.device.ErrorCode2;
 import app.device.Language;
-import app.device.ReaderModel;
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import app.device.ResponseCode2;
 import app.device.ResponseKey;
 import app.callback2.CardReaderListener;
@@ -16,15 +16,17 @@ import app.callback2.CompletionCallback;
 import app.callback2.DeviceListener;
 import app.callback2.StatusCallback;
 import app.reader.api.BaseReader;
+import app.reader.api.DeviceSession;
+import app.reader.api.SecurityState;
 import app.reader.api.ReaderApi;
 import app.reader.api.ReaderCallback;
 import app.reader.api.ReaderDevice;
-import app.reader.log.Logger2;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 import app.settings.SwiperController;
-import app.terminal.config.ConfigPacket;
+import com.valnetia.roamreaderunifiedapi.data.ApplicationIdentifier;
 import app.terminal.config.CommSettings;
 import app.terminal.config.KeyBlock;
-import app.terminal.config.ReaderProfile;
+import com.valnetia.roamreaderunifiedapi.data.Device;
 
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -61,7 +63,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
     private SwiperController.SwiperStateListener swiperCallbacks;
 
     private SwiperReader() {
-        Logger2.log(LOG_TAG, "BBPOS API version::" + SwiperController.getVersion());
+        LogUtils.write(LOG_TAG, "BBPOS API version::" + SwiperController.getVersion());
     }
 
     public static ReaderDevice getInstance() {
@@ -97,7 +99,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
         if (!commandRunning.getAndSet(true)) {
             try {
                 runningCommand = commandQueue.poll();
-                Logger2.log(LOG_TAG, "about to execute command: " + runningCommand);
+                LogUtils.write(LOG_TAG, "about to execute command: " + runningCommand);
                 if (runningCommand != null) {
                     if (swiper != null) {
                         SwiperController.SwiperState state = swiper.getState();
@@ -110,7 +112,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                                     // interruption or error).
                                     return;
                                 } else {
-                                    Logger2.log(LOG_TAG, "swiper not idle. not starting swiper");
+                                    LogUtils.write(LOG_TAG, "swiper not idle. not starting swiper");
                                 }
                                 break;
                             case StopWaitingForMagneticCardSwipe:
@@ -118,17 +120,17 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                                     swiper.stopSwiper();
                                     return;
                                 } else {
-                                    Logger2.log(LOG_TAG, "swiper idle. not stopping swiper");
+                                    LogUtils.write(LOG_TAG, "swiper idle. not stopping swiper");
                                 }
                                 break;
                             // Commands other than the two swipe commands have no action here and
                             // only free the flag.
                             default:
-                                Logger2.log(LOG_TAG, "no action for command. clearing command running flag");
+                                LogUtils.write(LOG_TAG, "no action for command. clearing command running flag");
                                 break;
                         }
                     } else {
-                        Logger2.log(LOG_TAG, "swiperController is not initialized");
+                        LogUtils.write(LOG_TAG, "swiperController is not initialized");
                         // Without a swiper the pending swipe caller gets ReaderNotInitialized and
                         // is dropped, so it is not reported twice.
                         notifyError(runningCommand, ErrorCode2.ReaderNotInitialized, resultCallback);
@@ -136,7 +138,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                     }
                 }
             } catch (IllegalStateException ex) {
-                Logger2.log(LOG_TAG, "illegal state exception: " + ex.toString());
+                LogUtils.write(LOG_TAG, "illegal state exception: " + ex.toString());
             }
             // The flag is cleared after idle, no-op, missing-swiper and exception paths alike, so
             // none of them stalls the queue. The recursion drains each remaining entry in turn.
@@ -145,13 +147,13 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                 processNextCommand();
             }
         } else {
-            Logger2.log(LOG_TAG, "unable to execute next command. command already running");
+            LogUtils.write(LOG_TAG, "unable to execute next command. command already running");
         }
     }
 
     @Override
-    public ReaderModel getType() {
-        return ReaderModel.G4x;
+    public DeviceType getType() {
+        return DeviceType.G4x;
     }
 
     public boolean release() {
@@ -175,8 +177,9 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
         return true;
     }
 
-    public void stopWaitingForCardSwipe() {
-        Logger2.log(LOG_TAG, "stop waiting for magnetic card swipe");
+    @Override
+    public void stopWaitingForMagneticCardSwipe() {
+        LogUtils.write(LOG_TAG, "stop waiting for magnetic card swipe");
         enqueueCommand(DeviceCommand.StopWaitingForMagneticCardSwipe);
         // With the callback and current command cleared, later decode results, decode errors and
         // general errors are not delivered to the previous caller.
@@ -185,8 +188,8 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
     }
 
     @Override
-    public void cancelCardSwipe() {
-        stopWaitingForCardSwipe();
+    public void onComplete() {
+        stopWaitingForMagneticCardSwipe();
     }
 
     @Override
@@ -210,7 +213,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
             initSwiper(context);
         }
         if (swiper != null) {
-            Logger2.log(LOG_TAG, "initReader: Swiper state = " + swiper.getState());
+            LogUtils.write(LOG_TAG, "initReader: Swiper state = " + swiper.getState());
             if (swiper.getState() == SwiperController.SwiperState.STATE_IDLE) {
                 // Detection starts only from idle. The outcome arrives through onSwiperHere.
                 swiper.detectSwiper();
@@ -228,29 +231,29 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
     }
 
     @Override
-    public void configureAmountDOLData(List<ResponseKey> requestedKeys, CardReaderListener callback) {
+    public void configureAmountDol(List<ResponseKey> requestedKeys, CardReaderListener callback) {
         notifyError(DeviceCommand.ConfigureAmountDOLData, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
-    public void configureResponseDOLData(List<ResponseKey> requestedKeys, CardReaderListener callback) {
+    public void configureResponseDol(List<ResponseKey> requestedKeys, CardReaderListener callback) {
         notifyError(DeviceCommand.ConfigureResponseDOLData, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
-    public void clearAIDsList(CardReaderListener callback) {
+    public void clearAidsList(CardReaderListener callback) {
         notifyError(DeviceCommand.ClearAIDsList, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
-    public void close(CompletionCallback callback) {
+    public void setListener(CompletionCallback callback) {
         release();
         // The callback must be non-null. It is called after release has finished.
         callback.done();
     }
 
     @Override
-    public void submitAIDsList(Set<ConfigPacket> aidConfigs, CardReaderListener callback) {
+    public void submitAids(Set<ApplicationIdentifier> aidConfigs, CardReaderListener callback) {
         notifyError(DeviceCommand.SubmitAIDsList, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
     }
 
@@ -260,12 +263,12 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
     }
 
     @Override
-    public void configureOnlineDOLData(List<ResponseKey> requestedKeys, CardReaderListener callback) {
+    public void configureOnlineDol(List<ResponseKey> requestedKeys, CardReaderListener callback) {
         notifyError(DeviceCommand.ConfigureOnlineDOLData, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
-    public Boolean isSupported(ReaderProfile readerProfile) {
+    public Boolean activateReader(Device readerProfile) {
         // Every profile is accepted.
         return true;
     }
@@ -275,6 +278,31 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
         // The values map must be non-null. If it has no Command entry, the error names a null
         // command.
         notifyError(values.get(ResponseKey.Command), ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
+    }
+
+    @Override
+    public DeviceSession getReceiverHolder() {
+        return getReceiverHolder2();
+    }
+
+    @Override
+    public SecurityState getState() {
+        return getStateHolder();
+    }
+
+    @Override
+    public void registerDeviceStatusHandler(StatusCallback handler) {
+        connectionListener = handler;
+    }
+
+    /**
+     * The swiper powers up and waits for a card; the decoded card data goes to the handler.
+     */
+    @Override
+    public void waitForMagneticCardSwipe(CardReaderListener handler) {
+        resultCallback = handler;
+        currentCommand = DeviceCommand.WaitForMagneticCardSwipe;
+        enqueueCommand(DeviceCommand.WaitForMagneticCardSwipe);
     }
 
     /**
@@ -318,12 +346,12 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
      * onDisconnect.
      */
     public void reportAudioJackInfo(Context context, Boolean deviceConnected, DeviceListener listener) {
-        listener.onCardData(new ReaderProfile(getType(), ConnectionType.AudioJack, "G4x", "Audio Jack"));
+        listener.onCardData(new Device(getType(), ConnectionType.AudioJack, "G4x", "Audio Jack"));
         listener.onDisconnect();
     }
 
     @Override
-    public void configureUserInterfaceOptions(Integer idleTimeout, Language language, Byte setting1, Byte setting2, CardReaderListener callback) {
+    public void configureUserInterface(Integer idleTimeout, Language language, Byte setting1, Byte setting2, CardReaderListener callback) {
         notifyError(DeviceCommand.ConfigureUserInterfaceOptions, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
     }
 
@@ -333,30 +361,30 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
     }
 
     @Override
-    public void setOnlineDOLKeys(List<ResponseKey> requestedKeys) {}
+    public void setOnlineDolFields(List<ResponseKey> requestedKeys) {}
 
     @Override
-    public boolean open(Context context, StatusCallback listener, CommSettings commSettings) {
+    public boolean openWithSettings(Context context, StatusCallback listener, CommSettings commSettings) {
         // This overload always refuses to open.
         return false;
     }
 
     @Override
-    public void setResponseDOLKeys(List<ResponseKey> requestedKeys) {}
+    public void setResponseDolFields(List<ResponseKey> requestedKeys) {}
 
     @Override
-    public void resetReader() {}
+    public void disconnect() {}
 
     @Override
-    public void setAmountDOLKeys(List<ResponseKey> requestedKeys) {}
+    public void setAmountDolFields(List<ResponseKey> requestedKeys) {}
 
     @Override
-    public ReaderCallback getReaderCallback() {
+    public ReaderCallback getProtocol() {
         return this;
     }
 
     @Override
-    public ReaderApi getReaderApi() {
+    public ReaderApi getApi() {
         return this;
     }
 
@@ -368,21 +396,21 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
         @Override
         public void onWaitingForDevice() {
-            Logger2.log(SwiperReader.LOG_TAG, "onWaitingForDevice");
+            LogUtils.write(SwiperReader.LOG_TAG, "onWaitingForDevice");
         }
 
         @Override
         public void onNoDeviceDetected() {
-            Logger2.log(SwiperReader.LOG_TAG, "onNoDeviceDetected");
+            LogUtils.write(SwiperReader.LOG_TAG, "onNoDeviceDetected");
         }
 
         @Override
         public void onWaitingForCardSwipe() {
-            Logger2.log(SwiperReader.LOG_TAG, "onWaitingForCardSwipe");
+            LogUtils.write(SwiperReader.LOG_TAG, "onWaitingForCardSwipe");
             if (resultCallback != null) {
-                resultCallback.onMessage(CardStatus.WaitingforCardSwipe, "Waiting for card swipe...");
+                resultCallback.onMessage(ProgressMessage.WaitingforCardSwipe, "Waiting for card swipe...");
             }
-            Logger2.log(SwiperReader.LOG_TAG, "waiting for swipe. clearing command running flag");
+            LogUtils.write(SwiperReader.LOG_TAG, "waiting for swipe. clearing command running flag");
             // Clearing the flag as soon as the swiper is waiting lets a queued stop command run
             // while the swipe is still pending.
             commandRunning.set(false);
@@ -391,15 +419,15 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
         @Override
         public void onCardSwipeDetected() {
-            Logger2.log(SwiperReader.LOG_TAG, "onCardSwipeDetected");
+            LogUtils.write(SwiperReader.LOG_TAG, "onCardSwipeDetected");
             if (resultCallback != null) {
-                resultCallback.onMessage(CardStatus.SwipeDetected, "Swipe detected...");
+                resultCallback.onMessage(ProgressMessage.SwipeDetected, "Swipe detected...");
             }
         }
 
         @Override
         public void onInterrupted() {
-            Logger2.log(SwiperReader.LOG_TAG, "onInterrupted");
+            LogUtils.write(SwiperReader.LOG_TAG, "onInterrupted");
             // Only one listener is told: a pending KSN request takes precedence over a pending
             // swipe.
             if (ksnCallback != null) {
@@ -408,7 +436,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                 notifyError(DeviceCommand.WaitForMagneticCardSwipe, ErrorCode2.ReaderInterrupted,
                         resultCallback);
             }
-            Logger2.log(SwiperReader.LOG_TAG, "interrupted. clearing command running flag");
+            LogUtils.write(SwiperReader.LOG_TAG, "interrupted. clearing command running flag");
             commandRunning.set(false);
             processNextCommand();
         }
@@ -440,8 +468,8 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                     errorMessage = "Unknown decode error";
                 }
 
-                Logger2.log(SwiperReader.LOG_TAG, errorMessage);
-                Logger2.log(SwiperReader.LOG_TAG, "Swiper state = " + swiper.getState());
+                LogUtils.write(SwiperReader.LOG_TAG, errorMessage);
+                LogUtils.write(SwiperReader.LOG_TAG, "Swiper state = " + swiper.getState());
 
                 EnumMap<ResponseKey, Object> errorResponse = new EnumMap<ResponseKey, Object>(ResponseKey.class);
                 errorResponse.put(ResponseKey.ResponseCode, ResponseCode2.Error);
@@ -454,21 +482,21 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
             }
 
             // The queue resumes even when no caller was waiting for the result.
-            Logger2.log(SwiperReader.LOG_TAG, "decode error. clearing command running flag");
+            LogUtils.write(SwiperReader.LOG_TAG, "decode error. clearing command running flag");
             commandRunning.set(false);
             processNextCommand();
         }
 
         @Override
         public void onSwiperHere(boolean deviceConnected) {
-            Logger2.log(SwiperReader.LOG_TAG, "onSwiperHere::" + deviceConnected);
+            LogUtils.write(SwiperReader.LOG_TAG, "onSwiperHere::" + deviceConnected);
             if (connectionListener != null) {
                 // A false value means the attached device is not a G4x. The listener is closed
                 // before the error is reported.
                 if (deviceConnected) {
                     connectionListener.onConnected();
                 } else {
-                    Logger2.log(SwiperReader.LOG_TAG, "Swiper is in Invalid state.");
+                    LogUtils.write(SwiperReader.LOG_TAG, "Swiper is in Invalid state.");
                     connectionListener.onClose();
                     connectionListener.onError("Connected Device is not G4x");
                 }
@@ -477,13 +505,13 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
         @Override
         public void onDeviceUnplugged() {
-            Logger2.log(SwiperReader.LOG_TAG, "onDeviceUnplugged");
+            LogUtils.write(SwiperReader.LOG_TAG, "onDeviceUnplugged");
             if (connectionListener != null) {
                 connectionListener.onClose();
             } else {
-                Logger2.log(SwiperReader.LOG_TAG, "Swiper is in Invalid state.");
+                LogUtils.write(SwiperReader.LOG_TAG, "Swiper is in Invalid state.");
             }
-            Logger2.log(SwiperReader.LOG_TAG, "device disconnected. clearing command running flag and command queue");
+            LogUtils.write(SwiperReader.LOG_TAG, "device disconnected. clearing command running flag and command queue");
             commandRunning.set(false);
             // Pending commands are discarded without notice, and the queue is not resumed.
             commandQueue.clear();
@@ -491,7 +519,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
         @Override
         public void onDevicePlugged() {
-            Logger2.log(SwiperReader.LOG_TAG, "onDevicePlugged");
+            LogUtils.write(SwiperReader.LOG_TAG, "onDevicePlugged");
             try {
                 // Detection is restarted only from idle. An IllegalStateException from the swiper
                 // is passed to the connection listener.
@@ -499,12 +527,12 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                     swiper.detectSwiper();
                 }
             } catch (IllegalStateException ex) {
-                Logger2.log(SwiperReader.LOG_TAG, "Invalid state");
+                LogUtils.write(SwiperReader.LOG_TAG, "Invalid state");
                 if (connectionListener != null) {
                     connectionListener.onError("Swiper is in invalid state.");
                 }
             }
-            Logger2.log(SwiperReader.LOG_TAG, "device plugged in. clearing command running flag");
+            LogUtils.write(SwiperReader.LOG_TAG, "device plugged in. clearing command running flag");
             // The flag is cleared whether or not detection succeeded.
             commandRunning.set(false);
             processNextCommand();
@@ -512,9 +540,9 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
         @Override
         public void onDecodeCompleted(HashMap<String, String> decodedData) {
-            Logger2.log(SwiperReader.LOG_TAG, "onDecodeCompleted");
+            LogUtils.write(SwiperReader.LOG_TAG, "onDecodeCompleted");
             // Only the field names are logged; the values hold cardholder data.
-            Logger2.log(SwiperReader.LOG_TAG, "decoded fields: " + decodedData.keySet());
+            LogUtils.write(SwiperReader.LOG_TAG, "decoded fields: " + decodedData.keySet());
 
             if (resultCallback != null) {
                 EnumMap<ResponseKey, Object> response = new EnumMap<ResponseKey, Object>(ResponseKey.class);
@@ -560,14 +588,14 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                 resultCallback.onSettings(response);
                 resultCallback = null;
             }
-            Logger2.log(SwiperReader.LOG_TAG, "decode completed. clearing command running flag");
+            LogUtils.write(SwiperReader.LOG_TAG, "decode completed. clearing command running flag");
             commandRunning.set(false);
             processNextCommand();
         }
 
         @Override
         public void onTimeout() {
-            Logger2.log(SwiperReader.LOG_TAG, "onTimeout");
+            LogUtils.write(SwiperReader.LOG_TAG, "onTimeout");
             // A pending KSN request takes precedence. Only the callback that was told is cleared.
             // Unlike the other terminal events, this one leaves the running flag and queue
             // untouched.
@@ -582,7 +610,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
         @Override
         public void onGetKsnCompleted(String ksnValue) {
-            Logger2.log(SwiperReader.LOG_TAG, "onGetKsnCompleted::" + ksnValue);
+            LogUtils.write(SwiperReader.LOG_TAG, "onGetKsnCompleted::" + ksnValue);
             // A KSN result is ignored unless the current command is RetrieveKSN.
             if (currentCommand == DeviceCommand.RetrieveKSN) {
                 EnumMap<ResponseKey, Object> ksnResponse = new EnumMap<ResponseKey, Object>(ResponseKey.class);
@@ -607,7 +635,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
         @Override
         public void onError(String errorMessage) {
-            Logger2.log(SwiperReader.LOG_TAG, "onError::" + errorMessage);
+            LogUtils.write(SwiperReader.LOG_TAG, "onError::" + errorMessage);
             EnumMap<ResponseKey, Object> values = new EnumMap<ResponseKey, Object>(ResponseKey.class);
             values.put(ResponseKey.ResponseCode, ResponseCode2.Error);
             // If no command is current, Command is null.
@@ -628,7 +656,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                 }
             }
 
-            Logger2.log(SwiperReader.LOG_TAG, "general device error. clearing command running flag");
+            LogUtils.write(SwiperReader.LOG_TAG, "general device error. clearing command running flag");
             commandRunning.set(false);
             processNextCommand();
         }

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.terminal.util.Logger2;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 /**
  * Splits raw key data into DUKPT and 3DES keys. Every value is taken from upper-cased text, so the
@@ -153,9 +153,9 @@ public class KeyContainer {
         keysJson.put("3des_keys", tripleDesKeysJson);
       }
     } catch (JSONException e) {
-      Logger2.log(TAG, e);
+      LogUtils.write(TAG, e);
     }
-    Logger2.log(TAG, keysJson.toString());
+    LogUtils.write(TAG, keysJson.toString());
     return keysJson.toString();
   }
 
@@ -218,7 +218,7 @@ public class KeyContainer {
           json.put("encrypted_value", encryptedValue);
         }
       } catch (JSONException ex) {
-        Logger2.log(TAG, ex);
+        LogUtils.write(TAG, ex);
       }
 
       return json;
@@ -269,7 +269,7 @@ public class KeyContainer {
           json.put("kcv", KCV);
         }
       } catch (JSONException ex) {
-        Logger2.log(TAG, ex);
+        LogUtils.write(TAG, ex);
       }
 
       return json;

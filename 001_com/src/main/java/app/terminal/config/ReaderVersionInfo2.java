@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.terminal.util.Logger2;
+import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 /**
  * Version info of a reader, parsed from a 64-character response string.
@@ -95,6 +95,14 @@ public final class ReaderVersionInfo2 implements Serializable {
         return null;
     }
 
+    /**
+     * True when this file carries a higher version than the other, both being four-digit
+     * versions of the same width.
+     */
+    public boolean isNewerThan(ReaderVersionInfo2 other) {
+        return version.compareTo(other.version) > 0;
+    }
+
     private static boolean isValid(String response)
     {
         // The fixed length keeps every substring in the constructor in range, since the furthest
@@ -104,7 +112,7 @@ public final class ReaderVersionInfo2 implements Serializable {
 
     private ReaderVersionInfo2(String response)
     {
-        Logger2.log("READERVERSIONINFO", response);
+        LogUtils.write("READERVERSIONINFO", response);
         int begin, end;
         // Each field is read as [begin, begin + end), where end holds the field's width, not an
         // end index. The +1 on each advance skips one separator character. Offsets: platform 0-4,
@@ -365,7 +373,7 @@ public final class ReaderVersionInfo2 implements Serializable {
             }
 
         } catch (JSONException ex) {
-            Logger2.log(TAG, ex);
+            LogUtils.write(TAG, ex);
         }
 
         return json.toString();

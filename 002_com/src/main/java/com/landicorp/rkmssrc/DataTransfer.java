@@ -330,6 +330,7 @@ public class DataTransfer implements CommunicationCallBack, DownloadCallback{
 
 	        //fetch 0x03
 	        System.arraycopy(recvTemp, 0, recvBuf, 0, numberfield);
+	        recvLen[0] = numberfield;
 
 	        if (0 != recvData(etx, 1, timeout)) {
 					Log.d(Tag,"1.0.3.0107--RecvPack:get etx fail");

@@ -8,13 +8,13 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.valnetia.roamreaderunifiedapi.callback.DeviceResponseHandler;
-import com.valnetia.roamreaderunifiedapi.constants.Command;
+import app.callback2.CardReaderListener;
+import app.device.DeviceCommand;
 import com.valnetia.roamreaderunifiedapi.constants.DisplayTextCharset;
-import com.valnetia.roamreaderunifiedapi.constants.ErrorCode;
-import com.valnetia.roamreaderunifiedapi.constants.LanguageCode;
-import com.valnetia.roamreaderunifiedapi.constants.Parameter;
-import com.valnetia.roamreaderunifiedapi.constants.ResponseCode;
+import app.device.ErrorCode2;
+import app.device.Language;
+import app.device.ResponseKey;
+import app.device.ResponseCode2;
 import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 import java.util.EnumMap;
@@ -30,15 +30,15 @@ public abstract class BaseDeviceManager implements DeviceManager
    * @param errCode the error code returned.
    * @return a map containing the error response.
    */
-  protected EnumMap<Parameter, Object> createErrorResponseMap(Object cmd, ErrorCode errCode)
+  protected EnumMap<ResponseKey, Object> createErrorResponseMap(Object cmd, ErrorCode2 errCode)
   {
-    // EnumMap keeps its keys in Parameter declaration order and does not accept null keys. The map
-    // always holds exactly these three entries, and ResponseCode is always Error. A null cmd is
+    // EnumMap keeps its keys in ResponseKey declaration order and does not accept null keys. The map
+    // always holds exactly these three entries, and ResponseCode2 is always Error. A null cmd is
     // stored as a null value, which EnumMap allows.
-    EnumMap<Parameter, Object> errResponse = new EnumMap<Parameter, Object>(Parameter.class);
-    errResponse.put(Parameter.Command, cmd);
-    errResponse.put(Parameter.ResponseCode, ResponseCode.Error);
-    errResponse.put(Parameter.ErrorCode, errCode);
+    EnumMap<ResponseKey, Object> errResponse = new EnumMap<ResponseKey, Object>(ResponseKey.class);
+    errResponse.put(ResponseKey.Command, cmd);
+    errResponse.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+    errResponse.put(ResponseKey.ErrorCode, errCode);
     return errResponse;
   }
   /**
@@ -47,15 +47,15 @@ public abstract class BaseDeviceManager implements DeviceManager
    * @param errCode the error code returned.
    * @param handler the handler (or callback) to notify.
    */
-  protected void notifyHandlerOfError(Object cmd, ErrorCode errCode, DeviceResponseHandler handler)
+  protected void notifyHandlerOfError(Object cmd, ErrorCode2 errCode, CardReaderListener handler)
   {
     // The handler is called synchronously on the calling thread, and nothing here posts to the UI
     // thread. Without a handler the error is only written to the log, so the caller never learns
     // of it.
     if(null != handler)
     {
-      EnumMap<Parameter, Object> errResponse = createErrorResponseMap(cmd, errCode);
-      handler.onResponse(errResponse);
+      EnumMap<ResponseKey, Object> errResponse = createErrorResponseMap(cmd, errCode);
+      handler.onSettings(errResponse);
     }
     else
       LogUtils.write(BaseDeviceManager.class.getSimpleName(), "failed to notify handler of error:"+errCode.toString() + " for cmd: " + cmd);
@@ -122,9 +122,9 @@ public abstract class BaseDeviceManager implements DeviceManager
    * @param command the command
    * @param handler the response handler
    */
-  protected void sendCommandNotSupportedError(Command command, DeviceResponseHandler handler)
+  protected void sendCommandNotSupportedError(DeviceCommand command, CardReaderListener handler)
   {
-    notifyHandlerOfError(command, ErrorCode.NOT_SUPPORTED_BY_READER, handler);
+    notifyHandlerOfError(command, ErrorCode2.NOT_SUPPORTED_BY_READER, handler);
   }
 
 
@@ -137,43 +137,43 @@ public abstract class BaseDeviceManager implements DeviceManager
 
   /**
    * Every method ignores its arguments and reports NOT_SUPPORTED_BY_READER tagged with
-   * Command.DisplayControl, whichever operation was asked for. A null callback only leads to a log
+   * DeviceCommand.DisplayControl, whichever operation was asked for. A null callback only leads to a log
    * entry.
    */
   private DisplayControl notSupportedDisplayControl = new DisplayControl() {
     @Override
-    public void enableBackLight(boolean status, DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.DisplayControl, callback);
+    public void enableBackLight(boolean status, CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.DisplayControl, callback);
     }
 
     @Override
-    public void clearDisplay(DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.DisplayControl, callback);
+    public void clearDisplay(CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.DisplayControl, callback);
     }
 
     @Override
-    public void startScreensaver(DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.DisplayControl, callback);
+    public void startScreensaver(CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.DisplayControl, callback);
     }
 
     @Override
-    public void stopScreensaver(DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.DisplayControl, callback);
+    public void stopScreensaver(CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.DisplayControl, callback);
     }
 
     @Override
-    public void setDisplayMode(String type, DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.DisplayControl, callback);
+    public void setDisplayMode(String type, CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.DisplayControl, callback);
     }
 
     @Override
-    public void setBackLightControl(boolean appOnOff, byte idleOnOff, DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.DisplayControl, callback);
+    public void setBackLightControl(boolean appOnOff, byte idleOnOff, CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.DisplayControl, callback);
     }
 
     @Override
-    public void writeText(int row, int col, DisplayTextCharset charset, String message, DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.DisplayControl, callback);
+    public void writeText(int row, int col, DisplayTextCharset charset, String message, CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.DisplayControl, callback);
     }
   };
 
@@ -182,30 +182,30 @@ public abstract class BaseDeviceManager implements DeviceManager
   }
 
   /**
-   * Each keypad method follows the same pattern, tagged with Command.KeyPadControl. This is one
+   * Each keypad method follows the same pattern, tagged with DeviceCommand.KeyPadControl. This is one
    * shared object per manager, so its pinType stays UNKNOWN until setPinType is called. After
    * that, every caller of getNotSupportedKeyPadControl sees the change.
    */
   private KeyPadControl notSupportedKeyPadControl = new KeyPadControl() {
 
     @Override
-    public void setClickFrequency(Integer clickDuration, Integer clickFrequency, DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.KeyPadControl, callback);
+    public void setClickFrequency(Integer clickDuration, Integer clickFrequency, CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.KeyPadControl, callback);
     }
 
     @Override
-    public void promptPinTDESBlockWithEncryptedPAN(LanguageCode languageCode, String clearPanSpace, String keyHolderLocator, String totalLength, String pinBlockFormat, Boolean acceptEmptyPIN, Integer timeout, DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.KeyPadControl, callback);
+    public void promptPinTDESBlockWithEncryptedPAN(Language languageCode, String clearPanSpace, String keyHolderLocator, String totalLength, String pinBlockFormat, Boolean acceptEmptyPIN, Integer timeout, CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.KeyPadControl, callback);
     }
 
     @Override
-    public void promptPinMasterSessionKeyWithEncryptedPAN(LanguageCode languageCode, String clearPanSpace, String keyHolderLocator, String totalLength, Boolean acceptEmptyPIN, Integer timeout, DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.KeyPadControl, callback);
+    public void promptPinMasterSessionKeyWithEncryptedPAN(Language languageCode, String clearPanSpace, String keyHolderLocator, String totalLength, Boolean acceptEmptyPIN, Integer timeout, CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.KeyPadControl, callback);
     }
 
     @Override
-    public void collectKeyedCardData(DeviceResponseHandler callback) {
-      sendCommandNotSupportedError(Command.KeyPadControl, callback);
+    public void collectKeyedCardData(CardReaderListener callback) {
+      sendCommandNotSupportedError(DeviceCommand.KeyPadControl, callback);
     }
   };
 }

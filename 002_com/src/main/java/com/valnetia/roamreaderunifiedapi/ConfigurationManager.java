@@ -1,11 +1,11 @@
 package com.valnetia.roamreaderunifiedapi;
 
-import com.valnetia.roamreaderunifiedapi.callback.DeviceResponseHandler;
-import com.valnetia.roamreaderunifiedapi.constants.LanguageCode;
-import com.valnetia.roamreaderunifiedapi.constants.Parameter;
+import app.callback2.CardReaderListener;
+import app.device.Language;
+import app.device.ResponseKey;
 import com.valnetia.roamreaderunifiedapi.data.ApplicationIdentifier;
 import com.valnetia.roamreaderunifiedapi.data.Device;
-import com.valnetia.roamreaderunifiedapi.data.PublicKey;
+import app.terminal.config.KeyBlock;
 
 import java.util.List;
 import java.util.Set;
@@ -33,7 +33,7 @@ public interface ConfigurationManager
    *
    * @param deviceResponseHandler callback for the response
    */
-  void clearAIDSList(DeviceResponseHandler deviceResponseHandler);
+  void clearAIDSList(CardReaderListener deviceResponseHandler);
   /**
    * Returns a list of devices that have passed the criteria for a given duration.
    * @return the list of devices, if any are in range.
@@ -43,43 +43,43 @@ public interface ConfigurationManager
    * Sends the generate beep command to the attached ICC reader.
    * @param handler to notify of the results.
    */
-  void generateBeep(DeviceResponseHandler handler);
+  void generateBeep(CardReaderListener handler);
 
 
   /**
    * Method to get device capabilities.
    * @param handler to notify of the results.
    */
-  void getDeviceCapabilities(DeviceResponseHandler handler);
+  void getDeviceCapabilities(CardReaderListener handler);
   /**
    * Method to get the device configuration.
    * @param handler to notify of the results.
    */
-  void readVersion(DeviceResponseHandler handler);
+  void readVersion(CardReaderListener handler);
 
   /**
    * Method to get the device configuration and get the Key serial number.
    * @param handler to notify of the results.
    */
-  void retrieveKSN(DeviceResponseHandler handler);
+  void retrieveKSN(CardReaderListener handler);
   /**
    * WARNING: Reseting the device will delete all the AIDs, CAPKs and other settings stored in the reader.
    * @param handler to notify of the results.
    */
-  void resetDevice(DeviceResponseHandler handler);
+  void resetDevice(CardReaderListener handler);
   /**
    * Send a request to the underlying service to revoke a public key.
    * @param key the key to revoke.
    * @param handler to notify of the results.
    */
-  void revokePublicKey(PublicKey key, DeviceResponseHandler handler);
+  void revokePublicKey(KeyBlock key, CardReaderListener handler);
   /**
    * Sets the amount Data Object List, for a future event(s).
    * @param list the list.
    * @param handler to notify of the results.
    *
    */
-  void setAmountDOL(List<Parameter> list, DeviceResponseHandler handler);
+  void setAmountDOL(List<ResponseKey> list, CardReaderListener handler);
   /**
    * Sets the amount Data Object List.
    *
@@ -87,9 +87,9 @@ public interface ConfigurationManager
    *
    * @param list the list.
    *
-   * @see ConfigurationManager#setAmountDOL(List, DeviceResponseHandler)
+   * @see ConfigurationManager#setAmountDOL(List, CardReaderListener)
    */
-  void setExpectedAmountDOL(List<Parameter> list);
+  void setExpectedAmountDOL(List<ResponseKey> list);
   /**
    * Sets the target time out for commands sent to the device, in milliseconds.
    *
@@ -104,7 +104,7 @@ public interface ConfigurationManager
    * @param handler to notify of the results.
    *
    */
-  void setOnlineDOL(List<Parameter> list, DeviceResponseHandler handler);
+  void setOnlineDOL(List<ResponseKey> list, CardReaderListener handler);
 
 
   /**
@@ -114,16 +114,16 @@ public interface ConfigurationManager
    *
    * @param list the list.
    *
-   * @see ConfigurationManager#setOnlineDOL(List, DeviceResponseHandler)
+   * @see ConfigurationManager#setOnlineDOL(List, CardReaderListener)
    */
-  void setExpectedOnlineDOL(List<Parameter> list);
+  void setExpectedOnlineDOL(List<ResponseKey> list);
   /**
    * Sets the response Data Object List, for the next transmit data function.
    * @param list the list.
    * @param handler to notify of the results.
    *
    */
-  void setResponseDOL(List<Parameter> list, DeviceResponseHandler handler);
+  void setResponseDOL(List<ResponseKey> list, CardReaderListener handler);
 
   /**
    * Sets the response Data Object List.
@@ -132,9 +132,9 @@ public interface ConfigurationManager
    *
    * @param list the list.
    *
-   * @see ConfigurationManager#setResponseDOL(List, DeviceResponseHandler)
+   * @see ConfigurationManager#setResponseDOL(List, CardReaderListener)
    */
-  void setExpectedResponseDOL(List<Parameter> list);
+  void setExpectedResponseDOL(List<ResponseKey> list);
 
 
   /**
@@ -142,25 +142,25 @@ public interface ConfigurationManager
    * settings, language code and prompt timeouts explicitly, and its note says each call overwrites
    * the previous settings. The values this overload sends depend on the implementing manager.
    */
-  void setUserInterfaceOptions(DeviceResponseHandler callback);
+  void setUserInterfaceOptions(CardReaderListener callback);
   /**
    * Sets the supported AID list.
    * @param list the list.
    * @param handler to notify of the results.
    *
    */
-  void submitAIDList(Set<ApplicationIdentifier> list, DeviceResponseHandler handler);
+  void submitAIDList(Set<ApplicationIdentifier> list, CardReaderListener handler);
   /**
    * Sends the public key to the device (and no other way).
    * @param key the key to send.
    * @param handler to notify of the results.
    */
-  void submitPublicKey(PublicKey key, DeviceResponseHandler handler);
+  void submitPublicKey(KeyBlock key, CardReaderListener handler);
   /**
    * Sends the clear public key data command to the device (and no other way).
    * @param handler to notify of the results.
    */
-  void clearPublicKeys(DeviceResponseHandler handler);
+  void clearPublicKeys(CardReaderListener handler);
 
   /*
    *Get the attached display control interface
@@ -182,7 +182,7 @@ public interface ConfigurationManager
    * @param rawCommand the hex string command data without prefix and suffix
    * @param handler the response handler for sent command
    */
-  void sendRawcommand(String rawCommand ,DeviceResponseHandler handler);
+  void sendRawcommand(String rawCommand ,CardReaderListener handler);
 
 
   /**
@@ -197,7 +197,7 @@ public interface ConfigurationManager
    * @param handler the response handler for sent command
    */
   void loadSessionKey(Integer encryptionType, String keyType , String wrappedKey, String wrappedKeyLength, String kvc,
-                      String parameter, DeviceResponseHandler handler);
+                      String parameter, CardReaderListener handler);
 
   /**
    * set device enter sleep time but device can wake up immediately
@@ -205,7 +205,7 @@ public interface ConfigurationManager
    * @param sleepModeTimeInS period of time of no activity before the reader goes into sleep
    * @param handler the response handler for sent command
    */
-  void setEnergySaverModeTime(Integer sleepModeTimeInS, DeviceResponseHandler handler);
+  void setEnergySaverModeTime(Integer sleepModeTimeInS, CardReaderListener handler);
 
   /**
    * set device enter shutdown time but device can wake up after complete power on
@@ -213,7 +213,7 @@ public interface ConfigurationManager
    * @param shutDownModeTimeInS period of time of no activity before the reader goes into shutdown
    * @param handler the response handler for sent command
    */
-  void setShutDownModeTime(Integer shutDownModeTimeInS, DeviceResponseHandler handler);
+  void setShutDownModeTime(Integer shutDownModeTimeInS, CardReaderListener handler);
 
   /**
    * Sets the language and status of the user interface prompts
@@ -228,9 +228,9 @@ public interface ConfigurationManager
    * @param cadcamPromptTimeout Optional. Timeout when waiting for CAD/CAM transaction prompt response, expressed in milliseconds. Max value is 60000(60secs)
    * @param handler the response handler for sent command
    */
-  void setUserInterfaceOptions(Integer messageSettings, LanguageCode languageCode,
+  void setUserInterfaceOptions(Integer messageSettings, Language languageCode,
                                Byte vasPromptTimeout, Byte cadcamPromptTimeout,
-                               DeviceResponseHandler handler);
+                               CardReaderListener handler);
 
 
   /**
@@ -238,21 +238,21 @@ public interface ConfigurationManager
    * @param applicationIDs Value containing the list of AIDs you want the reader to accept.
    * @param handler
    */
-  void submitContactlessAIDList(Set<ApplicationIdentifier> applicationIDs, DeviceResponseHandler handler);
+  void submitContactlessAIDList(Set<ApplicationIdentifier> applicationIDs, CardReaderListener handler);
 
   /**
    * Sets the Online Data Object List to use for contactless.
    * @param DOL the list.
    * @param handler
    */
-  void setContactlessOnlineDOL(List<Parameter> DOL, DeviceResponseHandler handler);
+  void setContactlessOnlineDOL(List<ResponseKey> DOL, CardReaderListener handler);
 
   /**
    * Sets the response Data Object List to use for contactless.
    * @param DOL the list.
    * @param handler
    */
-  void setContactlessResponseDOL(List<Parameter> DOL, DeviceResponseHandler handler);
+  void setContactlessResponseDOL(List<ResponseKey> DOL, CardReaderListener handler);
 
   /**
    * Sets the online Data Object List.
@@ -261,9 +261,9 @@ public interface ConfigurationManager
    *
    * @param DOL the list.
    *
-   * @see ConfigurationManager#setContactlessOnlineDOL(List, DeviceResponseHandler)
+   * @see ConfigurationManager#setContactlessOnlineDOL(List, CardReaderListener)
    */
-  void setExpectedContactlessOnlineDOL(List<Parameter> DOL);
+  void setExpectedContactlessOnlineDOL(List<ResponseKey> DOL);
 
   /**
    * Sets the response Data Object List to use for contactless.
@@ -272,21 +272,21 @@ public interface ConfigurationManager
    *
    * @param DOL the list.
    *
-   * @see ConfigurationManager#setContactlessResponseDOL(List, DeviceResponseHandler)
+   * @see ConfigurationManager#setContactlessResponseDOL(List, CardReaderListener)
    */
-  void setExpectedContactlessResponseDOL(List<Parameter> DOL);
+  void setExpectedContactlessResponseDOL(List<ResponseKey> DOL);
 
   /**
    * Configures the device to accept contactless transactions.
    * @param handler
    */
-  void enableContactless(DeviceResponseHandler handler);
+  void enableContactless(CardReaderListener handler);
 
   /**
    * Configures the device to reject contactless transactions.
    * @param handler
    */
-  void disableContactless(DeviceResponseHandler handler);
+  void disableContactless(CardReaderListener handler);
 
   /**
    * Configures additional contactless transaction options.
@@ -305,7 +305,7 @@ public interface ConfigurationManager
           , Boolean exceptionFileHandling, Boolean allowEnhancedContactPreEMV
           , Boolean allowEnhancedContactPostGPO, Boolean allowAggregateDRL
           , Boolean allowManualReStartforOnlineApproval, Boolean allowMagStripeMode
-          , Boolean onlineDynamicCVV, DeviceResponseHandler handler);
+          , Boolean onlineDynamicCVV, CardReaderListener handler);
 
   /**
    * Configures additional contactless transaction options.
@@ -326,7 +326,7 @@ public interface ConfigurationManager
           , Boolean allowEnhancedContactPostGPO, Boolean allowAggregateDRL
           , Boolean allowManualReStartforOnlineApproval, Boolean allowMagStripeMode
           , Boolean onlineDynamicCVV, Integer clearOfflineAmount
-          , DeviceResponseHandler handler);
+          , CardReaderListener handler);
 
   /**
    * Configures additional contactless transaction options.
@@ -349,33 +349,33 @@ public interface ConfigurationManager
           , Boolean allowEnhancedContactPostGPO, Boolean allowAggregateDRL
           , Boolean allowManualReStartforOnlineApproval, Boolean allowMagStripeMode
           , Boolean onlineDynamicCVV, Boolean newFeatureFlag1, Boolean newFeatureFlag2, Integer clearOfflineAmount
-          , DeviceResponseHandler handler);
+          , CardReaderListener handler);
 
   /**
    * Reads the key mapping information from the device.
    *
    * @param handler
    */
-  void readKeyMappingInfo(DeviceResponseHandler handler);
+  void readKeyMappingInfo(CardReaderListener handler);
 
   /**
    * Reads the version of the certificate files on the device.
    *
    * @param handler
    */
-  void readCertificateFilesVersion(DeviceResponseHandler handler);
+  void readCertificateFilesVersion(CardReaderListener handler);
 
   /**
    * Enable the RKI(Remote Key Injection) mode on the device
    * @param handler
    */
-  void enableRkiMode(DeviceResponseHandler handler);
+  void enableRkiMode(CardReaderListener handler);
 
   /**
    * Triggers the RKI(Remote Key Injection) on the device
    * @param rkiMode the RKI mode
    * @param handler
    */
-  void triggerRki(String rkiMode, DeviceResponseHandler handler);
+  void triggerRki(String rkiMode, CardReaderListener handler);
 
 }

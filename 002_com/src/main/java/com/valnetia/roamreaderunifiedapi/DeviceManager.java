@@ -5,14 +5,14 @@ import android.content.Context;
 import com.valnetia.roamreaderunifiedapi.callback.AudioJackPairingListener;
 import com.valnetia.roamreaderunifiedapi.callback.AudioJackPairingListenerWithDevice;
 import com.valnetia.roamreaderunifiedapi.callback.CalibrationListener;
-import com.valnetia.roamreaderunifiedapi.callback.DeviceResponseHandler;
-import com.valnetia.roamreaderunifiedapi.callback.DeviceStatusHandler;
-import com.valnetia.roamreaderunifiedapi.callback.ReleaseHandler;
-import com.valnetia.roamreaderunifiedapi.callback.SearchListener;
-import com.valnetia.roamreaderunifiedapi.constants.CommunicationType;
+import app.callback2.CardReaderListener;
+import app.callback2.StatusCallback;
+import app.callback2.CompletionCallback;
+import app.callback2.DeviceListener;
+import app.device.ConnectionType;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceStatus;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
-import com.valnetia.roamreaderunifiedapi.data.CalibrationParameters;
+import app.terminal.config.CommSettings;
 
 /**
  * Device manager interface
@@ -56,7 +56,7 @@ public interface DeviceManager
    * @param handler the status handler for when the device enters a ready state.
    * @returns true if initialization is successful (as far as prep work goes) or false otherwise.
    */
-  boolean initialize(Context context, DeviceStatusHandler handler);
+  boolean initialize(Context context, StatusCallback handler);
   /**
    * Method to initialize the device manager (for use).
    * @param context the context to use.
@@ -64,7 +64,7 @@ public interface DeviceManager
    * @param calibrationParameters containing the user-calibrated calibration parameters (testing only please... PROD must use auto calibration)
    * @returns true if initialization is successful (as far as prep work goes) or false otherwise.
    */
-  boolean initialize(Context context, DeviceStatusHandler handler, CalibrationParameters calibrationParameters);
+  boolean initialize(Context context, StatusCallback handler, CommSettings calibrationParameters);
   /**
    * Gets the device type currently in use.
    * @return the type of device being used.
@@ -74,7 +74,7 @@ public interface DeviceManager
    * Gets the active communication type.
    * @return the communication type in use.
    */
-  CommunicationType getActiveCommunicationType();
+  ConnectionType getActiveCommunicationType();
   /**
    * Releases the underlying device manager.
    * @returns true if the device was released successfully (as fas as we can tell) or false otherwise.
@@ -84,7 +84,7 @@ public interface DeviceManager
    * Releases the underlying device manager.
    * @param handler the release handler returning the release status
    */
-  void release(ReleaseHandler handler);
+  void release(CompletionCallback handler);
   /**
    * Devices that support manual pairing (syncing).
    * @param listener
@@ -115,20 +115,20 @@ public interface DeviceManager
    * @param discoveryDurationInMilliSeconds the amount of time to search, the delta is up to 1000ms the library will have work out the logic to determine if/when it should sniff the Audio jack...
    * @param searchListener listener for receiving devices
    */
-  void searchDevices(Context context, Boolean enableBluetooth, Long discoveryDurationInMilliSeconds, SearchListener searchListener);
+  void searchDevices(Context context, Boolean enableBluetooth, Long discoveryDurationInMilliSeconds, DeviceListener searchListener);
   /**
    * Kicks off the device search.
    * @param context the context to use.
    * @param enableBluetooth look for bluetooth (on by set otherwise).
    * @param searchListener listener for receiving devices
    */
-  void searchDevices(Context context, Boolean enableBluetooth, SearchListener searchListener);
+  void searchDevices(Context context, Boolean enableBluetooth, DeviceListener searchListener);
   /**
    * Kicks off the device search.
    * @param context the context to use.
    * @param searchListener listener for receiving devices
    */
-  void searchDevices(Context context, SearchListener searchListener);
+  void searchDevices(Context context, DeviceListener searchListener);
   /**
    * Cancel device search.
    */
@@ -137,27 +137,27 @@ public interface DeviceManager
    * Registers the device status handler.
    * @param handler to be notified.
    */
-  void registerDeviceStatusHandler(DeviceStatusHandler handler);
+  void registerDeviceStatusHandler(StatusCallback handler);
   /**
    * Command(s) the device to enable firmware update mode.
    */
-  void enableFirmwareUpdateMode(DeviceResponseHandler handler);
+  void enableFirmwareUpdateMode(CardReaderListener handler);
   /**
    * Updates the firmware package.
    * @param filePath the path to the local UNS file (on the android file system).
    * @param handler to notify of the events.
    */
-  void updateFirmware(String filePath, DeviceResponseHandler handler);
+  void updateFirmware(String filePath, CardReaderListener handler);
   /**
    * Method to get the battery status
    * @param handler to notify of the response
    */
-  void getBatteryStatus(DeviceResponseHandler handler);
+  void getBatteryStatus(CardReaderListener handler);
   /**
    * Method to get the device statistics.
    * @param handler to notify of the response
    */
-  void getDeviceStatistics(DeviceResponseHandler handler);
+  void getDeviceStatistics(CardReaderListener handler);
   /**
    * Kicks off the auto-calibration routine
    * @param context the context to use.

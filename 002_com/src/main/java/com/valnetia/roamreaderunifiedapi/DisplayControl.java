@@ -1,6 +1,6 @@
 package com.valnetia.roamreaderunifiedapi;
 
-import com.valnetia.roamreaderunifiedapi.callback.DeviceResponseHandler;
+import app.callback2.CardReaderListener;
 import com.valnetia.roamreaderunifiedapi.constants.DisplayTextCharset;
 
 /**
@@ -16,31 +16,31 @@ public interface DisplayControl
    * @param isOn boolean to indicate backlight should be on or off
    * @param callback response ready callback
    */
-    void enableBackLight(boolean isOn, DeviceResponseHandler callback);
+    void enableBackLight(boolean isOn, CardReaderListener callback);
 
   /**
    * Clears the display on the device.
    * @param callback response ready callback
    */
-  void clearDisplay(DeviceResponseHandler callback);
+  void clearDisplay(CardReaderListener callback);
 
   /**
    * Sets the device in screen saver mode
    * @param callback response ready callback
    */
-  void startScreensaver(DeviceResponseHandler callback);
+  void startScreensaver(CardReaderListener callback);
 
   /**
    * Exits screen saver mode
    * @param callback response ready callback
    */
-  void stopScreensaver(DeviceResponseHandler callback);
+  void stopScreensaver(CardReaderListener callback);
 
   /**
    * Enables or disables the special display modes of the device.
    * @param mode the mode to enable or disable.
    */
-  void setDisplayMode(String mode, DeviceResponseHandler callback);
+  void setDisplayMode(String mode, CardReaderListener callback);
 
     /**
      * Turns the back light on/off on the device
@@ -48,7 +48,7 @@ public interface DisplayControl
      * @param idleControl determines if backlight state is controlled by device when idle
      * @param callback response ready callback
      */
-  void setBackLightControl(boolean appControl, byte idleControl, DeviceResponseHandler callback);
+  void setBackLightControl(boolean appControl, byte idleControl, CardReaderListener callback);
 
     /**
      * Writes a string of characters to the given row an column on the device
@@ -58,5 +58,5 @@ public interface DisplayControl
      * @param text message to write
      * @param callback response ready callback
      */
-  void writeText(int row, int col, DisplayTextCharset displayTextCharset, String text, DeviceResponseHandler callback);
+  void writeText(int row, int col, DisplayTextCharset displayTextCharset, String text, CardReaderListener callback);
 }

@@ -1,7 +1,7 @@
 package com.valnetia.roamreaderunifiedapi;
 
-import com.valnetia.roamreaderunifiedapi.callback.DeviceResponseHandler;
-import com.valnetia.roamreaderunifiedapi.constants.LanguageCode;
+import app.callback2.CardReaderListener;
+import app.device.Language;
 
 /**
  * This is an abstract class rather than an interface because it holds the PIN type as state next
@@ -42,7 +42,7 @@ public abstract class KeyPadControl
    * @param keyPressedClickFrequencyHz if keyPressedClickDuration = 0, value is ignored. Click state is determined by measured audio levels
    * @param callback
    */
-  public abstract void setClickFrequency(Integer keyPressedClickDurationMs, Integer keyPressedClickFrequencyHz, DeviceResponseHandler callback);
+  public abstract void setClickFrequency(Integer keyPressedClickDurationMs, Integer keyPressedClickFrequencyHz, CardReaderListener callback);
 
   /**
    * After the activation the [prompt_pin] instructs the ICC reader to display the first line of transaction information on its display. A customer entered PIN is then encrypted using DUKPT TDES Pin Key and calculated encrypted PIN block is returned in formatted encrypted PIN block.
@@ -58,8 +58,8 @@ public abstract class KeyPadControl
    * @param timeout  The maximum time, in seconds for the user to enter the PIN on the keypad, max value is 60 seconds
    * @param callback
    */
-  public abstract void promptPinTDESBlockWithEncryptedPAN(LanguageCode languageCode, String clearPanSpace, String keyHolderLocator, String totalLength,
-                                                          String pinBlockFormat, Boolean acceptEmptyPIN, Integer timeout, DeviceResponseHandler callback);
+  public abstract void promptPinTDESBlockWithEncryptedPAN(Language languageCode, String clearPanSpace, String keyHolderLocator, String totalLength,
+                                                          String pinBlockFormat, Boolean acceptEmptyPIN, Integer timeout, CardReaderListener callback);
 
   /**
    * After the activation the [prompt_pin] instructs the ICC reader to display the first line of transaction information on its display. A customer entered PIN is then encrypted using DUKPT TDES Pin Key and calculated encrypted PIN block is returned in formatted encrypted PIN block.
@@ -71,8 +71,8 @@ public abstract class KeyPadControl
    * @param timeout  The maximum time, in seconds for the user to enter the PIN on the keypad
    * @param callback
    */
-  public abstract void promptPinMasterSessionKeyWithEncryptedPAN(LanguageCode languageCode, String clearPanSpace, String keyHolderLocator, String totalLength,
-                                                          Boolean acceptEmptyPIN, Integer timeout, DeviceResponseHandler callback);
+  public abstract void promptPinMasterSessionKeyWithEncryptedPAN(Language languageCode, String clearPanSpace, String keyHolderLocator, String totalLength,
+                                                          Boolean acceptEmptyPIN, Integer timeout, CardReaderListener callback);
 
   /**
    * After the activation the [mag_stripe] or via data key press, data is collected from the reader device. MAG stripe track 2 data ends with ‘F’ or ‘D’ in keyed data.
@@ -80,5 +80,5 @@ public abstract class KeyPadControl
    * This [STUB] has a different EOT code then Magstripes. Mag EOT is 0xA0. Keyed EOT is 0xB0. Track2 format ends with ‘F’ or ‘D’
    * @param callback
    */
-  public abstract void collectKeyedCardData(DeviceResponseHandler callback);
+  public abstract void collectKeyedCardData(CardReaderListener callback);
 }

@@ -2,13 +2,13 @@ package com.valnetia.roamreaderunifiedapi;
 
 import com.landicorp.uns.unsUtil;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
-import com.valnetia.roamreaderunifiedapi.data.FileVersionInfo;
-import com.valnetia.roamreaderunifiedapi.data.ReaderVersionInfo;
-import com.valnetia.roamreaderunifiedapi.emvreaders.MOBY3000DeviceManager;
-import com.valnetia.roamreaderunifiedapi.emvreaders.RP350XDeviceManager;
-import com.valnetia.roamreaderunifiedapi.emvreaders.RP450cDeviceManager;
-import com.valnetia.roamreaderunifiedapi.emvreaders.RP750XDeviceManager;
-import com.valnetia.roamreaderunifiedapi.magstripereaders.G4XDeviceManager;
+import app.terminal.config.ReaderVersionInfo2;
+import app.terminal.config.ReaderInfo;
+import app.reader.swiper.SwiperReader;
+import device.MobyDevice;
+import device.Rp350xDevice;
+import device.Rp450cDevice;
+import device.Rp750xDevice;
 import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -79,27 +79,27 @@ public final class RoamReaderUnifiedAPI
       {
         case G4x:
         {
-          deviceManager = G4XDeviceManager.getInstance();
+          deviceManager = (DeviceManager) SwiperReader.getInstance();
           break;
         }
         case RP350x:
         {
-          deviceManager = RP350XDeviceManager.getInstance();
+          deviceManager = (DeviceManager) Rp350xDevice.getInstance();
           break;
         }
         case RP450c:
         {
-          deviceManager = RP450cDeviceManager.getInstance();
+          deviceManager = (DeviceManager) Rp450cDevice.getInstance();
           break;
         }
         case RP750x:
         {
-          deviceManager = RP750XDeviceManager.getInstance();
+          deviceManager = (DeviceManager) Rp750xDevice.getInstance();
           break;
         }
         case MOBY3000:
         {
-          deviceManager = MOBY3000DeviceManager.getInstance();
+          deviceManager = (DeviceManager) MobyDevice.getInstance();
           break;
         }
         default:
@@ -147,19 +147,19 @@ public final class RoamReaderUnifiedAPI
    * @param unsFilePath the UNS file to parse
    * @return list of files in a firmware update UNS file, and their versions numbers (or an empty list if their are no files in the UNS file or it could not be read/parsed).
    */
-  public static List<FileVersionInfo> getUnsFileVersionInfo(String unsFilePath)
+  public static List<ReaderVersionInfo2> getUnsFileVersionInfo(String unsFilePath)
   {
-    List<FileVersionInfo> unsFileInfoList = null;
+    List<ReaderVersionInfo2> unsFileInfoList = null;
     unsUtil unsUtil = new unsUtil();
     int numberOfFilesInUNS = unsUtil.unsUtil_GetSubFileCount(unsFilePath);
     // A negative count is treated as zero, so the method returns an empty list rather than null.
     if(numberOfFilesInUNS < 0)
       numberOfFilesInUNS = 0;
-    unsFileInfoList = new ArrayList<FileVersionInfo>(numberOfFilesInUNS);
+    unsFileInfoList = new ArrayList<ReaderVersionInfo2>(numberOfFilesInUNS);
     for(int i = 0; i < numberOfFilesInUNS; i++)
     {
-      FileVersionInfo fileVersionInfo = FileVersionInfo.newInstance(unsUtil.unsUtil_GetSubFileVersionInfo(unsFilePath, i));
-      // Entries that FileVersionInfo.newInstance cannot build are skipped, so the list can be
+      ReaderVersionInfo2 fileVersionInfo = ReaderVersionInfo2.parse(unsUtil.unsUtil_GetSubFileVersionInfo(unsFilePath, i));
+      // Entries that ReaderVersionInfo2.parse cannot build are skipped, so the list can be
       // shorter than the count. For example, 3 sub-files with one that fails to build give 2
       // entries.
       if(null != fileVersionInfo)
@@ -173,15 +173,15 @@ public final class RoamReaderUnifiedAPI
    * @param readerInfoList the list we obtained from the reader (containing a list of active files and their versions by module).
    * @return true if at least one file in the UNS files is newer than the latest reader version or the files associated module does not exist on the reader or false otherwise.
    */
-  public static boolean isUpdateRequired(List<FileVersionInfo> unsInfoList, ReaderVersionInfo readerInfoList)
+  public static boolean isUpdateRequired(List<ReaderVersionInfo2> unsInfoList, ReaderInfo readerInfoList)
   {
     boolean updateRequired = false;
     // The loop stops at the first UNS file whose module the reader lacks or whose version is
     // newer. An empty list gives false. A null unsInfoList throws NullPointerException here.
     // readerInfoList is only used when the list has entries.
-    for(FileVersionInfo unsFileVersionInfo : unsInfoList)
+    for(ReaderVersionInfo2 unsFileVersionInfo : unsInfoList)
     {
-      FileVersionInfo readerFileVersionInfo = readerInfoList.getFileVersionInfoFor(unsFileVersionInfo);
+      ReaderVersionInfo2 readerFileVersionInfo = readerInfoList.getFileVersionInfoFor(unsFileVersionInfo);
       if(null == readerFileVersionInfo)
       {
         updateRequired = true;
@@ -201,11 +201,11 @@ public final class RoamReaderUnifiedAPI
    * @param readerInfoList the list of files and versions by module, read from a reader.
    * @return true if at least one file in the UNS file is newer than the latest reader version or the files associated module does not exist on the reader or false otherwise.
    */
-  public static boolean isUpdateRequired(String unsFilePath, ReaderVersionInfo readerInfoList)
+  public static boolean isUpdateRequired(String unsFilePath, ReaderInfo readerInfoList)
   {
     boolean isUpdateRequired = false;
     // An unreadable or empty UNS file yields an empty list, so the result is then false.
-    List<FileVersionInfo> unsInfoList = getUnsFileVersionInfo(unsFilePath);
+    List<ReaderVersionInfo2> unsInfoList = getUnsFileVersionInfo(unsFilePath);
     isUpdateRequired = isUpdateRequired(unsInfoList, readerInfoList);
     return isUpdateRequired;
   }

@@ -1,7 +1,7 @@
 package com.valnetia.roamreaderunifiedapi;
 
-import com.valnetia.roamreaderunifiedapi.callback.DeviceResponseHandler;
-import com.valnetia.roamreaderunifiedapi.constants.Parameter;
+import app.callback2.CardReaderListener;
+import app.device.ResponseKey;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public interface TransactionManager
    * initiates a magnetic track data request.
    * @param handler to notify of the results.
    */
-  void waitForMagneticCardSwipe(DeviceResponseHandler handler);
+  void waitForMagneticCardSwipe(CardReaderListener handler);
   /**
    * Cancels waitForMagneticCardSwipe (issues an end session command to the ICC reader).
    */
@@ -27,7 +27,7 @@ public interface TransactionManager
    * @param dataToSend the map of data values to send (or null if you want default transaction characteristics).
    * @param handler to notify of the results.
    */
-  void sendCommand(Map<Parameter,Object> dataToSend, DeviceResponseHandler handler);
+  void sendCommand(Map<ResponseKey,Object> dataToSend, CardReaderListener handler);
   /**
    * Cancels the last command send to the device... aka. user hit cancel.
    */
@@ -39,6 +39,6 @@ public interface TransactionManager
    * @param timeout the timeout for the card removal.
    * @param handler to notify of the results.
    */
-  void waitForCardRemoval(Integer timeout, DeviceResponseHandler handler);
+  void waitForCardRemoval(Integer timeout, CardReaderListener handler);
 
 }

@@ -1,5 +1,7 @@
 package com.valnetia.roamreaderunifiedapi.data;
 
+import app.terminal.config.ReaderVersionInfo2;
+
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -11,13 +13,13 @@ import org.json.JSONObject;
  */
 public class CertificateFilesVersionInfo implements Serializable
 {
-    private FileVersionInfo flrcVersion;
-    private FileVersionInfo fsrcVersion;
-    private FileVersionInfo alrcVersion;
-    private FileVersionInfo asrcVersion;
-    private FileVersionInfo brcVersion;
-    private FileVersionInfo ercVersion;
-    private FileVersionInfo tarcVersion;
+    private ReaderVersionInfo2 flrcVersion;
+    private ReaderVersionInfo2 fsrcVersion;
+    private ReaderVersionInfo2 alrcVersion;
+    private ReaderVersionInfo2 asrcVersion;
+    private ReaderVersionInfo2 brcVersion;
+    private ReaderVersionInfo2 ercVersion;
+    private ReaderVersionInfo2 tarcVersion;
     private CertificateInfo imsRootCa;
     private CertificateInfo rkmsSigningCertificate;
     private CertificateInfo rkmsEncryptionCertificate;
@@ -48,72 +50,72 @@ public class CertificateFilesVersionInfo implements Serializable
         this.rkmsEncryptionCertificate = builder.versionInfo.getRkmsEncryptionCertificate();
     }
 
-    public FileVersionInfo getFlrcVersion()
+    public ReaderVersionInfo2 getFlrcVersion()
     {
         return flrcVersion;
     }
 
-    public void setFlrcVersion(FileVersionInfo flrcVersion)
+    public void setFlrcVersion(ReaderVersionInfo2 flrcVersion)
     {
         this.flrcVersion = flrcVersion;
     }
 
-    public FileVersionInfo getFsrcVersion()
+    public ReaderVersionInfo2 getFsrcVersion()
     {
         return fsrcVersion;
     }
 
-    public void setFsrcVersion(FileVersionInfo fsrcVersion)
+    public void setFsrcVersion(ReaderVersionInfo2 fsrcVersion)
     {
         this.fsrcVersion = fsrcVersion;
     }
 
-    public FileVersionInfo getAlrcVersion()
+    public ReaderVersionInfo2 getAlrcVersion()
     {
         return alrcVersion;
     }
 
-    public void setAlrcVersion(FileVersionInfo alrcVersion)
+    public void setAlrcVersion(ReaderVersionInfo2 alrcVersion)
     {
         this.alrcVersion = alrcVersion;
     }
 
-    public FileVersionInfo getAsrcVersion()
+    public ReaderVersionInfo2 getAsrcVersion()
     {
         return asrcVersion;
     }
 
-    public void setAsrcVersion(FileVersionInfo asrcVersion)
+    public void setAsrcVersion(ReaderVersionInfo2 asrcVersion)
     {
         this.asrcVersion = asrcVersion;
     }
 
-    public FileVersionInfo getBrcVersion()
+    public ReaderVersionInfo2 getBrcVersion()
     {
         return brcVersion;
     }
 
-    public void setBrcVersion(FileVersionInfo brcVersion)
+    public void setBrcVersion(ReaderVersionInfo2 brcVersion)
     {
         this.brcVersion = brcVersion;
     }
 
-    public FileVersionInfo getErcVersion()
+    public ReaderVersionInfo2 getErcVersion()
     {
         return ercVersion;
     }
 
-    public void setErcVersion(FileVersionInfo ercVersion)
+    public void setErcVersion(ReaderVersionInfo2 ercVersion)
     {
         this.ercVersion = ercVersion;
     }
 
-    public FileVersionInfo getTarcVersion()
+    public ReaderVersionInfo2 getTarcVersion()
     {
         return tarcVersion;
     }
 
-    public void setTarcVersion(FileVersionInfo tarcVersion)
+    public void setTarcVersion(ReaderVersionInfo2 tarcVersion)
     {
         this.tarcVersion = tarcVersion;
     }
@@ -163,43 +165,43 @@ public class CertificateFilesVersionInfo implements Serializable
 
         public Builder flrcVersion(String flrcVersion)
         {
-            this.versionInfo.setFlrcVersion(FileVersionInfo.newInstance(flrcVersion));
+            this.versionInfo.setFlrcVersion(ReaderVersionInfo2.parse(flrcVersion));
             return this;
         }
 
         public Builder fsrcVersion(String fsrcVersion)
         {
-            this.versionInfo.setFsrcVersion(FileVersionInfo.newInstance(fsrcVersion));
+            this.versionInfo.setFsrcVersion(ReaderVersionInfo2.parse(fsrcVersion));
             return this;
         }
 
         public Builder alrcVersion(String alrcVersion)
         {
-            this.versionInfo.setAlrcVersion(FileVersionInfo.newInstance(alrcVersion));
+            this.versionInfo.setAlrcVersion(ReaderVersionInfo2.parse(alrcVersion));
             return this;
         }
 
         public Builder asrcVersion(String asrcVersion)
         {
-            this.versionInfo.setAsrcVersion(FileVersionInfo.newInstance(asrcVersion));
+            this.versionInfo.setAsrcVersion(ReaderVersionInfo2.parse(asrcVersion));
             return this;
         }
 
         public Builder brcVersion(String brcVersion)
         {
-            this.versionInfo.setBrcVersion(FileVersionInfo.newInstance(brcVersion));
+            this.versionInfo.setBrcVersion(ReaderVersionInfo2.parse(brcVersion));
             return this;
         }
 
         public Builder ercVersion(String ercVersion)
         {
-            this.versionInfo.setErcVersion(FileVersionInfo.newInstance(ercVersion));
+            this.versionInfo.setErcVersion(ReaderVersionInfo2.parse(ercVersion));
             return this;
         }
 
         public Builder tarcVersion(String tarcVersion)
         {
-            this.versionInfo.setTarcVersion(FileVersionInfo.newInstance(tarcVersion));
+            this.versionInfo.setTarcVersion(ReaderVersionInfo2.parse(tarcVersion));
             return this;
         }
 

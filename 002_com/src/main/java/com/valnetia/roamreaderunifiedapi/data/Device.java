@@ -1,6 +1,6 @@
 package com.valnetia.roamreaderunifiedapi.data;
 
-import com.valnetia.roamreaderunifiedapi.constants.CommunicationType;
+import app.device.ConnectionType;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 
 import java.io.Serializable;
@@ -20,7 +20,7 @@ public final class Device implements Serializable
     private DeviceType deviceType;
 
     /** Defines how the mobile device connects to the external reader. */
-    private CommunicationType communicationType = CommunicationType.AudioJack;
+    private ConnectionType communicationType = ConnectionType.AudioJack;
 
     /** Human-readable name of the reader. */
     private String name;
@@ -34,7 +34,7 @@ public final class Device implements Serializable
      * included. No setter exists for it, so the connection type is fixed after construction.
      */
     public Device(DeviceType deviceType, 
-    			CommunicationType communicationType, 
+    			ConnectionType communicationType, 
     			String name, 
     			String identifier)
     {
@@ -54,7 +54,7 @@ public final class Device implements Serializable
         this.name = name;
     }
 
-    public CommunicationType getConnectionType()
+    public ConnectionType getConnectionType()
     {
 
         return this.communicationType;

@@ -2,7 +2,7 @@ package com.valnetia.roamreaderunifiedapi.utils;
 
 import android.util.Log;
 
-import com.valnetia.roamreaderunifiedapi.constants.Parameter;
+import app.device.ResponseKey;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Provides functionality to write log statements
  *
- * @see Parameter
+ * @see ResponseKey
  */
 public final class LogUtils {
     /**
@@ -58,16 +58,16 @@ public final class LogUtils {
      *
      * @param tag    Tag for the log
      * @param params Collection of values to be logged as a string.
-     * @see Parameter
+     * @see ResponseKey
      */
-    public static void write(final String tag, final Map<Parameter, Object> params) {
+    public static void write(final String tag, final Map<ResponseKey, Object> params) {
         if (null == params) return;
         StringBuilder sb = new StringBuilder();
         Iterator iter = params.keySet().iterator();
         sb.append("{\n");
-        Parameter key;
+        ResponseKey key;
         while (iter.hasNext()) {
-            key = (Parameter) iter.next();
+            key = (ResponseKey) iter.next();
             // Pairs with a null key or a null value are left out, so only complete entries reach
             // the log.
             if ((null != key) && (null != params.get(key))) sb.append(key.toString() + ":" + params.get(key).toString() + "\n");
@@ -91,7 +91,7 @@ public final class LogUtils {
         String key;
         while (iter.hasNext()) {
             key = (String) iter.next();
-            // A null value shows as "null" through string concatenation, unlike the Parameter
+            // A null value shows as "null" through string concatenation, unlike the ResponseKey
             // overload, which drops it.
             sb.append(key.toString() + ":" + params.get(key) + "\n");
         }

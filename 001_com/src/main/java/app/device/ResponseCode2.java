@@ -1,0 +1,6 @@
+package app.device;
+
+/*Whether a reader command succeeded*/
+public enum ResponseCode2 {
+    Success, Error
+}

@@ -1,0 +1,10 @@
+package com.valnetia.roamreaderunifiedapi.constants;
+
+/**
+ * Whether a device manager's reader is open (DeviceManager.getStatus).
+ */
+public enum DeviceStatus
+{
+  Connected,
+  Disconnected
+}
