@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import c.k.a.d_2;
-import c.k.a.j;
+import com.squareup.otto.Produce;
 
 import com.evvivel.android.model.Project;
 import com.evvivel.android.model.Task;
@@ -212,7 +212,7 @@ public class PersistentTimer {
         notification.updateElapsed(duration);
     }
 
-    @j
+    @Produce
     public TickEvent produceTickEvent() {
         long elapsed;
 

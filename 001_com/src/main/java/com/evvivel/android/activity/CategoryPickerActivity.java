@@ -23,7 +23,7 @@ import com.evvivel.android.view.EntityListFragment;
 import com.evvivel.android.view.MessageDialog;
 
 import app.state.IntValue;
-import lib.eventbus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.Date;
 

@@ -96,7 +96,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
         }
 
         //Load Model
-        model = isInvoice ? Invoice.loadById(getContentResolver(), modelId) : Estimate.loadById(getContentResolver(), modelId);
+        model = isInvoice ? Invoice.findById(getContentResolver(), modelId) : Estimate.findById(getContentResolver(), modelId);
         // Holds the formatted total with its currency; populateForm puts it into the default body.
         modelLink = CurrencyUtils.formatCurrency(model.getTotal(), model.getCurrencyCode());
 

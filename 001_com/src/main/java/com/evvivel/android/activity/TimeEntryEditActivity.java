@@ -24,7 +24,7 @@ import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.view.FreshTextView;
 import com.evvivel.android.view.TimerControl;
 import com.evvivel.android.view.TimerView;
-import app.event.bus.EventHandler;
+import com.squareup.otto.Subscribe;
 import app.timer.PersistentTimer;
 
 import java.math.BigDecimal;
@@ -431,7 +431,7 @@ public class TimeEntryEditActivity extends BaseActivity implements com.codetroop
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onTimerTick(PersistentTimer.TickEvent tick) {
         // The clickable flag records which state the buttons are in, so the fade runs only when
         // the running state changes, not on every tick.

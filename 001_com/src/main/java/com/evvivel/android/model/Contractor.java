@@ -1,6 +1,7 @@
 package com.evvivel.android.model;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -218,4 +219,15 @@ public class Contractor implements Persistable, Worker {
         status = DbUtils.getString(cursor, "status");
     }
 
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues cv = new ContentValues();
+        cv.put("contractor_id", contractorId);
+        cv.put("name", name);
+        cv.put("email", email);
+        cv.put("rate", rate == null ? null : rate.toPlainString());
+        cv.put("task_id", taskId);
+        cv.put("status", status);
+        return cv;
+    }
 }

@@ -62,9 +62,9 @@ public class Invoice extends InvoiceEstimateBase {
         description = "active";
         issueDate = new Date();
 
-        final DefaultTerm defaultTerm = DefaultTerm.fetch(resolver, DefaultTerm.Type.INVOICE.toString());
+        final DefaultTerm defaultTerm = DefaultTerm.fetchByType(resolver, DefaultTerm.TermType.INVOICE.toString());
         if (defaultTerm != null) {
-            signature = defaultTerm.getInvoiceMessage();
+            signature = defaultTerm.getMessage();
         }
         // The snapshot is taken after the defaults are set, so isModified compares against these
         // defaults.
@@ -88,8 +88,8 @@ public class Invoice extends InvoiceEstimateBase {
         amountOutstanding = estimate.total;
         subject = "draft";
         issueDate = new Date();
-        final DefaultTerm defaultTerm = DefaultTerm.fetch(resolver, DefaultTerm.Type.INVOICE.toString());
-        signature = (defaultTerm == null) ? null : defaultTerm.getInvoiceMessage();
+        final DefaultTerm defaultTerm = DefaultTerm.fetchByType(resolver, DefaultTerm.TermType.INVOICE.toString());
+        signature = (defaultTerm == null) ? null : defaultTerm.getMessage();
 
         loadLines(resolver);
     }
@@ -176,7 +176,7 @@ public class Invoice extends InvoiceEstimateBase {
     }
 
     @Override
-    protected void addRelationOperations(final int index, final List<ContentProviderOperation> ops) {
+    protected void buildOperations(final int index, final List<ContentProviderOperation> ops) {
         if (gateways == null) {
             return;
         }
@@ -504,7 +504,7 @@ public class Invoice extends InvoiceEstimateBase {
         amountOutstanding = (invoiceModel.getAmountOutstanding() == null) ?
                 BigDecimal.ZERO : invoiceModel.getAmountOutstanding();
 
-        syncLines(resolver, invoiceModel.getLines());
+        mergeLines(resolver, invoiceModel.getLines());
     }
 
     /**

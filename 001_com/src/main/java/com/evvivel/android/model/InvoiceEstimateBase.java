@@ -178,7 +178,7 @@ public abstract class InvoiceEstimateBase
             boolean found = false;
             for (Line line : lines) {
                 if (line.getLineId() != null && line.getLineId().equals(model.getLineId())) {
-                    line.updateFrom(resolver, model);
+                    line.updateFromModel(resolver, model);
                     found = true;
                     break;
                 }
@@ -963,7 +963,7 @@ public abstract class InvoiceEstimateBase
             token = client.getOrganization();
             parent = client.getPStreet1();
             taxName = client.getPStreet2();
-            clientEmail = client.getOwnerId();
+            clientEmail = client.getPCity();
             statusText = client.getPState();
 
             address = client.getPCountry();

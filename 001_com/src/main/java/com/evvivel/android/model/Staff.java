@@ -101,7 +101,7 @@ public class Staff implements Persistable, Worker {
 	public void readFromCursor(Cursor cursor) {
 		int rowIdCol = cursor.getColumnIndex("_id");
 		rowId = cursor.getInt(rowIdCol);
-		staffId = DbUtils.getInteger(cursor, "staff_id");
+		staffId = DbUtils.getNullableInt(cursor, "staff_id");
 		username = DbUtils.getString(cursor, "username");
 		firstName = DbUtils.getString(cursor, "first_name");
 		lastName = DbUtils.getString(cursor, "last_name");
@@ -110,7 +110,7 @@ public class Staff implements Persistable, Worker {
 		mobilePhone = DbUtils.getString(cursor, "mobile_phone");
 		homePhone = DbUtils.getString(cursor, "home_phone");
 		fax = DbUtils.getString(cursor, "fax");
-		rate = DbUtils.getBigDecimal(cursor, "rate");
+		rate = DbUtils.getDecimal(cursor, "rate");
 		lastLogin = DbUtils.getInt(cursor, "last_login");
 		numberOfLogins = DbUtils.getInt(cursor, "number_of_logins");
 		signupDate = DbUtils.getDate(cursor, "signup_date");
@@ -371,7 +371,7 @@ public class Staff implements Persistable, Worker {
 	public static Staff[] findByIds(ContentResolver cr, int[] ids) {
 		if (ids != null) {
 			Cursor c = cr.query(EvvivelContract.Staff.CONTENT_URI, null,
-					DbUtils.buildInSelection("_id", ids), null, null);
+					DbUtils.buildInClause("_id", ids), null, null);
 			try {
 				Staff[] arr = new Staff[c.getCount()];
 				int i = 0;

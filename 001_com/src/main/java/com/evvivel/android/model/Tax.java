@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.evvivel.android.provider.EvvivelContract;
-import com.evvivel.android.util.CollectionUtils;
+import com.evvivel.android.util.IntegerListUtils;
 import com.evvivel.android.util.DbUtils;
 
 import java.math.BigDecimal;
@@ -91,7 +91,7 @@ public class Tax implements Persistable {
 
     public void readCursor(Cursor cursor) {
         id = cursor.getInt(cursor.getColumnIndex("_id"));
-        taxId = DbUtils.getInteger(cursor, "tax_id");
+        taxId = DbUtils.getNullableInt(cursor, "tax_id");
         name = DbUtils.getString(cursor, "name");
         // Rate is stored as text and parsed back into a BigDecimal, keeping its exact digits and
         // scale.
@@ -194,7 +194,7 @@ public class Tax implements Persistable {
                 final Tax tax = new Tax();
                 tax.setTaxId(cursor.getInt(cursor.getColumnIndex("_id")));
                 tax.setName(cursor.getString(cursor.getColumnIndex("name")));
-                tax.setRate(DbUtils.getBigDecimal(cursor, "rate"));
+                tax.setRate(DbUtils.getDecimal(cursor, "rate"));
                 tax.setCompound(DbUtils.getBoolean(cursor, "compound", false));
                 result.add(tax);
             }
@@ -210,7 +210,7 @@ public class Tax implements Persistable {
             return result;
         }
 
-        String selection = DbUtils.buildInSelection("_id", CollectionUtils.join(ids));
+        String selection = DbUtils.buildInClause("_id", IntegerListUtils.toIntArray(ids));
         Cursor cursor = contentResolver.query(EvvivelContract.Tax.CONTENT_URI, null, selection, null, null);
         try {
             while (cursor.moveToNext()) {

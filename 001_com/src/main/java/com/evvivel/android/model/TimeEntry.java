@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.util.DbUtils;
-import com.evvivel.android.util.LogUtils;
+import com.evvivel.android.util.FreshLog;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -19,7 +19,7 @@ import java.util.Date;
  * against it.
  */
 public class TimeEntry implements Persistable {
-    private static final String TAG = LogUtils.makeLogTag(TimeEntry.class);
+    private static final String TAG = FreshLog.tagFor(TimeEntry.class);
 
     private Integer timeEntryId;
     private Integer id;
@@ -141,7 +141,7 @@ public class TimeEntry implements Persistable {
             cv.put("hours", hours.toPlainString());
         }
         if (date != null) {
-            cv.put("date", DateUtils.toMillis(date));
+            cv.put("date", DateUtils.toEpochSeconds(date));
         }
         cv.put("notes", notes);
         cv.put("billed", billed ? 1 : 0);
@@ -166,7 +166,7 @@ public class TimeEntry implements Persistable {
             int count = contentResolver.update(EvvivelContract.TimeEntry.CONTENT_URI, contentValues, "_id = ?", new String[]{Integer.toString(this.id)});
 
             if (count != 1) {
-                LogUtils.e(TAG, "There was an issue updating the time entry");
+                FreshLog.logError(TAG, "There was an issue updating the time entry");
                 return -1;
             }
         }
@@ -176,12 +176,12 @@ public class TimeEntry implements Persistable {
     }
 
     public void readCursor(Cursor cursor) {
-        timeEntryId = DbUtils.getInteger(cursor, "time_entry_id");
-        id = DbUtils.getInteger(cursor, "_id");
-        staffId = DbUtils.getInteger(cursor, "staff_id");
-        projectId = DbUtils.getInteger(cursor, "project_id");
-        taskId = DbUtils.getInteger(cursor, "task_id");
-        hours = DbUtils.getBigDecimal(cursor, "hours");
+        timeEntryId = DbUtils.getNullableInt(cursor, "time_entry_id");
+        id = DbUtils.getNullableInt(cursor, "_id");
+        staffId = DbUtils.getNullableInt(cursor, "staff_id");
+        projectId = DbUtils.getNullableInt(cursor, "project_id");
+        taskId = DbUtils.getNullableInt(cursor, "task_id");
+        hours = DbUtils.getDecimal(cursor, "hours");
         date = DbUtils.getDate(cursor, "date");
         notes = DbUtils.getString(cursor, "notes");
         billed = DbUtils.getBoolean(cursor, "billed", false);

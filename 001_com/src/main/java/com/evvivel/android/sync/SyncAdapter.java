@@ -17,7 +17,7 @@ import android.preference.PreferenceManager;
 import app.state.BusHolder;
 import app.state.ToggleFlag;
 import app.state.ToggleState;
-import c.k.a.j;
+import com.squareup.otto.Produce;
 
 import com.evvivel.android.util.FreshLog;
 
@@ -187,12 +187,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
     }
 
-    @j
+    @Produce
     public ToggleFlag produceCurrentEvent() {
         return new ToggleFlag(syncing);
     }
 
-    @j
+    @Produce
     public ToggleState produceSyncStatus() {
         return new ToggleState(isSyncing());
     }

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import app.state.BusHolder;
 import app.state.Placeholder;
 import app.state.ToggleFlag;
-import app.messaging.bus.CameraHost;
+import c.k.a.d_2;
 
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
@@ -64,7 +64,7 @@ public class SyncManager {
 
     private Context context;
 
-    private CameraHost eventBus;
+    private d_2 eventBus;
 
     private ExecutorService executor;
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.evvivel.android.R;
 import com.evvivel.android.global.EvviVelApplication;
-import com.evvivel.android.model.BusinessSettings;
+import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.model.Gateway;
 import com.evvivel.android.view.DialogBuilder;
 
@@ -44,8 +44,8 @@ public class AppUtils {
         boolean hasSeenAnnouncement = prefs.getBoolean("hasSeenReaderAnnouncement", false);
         boolean cardPaymentsEnabled = EvviVelApplication.getInstance().getSession().isCardPaymentsEnabled();
         boolean gatewayEnabled = Gateway.isEnabled(context.getContentResolver());
-        boolean hasUsAddress = BusinessSettings.hasUsAddress(context.getContentResolver());
-        String defaultCurrencyCode = BusinessSettings.load(context.getContentResolver()).getCurrencyCode();
+        boolean hasUsAddress = SystemSettings.isUnitedStates(context.getContentResolver());
+        String defaultCurrencyCode = SystemSettings.load(context.getContentResolver()).getCurrencyCode();
         // A missing currency code counts as not USD.
         boolean hasUsCurrency = defaultCurrencyCode != null && defaultCurrencyCode.equals("USD");
 

@@ -1,0 +1,226 @@
+package com.evvivel.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.evvivel.android.provider.EvvivelContract;
+import com.evvivel.android.util.DateUtils;
+import com.evvivel.android.util.DbUtils;
+import com.evvivel.client.models.EstimateModel;
+import com.evvivel.client.models.LinksModel;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * An estimate row. As on an invoice, projectId holds the estimate link: here the server's
+ * estimate_id. The instance in original is a snapshot read from the same row and serves as the
+ * parent.
+ */
+public class Estimate extends InvoiceEstimateBase {
+
+    public static final Parcelable.Creator<Estimate> CREATOR = new EstimateCreator();
+    private static final Uri ESTIMATE_URI = EvvivelContract.Estimate.CONTENT_URI;
+    private Estimate original;
+
+    protected Estimate() {
+    }
+
+    protected Estimate(final Parcel in) {
+        super(in);
+    }
+
+    public static Estimate findById(final ContentResolver resolver, final int id) {
+        final Cursor c = resolver.query(ESTIMATE_URI, null, "_id = ?",
+                new String[]{Integer.toString(id)}, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            return fromCursor(c);
+        } finally {
+            c.close();
+        }
+    }
+
+    public static Estimate fromCursor(final Cursor cursor) {
+        final Estimate estimate = new Estimate();
+        estimate.readFromCursor(cursor);
+        estimate.original = new Estimate();
+        estimate.original.readFromCursor(cursor);
+        return estimate;
+    }
+
+    public Integer getEstimateId() {
+        return projectId;
+    }
+
+    public void setServerId(final Integer serverId) {
+        projectId = serverId;
+    }
+
+    public void readFromCursor(final Cursor cursor) {
+        recordId = cursor.getInt(cursor.getColumnIndex("_id"));
+        projectId = DbUtils.getNullableInt(cursor, "estimate_id");
+        number = DbUtils.getString(cursor, "number");
+        clientId = DbUtils.getNullableInt(cursor, "client_id");
+        statusId = DbUtils.getNullableInt(cursor, "staff_id");
+        total = DbUtils.getDecimal(cursor, "amount");
+        discountPercent = DbUtils.getDecimal(cursor, "discount");
+        currencyCode = DbUtils.getString(cursor, "currency_code");
+        terms = DbUtils.getString(cursor, "language");
+        subject = DbUtils.getString(cursor, "status");
+        issueDate = DbUtils.getDate(cursor, "date");
+        description = DbUtils.getString(cursor, "folder");
+        memo = DbUtils.getString(cursor, "po_number");
+        headline = DbUtils.getString(cursor, "notes");
+        signature = DbUtils.getString(cursor, "terms");
+        shareLink = DbUtils.getString(cursor, "client_view");
+        layout = DbUtils.getString(cursor, "view");
+        token = DbUtils.getString(cursor, "organization");
+        firstName = DbUtils.getString(cursor, "first_name");
+        lastName = DbUtils.getString(cursor, "last_name");
+        parent = DbUtils.getString(cursor, "p_street1");
+        taxName = DbUtils.getString(cursor, "p_street2");
+        clientEmail = DbUtils.getString(cursor, "p_city");
+        statusText = DbUtils.getString(cursor, "p_state");
+        address = DbUtils.getString(cursor, "p_country");
+        phone = DbUtils.getString(cursor, "p_code");
+        contactName = DbUtils.getString(cursor, "vat_name");
+        website = DbUtils.getString(cursor, "vat_number");
+    }
+
+    /**
+     * Takes the server's copy of this estimate; local ids are looked up from the server ids and the
+     * lines are merged with the stored ones.
+     */
+    public void update(final ContentResolver resolver, final EstimateModel model) {
+        projectId = model.getEstimateId();
+        number = model.getNumber();
+        clientId = DbUtils.queryId(resolver, EvvivelContract.Client.CONTENT_URI, "client_id",
+                model.getClientId());
+        statusId = DbUtils.queryId(resolver, EvvivelContract.Staff.CONTENT_URI, "staff_id",
+                model.getStaffId());
+        total = model.getAmount() == null ? BigDecimal.ZERO : model.getAmount();
+        discountPercent = model.getDiscount() == null ? BigDecimal.ZERO : model.getDiscount();
+        currencyCode = model.getCurrencyCode();
+        terms = model.getLanguage();
+        subject = model.getStatus();
+        issueDate = model.getDate();
+        description = model.getFolder();
+        memo = model.getPoNumber();
+        headline = model.getNotes();
+        signature = model.getTerms();
+        final LinksModel links = model.getLinks();
+        if (links != null) {
+            shareLink = links.getClientView();
+            layout = links.getView();
+        }
+        token = model.getOrganization();
+        firstName = model.getFirstName();
+        lastName = model.getLastName();
+        if (model.getPrimaryAddress() != null) {
+            parent = model.getPrimaryAddress().getStreet1();
+            taxName = model.getPrimaryAddress().getStreet2();
+            clientEmail = model.getPrimaryAddress().getCity();
+            statusText = model.getPrimaryAddress().getState();
+            address = model.getPrimaryAddress().getCountry();
+            phone = model.getPrimaryAddress().getCode();
+        }
+        contactName = model.getVatName();
+        website = model.getVatNumber();
+        mergeLines(resolver, model.getLines());
+    }
+
+    @Override
+    public ContentValues toContentValues() {
+        final ContentValues values = new ContentValues();
+        if (projectId != null) {
+            values.put("estimate_id", projectId);
+        }
+        values.put("number", number);
+        values.put("client_id", clientId);
+        values.put("staff_id", statusId);
+        values.put("amount", total == null ? null : total.toPlainString());
+        values.put("discount", discountPercent == null ? null : discountPercent.toPlainString());
+        values.put("currency_code", currencyCode);
+        values.put("language", terms);
+        values.put("status", subject);
+        values.put("date", issueDate == null ? null : DateUtils.toEpochSeconds(issueDate));
+        values.put("folder", description);
+        values.put("po_number", memo);
+        values.put("notes", headline);
+        values.put("terms", signature);
+        values.put("client_view", shareLink);
+        values.put("view", layout);
+        values.put("organization", token);
+        values.put("first_name", firstName);
+        values.put("last_name", lastName);
+        values.put("p_street1", parent);
+        values.put("p_street2", taxName);
+        values.put("p_city", clientEmail);
+        values.put("p_state", statusText);
+        values.put("p_country", address);
+        values.put("p_code", phone);
+        values.put("vat_name", contactName);
+        values.put("vat_number", website);
+        return values;
+    }
+
+    @Override
+    public void resetState() {
+        if ("draft".equals(subject)) {
+            subject = "sent";
+        }
+    }
+
+    @Override
+    public boolean remove(final ContentResolver resolver) {
+        return existsExcluding(resolver, ESTIMATE_URI, "number", getRecordId(), getNumber());
+    }
+
+    @Override
+    protected void buildOperations(final int index, final List<ContentProviderOperation> operations) {
+        // An estimate has no rows of its own beyond its lines and contacts.
+    }
+
+    @Override
+    protected InvoiceEstimateBase getParent() {
+        return original;
+    }
+
+    @Override
+    protected String getClientIdColumn() {
+        return "client_id";
+    }
+
+    @Override
+    protected String getInvoiceIdColumn() {
+        return "estimate_id";
+    }
+
+    @Override
+    protected String getLineInvoiceColumn() {
+        return "estimate_id";
+    }
+
+    @Override
+    protected String getTimeEntryIdColumn() {
+        return "contact_id";
+    }
+
+    @Override
+    protected Uri getUri() {
+        return ESTIMATE_URI;
+    }
+
+    @Override
+    protected Uri getTimeEntryUri() {
+        return EvvivelContract.EstimateContact.CONTENT_URI;
+    }
+}
