@@ -20,7 +20,7 @@ import android.widget.ViewFlipper;
 import com.evvivel.android.R;
 import com.evvivel.android.model.Client;
 import com.evvivel.android.provider.EvvivelContract;
-import com.evvivel.android.util.ConfirmationRequest;
+import com.evvivel.android.util.ActionItem;
 import com.evvivel.android.util.CurrencyUtils;
 import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.util.FreshLog;
@@ -315,7 +315,7 @@ public class ClientDetailActivity extends BaseActivity {
 
     final void confirmDeleteClient() {
         ClientDetailFinishRunnable deleteClient = new ClientDetailFinishRunnable(this);
-        ConfirmationRequest action = new ConfirmationRequest(R.string.delete_client_dialog_title, R.string.delete_client_dialog_msg, deleteClient);
+        ActionItem action = new ActionItem(R.string.delete_client_dialog_title, R.string.delete_client_dialog_msg, deleteClient);
         showConfirmDialog(getString(R.string.delete_client_denied), action);
     }
 

@@ -522,15 +522,15 @@ public class ClientEditActivity extends CustomActionBarActivity implements TextW
             contact = contactsContainer.getChildAt(i);
             field = (EditText) contact.findViewById(R.id.email_address);
             errorMsg = getResources().getString(R.string.email_address_error);
-            validators.add(new TextFieldValidator(field, validationHandler, errorMsg));
+            validators.add(new TextFieldValidator(field, errorIcon, errorMsg));
         }
 
         // validate and add basic fields
         errorMsg = getResources().getString(R.string.email_address_error);
-        validators.add(new TextFieldValidator(emailInput, validationHandler, errorMsg));
+        validators.add(new TextFieldValidator(emailInput, errorIcon, errorMsg));
 
         errorMsg = getResources().getString(R.string.organization_name_error);
-        validators.add(new FieldValidator(organizationNameInput, validationHandler, errorMsg));
+        validators.add(new FieldValidator(organizationNameInput, errorIcon, errorMsg));
 
         List<FieldValidator> inErrorList = FieldValidator.getInvalid(validators);
 

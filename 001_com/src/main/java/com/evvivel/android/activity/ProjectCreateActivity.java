@@ -396,7 +396,7 @@ public class ProjectCreateActivity extends CustomActionBarActivity {
         caret = findViewById(R.id.caret);
 		
 		// Only the project name is validated.
-		validator = new FieldValidator(nameEditText, errorView, getResources().getString(R.string.project_name_error));
+		validator = new FieldValidator(nameEditText, errorIcon, getResources().getString(R.string.project_name_error));
 
         ContentResolver resolver = getContentResolver();
         project = new Project(resolver);

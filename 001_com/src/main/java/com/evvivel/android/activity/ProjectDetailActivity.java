@@ -21,7 +21,7 @@ import com.evvivel.android.model.Contractor;
 import com.evvivel.android.model.Project;
 import com.evvivel.android.model.Staff;
 import com.evvivel.android.provider.EvvivelContract;
-import com.evvivel.android.util.ConfirmationDialogInfo;
+import com.evvivel.android.util.ActionItem;
 import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.util.NetworkUtils;
 import com.evvivel.android.view.ActionDialog;
@@ -173,7 +173,7 @@ public class ProjectDetailActivity extends BaseActivity {
 
 	final void confirmDelete() {
         ProjectDetailFinishRunnable finishRunnable = new ProjectDetailFinishRunnable(this);
-        ConfirmationDialogInfo item = new ConfirmationDialogInfo(R.string.delete_project_dialog_title, R.string.delete_project_dialog_msg, finishRunnable);
+        ActionItem item = new ActionItem(R.string.delete_project_dialog_title, R.string.delete_project_dialog_msg, finishRunnable);
         confirmAction(getString(R.string.delete_project_denied), item);
 	}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.evvivel.android.R;
 import com.evvivel.android.global.EvviVelApplication;
-import com.evvivel.android.global.SessionManager;
+import com.evvivel.android.global.AppState;
 import com.evvivel.android.model.Gateway;
 import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.util.FreshLog;
@@ -28,7 +28,7 @@ import app.adapters.SettingsOptionAdapter;
 import app.state.ToggleState;
 import app.task.UpdateSystemTask;
 
-public class SettingsActivity extends BaseActivity implements SessionManager.SettingsListener {
+public class SettingsActivity extends BaseActivity implements AppState.SettingsListener {
 
     private TextView questionsText;
 

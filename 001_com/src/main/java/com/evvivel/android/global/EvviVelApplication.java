@@ -1,0 +1,39 @@
+package com.evvivel.android.global;
+
+import android.app.Application;
+
+import c.k.a.d_2;
+
+/**
+ * The application: holds the session state and the event bus that the whole app shares.
+ */
+public class EvviVelApplication extends Application {
+
+    private static EvviVelApplication instance;
+
+    private final d_2 eventBus = new d_2();
+    private AppState session;
+
+    public static EvviVelApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        session = new AppState(this);
+    }
+
+    public AppState getSession() {
+        return session;
+    }
+
+    public AppState getAppComponent() {
+        return session;
+    }
+
+    public d_2 getEventBus() {
+        return eventBus;
+    }
+}
