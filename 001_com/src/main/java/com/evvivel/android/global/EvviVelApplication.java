@@ -2,6 +2,7 @@ package com.evvivel.android.global;
 
 import android.app.Application;
 
+import app.state.BusHolder;
 import c.k.a.d_2;
 
 /**
@@ -11,7 +12,6 @@ public class EvviVelApplication extends Application {
 
     private static EvviVelApplication instance;
 
-    private final d_2 eventBus = new d_2();
     private AppState session;
 
     public static EvviVelApplication getInstance() {
@@ -34,6 +34,6 @@ public class EvviVelApplication extends Application {
     }
 
     public d_2 getEventBus() {
-        return eventBus;
+        return BusHolder.getBus();
     }
 }
