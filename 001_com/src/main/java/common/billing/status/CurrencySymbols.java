@@ -1,9 +1,27 @@
 package common.billing.status;
 
+import java.util.Currency;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
 /**
  * Shared constants of the app.
  */
 public final class CurrencySymbols {
+
+    public static final String USD = "USD";
+
+    /**
+     * Symbol of each currency code, as written in the US locale ("$", "CA$", "\u20ac").
+     */
+    public static final Map<String, String> symbolsByCode = new HashMap<String, String>();
+
+    static {
+        for (Currency currency : Currency.getAvailableCurrencies()) {
+            symbolsByCode.put(currency.getCurrencyCode(), currency.getSymbol(Locale.US));
+        }
+    }
 
     /**
      * Billing state of an expense, stored as its code in the expense status column.

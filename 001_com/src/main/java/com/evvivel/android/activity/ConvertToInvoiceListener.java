@@ -2,7 +2,7 @@ package com.evvivel.android.activity;
 
 import android.view.View;
 
-import com.evvivel.android.view.ActionSheet.ActionItemListener;
+import com.evvivel.android.view.ActionDialog.ActionItemListener;
 
 class ConvertToInvoiceListener implements ActionItemListener {
     final EstimateDetailActivity activity;

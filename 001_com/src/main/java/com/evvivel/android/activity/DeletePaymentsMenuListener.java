@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.evvivel.android.R;
 import com.evvivel.android.util.NetworkUtils;
-import com.evvivel.android.view.ActionSheet.ActionItemListener;
+import com.evvivel.android.view.ActionDialog.ActionItemListener;
 
 class DeletePaymentsMenuListener implements ActionItemListener {
     final InvoiceDetailActivity activity;

@@ -3,7 +3,7 @@ package com.evvivel.android.activity;
 import android.view.View;
 
 import com.evvivel.android.R;
-import com.evvivel.android.view.ActionSheet.ActionItemListener;
+import com.evvivel.android.view.ActionDialog.ActionItemListener;
 import com.evvivel.android.view.MessageDialog;
 
 /**

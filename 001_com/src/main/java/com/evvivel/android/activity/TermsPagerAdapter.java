@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.evvivel.android.view.TourPageFragment;
+import com.evvivel.android.view.AchTourPageFragment;
 
 class TermsPagerAdapter extends FragmentPagerAdapter {
 	final FBPayACHTermsActivity activity;
@@ -16,12 +16,12 @@ class TermsPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return TourPageFragment.getPageCount();
+		return AchTourPageFragment.getPageCount();
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return TourPageFragment.newInstance(position,
+		return AchTourPageFragment.newInstance(position,
 				activity.createNextClickListener(),
 				activity.createDoneClickListener());
 	}

@@ -20,7 +20,7 @@ import com.evvivel.android.R;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.model.Gateway;
-import com.evvivel.android.view.DialogBuilder;
+import com.evvivel.android.view.MessageDialog;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -152,7 +152,7 @@ public class AppUtils {
      * Asks for confirmation first; the positive button opens the URI and cancel only dismisses.
      */
     public static void openInBrowser(Uri uri, Context context) {
-        DialogBuilder builder = new DialogBuilder(context);
+        MessageDialog builder = new MessageDialog(context);
         builder.setTitle(R.string.open_browser_dialog_title);
         builder.setMessage(context.getString(R.string.open_browser_dialog));
         builder.setPositiveButton(context.getString(R.string.open_browser), new OpenUrlListener(uri, context));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evvivel.android.R;
 import com.evvivel.android.global.EvviVelApplication;
 
-import common.currency.data.CurrencySymbols;
+import common.billing.status.CurrencySymbols;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import app.http.client.PaymentCallback;
-import app.http.model.CurrencySymbols;
+import common.billing.status.CurrencySymbols;
 
 import com.evvivel.android.global.AppState;
 

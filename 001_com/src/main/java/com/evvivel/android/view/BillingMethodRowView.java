@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
-import app.AttrStyleables;
 
 /**
  * A view for the billing method rows.
@@ -65,9 +64,9 @@ public class BillingMethodRowView extends LinearLayout implements View.OnClickLi
       // Inflated before the findViewById calls below, which need the row's children.
       li.inflate(R.layout.billing_method_row, this);
 
-      TypedArray a = context.obtainStyledAttributes(attrs, AttrStyleables.BillingMethodRowView);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BillingMethodRowView);
       // Index 1 is the title and index 0 is the description. This depends on the attribute order
-      // in AttrStyleables.BillingMethodRowView.
+      // in R.styleable.BillingMethodRowView.
       title = a.getString(1);
       description = a.getString(0);
       // Recycled once both strings are read. The TypedArray must not be used after this.

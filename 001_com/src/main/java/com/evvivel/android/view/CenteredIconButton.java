@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.evvivel.android.R;
 import com.evvivel.android.util.FreshLog;
-import app.AttrStyleables;
 
 /**
  * A button with an icon and a text label.
@@ -36,7 +35,7 @@ public class CenteredIconButton extends LinearLayout
    {
       // The icon comes from index 0 and the label from index 1. A missing icon gives resource 0,
       // which clears the background.
-      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AttrStyleables.CenteredIconButton, 0, 0);
+      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CenteredIconButton, 0, 0);
       try {
          iconButton.setBackgroundResource(a.getResourceId(0, 0));
          labelView.setText(a.getString(1));

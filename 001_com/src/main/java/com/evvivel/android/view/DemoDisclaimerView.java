@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
-import app.AttrStyleables;
 
 public class DemoDisclaimerView extends RelativeLayout implements View.OnClickListener
 {
@@ -119,7 +118,7 @@ public class DemoDisclaimerView extends RelativeLayout implements View.OnClickLi
    }
    private void applyAttributes(Context context, AttributeSet attrs)
    {
-      TypedArray a = context.obtainStyledAttributes(attrs, AttrStyleables.DemoDisclaimerView);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DemoDisclaimerView);
       // Index 0 of the DemoDisclaimerView styleable is the disclaimer text.
       setDisclaimerText(a.getString(0));
       a.recycle();

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
-import app.res.attrs.AttrStyleables;
 
 /**
  * Row inflated from name_checkbox_row. Its label comes from the styled attribute at index 0.
@@ -32,7 +31,7 @@ public class FormatOptionsRowView extends LinearLayout {
 
         View v = li.inflate(R.layout.name_checkbox_row, this);
         final TypedArray styledAttributes = context.obtainStyledAttributes(attrs,
-                AttrStyleables.FormatOptionsRowView);
+                R.styleable.FormatOptionsRowView);
         // Index 0 of the FormatOptionsRowView styleable. getString returns null when the attribute
         // is absent.
         label = styledAttributes.getString(0);

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.evvivel.android.util.FreshLog;
-import app.res.attrs.AttrStyleables;
+import com.evvivel.android.R;
 
 /**
  * Button whose typeface is loaded from assets/fonts/, using the name in the styled attribute at
@@ -25,7 +25,7 @@ public class FreshButtonView extends AppCompatButton {
 
     private void initFont(Context context, AttributeSet attrs) {
         final TypedArray styledAttributes = context.obtainStyledAttributes(attrs,
-                AttrStyleables.FreshButtonView);
+                R.styleable.FreshButtonView);
 
         // finally recycles the TypedArray even if loading the font throws.
         try {

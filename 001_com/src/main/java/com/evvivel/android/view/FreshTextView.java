@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.evvivel.android.util.FreshLog;
-import app.res.attrs.AttrStyleables;
+import com.evvivel.android.R;
 
 /**
  * TextView with an optional asset font, links drawn without underline, and optional shrinking of
@@ -146,7 +146,7 @@ public class FreshTextView extends TextView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         final TypedArray styledAttributes = context.obtainStyledAttributes(attrs,
-                AttrStyleables.FreshTextView);
+                R.styleable.FreshTextView);
 
         String fontName = styledAttributes.getString(0);
         boolean stripUnderlines = styledAttributes.getBoolean(2, false);

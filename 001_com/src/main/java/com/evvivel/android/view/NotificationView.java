@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
-import res.view.attrs.AttrStyleables;
 
 /**
  * Inflates its own layout and forwards CTA and dismiss clicks to an optional listener. Title,
@@ -88,7 +87,7 @@ public class NotificationView extends RelativeLayout {
   }
 
   private void applyAttributes(Context context, AttributeSet attrs) {
-    TypedArray attributes = context.obtainStyledAttributes(attrs, AttrStyleables.NotificationView);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.NotificationView);
 
     setNotificationTitle(attributes.getString(4));
     setNotificationButtonText(attributes.getString(0));

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.evvivel.android.util.DecimalSeparators;
 import com.evvivel.android.util.MoneyFormatter;
-import res.view.attrs.AttrStyleables;
+import com.evvivel.android.R;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -72,7 +72,7 @@ public class PrefixSuffixEditText extends EditText implements TextWatcher, View.
 
   private void readAttributes(AttributeSet attrs) {
     DecimalSeparators decimalSeparators  = new DecimalSeparators();
-    TypedArray attributes = context.obtainStyledAttributes(attrs, AttrStyleables.PrefixSuffixEditText);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.PrefixSuffixEditText);
 
     prefix = attributes.getString(1);
     suffix = attributes.getString(2);

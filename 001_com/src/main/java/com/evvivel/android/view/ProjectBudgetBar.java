@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.evvivel.android.R;
-import res.view.attrs.AttrStyleables;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -40,7 +39,7 @@ public class ProjectBudgetBar extends RelativeLayout {
     loggedBar = findViewById(R.id.logged_bar);
     overBudgetBar = findViewById(R.id.over_budget_bar);
 
-    TypedArray attributes = context.obtainStyledAttributes(attrs, AttrStyleables.ProjectBudgetBar);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProjectBudgetBar);
 
     try {
       embedded = attributes.getBoolean(0, false);
