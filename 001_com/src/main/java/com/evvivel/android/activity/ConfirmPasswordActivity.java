@@ -35,6 +35,13 @@ public class ConfirmPasswordActivity extends BaseActivity {
      */
     protected short retryCount = 0;
 
+    /**
+     * The password was accepted: the count of wrong ones starts over.
+     */
+    void onConfirmationFinished() {
+        retryCount = 0;
+    }
+
     private EditText passwordField;
     ProgressDialog progressDialog;
 
@@ -123,7 +130,7 @@ public class ConfirmPasswordActivity extends BaseActivity {
             final AppState appState = AppState.getInstance(this.getApplicationContext());
             // BearerTokenTask runs with the rebuilt credentials, and ConfirmPasswordResultCallback
             // receives the outcome.
-            new BearerTokenTask<>(appState, new ConfirmPasswordResultCallback(this, emailAddress,
+            new BearerTokenTask<>(appState.getSubdomain(), new ConfirmPasswordResultCallback(this, emailAddress,
                     serverDomain, accountName, resources)).execute(new AuthCredentials[]{credentials});
         }
     }

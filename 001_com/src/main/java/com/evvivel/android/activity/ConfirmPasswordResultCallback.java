@@ -49,7 +49,7 @@ class ConfirmPasswordResultCallback implements BearerTokenTask.Callback2 {
 		}
 		// With a null response the account is not changed, and the activity stays open.
 		if (btr != null) {
-			AuthCredentials authCredentials = AuthCredentials.createRefresh(activity, email, password, subdomain,accessToken,refreshToken);
+			AuthCredentials authCredentials = AuthCredentials.createRefresh(activity, activity.getSession().getSubdomain(), password, subdomain,accessToken,refreshToken);
 
 			// The helper gets the access token before the account is stored.
 			activity.getAccountHelper().setAccessToken(accessToken);
@@ -68,16 +68,16 @@ class ConfirmPasswordResultCallback implements BearerTokenTask.Callback2 {
 		// Only a 401 counts as a wrong password. A null exception or any other status is reported
 		// as a network error.
 		if (e != null && e.getStatusCode() == 401) {
-			activity.failedAttempts++;
+			activity.retryCount++;
 			
 			// The lockout dialog appears only on exactly the third 401. Any later 401 gets the
 			// ordinary alert.
-			if (activity.failedAttempts == 3) {
-				activity.showAlertWithAction(
+			if (activity.retryCount == 3) {
+				activity.showErrorDialog(
 						resources.getString(R.string.login_authentication_failed_title), 
 						resources.getString(R.string.confirmpwd_authentication_failed_message_goodbye), 
 						resources.getString(R.string.OK), 
-						new LockoutDialogListener(this));
+						new DialogClickHandler(this));
 			}
 			else
 				activity.showAlert(

@@ -22,7 +22,7 @@ class ExpensesSnapAnimator implements Runnable {
 
     @Override
     public void run() {
-        ImageView container = (ImageView)owner.host.activity.findViewById(R.id.expenses_snap);
+        ImageView container = (ImageView)owner.host.rootView.findViewById(R.id.expenses_snap);
         snapView.setVisibility(View.VISIBLE);
         container.setVisibility(View.VISIBLE);
         YoYo.AnimationComposer builder = YoYo.with(Techniques.FadeOut);
@@ -32,6 +32,6 @@ class ExpensesSnapAnimator implements Runnable {
         builder.delay(200L);
         builder.playOn(snapView);
         // Set as soon as the fade is scheduled, not when it ends.
-        owner.host.flashShown = true;
+        owner.host.expensesAnimated = true;
     }
 }

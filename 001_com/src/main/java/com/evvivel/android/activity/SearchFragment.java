@@ -24,7 +24,8 @@ public class SearchFragment extends Fragment {
     protected EditText userDomain;
     protected EditText username;
     protected EditText password;
-    protected View.OnClickListener clickListener;
+    protected View.OnClickListener submitListener;
+    protected View submitView;
     protected TextView topDomain;
     protected TextView loginTitle;
     protected boolean superAdminLogin;
@@ -116,6 +117,8 @@ public class SearchFragment extends Fragment {
         // A server domain of "example.com" is shown as ".example.com" after the subdomain field.
         topDomain.setText("." + AuthHelper.getServerDomain(getActivity()));
         password.setOnEditorActionListener(new SearchEditorActionListener(this));
+        submitView = getView().findViewById(R.id.login_button);
+        submitView.setOnClickListener(tourActivity.getSubmitListener());
     }
 
     @Override

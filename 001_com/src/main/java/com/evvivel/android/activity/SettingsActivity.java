@@ -173,9 +173,9 @@ public class SettingsActivity extends BaseActivity implements AppState.SettingsL
     private void showLogoutDialog() {
         MessageDialog confirmationDialog = new MessageDialog(this);
         confirmationDialog.setTitle(getString(R.string.logout_dialog_title));
-        confirmationDialog.setMessageText(getString(R.string.logout_dialog_msg));
+        confirmationDialog.setMessage(getString(R.string.logout_dialog_msg));
         confirmationDialog.setPositiveAction(getString(R.string.positive), new LogoutConfirmListener(this));
-        confirmationDialog.setNegativeAction(getString(R.string.negative), new DismissDialogListener(this));
+        confirmationDialog.setNegativeAction(getString(R.string.negative), new BaseDismissListener(this));
         confirmationDialog.show();
     }
 

@@ -22,12 +22,12 @@ class TourAnimationScheduler implements Runnable {
         ImageView imageView = (ImageView)fragment.rootView.findViewById(R.id.tour_timer_seconds);
 
         // The same tick runnable is posted before each timer frame
-        TourTimerTickRunnable tick = new TourTimerTickRunnable(this);
+        TourTimerFadeRunnable tick = new TourTimerFadeRunnable(this);
 
         // Delays count from this run. Ticks fire at 600, 1400 and 2200 ms, each followed 300 ms
         // later by a timer frame, and the logged image follows at 2800 ms.
         new Handler().postDelayed(tick, 600L);
-        new Handler().postDelayed(new TourTimeFirstFrameRunnable(this, imageView), 900L);
+        new Handler().postDelayed(new FadeInImageRunnable(this, imageView), 900L);
 
         new Handler().postDelayed(tick, 1400L);
         new Handler().postDelayed(new TourTimeFrame29Runnable(this, imageView), 1700L);

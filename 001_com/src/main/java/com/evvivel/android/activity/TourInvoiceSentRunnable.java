@@ -14,10 +14,10 @@ class TourInvoiceSentRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		ImageView image = (ImageView)holder.parent.activity.findViewById(R.id.tour_invoice_sent);
+		ImageView image = (ImageView)holder.parent.rootView.findViewById(R.id.tour_invoice_sent);
 		image.setVisibility(View.VISIBLE);
 		// Records that the sent image is now visible.
-		holder.parent.invoiceSent = true;
+		holder.parent.invoicesAnimated = true;
 	}
 	
 }

@@ -16,7 +16,7 @@ import app.task.CardReaderSyncTask;
  * Handles the bearer token result of the tour login. Success stores the account and starts the
  * initial sync; an exception shows an alert.
  */
-class TourLoginCallback implements BearerTokenTask.Callback {
+class TourLoginCallback implements BearerTokenTask.Callback2 {
     final TourActivity activity;
     final AuthCredentials session;
 
@@ -40,7 +40,7 @@ class TourLoginCallback implements BearerTokenTask.Callback {
         activity.progressDialog.show();
 
         // The subdomain typed on the login page is used unless the token response carries one.
-        String subdomain = activity.pagerAdapter.loginPage.subdomainField.getText().toString().trim();
+        String subdomain = activity.pagerAdapter.loginPage.userDomain.getText().toString().trim();
         if (result.subdomain != null) subdomain = result.subdomain;
         if (result != null) {
             // The account is stored with both tokens, plus host and account name taken from the

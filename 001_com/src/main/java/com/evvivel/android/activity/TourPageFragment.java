@@ -15,7 +15,7 @@ import com.prolificinteractive.parallaxpager.ParallaxContainer;
  * Three-page onboarding pager; each page plays its intro animation the first time it is selected,
  * while its flag is still false.
  */
-public class TourPageFragment extends Fragment implements ViewPager.e_2 {
+public class TourPageFragment extends Fragment implements ViewPager.OnPageChangeListener {
 
     protected View rootView;
 
@@ -35,7 +35,7 @@ public class TourPageFragment extends Fragment implements ViewPager.e_2 {
      * Any scroll hides the camera flash so it does not stay visible while pages move.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         ImageView flashView = (ImageView)rootView.findViewById(R.id.tour_camera_flash);
         flashView.setVisibility(View.INVISIBLE);
     }
@@ -45,7 +45,7 @@ public class TourPageFragment extends Fragment implements ViewPager.e_2 {
      * any animation.
      */
     @Override
-    public void b(int page) {
+    public void onPageSelected(int page) {
 
         ImageView indicatorDots = (ImageView) rootView.findViewById(R.id.tour_indicator_dots);
 
@@ -81,7 +81,7 @@ public class TourPageFragment extends Fragment implements ViewPager.e_2 {
      * Changes in scroll state need no handling.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

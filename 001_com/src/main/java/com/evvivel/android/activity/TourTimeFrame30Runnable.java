@@ -3,6 +3,8 @@ package com.evvivel.android.activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.evvivel.android.R;
 
 /**
@@ -22,9 +24,9 @@ class TourTimeFrame30Runnable implements Runnable {
     public void run() {
         frame.setImageResource(R.drawable.tour_time_30);
 
-        c.d.a.a.d_2.a_2 builder = c.d.a.a.d_2.a(c.d.a.a.b_2.FadeIn);
-        builder.b(200L);
-        builder.a(frame);
+        YoYo.AnimationComposer builder = YoYo.with(Techniques.FadeIn);
+        builder.duration(200L);
+        builder.playOn(frame);
 
         frame.setVisibility(View.VISIBLE);
     }

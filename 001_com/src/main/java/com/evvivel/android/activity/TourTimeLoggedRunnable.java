@@ -3,6 +3,8 @@ package com.evvivel.android.activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.evvivel.android.R;
 
 class TourTimeLoggedRunnable implements Runnable {
@@ -18,9 +20,9 @@ class TourTimeLoggedRunnable implements Runnable {
         // page from replaying it.
         ImageView imageView = (ImageView)scheduler.fragment.rootView.findViewById(R.id.tour_time_logged);
 
-        c.d.a.a.d_2.a_2 builder = c.d.a.a.d_2.a(c.d.a.a.b_2.FadeIn);
-        builder.b(200L);
-        builder.a(imageView);
+        YoYo.AnimationComposer builder = YoYo.with(Techniques.FadeIn);
+        builder.duration(200L);
+        builder.playOn(imageView);
 
         imageView.setVisibility(View.VISIBLE);
         scheduler.fragment.timeAnimated = true;

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import com.evvivel.android.R;
 
-import c.d.a.a.b_2;
-import c.d.a.a.d_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 class TourTimerFadeRunnable implements Runnable {
     final TourAnimationScheduler parent;
@@ -21,8 +21,8 @@ class TourTimerFadeRunnable implements Runnable {
         // INVISIBLE rather than GONE keeps the image's layout space. The FadeOut builder with 200L
         // is then applied to it.
         image.setVisibility(View.INVISIBLE);
-        d_2.a_2 builder = d_2.a(b_2.FadeOut);
-        builder.b(200L);
-        builder.a(image);
+        YoYo.AnimationComposer builder = YoYo.with(Techniques.FadeOut);
+        builder.duration(200L);
+        builder.playOn(image);
     }
 }

@@ -1,5 +1,14 @@
 package com.evvivel.android.auth;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.evvivel.android.R;
+import com.evvivel.android.provider.EvvivelContract;
+
 /**
  * Sign-in: the token calls and the Android account that keeps the tokens.
  */
@@ -9,4 +18,31 @@ public class AuthHelper {
      * Type of the account the app signs in under (xml/authenticator.xml, xml/syncadapter.xml).
      */
     public static final String ACCOUNT_TYPE = "com.evvivel.android";
+
+    /**
+     * The domain the app's servers are under: the server_domain setting, else the app's own.
+     */
+    public static String getServerDomain(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("server_domain", context.getString(R.string.server_domain));
+    }
+
+    /**
+     * Stores the signed-in account: the refresh token as its password, the access token, and
+     * the subdomain and host as user data; its data syncs with the provider.
+     */
+    public static void addOrUpdateAccount(Context context, AuthCredentials credentials) {
+        AccountManager accountManager = AccountManager.get(context);
+        Account account = new Account(credentials.getAccountName(), ACCOUNT_TYPE);
+        if (!accountManager.addAccountExplicitly(account, credentials.getRefreshToken(), null)) {
+            accountManager.setPassword(account, credentials.getRefreshToken());
+        }
+        accountManager.setAuthToken(account, ACCOUNT_TYPE, credentials.getAccessToken());
+        if (credentials.getSubdomain() != null) {
+            accountManager.setUserData(account, "subdomain", credentials.getSubdomain());
+        }
+        accountManager.setUserData(account, "host", credentials.getHost());
+        ContentResolver.setIsSyncable(account, EvvivelContract.BASE_URI.getAuthority(), 1);
+        ContentResolver.setSyncAutomatically(account, EvvivelContract.BASE_URI.getAuthority(), true);
+    }
 }

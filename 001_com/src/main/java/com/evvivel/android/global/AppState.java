@@ -2,16 +2,21 @@ package com.evvivel.android.global;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.evvivel.android.auth.AuthHelper;
+import com.evvivel.android.model.Staff;
+import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.util.NetworkUtils;
 
 /**
  * The session: the Android account the app signs in and syncs under, and what the screens ask of
  * it. One instance per application, reached through EvviVelApplication.getSession().
  */
-public class AppState {
+public class AppState implements AccountManagerCallback<Boolean> {
 
     /**
      * Told when the account's settings have changed and when a logout has finished.
@@ -25,6 +30,7 @@ public class AppState {
     }
 
     private final Context context;
+    private SettingsListener settingsListener;
 
     AppState(Context context) {
         this.context = context;
@@ -97,5 +103,98 @@ public class AppState {
 
     public String getUsername() {
         return getAccountName();
+    }
+
+    public String getAccessToken() {
+        Account account = getAccount();
+        return account == null ? null : AccountManager.get(context).peekAuthToken(account, AuthHelper.ACCOUNT_TYPE);
+    }
+
+    public void setAccessToken(String accessToken) {
+        AccountManager.get(context).setAuthToken(getAccount(), AuthHelper.ACCOUNT_TYPE, accessToken);
+    }
+
+    /**
+     * The signed-in staff member as synced into the provider, or null before the first sync.
+     */
+    public Staff getCurrentStaff() {
+        return Staff.findByStaffId(context.getContentResolver(), getCurrentStaffId());
+    }
+
+    public Staff getStaff() {
+        return getCurrentStaff();
+    }
+
+    public Staff getCurrentUser() {
+        return getCurrentStaff();
+    }
+
+    public Staff getUser() {
+        return getCurrentStaff();
+    }
+
+    /**
+     * Staff id 1 is the account's owner, its administrator; every other staff member is a staff
+     * user.
+     */
+    public boolean isAccountOwner() {
+        return getCurrentStaffId() == 1;
+    }
+
+    public boolean isAdmin() {
+        return isAccountOwner();
+    }
+
+    public boolean isStaffUser() {
+        return !isAdmin();
+    }
+
+    private SystemSettings getSystemSettings() {
+        return SystemSettings.load(context.getContentResolver());
+    }
+
+    public String getCurrencyCode() {
+        return getSystemSettings().getCurrencyCode();
+    }
+
+    /**
+     * Only a trial has days left.
+     */
+    public boolean isPaidAccount() {
+        return getSystemSettings().getDaysLeft() == null;
+    }
+
+    public boolean isCanadian() {
+        return "Canada".equals(getSystemSettings().getCountry());
+    }
+
+    /**
+     * Told once the logout has finished.
+     */
+    public void setSettingsListener(SettingsListener settingsListener) {
+        this.settingsListener = settingsListener;
+    }
+
+    /**
+     * Removes the account with its tokens; the next sign-in starts with an initial sync.
+     */
+    public void logout() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("initial_sync_completed").apply();
+        AccountManager.get(context).removeAccount(getAccount(), this, null);
+    }
+
+    /**
+     * Logs out and tells the listener once done.
+     */
+    public void execute(SettingsListener listener) {
+        setSettingsListener(listener);
+        logout();
+    }
+
+    @Override
+    public void run(AccountManagerFuture<Boolean> future) {
+        if (settingsListener != null) {
+            settingsListener.onLogoutComplete();
+        }
     }
 }

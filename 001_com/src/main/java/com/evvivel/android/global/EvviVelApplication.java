@@ -33,6 +33,10 @@ public class EvviVelApplication extends Application {
         return session;
     }
 
+    public AppState getSettings() {
+        return session;
+    }
+
     public d_2 getEventBus() {
         return BusHolder.getBus();
     }
