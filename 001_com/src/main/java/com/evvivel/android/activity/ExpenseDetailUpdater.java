@@ -27,7 +27,7 @@ class ExpenseDetailUpdater implements Runnable {
 
         // If listeners is null, nobody is notified.
         if (activity.listeners != null) {
-            for (ExpenseDetailActivity.SyncResultListener callback : activity.listeners) {
+            for (ExpenseDetailActivity.ResultCallback callback : activity.listeners) {
                 callback.onResult(result.isActive());
             }
         }

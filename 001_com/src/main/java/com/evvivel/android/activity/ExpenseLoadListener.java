@@ -8,7 +8,7 @@ import com.evvivel.android.util.SyncRequester;
 /**
  * Listens for sync results until the expense has a server id.
  */
-class ExpenseLoadListener implements ExpenseDetailActivity.SyncResultListener {
+class ExpenseLoadListener implements ExpenseDetailActivity.ResultCallback {
     final ExpenseDetailActivity activity;
     final ProgressDialog dialog;
     final Runnable runnable;

@@ -2,7 +2,7 @@ package com.evvivel.android.activity;
 
 import android.app.ProgressDialog;
 
-import app.core.client.event.SyncFailedEvent;
+import app.core.data.state.SyncFailedEvent;
 import app.task.CardReaderSyncTask;
 
 import com.evvivel.android.global.EvviVelApplication;

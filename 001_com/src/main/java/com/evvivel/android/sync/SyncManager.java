@@ -263,7 +263,7 @@ public class SyncManager {
         List<EntitySyncHandler> batches = new ArrayList<EntitySyncHandler>();
         if (fullSync || updatedResources.isClientsUpdated()) {
             ClientSync2 clientSync2 = new ClientSync2(apiClient, context, result, eventBus);
-            clientSync2.setFilterEnabled(component.isClientFilterEnabled());
+            clientSync2.setTrackPull(component.isClientFilterEnabled());
             batches.add(clientSync2);
         }
 
@@ -379,11 +379,11 @@ public class SyncManager {
         FreshLog.logInfo(TAG, "Starting batch " + batchNumber);
 
         for (EntitySyncHandler handler : handlers) {
-            handler.setFullSync(fullSync);
+            handler.setPushOnly(fullSync);
             // A forced full sync turns off every handler's filter, overriding the client filter
             // set when ClientSync2 was built.
             if (isForceFullSync()) {
-                handler.setFilterEnabled(false);
+                handler.setTrackPull(false);
             }
         }
 

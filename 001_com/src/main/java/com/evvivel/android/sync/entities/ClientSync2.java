@@ -24,7 +24,7 @@ public class ClientSync2 extends EntitySyncHandler {
 
   public ClientSync2(EvviVelApi api, Context context, SyncResult syncResult, c.k.a.d_2 host) {
     super(api, context, syncResult, host);
-    setIncremental(true);
+    setTrackPull(true);
   }
 
   @Override
@@ -37,7 +37,7 @@ public class ClientSync2 extends EntitySyncHandler {
     clientWriter = new ClientSync(resolver);
     // An incremental fetch returns only changed clients, so rows missing from the reply are
     // deleted only on a full fetch.
-    clientWriter.setDeleteMissing(!isIncremental());
+    clientWriter.setDeleteMissing(!isTrackPull());
     String[] folders = c.e.a.b_2.a;
     // Every folder feeds the same writer, which commits once after all folders.
     for (String folder : folders) {
@@ -79,8 +79,8 @@ public class ClientSync2 extends EntitySyncHandler {
     request.setPerPage(100);
     request.setPage(1);
     // Without updatedFrom, the request asks for all clients in the folder.
-    if (getUpdatedFrom() != null) {
-      request.setUpdatedFrom(getUpdatedFrom());
+    if (getLastPullDate() != null) {
+      request.setUpdatedFrom(getLastPullDate());
     }
     PagedList<ClientModel> result = api.listClient(request);
     // A null first reply skips the folder. A null later page is skipped, and the loop goes on to

@@ -21,7 +21,7 @@ public class GatewaySync extends EntitySyncHandler {
 
     @Override
     protected EvvivelContract.EntityDescription getEntityDescription() {
-        return EvvivelContract.Project.ENTITY;
+        return EvvivelContract.Gateway.ENTITY;
     }
 
     @Override

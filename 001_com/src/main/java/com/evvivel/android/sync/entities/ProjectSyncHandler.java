@@ -33,7 +33,7 @@ public class ProjectSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    protected boolean pullFromServer() throws ApiException {
+    protected boolean fetchAll() throws ApiException {
         PagedListRequest request = new PagedListRequest();
         request.setPage(1);
         request.setPerPage(100);
@@ -60,8 +60,8 @@ public class ProjectSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    protected boolean pushToServer() throws ApiException {
-        ProjectMapper mapper = new ProjectMapper(resolver);
+    protected boolean pushLocalChanges() throws ApiException {
+        ProjectCursorMapper mapper = new ProjectCursorMapper(resolver);
         MethodCursorHandler handler = new MethodCursorHandler(api, mapper);
 
         handler.setIdColumn("project_id");

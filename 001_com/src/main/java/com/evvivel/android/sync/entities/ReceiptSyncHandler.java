@@ -18,7 +18,7 @@ import java.io.IOException;
 import c.k.a.d_2;
 
 /**
- * Pushes receipt images for local expenses. There is no pull step; pullFromServer does nothing and
+ * Pushes receipt images for local expenses. There is no pull step; fetchAll does nothing and
  * returns true.
  */
 public class ReceiptSyncHandler extends EntitySyncHandler {
@@ -35,7 +35,7 @@ public class ReceiptSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    public boolean pushToServer() throws ApiException {
+    public boolean pushLocalChanges() throws ApiException {
         Cursor cursor;
 
         // Rows flagged for deletion sort first, so deletions are sent before creates and updates.
@@ -195,7 +195,7 @@ public class ReceiptSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    public boolean pullFromServer() throws ApiException {
+    public boolean fetchAll() throws ApiException {
         return true;
     }
 }

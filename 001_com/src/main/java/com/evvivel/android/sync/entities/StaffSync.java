@@ -33,7 +33,7 @@ public class StaffSync extends BaseSync<StaffModel> {
   }
 
   @Override
-  protected boolean shouldSync(Integer id, StaffModel object) {
+  protected boolean needsUpdate(Integer id, StaffModel object) {
     return true;
   }
 

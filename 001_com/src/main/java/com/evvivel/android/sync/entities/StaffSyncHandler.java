@@ -24,7 +24,7 @@ public class StaffSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    protected boolean pullFromServer() throws ApiException {
+    protected boolean fetchAll() throws ApiException {
         BaseSync<StaffModel> sync = new StaffSync(resolver);
 
         OrderedPagedRequest params = new OrderedPagedRequest();
@@ -47,7 +47,7 @@ public class StaffSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    protected boolean pushToServer() throws ApiException {
+    protected boolean pushLocalChanges() throws ApiException {
         // READ ONLY
         return true;
     }

@@ -37,7 +37,7 @@ public class SystemSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    protected boolean pullFromServer() throws ApiException {
+    protected boolean fetchAll() throws ApiException {
         ContentValues resultValues = SystemSettings.valuesFrom(api.currentSystem());
 
         // Until the first full sync has finished, server values overwrite the local row even when
@@ -56,10 +56,10 @@ public class SystemSyncHandler extends EntitySyncHandler {
                 // if we have local changes and we're already sync'd then don't wipe
                 // out the local changes with the data from the server
                 if (!(dirty && synced)) {
-                    updateEntity(EvvivelContract.System.CONTENT_URI, id, resultValues);
+                    updateRow(EvvivelContract.System.CONTENT_URI, id, resultValues);
                 }
             } else {
-                int getId = Integer.parseInt(insertEntity(EvvivelContract.System.CONTENT_URI, resultValues).getLastPathSegment());
+                int getId = Integer.parseInt(insertRow(EvvivelContract.System.CONTENT_URI, resultValues).getLastPathSegment());
 
                 // An id of 0 or -1 in the returned URI counts as a failed insert; it is logged,
                 // and the method still returns true.
@@ -75,7 +75,7 @@ public class SystemSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    protected boolean pushToServer() throws ApiException {
+    protected boolean pushLocalChanges() throws ApiException {
         Cursor cursor = resolver.query(EvvivelContract.System.CONTENT_URI, null, "state_update = '1'", null, null);
 
         Method update;
@@ -150,12 +150,12 @@ public class SystemSyncHandler extends EntitySyncHandler {
 
         short requireUpdate = entity.getShort(entity.getColumnIndex("state_update"));
 
-        setSyncState(uri, (short) 1, "fail");
+        setTransactionState(uri, (short) 1, "fail");
         if(requireUpdate == 1){
             if(invokeUpdate(request, update)){
-                setSyncStatus(uri, "success", null);
+                resetState(uri, "success", null);
             } else {
-                setSyncState(uri, (short) 0, "fail");
+                setTransactionState(uri, (short) 0, "fail");
             }
         }
     }

@@ -33,7 +33,7 @@ public class TaskSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    protected boolean pullFromServer() throws ApiException {
+    protected boolean fetchAll() throws ApiException {
         PagedQuery query = new PagedQuery();
         query.setPage(1);
         query.setPerPage(100);
@@ -58,7 +58,7 @@ public class TaskSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    protected boolean pushToServer() throws ApiException {
+    protected boolean pushLocalChanges() throws ApiException {
         // The request type and column class given here decide which fields the mapper copies into
         // each request.
         RelationalCursorMapper mapper = new RelationalCursorMapper<>(SupplierRequest.class, EvvivelContract.TaskColumns.class);

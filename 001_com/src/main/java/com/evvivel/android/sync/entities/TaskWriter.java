@@ -17,7 +17,7 @@ public class TaskWriter extends BaseSync<TaskModel> {
     }
 
     @Override
-    protected boolean shouldApplyRemote(Integer entityId, TaskModel value) {
+    protected boolean needsUpdate(Integer entityId, TaskModel value) {
         ContentResolver resolver = getResolver();
         Cursor cursor = resolver.query(getBaseUri(), null, getIdField() + " = ? ", new String[]{Integer.toString(entityId)}, null);
         boolean result = true;

@@ -30,7 +30,7 @@ public class TaxSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    protected boolean pullFromServer() throws ApiException {
+    protected boolean fetchAll() throws ApiException {
         OrderedPagedQuery query = new OrderedPagedQuery();
         query.setPerPage(100);
         query.setOrder("asc");
@@ -56,7 +56,7 @@ public class TaxSyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    protected boolean pushToServer() throws ApiException {
+    protected boolean pushLocalChanges() throws ApiException {
         RelationalCursorMapper mapper = new RelationalCursorMapper<>(TimeRequest.class, EvvivelContract.TaxColumns.class);
         // tax_id is removed from the mapped values, so the id is passed only as the separate int
         // argument of the update call.

@@ -33,7 +33,7 @@ public class TimeEntrySyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    public boolean pullFromServer() throws ApiException {
+    public boolean fetchAll() throws ApiException {
         ProjectRequest request = new ProjectRequest();
         request.setPerPage(100);
         request.setPage(1);
@@ -50,7 +50,7 @@ public class TimeEntrySyncHandler extends EntitySyncHandler {
     }
 
     @Override
-    public boolean pushToServer() throws ApiException {
+    public boolean pushLocalChanges() throws ApiException {
         // The resolver must be set before pushing, because each relation is looked up through it.
         RelationalCursorMapper<UserRequest> mapper = new TimeEntryMapper(this, UserRequest.class, EvvivelContract.TimeEntryColumns.class);
         mapper.setContentResolver(resolver);

@@ -1,0 +1,18 @@
+package com.evvivel.android.sync.entities;
+
+import android.content.ContentResolver;
+
+import com.evvivel.android.provider.EvvivelContract;
+import com.evvivel.android.sync.RelationalCursorMapper;
+import com.evvivel.client.request.ExpenseRequest;
+
+/**
+ * Turns a local payment row into the request that creates it; PaymentSync adds its aliases and
+ * relations.
+ */
+public class PaymentCursorMapper extends RelationalCursorMapper<ExpenseRequest> {
+    public PaymentCursorMapper(ContentResolver resolver) {
+        super(ExpenseRequest.class, EvvivelContract.PaymentColumns.class);
+        setContentResolver(resolver);
+    }
+}
