@@ -476,7 +476,7 @@ public class ExpenseDetailActivity extends BaseActivity implements ReceiptDownlo
     /**
      * runOnUiThread puts the view updates on the main thread, whichever thread delivers the event.
      */
-    @c.k.a.k
+    @com.squareup.otto.Subscribe
     public void syncStatusChanged(ToggleState status) {
         // Handle the sync status change on the UI thread
         runOnUiThread(new ExpenseDetailUpdater(this, status));

@@ -156,14 +156,14 @@ public class InvoiceListActivity extends ListActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	@c.k.a.k
+	@com.squareup.otto.Subscribe
 	public void invoiceSelected(IntValue invoiceIntValue) {
 		Intent intent = new Intent(this, InvoiceDetailActivity.class);
 		intent.putExtra("id", invoiceIntValue.getValue());
 		startActivity(intent);
 	}
 
-	@c.k.a.k
+	@com.squareup.otto.Subscribe
 	public void syncStatusChanged(ToggleState status) {
 		setRefreshing(status.isActive());
 	}

@@ -348,7 +348,7 @@ public class NewExpenseActivity extends CustomActionBarActivity implements
 	 * are decoded for display and written to the private file "pic". hasReceipt is set so
 	 * hasUnsavedChanges counts the image.
 	 */
-	@c.k.a.k
+	@com.squareup.otto.Subscribe
 	@SuppressWarnings("unused")
 	public void imageAvailable(CompressResult result) {
 		AppLog.logInfo(TAG, "Camera captured image available");

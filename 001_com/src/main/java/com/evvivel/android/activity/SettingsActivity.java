@@ -258,7 +258,7 @@ public class SettingsActivity extends BaseActivity implements AppState.SettingsL
         return super.onOptionsItemSelected(item);
     }
 
-    @c.k.a.k
+    @com.squareup.otto.Subscribe
     public void syncStatusChanged(ToggleState state) {
         if (!state.isActive()) {
             runOnUiThread(new SettingsRefreshTask(this));

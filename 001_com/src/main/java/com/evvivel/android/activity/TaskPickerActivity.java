@@ -215,7 +215,7 @@ public class TaskPickerActivity extends BaseActivity {
         }
     }
 
-    @c.k.a.k public void taskSelected(IntValue taskSelection) {
+    @com.squareup.otto.Subscribe public void taskSelected(IntValue taskSelection) {
         finishWithResult(taskSelection.getValue());
     }
 

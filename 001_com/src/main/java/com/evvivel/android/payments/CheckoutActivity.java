@@ -182,7 +182,7 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 		getSyncCache().trackEvent(action);
 	}
 
-	@c.k.a.k
+	@com.squareup.otto.Subscribe
 	public void cardReaderConnectionChangeEvent(BoolPair connectedPair) {
 		// Warm-up shows only when both values in the pair are true. Any other pair clears progress
 		// and the timer.
@@ -197,7 +197,7 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 		}
 	}
 
-	@c.k.a.k
+	@com.squareup.otto.Subscribe
 	public void cardReaderStatusChanged(SessionHolder sessionHolder) {
 
 		FreshLog.logVerbose(TAG, "card reader status changed: " + sessionHolder.getSession().toString());

@@ -33,13 +33,13 @@ public class DemoCheckoutActivity extends CheckoutActivity {
 	}
 
 	@Override
-	@c.k.a.k
+	@com.squareup.otto.Subscribe
 	public void cardReaderConnectionChangeEvent(BoolPair connectedPair) {
 		super.cardReaderConnectionChangeEvent(connectedPair);
 	}
 
 	@Override
-	@c.k.a.k
+	@com.squareup.otto.Subscribe
 	public void cardReaderStatusChanged(SessionHolder sessionHolder) {
 
 		switch(sessionHolder.getSession()) {

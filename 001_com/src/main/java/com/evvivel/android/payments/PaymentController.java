@@ -76,7 +76,7 @@ public class PaymentController {
         return new InvoiceLoader(this);
     }
 
-    @c.k.a.k
+    @com.squareup.otto.Subscribe
     public void cardReadFailed(ServiceHolder holder) {
         handleCardReadError(holder.getService());
     }
