@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.evvivel.android.R;
 import com.evvivel.android.global.EvviVelApplication;
-import com.evvivel.android.model.BusinessSettings;
+import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.model.Gateway;
-import com.evvivel.android.view.DialogBuilder;
+import com.evvivel.android.view.MessageDialog;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -44,8 +44,8 @@ public class AppUtils {
         boolean hasSeenAnnouncement = prefs.getBoolean("hasSeenReaderAnnouncement", false);
         boolean cardPaymentsEnabled = EvviVelApplication.getInstance().getSession().isCardPaymentsEnabled();
         boolean gatewayEnabled = Gateway.isEnabled(context.getContentResolver());
-        boolean hasUsAddress = BusinessSettings.hasUsAddress(context.getContentResolver());
-        String defaultCurrencyCode = BusinessSettings.load(context.getContentResolver()).getCurrencyCode();
+        boolean hasUsAddress = SystemSettings.isUnitedStates(context.getContentResolver());
+        String defaultCurrencyCode = SystemSettings.load(context.getContentResolver()).getCurrencyCode();
         // A missing currency code counts as not USD.
         boolean hasUsCurrency = defaultCurrencyCode != null && defaultCurrencyCode.equals("USD");
 
@@ -152,7 +152,7 @@ public class AppUtils {
      * Asks for confirmation first; the positive button opens the URI and cancel only dismisses.
      */
     public static void openInBrowser(Uri uri, Context context) {
-        DialogBuilder builder = new DialogBuilder(context);
+        MessageDialog builder = new MessageDialog(context);
         builder.setTitle(R.string.open_browser_dialog_title);
         builder.setMessage(context.getString(R.string.open_browser_dialog));
         builder.setPositiveButton(context.getString(R.string.open_browser), new OpenUrlListener(uri, context));
