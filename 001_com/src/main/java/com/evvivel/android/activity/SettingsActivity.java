@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.evvivel.android.R;
 import com.evvivel.android.global.EvviVelApplication;
-import com.evvivel.android.global.SessionManager;
+import com.evvivel.android.global.AppState;
 import com.evvivel.android.model.Gateway;
 import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.util.FreshLog;
@@ -28,7 +28,7 @@ import app.adapters.SettingsOptionAdapter;
 import app.state.ToggleState;
 import app.task.UpdateSystemTask;
 
-public class SettingsActivity extends BaseActivity implements SessionManager.SettingsListener {
+public class SettingsActivity extends BaseActivity implements AppState.SettingsListener {
 
     private TextView questionsText;
 
@@ -173,9 +173,9 @@ public class SettingsActivity extends BaseActivity implements SessionManager.Set
     private void showLogoutDialog() {
         MessageDialog confirmationDialog = new MessageDialog(this);
         confirmationDialog.setTitle(getString(R.string.logout_dialog_title));
-        confirmationDialog.setMessageText(getString(R.string.logout_dialog_msg));
+        confirmationDialog.setMessage(getString(R.string.logout_dialog_msg));
         confirmationDialog.setPositiveAction(getString(R.string.positive), new LogoutConfirmListener(this));
-        confirmationDialog.setNegativeAction(getString(R.string.negative), new DismissDialogListener(this));
+        confirmationDialog.setNegativeAction(getString(R.string.negative), new BaseDismissListener(this));
         confirmationDialog.show();
     }
 
@@ -258,7 +258,7 @@ public class SettingsActivity extends BaseActivity implements SessionManager.Set
         return super.onOptionsItemSelected(item);
     }
 
-    @c.k.a.k
+    @com.squareup.otto.Subscribe
     public void syncStatusChanged(ToggleState state) {
         if (!state.isActive()) {
             runOnUiThread(new SettingsRefreshTask(this));
