@@ -27,7 +27,7 @@ class AidSelectionListener implements AidSelectionCallback {
         // sending a request.
         if (position >= 0 && position < aids.size()) {
             controller.selectedAlias = ((ApplicationIdentifier) this.aids.get(position)).getAlias();
-            controller.terminal.getReader().send(controller.buildAidRequest((ApplicationIdentifier) this.aids.get(position)), this.callback);
+            controller.terminal.getReader().sendCommand(controller.buildAidRequest((ApplicationIdentifier) this.aids.get(position)), this.callback);
         } else {
             PaymentError error = PaymentError.createGeneric();
             controller.finishWithError(null, error, null);

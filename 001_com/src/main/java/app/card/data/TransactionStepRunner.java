@@ -23,19 +23,19 @@ class TransactionStepRunner implements Runnable {
     public void run() {
         switch (step) {
             case EMVStartTransaction:
-                controller.terminal.getReader().send(controller.getStartRequest(), callback);
+                controller.terminal.getReader().sendCommand(controller.getStartRequest(), callback);
                 break;
             case EMVTransactionData:
-                controller.terminal.getReader().send(controller.getDataRequest(), callback);
+                controller.terminal.getReader().sendCommand(controller.getDataRequest(), callback);
                 break;
             case EMVCompleteTransaction:
-                controller.terminal.getReader().send(controller.getCompleteRequest(), callback);
+                controller.terminal.getReader().sendCommand(controller.getCompleteRequest(), callback);
                 break;
             case EMVTransactionStop:
                 // Only the stop step tolerates a missing terminal; the other steps assume it is
                 // set.
                 if (controller.terminal != null) {
-                    controller.terminal.getReader().send(controller.getStopRequest(), callback);
+                    controller.terminal.getReader().sendCommand(controller.getStopRequest(), callback);
                 }
                 break;
         }

@@ -31,38 +31,38 @@ class CommandTask implements Runnable {
         // A command with no case below is silently skipped.
         switch (this.command){
             case ReadCapabilities:
-                controller.reader.getConfigurator().readCapabilities(callback);
+                controller.reader.getApi().readCapabilities(callback);
                 break;
             case ClearAIDsList:
-                controller.reader.getConfigurator().clearAidList(callback);
+                controller.reader.getApi().clearAidsList(callback);
                 break;
             case ClearPublicKeys:
-                controller.reader.getConfigurator().clearPublicKeys(callback);
+                controller.reader.getApi().clearPublicKeys(callback);
                 break;
             case SubmitAIDsList:
-                controller.reader.getConfigurator().submitAidList(controller.terminalConfig.getAids(), callback);
+                controller.reader.getApi().submitAids(controller.terminalConfig.getAids(), callback);
                 break;
             case SubmitPublicKey:
                 // Sends one key per command, chosen by publicKeyIndex, which must point to an
                 // existing entry in the public key list.
-                controller.reader.getConfigurator().submitPublicKey((KeyBlock)controller.terminalConfig.getPublicKeys().get(controller.publicKeyIndex), callback);
+                controller.reader.getApi().submitPublicKey((KeyBlock)controller.terminalConfig.getPublicKeys().get(controller.publicKeyIndex), callback);
                 break;
             case ConfigureAmountDOLData:
-                controller.reader.getConfigurator().configureAmountDol(controller.terminalConfig.getAmountDol(), callback);
+                controller.reader.getApi().configureAmountDol(controller.terminalConfig.getAmountDol(), callback);
                 break;
             case ConfigureOnlineDOLData:
-                controller.reader.getConfigurator().configureOnlineDol(controller.terminalConfig.getOnlineDol(), callback);
+                controller.reader.getApi().configureOnlineDol(controller.terminalConfig.getOnlineDol(), callback);
                 break;
             case ConfigureResponseDOLData:
-                controller.reader.getConfigurator().configureResponseDol(controller.terminalConfig.getResponseDol(), callback);
+                controller.reader.getApi().configureResponseDol(controller.terminalConfig.getResponseDol(), callback);
                 break;
             case ConfigureUserInterfaceOptions:
                 // Language and the two trailing bytes are fixed. Only the UI option comes from the
                 // controller.
-                controller.reader.getConfigurator().configureUserInterface(Integer.valueOf(controller.getUiOption()), Language.ENGLISH, new Byte((byte)0), new Byte((byte)0), callback);
+                controller.reader.getApi().configureUserInterface(Integer.valueOf(controller.getUiOption()), Language.ENGLISH, new Byte((byte)0), new Byte((byte)0), callback);
                 break;
             case BatteryInfo:
-                controller.reader.requestBatteryInfo(callback);
+                controller.reader.getBatteryInfo(callback);
         }
     }
 }

@@ -24,7 +24,7 @@ class ConnectRetryTask implements Runnable {
             else {
                 this.controller.deviceReady = true;
                 this.controller.retryTask = null;
-                this.controller.reader.requestBatteryInfo((CardReaderListener) this.controller);
+                this.controller.reader.getBatteryInfo((CardReaderListener) this.controller);
             }
         }
         else
