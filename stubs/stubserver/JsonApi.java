@@ -251,7 +251,8 @@ public class JsonApi {
         BigDecimal amount = in.has("amount") ? in.get("amount").getAsBigDecimal() : BigDecimal.ZERO;
         String token = !string(in, "cc_token").isEmpty() ? string(in, "cc_token") : string(in, "transaction_token");
         String problem = !card.accountState.equals("active") ? "gateway_inactive"
-                : invoice == null ? "invoice_not_found" : token.isEmpty() ? "invalid_card"
+                : invoice == null ? "invoice_not_found"
+                : token.isEmpty() || !server.gateway.chargeable(in.has("cc_token") ? token : string(in, "token_id")) ? "invalid_card"
                 : amount.signum() <= 0 || amount.compareTo(Account.decimal(Account.text(invoice, "amount_outstanding"))) > 0
                 ? "invalid_amount" : null;
         if (problem != null) {

@@ -36,6 +36,8 @@ public class StubServer {
     final Map<String, String[]> refreshTokens = new ConcurrentHashMap<>();
     final SecureRandom random = new SecureRandom();
     private final JsonApi json = new JsonApi(this);
+    /** The card-payment SDK's gateway at https://gateway.<domain>/v2/. */
+    public final Gateway gateway = new Gateway(this);
     private HttpsServer http;
 
     /**
@@ -108,7 +110,7 @@ public class StubServer {
         if (file == null) {
             return;
         }
-        StringBuilder hosts = new StringBuilder("127.0.0.1 localhost " + DOMAIN + " my." + DOMAIN);
+        StringBuilder hosts = new StringBuilder("127.0.0.1 localhost " + DOMAIN + " my." + DOMAIN + " gateway." + DOMAIN);
         for (String subdomain : accounts.keySet()) {
             hosts.append(' ').append(subdomain).append('.').append(DOMAIN);
         }
@@ -134,6 +136,9 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             if (subdomain.equals("my") && path.startsWith("/service/")) {
                 json.handle(exchange, path.substring("/service".length()), body);
+                return;
+            } else if (subdomain.equals("gateway")) {
+                gateway.handle(exchange, path, body);
                 return;
             }
             Account account = accounts.get(subdomain);
