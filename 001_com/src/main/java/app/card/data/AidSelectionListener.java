@@ -1,7 +1,7 @@
 package app.card.data;
 
-import app.TokenService.AidSelectionCallback;
-import app.token.PaymentError;
+import app.payment.TokenService.AidSelectionCallback;
+import app.model.PaymentError;
 import app.callback2.CardReaderListener;
 import com.valnetia.roamreaderunifiedapi.data.ApplicationIdentifier;
 import java.util.List;
@@ -26,7 +26,7 @@ class AidSelectionListener implements AidSelectionCallback {
         // Out-of-range positions, including negative ones, finish with a generic error instead of
         // sending a request.
         if (position >= 0 && position < aids.size()) {
-            controller.selectedAlias = ((ApplicationIdentifier) this.aids.get(position)).getAlias();
+            controller.selectedAlias = ((ApplicationIdentifier) this.aids.get(position)).getApplicationLabel();
             controller.terminal.getReader().sendCommand(controller.buildAidRequest((ApplicationIdentifier) this.aids.get(position)), this.callback);
         } else {
             PaymentError error = PaymentError.createGeneric();

@@ -1,8 +1,8 @@
 package app.card.data;
 
-import app.payment.PaymentLog;
+import app.payment.core.PaymentLog;
 import app.payment.card.CardPaymentProcessor.CardPaymentListener;
-import app.token.PaymentError;
+import app.model.PaymentError;
 import org.json.JSONObject;
 
 class PaymentInfoCallback implements CardPaymentListener {

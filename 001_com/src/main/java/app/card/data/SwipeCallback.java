@@ -1,8 +1,8 @@
 package app.card.data;
 
 import app.payment.card.CardPaymentProcessor.CardPaymentListener;
-import app.swipe.SwipeMode;
-import app.token.PaymentError;
+import app.reader.core.types.SwipeMode;
+import app.model.PaymentError;
 import org.json.JSONObject;
 
 class SwipeCallback implements CardPaymentListener {

@@ -1,7 +1,7 @@
 package app.card.data;
 
-import app.swipe.SwipeMode;
-import app.token.PaymentError;
+import app.reader.core.types.SwipeMode;
+import app.model.PaymentError;
 
 class TransactionCheckRunnable implements Runnable {
     final PaymentController controller;

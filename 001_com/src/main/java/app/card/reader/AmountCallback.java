@@ -2,7 +2,7 @@ package app.card.reader;
 
 import app.payment.TokenService;
 import app.payment.core.PaymentLog;
-import app.payment.error.PaymentError;
+import app.model.PaymentError;
 import app.payment.model.CurrencyCode;
 import java.math.BigDecimal;
 

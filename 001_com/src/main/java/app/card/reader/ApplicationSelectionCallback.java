@@ -3,7 +3,7 @@ package app.card.reader;
 import app.terminal.config.CommSettings;
 import com.valnetia.roamreaderunifiedapi.data.Device;
 import app.payment.TokenService;
-import app.payment.error.PaymentError;
+import app.model.PaymentError;
 import java.util.ArrayList;
 
 class ApplicationSelectionCallback implements TokenService.SelectionCallback {

@@ -1,6 +1,6 @@
 package app.card.reader;
 
-import app.payment.model.ConnectionState;
+import app.reader.core.types.ReaderState;
 
 /**
  * Runnable wrapper that reports NOT_CONNECTED to the status listener.
@@ -13,6 +13,6 @@ class NotConnectedTask implements Runnable {
     }
 
     public void run() {
-        controller.statusListener.onStateChanged(ConnectionState.NOT_CONNECTED);
+        controller.statusListener.onStateChanged(ReaderState.NOT_CONNECTED);
     }
 }

@@ -4,13 +4,13 @@ import app.PaymentTerminal;
 import app.card.data.CardDataHandler;
 import app.card.data.CardDataUtils;
 import app.device.ResponseKey;
-import app.enums.SwipeMode;
+import app.reader.core.types.SwipeMode;
 import app.model.CardReadData;
 import app.model.CardReaderConnection;
 import app.model.PaymentError;
 import app.network.ApiClient;
 import app.network.CardDecoder;
-import app.network.PaymentOptions;
+import app.payment.core.PaymentOptions;
 import app.network.RequestBuilder;
 
 import java.math.BigDecimal;

@@ -1,12 +1,12 @@
 package app.payment.card;
 
-import app.TokenService;
-import app.enums.PaymentStatus;
-import app.enums.SwipeMode;
+import app.payment.TokenService;
+import app.reader.core.types.ReaderState;
+import app.reader.core.types.SwipeMode;
 import app.model.CardReadData;
 import app.model.PaymentError;
 import app.network.ApiClient;
-import app.network.PaymentOptions;
+import app.payment.core.PaymentOptions;
 import app.network.RequestBuilder;
 
 import java.math.BigDecimal;
@@ -50,7 +50,7 @@ class CardTokenCallback implements TokenService.TokenListener {
             // Swiped cards go through startAuthorization, which validates again and then requests
             // the card id. Other swipe modes are validated here and authorized directly.
             if (cardData.getSwipeMode() == SwipeMode.SWIPE) {
-                processor.device.setStatus(PaymentStatus.TOKENIZING);
+                processor.device.setStatus(ReaderState.TOKENIZING);
                 processor.startAuthorization(cardData, processor.device.getTerminal(),
                          sessionKey , amount, description, timestamp, manualEntry, listener );
             } else {
@@ -58,7 +58,7 @@ class CardTokenCallback implements TokenService.TokenListener {
                 if (error != null) {
                     listener.onError(error);
                 } else {
-                    processor.device.setStatus(PaymentStatus.AUTHORIZING);
+                    processor.device.setStatus(ReaderState.AUTHORIZING);
                     Map<String, Object> fields = RequestBuilder.buildAuthorization(cardData,
                             processor.decoder.getDecoderState(),
                             sessionKey, amount, description, timestamp, manualEntry);

@@ -16,5 +16,5 @@ class SignatureActivityListener implements c.l.a.d_2 {
 	public void a(String arg0, String arg1) {}
 
 	@Override
-	public void a(Bitmap arg0, String arg1, c.l.a.c.d_2 arg2) {}
+	public void a(Bitmap arg0, String arg1, app.model.PaymentError arg2) {}
 }

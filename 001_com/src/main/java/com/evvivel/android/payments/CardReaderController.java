@@ -8,6 +8,12 @@ import com.evvivel.android.payments.wrappers.ServiceHolder;
 import com.evvivel.android.payments.wrappers.SessionHolder;
 import com.evvivel.android.payments.wrappers.StoreHolder;
 
+import app.model.CardReadData;
+import app.model.PaymentError;
+import app.payment.TokenService;
+import app.payment.model.CurrencyCode;
+import app.reader.core.types.ReaderState;
+
 import java.util.ArrayList;
 
 /**
@@ -49,7 +55,7 @@ public class CardReaderController {
 		}
 	}
 
-	public void startVirtualTerminal(PaymentContext paymentContext, c.l.a.c.f readData,
+	public void startVirtualTerminal(PaymentContext paymentContext, CardReadData readData,
 	                                 c.l.a.e_2 listener)
 			throws PaymentException {
 
@@ -96,19 +102,19 @@ public class CardReaderController {
 			}
 		}
 	}
-	protected class ReaderCallback implements c.l.a.c_2 {
+	protected class ReaderCallback implements TokenService {
 
 		@Override
-		public void a(c.l.a.c.f cardReadData) {
+		public void onCardRead(CardReadData cardReadData) {
 			eventBus.a(new StoreHolder(cardReadData));
 		}
 
 		@Override
-		public void a(c.l.a.c.d_2 paymentError) {
+		public void onError(PaymentError paymentError) {
 
 			// Reader time-outs are not reported as errors.
-			boolean swallowIssue = paymentError.k().intValue() == c.l.a.a.c_2.CARD_READER_TIME_OUT_ERROR.a() &&
-					paymentError.l().toLowerCase().contains("timed out");
+			boolean swallowIssue = paymentError.getCode().intValue() == c.l.a.a.c_2.CARD_READER_TIME_OUT_ERROR.a() &&
+					paymentError.getMessage().toLowerCase().contains("timed out");
 
 			// Swallowed only when both the timeout code and a "timed out" message (any case)
 			// match. For example, a timeout code with another message is still posted.
@@ -118,41 +124,41 @@ public class CardReaderController {
 		}
 
 		@Override
-		public void a(c.l.a.a.a_2 status) {
+		public void onStateChanged(ReaderState status) {
 			// A STOPPED status clears started so startReader can run again. The status is posted
 			// in either case.
-			if (status == c.l.a.a.a_2.STOPPED) {
+			if (status == ReaderState.STOPPED) {
 				started = false;
 			}
 			eventBus.a(new SessionHolder(status));
 		}
 
 		@Override
-		public void a(c.l.a.c_2.c_3 prompt) {
-			prompt.a(false);
+		public void onCheckRequested(TokenService.CheckCallback prompt) {
+			prompt.onCheck(false);
 		}
 
 		@Override
-		public void a(c.l.a.c_2.e_2 callback) {
+		public void onAmountRequested(TokenService.AmountListener callback) {
 			// Reads the controller's paymentContext, which release() sets to null.
-			callback.a(paymentContext.amount, c.l.a.a.b_2.valueOf(paymentContext.currencyCode), merchantAccountId);
+			callback.onAmount(paymentContext.amount, CurrencyCode.valueOf(paymentContext.currencyCode), merchantAccountId);
 		}
 
 		@Override
-		public void a(c.l.a.c_2.b_2 callback) {
-			callback.a(paymentContext.accountId);
+		public void onTokenRequested(TokenService.TokenListener callback) {
+			callback.onToken(paymentContext.accountId);
 		}
 
 		@Override
-		public void a(c.l.a.c_2.a_2 callback, ArrayList<String> options) {
+		public void onReaderSelection(TokenService.SelectionCallback callback, ArrayList<String> options) {
 			// Always answers with index 0, the first option offered.
-			callback.a(0);
+			callback.onSelect(0);
 		}
 
 		@Override
-		public void a(c.l.a.c_2.d_2 callback, ArrayList<String> options) {
+		public void onAidSelection(TokenService.AidSelectionCallback callback, ArrayList<String> options) {
 			// Always answers with index 0, the first option offered.
-			callback.a(0);
+			callback.onAidSelected(0);
 		}
 
 	}

@@ -29,7 +29,7 @@ class InvoiceFetchCallback implements ApiTask.Callback<InvoiceModel> {
     private boolean isInvoiceSettled(InvoiceModel invoice) {
         if ("paid".equals(invoice.getStatus())) {
             return true;
-        } else if ("partial".equals(invoice.getStatus()) && invoice.getAmountOutstanding().compareTo(controller.paymentContext.amountOutstanding) == -1) {
+        } else if ("partial".equals(invoice.getStatus()) && invoice.getAmountOutstanding().compareTo(controller.paymentContext.invoiceTotal) == -1) {
             return true;
         } else if ("pending".equals(invoice.getStatus())) {
             return true;
@@ -45,10 +45,10 @@ class InvoiceFetchCallback implements ApiTask.Callback<InvoiceModel> {
             controller.invoiceLoader.load(context.invoiceId, controller.client, controller.invoiceCallback);
 
         } else if (controller.dipRequest != null) {
-            controller.cardAppService.dipPayment(controller.service.getAccountId(), controller.dipRequest, controller.transactionCallback);
+            controller.cardAppService.dipPayment(controller.service.getGatewayId(), controller.dipRequest, controller.transactionCallback);
 
         } else if (controller.swipeRequest != null) {
-            controller.cardAppService.swipePayment(controller.service.getAccountId(), controller.swipeRequest, controller.transactionCallback);
+            controller.cardAppService.swipePayment(controller.service.getGatewayId(), controller.swipeRequest, controller.transactionCallback);
         }
 
         // Marked even when no request was available to resend.

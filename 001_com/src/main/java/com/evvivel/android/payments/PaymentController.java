@@ -6,9 +6,12 @@ import analytics.tracking.AnalyticsDispatcher;
 import analytics.tracking.model.Action;
 import app.task.ApiTask;
 import app.http.client.ErrorKind;
-import app.core.http.HttpCallback;
 import app.http.client.PaymentClient;
 import app.http.client.PaymentException;
+import app.model.CardIdResult;
+import app.model.CardReadData;
+import app.model.PaymentError;
+import app.reader.core.types.SwipeMode;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.services.entities.cardapp.Transaction;
@@ -28,7 +31,7 @@ public class PaymentController {
     Action analyticsEvent;
     CardAppHttp.DipPaymentRequest dipRequest;
     CardAppHttp.SwipePaymentRequest swipeRequest;
-    protected CardReaderService service;
+    protected CardReaderController service;
     protected PaymentClient cardAppService;
     protected EvviVelApi client;
     AnalyticsDispatcher analytics;
@@ -36,7 +39,7 @@ public class PaymentController {
     protected Resources resources;
     protected SwipeListener swipeListener;
     protected DipListener dipListener;
-    protected HttpCallback<Transaction[]> transactionCallback;
+    protected app.http.client.PaymentCallback<Transaction[]> transactionCallback;
     protected ApiTask.Callback<InvoiceModel> invoiceCallback;
     protected InvoiceLoaderContract invoiceLoader;
 
@@ -48,7 +51,7 @@ public class PaymentController {
      * @param bus            event bus
      * @param resources      Context resources for accessing string literals
      */
-    public PaymentController(CardReaderService service, PaymentClient cardAppService, EvviVelApi client, AnalyticsDispatcher analytics, c.k.a.d_2 bus, Resources resources) {
+    public PaymentController(CardReaderController service, PaymentClient cardAppService, EvviVelApi client, AnalyticsDispatcher analytics, c.k.a.d_2 bus, Resources resources) {
         this.service = service;
         this.cardAppService = cardAppService;
         this.client = client;
@@ -64,7 +67,7 @@ public class PaymentController {
         this.invoiceLoader = createInvoiceLoader();
     }
 
-    private HttpCallback<Transaction[]> createTransactionCallback() {
+    private app.http.client.PaymentCallback<Transaction[]> createTransactionCallback() {
         return new TransactionCallback(this);
     }
 
@@ -87,9 +90,9 @@ public class PaymentController {
      */
     public void beginCardRead() {
         try {
-            this.service.startReading(this.paymentContext, this.swipeListener, this.dipListener);
+            this.service.startReader(this.paymentContext, this.swipeListener, this.dipListener);
 
-        } catch (CardReaderException e) {
+        } catch (com.evvivel.android.payments.PaymentException e) {
             if (callback != null) {
                 callback.onPaymentFailed(e.getMessage(), null);
             }
@@ -101,11 +104,11 @@ public class PaymentController {
      */
     public boolean isReady() {
         return this.paymentContext != null && this.callback != null
-                && !this.service.busy;
+                && !this.service.started;
     }
 
     public void stopCardReader() {
-        this.service.stop();
+        this.service.stopReader();
     }
 
     /**
@@ -114,7 +117,7 @@ public class PaymentController {
      */
     public void finishPayment() {
         if (this.paymentContext != null) {
-            this.service.reset();
+            this.service.release();
             this.callback = null;
             this.paymentContext = null;
             this.eventBus.c(this);
@@ -138,7 +141,7 @@ public class PaymentController {
      * Unlike start, this replaces any active context and callback. eventBus.b is called only when
      * no payment was active.
      */
-    public void startWithReader(PaymentContext context, c.l.a.c.f data, PaymentCallback callback) {
+    public void startWithReader(PaymentContext context, CardReadData data, PaymentCallback callback) {
         if (this.paymentContext == null) {
             this.eventBus.b(this);
         }
@@ -147,9 +150,9 @@ public class PaymentController {
         this.callback = callback;
         try {
             // Card data that was already captured goes through the swipe listener only.
-            this.service.processCardData(this.paymentContext, data, this.swipeListener);
+            this.service.startVirtualTerminal(this.paymentContext, data, this.swipeListener);
 
-        } catch (CardReaderException e) {
+        } catch (com.evvivel.android.payments.PaymentException e) {
             if (callback != null) {
                 callback.onPaymentFailed(e.getMessage(), null);
             }
@@ -157,7 +160,7 @@ public class PaymentController {
     }
 
     public void resetReader() {
-        this.service.reset();
+        this.service.release();
     }
 
     /**
@@ -183,10 +186,10 @@ public class PaymentController {
      *
      * @param error
      */
-    private void handleCardReadError(c.l.a.c.d_2 error) {
+    private void handleCardReadError(PaymentError error) {
         if (callback != null) {
-            int errorId = PaymentErrorMessages.getCardReaderErrorResId(error);
-            callback.onPaymentFailed(resources.getString(errorId), error.k().toString());
+            int errorId = PaymentErrorMessages.getWepayErrorResId(error);
+            callback.onPaymentFailed(resources.getString(errorId), error.getCode().toString());
         }
     }
 
@@ -197,26 +200,26 @@ public class PaymentController {
     protected class SwipeListener implements c.l.a.e_2 {
 
         @Override
-        public void a(c.l.a.c.f data, c.l.a.c.g result) {
+        public void a(CardReadData data, CardIdResult result) {
             // Reads paymentContext, so this must not fire after finishPayment has cleared it.
             BigDecimal amount = paymentContext.amount;
-            String description = paymentContext.description;
+            String description = paymentContext.currencyCode;
             long invoiceId = paymentContext.invoiceId;
-            String cardToken = result.a();
+            String cardToken = result.getCreditCardId();
 
             // Only SWIPE and MANUAL send a request; any other value is ignored here.
-            switch (data.h()) {
+            switch (data.getSwipeMode()) {
                 case SWIPE:
                 case MANUAL:
                     // Each request starts a new analytics event, which TransactionCallback reports
                     // and clears.
                     analyticsEvent = new Action("ProcessPayment", "ProcessPayment");
-                    analyticsEvent.setAttribute("payment_type", data.h().toString());
+                    analyticsEvent.setAttribute("payment_type", data.getSwipeMode().toString());
                     analytics.trackAction(analyticsEvent);
 
                     // The request is kept so InvoiceFetchCallback can resend it once.
                     swipeRequest = new CardAppHttp.SwipePaymentRequest(amount, description, invoiceId, cardToken);
-                    cardAppService.swipePayment(service.getAccountId(), swipeRequest, transactionCallback);
+                    cardAppService.swipePayment(service.getGatewayId(), swipeRequest, transactionCallback);
                     break;
 
                 default:
@@ -225,7 +228,7 @@ public class PaymentController {
         }
 
         @Override
-        public void a(c.l.a.c.f data, c.l.a.c.d_2 error) {
+        public void a(CardReadData data, PaymentError error) {
             handleCardReadError(error);
         }
     }
@@ -233,24 +236,24 @@ public class PaymentController {
     protected class DipListener implements c.l.a.a_2 {
 
         @Override
-        public void a(c.l.a.c.f data, c.l.a.c.a_2 result) {
+        public void a(CardReadData data, c.l.a.c.a_2 result) {
             BigDecimal amount = paymentContext.amount;
-            String description = paymentContext.description;
+            String description = paymentContext.currencyCode;
             long invoiceId = paymentContext.invoiceId;
             String iccData = result.b();
             String key = result.a();
 
             analyticsEvent = new Action("ProcessPayment", "ProcessPayment");
-            analyticsEvent.setAttribute("payment_type", c.l.a.a.e_2.DIP.toString());
+            analyticsEvent.setAttribute("payment_type", SwipeMode.DIP.toString());
             analytics.trackAction(analyticsEvent);
 
             // The request is kept so InvoiceFetchCallback can resend it once.
             dipRequest = new CardAppHttp.DipPaymentRequest(amount, description, invoiceId, iccData, key);
-            cardAppService.dipPayment(service.getAccountId(), dipRequest, transactionCallback);
+            cardAppService.dipPayment(service.getGatewayId(), dipRequest, transactionCallback);
         }
 
         @Override
-        public void a(c.l.a.c.f data, c.l.a.c.d_2 error) {
+        public void a(CardReadData data, PaymentError error) {
             handleCardReadError(error);
         }
     }

@@ -3,7 +3,7 @@ package com.evvivel.android.payments;
 import com.evvivel.android.R;
 import com.evvivel.services.entities.cardapp.MessageAndErrorType;
 import app.http.client.PaymentException;
-import c.l.a.c.d_2;
+import app.model.PaymentError;
 import c.l.a.a.c_2;
 
 import java.util.HashMap;
@@ -122,14 +122,14 @@ public class PaymentErrorMessages {
         return cardappErrorMessages;
     }
 
-    public static int getWepayErrorResId(d_2 e) {
+    public static int getWepayErrorResId(PaymentError e) {
         // For this value the lookup is by the text from l(); for every other value it is by the
         // number itself.
-        if (e.k() == 1003) {
-            String errMsg = e.l();
+        if (e.getCode() == 1003) {
+            String errMsg = e.getMessage();
             return lookup(errMsg, wepayMessageMap(), R.string.checkout_unknown_error);
         } else {
-            int errCode = e.k();
+            int errCode = e.getCode();
             return lookup(errCode, wepayCodeMap(), R.string.checkout_unknown_error);
         }
     }

@@ -1,13 +1,12 @@
 package com.evvivel.android.payments;
 
-import app.core.http.HttpCallback;
 import app.http.client.PaymentException;
 import com.evvivel.services.entities.cardapp.Transaction;
 
 /**
  * Handles the card app's response to a payment request.
  */
-class TransactionCallback implements HttpCallback<Transaction[]> {
+class TransactionCallback implements app.http.client.PaymentCallback<Transaction[]> {
     final PaymentController controller;
 
     TransactionCallback(PaymentController controller) {

@@ -16,7 +16,7 @@ import com.evvivel.android.util.CurrencyUtils;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.view.ExpirationDateDialogFragment;
 
-import app.reader.core.data.CardReadData;
+import app.model.CardReadData;
 import app.reader.core.types.SwipeMode;
 
 import java.util.Locale;

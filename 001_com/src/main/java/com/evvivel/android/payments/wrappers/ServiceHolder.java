@@ -1,6 +1,6 @@
 package com.evvivel.android.payments.wrappers;
 
-import vendor.payments.sdk.model.PaymentError;
+import app.model.PaymentError;
 
 /**
  * Holds the PaymentError given at construction; getService returns that same reference.

@@ -1,18 +1,18 @@
 package com.evvivel.android.payments.wrappers;
 
-import vendor.payments.sdk.session.PaymentSession;
+import app.reader.core.types.ReaderState;
 
 /**
- * Holds the PaymentSession given at construction; getSession returns that same reference.
+ * Holds the ReaderState given at construction; getSession returns that same reference.
  */
 public class SessionHolder {
-    protected PaymentSession session;
+    protected ReaderState session;
 
-    public SessionHolder(PaymentSession session) {
+    public SessionHolder(ReaderState session) {
         this.session = session;
     }
 
-    public PaymentSession getSession() {
+    public ReaderState getSession() {
         return session;
     }
 }

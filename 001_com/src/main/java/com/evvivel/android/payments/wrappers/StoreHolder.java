@@ -1,6 +1,6 @@
 package com.evvivel.android.payments.wrappers;
 
-import vendor.payments.sdk.model.CardReadData;
+import app.model.CardReadData;
 
 /**
  * Holds the CardReadData given at construction; there is no getter, only the protected field.
