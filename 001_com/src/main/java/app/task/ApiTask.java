@@ -21,6 +21,19 @@ public abstract class ApiTask<Params, Result> extends AsyncTask<Params, Void, Bo
         void onError(ApiTask task);
     }
 
+    /**
+     * The same callback, with onFailure for onError.
+     */
+    public interface Callback<Result> extends Callback2<Result>
+    {
+        void onFailure(ApiTask task);
+
+        default void onError(ApiTask task)
+        {
+            onFailure(task);
+        }
+    }
+
     protected void handleApiError(ApiException e)
     {
         FreshLog.logVerbose("Failed to make an API call", e);

@@ -17,6 +17,9 @@ public class BearerTokenTask<Params, BearerTokenResponse> extends AsyncTask<Auth
         void onException(MasterlockException exception);
     }
 
+    public interface Callback extends Callback2 {
+    }
+
     private Callback2 callback;
     private MasterlockException exception = null;
     private String target;

@@ -25,6 +25,9 @@ public class CardReaderSyncTask<Params, Void> extends AsyncTask<Params, Void, Vo
         void onFailure();
     }
 
+    public interface Callback extends Callback2 {
+    }
+
     private PaymentClient gatewayClient;
 
     private MasterlockClient cardReaderClient;

@@ -4,7 +4,7 @@ public class ApiFactory {
     /**
      * Returns a new instance on every call; nothing is cached or shared.
      */
-    public static Api create(String url, String apiVersion, String prefix) {
+    public static EvviVelApi create(String url, String apiVersion, String prefix) {
         return new EvviVelApiImpl(url, apiVersion, prefix);
     }
 }

@@ -51,14 +51,9 @@ import com.evvivel.client.transport.HttpApiClient;
 import com.evvivel.client.transport.ReauthorizeHandler;
 import com.evvivel.client.transport.ApiResponse;
 import com.evvivel.client.request.StatusDateFilter;
-import com.evvivel.client.request.ItemFilter;
-import com.evvivel.client.request.ItemFields;
 import com.evvivel.client.request.DeliveryRequest;
 import com.evvivel.client.request.LineItem;
-import com.evvivel.client.request.PaymentCreateRequest;
 import com.evvivel.client.request.InvoicePagedRequest;
-import com.evvivel.client.request.PaymentUpdateRequest;
-import com.evvivel.client.request.ProfitReportFilter;
 import com.evvivel.client.request.PagedListRequest;
 import com.evvivel.client.request.LineItemsHolder;
 import com.evvivel.client.request.NoteRequest;
@@ -70,10 +65,8 @@ import com.evvivel.client.request.PagedQuery;
 import com.evvivel.client.request.SupplierRequest;
 import com.evvivel.client.request.OrderedPagedQuery;
 import com.evvivel.client.request.TimeRequest;
-import com.evvivel.client.request.TimeEntryFilter;
 import com.evvivel.client.request.UserRequest;
 import com.evvivel.client.request.PagedRequest;
-import com.evvivel.client.request.CategoryFields;
 import com.evvivel.client.request.PagedUpdatedFilter;
 import com.evvivel.client.request.RecordListHolder;
 import com.evvivel.client.request.ClientIdFilter;
@@ -83,8 +76,8 @@ import com.evvivel.client.request.MiscRequest;
 import com.evvivel.client.request.MessageTypeRequest;
 import com.evvivel.client.request.FolderRequest;
 import com.evvivel.client.request.InvoiceDataHolder;
-import com.evvivel.client.request.EstimateReportFilter;
 import com.evvivel.client.request.DatedFolderFilter;
+import com.evvivel.client.request.DatedFolderRequest;
 import com.evvivel.client.request.StaffIdRequest;
 import com.evvivel.client.request.TeamRequest;
 import com.evvivel.client.request.PagedFbPayRequest;
@@ -286,11 +279,11 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public void updateLinesInInvoice(int invoiceId, LineItem[] lineItem) throws ApiException {
-		invoiceApi.updateLines(invoiceId, lineItem);
+		invoiceApi.replaceLines(invoiceId, lineItem);
 	}
 
 	public void updateLinesInRecurring(int recurringId, LineItem[] lineItem) throws ApiException {
-		recurringApi.updateItems(recurringId, lineItem);
+		recurringApi.removeItems(recurringId, lineItem);
 	}
 
 
@@ -338,7 +331,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 
 	@Override
 	public PagedList<ProjectModel> listProjects(PagedListRequest pagedListRequest) throws ApiException {
-		return projectApi.listProjects(pagedListRequest);
+		return projectApi.list(pagedListRequest);
 	}
 
 	@Override
@@ -355,8 +348,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public PagedList<ExpenseModel> listExpense(DatedFolderFilter filterRecurring) throws ApiException {
-		return expenseApi.listExpenses(filterRecurring);
+	public PagedList<ExpenseModel> listExpense(DatedFolderRequest filterRecurring) throws ApiException {
+		return expenseApi.list(filterRecurring);
 	}
 
 	public ExpenseModel getExpense(int id) throws ApiException {
@@ -391,7 +384,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 
 	@Override
 	public PagedList<EstimateModel> listEstimate(FolderRequest latestSearch) throws ApiException {
-		return estimateApi.listEstimates(latestSearch);
+		return estimateApi.list(latestSearch);
 	}
 
 	@Override
@@ -421,7 +414,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 
 	@Override
 	public PagedList<ClientModel> listClient(PagedUpdatedFilter request) throws ApiException {
-		return clientApi.listClients(request);
+		return clientApi.list(request);
 	}
 
 	public int createTask(SupplierRequest task) throws ApiException {
@@ -442,7 +435,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 
 	@Override
 	public PagedList<TaskModel> listTasks(PagedQuery request) throws ApiException {
-		return taskApi.listTasks(request);
+		return taskApi.list(request);
 	}
 
 	public int createTimeEntry(UserRequest timeEntry) throws ApiException {
@@ -463,8 +456,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public PagedList<TimeEntryModel> listTimeEntries(TimeEntryFilter projectFilter) throws ApiException {
-		return timeEntryApi.listTimeEntries(projectFilter);
+	public PagedList<TimeEntryModel> listTimeEntries(com.evvivel.client.request.ProjectRequest projectFilter) throws ApiException {
+		return timeEntryApi.list(projectFilter);
 	}
 
 	@Override
@@ -476,11 +469,11 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return paymentApi.get(id);
 	}
 
-	public void updatePayment(int id, PaymentUpdateRequest payment) throws ApiException {
+	public void updatePayment(int id, com.evvivel.client.request.StaffRequest payment) throws ApiException {
 		paymentApi.update(id, payment);
 	}
 
-	public int createPayment(PaymentCreateRequest payment) throws ApiException {
+	public int createPayment(com.evvivel.client.request.ExpenseRequest payment) throws ApiException {
 		return paymentApi.create(payment);
 	}
 
@@ -489,7 +482,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return paymentApi.listPayments(paymentFilter);
 	}
 
-	public int createCategory(CategoryFields category) throws ApiException {
+	public int createCategory(com.evvivel.client.request.ReportRequest category) throws ApiException {
 		return categoryApi.count(category);
 	}
 
@@ -501,13 +494,13 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return categoryApi.get(id);
 	}
 
-	public void updateCategory(int id, CategoryFields category) throws ApiException {
+	public void updateCategory(int id, com.evvivel.client.request.ReportRequest category) throws ApiException {
 		categoryApi.update(id, category);
 	}
 
 	@Override
 	public PagedList<CategoryModel> listCategory(PagedRequest pagedRequest) throws ApiException {
-		return categoryApi.listCategories(pagedRequest);
+		return categoryApi.list(pagedRequest);
 	}
 
 	public int createTax(TimeRequest tax) throws ApiException {
@@ -528,7 +521,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 
 	@Override
 	public PagedList<TaxModel> listTaxes(OrderedPagedQuery orderedQuery) throws ApiException {
-		return taxApi.listTaxes(orderedQuery);
+		return taxApi.list(orderedQuery);
 	}
 
 	public int createStaffMember(IdListHolder member) throws ApiException {
@@ -540,7 +533,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public StaffModel getStaffMember(int id) throws ApiException {
-		return getStaffMember(id);
+		return staffApi.get(id);
 	}
 
 	public void updateStaffMember(int id, IdListHolder member) throws ApiException {
@@ -575,7 +568,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 
 	@Override
 	public PagedList<ContractorModel> listContractor(PagedOnlyRequest request) throws ApiException {
-		return contractorApi.listContractors(request);
+		return contractorApi.list(request);
 	}
 
 	@Override
@@ -623,13 +616,13 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return invoiceApi.lookupInvoice(params);
 	}
 
-	public int createItem(ItemFields item) throws ApiException {
+	public int createItem(com.evvivel.client.request.ClientRequest item) throws ApiException {
 		return itemApi.create(item);
 	}
 
 	@Override
-	public PagedList<ItemModel> listItem(ItemFilter vendorFilter) throws ApiException {
-		return itemApi.listItems(vendorFilter);
+	public PagedList<ItemModel> listItem(PagedFolderFilter vendorFilter) throws ApiException {
+		return itemApi.list(vendorFilter);
 	}
 
 	public void deleteItem(int item) throws ApiException { itemApi.delete(item); }
@@ -638,7 +631,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return itemApi.get(item);
 	}
 
-	public void updateItem(int id, ItemFields item) throws ApiException {
+	public void updateItem(int id, com.evvivel.client.request.ClientRequest item) throws ApiException {
 		itemApi.update(id, item);
 	}
 
@@ -672,8 +665,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public PagedList<InvoiceModel> listInvoices(PagedFolderFilter pagedFolderFilter) throws ApiException {
-		return invoiceApi.listInvoices(pagedFolderFilter);
+	public PagedList<InvoiceModel> listInvoices(DatedFolderFilter pagedFolderFilter) throws ApiException {
+		return invoiceApi.list(pagedFolderFilter);
 	}
 
 	@Override
@@ -723,7 +716,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public PagedList<RecurringModel> listRecurrings(NoteRequest vendorFilter) throws ApiException {
-		return recurringApi.find(vendorFilter);
+		return recurringApi.list(vendorFilter);
 	}
 
 	public int createRecurring(NestedHolder recurring) throws ApiException {
@@ -746,11 +739,11 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return reportsApi.listExpenseReports(recipient);
 	}
 
-	public List<EstimateReportModel> getEstimateReports(EstimateReportFilter recipient) throws ApiException {
+	public List<EstimateReportModel> getEstimateReports(com.evvivel.client.request.ReceiptRequest recipient) throws ApiException {
 		return reportsApi.listEstimateReports(recipient);
 	}
 
-	public List<ProfitReportModel> getProfitReports(ProfitReportFilter recipient) throws ApiException {
+	public List<ProfitReportModel> getProfitReports(com.evvivel.client.request.TaskRequest recipient) throws ApiException {
 		return reportsApi.listProfitReports(recipient);
 	}
 

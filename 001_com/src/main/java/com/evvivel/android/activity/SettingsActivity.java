@@ -23,7 +23,7 @@ import com.evvivel.android.model.Gateway;
 import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.view.MessageDialog;
-import com.evvivel.client.ApiClient;
+import com.evvivel.client.EvviVelApi;
 import app.adapters.SettingsOptionAdapter;
 import app.state.ToggleState;
 import app.task.UpdateSystemTask;
@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseActivity implements AppState.SettingsL
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        final ApiClient api = getAppState().getApi();
+        final EvviVelApi api = getAppState().getApi();
 
         new UpdateSystemTask(api, getContentResolver(),
                 new UpgradeInfoCallback(this, dialog)).execute();

@@ -1,9 +1,9 @@
 package com.evvivel.client.request;
 
 /**
- * Inherits client id, number, ids and items from InvoiceDataHolder.
+ * Inherits client id, number, ids, items and gateways from ExtendedInvoiceData.
  */
-public class NestedHolder extends InvoiceDataHolder {
+public class NestedHolder extends ExtendedInvoiceData {
     private LinkedRecord record;
 
     public LinkedRecord getRecord() {

@@ -77,10 +77,10 @@ public class XmlResponseParser {
         PagedList<T> pagedList = new PagedList<T>();
         // getAttribute gives an empty string for a missing attribute, so page, per_page, total and
         // pages must all be present and numeric or parseInt throws.
-        pagedList.setPage(Integer.parseInt(response.getAttribute("page")));
+        pagedList.setCurrentPage(Integer.parseInt(response.getAttribute("page")));
         pagedList.setPerPage(Integer.parseInt(response.getAttribute("per_page")));
-        pagedList.setTotal(Integer.parseInt(response.getAttribute("total")));
-        pagedList.setPages(Integer.parseInt(response.getAttribute("pages")));
+        pagedList.setTotalCount(Integer.parseInt(response.getAttribute("total")));
+        pagedList.setPageCount(Integer.parseInt(response.getAttribute("pages")));
         // Items come from all direct children of the response element, not from a search by tag
         // name.
         pagedList.setItems(XmlUtils.<T>createModels(response.getChildNodes(), clazz));

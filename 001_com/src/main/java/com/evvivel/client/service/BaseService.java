@@ -53,7 +53,7 @@ abstract class BaseService<M extends BaseRequest, L extends BaseRequest, O exten
     public PagedList<O> list(L request) throws ApiException {
         checkConfigured();
 
-        String xml = requestBuilder.list2(request);
+        String xml = requestBuilder.list(request);
         Document document = transport.postXml(baseUrl, xml);
         return parser.parsePagedList(document, listTag, modelTag, modelClass);
     }
@@ -61,7 +61,7 @@ abstract class BaseService<M extends BaseRequest, L extends BaseRequest, O exten
     public O get(int id) throws ApiException {
         checkConfigured();
 
-        String xml = requestBuilder.get2(id);
+        String xml = requestBuilder.get(id);
         Document document = transport.postXml(baseUrl, xml);
         return parser.parseItem(document, modelTag, modelClass);
     }
@@ -81,7 +81,7 @@ abstract class BaseService<M extends BaseRequest, L extends BaseRequest, O exten
     public int create(M request) throws ApiException {
         checkConfigured();
 
-        String xml = requestBuilder.create2(request);
+        String xml = requestBuilder.create(request);
         Document document = transport.postXml(baseUrl, xml);
         return parser.getInt(document, idTag);
     }
@@ -92,7 +92,7 @@ abstract class BaseService<M extends BaseRequest, L extends BaseRequest, O exten
     public void update(int id, M request) throws ApiException {
         checkConfigured();
 
-        String xml = requestBuilder.update2(id, request);
+        String xml = requestBuilder.update(id, request);
         Document document = transport.postXml(baseUrl, xml);
         parser.validate(document);
     }
@@ -100,7 +100,7 @@ abstract class BaseService<M extends BaseRequest, L extends BaseRequest, O exten
     public void delete(int id) throws ApiException {
         checkConfigured();
 
-        String xml = requestBuilder.delete2(id);
+        String xml = requestBuilder.delete(id);
         Document document = transport.postXml(baseUrl, xml);
         parser.validate(document);
     }

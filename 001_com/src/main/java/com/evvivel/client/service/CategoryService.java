@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.CategoryModel;
 import com.evvivel.client.models.PagedList;
-import com.evvivel.client.request.CategoryRequest;
+import com.evvivel.client.request.ReportRequest;
 import com.evvivel.client.request.PagedRequest;
 import com.evvivel.client.response.ApiException;
 
@@ -19,7 +19,7 @@ public interface CategoryService {
   /**
    * Update a category.
    */
-  void update(int id, CategoryRequest category) throws ApiException;
+  void update(int id, ReportRequest category) throws ApiException;
 
   /**
    * Sets the auth token a script will use to authenticate against the API
@@ -36,11 +36,11 @@ public interface CategoryService {
   /**
    * List categories.
    */
-  PagedList<CategoryModel> listCategories(PagedRequest query) throws ApiException;
+  PagedList<CategoryModel> list(PagedRequest query) throws ApiException;
 
   /**
    * Takes the same CategoryRequest as update, not a query. Listing takes a separate PagedRequest.
    */
-  int count(CategoryRequest category) throws ApiException;
+  int count(ReportRequest category) throws ApiException;
 
 }

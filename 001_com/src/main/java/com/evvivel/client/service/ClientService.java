@@ -25,7 +25,7 @@ public interface ClientService {
   /**
    * List the clients.
    */
-  PagedList<ClientModel> listClients(PagedUpdatedFilter query) throws ApiException;
+  PagedList<ClientModel> list(PagedUpdatedFilter query) throws ApiException;
 
   /**
    * Takes the same RecordListHolder type as update, not the list filter.

@@ -26,6 +26,6 @@ public class ClientServiceImpl
   @Override
   public int count(final RecordListHolder newClient) throws ApiException {
     // Delegates unchanged to the base count.
-    return super.count(newClient);
+    return super.create(newClient);
   }
 }

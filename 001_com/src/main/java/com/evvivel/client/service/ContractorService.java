@@ -37,7 +37,7 @@ public interface ContractorService {
   /**
    * List contractors.
    */
-  PagedList<ContractorModel> listContractors(PagedOnlyRequest query) throws ApiException;
+  PagedList<ContractorModel> list(PagedOnlyRequest query) throws ApiException;
 
   /**
    * Takes the same IdListRequest type as update, not the list request.

@@ -26,6 +26,6 @@ public class ContractorServiceImpl extends
   @Override
   public int count(final IdListRequest contractor) throws ApiException {
     // Delegates unchanged to the base count.
-    return super.count(contractor);
+    return super.create(contractor);
   }
 }

@@ -57,7 +57,7 @@ public class EstimateServiceImpl
     @Override
     public byte[] downloadPdf(int estimateId) throws ApiException {
         String xml = estimateRequests.getEstimatePdf(estimateId);
-        return transport.postForBytes(baseUrl, xml).getBytes();
+        return transport.postForBytes(baseUrl, xml).getBody();
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.evvivel.client.request.StaffIdRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 import com.evvivel.client.transport.ApiClient;
-import com.evvivel.client.xml.builders.ExpenseRequest;
+import com.evvivel.client.api.xml.ExpenseRequest;
 
 import org.w3c.dom.Document;
 

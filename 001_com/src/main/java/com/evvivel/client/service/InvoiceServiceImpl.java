@@ -49,7 +49,7 @@ public class InvoiceServiceImpl
     public byte[] downloadPdf(int invoiceId) throws ApiException {
         // The PDF is returned as raw bytes without parser validation.
         String xml = invoiceRequests.getInvoicePdf(invoiceId);
-        return transport.postForBytes(baseUrl, xml).getBytes();
+        return transport.postForBytes(baseUrl, xml).getBody();
     }
 
     @Override

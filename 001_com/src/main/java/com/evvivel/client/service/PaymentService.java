@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.PaymentModel;
 import com.evvivel.client.request.InvoicePagedRequest;
-import com.evvivel.client.requests.NewPaymentRequest;
+import com.evvivel.client.request.ExpenseRequest;
 import com.evvivel.client.request.StaffRequest;
 import com.evvivel.client.response.ApiException;
 
@@ -13,7 +13,7 @@ import com.evvivel.client.response.ApiException;
  */
 public interface PaymentService {
 
-    int create(NewPaymentRequest request) throws ApiException;
+    int create(ExpenseRequest request) throws ApiException;
     PagedList<PaymentModel> listPayments(InvoicePagedRequest pagedRequest) throws ApiException;
     void delete(int id) throws ApiException;
     void update(int id, StaffRequest request) throws ApiException;

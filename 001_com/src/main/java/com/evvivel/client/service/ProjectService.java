@@ -1,6 +1,6 @@
 package com.evvivel.client.service;
 
-import com.evvivel.client.builder.url.ProjectRequest;
+import com.evvivel.client.api.xml.ProjectRequest;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.models.ProjectModel;
 import com.evvivel.client.request.LineItemsHolder;
@@ -30,7 +30,7 @@ public class ProjectService
 
   @Override
   public int create(final LineItemsHolder request) throws ApiException {
-    return super.count(request);
+    return super.create(request);
   }
 
   @Override
@@ -38,7 +38,7 @@ public class ProjectService
       throws ApiException {
     // The fields array goes straight to the URL builder. This method adds no check for a null or
     // empty array.
-    final String url = projectUrls.getProjectWithFields(projectId, fields);
+    final String url = projectUrls.getProject(projectId, fields);
     final Document document = transport.postXml(baseUrl, url);
     // Parses a single project element into the same model class the constructor registers.
     return parser.parseItem(document, "project", ProjectModel.class);

@@ -1,6 +1,6 @@
 package com.evvivel.client.service;
 
-import com.evvivel.client.builder.url.ReceiptRequest;
+import com.evvivel.client.api.xml.ReceiptRequest;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.transport.ApiResponse;
 import com.evvivel.client.response.ApiException;

@@ -40,7 +40,7 @@ public interface RecurringService {
 
   RecurringModel get(int recurringId) throws ApiException;
 
-  PagedList<RecurringModel> find(NoteRequest query) throws ApiException;
+  PagedList<RecurringModel> list(NoteRequest query) throws ApiException;
 
   int count(NestedHolder recurringId) throws ApiException;
 }

@@ -36,7 +36,7 @@ public class RecurringServiceImpl
 
   @Override
   public int count(final NestedHolder request) throws ApiException {
-    return super.count(request);
+    return super.create(request);
   }
 
   @Override

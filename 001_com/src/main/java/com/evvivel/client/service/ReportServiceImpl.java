@@ -1,6 +1,6 @@
 package com.evvivel.client.service;
 
-import com.evvivel.client.builder.url.ReportRequest;
+import com.evvivel.client.api.xml.ReportRequest;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.models.ClientReportModel;
 import com.evvivel.client.models.EstimateReportModel;
@@ -8,7 +8,7 @@ import com.evvivel.client.models.ExpenseReportModel;
 import com.evvivel.client.models.InvoiceReportModel;
 import com.evvivel.client.models.ProfitReportModel;
 import com.evvivel.client.request.ClientIdFilter;
-import com.evvivel.client.request.EstimateReportFilter;
+import com.evvivel.client.request.ReceiptRequest;
 import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.request.TaskRequest;
 import com.evvivel.client.request.TeamRequest;
@@ -69,7 +69,7 @@ public class ReportServiceImpl implements ReportService {
   }
 
   @Override
-  public List<EstimateReportModel> listEstimateReports(final EstimateReportFilter request)
+  public List<EstimateReportModel> listEstimateReports(final ReceiptRequest request)
       throws ApiException {
     final Document document = connection.postXml(authToken, reportUrls.getEstimateDetails(request));
     return responseParser.parseReportList(document, EstimateReportModel.class);

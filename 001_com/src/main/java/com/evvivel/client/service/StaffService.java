@@ -19,6 +19,8 @@ public interface StaffService {
    */
   StaffModel current() throws ApiException;
 
+  StaffModel get(int staffId) throws ApiException;
+
   /**
    * Paged, and the query controls ordering as well as paging.
    */

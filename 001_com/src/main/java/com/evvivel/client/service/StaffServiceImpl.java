@@ -32,7 +32,7 @@ public class StaffServiceImpl
 
   @Override
   public int count(final IdListHolder staff) throws ApiException {
-    return super.count(staff);
+    return super.create(staff);
   }
 
   @Override
@@ -46,7 +46,7 @@ public class StaffServiceImpl
   @Override
   public PagedList<StaffModel> listStaff(final OrderedPagedRequest query)
       throws ApiException {
-    final String url = staffUrls.listStaff(query);
+    final String url = staffUrls.list(query);
     final Document document = transport.postXml(baseUrl, url);
     return parser.parsePagedList(document, "staff_members", "member", StaffModel.class);
   }

@@ -19,7 +19,7 @@ public interface TaskService {
 
   TaskModel get(int taskId) throws ApiException;
 
-  PagedList<TaskModel> listTasks(PagedQuery query) throws ApiException;
+  PagedList<TaskModel> list(PagedQuery query) throws ApiException;
 
   /**
    * Takes the same request type as update.

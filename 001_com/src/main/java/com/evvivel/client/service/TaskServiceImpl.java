@@ -27,7 +27,7 @@ public class TaskServiceImpl
   @Override
   public int count(final SupplierRequest newTask) throws ApiException {
     // Delegates unchanged to the base count.
-    return super.count(newTask);
+    return super.create(newTask);
   }
 
 }

@@ -31,7 +31,7 @@ public interface TaxService {
   /**
    * List the taxes.
    */
-  PagedList<TaxModel> listTaxes(OrderedPagedQuery query) throws ApiException;
+  PagedList<TaxModel> list(OrderedPagedQuery query) throws ApiException;
 
   /**
    * Takes the same request type as update. Listing is paged and ordered through OrderedPagedQuery.

@@ -27,6 +27,6 @@ public class TaxServiceImpl
   @Override
   public int count(final TimeRequest newTax) throws ApiException {
     // Delegates unchanged to the base count.
-    return super.count(newTax);
+    return super.create(newTax);
   }
 }

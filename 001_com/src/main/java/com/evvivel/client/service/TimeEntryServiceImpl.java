@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.api.xml.CrudOperations;
 import com.evvivel.client.transport.ApiClient;
-import com.evvivel.client.request.TimeEntryQuery;
+import com.evvivel.client.request.ProjectRequest;
 import com.evvivel.client.request.UserRequest;
 import com.evvivel.client.models.TimeEntryModel;
 import com.evvivel.client.response.ApiException;
@@ -13,7 +13,7 @@ import com.evvivel.client.response.XmlResponseParser;
  * service, since this class is not abstract.
  */
 public class TimeEntryServiceImpl
-    extends BaseService<UserRequest, TimeEntryQuery, TimeEntryModel>
+    extends BaseService<UserRequest, ProjectRequest, TimeEntryModel>
     implements TimeEntryService {
 
   public TimeEntryServiceImpl(final String baseUrl, final ApiClient transport,
@@ -27,7 +27,7 @@ public class TimeEntryServiceImpl
   @Override
   public int count(UserRequest newEntry) throws ApiException {
     // Delegates unchanged to the base count.
-    return super.count(newEntry);
+    return super.create(newEntry);
   }
 
 }

@@ -1,6 +1,6 @@
 package com.evvivel.services.http;
 
-import c.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.evvivel.services.entities.cardapp.CardReaderOrder;
 import com.evvivel.services.entities.cardapp.Fbpay;
@@ -80,7 +80,7 @@ public interface CardAppHttp {
 			Callback<UpdateCardReaderOrderResponse> cb);
 
 	static class GetConnectionsResponse {
-		@c_2("gateway_connections")
+		@SerializedName("gateway_connections")
 		public GatewayConnection[] gatewayConnections;
 	}
 
@@ -91,12 +91,12 @@ public interface CardAppHttp {
 	static class PaymentRequest {
 		protected BigDecimal amount;
 		protected String currency;
-		@c_2("invoiceid")
+		@SerializedName("invoiceid")
 		protected long invoiceId;
 	}
 
 	static class SwipePaymentRequest extends PaymentRequest {
-		@c_2("cc_token")
+		@SerializedName("cc_token")
 		protected String cardToken;
 
 		public SwipePaymentRequest(BigDecimal amount, String currency, long invoiceId, String cardToken) {
@@ -108,9 +108,9 @@ public interface CardAppHttp {
 	}
 
 	static class DipPaymentRequest extends PaymentRequest {
-		@c_2("transaction_token")
+		@SerializedName("transaction_token")
 		protected String transactionToken;
-		@c_2("token_id")
+		@SerializedName("token_id")
 		protected String tokenId;
 
 		public DipPaymentRequest(BigDecimal amount, String currency, long invoiceId, String transactionToken, String tokenId) {
@@ -127,9 +127,9 @@ public interface CardAppHttp {
 	}
 
 	static class SendReceiptRequest {
-		@c_2("transaction_id")
+		@SerializedName("transaction_id")
 		protected long transactionId;
-		@c_2("invoice_id")
+		@SerializedName("invoice_id")
 		protected long invoiceId;
 		protected String email;
 
@@ -148,7 +148,7 @@ public interface CardAppHttp {
 	 */
 	static class RedirectURIRequest {
 		protected String mode;
-		@c_2("redirect_uri")
+		@SerializedName("redirect_uri")
 		protected String redirectURI;
 
 		public RedirectURIRequest(String redirectURI_) {
@@ -161,7 +161,7 @@ public interface CardAppHttp {
 		public String uri;
 	}
 	static class RedirectURIResponse {
-		@c_2("kyc-uris")
+		@SerializedName("kyc-uris")
 		protected KYCUri[] kycURIs;
 
 		/**
@@ -180,7 +180,7 @@ public interface CardAppHttp {
 	 * Wraps the list returned by getCardReaderOrders.
 	 */
 	static class GetCardReaderOrdersResponse {
-		@c_2("card-reader-orders")
+		@SerializedName("card-reader-orders")
 		public CardReaderOrder[] cardReaderOrders;
 	}
 

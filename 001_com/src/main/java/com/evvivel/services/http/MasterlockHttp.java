@@ -1,6 +1,6 @@
 package com.evvivel.services.http;
 
-import c.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.evvivel.services.entities.masterlock.Me;
 import com.evvivel.services.entities.masterlock.SupportKey;
@@ -11,13 +11,13 @@ public interface MasterlockHttp {
      * own grant.
      */
     static abstract class BaseBearerTokenRequest {
-        @c_2("grant_type")
+        @SerializedName("grant_type")
         public String grantType = "";
         public String system;
 
-        @c_2("client_id")
+        @SerializedName("client_id")
         public String clientId;
-        @c_2("client_secret")
+        @SerializedName("client_secret")
         public String clientSecret;
     }
 
@@ -59,7 +59,7 @@ public interface MasterlockHttp {
      * Trades a refresh token for a new bearer token using the refresh_token grant.
      */
     static class RefreshTokenRequest extends BaseBearerTokenRequest {
-        @c_2("refresh_token")
+        @SerializedName("refresh_token")
         public String refreshToken = "";
         public RefreshTokenRequest(String refreshToken, String system, String clientId, String clientSecret) {
             super();

@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.PagedRequest;
 import com.evvivel.client.request.ReportRequest;
 
@@ -12,7 +12,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 
 	@Override
 	public String delete(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "category.delete");
 		builder.b("category_id").d(String.valueOf(objectId));
 
@@ -21,9 +21,9 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 
 	@Override
 	public String create(ReportRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "category.create");
-		a_2 categoryBuilder = builder.b("category");
+		XmlBuilder categoryBuilder = builder.b("category");
 		XmlParamWriter.addFields(categoryBuilder, model.getParams());
 
 		return toXmlString();
@@ -31,13 +31,13 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 
 	@Override
 	public String update(int objectId, ReportRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "category.update");
 		// The fields go to the builder returned by idBuilder.c(), not to idBuilder, so they follow
 		// category_id.
-		a_2 idBuilder = builder.b("category").b("category_id");
+		XmlBuilder idBuilder = builder.b("category").b("category_id");
 		idBuilder.d(String.valueOf(objectId));
-		a_2 categoryBuilder = idBuilder.c();
+		XmlBuilder categoryBuilder = idBuilder.c();
 		XmlParamWriter.addFields(categoryBuilder, model.getParams());
 
 		return toXmlString();
@@ -45,7 +45,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 
 	@Override
 	public String get(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "category.get");
 		builder.b("category_id").d(String.valueOf(objectId));
 
@@ -54,7 +54,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 
 	@Override
 	public String list(PagedRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "category.list");
 		// The list filters go on the top-level builder itself, whereas create writes its fields
 		// through b("category").

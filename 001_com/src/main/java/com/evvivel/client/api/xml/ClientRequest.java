@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.PagedUpdatedFilter;
 import com.evvivel.client.request.RecordListHolder;
 import com.evvivel.client.request.RecordRequest;
@@ -15,7 +15,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 
 	@Override
 	public String delete(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "client.delete");
 		builder.b("client_id").d(String.valueOf(objectId));
 
@@ -24,36 +24,36 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 
 	@Override
 	public String create(RecordListHolder model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "client.create");
-		a_2 clientBuilder = builder.b("client");
+		XmlBuilder clientBuilder = builder.b("client");
 
 		return buildClient(clientBuilder, model);
 	}
 
 	@Override
 	public String update(int clientId, RecordListHolder model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "client.update");
-		a_2 idBuilder = builder.b("client").b("client_id");
+		XmlBuilder idBuilder = builder.b("client").b("client_id");
 		idBuilder.d(String.valueOf(clientId));
-		a_2 clientBuilder = idBuilder.c();
+		XmlBuilder clientBuilder = idBuilder.c();
 
 		return buildClient(clientBuilder, model);
 	}
 
-	private String buildClient(a_2 clientBuilder, RecordListHolder model) {
-		a_2 parent = XmlParamWriter.addFields(clientBuilder, model.getParams());
+	private String buildClient(XmlBuilder clientBuilder, RecordListHolder model) {
+		XmlBuilder parent = XmlParamWriter.addFields(clientBuilder, model.getParams());
 
 		List<RecordRequest> contacts = model.getRecords();
 
 		// A null contact list writes nothing for contacts. An empty list still calls b("contacts")
 		// once and then c().
 		if (contacts != null) {
-			a_2 contactsBuilder = parent.b("contacts");
+			XmlBuilder contactsBuilder = parent.b("contacts");
 
 			for (RecordRequest contact : contacts) {
-				a_2 contactBuilder = contactsBuilder.b("contact");
+				XmlBuilder contactBuilder = contactsBuilder.b("contact");
 				// Each contact continues from the builder addFields returns. What c() returns
 				// becomes the base for the next contact's b("contact").
 				parent = XmlParamWriter.addFields(contactBuilder, contact.getParams());
@@ -69,7 +69,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 
 	@Override
 	public String get(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "client.get");
 		builder.b("client_id").d(String.valueOf(objectId));
 
@@ -78,7 +78,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 
 	@Override
 	public String list(PagedUpdatedFilter model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "client.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 

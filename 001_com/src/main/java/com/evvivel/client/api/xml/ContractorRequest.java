@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.IdListRequest;
 import com.evvivel.client.request.PagedOnlyRequest;
 
@@ -8,7 +8,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 
 	@Override
 	public String delete(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "contractor.delete");
 		builder.b("contractor_id").d(String.valueOf(objectId));
 
@@ -17,20 +17,20 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 
 	@Override
 	public String create(IdListRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "contractor.create");
-		a_2 contractorBuilder = builder.b("contractor");
+		XmlBuilder contractorBuilder = builder.b("contractor");
 
 		return buildContractor(contractorBuilder, model);
 	}
 
 	@Override
 	public String update(int objectId, IdListRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "contractor.update");
-		a_2 idBuilder = builder.b("contractor").b("contractor_id");
+		XmlBuilder idBuilder = builder.b("contractor").b("contractor_id");
 		idBuilder.d(String.valueOf(objectId));
-		a_2 contractorBuilder = idBuilder.c();
+		XmlBuilder contractorBuilder = idBuilder.c();
 
 		return buildContractor(contractorBuilder, model);
 	}
@@ -38,17 +38,17 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	/**
 	 * Writes the field params, then one project/project_id pair per id, in array order.
 	 */
-	private String buildContractor(a_2 contractorBuilder, IdListRequest model) {
-		a_2 parent = XmlParamWriter.addFields(contractorBuilder, model.getParams());
+	private String buildContractor(XmlBuilder contractorBuilder, IdListRequest model) {
+		XmlBuilder parent = XmlParamWriter.addFields(contractorBuilder, model.getParams());
 
 		int[] ids = model.getIds();
 
 		// Null ids skip the projects part. Duplicate ids are written as given.
 		if (ids != null) {
-			a_2 projectsBuilder = parent.b("projects");
+			XmlBuilder projectsBuilder = parent.b("projects");
 
 			for (int i : ids) {
-				a_2 idBuilder = projectsBuilder.b("project").b("project_id");
+				XmlBuilder idBuilder = projectsBuilder.b("project").b("project_id");
 				idBuilder.d(String.valueOf(i));
 				// Two c() calls follow the two b() calls above, and the result is the base for the
 				// next b("project").
@@ -61,7 +61,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 
 	@Override
 	public String get(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "contractor.get");
 		builder.b("contractor_id").d(String.valueOf(objectId));
 
@@ -70,7 +70,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 
 	@Override
 	public String list(PagedOnlyRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "contractor.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 

@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.MiscRequest;
 
 /**
@@ -8,7 +8,7 @@ import com.evvivel.client.request.MiscRequest;
  */
 public class CurrencyRequest extends ApiRequest {
 	public String listCurrencies(MiscRequest request) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "currency.list");
 		XmlParamWriter.addFields(builder, request.getParams());
 

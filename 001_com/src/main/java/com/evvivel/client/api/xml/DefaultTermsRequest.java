@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.MessageTypeRequest;
 
 public class DefaultTermsRequest extends ApiRequest {
@@ -8,9 +8,9 @@ public class DefaultTermsRequest extends ApiRequest {
 	 * Params are written through b("terms"), unlike list and get.
 	 */
 	public String updateDefaultTerms(MessageTypeRequest request) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "default_terms.update");
-		a_2 termsBuilder = builder.b("terms");
+		XmlBuilder termsBuilder = builder.b("terms");
 		XmlParamWriter.addFields(termsBuilder, request.getParams());
 
 		return toXmlString();
@@ -20,16 +20,16 @@ public class DefaultTermsRequest extends ApiRequest {
 	 * Sends only the method name, with no params.
 	 */
 	public String listDefaultTerms() {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "default_terms.list");
 
 		return toXmlString();
 	}
 
 	public String getDefaultTerms(String messageType) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "default_terms.get");
-		a_2 messageTypeBuilder = builder.b("type");
+		XmlBuilder messageTypeBuilder = builder.b("type");
 		// messageType is passed to d() as given, with no null check here.
 		messageTypeBuilder.d(messageType);
 

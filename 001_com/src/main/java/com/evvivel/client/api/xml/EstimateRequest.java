@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.FolderRequest;
 import com.evvivel.client.request.InvoiceDataHolder;
 
@@ -29,25 +29,25 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 
 	@Override
 	public String create(InvoiceDataHolder model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "estimate.create");
-		a_2 estimateBuilder = builder.b("estimate");
+		XmlBuilder estimateBuilder = builder.b("estimate");
 
 		return buildEstimate(estimateBuilder, model);
 	}
 
 	@Override
 	public String update(int objectId, InvoiceDataHolder model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "estimate.update");
-		a_2 idBuilder = builder.b("estimate").b("estimate_id");
+		XmlBuilder idBuilder = builder.b("estimate").b("estimate_id");
 		idBuilder.d(String.valueOf(objectId));
-		a_2 estimateBuilder = idBuilder.c();
+		XmlBuilder estimateBuilder = idBuilder.c();
 
 		return buildEstimate(estimateBuilder, model);
 	}
 
-	private String buildEstimate(a_2 estimateBulder, InvoiceDataHolder data) {
+	private String buildEstimate(XmlBuilder estimateBulder, InvoiceDataHolder data) {
 		// The order is fields, then contact ids, then lines. Each step writes to the builder the
 		// previous step returned.
 		XmlParamWriter.addLines(XmlParamWriter.addContactIds(XmlParamWriter.addFields(estimateBulder, data.getParams()), data.getIds()),
@@ -63,7 +63,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 
 	@Override
 	public String list(FolderRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "estimate.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 
@@ -74,20 +74,20 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	 * Subject and message are optional; a null leaves that element out.
 	 */
 	public String sendEstimateByEmail(int estimateId, String subject, String message) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "estimate.sendByEmail");
-		a_2 idBuilder = builder.b("estimate_id");
+		XmlBuilder idBuilder = builder.b("estimate_id");
 		idBuilder.d(String.valueOf(estimateId));
-		a_2 estimateBuilder = idBuilder.c();
+		XmlBuilder estimateBuilder = idBuilder.c();
 
 		if (subject != null) {
-			a_2 subjectBuilder = estimateBuilder.b("subject");
+			XmlBuilder subjectBuilder = estimateBuilder.b("subject");
 			subjectBuilder.d(subject);
 			subjectBuilder.c();
 		}
 
 		if (message != null) {
-			a_2 messageBuilder = estimateBuilder.b("message");
+			XmlBuilder messageBuilder = estimateBuilder.b("message");
 			messageBuilder.d(message);
 			messageBuilder.c();
 		}
@@ -100,7 +100,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	 * "estimate.get".
 	 */
 	private String sendEstimateAction(String actionName, int estimateId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", actionName);
 		builder.b("estimate_id").d(String.valueOf(estimateId));
 

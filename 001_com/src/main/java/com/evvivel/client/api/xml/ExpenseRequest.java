@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.DatedFolderRequest;
 import com.evvivel.client.request.StaffIdRequest;
 
@@ -8,7 +8,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 
 	@Override
 	public String delete(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "expense.delete");
 		builder.b("expense_id").d(String.valueOf(objectId));
 
@@ -17,9 +17,9 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 
 	@Override
 	public String create(StaffIdRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "expense.create");
-		a_2 expenseBuilder = builder.b("expense");
+		XmlBuilder expenseBuilder = builder.b("expense");
 		XmlParamWriter.addFields(expenseBuilder, model.getParams());
 
 		return toXmlString();
@@ -27,11 +27,11 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 
 	@Override
 	public String update(int objectId, StaffIdRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "expense.update");
-		a_2 idBuilder = builder.b("expense").b("expense_id");
+		XmlBuilder idBuilder = builder.b("expense").b("expense_id");
 		idBuilder.d(String.valueOf(objectId));
-		a_2 expenseBuilder = idBuilder.c();
+		XmlBuilder expenseBuilder = idBuilder.c();
 		XmlParamWriter.addFields(expenseBuilder, model.getParams());
 
 		return toXmlString();
@@ -39,7 +39,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 
 	@Override
 	public String get(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "expense.get");
 		builder.b("expense_id").d(String.valueOf(objectId));
 
@@ -48,7 +48,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 
 	@Override
 	public String list(DatedFolderRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "expense.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 
@@ -60,14 +60,14 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	 * Ids are written in array order, with duplicates kept.
 	 */
 	public String invoiceExpenses(int[] expenseIds) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "expense.invoice");
 
 		if (expenseIds != null) {
-			a_2 expensesBuilder = builder.b("expenses");
+			XmlBuilder expensesBuilder = builder.b("expenses");
 
 			for (int expenseId : expenseIds) {
-				a_2 idBuilder = expensesBuilder.b("expense").b("expense_id");
+				XmlBuilder idBuilder = expensesBuilder.b("expense").b("expense_id");
 				idBuilder.d(String.valueOf(expenseId));
 				// Two c() calls follow the two b() calls, and the result becomes the base for the
 				// next b("expense").

@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.PagedFbPayRequest;
 import com.evvivel.client.request.UserNameRequest;
 
@@ -9,7 +9,7 @@ import com.evvivel.client.request.UserNameRequest;
  */
 public class GatewayRequest extends ApiRequest {
 	public String createGateway(UserNameRequest gatewayNameRequest) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "gateway.create");
 		XmlParamWriter.addFields(builder.b("gateway"), gatewayNameRequest.getParams());
 
@@ -17,7 +17,7 @@ public class GatewayRequest extends ApiRequest {
 	}
 
 	public String updateGateway(UserNameRequest nameRequest) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "gateway.update");
 		XmlParamWriter.addFields(builder.b("gateway"), nameRequest.getParams());
 
@@ -28,9 +28,9 @@ public class GatewayRequest extends ApiRequest {
 	 * Only the name is written, through b("gateway").b("name"). No other gateway fields are sent.
 	 */
 	public String deleteGateway(String gatewayName) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "gateway.delete");
-		a_2 parent = builder.b("gateway").b("name");
+		XmlBuilder parent = builder.b("gateway").b("name");
 		parent.d(gatewayName);
 
 		return toXmlString();
@@ -40,7 +40,7 @@ public class GatewayRequest extends ApiRequest {
 	 * The paging params go on the top-level builder, not under gateway.
 	 */
 	public String listGateways(PagedFbPayRequest request) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "gateway.list");
 		XmlParamWriter.addFields(builder, request.getParams());
 

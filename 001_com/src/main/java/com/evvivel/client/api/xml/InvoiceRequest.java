@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.DatedFolderFilter;
 import com.evvivel.client.request.ExtendedInvoiceData;
 import com.evvivel.client.request.LineItem;
@@ -11,7 +11,7 @@ import java.util.Map;
 public class InvoiceRequest extends ApiRequest implements CrudOperations<ExtendedInvoiceData, DatedFolderFilter> {
 
 	public String getInvoicePdf(int invoiceId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "invoice.getPDF");
 		builder.b("invoice_id").d(String.valueOf(invoiceId));
 
@@ -20,7 +20,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 
 	@Override
 	public String delete(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "invoice.delete");
 		builder.b("invoice_id").d(String.valueOf(objectId));
 
@@ -29,20 +29,20 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 
 	@Override
 	public String create(ExtendedInvoiceData model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "invoice.create");
-		a_2 invoiceBuilder = builder.b("invoice");
+		XmlBuilder invoiceBuilder = builder.b("invoice");
 
 		return buildInvoice(invoiceBuilder, model);
 	}
 
 	@Override
 	public String update(int objectId, ExtendedInvoiceData model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "invoice.update");
-		a_2 idBuilder = builder.b("invoice").b("invoice_id");
+		XmlBuilder idBuilder = builder.b("invoice").b("invoice_id");
 		idBuilder.d(String.valueOf(objectId));
-		a_2 invoiceBuilder = idBuilder.c();
+		XmlBuilder invoiceBuilder = idBuilder.c();
 
 		return buildInvoice(invoiceBuilder, model);
 	}
@@ -55,7 +55,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		return buildInvoiceLines("invoice.lines.update", invoiceId, lines);
 	}
 
-	private String buildInvoice(a_2 invoiceBuilder, ExtendedInvoiceData model) {
+	private String buildInvoice(XmlBuilder invoiceBuilder, ExtendedInvoiceData model) {
 		// The order is fields, contact ids, lines, then gateways, each step writing to the builder
 		// the previous one returned. addGateways also receives the whole model.
 		XmlParamWriter.addGateways(XmlParamWriter.addLines(XmlParamWriter.addContactIds(XmlParamWriter.addFields(invoiceBuilder, model.getParams()),
@@ -66,7 +66,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 
 	@Override
 	public String get(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "invoice.get");
 		builder.b("invoice_id").d(String.valueOf(objectId));
 
@@ -75,7 +75,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 
 	@Override
 	public String list(DatedFolderFilter model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "invoice.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 
@@ -91,14 +91,14 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	 * that element out.
 	 */
 	private String buildInvoiceNotification(String actionName, int invoiceId, String subject, String message) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", actionName);
-		a_2 idBuilder = builder.b("invoice_id");
+		XmlBuilder idBuilder = builder.b("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
-		a_2 invoiceBuilder = idBuilder.c();
+		XmlBuilder invoiceBuilder = idBuilder.c();
 
 		if (subject != null) {
-			a_2 subjectBuilder = invoiceBuilder.b("subject");
+			XmlBuilder subjectBuilder = invoiceBuilder.b("subject");
 			subjectBuilder.d(String.valueOf(subject));
 			// When a subject is written, message starts from what subjectBuilder.c() returns;
 			// otherwise it starts from invoiceBuilder.
@@ -106,7 +106,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		}
 
 		if (message != null) {
-			a_2 messageBuilder = invoiceBuilder.b("message");
+			XmlBuilder messageBuilder = invoiceBuilder.b("message");
 			messageBuilder.d(String.valueOf(message));
 			messageBuilder.c();
 		}
@@ -123,11 +123,11 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	 * idBuilder.c(), after invoice_id.
 	 */
 	private String buildInvoiceLines(String actionName, int invoiceId, LineItem[] lines) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", actionName);
-		a_2 idBuilder = builder.b("invoice_id");
+		XmlBuilder idBuilder = builder.b("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
-		a_2 lineBuilder = idBuilder.c();
+		XmlBuilder lineBuilder = idBuilder.c();
 
 		XmlParamWriter.addLines(lineBuilder, lines);
 
@@ -135,9 +135,9 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	}
 
 	public String generateInvoice(TimeReportParams request) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "invoice.generate");
-		a_2 generateBuilder = XmlParamWriter.addFields(builder, request.getParams());
+		XmlBuilder generateBuilder = XmlParamWriter.addFields(builder, request.getParams());
 		// getFlags() must not return null, since isEmpty() is called on it. An empty map writes no
 		// description_info part.
 		Map<String, String> flags = request.getFlags();
@@ -151,10 +151,10 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		// Both a null and an empty array skip the projects part, whereas ContractorRequest still
 		// calls b("projects") for an empty array.
 		if (projectIds != null && projectIds.length > 0) {
-			a_2 projectsBuilder = generateBuilder.b("projects");
+			XmlBuilder projectsBuilder = generateBuilder.b("projects");
 
 			for (int projectId : projectIds) {
-				a_2 idBuilder = projectsBuilder.b("project").b("project_id");
+				XmlBuilder idBuilder = projectsBuilder.b("project").b("project_id");
 				idBuilder.d(String.valueOf(projectId));
 				projectsBuilder = idBuilder.c().c();
 			}
@@ -164,12 +164,12 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	}
 
 	public String deleteInvoiceLine(int invoiceId, int invoiceLineId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "invoice.lines.delete");
-		a_2 idBuilder = builder.b("invoice_id");
+		XmlBuilder idBuilder = builder.b("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
 		// line_id is added to the builder returned by idBuilder.c(), so it follows invoice_id.
-		a_2 lineBuilder = idBuilder.c().b("line_id");
+		XmlBuilder lineBuilder = idBuilder.c().b("line_id");
 		lineBuilder.d(String.valueOf(invoiceLineId));
 
 		return toXmlString();

@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.ClientRequest;
 import com.evvivel.client.request.PagedFolderFilter;
 
@@ -12,7 +12,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 
 	@Override
 	public String delete(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "item.delete");
 		builder.b("item_id").d(String.valueOf(objectId));
 
@@ -21,9 +21,9 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 
 	@Override
 	public String create(ClientRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "item.create");
-		a_2 itemBuilder = builder.b("item");
+		XmlBuilder itemBuilder = builder.b("item");
 		XmlParamWriter.addFields(itemBuilder, model.getParams());
 
 		return toXmlString();
@@ -31,11 +31,11 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 
 	@Override
 	public String update(int objectId, ClientRequest model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "item.update");
-		a_2 idBuilder = builder.b("item").b("item_id");
+		XmlBuilder idBuilder = builder.b("item").b("item_id");
 		idBuilder.d(String.valueOf(objectId));
-		a_2 itemBuilder = idBuilder.c();
+		XmlBuilder itemBuilder = idBuilder.c();
 		// The item fields go to the builder returned by idBuilder.c(), after item_id.
 		XmlParamWriter.addFields(itemBuilder, model.getParams());
 
@@ -44,7 +44,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 
 	@Override
 	public String get(int objectId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "item.get");
 		builder.b("item_id").d(String.valueOf(objectId));
 
@@ -53,7 +53,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 
 	@Override
 	public String list(PagedFolderFilter model) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "item.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 

@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.DeliveryRequest;
 
 public class LanguageRequest extends ApiRequest {
@@ -8,7 +8,7 @@ public class LanguageRequest extends ApiRequest {
 	 * Builds language.list from the request params, written on the top-level builder.
 	 */
 	public String listLanguages(DeliveryRequest request) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "language.list");
 		XmlParamWriter.addFields(builder, request.getParams());
 

@@ -1,6 +1,6 @@
 package com.evvivel.client.api.xml;
 
-import c.g.a.a_2;
+import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.ExpenseRequest;
 import com.evvivel.client.request.InvoicePagedRequest;
 import com.evvivel.client.request.StaffRequest;
@@ -11,7 +11,7 @@ import com.evvivel.client.request.StaffRequest;
  */
 public class PaymentRequest extends ApiRequest {
 	public String createPayment(ExpenseRequest request) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "payment.create");
 		XmlParamWriter.addFields(builder.b("payment"), request.getParams());
 
@@ -23,36 +23,36 @@ public class PaymentRequest extends ApiRequest {
 	 * through b("payment").
 	 */
 	public String deletePayment(int paymentId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "payment.delete");
-		a_2 paymentIdBuilder = builder.b("payment_id");
+		XmlBuilder paymentIdBuilder = builder.b("payment_id");
 		paymentIdBuilder.d(String.valueOf(paymentId));
 
 		return toXmlString();
 	}
 
 	public String updatePayment(int paymentId, StaffRequest paymentRequest) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "payment.update");
-		a_2 idBuilder = builder.b("payment").b("payment_id");
+		XmlBuilder idBuilder = builder.b("payment").b("payment_id");
 		idBuilder.d(String.valueOf(paymentId));
-		a_2 paymentBuilder = idBuilder.c();
+		XmlBuilder paymentBuilder = idBuilder.c();
 		XmlParamWriter.addFields(paymentBuilder, paymentRequest.getParams());
 
 		return toXmlString();
 	}
 
 	public String getPayment(int paymentId) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "payment.get");
-		a_2 paymentIdBuilder = builder.b("payment_id");
+		XmlBuilder paymentIdBuilder = builder.b("payment_id");
 		paymentIdBuilder.d(String.valueOf(paymentId));
 
 		return toXmlString();
 	}
 
 	public String listPayments(InvoicePagedRequest request) {
-		a_2 builder = createRequestBuilder();
+		XmlBuilder builder = createRequestBuilder();
 		builder.a("method", "payment.list");
 		XmlParamWriter.addFields(builder, request.getParams());
 

@@ -54,22 +54,18 @@ public class RecurringRequest extends ApiRequest implements CrudOperations<Neste
     }
 
     /**
-     * Adds contacts, lines, gateways and autobill in that order. getGateways() must not be null,
-     * because addGateways reads from it without a check. Null contact ids or lines are skipped.
+     * Adds contacts, lines, gateways and autobill in that order. Null contact ids or lines are skipped.
      */
     private String addRecurringFields(XmlBuilder allFields, NestedHolder r) {
-        allFields = XmlParamWriter.addContactIds(allFields, r.getContactIds());
-        allFields = XmlParamWriter.addLines(allFields, r.getLines());
-        ExtendedInvoiceData data = r.getGateways();
+        allFields = XmlParamWriter.addContactIds(allFields, r.getIds());
+        allFields = XmlParamWriter.addLines(allFields, r.getItems());
+        ExtendedInvoiceData data = r;
         allFields = XmlParamWriter.addGateways(allFields, data);
         LinkedRecord record = r.getRecord();
         if(record!=null) {
             // autobill appears only when a linked record is given.
             XmlBuilder autobill = allFields.child("autobill");
             XmlParamWriter.addFields(autobill, record.getParams());
-            record.getProjects();
-            // fails with a NullPointerException whenever autobill data is present
-            throw null;
         }
         return toXmlString();
     }

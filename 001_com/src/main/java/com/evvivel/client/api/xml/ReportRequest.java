@@ -2,8 +2,8 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.ClientIdFilter;
-import com.evvivel.client.request.EstimateDetailsRequest;
-import com.evvivel.client.request.ProfitDetailsRequest;
+import com.evvivel.client.request.ReceiptRequest;
+import com.evvivel.client.request.TaskRequest;
 import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.request.TeamRequest;
 
@@ -24,7 +24,7 @@ public class ReportRequest extends ApiRequest{
         return toXmlString();
     }
 
-    public String getEstimateDetails(EstimateDetailsRequest r) {
+    public String getEstimateDetails(ReceiptRequest r) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "report.getEstimateDetails");
         XmlParamWriter.addFields(root, r.getParams());
@@ -38,7 +38,7 @@ public class ReportRequest extends ApiRequest{
         return toXmlString();
     }
 
-    public String getProfitDetails(ProfitDetailsRequest r) {
+    public String getProfitDetails(TaskRequest r) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "report.getProfitDetails");
         XmlParamWriter.addFields(root, r.getParams());

@@ -1,13 +1,13 @@
 package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
-import com.evvivel.client.request.TimeEntryListRequest;
+import com.evvivel.client.request.ProjectRequest;
 import com.evvivel.client.request.UserRequest;
 
 /**
  * Creates XML API Request Documents for Time Entries
  */
-public class TimeEntryRequest extends ApiRequest implements CrudOperations<UserRequest,TimeEntryListRequest> {
+public class TimeEntryRequest extends ApiRequest implements CrudOperations<UserRequest,ProjectRequest> {
 
     @Override
     public String delete(int id) {
@@ -109,7 +109,7 @@ public class TimeEntryRequest extends ApiRequest implements CrudOperations<UserR
     }
 
     @Override
-    public String list(TimeEntryListRequest timeEntryRequest) {
+    public String list(ProjectRequest timeEntryRequest) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "time_entry.list");
         // add fields

@@ -66,7 +66,7 @@ final class XmlParamWriter {
      * no gateways.
      */
     public static XmlBuilder addGateways(XmlBuilder p,ExtendedInvoiceData data) {
-        NameTypeRequest[] gateways = data.getGateways();
+        NameTypeRequest[] gateways = data.getItems2();
         XmlBuilder gatewaysNode = p.child("gateways");
         if(gateways!=null && gateways.length>0) {
             for(BaseRequest bt:gateways) {

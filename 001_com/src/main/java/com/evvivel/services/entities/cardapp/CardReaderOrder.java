@@ -1,6 +1,6 @@
 package com.evvivel.services.entities.cardapp;
 
-import c.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.evvivel.services.http.CardReaderOrderStatus;
 
@@ -20,13 +20,13 @@ public class CardReaderOrder {
     public String province;
     public String country;
 
-    @c_2("postal_code")
+    @SerializedName("postal_code")
     public String postalCode;
 
-    @c_2("created_at")
+    @SerializedName("created_at")
     public Date createdAt;
 
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     public Date updatedAt;
 
     /**

@@ -1,6 +1,6 @@
 package com.evvivel.services.entities.cardapp;
 
-import c.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,39 +8,39 @@ import java.util.List;
  * Payments account profile, also sent as the body of the blocking confirmation email request.
  */
 public class Fbpay {
-	@c_2("currencies")
+	@SerializedName("currencies")
 	public List<String> currencies = null;
-	@c_2("account_id")
+	@SerializedName("account_id")
 	public String accountId;
-	@c_2("bank_transfer_enabled")
+	@SerializedName("bank_transfer_enabled")
 	public Boolean bankTransferEnabled;
-	@c_2("country")
+	@SerializedName("country")
 	public String country;
-	@c_2("email")
+	@SerializedName("email")
 	public String email;
-	@c_2("fname")
+	@SerializedName("fname")
 	public String fname;
-	@c_2("id")
+	@SerializedName("id")
 	public String id;
-	@c_2("lname")
+	@SerializedName("lname")
 	public String lname;
-	@c_2("manage_account_url")
+	@SerializedName("manage_account_url")
 	public String manageAccountUrl;
-	@c_2("orgname")
+	@SerializedName("orgname")
 	public String orgname;
-	@c_2("pricing")
+	@SerializedName("pricing")
 	public Pricing pricing;
-	@c_2("redirect_base_uri")
+	@SerializedName("redirect_base_uri")
 	public String redirectBaseUri;
-	@c_2("state")
+	@SerializedName("state")
 	public String state;
-	@c_2("tos_accepted")
+	@SerializedName("tos_accepted")
 	public Boolean tosAccepted;
-	@c_2("visa_debit_accepted")
+	@SerializedName("visa_debit_accepted")
 	public Boolean visaDebitAccepted;
 	/**
 	 * Flags here are boxed Boolean, so null can mean the value was not set.
 	 */
-	@c_2("allow_multiple_provision")
+	@SerializedName("allow_multiple_provision")
 	public Boolean allowMultipleProvision;
 }

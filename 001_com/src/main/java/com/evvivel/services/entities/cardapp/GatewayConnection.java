@@ -1,6 +1,6 @@
 package com.evvivel.services.entities.cardapp;
 
-import c.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GatewayConnection {
 
@@ -22,39 +22,39 @@ public class GatewayConnection {
 
     public String state;
 
-    @c_2("user_state")
+    @SerializedName("user_state")
     public String userState;
 
-    @c_2("account_state")
+    @SerializedName("account_state")
     public String accountState;
 
     /**
      * Primitive booleans default to false, so an unset value and false look the same.
      */
-    @c_2("user_access_token_revoked")
+    @SerializedName("user_access_token_revoked")
     public boolean userAccessTokenRevoked;
 
-    @c_2("card_reader_price")
+    @SerializedName("card_reader_price")
     public String cardReaderPrice;
 
-    @c_2("card_reader_currency")
+    @SerializedName("card_reader_currency")
     public String cardReaderCurrency;
 
     /**
      * This class holds the account id as a long, while Fbpay and Role hold account ids as strings.
      */
-    @c_2("account_id")
+    @SerializedName("account_id")
     public long accountId;
 
-    @c_2("tos_accepted")
+    @SerializedName("tos_accepted")
     public boolean termsOfServiceAccepted;
 
-    @c_2("visa_debit_accepted")
+    @SerializedName("visa_debit_accepted")
     public boolean visaDebitAccepted;
 
-    @c_2("bank_transfer_tos_accepted")
+    @SerializedName("bank_transfer_tos_accepted")
     public boolean bankTransferTermsOfServiceAccepted;
 
-    @c_2("bank_transfer_enabled")
+    @SerializedName("bank_transfer_enabled")
     public boolean bankTransferEnabled;
 }

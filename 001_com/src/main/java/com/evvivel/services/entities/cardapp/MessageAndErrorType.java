@@ -1,6 +1,6 @@
 package com.evvivel.services.entities.cardapp;
 
-import c.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error reply that pairs a message with its error type.
@@ -8,6 +8,6 @@ import c.f.a.a.c_2;
 public class MessageAndErrorType {
     public String message;
 
-    @c_2("error_type")
+    @SerializedName("error_type")
     public String errorType;
 }

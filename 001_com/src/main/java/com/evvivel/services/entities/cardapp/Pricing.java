@@ -1,6 +1,6 @@
 package com.evvivel.services.entities.cardapp;
 
-import c.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fee rates are held as strings, so parse them before doing any arithmetic.
@@ -9,24 +9,24 @@ public class Pricing {
 	/**
 	 * Boxed Long, so the tier can be null when none is set.
 	 */
-	@c_2("tier_id")
+	@SerializedName("tier_id")
 	public Long tierId;
-	@c_2("per_transaction_fee")
+	@SerializedName("per_transaction_fee")
 	public String perTransactionFee;
-	@c_2("percent_amex")
+	@SerializedName("percent_amex")
 	public String percentAmex;
-	@c_2("percent_amex_with_card")
+	@SerializedName("percent_amex_with_card")
 	public String percentAmexWithCard;
-	@c_2("percent_non_amex_with_card")
+	@SerializedName("percent_non_amex_with_card")
 	public String percentNonAmexWithCard;
-	@c_2("percent_non_amex")
+	@SerializedName("percent_non_amex")
 	public String percentNonAmex;
-	@c_2("percent_virtual_terminal")
+	@SerializedName("percent_virtual_terminal")
 	public String percentVirtualTerminal;
-	@c_2("ach_tier_1")
+	@SerializedName("ach_tier_1")
 	public String achTier1;
-	@c_2("ach_tier_2")
+	@SerializedName("ach_tier_2")
 	public String achTier2;
-	@c_2("ach_tier_3")
+	@SerializedName("ach_tier_3")
 	public String achTier3;
 }

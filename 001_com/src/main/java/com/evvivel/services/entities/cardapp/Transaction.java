@@ -1,6 +1,6 @@
 package com.evvivel.services.entities.cardapp;
 
-import c.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -17,39 +17,39 @@ public class Transaction {
 
     public String error;
 
-    @c_2("invoice_id")
+    @SerializedName("invoice_id")
     public long invoiceId;
 
-    @c_2("created_at")
+    @SerializedName("created_at")
     public Date createdAt;
 
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     public Date updatedAt;
 
-    @c_2("system_id")
+    @SerializedName("system_id")
     public long systemId;
 
-    @c_2("user_level")
+    @SerializedName("user_level")
     public int userLevel;
 
-    @c_2("user_id")
+    @SerializedName("user_id")
     public int userId;
 
-    @c_2("credit_card_type")
+    @SerializedName("credit_card_type")
     public String creditCardType;
 
-    @c_2("cc_statement")
+    @SerializedName("cc_statement")
     public String creditCardStatement;
 
-    @c_2("reference_number")
+    @SerializedName("reference_number")
     public String referenceNumber;
 
-    @c_2("fbpay")
+    @SerializedName("fbpay")
     public FBPayInfo fbPayInfo;
 
     /**
      * Primitive, so an unset value reads as false.
      */
-    @c_2("is_bank_transfer")
+    @SerializedName("is_bank_transfer")
     public boolean isBankTransfer;
 }

@@ -1,6 +1,6 @@
 package com.evvivel.services.entities.masterlock;
 
-import c.f.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error reply that pairs an error with its description.
@@ -8,6 +8,6 @@ import c.f.a.a.c_2;
 public class ErrorAndDescription {
     public String error;
 
-    @c_2("error_description")
+    @SerializedName("error_description")
     public String errorDescription;
 }

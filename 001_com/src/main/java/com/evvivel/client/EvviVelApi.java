@@ -55,7 +55,7 @@ import java.util.List;
  * 
  * To get an instance, use {@link ApiFactory#create(String, String, String) ApiFactory}.
  */
-public interface Api {
+public interface EvviVelApi {
 
     /**
      * Generate an invoice.

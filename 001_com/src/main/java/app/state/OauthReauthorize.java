@@ -1,0 +1,8 @@
+package app.state;
+
+/**
+ * Posted on the event bus when a download was refused with HTTP 401; the same event as
+ * UnauthorizedEvent and Placeholder.
+ */
+public class OauthReauthorize extends UnauthorizedEvent {
+}
