@@ -53,7 +53,7 @@ public class JsonApi {
             order.addProperty("postal_code", postalCode);
             order.addProperty("created_at", iso(new Date()));
             order.addProperty("updated_at", iso(new Date()));
-            order.addProperty("status", "ordered");
+            order.addProperty("status", "pending");
             orders.add(order);
             return order;
         }
