@@ -87,7 +87,7 @@ public class HeaderSpinnerCursorAdapter extends SimpleCursorAdapter {
 			View v;
 			// The spacer is a plain View, so it is never reused as a header row.
 			if (convertView == null || convertView == spacerView) {
-				v = a(context, getCursor(), parent);
+				v = newDropDownView(context, getCursor(), parent);
 			} else {
 				v = convertView;
 			}

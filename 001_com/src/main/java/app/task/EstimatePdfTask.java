@@ -41,14 +41,14 @@ public class EstimatePdfTask extends AsyncTask<Estimate, Void, File> {
             return null;
         }
 
-        EvviVelApi client = EvviVelApplication.getInstance().getSession().getApiClient();
+        EvviVelApi client = EvviVelApplication.getInstance().getSession().getApi();
 
         // Held as InvoiceEstimateBase, because only getProjectId and getNumber are used.
         InvoiceEstimateBase estimate = params[0];
 
         try {
             // The PDF request is keyed by getProjectId().
-            ApiResponse response = client.getEstimateAsPDF(estimate.getProjectId());
+            byte[] response = client.getEstimateAsPDF(estimate.getProjectId());
             // For an estimate numbered 42, the cache entry is written with name "ESTIMATE-42" and
             // extension "pdf".
             return FileCache.writeToCache(context, response,"ESTIMATE-" + estimate.getNumber(), "pdf");

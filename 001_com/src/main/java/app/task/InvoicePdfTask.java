@@ -40,13 +40,13 @@ public class InvoicePdfTask extends AsyncTask<Invoice, Void, File> {
             return null;
         }
 
-        EvviVelApi client = EvviVelApplication.getInstance().getSession().getApiClient();
+        EvviVelApi client = EvviVelApplication.getInstance().getSession().getApi();
 
         Invoice invoice = params[0];
 
         try {
             // The PDF request is keyed by getInvoiceId().
-            ApiResponse response = client.getInvoiceAsPDF(invoice.getInvoiceId());
+            byte[] response = client.getInvoiceAsPDF(invoice.getInvoiceId());
             // For an invoice numbered 1001, the cache entry is written with name "INVOICE-1001"
             // and extension "pdf".
             return FileCache.writeToCache(context, response,"INVOICE-" + invoice.getNumber(), "pdf");

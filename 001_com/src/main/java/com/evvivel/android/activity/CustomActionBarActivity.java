@@ -45,6 +45,13 @@ public class CustomActionBarActivity extends BaseActivity {
     }
 
     /**
+     * The same ids under the name some screens override.
+     */
+    public int[] getActionIds() {
+        return getActionItemIds();
+    }
+
+    /**
      * Replaces the standard bar with layoutResId and hides the title and home icon.
      */
     public void lookupButtonAction(int layoutResId) {
@@ -66,7 +73,7 @@ public class CustomActionBarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         
         // The ids must be read before onCreateOptionsMenu, which loops over actionItemIds.
-        actionItemIds = getActionItemIds();
+        actionItemIds = getActionIds();
         // This layout must contain R.id.title, or setActionBarTitle fails.
         lookupButtonAction(R.layout.action_bar_x_title);
     }
@@ -122,6 +129,87 @@ public class CustomActionBarActivity extends BaseActivity {
      */
     public boolean onActionItemClick(View v) {
         return true;
+    }
+
+    // A click on an action item, under each name the screens override; each passes it on to the
+    // next, so the screen's own handler runs whichever name it uses.
+
+    void onActionBarClick(View v) {
+        onActionButtonClick(v);
+    }
+
+    public boolean onActionButtonClick(View v) {
+        return onActionViewClick(v);
+    }
+
+    public boolean onActionViewClick(View v) {
+        return onActionClicked(v);
+    }
+
+    public boolean onActionClicked(View v) {
+        return onActionItemClicked(v);
+    }
+
+    public boolean onActionItemClicked(View v) {
+        return onActionItemClick(v);
+    }
+
+    // The custom bar: its title and its back (home) item, under the names the screens use.
+
+    public CustomActionBarActivity getActionBarView() {
+        return this;
+    }
+
+    public CustomActionBarActivity getActionBarHelper() {
+        return this;
+    }
+
+    public CustomActionBarActivity getActionBarController() {
+        return this;
+    }
+
+    public CustomActionBarActivity getActionBarMenu() {
+        return this;
+    }
+
+    public void setTitleEnabled(boolean enabled) {
+        findViewById(R.id.title).setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public void setBackButtonEnabled(boolean enabled) {
+        findViewById(R.id.home).setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Whether the screen edits a stored entity rather than a new one.
+     */
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
+    public void setEditMode(boolean editing) {
+        setEditing(editing);
+    }
+
+    protected boolean editing;
+
+    // A screen opened from a sync error (SyncErrorManager) gets the failed entity's id and shows
+    // its errors at once.
+
+    protected int getSavedEntityId() {
+        return getIntent().getIntExtra("sync_error_entity_id", -1);
+    }
+
+    protected int getFallbackLocalId() {
+        return getSavedEntityId();
+    }
+
+    protected boolean shouldValidateOnCreate() {
+        return getIntent().hasExtra("sync_error_code");
+    }
+
+    protected boolean shouldValidateOnOpen() {
+        return shouldValidateOnCreate();
     }
 
 }

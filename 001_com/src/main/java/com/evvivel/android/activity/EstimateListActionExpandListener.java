@@ -17,11 +17,11 @@ class EstimateListActionExpandListener implements MenuItem.OnActionExpandListene
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
         activity.searchQuery = null;
-        activity.listFragment.setSearchActive(false);
+        activity.listFragment.setShowEmptyOnLoad(false);
         activity.clearFilters();
         activity.refreshData();
         activity.addMenuItem.setVisible(true);
-        activity.refineSearchContainer.setVisibility(View.GONE);
+        activity.filterBarView.setVisibility(View.GONE);
         return true;
     }
 

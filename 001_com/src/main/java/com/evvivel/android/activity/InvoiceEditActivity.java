@@ -43,28 +43,28 @@ public class InvoiceEditActivity extends InvoiceEstimateEditActivity {
 		// built in the session's account and currency.
 		Invoice i = (Invoice) getIntent().getParcelableExtra("generate_invoice");
 		if (i == null) {
-			Integer accountId = getSession().getAccount().getId();
+			Integer accountId = getSession().getCurrentStaffId();
 			String currencyCode = getSession().getCurrencyCode();
 			i = new Invoice(getContentResolver(), accountId, currencyCode);
 
 			// -1 means no client was passed, so the client stays unset.
 			int clientId = getIntent().getIntExtra("extra_client_id", -1);
 			if (clientId != -1) {
-				i.setClient(Client.load(getContentResolver(), clientId));
+				i.populateFrom(Client.loadById(getContentResolver(), clientId));
 			}
 		}
-		setScreenTitle(getString(R.string.new_invoice));
+		setActionBarTitle(getString(R.string.new_invoice));
 		return i;
 	}
 	
 	@Override
 	protected Invoice loadEntity(int id) {
-		Invoice i = Invoice.load(getContentResolver(), id);
+		Invoice i = Invoice.findById(getContentResolver(), id);
 		if (i == null) {
 			showToast(String.format(getString(R.string.loading_error), getString(R.string.invoice)), 0);
 			finish();
 		} else {
-			setScreenTitle(i.getNumber() == null ? "" : "#" + i.getNumber());
+			setActionBarTitle(i.getNumber() == null ? "" : "#" + i.getNumber());
 		}
 		return i;
 	}
@@ -76,7 +76,7 @@ public class InvoiceEditActivity extends InvoiceEstimateEditActivity {
 		if (NetworkUtils.isNetworkAvailable(this) && getSession().isSyncEnabled()) {
 			loadGateways();
 		} else {
-			getInvoice().generateNumber(getContentResolver());
+			getInvoice().loadLines(getContentResolver());
 			numberEdit.setText(entity.getNumber());
 		}
 	}
@@ -132,7 +132,7 @@ public class InvoiceEditActivity extends InvoiceEstimateEditActivity {
 				if (gatewayName.equals("EvviVel Credit Cards") || 
 						gatewayName.equals("Accept Credit Cards")) {
 					creditCardImages.setVisibility(View.VISIBLE);
-					if (SystemSettings.isPaymentsFeatureEnabled(getContentResolver())) {
+					if (PaymentChecks.isCardPaymentAvailable(getSession(), getContentResolver())) {
 						americanExpressImage.setVisibility(View.VISIBLE);
 					}
 				} else {
@@ -191,8 +191,8 @@ public class InvoiceEditActivity extends InvoiceEstimateEditActivity {
 	}
 
 	private void loadGateways() {
-		GatewayLoadListener listener = new GatewayLoadListener(this);
-		new GenerateInvoiceTask(getContentResolver(), getApiClient(), listener).execute(new TimeReportParams());
+		InvoiceEditCallback listener = new InvoiceEditCallback(this);
+		new GenerateInvoiceTask(getContentResolver(), getSession().getApi(), listener).execute(new TimeReportParams());
 	}
 
 	/**
@@ -207,8 +207,8 @@ public class InvoiceEditActivity extends InvoiceEstimateEditActivity {
 			lineItems = new ArrayList<Gateway>(allGateways);
 
 			for (Gateway gateway: allGateways){
-				boolean shouldExcludeGateway = (isForeignCurrency() && !PaymentChecks.supportsForeignCurrency(gateway.getName())) ||
-						(!isNorthAmericanCurrency() && !PaymentChecks.supportsNonNorthAmericanCurrency(gateway.getName()));
+				boolean shouldExcludeGateway = (isForeignCurrency() && !PaymentChecks.isOnlineGateway(gateway.getName())) ||
+						(!isNorthAmericanCurrency() && !PaymentChecks.isNotCreditCardOption(gateway.getName()));
 				if (shouldExcludeGateway) {
 					lineItems.remove(gateway);
 				}
@@ -244,7 +244,7 @@ public class InvoiceEditActivity extends InvoiceEstimateEditActivity {
 
 		// Both the session and invoice currencies must be USD, and the payments feature must be
 		// on.
-		boolean isPaypalBusinessAllowed = "USD".equals(getSession().getCurrencyCode()) && "USD".equals(entity.getCurrencyCode()) && SystemSettings.isPaymentsFeatureEnabled(getContentResolver());
+		boolean isPaypalBusinessAllowed = "USD".equals(getSession().getCurrencyCode()) && "USD".equals(entity.getCurrencyCode()) && PaymentChecks.isCardPaymentAvailable(getSession(), getContentResolver());
 		for (Gateway g : getGatewayItems()) {
 			if ("PayPal".equals(g.getName())) {
 				paypalBusinessEnabled = true;
@@ -346,14 +346,13 @@ public class InvoiceEditActivity extends InvoiceEstimateEditActivity {
 	public void onClickTerms(View v) {
 		onViewClicked(v);
 		Intent intent = new Intent(this, TermsTextEntryActivity.class);
-		intent.putExtra("text", getInvoice().getTerms());
+		intent.putExtra("text", getInvoice().getSignature());
 		intent.putExtra("title", getString(R.string.terms));
 		intent.putExtra("type", DefaultTerm.TermType.INVOICE.toString());
 		startActivityForResult(intent, 1);
 	}
 
-	@Override
 	protected boolean isPayPalSelected() {
-		return this.getInvoice().isPayPalSelected();
+		return this.getInvoice().isPaypalBusinessSelected();
 	}
 }

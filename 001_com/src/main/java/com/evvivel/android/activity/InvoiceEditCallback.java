@@ -18,10 +18,10 @@ class InvoiceEditCallback implements ApiTask.Callback<Invoice> {
     public void onSuccess(ApiTask task, Invoice invoice) {
         // The server number is always stored, but it is shown only in an empty field, so typed
         // input is kept.
-        activity.number = invoice.getNumber();
+        activity.entityLabel = invoice.getNumber();
         // Show invoice number if no number was given
         if (activity.numberEdit.getText().length() == 0) {
-            activity.numberEdit.setText(activity.number);
+            activity.numberEdit.setText(activity.entityLabel);
         }
     }
 

@@ -113,10 +113,16 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
     protected void expandTerms() {
         // The listener runs after the next layout pass of the now multi-line text.
         // removeLayoutListener unregisters it.
-        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new TermsLayoutListener(this);
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new InvoiceEstimateLayoutListener(this);
 
         terms.setSingleLine(false);
         terms.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    /**
+     * Subclasses stop their updates here when the screen pauses.
+     */
+    protected void cleanUpOnPause() {
     }
 
     protected void setTermsVisible(final boolean visible) {
@@ -180,41 +186,41 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
                 addLineItem(line, model.getCurrencyCode());
             }
 
-            model.getId();
+            model.getRecordId();
 
-            organizationName.setText(model.getOrganizationName());
+            organizationName.setText(model.getToken());
 
-            if (TextUtils.isEmpty(model.getClientName())) {
+            if (TextUtils.isEmpty(model.getFullName())) {
                 clientName.setVisibility(View.GONE);
             } else {
-                clientName.setText(model.getClientName());
+                clientName.setText(model.getFullName());
                 clientName.setVisibility(View.VISIBLE);
             }
 
-            if (TextUtils.isEmpty(model.getPoNumber())) {
+            if (TextUtils.isEmpty(model.getMemo())) {
                 poNumberRow.setVisibility(View.GONE);
             } else {
-                poNumber.setText(model.getPoNumber());
+                poNumber.setText(model.getMemo());
                 poNumberRow.setVisibility(View.VISIBLE);
             }
 
-            date.setText(DateUtils.formatDate(model.getDate()));
-            subtotal.setText(CurrencyUtils.format(model.getSubtotal(), model.getCurrencyCode()));
+            date.setText(DateUtils.formatLongDate(model.getIssueDate()));
+            subtotal.setText(CurrencyUtils.formatCurrency(model.getSubtotal(), model.getCurrencyCode()));
             balanceTotalText.setText(getString(R.string.balance, model.getCurrencyCode()));
-            notes.setText(model.getNotes());
-            terms.setText(model.getTerms());
+            notes.setText(model.getHeadline());
+            terms.setText(model.getSignature());
             actionBar.setTitle(model.getNumber() == null ? "" : "#" + model.getNumber());
 
             //Do not add a discount line if the discount is ZERO
-            if (model.getDiscount() != null && BigDecimal.ZERO.compareTo(model.getDiscount()) != 0) {
+            if (model.getDiscountPercent() != null && BigDecimal.ZERO.compareTo(model.getDiscountPercent()) != 0) {
                 // The discount is shown as a negative amount: a discount total of 12.50 displays
                 // as -12.50.
-                addSubtotalRow(getString(R.string.discount), model.getDiscount(), BigDecimal.ZERO.subtract(model.getDiscountTotal()), model.getCurrencyCode());
+                addSubtotalRow(getString(R.string.discount), model.getDiscountPercent(), BigDecimal.ZERO.subtract(model.getDiscountAmount()), model.getCurrencyCode());
             }
 
             // One row per tax name; the percentage is looked up with the same key.
-            for (final String taxName : model.getTaxTotals().keySet()) {
-                addSubtotalRow(taxName, model.getTaxPercentages().get(taxName), model.getTaxTotals().get(taxName), model.getCurrencyCode());
+            for (final String taxName : model.getTaxAmounts().keySet()) {
+                addSubtotalRow(taxName, model.getTaxRates().get(taxName), model.getTaxAmounts().get(taxName), model.getCurrencyCode());
             }
 
             if (hideActions) {
@@ -222,7 +228,7 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
             }
 
             // Terms are shown expanded whenever present.
-            if (TextUtils.isEmpty(model.getTerms())) {
+            if (TextUtils.isEmpty(model.getSignature())) {
                 setTermsVisible(false);
             } else {
                 setTermsVisible(true);
@@ -236,7 +242,7 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
 
     protected void addLineItem(Line line, String currencyCode) {
         // Hidden lines are not shown at all.
-        if (!line.isHidden()) {
+        if (!line.isEmpty()) {
             LinearLayout parent = (LinearLayout) getLayoutInflater().inflate(R.layout.invoice_line_item, lineContainer, false);
 
             TextView lineDescription = (TextView) parent.findViewById(R.id.line_description);
@@ -267,8 +273,8 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
             } else {
                 lineHours.setText(decimalSeparators.toLocalDecimal(getString(R.string.units_quantity, line.getQuantity())));
             }
-            lineUnitCost.setText("@ " + CurrencyUtils.format(line.getUnitCost(), currencyCode));
-            lineTotal.setText(CurrencyUtils.format(line.getAmount(), currencyCode));
+            lineUnitCost.setText("@ " + CurrencyUtils.formatCurrency(line.getUnitCost(), currencyCode));
+            lineTotal.setText(CurrencyUtils.formatCurrency(line.getAmount(), currencyCode));
 
             lineContainer.addView(parent);
         }
@@ -298,7 +304,7 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
         subtotalTotal.setLayoutParams(subtotalTotalParams);
         subtotalTotal.setTextAppearance(this, R.style.InvoiceEstimateTextNormal);
         subtotalTotal.setGravity(Gravity.END);
-        subtotalTotal.setText(CurrencyUtils.format(taxTotal, currencyCode));
+        subtotalTotal.setText(CurrencyUtils.formatCurrency(taxTotal, currencyCode));
 
         // Label cell first, then amount, so each pair fills one grid row.
         subtotalContainer.addView(subtotalText);
@@ -377,7 +383,7 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
                 progressDialog.show();
 
                 new ServerIdLookup(this, getShareUri(), getDocumentTypeName()).observeServerId(
-                        new SendDocumentListener(this, progressDialog, isInvoice));
+                        new InvoiceEstimateResultListener(this, progressDialog, isInvoice));
             } else {
                 showToastResource(isInvoice ? R.string.send_invoice_denied : R.string.send_estimate_denied, 1);
             }

@@ -110,7 +110,7 @@ public abstract class InvoiceEstimateEditActivity extends
     private TextWatcher fieldWatcher = new InvoiceEstimateAmountWatcher(this);
     private TextWatcher numberWatcher = new InvoiceEstimateNumberWatcher(this);
 
-    private AddLineDialog.OnSaveListener dialogListener = new DialogSaveListener(this);
+    private AddLineDialog.OnSaveListener dialogListener = new InvoiceEstimateTaxListener(this);
     LineItemRowView.LineItemRowViewListener lineItemListener = new LineItemListener(this);
     private SpinnerAdapter lineTypeAdapter;
 
@@ -320,7 +320,7 @@ public abstract class InvoiceEstimateEditActivity extends
                                                        c,
                                                        projection,
                                                        to);
-        clientAdapter.setDropDownLayout(R.layout.simple_spinner_dropdown_item);
+        clientAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 
         clientAdapter.addHeader(getString(R.string.create_new_client));
 
@@ -332,14 +332,14 @@ public abstract class InvoiceEstimateEditActivity extends
         }
     }
 
-    private void rebuildLineItems() {
+    void rebuildLineItems() {
         lineItemsSection.removeAllViews();
         // Hidden lines get no row. Each visible line's total is computed before its row is built.
         for (Line line : entity.getLines(getContentResolver())) {
-            if (line.isHidden()) {
+            if (line.isEmpty()) {
                 continue;
             }
-            line.calculateTotal();
+            line.calculateAmount();
             LineItemRowView lineItem = new LineItemRowView(this, line, entity.getCurrencyCode());
             lineItem.setLineItemRowViewListener(lineItemListener);
             lineItem.setLine(line);
@@ -806,7 +806,7 @@ public abstract class InvoiceEstimateEditActivity extends
 
     protected void selectEntity(int clientId) {
         // Rows and totals are rebuilt against the entity as it is after setClient.
-        entity.setClient(Client.loadById(getContentResolver(), Integer.valueOf(clientId)));
+        entity.populateFrom(Client.loadById(getContentResolver(), Integer.valueOf(clientId)));
         rebuildLineItems();
         // Clear the error and icon that validateEntity may have put on the client row.
         clientValue.setError(null, null);
@@ -825,11 +825,11 @@ public abstract class InvoiceEstimateEditActivity extends
                                    line,
                                    entity.getCurrencyCode(),
                                    new InvoiceEstimateLineRemoveListener(this, lineItemRowView));
-        dialog.setOnSaveListener(dialogListener);
+        dialog.setSaveListener(dialogListener);
         dialog.show();
     }
 
-    private void removeLineItem(LineItemRowView lineItem, Line line) {
+    void removeLineItem(LineItemRowView lineItem, Line line) {
             // Delete the line
             entity.removeLine(getContentResolver(), line);
 
@@ -844,7 +844,7 @@ public abstract class InvoiceEstimateEditActivity extends
 
     private void applyTaxSelection(ArrayList<Integer> taxes) {
         if (dialog != null) {
-            dialog.setTaxes(taxes);
+            dialog.loadTaxes(taxes);
         } else {
             // Tax results only apply to an open line dialog. Without one they are logged and
             // dropped.
@@ -920,7 +920,7 @@ public abstract class InvoiceEstimateEditActivity extends
 
         dialog = new AddLineDialog(this, type, entity.getCurrencyCode(),
                 new InvoiceEstimateLineAddListener(this));
-        dialog.setOnSaveListener(dialogListener);
+        dialog.setSaveListener(dialogListener);
         dialog.show();
     }
 

@@ -128,28 +128,28 @@ public class InvoiceListActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		refineSearchContainer = findViewById(R.id.refine_search_container);
-		refineSearchText = (TextView) findViewById(R.id.refine_search_text);
+		filterBarView = findViewById(R.id.refine_search_container);
+		filterSummaryText = (TextView) findViewById(R.id.refine_search_text);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// searchItem is used right after the super call and must be non-null by then.
-		searchItem.setOnActionExpandListener(new InvoiceSearchExpandListener(this));
+		searchMenuItem.setOnActionExpandListener(new InvoiceSearchExpandListener(this));
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Common items are handled first, and every item still reaches the super handler.
-		handleCommonMenuItem(item);
+		onMenuItemClicked(item);
 		switch(item.getItemId()) {
 		case R.id.add:
 			launchNewInvoice();
 			break;
 		case R.id.search:
-			refineSearchContainer.setVisibility(View.VISIBLE);
+			filterBarView.setVisibility(View.VISIBLE);
 			break;
 		}
 		
@@ -196,10 +196,10 @@ public class InvoiceListActivity extends ListActivity {
 			
 		// search filter result
 		case 3:
-			filterDatedAfter = (Date) data.getSerializableExtra("filter_dated_after");
-			filterDatedBefore = (Date) data.getSerializableExtra("filter_dated_before");
+			startDate = (Date) data.getSerializableExtra("filter_dated_after");
+			endDate = (Date) data.getSerializableExtra("filter_dated_before");
 			// The status filter falls back to 0 when it is absent.
-			filterStatus = data.getIntExtra("filter_status", 0);
+			statusFilterIndex = data.getIntExtra("filter_status", 0);
 			// The list reloads with the new filters before the summary text is updated.
 			refreshData();
 			updateFilterSummary(R.array.invoice_status_display);
@@ -217,9 +217,9 @@ public class InvoiceListActivity extends ListActivity {
 	public void onSearchFilterClicked(View view) {
 		Intent intent = new Intent(this, SearchFilterActivity.class);
 		intent.putExtra("search_type", 1);
-		intent.putExtra("filter_dated_after", filterDatedAfter);
-		intent.putExtra("filter_dated_before", filterDatedBefore);
-		intent.putExtra("filter_status", filterStatus);
+		intent.putExtra("filter_dated_after", startDate);
+		intent.putExtra("filter_dated_before", endDate);
+		intent.putExtra("filter_status", statusFilterIndex);
 		// Request code 3 routes the result to the filter branch of onActivityResult.
 		startActivityForResult(intent, 3);
 	}

@@ -13,11 +13,11 @@ class InvoiceSearchExpandListener implements MenuItem.OnActionExpandListener {
 	@Override
 	public boolean onMenuItemActionCollapse(MenuItem item) {
 		activity.searchQuery = null;
-		activity.listFragment.setSearchMode(false);
+		activity.listFragment.setShowEmptyOnLoad(false);
 		activity.clearFilters();
 		activity.refreshData();
 		activity.addMenuItem.setVisible(true);
-		activity.refineSearchContainer.setVisibility(View.GONE);
+		activity.filterBarView.setVisibility(View.GONE);
 		return true;
 	}
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.evvivel.android.R;
 import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.util.DbUtils;
+import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.util.NetworkUtils;
 import com.evvivel.android.util.SyncRequester;
 import com.evvivel.android.view.EntityListFragment;
@@ -194,7 +195,7 @@ public abstract class ListActivity extends BaseActivity implements FolderTabBarV
         searchView.setOnQueryTextListener(new SearchQueryListener(this, searchView));
 
         addMenuItem = menu.findItem(R.id.add);
-        searchMenuItem.setOnActionExpandListener(new SearchExpandListener(this));
+        searchMenuItem.setOnActionExpandListener(new ListSearchListener(this));
         menuCreated = true;
 
         updateOptionsMenu();
@@ -225,6 +226,8 @@ public abstract class ListActivity extends BaseActivity implements FolderTabBarV
     @Override
     public void onResume() {
         super.onResume();
+        // Paired with stopUpdates in onPause: row clicks and sync state arrive on the bus.
+        registerBus();
         updateViewState();
 
         if (menuCreated) {
@@ -232,6 +235,20 @@ public abstract class ListActivity extends BaseActivity implements FolderTabBarV
             updateSearchItem();
             updateOptionsMenu();
         }
+    }
+
+    /**
+     * Subclasses adjust their menu items here, once the menu exists.
+     */
+    protected void updateOptionsMenu() {
+    }
+
+    protected void stopUpdates() {
+        unregisterBus();
+    }
+
+    protected void logMessage(String message) {
+        FreshLog.logMessage(message);
     }
 
     protected void onRefreshSelected() {
@@ -242,14 +259,14 @@ public abstract class ListActivity extends BaseActivity implements FolderTabBarV
             MessageDialog dialog = new MessageDialog(this);
             dialog.setTitle(getString(R.string.sync_not_logged_in_title));
             dialog.setMessage(getString(R.string.sync_not_logged_in_message));
-            dialog.setPositiveButton(getString(R.string.sync_error_ok), new SyncLoginDialogListener(this));
+            dialog.setPositiveButton(getString(R.string.sync_error_ok), new BaseDismissListener(this));
             dialog.show();
         } else {
             logMessage(getString(R.string.sync_not_online_message));
             MessageDialog dialog = new MessageDialog(this);
             dialog.setTitle(getString(R.string.login_validation_failed_network_title));
             dialog.setMessage(getString(R.string.sync_not_online_message));
-            dialog.setPositiveButton(getString(R.string.sync_error_ok), new SyncOfflineDialogListener(this));
+            dialog.setPositiveButton(getString(R.string.sync_error_ok), new BaseDismissListener(this));
             dialog.show();
         }
     }
@@ -344,7 +361,7 @@ public abstract class ListActivity extends BaseActivity implements FolderTabBarV
 
     protected void updateRefreshItem() {
         if (refreshMenuItem != null) {
-            refreshMenuItem.setVisible(this.isSyncAvailable() && NetworkUtils.isNetworkAvailable(this));
+            refreshMenuItem.setVisible(getSession().canSync() && NetworkUtils.isNetworkAvailable(this));
         }
     }
 
@@ -392,7 +409,7 @@ public abstract class ListActivity extends BaseActivity implements FolderTabBarV
         }
 
         final Animation an = AnimationUtils.loadAnimation(this, R.anim.loading);
-        an.setAnimationListener(new RefreshAnimationListener(this));
+        an.setAnimationListener(new ListCollapseAnimationListener(this));
 
         refreshMenuItem.expandActionView();
         refreshMenuItem.setActionView((View) refreshIconView.getParent());
@@ -448,6 +465,6 @@ public abstract class ListActivity extends BaseActivity implements FolderTabBarV
     }
 
     protected void setRefreshing(final boolean refreshing) {
-        runOnUiThread(new SetRefreshingRunnable(this, refreshing));
+        runOnUiThread(new ListVisibilityRunnable(this, refreshing));
     }
 }

@@ -16,7 +16,7 @@ class ListSearchListener implements MenuItem.OnActionExpandListener {
 	@Override
 	public boolean onMenuItemActionCollapse(MenuItem item) {
 		activity.clearFilters();
-		activity.listFragment.setSearchMode(false);
+		activity.listFragment.setShowEmptyOnLoad(false);
 		activity.refreshData();
 		activity.addMenuItem.setVisible(true);
 		return true; // Return true to collapse action view

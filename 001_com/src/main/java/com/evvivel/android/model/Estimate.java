@@ -180,7 +180,7 @@ public class Estimate extends InvoiceEstimateBase {
     }
 
     @Override
-    public boolean remove(final ContentResolver resolver) {
+    public boolean isNumberTaken(final ContentResolver resolver) {
         return existsExcluding(resolver, ESTIMATE_URI, "number", getRecordId(), getNumber());
     }
 

@@ -204,7 +204,7 @@ public class Invoice extends InvoiceEstimateBase {
     }
 
     @Override
-    public boolean remove(final ContentResolver resolver) {
+    public boolean isNumberTaken(final ContentResolver resolver) {
         return existsExcluding(resolver, INVOICE_URI, "invoice_number", getRecordId(),
                 getNumber());
     }

@@ -976,6 +976,14 @@ public abstract class InvoiceEstimateBase
 
     protected abstract InvoiceEstimateBase getParent();
 
+    /**
+     * PayPal business payments take clients in the United States.
+     */
+    public boolean supportsPaypalBusiness()
+    {
+        return "United States".equals(address);
+    }
+
     public BigDecimal getTotal()
     {
         return total;
@@ -1122,7 +1130,7 @@ public abstract class InvoiceEstimateBase
 
     protected abstract String getTimeEntryIdColumn();
 
-    public abstract boolean remove(ContentResolver resolver);
+    public abstract boolean isNumberTaken(ContentResolver resolver);
 
     public Integer getRecordId()
     {

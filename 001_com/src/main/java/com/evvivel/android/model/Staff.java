@@ -326,6 +326,14 @@ public class Staff implements Persistable, Worker {
 		return result;
 	}
 
+	public String getFirstName() {
+		return firstName;
+	}
+
+	public String getLastName() {
+		return lastName;
+	}
+
 	public String getUsername() {
 		return username;
 	}

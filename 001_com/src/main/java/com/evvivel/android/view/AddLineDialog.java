@@ -113,7 +113,7 @@ public class AddLineDialog extends MessageDialog implements TextWatcher, Adapter
         String sortOrder = "name asc";
         Cursor cursor = getContext().getContentResolver().query(EvvivelContract.Task.CONTENT_URI, null, null, null, sortOrder);
         try {
-            tasks = Task.fromCursor(cursor);
+            tasks = Task.fromCursorArray(cursor);
         } finally {
             cursor.close();
         }
@@ -187,7 +187,7 @@ public class AddLineDialog extends MessageDialog implements TextWatcher, Adapter
             spinnerLabelResId = R.string.item;
         }
         spinner = (Spinner) findViewById(R.id.spinner);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.simple_spinner_item, names);
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getContext(), R.layout.simple_spinner_item, names);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         NothingSelectedSpinnerAdapter spinnerArrayAdapter = new NothingSelectedSpinnerAdapter(adapter, spinnerLabelResId, spinner);
         spinnerArrayAdapter.setBoldFirstItem(isCreating());
@@ -326,7 +326,7 @@ public class AddLineDialog extends MessageDialog implements TextWatcher, Adapter
         }
         setTitle(titleId);
         setPositiveButton(getContext().getString(buttonText), new OkClickListener(this));
-        setNegativeButton(getContext().getString(R.string.cancel), new AddLineCancelClickListener(this));
+        setNegativeButton(getContext().getString(R.string.cancel), new CancelClickListener2(this));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_line_modal);
         initViews();
