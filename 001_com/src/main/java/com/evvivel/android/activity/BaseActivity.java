@@ -1,5 +1,6 @@
 package com.evvivel.android.activity;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -16,8 +17,11 @@ import com.evvivel.android.util.ActionItem;
 import com.evvivel.android.util.FieldValidator;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.view.MessageDialog;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
+
+import app.state.UnauthorizedEvent;
 
 /**
  * Base of the app's screens: the session, click and menu tracking, toasts, alerts and
@@ -32,11 +36,46 @@ public class BaseActivity extends FragmentActivity {
      */
     protected Drawable errorIcon;
 
+    /**
+     * On the bus while the screen shows: when the server refuses the session, the user is asked
+     * for the password again.
+     */
+    public static class AuthErrorListener {
+        final BaseActivity activity;
+
+        AuthErrorListener(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Subscribe
+        public void onUnauthorized(UnauthorizedEvent event) {
+            activity.runOnUiThread(new AuthErrorRunnable(this));
+        }
+    }
+
+    private final AuthErrorListener authErrorListener = new AuthErrorListener(this);
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         errorIcon = getResources().getDrawable(R.drawable.ic_exclamation_red);
         errorIcon.setBounds(0, 0, errorIcon.getIntrinsicWidth(), errorIcon.getIntrinsicHeight());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EvviVelApplication.getInstance().getEventBus().register(authErrorListener);
+    }
+
+    @Override
+    protected void onPause() {
+        EvviVelApplication.getInstance().getEventBus().unregister(authErrorListener);
+        super.onPause();
+    }
+
+    void reauthenticate() {
+        startActivity(new Intent(this, ConfirmPasswordActivity.class));
     }
 
     // The session, under each name the screens use.

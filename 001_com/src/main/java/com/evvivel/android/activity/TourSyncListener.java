@@ -10,7 +10,7 @@ import app.task.CardReaderSyncTask;
  * Result of the initial sync. Success asks for a full sync; failure posts a SyncFailedEvent on the
  * application event bus.
  */
-class TourSyncListener implements CardReaderSyncTask.Callback {
+class TourSyncListener implements CardReaderSyncTask.Callback2 {
     final TourLoginCallback tour;
 
     TourSyncListener(TourLoginCallback tourActivity) {

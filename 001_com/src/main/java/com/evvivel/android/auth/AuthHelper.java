@@ -8,6 +8,11 @@ import android.preference.PreferenceManager;
 
 import com.evvivel.android.R;
 import com.evvivel.android.provider.EvvivelContract;
+import com.evvivel.services.http.MasterlockHttp;
+
+import app.http.client.ApiClientFactory;
+import app.http.client.MasterlockClient;
+import app.http.client.MasterlockException;
 
 /**
  * Sign-in: the token calls and the Android account that keeps the tokens.
@@ -18,6 +23,23 @@ public class AuthHelper {
      * Type of the account the app signs in under (xml/authenticator.xml, xml/syncadapter.xml).
      */
     public static final String ACCOUNT_TYPE = "com.evvivel.android";
+
+    public static final String USER_AGENT = "Evvivel Android";
+
+    /**
+     * Asks the sign-in server for tokens of the account target (its subdomain): with the
+     * password the credentials hold, else with their refresh token.
+     */
+    public static MasterlockHttp.BearerTokenResponse requestToken(AuthCredentials credentials, String target)
+            throws MasterlockException {
+        MasterlockClient client = new ApiClientFactory(credentials.getHost(), USER_AGENT).masterlockClient();
+        if (credentials.getPassword() != null) {
+            return client.passwordToken(new MasterlockHttp.PasswordTokenRequest(credentials.getUsername(),
+                    credentials.getPassword(), target, credentials.getClientId(), credentials.getClientSecret()));
+        }
+        return client.refreshToken(new MasterlockHttp.RefreshTokenRequest(credentials.getRefreshToken(), target,
+                credentials.getClientId(), credentials.getClientSecret()));
+    }
 
     /**
      * The domain the app's servers are under: the server_domain setting, else the app's own.

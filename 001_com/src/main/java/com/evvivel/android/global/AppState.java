@@ -5,18 +5,32 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import com.evvivel.android.activity.TourActivity;
+import com.evvivel.android.auth.AuthCredentials;
 import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.model.Staff;
 import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.util.NetworkUtils;
+import com.evvivel.client.ApiFactory;
+import com.evvivel.client.EvviVelApi;
+import com.evvivel.client.transport.BearerAuthorizer;
+import com.evvivel.client.transport.ReauthorizeHandler;
+import com.evvivel.services.http.MasterlockHttp;
+
+import app.http.client.ApiClientFactory;
+import app.http.client.MasterlockCallback;
+import app.http.client.MasterlockException;
+import app.task.CardReaderSyncTask;
 
 /**
  * The session: the Android account the app signs in and syncs under, and what the screens ask of
  * it. One instance per application, reached through EvviVelApplication.getSession().
  */
-public class AppState implements AccountManagerCallback<Boolean> {
+public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHandler {
 
     /**
      * Told when the account's settings have changed and when a logout has finished.
@@ -31,6 +45,7 @@ public class AppState implements AccountManagerCallback<Boolean> {
 
     private final Context context;
     private SettingsListener settingsListener;
+    private final BearerAuthorizer authorizer = new BearerAuthorizer(null);
 
     AppState(Context context) {
         this.context = context;
@@ -166,6 +181,93 @@ public class AppState implements AccountManagerCallback<Boolean> {
 
     public boolean isCanadian() {
         return "Canada".equals(getSystemSettings().getCountry());
+    }
+
+    /**
+     * The XML API of the signed-in account. Requests carry the access token; one the server
+     * refuses is renewed with the refresh token (canReauthorize).
+     */
+    public EvviVelApi getApi() {
+        authorizer.setToken(getAccessToken());
+        EvviVelApi api = ApiFactory.create(getSubdomain(), AuthHelper.getServerDomain(context) + "/api/xml",
+                AuthHelper.USER_AGENT);
+        api.setConnectionAuthorizer(authorizer);
+        api.setReauthorizer(this);
+        return api;
+    }
+
+    public EvviVelApi getApiClient() {
+        return getApi();
+    }
+
+    public EvviVelApi getSession() {
+        return getApi();
+    }
+
+    private ApiClientFactory getJsonClients() {
+        authorizer.setToken(getAccessToken());
+        return new ApiClientFactory(AuthHelper.getServerDomain(context), AuthHelper.USER_AGENT);
+    }
+
+    /**
+     * What runs right after sign-in: the card-payment state of the account.
+     */
+    public CardReaderSyncTask<Void, Void> getInitialSyncTask() {
+        ApiClientFactory clients = getJsonClients();
+        return new CardReaderSyncTask<Void, Void>(context, clients.masterlockClient(authorizer, this),
+                clients.paymentClient(authorizer, this));
+    }
+
+    public void fetchMe(MasterlockCallback<MasterlockHttp.MeResponse> callback) {
+        getJsonClients().masterlockClient(authorizer, this).fetchMe(callback);
+    }
+
+    /**
+     * The access token was refused: a new pair is asked for with the refresh token and stored.
+     */
+    @Override
+    public boolean canReauthorize() {
+        Account account = getAccount();
+        if (account == null) {
+            return false;
+        }
+        String host = AuthHelper.getServerDomain(context);
+        AuthCredentials refresh = AuthCredentials.createRefresh(context, getSubdomain(), host, account.name, null,
+                AccountManager.get(context).getPassword(account));
+        try {
+            MasterlockHttp.BearerTokenResponse tokens = AuthHelper.requestToken(refresh, getSubdomain());
+            AuthHelper.addOrUpdateAccount(context, AuthCredentials.createRefresh(context, getSubdomain(), host,
+                    account.name, tokens.access_token, tokens.refresh_token));
+            authorizer.setToken(tokens.access_token);
+            return true;
+        } catch (MasterlockException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Card payments need the account's payment gateway, which the initial sync stores.
+     */
+    public boolean isCardPaymentsEnabled() {
+        return !PreferenceManager.getDefaultSharedPreferences(context).getString("cardAppGatewayId", "").isEmpty();
+    }
+
+    public boolean isCardPaymentEnabled() {
+        return isCardPaymentsEnabled();
+    }
+
+    /**
+     * The card reader plugs into the headset jack and talks through its microphone line.
+     */
+    public boolean isCardReaderSupported() {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+    }
+
+    /**
+     * Signing in starts on the tour's login page.
+     */
+    public void startLogin() {
+        context.startActivity(new Intent(context, TourActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

@@ -1,0 +1,75 @@
+package com.evvivel.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evvivel.android.R;
+import com.evvivel.android.ServerTestBase;
+import com.evvivel.android.global.EvviVelApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Sign-in from the app's start: the launcher, the tour's login page, the token request to the
+ * stand-in server, the initial sync and the home screen's tickers.
+ */
+public class SignInTest extends ServerTestBase {
+
+    private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private TourActivity openTour() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent next = shadowOf(launch).getNextStartedActivity();
+        assertEquals(TourActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launch.isFinishing());
+        return Robolectric.buildActivity(TourActivity.class, next).setup().get();
+    }
+
+    private void signIn(TourActivity tour, String password) {
+        tour.viewPager.setCurrentItem(1);
+        SearchFragment login = tour.pagerAdapter.loginPage;
+        login.userDomain.setText(account.subdomain);
+        login.username.setText(OWNER);
+        login.password.setText(password);
+        login.submitView.performClick();
+    }
+
+    @Test
+    public void launchWithoutAccountOpensTheTourWithItsLoginPage() {
+        TourActivity tour = openTour();
+        tour.viewPager.setCurrentItem(1);
+        TextView topDomain = (TextView) tour.findViewById(R.id.top_domain);
+        assertEquals("." + server.domainSetting(), topDomain.getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndStaysOnTheTour() throws Exception {
+        TourActivity tour = openTour();
+        signIn(tour, "wrong");
+        waitUntil(() -> tour.progressDialog == null && ShadowDialog.getLatestDialog() != null);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        // MessageDialog shows its message in the dialog layout.
+        assertTrue(((TextView) alert.findViewById(R.id.message)).getText().toString()
+                .contains(tour.getString(R.string.login_authentication_failed_message_unauthorized)));
+        assertFalse(tour.isFinishing());
+        assertNull(shadowOf(tour).getNextStartedActivity());
+        assertFalse(EvviVelApplication.getInstance().getSession().isLoggedIn());
+    }
+}
