@@ -84,7 +84,7 @@ public class AcceptEstimateTask extends AsyncTask<Integer, Void, Boolean> {
         }
 
         try {
-            Estimate estimate = Estimate.findById(contentResolver, estimateId);
+            Estimate estimate = Estimate.findByEstimateId(contentResolver, estimateId);
             estimate.update(contentResolver, estimateModel);
             estimate.save(contentResolver);
             return true;

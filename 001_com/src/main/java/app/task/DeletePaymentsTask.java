@@ -127,12 +127,12 @@ public class DeletePaymentsTask extends AsyncTask<Integer, Void, Boolean> {
         }
 
         try {
-            Invoice invoice = Invoice.findById(contentResolver, invoiceId);
-            invoice.update(contentResolver, invoiceModel);
+            Invoice invoice = Invoice.findByInvoiceId(contentResolver, invoiceId);
+            invoice.readFromModel(contentResolver, invoiceModel);
             invoice.save(contentResolver);
             return true;
         } catch (Exception e) {
-            FreshLog.logError(LOG_TAG, "Exception occurred when updating invoice with local id: " + Integer.toString(invoiceId), e);
+            FreshLog.logError(LOG_TAG, "Exception occurred when updating invoice with id: " + Integer.toString(invoiceId), e);
             return false;
         }
     }

@@ -48,6 +48,10 @@ public class CustomActionBarActivity extends BaseActivity {
      * The same ids under the name some screens override.
      */
     public int[] getActionIds() {
+        return getMenuActionIds();
+    }
+
+    public int[] getMenuActionIds() {
         return getActionItemIds();
     }
 

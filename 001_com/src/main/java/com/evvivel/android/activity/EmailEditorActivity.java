@@ -345,7 +345,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
     }
 
     @SuppressWarnings("unchecked")
-    private void sendInvoiceWithContacts(int invoiceId){
+    void sendInvoiceWithContacts(int invoiceId){
         AsyncTask<ExtendedInvoiceData, Void, Boolean> updateInvoiceTask = new UpdateInvoiceTask(
                 invoiceId,
                 getAppState().getSession(),
@@ -372,14 +372,14 @@ public class EmailEditorActivity extends CustomActionBarActivity {
     }
 
     @SuppressWarnings("unchecked")
-    private void sendEmailWithoutContacts(int id){
+    void sendEmailWithoutContacts(int id){
         String email = subjectValue.getText().toString().trim();
         // Trimmed message, a blank line, then a placeholder by type, e.g. "Hi\n\n::invoice
         // link::\n".
         String body = messageEdit.getText().toString().trim() + "\n\n" +
                 (isInvoice ? "::invoice link::" : "::estimate link::") + "\n";
 
-        SendInvoiceEmailTask task = new SendInvoiceEmailTask(getAppState().getSession(), new EmailOnlyCallback(this));
+        SendInvoiceEmailTask task = new SendInvoiceEmailTask(getAppState().getSession(), new EmailSendCallback2(this));
         task.setInvoiceId(id);
         task.setRecipient(email);
         task.setMessage(body);

@@ -5,7 +5,7 @@ import com.evvivel.android.R;
 import app.task.ApiTask;
 
 /**
- * On success, contacts are saved before the invoice is sent for the same requestId. On error, a
+ * On success, contacts are saved before the email is sent for the same requestId. On error, a
  * toast is shown and the editor closes.
  */
 class EmailSendCallback implements ApiTask.Callback2<Void> {
@@ -20,7 +20,7 @@ class EmailSendCallback implements ApiTask.Callback2<Void> {
 	@Override
 	public void onSuccess(ApiTask task, Void nil) {
 		activity.saveContacts();
-		activity.sendInvoiceWithContacts(requestId);
+		activity.sendEmailWithoutContacts(requestId);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class EmailSendCallback2 implements ApiTask.Callback2<Void> {
     }
 
     @Override
-    public void onSuccess(ApiTask<Void> apiTask, Void aVoid) {
+    public void onSuccess(ApiTask apiTask, Void aVoid) {
         // The dialog may already be gone, hence the null check. Clearing the field stops later
         // code from dismissing it again.
         if (activity.progressDialog != null) {
@@ -28,7 +28,7 @@ class EmailSendCallback2 implements ApiTask.Callback2<Void> {
     }
 
     @Override
-    public void onError(ApiTask<Void> apiTask) {
+    public void onError(ApiTask apiTask) {
         int errorMessage;
         if (activity.isInvoice) {
             errorMessage = R.string.email_send_invoice_error;

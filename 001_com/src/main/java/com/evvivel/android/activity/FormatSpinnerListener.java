@@ -32,7 +32,7 @@ class FormatSpinnerListener implements AdapterView.OnItemSelectedListener {
 		final String selectedFormat = activity.positionToFormat(position);
 
 		if (selected) {
-			activity.invoicePreview.setFormat(selectedFormat, null);
+			activity.invoicePreview.applyPreviewMode(selectedFormat, null);
 		} else {
 			// Missing keys count as false.
 			Boolean timesWithDateRanges = activity.formatOptions.get(SystemSettings.DescriptionItem.DATE_RANGE) != null ?
@@ -50,7 +50,7 @@ class FormatSpinnerListener implements AdapterView.OnItemSelectedListener {
 				activity.formatOptions.put(SystemSettings.DescriptionItem.DATE_RANGE, true);
 				activity.formatOptions.put(SystemSettings.DescriptionItem.ENTRY_DATE, false);
 			}
-			activity.invoicePreview.setFormat(selectedFormat, activity.formatOptions);
+			activity.invoicePreview.applyPreviewMode(selectedFormat, activity.formatOptions);
 		}
 	}
 

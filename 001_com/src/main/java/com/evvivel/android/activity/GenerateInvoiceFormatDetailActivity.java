@@ -165,7 +165,7 @@ public class GenerateInvoiceFormatDetailActivity extends BaseActivity {
 
 			GenerateInvoiceTask generateInvoiceTask =
 					new GenerateInvoiceTask(getContentResolver(),
-							getAccountManager(),
+							getSession().getApi(),
 							new InvoiceGenerateCallback(this));
 			generateInvoiceTask.execute(params);
 		} else {
@@ -284,7 +284,7 @@ public class GenerateInvoiceFormatDetailActivity extends BaseActivity {
 		if ("line".equals(format))
 			return 1;
 		if ("single".equals(format))
-			return 0;
+			return 2;
 		return -1;
 	}
 	
@@ -314,7 +314,7 @@ public class GenerateInvoiceFormatDetailActivity extends BaseActivity {
 	 * Returns null for positions outside 0..2, e.g. -1 (INVALID_POSITION) when nothing is
 	 * selected.
 	 */
-	private String positionToFormat(int position) {
+	String positionToFormat(int position) {
 		switch (position) {
 			case 0: return "detailed";
 			case 1: return "line";

@@ -139,7 +139,7 @@ public class GenerateInvoiceFormatOptionsActivity extends BaseActivity implement
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		CheckBox checkBox = (CheckBox)buttonView;
 		DescriptionItem option = optionForCheckBox(checkBox);
-		invoicePreview.updatePreviewOption(format, option, checkBox.isChecked());
+		invoicePreview.setItemVisible(format, option, checkBox.isChecked());
 	}	
 	
 	/**
@@ -151,7 +151,7 @@ public class GenerateInvoiceFormatOptionsActivity extends BaseActivity implement
 
 		check.toggle();
 		DescriptionItem option = optionForCheckBox(check);
-		invoicePreview.updatePreviewOption(format, option, check.isChecked());
+		invoicePreview.setItemVisible(format, option, check.isChecked());
 	}	
 	
 	@Override

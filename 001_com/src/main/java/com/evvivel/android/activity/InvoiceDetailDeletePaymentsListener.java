@@ -30,6 +30,6 @@ class InvoiceDetailDeletePaymentsListener implements DialogInterface.OnClickList
         progressDialog.show();
         ResultCallback callback = new InvoiceDeletePaymentsCallback( this, progressDialog );
         // Payments are deleted by the invoice's server id.
-        new DeletePaymentsTask(callback, activity.getContentResolver()).execute(new Integer[]{activity.invoice.getServerId()});
+        new DeletePaymentsTask(callback, activity.getContentResolver()).execute(new Integer[]{activity.invoice.getInvoiceId()});
     }
 }

@@ -13,6 +13,6 @@ class ProjectPickerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.onViewClicked(v);
         // If every project is checked, this unchecks them all; otherwise it checks them all.
-        activity.picker.setAllChecked(!activity.areAllChecked());
+        activity.projectPicker.setAllChecked(!activity.allSelected());
     }
 }

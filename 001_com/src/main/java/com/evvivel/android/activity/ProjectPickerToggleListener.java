@@ -13,6 +13,6 @@ class ProjectPickerToggleListener implements CheckboxPickerFragment.OnItemChecke
     public void onItemChecked(int position, boolean isChecked) {
         // Any single check change recomputes the whole selection; position and state are not used
         // here.
-        activity.updateSelection();
+        activity.updateBottomButtonText();
     }
 }

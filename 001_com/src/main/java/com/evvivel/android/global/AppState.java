@@ -160,6 +160,20 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
         return isAccountOwner();
     }
 
+    /**
+     * The account's default terms are the administrator's to change.
+     */
+    public boolean canUpdateDefaultTerms() {
+        return isAdmin();
+    }
+
+    /**
+     * The account's web address, where its clients view what is sent to them.
+     */
+    public String getViewUrl() {
+        return "https://" + getSubdomain() + "." + AuthHelper.getServerDomain(context);
+    }
+
     public boolean isStaffUser() {
         return !isAdmin();
     }
@@ -177,6 +191,14 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
      */
     public boolean isPaidAccount() {
         return getSystemSettings().getDaysLeft() == null;
+    }
+
+    /**
+     * New documents may be made while the account is paid or its trial runs.
+     */
+    public boolean canCreate() {
+        Integer daysLeft = getSystemSettings().getDaysLeft();
+        return daysLeft == null || daysLeft > 0;
     }
 
     public boolean isCanadian() {

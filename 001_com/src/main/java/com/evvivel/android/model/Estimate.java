@@ -15,6 +15,7 @@ import com.evvivel.client.models.EstimateModel;
 import com.evvivel.client.models.LinksModel;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -35,9 +36,45 @@ public class Estimate extends InvoiceEstimateBase {
         super(in);
     }
 
+    /**
+     * A new draft for the staff member, in the currency, with the account's default estimate
+     * terms and the next free number.
+     */
+    public Estimate(final ContentResolver resolver, final Integer staffId, final String currencyCode) {
+        this.statusId = staffId;
+        this.currencyCode = currencyCode;
+        subject = "draft";
+        description = "active";
+        issueDate = new Date();
+        number = findNextNumber(resolver, ESTIMATE_URI, "number", "updated");
+        final DefaultTerm defaultTerm = DefaultTerm.fetchByType(resolver, DefaultTerm.TermType.ESTIMATE.toString());
+        if (defaultTerm != null) {
+            signature = defaultTerm.getMessage();
+        }
+        // The snapshot is taken after the defaults are set, so they don't count as edits.
+        original = new Estimate(this);
+    }
+
+    private Estimate(final Estimate that) {
+        super(that);
+    }
+
     public static Estimate findById(final ContentResolver resolver, final int id) {
         final Cursor c = resolver.query(ESTIMATE_URI, null, "_id = ?",
                 new String[]{Integer.toString(id)}, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            return fromCursor(c);
+        } finally {
+            c.close();
+        }
+    }
+
+    public static Estimate findByEstimateId(final ContentResolver resolver, final int estimateId) {
+        final Cursor c = resolver.query(ESTIMATE_URI, null, "estimate_id = ?",
+                new String[]{Integer.toString(estimateId)}, null);
         try {
             if (!c.moveToFirst()) {
                 return null;

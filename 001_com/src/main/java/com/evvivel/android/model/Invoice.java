@@ -374,6 +374,14 @@ public class Invoice extends InvoiceEstimateBase {
         return invoiceId;
     }
 
+    /**
+     * What is left to pay, once the server knows the invoice; null before, as it cannot be paid
+     * yet.
+     */
+    public BigDecimal getPendingPayment() {
+        return invoiceId == null ? null : getAmountOutstanding();
+    }
+
     public List<Payment> getPayments(final ContentResolver resolver) {
         if (payments == null) {
             loadPayments(resolver);

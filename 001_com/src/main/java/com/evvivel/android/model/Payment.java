@@ -1,7 +1,9 @@
 package com.evvivel.android.model;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.util.DbUtils;
 
 import java.math.BigDecimal;
@@ -31,6 +33,48 @@ public class Payment {
         payment.date = DbUtils.getDate(cursor, "date");
         payment.notes = DbUtils.getString(cursor, "notes");
         return payment;
+    }
+
+    /**
+     * The row's columns; invoice_id is the invoice's local id.
+     */
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("payment_id", paymentId);
+        values.put("invoice_id", invoiceId);
+        values.put("amount", amount == null ? null : amount.toPlainString());
+        values.put("type", type);
+        values.put("date", date == null ? null : DateUtils.toEpochSeconds(date));
+        values.put("notes", notes);
+        return values;
+    }
+
+    public void setInvoiceId(Integer invoiceId) {
+        this.invoiceId = invoiceId;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
     public Integer getExpenseId() {

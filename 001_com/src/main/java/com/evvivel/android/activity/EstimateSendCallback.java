@@ -1,0 +1,31 @@
+package com.evvivel.android.activity;
+
+import com.evvivel.android.R;
+
+import app.task.ApiTask;
+
+/**
+ * The estimate's contacts were updated: they are saved and the email is sent. On error, a toast
+ * is shown and the editor closes.
+ */
+class EstimateSendCallback implements ApiTask.Callback2<Void> {
+    final EmailEditorActivity activity;
+    final int estimateId;
+
+    EstimateSendCallback(EmailEditorActivity activity, int estimateId) {
+        this.activity = activity;
+        this.estimateId = estimateId;
+    }
+
+    @Override
+    public void onSuccess(ApiTask task, Void nil) {
+        activity.saveContacts();
+        activity.sendEmailWithoutContacts(estimateId);
+    }
+
+    @Override
+    public void onError(ApiTask task) {
+        activity.showToastResource(R.string.email_send_estimate_error, 2);
+        activity.finish();
+    }
+}
