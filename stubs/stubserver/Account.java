@@ -33,7 +33,7 @@ public class Account {
     /** Paywall codes: the same numbers as res/values/integers.xml, which the app compares them with. */
     public static final int CLIENT_LIMIT_ERROR = 20010, TRIAL_OVER_ERROR = 20020,
             SUBSCRIPTION_EXPIRED_ERROR = 20030, ACCOUNT_DEACTIVATED_ERROR = 20040;
-    public static final int UNKNOWN_METHOD = 10010, NOT_FOUND = 10021, INVALID_FIELD = 40010;
+    public static final int UNKNOWN_METHOD = 10010, NOT_FOUND = 10021, INVALID_FIELD = 40010, NO_PERMISSION = 30010;
     static final long DAY = 24L * 3600 * 1000;
     /** entity -> its list tag, and the tag of its items in lists where that differs. */
     static final Map<String, String[]> LISTS = new HashMap<>();
@@ -58,6 +58,8 @@ public class Account {
     /** Clients an unpaid account may hold. */
     public int clientLimit = 3;
     public final Map<String, String> passwords = new LinkedHashMap<>();
+    /** Per user's email, the entity types the account's owner has not let that user reach. */
+    public final Map<String, java.util.Set<String>> denied = new HashMap<>();
     /** Every message sent by email or post: method, recipients/subject, message, entity id. */
     public final List<String[]> outbox = Collections.synchronizedList(new ArrayList<>());
     /** Card-payment state, read and changed by JsonApi. */
@@ -166,6 +168,9 @@ public class Account {
     private String call(String method, Element request, byte[] receipt, String user) throws Exception {
         String[] parts = method.split("\\.");
         String type = parts[0], op = parts.length > 1 ? parts[parts.length - 1] : "";
+        if (denied.getOrDefault(user, java.util.Collections.emptySet()).contains(type)) {
+            throw new ApiError(NO_PERMISSION, "You don't have permission to access " + type, null);
+        }
         switch (method) {
             case "system.current":
                 return xml(systemView());

@@ -11,7 +11,7 @@ public class RelatedUri extends ApiException {
     private Uri uri;
 
     public RelatedUri(Uri uri, ApiException cause) {
-        super(cause.getCode(), cause.getErrorMessage(), cause.getErrorDetails());
+        super(cause.getErrorCode(), cause.getErrorMessage(), cause.getErrorDetails());
         this.uri = uri;
     }
 
