@@ -12,7 +12,7 @@ class PaywallExpiredOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Runs the activity's positive action first, then dismisses the dialog.
-        activity.onPositiveClick();
+        activity.sendSupportEmail();
         dialog.dismiss();
     }
 }

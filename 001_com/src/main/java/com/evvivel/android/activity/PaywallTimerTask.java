@@ -14,6 +14,6 @@ class PaywallTimerTask extends TimerTask {
      */
     @Override
     public void run() {
-        activity.onTimerTick();
+        activity.verifyAccount();
     }
 }

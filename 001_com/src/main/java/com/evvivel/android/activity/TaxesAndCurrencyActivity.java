@@ -299,7 +299,7 @@ public class TaxesAndCurrencyActivity extends BaseActivity {
 			showValidationErrors(errors);
 
 			UniqueFieldValidator lastError = errors.get(errors.size() - 1);
-			lastError.requestFocus();
+			lastError.focus();
 
 			return;
 		}

@@ -75,6 +75,14 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
         return isLoggedIn();
     }
 
+    /**
+     * Whether the client pull asks only for the clients changed since the last one, as ClientSync2
+     * does by default; a forced full sync turns it off.
+     */
+    public boolean isClientFilterEnabled() {
+        return true;
+    }
+
     public boolean canSync() {
         return isSyncEnabled();
     }
@@ -177,6 +185,24 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
      */
     public boolean isPaidAccount() {
         return getSystemSettings().getDaysLeft() == null;
+    }
+
+    /**
+     * Only the owner may upgrade the plan or change the account's currency.
+     */
+    public boolean canUpgrade() {
+        return isAdmin();
+    }
+
+    public boolean canEditCurrency() {
+        return isAdmin();
+    }
+
+    /**
+     * Compound taxes exist only in Canada (Quebec and PEI, which the tax screen checks).
+     */
+    public boolean allowsCompoundTax() {
+        return isCanadian();
     }
 
     public boolean isCanadian() {
