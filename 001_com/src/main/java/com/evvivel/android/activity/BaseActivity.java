@@ -29,7 +29,7 @@ import app.state.UnauthorizedEvent;
  * are one role under the names the screens use.
  */
 public class BaseActivity extends FragmentActivity {
-    private static final String TAG = FreshLog.tagFor(BaseActivity.class);
+    protected static final String TAG = FreshLog.tagFor(BaseActivity.class);
 
     /**
      * Shown by FieldValidator beside a field in error; its bounds are set so it draws.

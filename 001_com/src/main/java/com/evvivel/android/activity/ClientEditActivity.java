@@ -122,7 +122,7 @@ public class ClientEditActivity extends CustomActionBarActivity implements TextW
         if (clientModel.isNew()) {
             // A new client takes the account's default currency. For a loaded client, the saved
             // code is selected later in populateFields.
-            clientModel.setCurrencyCode(getAccount().getDefaultCurrencyCode());
+            clientModel.setCurrencyCode(getAccount().getCurrencyCode());
             int selectionIndex = CurrencyUtils.indexOfCurrency(this, clientModel.getCurrencyCode());
             // If the code is not in the currencies array, the spinner keeps its initial selection.
             if (selectionIndex != -1) {
@@ -366,7 +366,7 @@ public class ClientEditActivity extends CustomActionBarActivity implements TextW
     }
 
     @Override
-    public boolean onActionButtonClick(View v) {
+    public boolean onActionItemClick(View v) {
         handleViewClick(v);
         // Clicks on other ids are consumed without any action, because the method always returns
         // true.

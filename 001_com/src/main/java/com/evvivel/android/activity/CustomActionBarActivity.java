@@ -26,6 +26,7 @@ public class CustomActionBarActivity extends BaseActivity {
      */
     protected int[] actionItemIds;
     protected ActionBar actionBar;
+    protected boolean editMode;
 
     /**
      * Override to provide the int array of all of the ids for the actions
@@ -122,6 +123,47 @@ public class CustomActionBarActivity extends BaseActivity {
      */
     public boolean onActionItemClick(View v) {
         return true;
+    }
+
+    /**
+     * A click on one of the action bar items wired in onCreateOptionsMenu.
+     */
+    public boolean onActionBarClick(View v) {
+        return onActionItemClick(v);
+    }
+
+    public CustomActionBarActivity getActionBarHelper() {
+        return this;
+    }
+
+    public CustomActionBarActivity getActionBarMenu() {
+        return this;
+    }
+
+    public void setBackButtonEnabled(boolean enabled) {
+        actionBar.setDisplayHomeAsUpEnabled(enabled);
+    }
+
+    /**
+     * True when the screen edits a saved entity, false when it creates one.
+     */
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    /**
+     * The local id of the entity whose upload failed validation, when SyncErrorManager opened
+     * this screen; -1 otherwise.
+     */
+    protected int getFallbackLocalId() {
+        return getIntent().getIntExtra("sync_error_entity_id", -1);
+    }
+
+    /**
+     * Opened by SyncErrorManager for a validation error: the form shows its errors at once.
+     */
+    protected boolean shouldValidateOnOpen() {
+        return getIntent().hasExtra("sync_error_entity_id");
     }
 
 }
