@@ -366,7 +366,7 @@ public class ClientEditActivity extends CustomActionBarActivity implements TextW
     }
 
     @Override
-    public boolean onActionItemClick(View v) {
+    public boolean onActionButtonClick(View v) {
         handleViewClick(v);
         // Clicks on other ids are consumed without any action, because the method always returns
         // true.

@@ -26,7 +26,6 @@ public class CustomActionBarActivity extends BaseActivity {
      */
     protected int[] actionItemIds;
     protected ActionBar actionBar;
-    protected boolean editMode;
 
     /**
      * Override to provide the int array of all of the ids for the actions
@@ -43,6 +42,13 @@ public class CustomActionBarActivity extends BaseActivity {
                          // home
                          R.id.home
                       };
+    }
+
+    /**
+     * The same ids under the name some screens override.
+     */
+    public int[] getActionIds() {
+        return getActionItemIds();
     }
 
     /**
@@ -67,7 +73,7 @@ public class CustomActionBarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         
         // The ids must be read before onCreateOptionsMenu, which loops over actionItemIds.
-        actionItemIds = getActionItemIds();
+        actionItemIds = getActionIds();
         // This layout must contain R.id.title, or setActionBarTitle fails.
         lookupButtonAction(R.layout.action_bar_x_title);
     }
@@ -125,14 +131,40 @@ public class CustomActionBarActivity extends BaseActivity {
         return true;
     }
 
-    /**
-     * A click on one of the action bar items wired in onCreateOptionsMenu.
-     */
-    public boolean onActionBarClick(View v) {
+    // A click on an action item, under each name the screens override; each passes it on to the
+    // next, so the screen's own handler runs whichever name it uses.
+
+    void onActionBarClick(View v) {
+        onActionButtonClick(v);
+    }
+
+    public boolean onActionButtonClick(View v) {
+        return onActionViewClick(v);
+    }
+
+    public boolean onActionViewClick(View v) {
+        return onActionClicked(v);
+    }
+
+    public boolean onActionClicked(View v) {
+        return onActionItemClicked(v);
+    }
+
+    public boolean onActionItemClicked(View v) {
         return onActionItemClick(v);
     }
 
+    // The custom bar: its title and its back (home) item, under the names the screens use.
+
+    public CustomActionBarActivity getActionBarView() {
+        return this;
+    }
+
     public CustomActionBarActivity getActionBarHelper() {
+        return this;
+    }
+
+    public CustomActionBarActivity getActionBarController() {
         return this;
     }
 
@@ -140,30 +172,44 @@ public class CustomActionBarActivity extends BaseActivity {
         return this;
     }
 
+    public void setTitleEnabled(boolean enabled) {
+        findViewById(R.id.title).setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+    }
+
     public void setBackButtonEnabled(boolean enabled) {
-        actionBar.setDisplayHomeAsUpEnabled(enabled);
+        findViewById(R.id.home).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * True when the screen edits a saved entity, false when it creates one.
+     * Whether the screen edits a stored entity rather than a new one.
      */
-    public void setEditMode(boolean editMode) {
-        this.editMode = editMode;
+    public void setEditing(boolean editing) {
+        this.editing = editing;
     }
 
-    /**
-     * The local id of the entity whose upload failed validation, when SyncErrorManager opened
-     * this screen; -1 otherwise.
-     */
-    protected int getFallbackLocalId() {
+    public void setEditMode(boolean editing) {
+        setEditing(editing);
+    }
+
+    protected boolean editing;
+
+    // A screen opened from a sync error (SyncErrorManager) gets the failed entity's id and shows
+    // its errors at once.
+
+    protected int getSavedEntityId() {
         return getIntent().getIntExtra("sync_error_entity_id", -1);
     }
 
-    /**
-     * Opened by SyncErrorManager for a validation error: the form shows its errors at once.
-     */
+    protected int getFallbackLocalId() {
+        return getSavedEntityId();
+    }
+
+    protected boolean shouldValidateOnCreate() {
+        return getIntent().hasExtra("sync_error_code");
+    }
+
     protected boolean shouldValidateOnOpen() {
-        return getIntent().hasExtra("sync_error_entity_id");
+        return shouldValidateOnCreate();
     }
 
 }
