@@ -75,6 +75,14 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
         return isLoggedIn();
     }
 
+    /**
+     * Whether the client pull asks only for the clients changed since the last one, as ClientSync2
+     * does by default; a forced full sync turns it off.
+     */
+    public boolean isClientFilterEnabled() {
+        return true;
+    }
+
     public boolean canSync() {
         return isSyncEnabled();
     }
@@ -161,6 +169,21 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
+     * The company record is the administrator's to change.
+     */
+    public boolean canEditCompanyInfo() {
+        return isAdmin();
+    }
+
+    /**
+     * Only the account's staff sign in to the app, so its user is never one of the account's
+     * clients.
+     */
+    public boolean isClient() {
+        return false;
+    }
+
+    /**
      * The account's default terms are the administrator's to change.
      */
     public boolean canUpdateDefaultTerms() {
@@ -199,6 +222,24 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     public boolean canCreate() {
         Integer daysLeft = getSystemSettings().getDaysLeft();
         return daysLeft == null || daysLeft > 0;
+    }
+
+    /**
+     * Only the owner may upgrade the plan or change the account's currency.
+     */
+    public boolean canUpgrade() {
+        return isAdmin();
+    }
+
+    public boolean canEditCurrency() {
+        return isAdmin();
+    }
+
+    /**
+     * Compound taxes exist only in Canada (Quebec and PEI, which the tax screen checks).
+     */
+    public boolean allowsCompoundTax() {
+        return isCanadian();
     }
 
     public boolean isCanadian() {
