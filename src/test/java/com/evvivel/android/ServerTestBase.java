@@ -8,6 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import com.evvivel.android.auth.AuthCredentials;
+import com.evvivel.android.auth.AuthHelper;
+import com.evvivel.android.global.EvviVelApplication;
+
 import stubserver.Account;
 import stubserver.StubServer;
 
@@ -39,6 +43,18 @@ public abstract class ServerTestBase {
     /** The owner's access and refresh tokens, as the password grant issues them. */
     protected String[] signIn() {
         return server.issueTokens(account, OWNER);
+    }
+
+    /**
+     * The app signed in as the owner (staff 1), as the tour's login leaves it.
+     */
+    protected void signInToApp() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String[] tokens = signIn();
+        AuthHelper.addOrUpdateAccount(app, AuthCredentials.createRefresh(app, account.subdomain,
+                server.domainSetting(), OWNER, tokens[0], tokens[1]));
+        android.accounts.AccountManager.get(app).setUserData(
+                EvviVelApplication.getInstance().getSession().getAccount(), "staff_id", "1");
     }
 
     /** Tests alone may make an account paid. */
