@@ -68,6 +68,10 @@ public class AnalyticsDispatcher {
         return page;
     }
 
+    public void setCurrentScreen(String pageName) {
+        trackPage(pageName);
+    }
+
     /**
      * A null key is dropped here. A null value is still forwarded, and
      * AnalyticsTracker.setProperty treats it as removal.

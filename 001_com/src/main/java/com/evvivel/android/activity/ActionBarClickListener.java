@@ -11,6 +11,6 @@ class ActionBarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.onActionBarClick(view);
+        activity.onActionItemClick(view);
     }
 }

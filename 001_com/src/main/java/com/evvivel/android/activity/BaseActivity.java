@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import analytics.tracking.AnalyticsDispatcher;
 import com.evvivel.android.R;
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
@@ -29,7 +30,7 @@ import app.state.UnauthorizedEvent;
  * are one role under the names the screens use.
  */
 public class BaseActivity extends FragmentActivity {
-    private static final String TAG = FreshLog.tagFor(BaseActivity.class);
+    protected static final String TAG = FreshLog.tagFor(BaseActivity.class);
 
     /**
      * Shown by FieldValidator beside a field in error; its bounds are set so it draws.
@@ -88,6 +89,30 @@ public class BaseActivity extends FragmentActivity {
         return getSession();
     }
 
+    public AnalyticsDispatcher getAnalytics() {
+        return getSession().getAnalytics();
+    }
+
+    /**
+     * The analytics tracker, under the name the screens use.
+     */
+    public AnalyticsDispatcher getSyncCache() {
+        return getAnalytics();
+    }
+
+    /**
+     * The screen's sync indicator; see setRefreshing.
+     */
+    public BaseActivity getSyncStatus() {
+        return this;
+    }
+
+    /**
+     * Shows or hides a running sync; screens without an indicator ignore it.
+     */
+    protected void setRefreshing(boolean refreshing) {
+    }
+
     public AppState getAppState() {
         return getSession();
     }
@@ -124,6 +149,10 @@ public class BaseActivity extends FragmentActivity {
 
     public void onViewClicked(View view) {
         FreshLog.logVerbose(TAG, getScreenName() + " click " + view.getId());
+    }
+
+    public void onClick(View view) {
+        onViewClicked(view);
     }
 
     public void trackClick(View view) {

@@ -18,7 +18,7 @@ class CategoryPickerAddListener implements android.content.DialogInterface.OnCli
         // spaces are dropped.
         String name = input.getText().toString().trim();
         if(name.length() > 0) {
-            activity.addCategory(name);
+            activity.createCategory(name);
         }
     }
 }

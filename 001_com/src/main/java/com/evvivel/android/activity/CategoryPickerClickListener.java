@@ -15,6 +15,6 @@ class CategoryPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showAddCategoryDialog();
+        activity.showCreateSubcategoryDialog();
     }
 }

@@ -31,7 +31,7 @@ import com.evvivel.android.util.NetworkUtils;
 import com.evvivel.android.util.SyncRequester;
 import com.evvivel.android.view.ActionDialog;
 import com.evvivel.android.view.ActionDialog.ActionItem;
-import common.core.app.StatusCodes.BillingStatus;
+import common.billing.status.CurrencySymbols.BillingStatus;
 import app.state.ToggleState;
 import app.task.ReceiptDownloadTask;
 
@@ -89,7 +89,7 @@ public class ExpenseDetailActivity extends BaseActivity implements ReceiptDownlo
         actionBar.setHomeButtonEnabled(true);
     }
 
-    private void bindData() {
+    void bindData() {
 
         if (expenseId < 0) {
             // Invalid data - no point trying again
@@ -147,14 +147,14 @@ public class ExpenseDetailActivity extends BaseActivity implements ReceiptDownlo
         status = expense.getStatus();
         // Only statuses above NOT_ASSIGNED change the ribbon. Any other value leaves the ribbon
         // image as it was.
-        if (status > BillingStatus.NOT_ASSIGNED.getValue()) {
+        if (status > BillingStatus.NOT_ASSIGNED.getCode()) {
             ImageView ribbon = (ImageView) findViewById(R.id.status_ribbon);
             if (ribbon != null) {
-                if (status == BillingStatus.UNBILLED.getValue()) {
+                if (status == BillingStatus.UNBILLED.getCode()) {
                     ribbon.setImageResource(R.drawable.status_ribbon_unbilled);
-                } else if (status == BillingStatus.INVOICED.getValue()) {
+                } else if (status == BillingStatus.INVOICED.getCode()) {
                     ribbon.setImageResource(R.drawable.status_ribbon_invoiced);
-                } else if (status == BillingStatus.RECOUPED.getValue()) {
+                } else if (status == BillingStatus.RECOUPED.getCode()) {
                     ribbon.setImageResource(R.drawable.status_ribbon_recouped);
                 }
             }
@@ -283,7 +283,7 @@ public class ExpenseDetailActivity extends BaseActivity implements ReceiptDownlo
 
                         // The dialog cannot be cancelled by the user. It is left to the registered
                         // listener, which also runs the reload.
-                        addListener(createCancelListener(progressDialog, new ExpenseReloadRunnable(this)));
+                        addListener(createCancelListener(progressDialog, new ExpenseDetailDelayedRunnable(this)));
                     }
                 } else {
                     // no network / api
@@ -309,21 +309,21 @@ public class ExpenseDetailActivity extends BaseActivity implements ReceiptDownlo
 
         // Invoicing is offered only when all of these hold: not yet invoiced or recouped, a client
         // is set, and the user may create invoices.
-        if (status != BillingStatus.INVOICED.getValue()
-                && status != BillingStatus.RECOUPED.getValue()
+        if (status != BillingStatus.INVOICED.getCode()
+                && status != BillingStatus.RECOUPED.getCode()
                 && !noClient
                 && getPermissions().canCreateInvoices())
-                items.add(new ActionItem(R.string.invoice_this_expense, R.drawable.ic_invoice, new InvoiceClickListener(this)));
+                items.add(new ActionItem(R.string.invoice_this_expense, R.drawable.ic_invoice, new ExpenseDetailInvoiceClickListener(this)));
 
         // if there is no client associated with this expense, the user is allowed to associate a client to this expense
         if (noClient)
-            items.add(new ActionItem(R.string.assign_client, R.drawable.ic_cowboy_plus, new ClientClickListener(this)));
+            items.add(new ActionItem(R.string.assign_client, R.drawable.ic_cowboy_plus, new ExpenseDetailClientClickListener(this)));
 
         if (hasReceipt)
-            items.add(new ActionItem(R.string.remove_receipt, R.drawable.ic_receipt_blue, new DeleteReceiptListener(this)));
+            items.add(new ActionItem(R.string.remove_receipt, R.drawable.ic_receipt_blue, new ExpenseDetailDeleteReceiptListener(this)));
 
         if (editable)
-            items.add(new ActionItem(R.string.delete_expense, R.drawable.ic_trash, new ActionClickListener(this)));
+            items.add(new ActionItem(R.string.delete_expense, R.drawable.ic_trash, new ExpenseDetailActionClickListener(this)));
 
         // create the action dialog and action items
         ActionDialog actionDialog = new ActionDialog(this, items);

@@ -10,6 +10,6 @@ class ExpenseDetailDelayedRunnable implements Runnable {
     @Override
     public void run() {
         // Redraws the expense views when the runnable is run.
-        activity.refreshViews();
+        activity.bindData();
     }
 }

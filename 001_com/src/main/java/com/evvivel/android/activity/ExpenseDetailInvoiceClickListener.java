@@ -25,8 +25,8 @@ class ExpenseDetailInvoiceClickListener implements ActionDialog.ActionItemListen
         if(activity.getSession().isSyncEnabled() && NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
             // The new invoice is built for the session's account and defaults, with the expense's
             // client and one line for this expense.
-            InvoiceEstimateBase generatedInvoice = new Invoice(activity.getContentResolver(), activity.getSession().getAccount().getId(), activity.getSession().getDefaults());
-            generatedInvoice.setClient(activity.expense.loadClient(activity.getContentResolver()));
+            InvoiceEstimateBase generatedInvoice = new Invoice(activity.getContentResolver(), activity.getSession().getCurrentStaffId(), activity.getSession().getCurrencyCode());
+            generatedInvoice.setClient(activity.expense.getBillable(activity.getContentResolver()));
             generatedInvoice.addExpenseLine(activity.getContentResolver(), activity.expense);
 
             Intent intent = new Intent(activity, InvoiceEditActivity.class);

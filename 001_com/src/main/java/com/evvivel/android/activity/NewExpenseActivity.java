@@ -244,8 +244,8 @@ public class NewExpenseActivity extends CustomActionBarActivity implements
 	private void showReceiptMenu() {
 		ArrayList<ActionItem> actionItems = new ArrayList<ActionItem>();
 		actionItems.add(new ActionItem(R.string.take_another_picture, R.drawable.ic_camera_blue, new NewExpenseCameraClickListener(this)));
-		actionItems.add(new ActionItem(R.string.select_from_gallery, R.drawable.ic_folder_pressed, new NewExpenseGalleryClickListener(this)));
-		actionItems.add(new ActionItem(R.string.remove_receipt, R.drawable.ic_trash, new NewExpenseRemoveReceiptListener(this)));
+		actionItems.add(new ActionItem(R.string.select_from_gallery, R.drawable.ic_folder_pressed, new NewExpenseImagePickerClickListener(this)));
+		actionItems.add(new ActionItem(R.string.remove_receipt, R.drawable.ic_trash, new ReceiptDeleteActionListener(this)));
 
 		ActionDialog menu = new ActionDialog(this, actionItems);
 		menu.setTitle(R.string.update_receipt);

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Button handler that only closes the dialog and leaves the receipt state untouched.
  */
 class NewExpenseDialogDismissListener implements DialogInterface.OnClickListener {
-    final NewExpenseReceiptDialogListener owner;
+    final ReceiptDeleteActionListener owner;
 
-    NewExpenseDialogDismissListener(NewExpenseReceiptDialogListener owner) {
+    NewExpenseDialogDismissListener(ReceiptDeleteActionListener owner) {
         this.owner = owner;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // Clears the receipt data when confirmed in the dialog
 class NewExpenseResetListener implements DialogInterface.OnClickListener {
-    final NewExpenseReceiptDialogListener owner;
+    final ReceiptDeleteActionListener owner;
 
-    NewExpenseResetListener(NewExpenseReceiptDialogListener owner) {
+    NewExpenseResetListener(ReceiptDeleteActionListener owner) {
         this.owner = owner;
     }
 

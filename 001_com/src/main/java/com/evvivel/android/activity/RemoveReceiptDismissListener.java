@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class RemoveReceiptDismissListener implements DialogInterface.OnClickListener {
 
-    final RemoveReceiptClickListener owner;
+    final ExpenseDetailDeleteReceiptListener owner;
 
-    RemoveReceiptDismissListener(RemoveReceiptClickListener owner) {
+    RemoveReceiptDismissListener(ExpenseDetailDeleteReceiptListener owner) {
         this.owner = owner;
     }
 

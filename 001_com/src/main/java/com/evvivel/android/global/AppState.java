@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import analytics.tracking.AnalyticsDispatcher;
+import analytics.tracking.AnalyticsTracker;
+import analytics.tracking.model.Page;
 import com.evvivel.android.activity.TourActivity;
 import com.evvivel.android.auth.AuthCredentials;
 import com.evvivel.android.auth.AuthHelper;
+import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.model.Staff;
 import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.util.NetworkUtils;
@@ -25,6 +29,8 @@ import app.http.client.ApiClientFactory;
 import app.http.client.MasterlockCallback;
 import app.http.client.MasterlockException;
 import app.task.CardReaderSyncTask;
+
+import java.util.HashMap;
 
 /**
  * The session: the Android account the app signs in and syncs under, and what the screens ask of
@@ -46,6 +52,7 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     private final Context context;
     private SettingsListener settingsListener;
     private final BearerAuthorizer authorizer = new BearerAuthorizer(null);
+    private AnalyticsDispatcher analytics;
 
     AppState(Context context) {
         this.context = context;
@@ -291,6 +298,23 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     public void execute(SettingsListener listener) {
         setSettingsListener(listener);
         logout();
+    }
+
+    /**
+     * The analytics dispatcher; it has no trackers or pages yet, so it reports nothing.
+     */
+    public AnalyticsDispatcher getAnalytics() {
+        if (analytics == null) {
+            analytics = new AnalyticsDispatcher(new AnalyticsTracker[0], new HashMap<String, Page>());
+        }
+        return analytics;
+    }
+
+    /**
+     * Invoices may be made unless the server has refused this user the invoice table.
+     */
+    public boolean canCreateInvoices() {
+        return new PermissionStore(context).hasPermission(EvvivelContract.Invoice.ENTITY.getTable());
     }
 
     @Override

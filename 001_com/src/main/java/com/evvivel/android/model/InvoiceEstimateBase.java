@@ -954,7 +954,7 @@ public abstract class InvoiceEstimateBase
         return result;
     }
 
-    public void populateFrom(Client client)
+    public void setClient(Client client)
     {
         if (client != null) {
             clientId = client.getRowId();

@@ -64,6 +64,13 @@ public class ActionDialog extends MessageDialog {
     }
 
     /**
+     * Builds the rows now, before the dialog is shown.
+     */
+    public void buildItems() {
+        create();
+    }
+
+    /**
      * An icon id of 0 means no icon. A null listener makes the row only dismiss the dialog.
      */
     public static class ActionItem {
