@@ -11,6 +11,6 @@ class ActionBarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.onActionItemClick(view);
+        activity.onActionBarClick(view);
     }
 }
