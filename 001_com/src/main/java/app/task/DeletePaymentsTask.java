@@ -128,7 +128,7 @@ public class DeletePaymentsTask extends AsyncTask<Integer, Void, Boolean> {
 
         try {
             Invoice invoice = Invoice.findById(contentResolver, invoiceId);
-            invoice.update(contentResolver, invoiceModel);
+            invoice.readFromModel(contentResolver, invoiceModel);
             invoice.save(contentResolver);
             return true;
         } catch (Exception e) {
