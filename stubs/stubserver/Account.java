@@ -376,6 +376,9 @@ public class Account {
                 throw new ApiError(INVALID_FIELD, n[1] + " is required", n[1]);
             }
         }
+        if (type.equals("expense") && text(fields, "amount") != null && decimal(text(fields, "amount")).signum() <= 0) {
+            throw new ApiError(INVALID_FIELD, "The amount must be greater than zero", "amount");
+        }
         for (String reference : new String[]{"client", "invoice", "project", "task", "category", "staff"}) {
             String id = text(fields, reference + "_id");
             if (id != null && !reference.equals(type) && !id.equals("0") && !table(reference).containsKey(Integer.valueOf(id))) {

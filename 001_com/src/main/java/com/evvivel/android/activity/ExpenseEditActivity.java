@@ -36,6 +36,7 @@ import app.camera.ReceiptImages;
 public class ExpenseEditActivity extends BaseActivity {
 
     private static final int CATEGORY_REQUEST = 1;
+    private static final int CLIENT_REQUEST = 2;
     private static final int IMAGE_PICK_REQUEST = 3;
 
     Expense expense;
@@ -132,6 +133,11 @@ public class ExpenseEditActivity extends BaseActivity {
         startActivityForResult(new Intent(this, CategoryPickerActivity.class), CATEGORY_REQUEST);
     }
 
+    public void onClickClient(View v) {
+        trackClick(v);
+        startActivityForResult(new Intent(this, ClientPickerActivity.class), CLIENT_REQUEST);
+    }
+
     public void onClickReceipt(View v) {
         trackClick(v);
         Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -148,6 +154,11 @@ public class ExpenseEditActivity extends BaseActivity {
         switch (requestCode) {
             case CATEGORY_REQUEST:
                 expense.setCategoryId(data.getIntExtra("_id", -1));
+                break;
+            case CLIENT_REQUEST:
+                expense.setBillable(Client.loadById(getContentResolver(), data.getIntExtra("extra_local_id", -1)));
+                // A project of the previous client may not belong to the new one.
+                expense.setProjectId(null);
                 break;
             case IMAGE_PICK_REQUEST:
                 if (ReceiptImages.attachFromIntent(this, data, new ExpenseDismissCallback(this))) {
