@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import com.evvivel.android.R;
 import com.evvivel.android.ServerTestBase;
+import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.provider.EvvivelContract;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +59,26 @@ public class SignInTest extends ServerTestBase {
         tour.viewPager.setCurrentItem(1);
         TextView topDomain = (TextView) tour.findViewById(R.id.top_domain);
         assertEquals("." + server.domainSetting(), topDomain.getText().toString());
+    }
+
+    @Test
+    public void signInStoresTheAccountAndHomeShowsTheTickersOfTheServersInvoices() throws Exception {
+        int invoice = account.add("invoice", "<currency_code>USD</currency_code><status>sent</status><date>2020-01-15</date>"
+                + "<lines><line><unit_cost>120</unit_cost><quantity>2</quantity></line></lines>");
+        account.add("payment", "<invoice_id>" + invoice + "</invoice_id><amount>40</amount>");
+        TourActivity tour = openTour();
+        signIn(tour, PASSWORD);
+        AppState session = EvviVelApplication.getInstance().getSession();
+        waitUntil(() -> session.isLoggedIn()
+                && ShadowContentResolver.getStatus(session.getAccount(), EvvivelContract.BASE_URI.getAuthority()).syncRequests > 0);
+        assertEquals(account.subdomain, session.getSubdomain());
+        assertEquals(OWNER, session.getAccountName());
+        // The tour waits for the full sync it asked for (SyncAdapter); home then shows the tickers.
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TextView outstanding = (TextView) launch.findViewById(R.id.outstanding_ticker);
+        waitUntil(() -> outstanding.getText().length() > 0);
+        assertEquals("Outstanding (USD): $200.00", outstanding.getText().toString());
+        assertEquals("Billed (USD): $240.00", ((TextView) launch.findViewById(R.id.billed_ticker)).getText().toString());
     }
 
     @Test
