@@ -1,9 +1,17 @@
 package com.evvivel.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +21,8 @@ import android.widget.ListView;
 import com.evvivel.android.R;
 import com.evvivel.android.model.Client;
 import com.evvivel.android.provider.EvvivelContract;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +50,84 @@ public class ClientScreensTest {
         Cursor c = edit.getContentResolver().query(EvvivelContract.Contact.CONTENT_URI, null, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals("bob@acme.test", c.getString(c.getColumnIndex("email")));
+        c.close();
+    }
+
+    @Test
+    public void anEmptyOrganizationShowsItsError() {
+        ClientEditActivity edit = Robolectric.buildActivity(ClientEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.email_address)).setText("ann@acme.test");
+        edit.findViewById(R.id.menu_save).performClick();
+        EditText organization = (EditText) edit.findViewById(R.id.organization_name);
+        assertEquals(edit.getString(R.string.organization_name_error), organization.getError().toString());
+        assertFalse(edit.isFinishing());
+    }
+
+    /** The phone's contacts: rows of ContactsContract.Data in a table that answers real queries. */
+    public static class PhoneContacts extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT, data1 TEXT, mimetype TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("data", projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("data", null, values));
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void addPhoneContact(ContentResolver resolver, String lookup, String name, String mimeType, String data) {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.Data.LOOKUP_KEY, lookup);
+        row.put(ContactsContract.Data.DISPLAY_NAME, name);
+        row.put(ContactsContract.Data.MIMETYPE, mimeType);
+        row.put(ContactsContract.Data.DATA1, data);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+    }
+
+    @Test
+    public void importsTwoPhoneContactsAsClients() {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String email = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
+        addPhoneContact(resolver, "a", "Ann Lee", email, "ann@lee.test");
+        addPhoneContact(resolver, "a", "Ann Lee", ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "Lee Design");
+        addPhoneContact(resolver, "b", "Bob Ray", email, "bob@ray.test");
+        addPhoneContact(resolver, "c", "No Mail", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "555");
+
+        ClientImportActivity importer = Robolectric.buildActivity(ClientImportActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) importer.findViewById(android.R.id.list);
+        assertEquals(2, list.getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ArrayList<View> done = new ArrayList<>();
+        importer.getWindow().getDecorView().findViewsWithText(done, importer.getString(R.string.done), View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+
+        assertTrue(importer.isFinishing());
+        Cursor c = resolver.query(EvvivelContract.Client.CONTENT_URI, null, null, null, "organization");
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("Bob Ray", c.getString(c.getColumnIndex("organization")));
+        c.moveToNext();
+        assertEquals("Lee Design", c.getString(c.getColumnIndex("organization")));
+        assertEquals("ann@lee.test", c.getString(c.getColumnIndex("email")));
+        assertEquals("Ann", c.getString(c.getColumnIndex("first_name")));
+        c.close();
     }
 
     @Test

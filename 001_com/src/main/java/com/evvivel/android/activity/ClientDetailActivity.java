@@ -358,7 +358,7 @@ public class ClientDetailActivity extends BaseActivity {
 
         ActionDialog dlg = new ActionDialog(this, actions);
         dlg.setTitle(R.string.more_actions_menu_item);
-        dlg.addCancelButton();
+        dlg.addDefaultCancelButton();
         dlg.show();
     }
 

@@ -21,6 +21,6 @@ class ClientDetailCallback implements ResultCallback {
 
     @Override
     public void onSuccess() {
-        activity.onTaskComplete();
+        activity.loadOutstandingTickers();
     }
 }

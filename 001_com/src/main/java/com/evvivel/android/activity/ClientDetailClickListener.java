@@ -16,6 +16,6 @@ class ClientDetailClickListener implements ActionDialog.ActionItemListener {
     public void onItemClick(View view) {
         activity.onActionItemClick(view);
         // Click handling runs first, then the activity's confirmDelete step.
-        activity.confirmDelete();
+        activity.confirmDeleteClient();
     }
 }

@@ -11,7 +11,7 @@ class ClientDetailFinishRunnable implements Runnable {
     @Override
     public void run() {
         // The client is deleted first, then the detail screen closes.
-        activity.deleteClient();
+        activity.markClientDeleted();
         activity.finish();
     }
 }

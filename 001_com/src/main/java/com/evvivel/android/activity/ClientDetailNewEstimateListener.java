@@ -17,7 +17,7 @@ class ClientDetailNewEstimateListener implements ActionDialog.ActionItemListener
         activity.onActionItemClick(view);
 
         Intent invoiceIntent = new Intent(activity, EstimateEditActivity.class);
-        invoiceIntent.putExtra("extra_client_id", activity.client.getClientId());
+        invoiceIntent.putExtra("extra_client_id", activity.client.getRowId());
         activity.startActivityForResult(invoiceIntent, 2);
     }
 }

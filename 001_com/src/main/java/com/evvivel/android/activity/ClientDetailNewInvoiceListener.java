@@ -17,7 +17,7 @@ class ClientDetailNewInvoiceListener implements ActionDialog.ActionItemListener 
         activity.onActionItemClick(view);
 
         Intent invoiceIntent = new Intent(activity, InvoiceEditActivity.class);
-        invoiceIntent.putExtra("extra_client_id", activity.client.getClientId());
+        invoiceIntent.putExtra("extra_client_id", activity.client.getRowId());
         // Opens a new invoice with this client's id; request code 1 separates its result from the
         // estimate's 2.
         activity.startActivityForResult(invoiceIntent, 1);

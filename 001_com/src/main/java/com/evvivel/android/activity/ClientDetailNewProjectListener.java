@@ -18,7 +18,7 @@ class ClientDetailNewProjectListener implements ActionDialog.ActionItemListener 
         activity.onActionItemClick(view);
 
         Intent projectIntent = new Intent(activity, ProjectEditActivity.class);
-        projectIntent.putExtra("extra_client_id", activity.client.getClientId());
+        projectIntent.putExtra("extra_client_id", activity.client.getRowId());
         // Started without a request code, unlike the invoice and estimate screens, so no result
         // returns here.
         activity.startActivity(projectIntent);
