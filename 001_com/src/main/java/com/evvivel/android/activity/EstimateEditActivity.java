@@ -20,7 +20,7 @@ public class EstimateEditActivity extends InvoiceEstimateEditActivity {
         // -1 means no client was passed, so the client stays unset.
         int clientId = getIntent().getIntExtra("extra_client_id", -1);
         if (clientId != -1) {
-            estimate.populateFrom(Client.loadById(getContentResolver(), clientId));
+            estimate.setClient(Client.loadById(getContentResolver(), clientId));
         }
         setActionBarTitle(getString(R.string.new_estimate));
         return estimate;
