@@ -49,11 +49,11 @@ public class CardReaderSyncTask<Params, Void> extends AsyncTask<Params, Void, Vo
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         try {
             CardReaderOrder[] cardReaderOrders = gatewayClient.cardReaderOrders();
-            Date latestOrderDate = CardReaderUtil.getLatestOrderDate(cardReaderOrders);
+            Date latestOrderDate = CardReaderUtil.computeFirstOrderDate(cardReaderOrders);
 
             if(latestOrderDate != null) {
-                CardReaderUtil.saveLatestOrderDate(latestOrderDate, preferences);
-                CardReaderUtil.saveOrders(cardReaderOrders, preferences);
+                CardReaderUtil.saveFirstOrderDate(latestOrderDate, preferences);
+                CardReaderUtil.syncBestOrder(cardReaderOrders, preferences);
             }
 
             GatewayConnection[] gatewayConnectionModels = gatewayClient.gatewayConnections();

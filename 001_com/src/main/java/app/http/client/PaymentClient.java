@@ -6,7 +6,9 @@ import com.evvivel.services.entities.cardapp.Transaction;
 import com.evvivel.services.http.CardAppHttp;
 import com.evvivel.services.http.CardReaderOrderStatus;
 
+import retrofit.Callback;
 import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Front end for the payments API. Blocking methods throw PaymentException. Callback methods report
@@ -76,6 +78,35 @@ public class PaymentClient {
         }
     }
     
+    /**
+     * Asks for the gateway connections again; the callback, when given, gets the first one's
+     * account state.
+     */
+    public void fetchAccountStatus(final PaymentCallback<String> cb) {
+        try {
+            http.getConnections(new Callback<CardAppHttp.GetConnectionsResponse>() {
+                @Override
+                public void success(CardAppHttp.GetConnectionsResponse result, Response response) {
+                    if (cb != null) {
+                        GatewayConnection[] connections = result.gatewayConnections;
+                        cb.onSuccess(connections != null && connections.length > 0 ? connections[0].accountState : null);
+                    }
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    if (cb != null) {
+                        cb.onFailure(new PaymentException(error));
+                    }
+                }
+            });
+        } catch (RetrofitError error) {
+            if (cb != null) {
+                cb.onFailure(new PaymentException(error));
+            }
+        }
+    }
+
     public void sendKycConfirmationEmail(PaymentCallback<Void> cb) {
         try {
             http.sendKYCConfirmationEmail(new KycEmailCallback(this, cb));

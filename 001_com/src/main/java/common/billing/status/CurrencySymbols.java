@@ -1,5 +1,7 @@
 package common.billing.status;
 
+import android.net.Uri;
+
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Locale;
@@ -11,6 +13,11 @@ import java.util.Map;
 public final class CurrencySymbols {
 
     public static final String USD = "USD";
+
+    /**
+     * The page listing the fees of card payments.
+     */
+    public static final Uri FEES_URL = Uri.parse("https://www.evvivel.com/card-payments/fees");
 
     /**
      * Symbol of each currency code, as written in the US locale ("$", "CA$", "\u20ac").

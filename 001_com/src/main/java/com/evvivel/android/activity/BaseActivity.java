@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import analytics.tracking.AnalyticsDispatcher;
 import com.evvivel.android.R;
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
@@ -25,7 +26,7 @@ import java.util.List;
  * are one role under the names the screens use.
  */
 public class BaseActivity extends FragmentActivity {
-    private static final String TAG = FreshLog.tagFor(BaseActivity.class);
+    protected static final String TAG = FreshLog.tagFor(BaseActivity.class);
 
     /**
      * Shown by FieldValidator beside a field in error; its bounds are set so it draws.
@@ -47,6 +48,10 @@ public class BaseActivity extends FragmentActivity {
 
     public AppState getAppComponent() {
         return getSession();
+    }
+
+    public AnalyticsDispatcher getAnalytics() {
+        return getSession().getAnalytics();
     }
 
     public AppState getAppState() {

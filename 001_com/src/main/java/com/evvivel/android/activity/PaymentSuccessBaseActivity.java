@@ -48,23 +48,38 @@ public class PaymentSuccessBaseActivity extends BaseActivity {
 
         // The validator and the field go to the send listener, which decides whether sendReceipt
         // runs.
-        receiptDialog.setPositiveButton(getString(R.string.send), new SendReceiptClickListener(this, validator, email));
-        receiptDialog.setNegativeButton(getString(R.string.cancel), new CancelReceiptListener(this));
+        receiptDialog.setPositiveButton(getString(R.string.send), new EmailReceiptClickListener(this, validator, email));
+        receiptDialog.setNegativeButton(getString(R.string.cancel), new PaymentSuccessDismissListener(this));
         receiptDialog.show();
     }
 
     /**
-     * The receipt is identified by the payment timestamp and invoice id. The gateway value comes
-     * from default preferences under "cardAppGatewayId" and is null if it was never stored.
+     * The receipt is identified by the payment's transaction id and invoice id. The gateway value
+     * comes from default preferences under "cardAppGatewayId" and is null if it was never stored.
      */
     void sendReceipt(String email, DialogInterface dialog) {
         CardAppHttp.SendReceiptRequest sendReceiptRequest =
-                new CardAppHttp.SendReceiptRequest(paymentContext.timestamp, paymentContext.invoiceId, email);
+                new CardAppHttp.SendReceiptRequest(paymentContext.transactionId, paymentContext.invoiceId, email);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String gatewayURL = prefs.getString("cardAppGatewayId", null);
 
-        getAppComponent().getCardAppHttp().sendReceipt(gatewayURL, sendReceiptRequest, new SendReceiptCallback(this, dialog));
+        getAppComponent().getCardAppClient().sendReceipt(gatewayURL, sendReceiptRequest, new EmailReceiptCallback(this, dialog));
+    }
+
+    void showEmailError() {
+        showErrorMessage(getString(R.string.email_address_error));
+    }
+
+    void hideProgress() {
+        setProgressBarIndeterminateVisibility(false);
+    }
+
+    /**
+     * The receipt ends the payment: on to the invoice.
+     */
+    void onReceiptSent() {
+        openInvoiceDetail();
     }
 
     /**

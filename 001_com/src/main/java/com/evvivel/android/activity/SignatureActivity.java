@@ -63,13 +63,13 @@ public class SignatureActivity extends BaseActivity {
     public void submitSignature(){
         Bitmap bitmap = inkView.getBitmap();
         imageUploader.upload(bitmap,
-                        paymentContext.paymentId,
+                        paymentContext.transactionId,
                         new SignatureActivityListener(this));
     }
 
     public boolean isPending(PaymentContext paymentContext){
         boolean isPending = false;
-        if("pending".equals(paymentContext.status)){
+        if("pending".equals(paymentContext.updatedStatus)){
             isPending=true;
         }
         return isPending;
@@ -88,7 +88,7 @@ public class SignatureActivity extends BaseActivity {
 
     public void onClickRetry(final View v){
         recordClick(v);
-        inkView.a();
+        inkView.clear();
     }
 
     @Override

@@ -5,12 +5,29 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import analytics.tracking.AnalyticsDispatcher;
+import analytics.tracking.AnalyticsTracker;
+import analytics.tracking.model.Page;
+import app.http.client.ApiClientFactory;
+import app.http.client.MasterlockCallback;
+import app.http.client.PaymentClient;
 import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.model.Staff;
 import com.evvivel.android.model.SystemSettings;
+import com.evvivel.android.payments.CardReaderController;
+import com.evvivel.android.payments.PaymentController;
+import com.evvivel.client.ApiFactory;
+import com.evvivel.client.EvviVelApi;
+import com.evvivel.client.transport.BearerAuthorizer;
+import com.evvivel.services.entities.masterlock.SupportKey;
 import com.evvivel.android.util.NetworkUtils;
+
+import core.media.app.ImageUploader;
+
+import java.util.HashMap;
 
 /**
  * The session: the Android account the app signs in and syncs under, and what the screens ask of
@@ -29,8 +46,12 @@ public class AppState implements AccountManagerCallback<Boolean> {
         }
     }
 
+    private static final String USER_AGENT = "EvviVel Android";
     private final Context context;
     private SettingsListener settingsListener;
+    private AnalyticsDispatcher analytics;
+    private ImageUploader imageUploader;
+    private PaymentController paymentController;
 
     AppState(Context context) {
         this.context = context;
@@ -189,6 +210,88 @@ public class AppState implements AccountManagerCallback<Boolean> {
     public void execute(SettingsListener listener) {
         setSettingsListener(listener);
         logout();
+    }
+
+    /**
+     * The audio jack reader needs the microphone input.
+     */
+    public boolean isCardReaderSupported() {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+    }
+
+    /**
+     * Card payments are set up once the account has a card-payment gateway connection.
+     */
+    public boolean isCardPaymentsEnabled() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("cardAppGatewayId", null) != null;
+    }
+
+    /**
+     * Asks for a support key, which the callback gets to show the user.
+     */
+    public void addAccountListener(MasterlockCallback<SupportKey> callback) {
+        new ApiClientFactory(AuthHelper.getServerDomain(context), USER_AGENT)
+                .masterlockClient(new BearerAuthorizer(getAccessToken()), null)
+                .fetchSupportKey(USER_AGENT, callback);
+    }
+
+    /**
+     * Card readers are ordered by the account's owner.
+     */
+    public boolean canOrderCardReader() {
+        return isAccountOwner();
+    }
+
+    /**
+     * The XML API of the signed-in account.
+     */
+    public EvviVelApi getApi() {
+        EvviVelApi api = ApiFactory.create(getSubdomain(), AuthHelper.getServerDomain(context) + "/api/xml",
+                USER_AGENT);
+        api.setConnectionAuthorizer(new BearerAuthorizer(getAccessToken()));
+        return api;
+    }
+
+    /**
+     * The card payments API, signed with the account's access token.
+     */
+    public PaymentClient getCardAppClient() {
+        return new ApiClientFactory(AuthHelper.getServerDomain(context), USER_AGENT)
+                .paymentClient(new BearerAuthorizer(getAccessToken()), null);
+    }
+
+    /**
+     * The analytics dispatcher; it has no trackers or pages yet, so it reports nothing.
+     */
+    public AnalyticsDispatcher getAnalytics() {
+        if (analytics == null) {
+            analytics = new AnalyticsDispatcher(new AnalyticsTracker[0], new HashMap<String, Page>());
+        }
+        return analytics;
+    }
+
+    /**
+     * The card-payment SDK, with its gateway under the server domain.
+     */
+    public ImageUploader getImageUploader() {
+        if (imageUploader == null) {
+            imageUploader = new ImageUploader(context,
+                    "https://gateway." + AuthHelper.getServerDomain(context) + "/v2/");
+        }
+        return imageUploader;
+    }
+
+    /**
+     * The one payment controller: card reader, payments API and invoice reload of the account.
+     */
+    public PaymentController getPaymentController() {
+        if (paymentController == null) {
+            EvviVelApplication application = (EvviVelApplication) context.getApplicationContext();
+            paymentController = new PaymentController(
+                    new CardReaderController(context, application.getEventBus(), getImageUploader()),
+                    getCardAppClient(), getApi(), getAnalytics(), application.getEventBus(), context.getResources());
+        }
+        return paymentController;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import app.state.BusHolder;
 import c.k.a.d_2;
+import com.evvivel.android.receiver.AudioJackReciever;
 
 /**
  * The application: holds the session state and the event bus that the whole app shares.
@@ -13,6 +14,9 @@ public class EvviVelApplication extends Application {
     private static EvviVelApplication instance;
 
     private AppState session;
+
+    private AudioJackReciever audioJack;
+    private boolean audioJackEnabled;
 
     public static EvviVelApplication getInstance() {
         return instance;
@@ -39,5 +43,25 @@ public class EvviVelApplication extends Application {
 
     public d_2 getEventBus() {
         return BusHolder.getBus();
+    }
+
+    /**
+     * Headset plugs reach the event bus (as BoolPair) from now on, until disableAudioJack.
+     */
+    public void enableAudioJack() {
+        if (!audioJackEnabled) {
+            if (audioJack == null) {
+                audioJack = new AudioJackReciever(this, getEventBus());
+            }
+            audioJack.register();
+            audioJackEnabled = true;
+        }
+    }
+
+    public void disableAudioJack() {
+        if (audioJackEnabled) {
+            audioJack.unregister();
+            audioJackEnabled = false;
+        }
     }
 }

@@ -19,6 +19,6 @@ class ActivityTapListener implements ActionDialog.ActionItemListener {
 	@Override
 	public void onItemClick(View view) {
 		activity.onViewClicked(view);
-		MobilePaymentsBaseActivity.handleItemClick(activity, view);
+		activity.openTerminalFromDialog(view);
 	}
 }

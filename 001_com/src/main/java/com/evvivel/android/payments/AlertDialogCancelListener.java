@@ -3,8 +3,8 @@ package com.evvivel.android.payments;
 import android.content.DialogInterface;
 
 /**
- * When the dialog is cancelled, ends the flow and clears contactDialog, which must be non-null at
- * that point.
+ * When the dialog is cancelled, warms the reader up again and clears contactDialog, which must be
+ * non-null at that point.
  */
 class AlertDialogCancelListener implements DialogInterface.OnCancelListener {
 
@@ -16,7 +16,7 @@ class AlertDialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        activity.done();
+        activity.warmUpReader();
         activity.contactDialog.dismiss();
         activity.contactDialog = null;
     }

@@ -12,7 +12,7 @@ import com.evvivel.android.util.AppUtils;
 import com.evvivel.android.util.NetworkUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import common.mobile.core.CurrencySymbols;
+import common.billing.status.CurrencySymbols;
 import app.task.CreateSessionTask;
 
 /**
@@ -23,7 +23,7 @@ public class CardReaderFeatureTourActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private CirclePageIndicator pageIndicator;
 
-	private ViewPager.e_2 createPageChangeListener() {
+	private ViewPager.OnPageChangeListener createPageChangeListener() {
 		return new FeatureTourPageListener(this);
 	}
 
@@ -53,7 +53,7 @@ public class CardReaderFeatureTourActivity extends BaseActivity {
 
 		viewPager = (ViewPager) findViewById(R.id.feature_tour_view_pager);
 		viewPager.setAdapter(createPagerAdapter());
-		viewPager.a(createPageChangeListener());
+		viewPager.addOnPageChangeListener(createPageChangeListener());
 
 		pageIndicator = (CirclePageIndicator) findViewById(R.id.pageIndicator);
 

@@ -20,7 +20,7 @@ public class CardReaderOnboardingTourActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private CirclePageIndicator pageIndicator;
 
-	private ViewPager.e_2 createPageChangeListener() {
+	private ViewPager.OnPageChangeListener createPageChangeListener() {
 		return new OnboardingPageListener(this);
 	}
 
@@ -47,7 +47,7 @@ public class CardReaderOnboardingTourActivity extends BaseActivity {
 
 		viewPager = (ViewPager) findViewById(R.id.feature_tour_view_pager);
 		viewPager.setAdapter(createPagerAdapter());
-		viewPager.a(createPageChangeListener());
+		viewPager.addOnPageChangeListener(createPageChangeListener());
 
 		pageIndicator = (CirclePageIndicator) findViewById(R.id.pageIndicator);
 		// setViewPager needs the adapter set above, so this line stays after setAdapter.

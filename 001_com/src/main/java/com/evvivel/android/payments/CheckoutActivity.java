@@ -33,7 +33,7 @@ import app.state.BoolPair;
  * Walks the user through plugging in the reader, choosing the card type, and swiping or dipping.
  * Steps are driven by reader status events from the bus.
  */
-public class CheckoutActivity extends MobilePaymentsBaseActivity implements CardTypeFragment.CardTypeListener,
+public class CheckoutActivity extends MobilePaymentsBaseActivity implements CheckoutCardTypeFragment.CardTypeListener,
 		ActivityCompat.OnRequestPermissionsResultCallback {
 
 	private static final String TAG = FreshLog.tagFor(CheckoutActivity.class);
@@ -55,7 +55,7 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 	 */
 	private boolean processing = false;
 	/**
-	 * Each step's drawable goes to CheckoutBaseFragment. CARD_TYPE uses CardTypeFragment instead
+	 * Each step's drawable goes to CheckoutBaseFragment. CARD_TYPE uses CheckoutCardTypeFragment instead
 	 * (see setStep).
 	 */
 	public enum CheckoutStep {
@@ -89,7 +89,7 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 	 * is shown first when the system asks for one, or the permission is requested directly.
 	 */
 	private void checkRecordAudioPermission() {
-		if(android.support.v4.content.c_2.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+		if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
 				!= PackageManager.PERMISSION_GRANTED) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
 				Resources res = this.getResources();
@@ -133,13 +133,13 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 	 */
 	protected void createRetryTimer() {
 		EvviVelApplication.getInstance().enableAudioJack();
-		getSyncCache().trackAction(getScreenName(), "have_chip_card");
+		getAnalytics().triggerAction(getScreenName(), "have_chip_card");
 		setStep(CheckoutStep.CARD_TYPE);
 	}
 
 	protected void createCallAction() {
 		EvviVelApplication.getInstance().enableAudioJack();
-		getSyncCache().trackAction(getScreenName(), "insert_card");
+		getAnalytics().triggerAction(getScreenName(), "insert_card");
 		setStep(CheckoutStep.DIP);
 	}
 
@@ -148,13 +148,13 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 	 */
 	protected void createContactAction() {
 		EvviVelApplication.getInstance().disableAudioJack();
-		getSyncCache().trackAction(getScreenName(), "plug_in_reader");
+		getAnalytics().triggerAction(getScreenName(), "plug_in_reader");
 		setStep(CheckoutStep.PLUGIN);
 	}
 
 	protected void createEmailAction() {
 		EvviVelApplication.getInstance().enableAudioJack();
-		getSyncCache().trackAction(getScreenName(), "swipe_card");
+		getAnalytics().triggerAction(getScreenName(), "swipe_card");
 		setStep(CheckoutStep.SWIPE);
 	}
 
@@ -172,14 +172,14 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 		Action action = new Action("CardReaderConfiguration",
 				"CardReaderConfiguration");
 		action.setAttribute("DeviceModel", android.os.Build.MODEL);
-		getSyncCache().trackEvent(action);
+		getAnalytics().trackAction(action);
 	}
 
 	protected void logWarmUp() {
 		Action action = new Action("CardReaderWarmUp",
 				"CardReaderWarmUp");
 		action.setAttribute("DeviceModel", android.os.Build.MODEL);
-		getSyncCache().trackEvent(action);
+		getAnalytics().trackAction(action);
 	}
 
 	@com.squareup.otto.Subscribe
@@ -187,7 +187,7 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 		// Warm-up shows only when both values in the pair are true. Any other pair clears progress
 		// and the timer.
 		if (connectedPair.getSecond() && connectedPair.getFirst()) {
-			showReaderStage(getString(R.string.card_reader_warming_up),
+			showStage(getString(R.string.card_reader_warming_up),
 					ReaderStage.WARMUP);
 			logWarmUp();
 
@@ -206,12 +206,12 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 				createContactAction();
 				break;
 			case CONNECTED:
-				showReaderStage(getString(R.string.card_reader_warming_up),
+				showStage(getString(R.string.card_reader_warming_up),
 						ReaderStage.WARMUP);
 				break;
 
 			case CONFIGURING_READER:
-				showReaderStage(getString(R.string.card_reader_configuring),
+				showStage(getString(R.string.card_reader_configuring),
 						ReaderStage.CONFIGURATION);
 				warmUpReader();
 				break;
@@ -390,7 +390,7 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		if (audioManager.isWiredHeadsetOn()) {
-			showReaderStage(getString(R.string.card_reader_warming_up),
+			showStage(getString(R.string.card_reader_warming_up),
 					ReaderStage.WARMUP);
 		}
 
@@ -438,7 +438,7 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
 				if (CheckoutStep.CARD_TYPE.equals(step)) {
-					transaction.replace(R.id.checkout_fragment_placeholder, CardTypeFragment.newInstance());
+					transaction.replace(R.id.checkout_fragment_placeholder, CheckoutCardTypeFragment.newInstance());
 
 				} else {
 					transaction.replace(R.id.checkout_fragment_placeholder,
@@ -452,15 +452,15 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Card
 	}
 
 	@Override
-	public void onPaymentContextSet(PaymentContext context) {
-		super.onPaymentContextSet(context);
+	public void onPaymentStarted(PaymentContext context) {
+		super.onPaymentStarted(context);
 		// Clearing processing lets the next WAITING_FOR_CARD reset the screen.
 		processing = false;
 	}
 
 	@Override
-	public void onPaymentResult(String apiError, String sdkError) {
-		super.onPaymentResult(apiError, sdkError);
+	public void onPaymentFailed(String apiError, String sdkError) {
+		super.onPaymentFailed(apiError, sdkError);
 		processing = false;
 	}
 

@@ -47,10 +47,10 @@ public class CheckoutCardTypeFragment extends Fragment {
         Button button = (Button) v.findViewById(R.id.yes_button);
         // Each touch listener gets this fragment, not the listener, so it sees mListener as it is
         // at touch time.
-        button.setOnTouchListener(new YesButtonTouchListener(this));
+        button.setOnTouchListener(new YesTouchListener(this));
 
         button = (Button) v.findViewById(R.id.no_button);
-        button.setOnTouchListener(new NoButtonTouchListener(this));
+        button.setOnTouchListener(new NoTouchListener(this));
 
         return v;
     }

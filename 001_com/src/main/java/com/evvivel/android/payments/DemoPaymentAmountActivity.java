@@ -24,8 +24,8 @@ public class DemoPaymentAmountActivity extends PaymentAmountActivity {
     }
 
     @Override
-    public void onDigitEntered(String digit) {
-        super.onDigitEntered(digit);
+    public void onDigitPressed(String digit) {
+        super.onDigitPressed(digit);
         DemoDisclaimerView disclaimerView = (DemoDisclaimerView) findViewById(R.id.disclaimer_view);
         disclaimerView.setDirection(DemoDisclaimerView.Orientation.Portrait);
         // The disclaimer slides out as soon as any digit is entered.

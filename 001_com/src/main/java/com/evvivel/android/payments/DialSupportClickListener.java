@@ -18,12 +18,12 @@ class DialSupportClickListener implements ActionDialog.ActionItemListener {
 
     @Override
     public void onItemClick(View view) {
-        activity.onContactOptionClicked(view);
+        activity.onViewClicked(view);
         // The contact dialog is closed and cleared before any dialer check.
         activity.contactDialog.dismiss();
         activity.contactDialog = null;
 
-        // Without a ready SIM, the dialer is skipped and the flow ends through done().
+        // Without a ready SIM, the dialer is skipped and the reader is warmed up again.
         if(SimStateUtils.isSimReady(activity.getApplicationContext())) {
 
             // ACTION_DIAL only fills in the number and places no call, so no call permission is
@@ -33,7 +33,7 @@ class DialSupportClickListener implements ActionDialog.ActionItemListener {
             i.setData(Uri.parse(activity.getString(R.string.tel_evvivel_north_america)));
             activity.startActivity(i);
         } else {
-            activity.done();
+            activity.warmUpReader();
         }
     }
 }

@@ -16,7 +16,7 @@ class EmailSupportClickListener implements ActionDialog.ActionItemListener {
 
     @Override
     public void onItemClick(View view) {
-        activity.onContactOptionClicked(view);
+        activity.onViewClicked(view);
         // The contact dialog is closed and cleared before the email app opens.
         activity.contactDialog.dismiss();
         activity.contactDialog = null;
@@ -30,7 +30,7 @@ class EmailSupportClickListener implements ActionDialog.ActionItemListener {
         try {
             activity.startActivity(i);
         } catch (ActivityNotFoundException ex) {
-            activity.done();
+            activity.warmUpReader();
         }
     }
 }

@@ -12,7 +12,7 @@ class FeatureTourPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int pos) {
-        activity.getSyncCache().trackEvent(activity.getScreenName(),
+        activity.getAnalytics().triggerAction(activity.getScreenName(),
                 "card_reader_feature_tour_page_" + pos);
     }
 

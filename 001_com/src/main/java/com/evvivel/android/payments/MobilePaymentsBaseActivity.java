@@ -60,7 +60,7 @@ public abstract class MobilePaymentsBaseActivity extends BaseActivity implements
 
     private ActionDialog.ActionItem createContactAction() {
         return new ActionDialog.ActionItem(R.string.contact_us,
-                R.drawable.ic_envelope_blue, new ContactUsClickListener(this));
+                R.drawable.ic_envelope_blue, new ActivityDualTapListener(this));
     }
 
     private ActionDialog.ActionItem createEmailAction() {
@@ -77,14 +77,14 @@ public abstract class MobilePaymentsBaseActivity extends BaseActivity implements
 
     private ActionDialog.ActionItem createManualEntryAction() {
         return new ActionDialog.ActionItem(R.string.enter_card_manually,
-                R.drawable.ic_credit_card_blue, new ManualEntryClickListener(this));
+                R.drawable.ic_credit_card_blue, new ActivityTapListener(this));
     }
 
     /**
      * Show the warm-up progress and start reading the card once the reader
      * and the payment controller are ready
      */
-    private void warmUpReader() {
+    void warmUpReader() {
         // Card reading starts only when both the reader and a prepared payment are ready.
         // Otherwise nothing happens.
         if (isReaderReady() && this.paymentController.isReady()) {
@@ -188,7 +188,7 @@ public abstract class MobilePaymentsBaseActivity extends BaseActivity implements
         }
     }
 
-    protected void showErrorMessage(String message) {
+    public void showErrorMessage(String message) {
         showError(message, null);
     }
 
@@ -272,7 +272,7 @@ public abstract class MobilePaymentsBaseActivity extends BaseActivity implements
         }
     }
 
-    private void openTerminalFromDialog(View view) {
+    void openTerminalFromDialog(View view) {
         this.errorDialog.dismiss();
         this.errorDialog = null;
         openVirtualTerminal();

@@ -13,7 +13,7 @@ class OnboardingPageListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int pos) {
         // pos is zero-based, so the first page logs "card_reader_onboarding_page_0".
-        activity.getSyncCache().trackEvent(activity.getScreenName(),
+        activity.getAnalytics().triggerAction(activity.getScreenName(),
                 "card_reader_onboarding_page_" + pos);
     }
 

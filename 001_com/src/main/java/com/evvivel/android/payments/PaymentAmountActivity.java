@@ -96,10 +96,10 @@ public class PaymentAmountActivity extends BaseActivity implements PaymentKeypad
 
     /**
      * The first digit replaces the pre-filled total, and later digits append. amountEntered is
-     * never reset, so after onClear digits append to the "0".
+     * never reset, so after onClearPressed digits append to the "0".
      */
     @Override
-    public void onDigitEntered(String number) {
+    public void onDigitPressed(String number) {
         if(!amountEntered){
             amountText.setText(number);
             amountEntered = true;
@@ -109,7 +109,7 @@ public class PaymentAmountActivity extends BaseActivity implements PaymentKeypad
     }
 
     @Override
-    public void onBackspace() {
+    public void onDeletePressed() {
         // Removes the last character. An empty field is left unchanged.
         int start = amountText.getText().length();
         if (start > 0) {
@@ -118,7 +118,7 @@ public class PaymentAmountActivity extends BaseActivity implements PaymentKeypad
     }
 
     @Override
-    public void onClear() {
+    public void onClearPressed() {
         amountText.setText("0");
     }
 

@@ -62,6 +62,22 @@ public class PaymentContext implements Parcelable {
     public long timestamp;
 
     /**
+     * Set once the card app accepted the charge: its transaction id and reference number.
+     */
+    public long transactionId;
+
+    public String authCode;
+
+    /**
+     * The invoice as it stands after the payment.
+     */
+    public BigDecimal updatedAmountOutstanding;
+
+    public BigDecimal updatedPaid;
+
+    public String updatedStatus;
+
+    /**
      * Leaves amount null, so the caller sets it. invoiceTotal is the outstanding amount, not the
      * full invoiced total.
      */
@@ -99,6 +115,11 @@ public class PaymentContext implements Parcelable {
         ParcelUtils.writeBigDecimal(dest, fee);
         ParcelUtils.writeBigDecimal(dest, tax);
         ParcelUtils.writeString(dest, note);
+        dest.writeLong(transactionId);
+        ParcelUtils.writeString(dest, authCode);
+        ParcelUtils.writeBigDecimal(dest, updatedAmountOutstanding);
+        ParcelUtils.writeBigDecimal(dest, updatedPaid);
+        ParcelUtils.writeString(dest, updatedStatus);
     }
 
     protected PaymentContext(Parcel in) {
@@ -112,6 +133,11 @@ public class PaymentContext implements Parcelable {
         fee = ParcelUtils.readBigDecimal(in);
         tax = ParcelUtils.readBigDecimal(in);
         note = ParcelUtils.readString(in);
+        transactionId = in.readLong();
+        authCode = ParcelUtils.readString(in);
+        updatedAmountOutstanding = ParcelUtils.readBigDecimal(in);
+        updatedPaid = ParcelUtils.readBigDecimal(in);
+        updatedStatus = ParcelUtils.readString(in);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class PaymentController {
 
             // The type comes from the API error when there is one, otherwise from the exception's
             // status.
-            String errorType = ex.getError() != null ? ex.getError().errorType : ex.getStatus().toString();
+            String errorType = ex.getError() != null ? ex.getError().errorType : ex.getStatusCode().toString();
             callback.onPaymentFailed(resources.getString(errorId), errorType);
         }
     }

@@ -3,8 +3,8 @@ package com.evvivel.android.payments;
 import android.content.DialogInterface;
 
 /**
- * When the dialog is cancelled, ends the flow and clears errorDialog, which must be non-null at
- * that point.
+ * When the dialog is cancelled, warms the reader up again and clears errorDialog, which must be
+ * non-null at that point.
  */
 class ProgressDialogCancelListener implements DialogInterface.OnCancelListener {
 
@@ -16,7 +16,7 @@ class ProgressDialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        activity.done();
+        activity.warmUpReader();
         activity.errorDialog.dismiss();
         activity.errorDialog = null;
     }

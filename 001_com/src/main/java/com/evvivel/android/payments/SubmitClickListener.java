@@ -23,6 +23,6 @@ class SubmitClickListener implements View.OnClickListener {
         // The old progress dialog is dismissed so a new one is created.
         t.dismissProgress();
         t.showProgress(t.getString(R.string.payment_processing));
-        t.paymentController.startWithReader(t.paymentContext, t.getCardData(), this.terminal);
+        t.paymentController.startWithReader(t.paymentContext, t.createCardPaymentRequest(), this.terminal);
     }
 }

@@ -25,6 +25,6 @@ public class KycLauncher {
         String currencyStr = CurrencySymbols.USD.toString();
         PaymentCallback<String> callback = new KycCallback(context);
 
-        state.getApiClient().fetchKycUrl(gatewayId, currencyStr, callback);
+        state.getCardAppClient().gatewayKycUri(gatewayId, currencyStr, callback);
     }
 }

@@ -151,6 +151,13 @@ public class MessageDialog extends Dialog {
         configureButton(BUTTON_NEGATIVE, text, cancelListener1);
     }
 
+    /**
+     * Drops the cancel (left) button; the dialog is then left by the back key or an action.
+     */
+    public void hideCancelButton() {
+        hasLeftButton = false;
+    }
+
     public void addDefaultCancelButton() {
         setCancelButton(R.string.cancel);
     }
