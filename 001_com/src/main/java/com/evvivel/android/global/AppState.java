@@ -5,25 +5,33 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+
+import com.evvivel.android.activity.TourActivity;
+import com.evvivel.android.auth.AuthCredentials;
+import com.evvivel.android.auth.AuthHelper;
+import com.evvivel.android.model.Staff;
+import com.evvivel.android.model.SystemSettings;
+import com.evvivel.android.payments.CardReaderController;
+import com.evvivel.android.payments.PaymentController;
+import com.evvivel.android.util.NetworkUtils;
+import com.evvivel.client.ApiFactory;
+import com.evvivel.client.EvviVelApi;
+import com.evvivel.client.transport.BearerAuthorizer;
+import com.evvivel.client.transport.ReauthorizeHandler;
+import com.evvivel.services.entities.masterlock.SupportKey;
+import com.evvivel.services.http.MasterlockHttp;
 
 import analytics.tracking.AnalyticsDispatcher;
 import analytics.tracking.AnalyticsTracker;
 import analytics.tracking.model.Page;
 import app.http.client.ApiClientFactory;
 import app.http.client.MasterlockCallback;
+import app.http.client.MasterlockException;
 import app.http.client.PaymentClient;
-import com.evvivel.android.auth.AuthHelper;
-import com.evvivel.android.model.Staff;
-import com.evvivel.android.model.SystemSettings;
-import com.evvivel.android.payments.CardReaderController;
-import com.evvivel.android.payments.PaymentController;
-import com.evvivel.client.ApiFactory;
-import com.evvivel.client.EvviVelApi;
-import com.evvivel.client.transport.BearerAuthorizer;
-import com.evvivel.services.entities.masterlock.SupportKey;
-import com.evvivel.android.util.NetworkUtils;
+import app.task.CardReaderSyncTask;
 
 import core.media.app.ImageUploader;
 
@@ -33,7 +41,7 @@ import java.util.HashMap;
  * The session: the Android account the app signs in and syncs under, and what the screens ask of
  * it. One instance per application, reached through EvviVelApplication.getSession().
  */
-public class AppState implements AccountManagerCallback<Boolean> {
+public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHandler {
 
     /**
      * Told when the account's settings have changed and when a logout has finished.
@@ -46,9 +54,9 @@ public class AppState implements AccountManagerCallback<Boolean> {
         }
     }
 
-    private static final String USER_AGENT = "EvviVel Android";
     private final Context context;
     private SettingsListener settingsListener;
+    private final BearerAuthorizer authorizer = new BearerAuthorizer(null);
     private AnalyticsDispatcher analytics;
     private ImageUploader imageUploader;
     private PaymentController paymentController;
@@ -190,74 +198,52 @@ public class AppState implements AccountManagerCallback<Boolean> {
     }
 
     /**
-     * Told once the logout has finished.
+     * The XML API of the signed-in account. Requests carry the access token; one the server
+     * refuses is renewed with the refresh token (canReauthorize).
      */
-    public void setSettingsListener(SettingsListener settingsListener) {
-        this.settingsListener = settingsListener;
+    public EvviVelApi getApi() {
+        authorizer.setToken(getAccessToken());
+        EvviVelApi api = ApiFactory.create(getSubdomain(), AuthHelper.getServerDomain(context) + "/api/xml",
+                AuthHelper.USER_AGENT);
+        api.setConnectionAuthorizer(authorizer);
+        api.setReauthorizer(this);
+        return api;
+    }
+
+    public EvviVelApi getApiClient() {
+        return getApi();
+    }
+
+    public EvviVelApi getSession() {
+        return getApi();
+    }
+
+    private ApiClientFactory getJsonClients() {
+        authorizer.setToken(getAccessToken());
+        return new ApiClientFactory(AuthHelper.getServerDomain(context), AuthHelper.USER_AGENT);
     }
 
     /**
-     * Removes the account with its tokens; the next sign-in starts with an initial sync.
+     * What runs right after sign-in: the card-payment state of the account.
      */
-    public void logout() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("initial_sync_completed").apply();
-        AccountManager.get(context).removeAccount(getAccount(), this, null);
+    public CardReaderSyncTask<Void, Void> getInitialSyncTask() {
+        ApiClientFactory clients = getJsonClients();
+        return new CardReaderSyncTask<Void, Void>(context, clients.masterlockClient(authorizer, this),
+                clients.paymentClient(authorizer, this));
     }
 
     /**
-     * Logs out and tells the listener once done.
+     * The card payments API of the signed-in account.
      */
-    public void execute(SettingsListener listener) {
-        setSettingsListener(listener);
-        logout();
-    }
-
-    /**
-     * The audio jack reader needs the microphone input.
-     */
-    public boolean isCardReaderSupported() {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
-    }
-
-    /**
-     * Card payments are set up once the account has a card-payment gateway connection.
-     */
-    public boolean isCardPaymentsEnabled() {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("cardAppGatewayId", null) != null;
+    public PaymentClient getCardAppClient() {
+        return getJsonClients().paymentClient(authorizer, this);
     }
 
     /**
      * Asks for a support key, which the callback gets to show the user.
      */
     public void addAccountListener(MasterlockCallback<SupportKey> callback) {
-        new ApiClientFactory(AuthHelper.getServerDomain(context), USER_AGENT)
-                .masterlockClient(new BearerAuthorizer(getAccessToken()), null)
-                .fetchSupportKey(USER_AGENT, callback);
-    }
-
-    /**
-     * Card readers are ordered by the account's owner.
-     */
-    public boolean canOrderCardReader() {
-        return isAccountOwner();
-    }
-
-    /**
-     * The XML API of the signed-in account.
-     */
-    public EvviVelApi getApi() {
-        EvviVelApi api = ApiFactory.create(getSubdomain(), AuthHelper.getServerDomain(context) + "/api/xml",
-                USER_AGENT);
-        api.setConnectionAuthorizer(new BearerAuthorizer(getAccessToken()));
-        return api;
-    }
-
-    /**
-     * The card payments API, signed with the account's access token.
-     */
-    public PaymentClient getCardAppClient() {
-        return new ApiClientFactory(AuthHelper.getServerDomain(context), USER_AGENT)
-                .paymentClient(new BearerAuthorizer(getAccessToken()), null);
+        getJsonClients().masterlockClient(authorizer, this).fetchSupportKey(AuthHelper.USER_AGENT, callback);
     }
 
     /**
@@ -292,6 +278,88 @@ public class AppState implements AccountManagerCallback<Boolean> {
                     getCardAppClient(), getApi(), getAnalytics(), application.getEventBus(), context.getResources());
         }
         return paymentController;
+    }
+
+    /**
+     * Card readers are ordered by the account's owner.
+     */
+    public boolean canOrderCardReader() {
+        return isAccountOwner();
+    }
+
+    public void fetchMe(MasterlockCallback<MasterlockHttp.MeResponse> callback) {
+        getJsonClients().masterlockClient(authorizer, this).fetchMe(callback);
+    }
+
+    /**
+     * The access token was refused: a new pair is asked for with the refresh token and stored.
+     */
+    @Override
+    public boolean canReauthorize() {
+        Account account = getAccount();
+        if (account == null) {
+            return false;
+        }
+        String host = AuthHelper.getServerDomain(context);
+        AuthCredentials refresh = AuthCredentials.createRefresh(context, getSubdomain(), host, account.name, null,
+                AccountManager.get(context).getPassword(account));
+        try {
+            MasterlockHttp.BearerTokenResponse tokens = AuthHelper.requestToken(refresh, getSubdomain());
+            AuthHelper.addOrUpdateAccount(context, AuthCredentials.createRefresh(context, getSubdomain(), host,
+                    account.name, tokens.access_token, tokens.refresh_token));
+            authorizer.setToken(tokens.access_token);
+            return true;
+        } catch (MasterlockException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Card payments need the account's payment gateway, which the initial sync stores.
+     */
+    public boolean isCardPaymentsEnabled() {
+        return !PreferenceManager.getDefaultSharedPreferences(context).getString("cardAppGatewayId", "").isEmpty();
+    }
+
+    public boolean isCardPaymentEnabled() {
+        return isCardPaymentsEnabled();
+    }
+
+    /**
+     * The card reader plugs into the headset jack and talks through its microphone line.
+     */
+    public boolean isCardReaderSupported() {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+    }
+
+    /**
+     * Signing in starts on the tour's login page.
+     */
+    public void startLogin() {
+        context.startActivity(new Intent(context, TourActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Told once the logout has finished.
+     */
+    public void setSettingsListener(SettingsListener settingsListener) {
+        this.settingsListener = settingsListener;
+    }
+
+    /**
+     * Removes the account with its tokens; the next sign-in starts with an initial sync.
+     */
+    public void logout() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("initial_sync_completed").apply();
+        AccountManager.get(context).removeAccount(getAccount(), this, null);
+    }
+
+    /**
+     * Logs out and tells the listener once done.
+     */
+    public void execute(SettingsListener listener) {
+        setSettingsListener(listener);
+        logout();
     }
 
     @Override
