@@ -17,7 +17,7 @@ public class CardDecoder {
     }
 
     /**
-     * The reader's model, name and identifier; empty when no reader is open (a card typed in).
+     * The reader's model, name and identifier; empty before a reader was opened.
      */
     public Map<String, Object> getDecoderState() {
         Map<String, Object> state = new HashMap<String, Object>();

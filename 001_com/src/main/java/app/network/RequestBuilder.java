@@ -58,9 +58,11 @@ public class RequestBuilder {
         Map<String, Object> fields = new HashMap<String, Object>();
         fields.put("start", start);
         fields.put("end", end);
-        fields.put("response_code", String.valueOf(response.get(ResponseKey.ResponseCode)));
-        fields.put("card_type", String.valueOf(response.get(ResponseKey.CardType)));
-        fields.put("error_code", String.valueOf(response.get(ResponseKey.ErrorCode)));
+        for (ResponseKey key : new ResponseKey[]{ResponseKey.ResponseCode, ResponseKey.CardType, ResponseKey.ErrorCode}) {
+            if (response.get(key) != null) {
+                fields.put(key.toString(), response.get(key).toString());
+            }
+        }
         return fields;
     }
 }

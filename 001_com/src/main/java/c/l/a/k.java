@@ -11,7 +11,6 @@ import app.model.CardReadData;
 import app.model.CardReaderConnection;
 import app.model.PaymentError;
 import app.network.ApiClient;
-import app.network.CardDecoder;
 import app.network.RequestBuilder;
 import app.payment.TokenService;
 import app.payment.core.PaymentOptions;
@@ -58,8 +57,9 @@ public class k {
 
     /** Tokenizes a card typed in. */
     public void a(final CardReadData data, final e_2 listener) {
-        Map<String, Object> fields = RequestBuilder.buildAuthorization(data, new CardDecoder(connection).getDecoderState(),
-                null, null, null, System.currentTimeMillis(), true);
+        // no reader read this card
+        Map<String, Object> fields = RequestBuilder.buildAuthorization(data, null, null, null, null,
+                System.currentTimeMillis(), true);
         ApiClient.sendCardId(connection, fields, new ApiClient.ResponseHandler() {
             @Override
             public void onSuccess(int code, JSONObject response) {

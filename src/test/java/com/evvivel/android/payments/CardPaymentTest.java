@@ -1,0 +1,218 @@
+package com.evvivel.android.payments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.evvivel.android.R;
+import com.evvivel.android.ServerTestBase;
+import com.evvivel.android.activity.PaymentSuccessActivity;
+import com.evvivel.android.activity.SignatureActivity;
+import com.evvivel.android.auth.AuthCredentials;
+import com.evvivel.android.auth.AuthHelper;
+import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.model.Invoice;
+import com.evvivel.android.provider.EvvivelContract;
+import com.google.gson.JsonObject;
+import com.landicorp.emv.comm.api.SimulatedReader;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Card payments from the amount screen, as InvoiceDetailActivity (not in the build yet) starts
+ * it: a signed-in account with active card payments, and an invoice of 100.00 to its client.
+ */
+public class CardPaymentTest extends ServerTestBase {
+    private EvviVelApplication app;
+    private Invoice invoice;
+    private SimulatedReader reader;
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Before
+    public void signInWithAnInvoice() throws Exception {
+        app = (EvviVelApplication) RuntimeEnvironment.getApplication();
+        String[] tokens = signIn();
+        AuthHelper.addOrUpdateAccount(app, AuthCredentials.createRefresh(app, account.subdomain,
+                server.domainSetting(), OWNER, tokens[0], tokens[1]));
+        account.card.gatewayId = "gw" + account.subdomain;
+        account.card.accountId = 4000 + account.subdomain.hashCode() % 1000;
+        account.card.accountState = "active";
+        app.getSession().getInitialSyncTask().execute();
+        await(() -> app.getSession().isCardPaymentsEnabled());
+
+        int client = account.add("client", "<organization>Acme</organization><email>payer@example.test</email>");
+        int id = account.add("invoice", "<client_id>" + client + "</client_id>"
+                + "<lines><line><name>Design</name><unit_cost>100</unit_cost><quantity>1</quantity></line></lines>");
+        ContentValues local = new ContentValues();
+        local.put("client_id", client);
+        local.put("email", "payer@example.test");
+        app.getContentResolver().insert(EvvivelContract.Client.CONTENT_URI, local);
+        invoice = Invoice.fromModel(app.getContentResolver(), app.getSession().getApi().getInvoice(id));
+        reader = SimulatedReader.attach("RP350x");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Types the amount (in cents, as the keypad takes it) and charges it. */
+    private Activity enterAmount(String cents) {
+        Activity amount = Robolectric.buildActivity(PaymentAmountActivity.class,
+                new Intent(app, PaymentAmountActivity.class).putExtra("extra_invoice", invoice)).setup().get();
+        for (char digit : cents.toCharArray()) {
+            amount.findViewById(amount.getResources().getIdentifier("keypad_" + digit, "id", app.getPackageName())).performClick();
+        }
+        amount.findViewById(R.id.checkout_button).performClick();
+        return amount;
+    }
+
+    /** Checkout with the reader plugged in, once it asks whether the card has a chip. */
+    private CheckoutActivity checkout(String cents) {
+        Intent next = shadowOf(enterAmount(cents)).getNextStartedActivity();
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, next).setup().get();
+        reader.plugIntoAudioJack(app);
+        await(() -> checkout.findViewById(R.id.yes_button) != null);
+        return checkout;
+    }
+
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    private JsonObject awaitTransaction() {
+        await(() -> account.card.transactions.size() == 1);
+        return account.card.transactions.get(0);
+    }
+
+    /** The signature screen that follows an approved payment. */
+    private Intent awaitSignature(Activity paying) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(paying).peekNextStartedActivity() != null;
+        });
+        Intent next = shadowOf(paying).getNextStartedActivity();
+        assertEquals(SignatureActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void swipedCardPaysPartOfTheInvoiceThenSignatureAndReceipt() throws Exception {
+        CheckoutActivity checkout = checkout("4000");
+        tap(checkout, R.id.no_button);
+        reader.swipeCard(new SimulatedReader.Card("4761739001010010", "3012", "UAT USA/TEST CARD 04"));
+
+        JsonObject payment = awaitTransaction();
+        assertEquals("40", payment.get("amount").getAsString());
+        assertEquals("swipe", payment.getAsJsonObject("fbpay").get("credit_card_input_source").getAsString());
+        assertEquals("60.00", app.getSession().getApi().getInvoice(invoice.getInvoiceId()).getAmountOutstanding().toPlainString());
+
+        Activity signature = Robolectric.buildActivity(SignatureActivity.class, awaitSignature(checkout)).setup().get();
+        signature.findViewById(R.id.done_button).performClick();
+        await(() -> server.gateway.signatures.containsKey(payment.get("id").getAsString()));
+        Intent next = shadowOf(signature).getNextStartedActivity();
+        assertEquals(PaymentSuccessActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity success = Robolectric.buildActivity(PaymentSuccessActivity.class, next).setup().get();
+        success.findViewById(R.id.email_receipt_button).performClick();
+        Dialog receipt = ShadowDialog.getLatestDialog();
+        assertEquals("payer@example.test", ((TextView) receipt.findViewById(R.id.email_address)).getText().toString());
+        receipt.findViewById(R.id.button_right).performClick();
+        await(() -> account.outbox.stream().anyMatch(mail -> mail[0].equals("send-receipt")
+                && mail[1].equals("payer@example.test") && mail[2].equals(payment.get("id").getAsString())));
+    }
+
+    @Test
+    public void dippedCardPaysThroughTheEmvPath() {
+        CheckoutActivity checkout = checkout("10000");
+        tap(checkout, R.id.yes_button);
+        reader.insertCard(new SimulatedReader.Card("5413330089010012", "3012", "TEST/CARD")
+                .withApplication("A0000000041010", "MASTERCARD"));
+
+        JsonObject payment = awaitTransaction();
+        assertEquals("100", payment.get("amount").getAsString());
+        assertEquals("dip", payment.getAsJsonObject("fbpay").get("credit_card_input_source").getAsString());
+        awaitSignature(checkout);
+    }
+
+    @Test
+    public void cardTypedInPays() {
+        CheckoutActivity checkout = checkout("2550");
+        checkout.findViewById(R.id.enter_card_manually_button).performClick();
+        Activity interstitial = Robolectric.buildActivity(com.evvivel.android.activity.VirtualTerminalInterstitialActivity.class,
+                shadowOf(checkout).getNextStartedActivity()).setup().get();
+        interstitial.findViewById(R.id.continue_button).performClick();
+        VirtualTerminalActivity terminal = Robolectric.buildActivity(VirtualTerminalActivity.class,
+                shadowOf(interstitial).getNextStartedActivity()).setup().get();
+
+        ((TextView) terminal.findViewById(R.id.nameOnCard)).setText("Jane Doe");
+        ((TextView) terminal.findViewById(R.id.card_number)).setText("4111111111111111");
+        ((TextView) terminal.findViewById(R.id.security_code)).setText("123");
+        ((TextView) terminal.findViewById(R.id.zipCode)).setText("94107");
+        terminal.findViewById(R.id.expiry_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog expiry = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) expiry.findViewById(R.id.picker_year)).setValue(Calendar.getInstance().get(Calendar.YEAR) + 2);
+        expiry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4111 1111 1111 1111", ((TextView) terminal.findViewById(R.id.card_number)).getText().toString());
+        shadowOf(terminal).getOptionsMenu().findItem(R.id.menu_pay).getActionView().performClick();
+
+        JsonObject payment = awaitTransaction();
+        assertEquals("25.5", payment.get("amount").getAsString());
+        awaitSignature(terminal);
+    }
+
+    @Test
+    public void amountAboveTheOutstandingOneShowsItsError() {
+        Activity amount = enterAmount("10001");
+
+        assertEquals(app.getString(R.string.error_amount_greater_than_invoice), dialogMessage());
+        assertNull(shadowOf(amount).getNextStartedActivity());
+    }
+
+    @Test
+    public void cardTheIssuerDeclinesShowsTheDeclineMessage() {
+        CheckoutActivity checkout = checkout("4000");
+        tap(checkout, R.id.yes_button);
+        reader.insertCard(new SimulatedReader.Card("4761739001010010", "2001", "UAT USA/TEST CARD 04")
+                .withApplication("A0000000031010", "VISA CREDIT"));
+
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+                && dialogMessage().equals(app.getString(R.string.wepay_error_sdk_10028)));
+        assertTrue(account.card.transactions.isEmpty());
+    }
+}
