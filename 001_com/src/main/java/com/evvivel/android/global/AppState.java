@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import analytics.tracking.AnalyticsDispatcher;
+import analytics.tracking.AnalyticsTracker;
+import analytics.tracking.model.Page;
 import com.evvivel.android.activity.TourActivity;
 import com.evvivel.android.auth.AuthCredentials;
 import com.evvivel.android.auth.AuthHelper;
+import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.model.Staff;
 import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.payments.CardReaderController;
@@ -87,6 +91,14 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
 
     public boolean isSyncEnabled() {
         return isLoggedIn();
+    }
+
+    /**
+     * Whether the client pull asks only for the clients changed since the last one, as ClientSync2
+     * does by default; a forced full sync turns it off.
+     */
+    public boolean isClientFilterEnabled() {
+        return true;
     }
 
     public boolean canSync() {
@@ -191,6 +203,24 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
      */
     public boolean isPaidAccount() {
         return getSystemSettings().getDaysLeft() == null;
+    }
+
+    /**
+     * Only the owner may upgrade the plan or change the account's currency.
+     */
+    public boolean canUpgrade() {
+        return isAdmin();
+    }
+
+    public boolean canEditCurrency() {
+        return isAdmin();
+    }
+
+    /**
+     * Compound taxes exist only in Canada (Quebec and PEI, which the tax screen checks).
+     */
+    public boolean allowsCompoundTax() {
+        return isCanadian();
     }
 
     public boolean isCanadian() {
@@ -360,6 +390,13 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     public void execute(SettingsListener listener) {
         setSettingsListener(listener);
         logout();
+    }
+
+    /**
+     * Invoices may be made unless the server has refused this user the invoice table.
+     */
+    public boolean canCreateInvoices() {
+        return new PermissionStore(context).hasPermission(EvvivelContract.Invoice.ENTITY.getTable());
     }
 
     @Override
