@@ -103,6 +103,13 @@ public class AnalyticsDispatcher {
         return action;
     }
 
+    /**
+     * Whether the screen edits a saved record or creates one.
+     */
+    public void setEditMode(boolean editMode) {
+        setProperty("edit_mode", String.valueOf(editMode));
+    }
+
     public void trackAction(Action action) {
         for(AnalyticsTracker trk : trackers) {
             trk.trackAction(action);

@@ -79,7 +79,7 @@ public class GroupedCursorAdapter extends PinnedSectionCursorAdapter implements 
         // Moves the cursor to the row recorded for (section, row) in buildSections before binding.
         c.moveToPosition(sectionPositions.get(section).get(row));
         if (convertView == null) {
-            convertView = b(mContext, getCursor(), parent);
+            convertView = newView(mContext, getCursor(), parent);
         }
         bindView(convertView, mContext, getCursor());
         return convertView;

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import analytics.tracking.AnalyticsDispatcher;
 import com.evvivel.android.R;
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
@@ -47,6 +48,13 @@ public class BaseActivity extends FragmentActivity {
 
     public AppState getAppComponent() {
         return getSession();
+    }
+
+    /**
+     * The analytics tracker of the screens.
+     */
+    public AnalyticsDispatcher getTracker() {
+        return getSession().getAnalytics();
     }
 
     public AppState getAppState() {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
@@ -122,6 +123,47 @@ public class CustomActionBarActivity extends BaseActivity {
      */
     public boolean onActionItemClick(View v) {
         return true;
+    }
+
+    /**
+     * A click on an action bar item, from ActionBarClickListener: the screens handle it under one
+     * of these names.
+     */
+    void onActionBarClick(View v) {
+        onActionItemClick(v);
+        onActionViewClick(v);
+        onActionButtonClick(v);
+        onActionClicked(v);
+    }
+
+    public boolean onActionViewClick(View v) {
+        return true;
+    }
+
+    public boolean onActionButtonClick(View v) {
+        return true;
+    }
+
+    public boolean onActionClicked(View v) {
+        return true;
+    }
+
+    /**
+     * Override to set up the standard action bar of the screen.
+     */
+    public void setupActionBar(int whichList) {
+    }
+
+    /**
+     * The screen's soft keyboard, shown or hidden through setKeyboardVisible.
+     */
+    public CustomActionBarActivity getKeyboardHelper() {
+        return this;
+    }
+
+    public void setKeyboardVisible(boolean visible) {
+        getWindow().setSoftInputMode(visible ? WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                : WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
 }

@@ -444,7 +444,7 @@ public class ProjectCreateActivity extends CustomActionBarActivity {
 	// -------------------------------------------------------------
 	
 	@Override
-	protected boolean canSave() {
+	protected boolean hasUnsavedChanges() {
 		// Typed values are copied into the project first, so unsaved edits count toward
 		// isModified().
 		project.setName(nameEditText.getText().toString());

@@ -219,7 +219,7 @@ public class ProjectDetailActivity extends BaseActivity {
 
 			budgetBar.setVisibility(View.VISIBLE);
 			// The budget bar receives billed, total and budgeted hours in that order.
-			budgetBar.setHours(project.getBilledHours(), project.getTotalHours(), project.getHourBudget());
+			budgetBar.setAmounts(project.getBilledHours(), project.getTotalHours(), project.getHourBudget());
 
 			budgetLegend.setVisibility(View.VISIBLE);
 			billedHours.setText(String.format(getString(R.string.billed_hours), project.getBilledHours()));
@@ -307,7 +307,7 @@ public class ProjectDetailActivity extends BaseActivity {
 			Staff member = assignedStaff.get(i);
 
 			// For the current user, fall back to "(you)" when there is no display name.
-			String displayName = member.getStaffId2().equals(currUserId)
+			String displayName = member.getStaffId().equals(currUserId)
 					? (TextUtils.isEmpty(member.getDisplayName()) ? getString(R.string.parenthetic_you)
                                                                   : member.getDisplayName())
                     : member.getDisplayName();
@@ -401,7 +401,7 @@ public class ProjectDetailActivity extends BaseActivity {
 		/* Create ActionDialog instance */
 		ActionDialog dialog = new ActionDialog(this, actionItems);
 		dialog.setTitle(R.string.more_actions_menu_item);
-		dialog.setupItems();
+		dialog.addDefaultCancelButton();
 
 		dialog.show();
 	}

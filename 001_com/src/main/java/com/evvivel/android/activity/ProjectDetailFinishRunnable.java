@@ -10,7 +10,7 @@ class ProjectDetailFinishRunnable implements Runnable {
     @Override
     public void run() {
         // Deletes before finishing, while the activity is still open.
-        activity.deleteProject();
+        activity.markDeleted();
         activity.finish();
     }
 }

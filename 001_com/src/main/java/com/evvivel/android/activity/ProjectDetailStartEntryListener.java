@@ -30,7 +30,7 @@ class ProjectDetailStartEntryListener implements ActionDialog.ActionItemListener
         } else {
             Intent timeIntent = new Intent(activity, TimeEntryEditActivity.class);
             // The new time entry starts with this project's id.
-            timeIntent.putExtra("extra_project_id", activity.project.getProjectId());
+            timeIntent.putExtra("extra_project_id", activity.project.getLocalId());
             activity.startActivity(timeIntent);
         }
     }

@@ -15,7 +15,7 @@ class ProjectLoadCallback implements ApiTask.Callback2<Project> {
     public void onSuccess(ApiTask task, Project project) {
         // The entry's project id is set before updateViews, so the refreshed views show the loaded
         // project.
-        activity.timeEntry.setProjectLocalId(project.getLocalId());
+        activity.timeEntry.setProjectId(project.getLocalId());
         activity.project = project;
         activity.updateViews();
     }

@@ -105,9 +105,9 @@ public class TaskPickerActivity extends BaseActivity {
         String query;
 
         if (isExistingTaskMode()) {
-            query = DbUtils.buildInClause("", taskIds, true);
+            query = DbUtils.buildInClause("_id", taskIds, true);
         } else {
-            query = DbUtils.buildInClause("", taskIds, false);
+            query = DbUtils.buildInClause("_id", taskIds, false);
 
             if (canCreateTask()) {
                 final View footer = getLayoutInflater().inflate(R.layout.footer_create_button, null);
@@ -179,7 +179,7 @@ public class TaskPickerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == 1) {
-            int taskId = data.getIntExtra("", -1);
+            int taskId = data.getIntExtra("_id", -1);
 
             if (taskId != -1) {
                 Task task = Task.queryById(getContentResolver(), taskId);
@@ -219,14 +219,14 @@ public class TaskPickerActivity extends BaseActivity {
         finishWithResult(taskSelection.getValue());
     }
 
-    private void finishWithResult(int taskId) {
+    void finishWithResult(int taskId) {
         Intent intent = new Intent();
-        intent.putExtra("", taskId);
+        intent.putExtra("_id", taskId);
         setResult(RESULT_OK, intent);
         finish();
     }
 
-    private void saveTask(ContentResolver contentResolver, Task task) {
+    void saveTask(ContentResolver contentResolver, Task task) {
         try {
             project.addTask(contentResolver, task);
             project.save(contentResolver);

@@ -19,7 +19,7 @@ class TaskPickerDialogShowListener implements DialogInterface.OnShowListener {
         activity.taskDialog.findViewById(R.id.description)
                 .setVisibility(View.GONE);
         final PrefixSuffixEditText editView = (PrefixSuffixEditText) activity.taskDialog.findViewById(R.id.task_rate);
-        final String currency = activity.project.getCurrencyCode(activity.getContentResolver());
+        final String currency = activity.project.getClientName(activity.getContentResolver());
         editView.setSuffix(activity.getString(R.string.symbol_per_hour, CurrencyUtils.getCurrencySymbol(currency)));
     }
 

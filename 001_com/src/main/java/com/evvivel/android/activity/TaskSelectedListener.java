@@ -13,6 +13,6 @@ class TaskSelectedListener implements CreateTaskDialog.OnTaskCreatedListener {
     @Override
     public void onTaskCreated(Task task) {
         activity.saveTask(activity.getContentResolver(), task);
-        activity.onTaskCreated(task.getRowId());
+        activity.finishWithResult(task.getRowId());
     }
 }

@@ -114,27 +114,27 @@ public class TimeEntryDetailActivity extends BaseActivity {
 		ArrayList<ActionItem> actions = new ArrayList<ActionItem>();
 		// Log time is always offered. The other items depend on project().
 		actions.add(new ActionItem(R.string.time_entry_more_actions_log_time,
-				R.drawable.ic_clock_blue, new LogTimeListener(this)));
+				R.drawable.ic_clock_blue, new TimeEntryNewEditorListener(this)));
 
-		if (project().e()) {
+		if (getSession().isAdmin()) {
 			actions.add(new ActionItem(
 					R.string.time_entry_more_actions_project,
-					R.drawable.ic_folder_blue, new ProjectEditListener(this)));
+					R.drawable.ic_folder_blue, new TimeEntryProjectListener(this)));
 		}
 
-		if (project().d()) {
+		if (getPermissions().canCreateInvoices()) {
 			actions.add(new ActionItem(R.string.generate_invoice,
-					R.drawable.ic_invoice, new InvoiceFromMenuListener(this)));
+					R.drawable.ic_invoice, new InvoiceListener(this)));
 		}
 
 		ActionDialog actionDialog = new ActionDialog(this, actions);
 		actionDialog.setTitle(R.string.time_entry_first_run_title);
-		actionDialog.prepare();
+		actionDialog.addDefaultCancelButton();
 		actionDialog.show();
 	}
 
 	final void confirmDelete() {
-		ConfirmDeleteListener confirmListener = new ConfirmDeleteListener(this);
+		DeleteEntryRunnable confirmListener = new DeleteEntryRunnable(this);
 		Confirmation deleteConfirm = new Confirmation(
 				R.string.time_entry_delete_confirm_title,
 				R.string.time_entry_delete_confirm_text, confirmListener);
@@ -175,7 +175,7 @@ public class TimeEntryDetailActivity extends BaseActivity {
 		if (!timeEntry.isBilled()) {
 			statusRibbon.setImageResource(R.drawable.status_ribbon_unbilled);
 			// The invoice action is only added for unbilled entries that have a project.
-			if (!noProject && project().d()) {
+			if (!noProject && getPermissions().canCreateInvoices()) {
 				moreActions.add(new ActionItem(R.string.generate_invoice,
 						R.drawable.ic_invoice, new InvoiceListener(this)));
 			}
@@ -185,12 +185,12 @@ public class TimeEntryDetailActivity extends BaseActivity {
 		}
 
 		// Delete is offered when no project was found or the project is not read-only.
-		if (project == null || !project.isReadOnly()) {
+		if (project == null || !project.isInactiveExternal()) {
 			moreActions.add(new ActionItem(R.string.time_entry_more_actions_delete, R.drawable.ic_trash, new DeleteListener(this)));
 		}
 
 		// This runs after the billed branch, so it decides the button's final visibility.
-		if (project().d() && (!noProject || !isRemoteEnabled())) {
+		if (getPermissions().canCreateInvoices() && (!noProject || !getSession().isSyncEnabled())) {
 			generateInvoiceButton.setVisibility(View.VISIBLE);
 		} else {
 			generateInvoiceButton.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class TimeEntryDetailActivity extends BaseActivity {
 		trackClick(view);
 		ActionDialog actionDialog = new ActionDialog(this, moreActions);
 		actionDialog.setTitle(R.string.more_actions_menu_item);
-		actionDialog.prepare();
+		actionDialog.addDefaultCancelButton();
 		actionDialog.show();
 	}
 
@@ -269,7 +269,7 @@ public class TimeEntryDetailActivity extends BaseActivity {
 		getMenuInflater().inflate(R.menu.detail_menu, menu);
 
 		// Editing is removed only for a read-only project; with no project it stays.
-		if (project != null && project.isReadOnly()) {
+		if (project != null && project.isInactiveExternal()) {
 			menu.removeItem(R.id.edit);
 		}
 
@@ -315,10 +315,10 @@ public class TimeEntryDetailActivity extends BaseActivity {
 
 			// Fetches the entry by its remote time entry id, and only with remote access on and a
 			// valid session.
-			if (noProject && isRemoteEnabled() && isSessionValid()) {
+			if (noProject && getSession().isSyncEnabled() && isLoggedIn()) {
 				TimeEntryTask updateEntryTask = new TimeEntryTask(
-						getContentResolver(), getAccount().getCredentials(),
-						new TimeEntryTaskCallback(this));
+						getContentResolver(), getAccount().getApiClient(),
+						new ProjectLoadCallback(this));
 				updateEntryTask.execute(timeEntry.getTimeEntryId());
 			}
 		} else {

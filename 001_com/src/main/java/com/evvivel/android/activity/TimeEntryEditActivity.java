@@ -119,11 +119,29 @@ public class TimeEntryEditActivity extends BaseActivity implements com.codetroop
         }
     }
 
+    /**
+     * The entry that a sync error opened this screen for, or -1.
+     */
+    private int getSavedEntryId() {
+        return getIntent().getIntExtra("sync_error_entity_id", -1);
+    }
+
+    /**
+     * Opened for a sync error, the entry is checked at once.
+     */
+    private boolean shouldValidate() {
+        return getIntent().hasExtra("sync_error_code");
+    }
+
+    private TimeEntry getEditState() {
+        return timeEntry;
+    }
+
     final boolean isExistingEntry() {
         return existingEntry;
     }
 
-    private void handleBackNavigation() {
+    protected void handleBackNavigation() {
         if (isExistingEntry()) {
             confirmDiscardChanges();
         } else {
@@ -151,7 +169,7 @@ public class TimeEntryEditActivity extends BaseActivity implements com.codetroop
             // Only a new entry owns the timer. Events are unregistered before clear so this
             // finishing screen stops handling ticks.
             unregisterTimerEvents();
-            getTimerController().clear();
+            getTimerController().clearAll();
         }
         Intent result = new Intent();
         result.putExtra("id", id);
@@ -173,7 +191,7 @@ public class TimeEntryEditActivity extends BaseActivity implements com.codetroop
             } else {
                 if (!isExistingEntry()) {
                     // Keeps the timer's stored selection matching what the new entry shows.
-                    getTimerController().setProjectAndTask(timeEntry.getProjectId(), timeEntry.getTaskId());
+                    getTimerController().setProject(timeEntry.getProjectId(), timeEntry.getTaskId());
                 }
                 String projectName = project.getName();
                 String taskName = task.getName();
@@ -467,7 +485,7 @@ public class TimeEntryEditActivity extends BaseActivity implements com.codetroop
     }
 
     @Override
-    protected boolean isEntryRunning() {
+    protected boolean hasUnsavedChanges() {
         // For a saved entry this reports unsaved changes. A new entry always answers false.
         if (isExistingEntry()) {
             return timeEntry.isChanged();

@@ -21,7 +21,7 @@ class TimeEntryEditDateSetListener implements DateUtils.DateSetListener {
         // Only new entries move the timer's date; existing entries leave the timer unchanged.
         if(!activity.isExistingEntry()) {
             // The timer takes epoch milliseconds, as returned by Date.getTime().
-            activity.getTimerController().setDate(date.getTime());
+            activity.getTimerController().setEntryDate(date.getTime());
         }
     }
 }

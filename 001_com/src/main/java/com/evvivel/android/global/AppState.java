@@ -7,10 +7,18 @@ import android.accounts.AccountManagerFuture;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import analytics.tracking.AnalyticsDispatcher;
+import analytics.tracking.AnalyticsTracker;
+import analytics.tracking.model.Page;
 import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.model.Staff;
 import com.evvivel.android.model.SystemSettings;
+import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.util.NetworkUtils;
+
+import app.timer.PersistentTimer;
+
+import java.util.HashMap;
 
 /**
  * The session: the Android account the app signs in and syncs under, and what the screens ask of
@@ -31,6 +39,8 @@ public class AppState implements AccountManagerCallback<Boolean> {
 
     private final Context context;
     private SettingsListener settingsListener;
+    private PersistentTimer timer;
+    private AnalyticsDispatcher analytics;
 
     AppState(Context context) {
         this.context = context;
@@ -162,6 +172,40 @@ public class AppState implements AccountManagerCallback<Boolean> {
      */
     public boolean isPaidAccount() {
         return getSystemSettings().getDaysLeft() == null;
+    }
+
+    /**
+     * The system settings have been synced from the server.
+     */
+    public boolean isSettingsReady() {
+        return SystemSettings.load(context.getContentResolver()).getRowId() != null;
+    }
+
+    /**
+     * Invoices may be created unless the server has refused the invoice table to this user.
+     */
+    public boolean canCreateInvoices() {
+        return new PermissionStore(context).hasPermission(EvvivelContract.Tables.Invoice);
+    }
+
+    /**
+     * The analytics dispatcher; it has no trackers or pages yet, so it reports nothing.
+     */
+    public AnalyticsDispatcher getAnalytics() {
+        if (analytics == null) {
+            analytics = new AnalyticsDispatcher(new AnalyticsTracker[0], new HashMap<String, Page>());
+        }
+        return analytics;
+    }
+
+    /**
+     * The time tracking timer, restored from the preferences when first asked for.
+     */
+    public PersistentTimer getTimer() {
+        if (timer == null) {
+            timer = new PersistentTimer(context, EvviVelApplication.getInstance().getEventBus());
+        }
+        return timer;
     }
 
     public boolean isCanadian() {

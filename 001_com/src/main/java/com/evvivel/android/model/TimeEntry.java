@@ -121,6 +121,13 @@ public class TimeEntry implements Persistable {
         return this.id;
     }
 
+    /**
+     * Clean, the entry's present values count as unchanged from now on.
+     */
+    public void setDirty(boolean dirty) {
+        snapshot = dirty ? null : new TimeEntry(this);
+    }
+
     public boolean isChanged() {
         // Uses equals(), so hours 1.5 vs 1.50, or null vs empty notes, still count as unchanged.
         return !this.equals(snapshot);

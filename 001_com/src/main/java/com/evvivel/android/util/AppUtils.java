@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.evvivel.android.R;
+import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.model.SystemSettings;
 import com.evvivel.android.model.Gateway;
@@ -158,5 +159,12 @@ public class AppUtils {
         builder.setPositiveButton(context.getString(R.string.open_browser), new OpenUrlListener(uri, context));
         builder.setNegativeButton(context.getString(R.string.cancel), new DismissListener());
         builder.show();
+    }
+
+    /**
+     * Opens a page of the help pages (a path from HelpLinks) on the server's domain.
+     */
+    public static void openHelpLink(String path, Context context) {
+        openInBrowser(Uri.parse("https://" + AuthHelper.getServerDomain(context) + path), context);
     }
 }

@@ -177,7 +177,7 @@ public class EntityListFragment extends ListFragment
       // Overwrites any earlier setShowEmptyOnLoad. Call that setter after onCreate.
       showEmptyOnLoad = false;
       // Paired with unregister in onDestroy.
-      BusHolder.getInstance().register(this);
+      BusHolder.getBus().register(this);
    }
 
    @Override
@@ -208,7 +208,7 @@ public class EntityListFragment extends ListFragment
    @Override
    public void onDestroy()
    {
-      BusHolder.getInstance().unregister(this);
+      BusHolder.getBus().unregister(this);
       super.onDestroy();
    }
 
@@ -224,7 +224,7 @@ public class EntityListFragment extends ListFragment
    {
       FreshLog.logInfo(TAG, "item clicked");
       SimpleCursorAdapter adapter = (SimpleCursorAdapter) getListAdapter();
-      Cursor cursor = adapter.a();
+      Cursor cursor = adapter.getCursor();
 
       // check to see if this position lies between the header / footer views
       if((position - listView.getHeaderViewsCount()) >= 0 &&
@@ -233,7 +233,7 @@ public class EntityListFragment extends ListFragment
          cursor.moveToPosition(position - listView.getHeaderViewsCount());
          // The query must return an _id column.
          int itemId = cursor.getInt(cursor.getColumnIndex("_id"));
-         BusHolder.getInstance().post(new IntValue(itemId));
+         BusHolder.getBus().post(new IntValue(itemId));
       }
    }
 
@@ -241,7 +241,7 @@ public class EntityListFragment extends ListFragment
    public void onLoaderReset(Loader<Cursor> loader)
    {
       FreshLog.logVerbose(TAG, "onLoaderReset");
-      mAdapter.b(null);
+      mAdapter.swapCursor(null);
    }
 
    @Override
@@ -282,7 +282,7 @@ public class EntityListFragment extends ListFragment
       else {
          hideEmptyMessage();
       }
-      mAdapter.b(cursor);
+      mAdapter.swapCursor(cursor);
    }
 
    public void setPanelMode(boolean panelMode)
