@@ -89,11 +89,35 @@ public class BaseActivity extends FragmentActivity {
         return getSession();
     }
 
+    public AnalyticsDispatcher getAnalytics() {
+        return getSession().getAnalytics();
+    }
+
     /**
-     * The analytics tracker of the screens.
+     * The analytics tracker, under the name the screens use.
+     */
+    public AnalyticsDispatcher getSyncCache() {
+        return getAnalytics();
+    }
+
+    /**
+     * The screen's sync indicator; see setRefreshing.
+     */
+    public BaseActivity getSyncStatus() {
+        return this;
+    }
+
+    /**
+     * Shows or hides a running sync; screens without an indicator ignore it.
+     */
+    protected void setRefreshing(boolean refreshing) {
+    }
+
+    /**
+     * The analytics tracker, under the name the time entry screen uses.
      */
     public AnalyticsDispatcher getTracker() {
-        return getSession().getAnalytics();
+        return getAnalytics();
     }
 
     public AppState getAppState() {
@@ -135,6 +159,10 @@ public class BaseActivity extends FragmentActivity {
      */
     public void onViewClicked(View view) {
         FreshLog.logVerbose(TAG, getScreenName() + " click " + (view == null ? "" : view.getId()));
+    }
+
+    public void onClick(View view) {
+        onViewClicked(view);
     }
 
     public void trackClick(View view) {

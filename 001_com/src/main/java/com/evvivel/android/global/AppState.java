@@ -15,9 +15,9 @@ import analytics.tracking.model.Page;
 import com.evvivel.android.activity.TourActivity;
 import com.evvivel.android.auth.AuthCredentials;
 import com.evvivel.android.auth.AuthHelper;
+import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.model.Staff;
 import com.evvivel.android.model.SystemSettings;
-import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.util.NetworkUtils;
 import com.evvivel.client.ApiFactory;
 import com.evvivel.client.EvviVelApi;
@@ -54,8 +54,8 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     private final Context context;
     private SettingsListener settingsListener;
     private PersistentTimer timer;
-    private AnalyticsDispatcher analytics;
     private final BearerAuthorizer authorizer = new BearerAuthorizer(null);
+    private AnalyticsDispatcher analytics;
 
     AppState(Context context) {
         this.context = context;
@@ -205,23 +205,6 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
-     * Invoices may be created unless the server has refused the invoice table to this user.
-     */
-    public boolean canCreateInvoices() {
-        return new PermissionStore(context).hasPermission(EvvivelContract.Tables.Invoice);
-    }
-
-    /**
-     * The analytics dispatcher; it has no trackers or pages yet, so it reports nothing.
-     */
-    public AnalyticsDispatcher getAnalytics() {
-        if (analytics == null) {
-            analytics = new AnalyticsDispatcher(new AnalyticsTracker[0], new HashMap<String, Page>());
-        }
-        return analytics;
-    }
-
-    /**
      * The time tracking timer, restored from the preferences when first asked for.
      */
     public PersistentTimer getTimer() {
@@ -361,6 +344,23 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     public void execute(SettingsListener listener) {
         setSettingsListener(listener);
         logout();
+    }
+
+    /**
+     * The analytics dispatcher; it has no trackers or pages yet, so it reports nothing.
+     */
+    public AnalyticsDispatcher getAnalytics() {
+        if (analytics == null) {
+            analytics = new AnalyticsDispatcher(new AnalyticsTracker[0], new HashMap<String, Page>());
+        }
+        return analytics;
+    }
+
+    /**
+     * Invoices may be made unless the server has refused this user the invoice table.
+     */
+    public boolean canCreateInvoices() {
+        return new PermissionStore(context).hasPermission(EvvivelContract.Invoice.ENTITY.getTable());
     }
 
     @Override
