@@ -21,15 +21,19 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * README's start command (not one of the tests: mvn -o -q test -Dtest=StartApp): starts the
  * stand-in server, launches the manifest's launcher activity and prints what each screen shows.
- * With -Dsignin=1 it signs in on the tour's login page as the stand-in's account.
+ * With -Dsignin=1 it signs in on the tour's login page as the stand-in's account, which holds an
+ * invoice of 240 USD with 40 paid.
  */
 public class StartApp extends ServerTestBase {
+
+    private static Dialog shownDialog;
 
     static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+            shownDialog = dialog;
             System.out.println("-- dialog");
             print(dialog.getWindow().getDecorView());
         }
@@ -81,6 +85,9 @@ public class StartApp extends ServerTestBase {
 
     @Test
     public void start() throws Exception {
+        int invoice = account.add("invoice", "<currency_code>USD</currency_code><status>sent</status>"
+                + "<lines><line><unit_cost>120</unit_cost><quantity>2</quantity></line></lines>");
+        account.add("payment", "<invoice_id>" + invoice + "</invoice_id><amount>40</amount>");
         System.out.println("stand-in server: server_domain=" + server.domainSetting() + ", account "
                 + account.subdomain + ", " + OWNER + " / " + PASSWORD);
         Activity screen = follow(Robolectric.buildActivity(LaunchActivity.class).setup().get());
@@ -92,6 +99,10 @@ public class StartApp extends ServerTestBase {
             screen.findViewById(R.id.login_button).performClick();
             idle(3000);
             print(follow(screen));
+            System.out.println("(the full sync runs in the system's sync service; the app opened again:)");
+            screen = follow(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+            idle(2000);
+            print(screen);
         }
     }
 }
