@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -20,9 +21,11 @@ import android.widget.ListView;
 
 import com.evvivel.android.R;
 import com.evvivel.android.model.Client;
+import com.evvivel.android.model.Contact;
 import com.evvivel.android.provider.EvvivelContract;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +131,31 @@ public class ClientScreensTest {
         assertEquals("ann@lee.test", c.getString(c.getColumnIndex("email")));
         assertEquals("Ann", c.getString(c.getColumnIndex("first_name")));
         c.close();
+    }
+
+    @Test
+    public void picksContactsOfTheInvoicesClient() {
+        Client client = new Client();
+        client.setOrganization("Acme Ltd");
+        client.setEmail("office@acme.test");
+        Contact bob = new Contact();
+        bob.setEmail("bob@acme.test");
+        client.addNewContact(bob);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        int id = client.save(resolver);
+        int bobId = Client.loadById(resolver, id).getContacts().iterator().next().getRowId();
+
+        Intent open = new Intent().putExtra("extra_client_id", id)
+                .putIntegerArrayListExtra("extra_selected_contact_ids", new ArrayList<Integer>());
+        ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, open).setup().get();
+        ArrayList<View> rows = new ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText(rows, "bob@acme.test", View.FIND_VIEWS_WITH_TEXT);
+        ((View) rows.get(0).getParent()).performClick();
+        ArrayList<View> done = new ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText(done, picker.getString(R.string.done), View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+        assertEquals(Arrays.asList(bobId), Shadows.shadowOf(picker).getResultIntent()
+                .getIntegerArrayListExtra("extra_selected_contact_ids"));
     }
 
     @Test
