@@ -242,13 +242,6 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
         return isCanadian();
     }
 
-    /**
-     * The account's settings have arrived with the first sync.
-     */
-    public boolean isSettingsReady() {
-        return getSystemSettings().getRowId() != null;
-    }
-
     public boolean isCanadian() {
         return "Canada".equals(getSystemSettings().getCountry());
     }
