@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.evvivel.android.R;
 import com.evvivel.android.ServerTestBase;
 import com.evvivel.android.activity.PaymentSuccessActivity;
 import com.evvivel.android.activity.SignatureActivity;
+import com.evvivel.android.activity.VirtualTerminalInterstitialActivity;
 import com.evvivel.android.auth.AuthCredentials;
 import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.global.EvviVelApplication;
@@ -29,6 +32,8 @@ import com.evvivel.android.provider.EvvivelContract;
 import com.google.gson.JsonObject;
 import com.landicorp.emv.comm.api.SimulatedReader;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -42,7 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Card payments from the amount screen, as InvoiceDetailActivity (not in the build yet) starts
- * it: a signed-in account with active card payments, and an invoice of 100.00 to its client.
+ * it: a signed-in account with active card payments, and an invoice of 100.00 to its client; and
+ * the owner's KYC.
  */
 public class CardPaymentTest extends ServerTestBase {
     private EvviVelApplication app;
@@ -172,7 +178,7 @@ public class CardPaymentTest extends ServerTestBase {
     public void cardTypedInPays() {
         CheckoutActivity checkout = checkout("2550");
         checkout.findViewById(R.id.enter_card_manually_button).performClick();
-        Activity interstitial = Robolectric.buildActivity(com.evvivel.android.activity.VirtualTerminalInterstitialActivity.class,
+        Activity interstitial = Robolectric.buildActivity(VirtualTerminalInterstitialActivity.class,
                 shadowOf(checkout).getNextStartedActivity()).setup().get();
         interstitial.findViewById(R.id.continue_button).performClick();
         VirtualTerminalActivity terminal = Robolectric.buildActivity(VirtualTerminalActivity.class,
@@ -202,6 +208,26 @@ public class CardPaymentTest extends ServerTestBase {
 
         assertEquals(app.getString(R.string.error_amount_greater_than_invoice), dialogMessage());
         assertNull(shadowOf(amount).getNextStartedActivity());
+    }
+
+    @Test
+    public void ownerFinishesKycInTheBrowser() throws Exception {
+        account.card.accountState = "action_required";
+        app.getSession().getInitialSyncTask().execute();
+        await(() -> "action_required".equals(PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("cardAppAccountStatus", "")));
+        // the owner's staff id, as the account keeps it once signed in
+        AccountManager.get(app).setUserData(app.getSession().getAccount(), "staff_id", "1");
+        Activity kyc = Robolectric.buildActivity(KYCInterstitialActivity.class).setup().get();
+        kyc.findViewById(R.id.kyc_connect).performClick();
+
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        assertEquals("active", account.card.accountState);
     }
 
     @Test
