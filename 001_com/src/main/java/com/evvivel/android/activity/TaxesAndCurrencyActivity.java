@@ -388,7 +388,7 @@ public class TaxesAndCurrencyActivity extends BaseActivity {
 	/**
 	 * Handles a tax deletion from the interface.
 	 */
-	private void deleteTaxRow(View deleteButtonView) {
+	void deleteTaxRow(View deleteButtonView) {
 		onViewClicked(deleteButtonView);
 
 		// search for the structure associated with the deleteButton who's onClick event was caught

@@ -14,9 +14,8 @@ class TaxesDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Dismisses first, then passes the dialog's view to TaxesAndCurrencyActivity through
-        // access$2900.
+        // Dismisses first, then deletes the tax row of the dialog's view.
         dialogInterface.dismiss();
-        TaxesAndCurrencyActivity.access$2900(activity, view);
+        activity.deleteTaxRow(view);
     }
 }
