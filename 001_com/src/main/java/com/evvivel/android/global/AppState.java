@@ -9,22 +9,37 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import analytics.tracking.AnalyticsDispatcher;
+import analytics.tracking.AnalyticsTracker;
+import analytics.tracking.model.Page;
 import com.evvivel.android.activity.TourActivity;
 import com.evvivel.android.auth.AuthCredentials;
 import com.evvivel.android.auth.AuthHelper;
+import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.model.Staff;
 import com.evvivel.android.model.SystemSettings;
+import com.evvivel.android.payments.CardReaderController;
+import com.evvivel.android.payments.PaymentController;
 import com.evvivel.android.util.NetworkUtils;
 import com.evvivel.client.ApiFactory;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.transport.BearerAuthorizer;
 import com.evvivel.client.transport.ReauthorizeHandler;
+import com.evvivel.services.entities.masterlock.SupportKey;
 import com.evvivel.services.http.MasterlockHttp;
 
+import analytics.tracking.AnalyticsDispatcher;
+import analytics.tracking.AnalyticsTracker;
+import analytics.tracking.model.Page;
 import app.http.client.ApiClientFactory;
 import app.http.client.MasterlockCallback;
 import app.http.client.MasterlockException;
+import app.http.client.PaymentClient;
 import app.task.CardReaderSyncTask;
+
+import core.media.app.ImageUploader;
+
+import java.util.HashMap;
 
 /**
  * The session: the Android account the app signs in and syncs under, and what the screens ask of
@@ -46,6 +61,9 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     private final Context context;
     private SettingsListener settingsListener;
     private final BearerAuthorizer authorizer = new BearerAuthorizer(null);
+    private AnalyticsDispatcher analytics;
+    private ImageUploader imageUploader;
+    private PaymentController paymentController;
 
     AppState(Context context) {
         this.context = context;
@@ -244,6 +262,61 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
                 clients.paymentClient(authorizer, this));
     }
 
+    /**
+     * The card payments API of the signed-in account.
+     */
+    public PaymentClient getCardAppClient() {
+        return getJsonClients().paymentClient(authorizer, this);
+    }
+
+    /**
+     * Asks for a support key, which the callback gets to show the user.
+     */
+    public void addAccountListener(MasterlockCallback<SupportKey> callback) {
+        getJsonClients().masterlockClient(authorizer, this).fetchSupportKey(AuthHelper.USER_AGENT, callback);
+    }
+
+    /**
+     * The analytics dispatcher; it has no trackers or pages yet, so it reports nothing.
+     */
+    public AnalyticsDispatcher getAnalytics() {
+        if (analytics == null) {
+            analytics = new AnalyticsDispatcher(new AnalyticsTracker[0], new HashMap<String, Page>());
+        }
+        return analytics;
+    }
+
+    /**
+     * The card-payment SDK, with its gateway under the server domain.
+     */
+    public ImageUploader getImageUploader() {
+        if (imageUploader == null) {
+            imageUploader = new ImageUploader(context,
+                    "https://gateway." + AuthHelper.getServerDomain(context) + "/v2/");
+        }
+        return imageUploader;
+    }
+
+    /**
+     * The one payment controller: card reader, payments API and invoice reload of the account.
+     */
+    public PaymentController getPaymentController() {
+        if (paymentController == null) {
+            EvviVelApplication application = (EvviVelApplication) context.getApplicationContext();
+            paymentController = new PaymentController(
+                    new CardReaderController(context, application.getEventBus(), getImageUploader()),
+                    getCardAppClient(), getApi(), getAnalytics(), application.getEventBus(), context.getResources());
+        }
+        return paymentController;
+    }
+
+    /**
+     * Card readers are ordered by the account's owner.
+     */
+    public boolean canOrderCardReader() {
+        return isAccountOwner();
+    }
+
     public void fetchMe(MasterlockCallback<MasterlockHttp.MeResponse> callback) {
         getJsonClients().masterlockClient(authorizer, this).fetchMe(callback);
     }
@@ -317,6 +390,13 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     public void execute(SettingsListener listener) {
         setSettingsListener(listener);
         logout();
+    }
+
+    /**
+     * Invoices may be made unless the server has refused this user the invoice table.
+     */
+    public boolean canCreateInvoices() {
+        return new PermissionStore(context).hasPermission(EvvivelContract.Invoice.ENTITY.getTable());
     }
 
     @Override
