@@ -69,7 +69,7 @@ public class UpgradeAccountActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceBundle) {
 
         super.onCreate(savedInstanceBundle);
-        getNavigationController().setEnabled(false);
+        getSyncSubscriber().setEnabled(false);
 
         setupActionBar();
 

@@ -223,6 +223,13 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
         return isCanadian();
     }
 
+    /**
+     * The release-candidate servers chosen in the settings' debug section.
+     */
+    public boolean isStaging() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("usesRCProductionApi", false);
+    }
+
     public boolean isCanadian() {
         return "Canada".equals(getSystemSettings().getCountry());
     }

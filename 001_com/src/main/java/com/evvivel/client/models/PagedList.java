@@ -25,8 +25,11 @@ public class PagedList<T extends BaseModel> {
         return totalCount;
     }
 
+    /**
+     * The number of pages: every caller asks for pages 2 up to this value.
+     */
     public int getPerPage() {
-        return perPage;
+        return pageCount;
     }
 
     public void setPerPage(final int perPage) {
