@@ -37,7 +37,7 @@ public class TimerNotification {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.timer_notification);
         notification.contentView = contentView;
-        Intent intent = new Intent("com.example.android.action.TIMER");
+        Intent intent = new Intent("com.evvivel.android.action.TIMER");
 
         PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

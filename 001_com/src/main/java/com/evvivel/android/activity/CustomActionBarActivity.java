@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
@@ -212,4 +213,21 @@ public class CustomActionBarActivity extends BaseActivity {
         return shouldValidateOnCreate();
     }
 
+    /**
+     * Override to set up the standard action bar of the screen.
+     */
+    public void setupActionBar(int whichList) {
+    }
+
+    /**
+     * The screen's soft keyboard, shown or hidden through setKeyboardVisible.
+     */
+    public CustomActionBarActivity getKeyboardHelper() {
+        return this;
+    }
+
+    public void setKeyboardVisible(boolean visible) {
+        getWindow().setSoftInputMode(visible ? WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                : WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
 }

@@ -38,6 +38,7 @@ import app.http.client.PaymentClient;
 import app.task.CardReaderSyncTask;
 
 import core.media.app.ImageUploader;
+import app.timer.PersistentTimer;
 
 import java.util.HashMap;
 
@@ -60,6 +61,7 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
 
     private final Context context;
     private SettingsListener settingsListener;
+    private PersistentTimer timer;
     private final BearerAuthorizer authorizer = new BearerAuthorizer(null);
     private AnalyticsDispatcher analytics;
     private ImageUploader imageUploader;
@@ -206,6 +208,23 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
+     * The system settings have been synced from the server.
+     */
+    public boolean isSettingsReady() {
+        return SystemSettings.load(context.getContentResolver()).getRowId() != null;
+    }
+
+    /**
+     * The time tracking timer, restored from the preferences when first asked for.
+     */
+    public PersistentTimer getTimer() {
+        if (timer == null) {
+            timer = new PersistentTimer(context, EvviVelApplication.getInstance().getEventBus());
+        }
+        return timer;
+    }
+
+    /**
      * Only the owner may upgrade the plan or change the account's currency.
      */
     public boolean canUpgrade() {
@@ -228,13 +247,6 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
      */
     public boolean isStaging() {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("usesRCProductionApi", false);
-    }
-
-    /**
-     * The account's settings have arrived with the first sync.
-     */
-    public boolean isSettingsReady() {
-        return getSystemSettings().getRowId() != null;
     }
 
     public boolean isCanadian() {

@@ -1,0 +1,214 @@
+package com.evvivel.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvivel.android.R;
+import com.evvivel.android.ServerTestBase;
+import com.evvivel.android.auth.AuthCredentials;
+import com.evvivel.android.auth.AuthHelper;
+import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.model.Client;
+import com.evvivel.android.model.Project;
+import com.evvivel.android.model.TimeEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+
+/**
+ * Projects and time from the home screen, signed in to a stand-in account: a new project, the
+ * timer's time entry, an entry's hours edited, the list's pages.
+ */
+public class ProjectScreensTest extends ServerTestBase {
+    private Context context;
+
+    @Before
+    public void signInOnDevice() {
+        context = RuntimeEnvironment.getApplication();
+        String[] tokens = signIn();
+        AuthHelper.addOrUpdateAccount(context, AuthCredentials.createRefresh(context, account.subdomain,
+                server.domainSetting(), OWNER, tokens[0], tokens[1]));
+        // The owner, the provider's seeded staff member 1, as the first sync records it.
+        AccountManager.get(context).setUserData(EvviVelApplication.getInstance().getSession().getAccount(), "staff_id", "1");
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen that home's button opens. */
+    private <T extends Activity> T fromHome(int button, Class<T> type) {
+        LaunchActivity launch = open(LaunchActivity.class, null);
+        launch.findViewById(button).performClick();
+        return open(type, shadowOf(launch).getNextStartedActivity());
+    }
+
+    /** The screen that the activity started for a result. */
+    private static <T extends Activity> T startedBy(Activity activity, Class<T> type) {
+        return open(type, shadowOf(activity).getNextStartedActivityForResult().intent);
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    private static void returnTo(Activity activity, Activity finished) {
+        ShadowActivity result = shadowOf(finished);
+        assertTrue(finished.isFinishing());
+        shadowOf(activity).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+    }
+
+    private static void tapRow(Activity activity, int row) throws InterruptedException {
+        idle();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+    }
+
+    private Project newProject(String name) throws Exception {
+        Project project = new Project(context.getContentResolver());
+        project.setName(name);
+        project.save(context.getContentResolver());
+        return project;
+    }
+
+    @Test
+    public void createsAProjectWithAClientTasksAndABudget() throws Exception {
+        Client client = new Client();
+        client.setOrganization("Acme Ltd");
+        int clientId = client.save(context.getContentResolver());
+        ProjectPickerActivity projects = fromHome(R.id.home_projects, ProjectPickerActivity.class);
+        projects.findViewById(R.id.create_button).performClick();
+        ProjectCreateActivity create = startedBy(projects, ProjectCreateActivity.class);
+        ((EditText) create.findViewById(R.id.project_name)).setText("Website");
+        ((EditText) create.findViewById(R.id.hours_text)).setText("1250");
+        ((View) create.findViewById(R.id.client_text).getParent()).performClick();
+        ClientPickerActivity clients = startedBy(create, ClientPickerActivity.class);
+        tapRow(clients, 2);
+        returnTo(create, clients);
+        create.findViewById(R.id.menu_save).performClick();
+        returnTo(projects, create);
+
+        ProjectDetailActivity detail = open(ProjectDetailActivity.class, shadowOf(projects).getNextStartedActivity());
+        assertEquals("12.50", ((TextView) detail.findViewById(R.id.estimated_hours)).getText().toString());
+        assertEquals("Acme Ltd", ((TextView) detail.findViewById(R.id.client)).getText().toString());
+        Project saved = detail.project;
+        assertEquals("Website", saved.getName());
+        assertEquals(Integer.valueOf(clientId), saved.getClientId());
+        assertEquals(3, saved.getTasks(context.getContentResolver()).size());
+    }
+
+    @Test
+    public void aProjectWithoutANameShowsItsErrorAndStays() {
+        ProjectCreateActivity create = open(ProjectCreateActivity.class, null);
+        create.findViewById(R.id.menu_save).performClick();
+        assertEquals(create.getString(R.string.project_name_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(create.getString(R.string.project_name_error),
+                ((EditText) create.findViewById(R.id.project_name)).getError().toString());
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void theTimerMakesATimeEntryWithTheElapsedHours() throws Exception {
+        Project project = newProject("Website");
+        TimeEntryListActivity list = fromHome(R.id.home_time, TimeEntryListActivity.class);
+        shadowOf(list).clickMenuItem(R.id.add);
+        TimeEntryEditActivity timer = open(TimeEntryEditActivity.class, shadowOf(list).getNextStartedActivity());
+        timer.findViewById(R.id.project_and_task).performClick();
+        TimeEntryProjectPickerActivity projects = startedBy(timer, TimeEntryProjectPickerActivity.class);
+        tapRow(projects, 1);
+        TaskPickerActivity tasks = startedBy(projects, TaskPickerActivity.class);
+        tapRow(tasks, 1);
+        returnTo(projects, tasks);
+        returnTo(timer, projects);
+
+        timer.findViewById(R.id.timer_control_button).performClick();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent fromNotification = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(TimeEntryEditActivity.class.getName(),
+                context.getPackageManager().resolveActivity(fromNotification, 0).activityInfo.name);
+        Thread.sleep(2100);
+        timer.findViewById(R.id.timer_control_button).performClick();
+        idle();
+        shadowOf(timer).clickMenuItem(R.id.menu_save);
+
+        TimeEntry entry = TimeEntry.findById(context.getContentResolver(),
+                shadowOf(timer).getResultIntent().getIntExtra("id", -1));
+        assertEquals(project.getLocalId(), entry.getProjectId());
+        int seconds = Integer.parseInt(((TextView) timer.findViewById(R.id.seconds)).getText().toString());
+        assertTrue(seconds >= 2);
+        assertEquals(0, BigDecimal.valueOf(seconds).divide(BigDecimal.valueOf(3600), MathContext.DECIMAL64)
+                .compareTo(entry.getHours()));
+        assertFalse(EvviVelApplication.getInstance().getSession().getTimer().isRunning());
+    }
+
+    @Test
+    public void editsAnEntrysHours() throws Exception {
+        Project project = newProject("Website");
+        TimeEntry entry = new TimeEntry(1);
+        entry.setProjectId(project.getLocalId());
+        entry.setTaskId(project.getTaskIds(context.getContentResolver())[0]);
+        entry.setHours(BigDecimal.ONE);
+        int id = entry.save(context.getContentResolver());
+        TimeEntryListActivity list = fromHome(R.id.home_time, TimeEntryListActivity.class);
+        tapRow(list, 1);
+        TimeEntryDetailActivity detail = open(TimeEntryDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        shadowOf(detail).clickMenuItem(R.id.edit);
+        TimeEntryEditActivity edit = open(TimeEntryEditActivity.class, shadowOf(detail).getNextStartedActivity());
+        edit.findViewById(R.id.edit_timer).performClick();
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) edit.getSupportFragmentManager()
+                .findFragmentByTag("timePickerDialogFragment")).getDialog();
+        picker.updateTime(2, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        assertEquals(0, new BigDecimal("2.5").compareTo(TimeEntry.findById(context.getContentResolver(), id).getHours()));
+    }
+
+    @Test
+    public void theListPagesThroughTheStandInsEntries() throws Exception {
+        for (int i = 1; i <= 30; i++) {
+            account.add("time_entry", "<hours>" + i + "</hours><date>2024-01-15</date><notes>entry " + i + "</notes>");
+        }
+        TimeEntryListActivity list = fromHome(R.id.home_time, TimeEntryListActivity.class);
+        idle();
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        assertEquals(25, rows.getAdapter().getCount() - 1);
+        rows.setSelection(rows.getCount() - 1);
+        rows.measure(MeasureSpec.makeMeasureSpec(rows.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(rows.getHeight(), MeasureSpec.EXACTLY));
+        rows.layout(0, 0, rows.getWidth(), rows.getHeight());
+        // The list scrolled to its end: the next page comes.
+        new TimeEntryListScrollListener(list).onScrollStateChanged(rows, OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
+        assertEquals(30, rows.getAdapter().getCount() - 1);
+    }
+}
