@@ -242,6 +242,13 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("usesRCProductionApi", false);
     }
 
+    /**
+     * The account's settings have arrived with the first sync.
+     */
+    public boolean isSettingsReady() {
+        return getSystemSettings().getRowId() != null;
+    }
+
     public boolean isCanadian() {
         return "Canada".equals(getSystemSettings().getCountry());
     }
