@@ -272,6 +272,20 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
         return isCanadian();
     }
 
+    /**
+     * The release-candidate servers chosen in the settings' debug section.
+     */
+    public boolean isStaging() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("usesRCProductionApi", false);
+    }
+
+    /**
+     * The account's settings have arrived with the first sync.
+     */
+    public boolean isSettingsReady() {
+        return getSystemSettings().getRowId() != null;
+    }
+
     public boolean isCanadian() {
         return "Canada".equals(getSystemSettings().getCountry());
     }
