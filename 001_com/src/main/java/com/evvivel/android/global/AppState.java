@@ -208,13 +208,6 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
-     * The system settings have been synced from the server.
-     */
-    public boolean isSettingsReady() {
-        return SystemSettings.load(context.getContentResolver()).getRowId() != null;
-    }
-
-    /**
      * The time tracking timer, restored from the preferences when first asked for.
      */
     public PersistentTimer getTimer() {
