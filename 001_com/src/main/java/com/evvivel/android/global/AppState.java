@@ -235,6 +235,13 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
         return isCanadian();
     }
 
+    /**
+     * The account's settings have arrived with the first sync.
+     */
+    public boolean isSettingsReady() {
+        return getSystemSettings().getRowId() != null;
+    }
+
     public boolean isCanadian() {
         return "Canada".equals(getSystemSettings().getCountry());
     }
