@@ -2,11 +2,17 @@ package com.evvivel.android;
 
 import android.preference.PreferenceManager;
 
+import com.evvivel.android.auth.AuthCredentials;
+import com.evvivel.android.auth.AuthHelper;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Account;
 import stubserver.StubServer;
@@ -39,6 +45,24 @@ public abstract class ServerTestBase {
     /** The owner's access and refresh tokens, as the password grant issues them. */
     protected String[] signIn() {
         return server.issueTokens(account, OWNER);
+    }
+
+    /** The owner signed in on the device, as the tour's login leaves the account. */
+    protected void signInOnDevice() {
+        String[] tokens = signIn();
+        AuthHelper.addOrUpdateAccount(RuntimeEnvironment.getApplication(), AuthCredentials.createRefresh(
+                RuntimeEnvironment.getApplication(), account.subdomain, server.domainSetting(), OWNER, tokens[0], tokens[1]));
+    }
+
+    /** Runs the main looper while background work (AsyncTasks, the stand-in) goes on, until done. */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        boolean finished = done.getAsBoolean();
+        for (int i = 0; i < 500 && !finished; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            finished = done.getAsBoolean();
+        }
+        org.junit.Assert.assertTrue(finished);
     }
 
     /** Tests alone may make an account paid. */

@@ -42,4 +42,9 @@ public final class CurrencySymbols {
             return code;
         }
     }
+
+    /**
+     * The terms of bank transfer (ACH) payments.
+     */
+    public static final android.net.Uri ACH_TERMS_URL = android.net.Uri.parse("https://www.evvivel.com/card-payments/ach-terms");
 }

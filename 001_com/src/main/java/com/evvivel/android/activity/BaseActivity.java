@@ -112,6 +112,10 @@ public class BaseActivity extends FragmentActivity {
         return getSession();
     }
 
+    public AppState getEnvironment() {
+        return getSession();
+    }
+
     public boolean isLoggedIn() {
         return getSession().isLoggedIn();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evvivel.android.util.AppUtils;
 
-import app.core.common.CurrencySymbols;
+import common.billing.status.CurrencySymbols;
 
 class FBPayACHTermsClickListener implements View.OnClickListener {
 	final FBPayACHTermsActivity activity;

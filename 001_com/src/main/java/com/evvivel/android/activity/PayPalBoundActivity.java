@@ -110,7 +110,7 @@ public class PayPalBoundActivity extends BaseActivity {
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.show();
 
-                    new GatewayCreateTask(new VerifyPayPalCallback(this, progressDialog, email)).execute(userNameRequest);
+                    new GatewayCreateTask(new PayPalVerifyCallback(this, progressDialog, email)).execute(userNameRequest);
                 }
             } else {
                 showToastResource(R.string.verify_paypal_email_offline_error, 2);
@@ -125,7 +125,7 @@ public class PayPalBoundActivity extends BaseActivity {
     final void removePayPalAccount() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             if (getAppComponent().isPayPalEnabled()) {
-                new DeleteGatewayTask(new RemovePayPalCallback(this)).execute();
+                new DeleteGatewayTask(new PayPalRemoveListener(this)).execute();
             }
         } else {
             showToastResource(R.string.remove_paypal_account_offline_error, 2);
@@ -138,6 +138,13 @@ public class PayPalBoundActivity extends BaseActivity {
     final void showPayPalEmail(String email) {
         updateVisibility(false);
         emailText.setText(email);
+    }
+
+    /**
+     * The PayPal email was verified or removed: the caller is told that it changed.
+     */
+    final void onPayPalEmailChanged() {
+        setResult(RESULT_OK);
     }
 
     @Override
@@ -156,7 +163,7 @@ public class PayPalBoundActivity extends BaseActivity {
             saveMenuItem = menu.findItem(R.id.menu_save);
             // Clicks on a custom action view don't reach onOptionsItemSelected by themselves, so
             // the listener forwards them.
-            saveMenuItem.getActionView().setOnClickListener(new SaveClickListener(this));
+            saveMenuItem.getActionView().setOnClickListener(new PayPalOptionsListener(this));
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -189,8 +196,8 @@ public class PayPalBoundActivity extends BaseActivity {
         MessageDialog dialog = new MessageDialog(PayPalBoundActivity.this);
         dialog.setTitle(R.string.remove_paypal_email_title);
         dialog.setMessage(getString(R.string.remove_paypal_email_message));
-        dialog.setPositiveButton(getString(R.string.remove), new ConfirmRemoveListener(this));
-        dialog.setNegativeButton(getString(R.string.cancel), new CancelRemoveListener(this));
+        dialog.setPositiveButton(getString(R.string.remove), new PayPalRemoveConfirmListener(this));
+        dialog.setNegativeButton(getString(R.string.cancel), new PayPalCancelListener(this));
         dialog.show();
     }
 
@@ -199,7 +206,7 @@ public class PayPalBoundActivity extends BaseActivity {
      * and the create text. false shows the email text, the remove button, the juggle image and the
      * remove text.
      */
-    private void updateVisibility(boolean showRegistrationFields) {
+    void updateVisibility(boolean showRegistrationFields) {
         emailLayout.setVisibility(showRegistrationFields ? View.VISIBLE : View.GONE);
         squirrelAcornsImage.setVisibility(showRegistrationFields ? View.VISIBLE : View.GONE);
         bottomPanel.setVisibility(showRegistrationFields ? View.VISIBLE : View.GONE);

@@ -11,7 +11,7 @@ class PayPalOptionsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Behaves exactly like selecting the activity's homeItem from the options menu.
-        activity.onOptionsItemSelected(activity.homeItem);
+        // Behaves exactly like selecting the activity's save item from the options menu.
+        activity.onOptionsItemSelected(activity.saveMenuItem);
     }
 }

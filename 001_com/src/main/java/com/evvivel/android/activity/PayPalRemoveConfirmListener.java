@@ -13,6 +13,6 @@ class PayPalRemoveConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The dialog closes first, and then the activity disconnects PayPal.
         dialog.dismiss();
-        activity.disconnectPayPal();
+        activity.removePayPalAccount();
     }
 }

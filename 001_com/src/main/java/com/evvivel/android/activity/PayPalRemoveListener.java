@@ -17,12 +17,12 @@ class PayPalRemoveListener implements DeleteGatewayTask.GatewayDeleteListener {
     @Override
     public void onComplete() {
         SyncRequester.requestIncrementalSync();
-        activity.updateEmailViews(true);
+        activity.updateVisibility(true);
         // The account is cleared before invalidateOptionsMenu, so the rebuilt menu sees no
         // account.
-        activity.paypalAccount = null;
+        activity.payPalAccount = null;
         activity.invalidateOptionsMenu();
-        activity.emailField.setText("");
+        activity.emailInput.setText("");
         Toast.makeText(activity, activity.getString(R.string.paypal_email_removed),
                 2).show();
         activity.onPayPalEmailChanged();

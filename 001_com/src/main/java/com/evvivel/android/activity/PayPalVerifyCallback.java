@@ -34,8 +34,8 @@ class PayPalVerifyCallback implements GatewayCreateTask.Callback2 {
         // On success the order is: sync, save the email, hide the keyboard, toast, and
         // onPayPalEmailChanged last.
         SyncRequester.requestIncrementalSync();
-        activity.saveEmail(email);
-        AppUtils.hideKeyboard(activity, activity.emailField);
+        activity.showPayPalEmail(email);
+        AppUtils.hideKeyboard(activity, activity.emailInput);
         Toast.makeText(activity, activity.getString(R.string.paypal_email_verified),
                 2).show();
         activity.onPayPalEmailChanged();

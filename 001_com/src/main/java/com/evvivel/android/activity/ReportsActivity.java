@@ -106,7 +106,7 @@ public class ReportsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reports);
         configureActionBar();
-        email = getAppComponent().getAccount().getEmail();
+        email = getAppComponent().getEmailAddress();
     }
 
     public void onEmailOrCreateAccountClicked(View v) {

@@ -2,7 +2,7 @@ package com.evvivel.android.activity;
 
 import app.task.CreateSessionTask;
 
-class ReportsExportListener implements CreateSessionTask.Callback {
+class ReportsExportListener implements CreateSessionTask.Callback2 {
     final ReportsActivity activity;
     final int type;
 
@@ -13,14 +13,14 @@ class ReportsExportListener implements CreateSessionTask.Callback {
     
     @Override
     public void onSessionCreated(String session) {
-        // Type 1 opens the payments report and type 2 the profit and loss report. Any other type
-        // does nothing.
+        // Type 1 emails the report link and type 2 opens it in the browser. Any other type does
+        // nothing.
         switch (type) {
             case 1:
-                activity.openPaymentsReport(session);
+                activity.emailReport(session);
                 break;
             case 2:
-                activity.openProfitAndLossReport(session);
+                activity.openBrowser(session);
                 break;
         }
     }

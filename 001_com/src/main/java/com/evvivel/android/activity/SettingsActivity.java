@@ -174,8 +174,8 @@ public class SettingsActivity extends BaseActivity implements AppState.SettingsL
         MessageDialog confirmationDialog = new MessageDialog(this);
         confirmationDialog.setTitle(getString(R.string.logout_dialog_title));
         confirmationDialog.setMessage(getString(R.string.logout_dialog_msg));
-        confirmationDialog.setPositiveAction(getString(R.string.positive), new LogoutConfirmListener(this));
-        confirmationDialog.setNegativeAction(getString(R.string.negative), new BaseDismissListener(this));
+        confirmationDialog.setPositiveButton(getString(R.string.positive), new LogoutConfirmListener(this));
+        confirmationDialog.setNegativeButton(getString(R.string.negative), new BaseDismissListener(this));
         confirmationDialog.show();
     }
 

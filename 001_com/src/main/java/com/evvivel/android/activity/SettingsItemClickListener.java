@@ -49,7 +49,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
 
                 // An existing online gateway leads to the options screen. Otherwise the user sees
                 // the ACH or standard terms.
-                if (PaymentChecks.hasOnlineGateway(this.settingsActivity.getAppComponent(), this.settingsActivity.getContentResolver())) {
+                if (PaymentChecks.isCardPaymentAvailable(this.settingsActivity.getAppComponent(), this.settingsActivity.getContentResolver())) {
 
                     final Intent manageIntent = new Intent(this.settingsActivity, CreditCardOptionsInterstitialActivity.class);
                     this.settingsActivity.startActivity(manageIntent);

@@ -16,11 +16,11 @@ class TermsSaveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Copies the edited text into the terms before saving them.
-        activity.terms.setContent(activity.textEditor.getText().toString());
+        activity.terms.setMessage(activity.textEditor.getText().toString());
         // Either failure is only logged and the flow goes on: the dialog still closes and the text
         // is still returned.
         try {
-            activity.terms.saveTo(activity.getContentResolver());
+            activity.terms.save(activity.getContentResolver());
         } catch (RemoteException e) {
             e.printStackTrace();
             FreshLog.logError("Failed updating or creating Invoice Default Terms: " +

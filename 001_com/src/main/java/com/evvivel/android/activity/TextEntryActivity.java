@@ -58,9 +58,9 @@ public class TextEntryActivity extends BaseActivity {
 		messageDialog.setTitle(getString(R.string.discard_dialog_title));
 		messageDialog.setMessage(getString(R.string.discard_dialog_msg));
 		messageDialog.setPositiveButton(getString(R.string.positive),
-				new DiscardPositiveListener(this));
+				new TextEntryDiscardListener(this));
 		messageDialog.setNegativeButton(getString(R.string.negative),
-				new DiscardNegativeListener(this));
+				new TextEntryCancelListener(this));
 		messageDialog.show();
 	}
 

@@ -2,7 +2,7 @@ package com.evvivel.android.activity;
 
 import app.task.CreateSessionTask;
 
-class UpgradeAccountUrlCallback implements CreateSessionTask.Callback {
+class UpgradeAccountUrlCallback implements CreateSessionTask.Callback2 {
     final UpgradeAccountActivity activity;
 
     UpgradeAccountUrlCallback(UpgradeAccountActivity activity) {

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import app.task.ApiTask;
 
-class UpgradeInfoCallback implements ApiTask.Callback2 {
+class UpgradeInfoCallback implements ApiTask.Callback {
 	final SettingsActivity settingsActivity;
 	final ProgressDialog dialog;
 

@@ -19,6 +19,7 @@ import com.evvivel.client.ApiFactory;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.transport.BearerAuthorizer;
 import com.evvivel.client.transport.ReauthorizeHandler;
+import com.evvivel.services.entities.masterlock.SupportKey;
 import com.evvivel.services.http.MasterlockHttp;
 
 import app.http.client.ApiClientFactory;
@@ -287,6 +288,63 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
      */
     public boolean isCardReaderSupported() {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+    }
+
+    /**
+     * The system settings have been synced from the server.
+     */
+    public boolean isSettingsReady() {
+        return SystemSettings.load(context.getContentResolver()).getRowId() != null;
+    }
+
+    /**
+     * The company's name and address are the administrator's to change.
+     */
+    public boolean canEditCompanyInfo() {
+        return isAdmin();
+    }
+
+    /**
+     * The account's default terms are the administrator's to change.
+     */
+    public boolean canUpdateDefaultTerms() {
+        return isAdmin();
+    }
+
+    /**
+     * Payment gateways such as PayPal are the administrator's to connect or remove.
+     */
+    public boolean isPayPalEnabled() {
+        return isAdmin();
+    }
+
+    /**
+     * Whether the signed-in user is a client of the business rather than one of its staff. Only
+     * staff members sign in here: the session holds a staff id (getCurrentStaffId).
+     */
+    public boolean isClient() {
+        return false;
+    }
+
+    /**
+     * Bound to a server account: the reports live on the server.
+     */
+    public boolean isBound() {
+        return isLoggedIn();
+    }
+
+    /**
+     * Asks for a support key, which the callback gets to show the user.
+     */
+    public void addAccountListener(MasterlockCallback<SupportKey> callback) {
+        getJsonClients().masterlockClient(authorizer, this).fetchSupportKey(AuthHelper.USER_AGENT, callback);
+    }
+
+    /**
+     * The debug toggle of the settings screen: the release-candidate (staging) servers.
+     */
+    public boolean isStaging() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("usesRCProductionApi", false);
     }
 
     /**
