@@ -113,6 +113,13 @@ public class BaseActivity extends FragmentActivity {
     protected void setRefreshing(boolean refreshing) {
     }
 
+    /**
+     * The analytics tracker, under the name the time entry screen uses.
+     */
+    public AnalyticsDispatcher getTracker() {
+        return getAnalytics();
+    }
+
     public AppState getAppState() {
         return getSession();
     }
@@ -151,8 +158,11 @@ public class BaseActivity extends FragmentActivity {
 
     // Click tracking.
 
+    /**
+     * The view is null for a click that comes from no view (TimeEntryEditTimerListener).
+     */
     public void onViewClicked(View view) {
-        FreshLog.logVerbose(TAG, getScreenName() + " click " + view.getId());
+        FreshLog.logVerbose(TAG, getScreenName() + " click " + (view == null ? "" : view.getId()));
     }
 
     public void onClick(View view) {
