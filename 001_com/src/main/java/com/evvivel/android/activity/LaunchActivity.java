@@ -128,6 +128,7 @@ public class LaunchActivity extends BaseActivity {
         notificationView.setNotificationTitle(getString(R.string.kyc_reminder_title));
         notificationView.setNotificationButtonText(getString(R.string.kyc_reminder_cta));
         notificationView.setNotificationViewListener(new LaunchKycListener(this));
+        notificationView.setNotificationViewListener(new LaunchKycListener(this));
         notificationView.show();
     }
 
