@@ -236,6 +236,13 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
+     * The release-candidate servers chosen in the settings' debug section.
+     */
+    public boolean isStaging() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("usesRCProductionApi", false);
+    }
+
+    /**
      * The account's settings have arrived with the first sync.
      */
     public boolean isSettingsReady() {
