@@ -34,7 +34,10 @@ public class InvoiceScreensTest extends ServerTestBase {
 
     @Before
     public void signedInWithAClientAndATax() {
-        signInToApp();
+        signInOnDevice();
+        // The owner's staff id, as the first sync stores it.
+        android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()).setUserData(
+                com.evvivel.android.global.EvviVelApplication.getInstance().getSession().getAccount(), "staff_id", "1");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Client client = new Client();
         client.setOrganization("Acme Ltd");

@@ -3,7 +3,7 @@ package com.evvivel.android.activity;
 import com.evvivel.android.view.AddressView;
 
 /**
- * A new country decides whether a province is required.
+ * A newly picked country decides whether the company's province is required.
  */
 class CompanyInfoAddressListener implements AddressView.CountrySelectedListener {
     final CompanyInfoActivity activity;
