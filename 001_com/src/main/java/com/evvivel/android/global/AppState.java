@@ -189,28 +189,6 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
-     * The company record is the administrator's to change.
-     */
-    public boolean canEditCompanyInfo() {
-        return isAdmin();
-    }
-
-    /**
-     * Only the account's staff sign in to the app, so its user is never one of the account's
-     * clients.
-     */
-    public boolean isClient() {
-        return false;
-    }
-
-    /**
-     * The account's default terms are the administrator's to change.
-     */
-    public boolean canUpdateDefaultTerms() {
-        return isAdmin();
-    }
-
-    /**
      * The account's web address, where its clients view what is sent to them.
      */
     public String getViewUrl() {
