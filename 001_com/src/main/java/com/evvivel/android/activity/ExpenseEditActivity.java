@@ -19,6 +19,7 @@ import com.evvivel.android.R;
 import com.evvivel.android.model.Category;
 import com.evvivel.android.model.Client;
 import com.evvivel.android.model.Expense;
+import com.evvivel.android.model.Project;
 import com.evvivel.android.model.ReceiptFile;
 import com.evvivel.android.util.CurrencyUtils;
 import com.evvivel.android.util.FreshLog;
@@ -30,7 +31,7 @@ import app.camera.ReceiptImages;
 
 /**
  * Edits a saved expense, given by its local row id in "_id" (or, when a sync error sends the user
- * here, in "sync_error_entity_id"): amount, category, client, vendor, notes and the receipt.
+ * here, in "sync_error_entity_id"): amount, category, client, project, vendor, notes and the receipt.
  * Saving opens the expense's detail.
  */
 public class ExpenseEditActivity extends BaseActivity {
@@ -38,13 +39,14 @@ public class ExpenseEditActivity extends BaseActivity {
     private static final int CATEGORY_REQUEST = 1;
     private static final int CLIENT_REQUEST = 2;
     private static final int IMAGE_PICK_REQUEST = 3;
+    private static final int PROJECT_REQUEST = 4;
 
     Expense expense;
     ProgressDialog processingDialog;
 
     private PrefixSuffixEditText amountEdit;
     private EditText vendorEdit, notesEdit;
-    private TextView categoryText, clientText;
+    private TextView categoryText, clientText, projectText;
     private ImageView receiptImage;
     private byte[] receiptBytes;
 
@@ -67,6 +69,7 @@ public class ExpenseEditActivity extends BaseActivity {
         notesEdit.setText(expense.getNotes());
         categoryText = (TextView) findViewById(R.id.category);
         clientText = (TextView) findViewById(R.id.client_name);
+        projectText = (TextView) findViewById(R.id.project);
         receiptImage = (ImageView) findViewById(R.id.receipt_image);
         showCategoryAndClient();
 
@@ -99,6 +102,8 @@ public class ExpenseEditActivity extends BaseActivity {
         categoryText.setText(category != null ? category.getName() : getString(R.string.uncategorized_dashed));
         Client client = expense.getBillable(getContentResolver());
         clientText.setText(client != null ? client.getOrganization() : getString(R.string.internal_no_client));
+        Project project = Project.findById(getContentResolver(), expense.getProjectId());
+        projectText.setText(project != null ? project.getName() : null);
     }
 
     @Override
@@ -138,6 +143,16 @@ public class ExpenseEditActivity extends BaseActivity {
         startActivityForResult(new Intent(this, ClientPickerActivity.class), CLIENT_REQUEST);
     }
 
+    public void onClickProject(View v) {
+        trackClick(v);
+        Intent intent = new Intent(this, ProjectPickerActivity.class);
+        Client client = expense.getBillable(getContentResolver());
+        if (client != null) {
+            intent.putExtra("extra_client_id", client.getRowId());
+        }
+        startActivityForResult(intent, PROJECT_REQUEST);
+    }
+
     public void onClickReceipt(View v) {
         trackClick(v);
         Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -159,6 +174,9 @@ public class ExpenseEditActivity extends BaseActivity {
                 expense.setBillable(Client.loadById(getContentResolver(), data.getIntExtra("extra_local_id", -1)));
                 // A project of the previous client may not belong to the new one.
                 expense.setProjectId(null);
+                break;
+            case PROJECT_REQUEST:
+                expense.setProjectId(data.getIntExtra("project_id", -1));
                 break;
             case IMAGE_PICK_REQUEST:
                 if (ReceiptImages.attachFromIntent(this, data, new ExpenseDismissCallback(this))) {
