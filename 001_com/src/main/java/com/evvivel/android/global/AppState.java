@@ -208,13 +208,6 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
-     * The system settings have been synced from the server.
-     */
-    public boolean isSettingsReady() {
-        return SystemSettings.load(context.getContentResolver()).getRowId() != null;
-    }
-
-    /**
      * The time tracking timer, restored from the preferences when first asked for.
      */
     public PersistentTimer getTimer() {
@@ -240,6 +233,20 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
      */
     public boolean allowsCompoundTax() {
         return isCanadian();
+    }
+
+    /**
+     * The release-candidate servers chosen in the settings' debug section.
+     */
+    public boolean isStaging() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("usesRCProductionApi", false);
+    }
+
+    /**
+     * The account's settings have arrived with the first sync.
+     */
+    public boolean isSettingsReady() {
+        return getSystemSettings().getRowId() != null;
     }
 
     public boolean isCanadian() {
