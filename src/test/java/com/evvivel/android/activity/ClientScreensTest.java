@@ -18,8 +18,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.evvivel.android.R;
+import com.evvivel.android.ServerTestBase;
 import com.evvivel.android.model.Client;
 import com.evvivel.android.model.Contact;
 import com.evvivel.android.provider.EvvivelContract;
@@ -28,15 +31,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class ClientScreensTest {
+/**
+ * The client screens: create, validate, pick, import from the phone, the detail's outstanding
+ * amount, and the company address's required country.
+ */
+public class ClientScreensTest extends ServerTestBase {
 
     @Test
     public void createsClientWithContact() {
