@@ -217,6 +217,11 @@ public class ExpenseEditActivity extends BaseActivity {
             showToast(R.string.error_occurred_when_saving_receipt, Toast.LENGTH_SHORT);
         }
         Toast.makeText(this, R.string.expense_saved, Toast.LENGTH_SHORT).show();
+        // A detail screen of this expense below is replaced, so it shows the saved values.
+        Intent intent = new Intent(this, ExpenseDetailActivity.class);
+        intent.putExtra("_id", expense.getId().intValue());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 
