@@ -1,70 +1,90 @@
 package com.evvivel.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v7.widget.GridLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
 import com.evvivel.android.ServerTestBase;
+import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.model.Client;
+import com.evvivel.android.model.Invoice;
+import com.evvivel.android.model.Line;
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.view.AddLineDialog;
+
+import java.math.BigDecimal;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The invoice jobs from the home screen, signed in to a stand-in account whose client, tax and
- * company details are in the provider.
+ * company details are in the provider, as the first sync leaves them.
  */
 public class InvoiceScreensTest extends ServerTestBase {
-    private ContentResolver resolver;
+    ContentResolver resolver;
+    Client client;
+    int serverClientId;
 
     @Before
     public void signedInWithAClientAndATax() {
         signInOnDevice();
-        // The owner's staff id, as the first sync stores it.
-        android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()).setUserData(
-                com.evvivel.android.global.EvviVelApplication.getInstance().getSession().getAccount(), "staff_id", "1");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Client client = new Client();
+        android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()).setUserData(
+                EvviVelApplication.getInstance().getSession().getAccount(), "staff_id", "1");
+        serverClientId = account.add("client", "<organization>Acme Ltd</organization><email>ann@acme.test</email>");
+        client = new Client();
         client.setOrganization("Acme Ltd");
         client.setEmail("ann@acme.test");
         client.setCurrencyCode("USD");
-        client.save(resolver);
-        ContentValues tax = new ContentValues();
-        tax.put("name", "GST");
-        tax.put("rate", "5");
-        resolver.insert(EvvivelContract.Tax.CONTENT_URI, tax);
-        ContentValues names = new ContentValues();
-        names.put("first_name", "Olive");
-        names.put("last_name", "Owner");
-        resolver.update(EvvivelContract.Staff.CONTENT_URI, names, "staff_id = 1", null);
-        ContentValues company = new ContentValues();
-        company.put("country", "United States");
-        company.put("currency_code", "USD");
-        resolver.insert(EvvivelContract.System.CONTENT_URI, company);
+        int clientRow = client.save(resolver);
+        ContentValues values = new ContentValues();
+        values.put("client_id", serverClientId);
+        resolver.update(EvvivelContract.Client.CONTENT_URI, values, "_id = " + clientRow, null);
+        client = Client.loadById(resolver, clientRow);
+        values = new ContentValues();
+        values.put("name", "GST");
+        values.put("rate", "5");
+        resolver.insert(EvvivelContract.Tax.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put("first_name", "Olive");
+        values.put("last_name", "Owner");
+        resolver.update(EvvivelContract.Staff.CONTENT_URI, values, "staff_id = 1", null);
+        values = new ContentValues();
+        values.put("country", "United States");
+        values.put("currency_code", "USD");
+        resolver.insert(EvvivelContract.System.CONTENT_URI, values);
     }
 
-    /** The intent of the last screen followed. */
+    /** The intent and the controller of the last screen followed. */
     static Intent started;
+    static ActivityController<?> controller;
 
     static <T extends Activity> T follow(Activity from, Class<T> type) {
         started = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        ActivityController<T> next = Robolectric.buildActivity(type, started).setup();
+        controller = next;
+        return next.get();
     }
 
     /** Hands the result of a screen to the one that started it. */
@@ -72,7 +92,30 @@ public class InvoiceScreensTest extends ServerTestBase {
         shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
-    /** Adds an item line through the line dialog, with the taxes picked in the tax picker. */
+    /** Taps the row of the dialog that shows the text. */
+    static void tap(Dialog dialog, String text) {
+        View row = find(dialog.getWindow().getDecorView(), text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Adds an item line through the line dialog, with the first tax of the tax picker. */
     static void addItem(InvoiceEstimateEditActivity edit, String name, String cost, String quantity, boolean taxed) {
         (edit.lineItemsSection.getChildCount() == 0 ? edit.addLineEmptySpinner : edit.addLineSpinner).setSelection(1);
         ShadowLooper.idleMainLooper();
@@ -85,12 +128,39 @@ public class InvoiceScreensTest extends ServerTestBase {
         if (taxed) {
             dialog.findViewById(R.id.tax_row).performClick();
             TaxPickerActivity picker = follow(edit, TaxPickerActivity.class);
-            ((android.view.ViewGroup) picker.findViewById(R.id.tax_list)).getChildAt(0).performClick();
+            ((ViewGroup) picker.findViewById(R.id.tax_list)).getChildAt(0).performClick();
             picker.findViewById(R.id.done).performClick();
             returnTo(edit, started, picker);
         }
         dialog.findViewById(R.id.button_right).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** An invoice for the client, stored as the sync leaves one, with a line of 2 × 50. */
+    Invoice storedInvoice(Integer serverId) throws Exception {
+        Invoice invoice = new Invoice(resolver, 1, "USD");
+        invoice.setClient(client);
+        Line line = new Line();
+        line.setName("Design");
+        line.setType("Item");
+        line.setUnitCost(new BigDecimal("50"));
+        line.setQuantity(new BigDecimal("2"));
+        invoice.addLine(resolver, line);
+        invoice.calculateTotals();
+        invoice.setInvoiceId(serverId);
+        invoice.save(resolver);
+        return invoice;
+    }
+
+    /** Home, the invoice list, and the invoice's row. */
+    InvoiceDetailActivity openFromHome() throws Exception {
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        home.findViewById(R.id.home_invoices).performClick();
+        InvoiceListActivity list = follow(home, InvoiceListActivity.class);
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        idleUntil(() -> rows.getChildCount() > 0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        return follow(list, InvoiceDetailActivity.class);
     }
 
     @Test
@@ -115,5 +185,47 @@ public class InvoiceScreensTest extends ServerTestBase {
         assertEquals("GST - 5%", ((TextView) rows.getChildAt(2)).getText().toString());
         assertEquals("$5.00", ((TextView) rows.getChildAt(3)).getText().toString());
         assertEquals("$125.00", ((TextView) detail.findViewById(R.id.balance_total_amount)).getText().toString());
+    }
+
+    @Test
+    public void anInvoiceWithoutAClientShowsTheClientError() {
+        InvoiceEditActivity edit = Robolectric.buildActivity(InvoiceEditActivity.class).setup().get();
+        edit.findViewById(R.id.menu_save).performClick();
+        assertEquals(edit.getString(R.string.client_is_required), edit.clientValue.getError().toString());
+        android.database.Cursor invoices = resolver.query(EvvivelContract.Invoice.CONTENT_URI, null, null, null, null);
+        assertEquals(0, invoices.getCount());
+        invoices.close();
+    }
+
+    @Test
+    public void anEmailSentFromTheInvoiceReachesTheStandIn() throws Exception {
+        int serverId = account.add("invoice", "<client_id>" + serverClientId + "</client_id>");
+        storedInvoice(serverId);
+        InvoiceDetailActivity detail = openFromHome();
+        detail.findViewById(R.id.more_actions).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.send_invoice));
+        EmailEditorActivity email = follow(detail, EmailEditorActivity.class);
+        email.findViewById(R.id.send).performClick();
+        idleUntil(email::isFinishing);
+        assertEquals(1, account.outbox.size());
+        assertEquals("invoice.sendByEmail", account.outbox.get(0)[0]);
+        assertEquals(Integer.toString(serverId), account.outbox.get(0)[3]);
+    }
+
+    @Test
+    public void aRecordedPaymentLowersTheOutstandingAmount() throws Exception {
+        storedInvoice(null);
+        InvoiceDetailActivity detail = openFromHome();
+        ActivityController<?> detailScreen = controller;
+        assertEquals("$100.00", ((TextView) detail.findViewById(R.id.amount)).getText().toString());
+        detail.findViewById(R.id.more_actions).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.record_payment));
+        EnterPaymentActivity payment = follow(detail, EnterPaymentActivity.class);
+        ((EditText) payment.findViewById(R.id.amount)).setText("40");
+        payment.findViewById(R.id.save).performClick();
+        assertTrue(payment.isFinishing());
+        detailScreen.pause().resume();
+        assertEquals("$60.00", ((TextView) detail.findViewById(R.id.amount)).getText().toString());
+        assertEquals("$40.00", ((TextView) detail.findViewById(R.id.amount_paid)).getText().toString());
     }
 }

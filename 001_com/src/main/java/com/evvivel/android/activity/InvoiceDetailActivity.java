@@ -20,9 +20,11 @@ import app.task.SendInvoiceMailTask;
 
 import com.evvivel.android.R;
 import com.evvivel.android.model.Invoice;
+import com.evvivel.android.payments.PaymentAmountActivity;
 import com.evvivel.android.payments.PaymentContext;
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.util.ActionItem;
+import com.evvivel.android.util.AppUtils;
 import com.evvivel.android.util.CurrencyUtils;
 import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.util.FreshLog;
@@ -148,6 +150,14 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
                 ? R.drawable.status_ribbon_unbilled : R.drawable.status_ribbon_sent);
         ctaButton.setText(isCardPaymentAvailable() ? R.string.pay_by_card : R.string.record_payment);
 
+        if (AppUtils.shouldShowReaderAnnouncement(this)) {
+            notificationView.setNotificationTitle(getString(R.string.card_reader_announcement));
+            notificationView.setNotificationViewListener(new CardReaderNotificationListener(this));
+            notificationView.show();
+            // The banner shows for a while, then counts as seen.
+            notificationView.postDelayed(new InvoiceDetailMarkShownRunnable(this, "hasSeenReaderAnnouncement"), 5000);
+        }
+
     }
 
     @Override
@@ -272,7 +282,7 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
     }
 
     final void startPayment() {
-        Intent intent = new Intent().setClassName(this, "com.evvivel.android.payments.PaymentAmountActivity");
+        Intent intent = new Intent(this, PaymentAmountActivity.class);
         intent.putExtra("extra_invoice", invoice);
         startActivity(intent);
     }
