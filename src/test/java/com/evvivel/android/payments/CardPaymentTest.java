@@ -76,6 +76,7 @@ public class CardPaymentTest extends ServerTestBase {
         account.card.gatewayId = "gw" + account.subdomain;
         account.card.accountId = 4000 + account.subdomain.hashCode() % 1000;
         account.card.accountState = "active";
+        account.card.order("RP350x", 1, "1 Main St", "Springfield", "IL", "US", "62701");
         app.getSession().getInitialSyncTask().execute();
         await(() -> app.getSession().isCardPaymentsEnabled());
 
@@ -145,6 +146,8 @@ public class CardPaymentTest extends ServerTestBase {
         assertEquals("40", payment.get("amount").getAsString());
         assertEquals("swipe", payment.getAsJsonObject("fbpay").get("credit_card_input_source").getAsString());
         assertEquals("60.00", app.getSession().getApi().getInvoice(invoice.getInvoiceId()).getAmountOutstanding().toPlainString());
+        // the ordered reader took a payment
+        await(() -> account.card.orders.get(0).get("status").getAsString().equals("active"));
 
         Activity signature = Robolectric.buildActivity(SignatureActivity.class, awaitSignature(checkout)).setup().get();
         signature.findViewById(R.id.done_button).performClick();
