@@ -50,7 +50,7 @@ public class InvoiceEditActivity extends InvoiceEstimateEditActivity {
 			// -1 means no client was passed, so the client stays unset.
 			int clientId = getIntent().getIntExtra("extra_client_id", -1);
 			if (clientId != -1) {
-				i.populateFrom(Client.loadById(getContentResolver(), clientId));
+				i.setClient(Client.loadById(getContentResolver(), clientId));
 			}
 		}
 		setActionBarTitle(getString(R.string.new_invoice));

@@ -806,7 +806,7 @@ public abstract class InvoiceEstimateEditActivity extends
 
     protected void selectEntity(int clientId) {
         // Rows and totals are rebuilt against the entity as it is after setClient.
-        entity.populateFrom(Client.loadById(getContentResolver(), Integer.valueOf(clientId)));
+        entity.setClient(Client.loadById(getContentResolver(), Integer.valueOf(clientId)));
         rebuildLineItems();
         // Clear the error and icon that validateEntity may have put on the client row.
         clientValue.setError(null, null);
