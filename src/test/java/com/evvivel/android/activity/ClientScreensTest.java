@@ -70,6 +70,29 @@ public class ClientScreensTest extends ServerTestBase {
         assertFalse(edit.isFinishing());
     }
 
+    @Test
+    public void theDetailShowsTheOutstandingAmountOfTheClientsInvoices() throws Exception {
+        signInOnDevice();
+        int serverId = account.add("client", "<organization>Acme Ltd</organization><currency_code>USD</currency_code>");
+        account.add("invoice", "<client_id>" + serverId + "</client_id><status>sent</status><currency_code>USD</currency_code>"
+                + "<lines><line><name>Design</name><unit_cost>80</unit_cost><quantity>2</quantity></line></lines>");
+        ContentValues row = new ContentValues();
+        row.put("organization", "Acme Ltd");
+        row.put("client_id", serverId);
+        row.put("currency_code", "USD");
+        row.put("folder", "active");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(EvvivelContract.Client.CONTENT_URI, row);
+
+        ClientListActivity list = SettingsScreensTest.fromHome(R.id.home_clients);
+        ShadowLooper.idleMainLooper();
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        // Row 0 is the section header "A".
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        ClientDetailActivity detail = SettingsScreensTest.next(list);
+        idleUntil(() -> ((TextView) detail.findViewById(R.id.client_ticker_amount)).getText().toString().contains("160"));
+        assertEquals("$160.00", ((TextView) detail.findViewById(R.id.client_ticker_amount)).getText().toString());
+    }
+
     /** The phone's contacts: rows of ContactsContract.Data in a table that answers real queries. */
     public static class PhoneContacts extends ContentProvider {
         private SQLiteDatabase db;
