@@ -1,19 +1,38 @@
 package com.evvivel.android;
 
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.evvivel.android.auth.AuthCredentials;
 import com.evvivel.android.auth.AuthHelper;
 
+import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.sync.SyncService;
+
+import com.squareup.otto.Bus;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.state.BusHolder;
 import stubserver.Account;
 import stubserver.StubServer;
 
@@ -34,12 +53,26 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        clearEventBus();
         if (server == null) {
             server = StubServer.start();
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_domain", server.domainSetting()).commit();
         account = server.addAccount("test" + ++accounts, OWNER, PASSWORD, 30);
+    }
+
+    /**
+     * Each test starts as a new process would, with no subscriber on the app's event bus: a
+     * screen an earlier test left resumed would otherwise still get the events (Robolectric
+     * resets Android's static state between tests, not the app's).
+     */
+    private static void clearEventBus() throws Exception {
+        for (String map : new String[]{"handlersByType", "producersByType"}) {
+            Field field = Bus.class.getDeclaredField(map);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(BusHolder.getBus())).clear();
+        }
     }
 
     /** The owner's access and refresh tokens, as the password grant issues them. */
@@ -68,5 +101,29 @@ public abstract class ServerTestBase {
     /** Tests alone may make an account paid. */
     protected void makePaid() {
         account.paid = true;
+    }
+
+    /**
+     * Runs the sync the app asked for last (SyncRequester), as the system does: binds SyncService
+     * and starts its adapter for the signed-in account with the requested extras.
+     */
+    protected static void runRequestedSync() throws Exception {
+        android.accounts.Account signedIn = EvviVelApplication.getInstance().getSession().getAccount();
+        String authority = "com.evvivel.android.provider.EvvivelProvider";
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        SyncService service = Robolectric.setupService(SyncService.class);
+        CountDownLatch finished = new CountDownLatch(1);
+        ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter"))).startSync(
+                new ISyncContext.Stub() {
+                    @Override
+                    public void sendHeartbeat() {
+                    }
+
+                    @Override
+                    public void onFinished(SyncResult result) {
+                        finished.countDown();
+                    }
+                }, authority, signedIn, ShadowContentResolver.getStatus(signedIn, authority).syncExtras);
+        Assert.assertTrue(finished.await(60, TimeUnit.SECONDS));
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
  * README's start command (not one of the tests: mvn -o -q test -Dtest=StartApp): starts the
  * stand-in server, launches the manifest's launcher activity and prints what each screen shows.
  * With -Dsignin=1 it signs in on the tour's login page as the stand-in's account, which holds an
- * invoice of 240 USD with 40 paid.
+ * invoice of 240 USD with 40 paid, which the sync brings to the device.
  */
 public class StartApp extends ServerTestBase {
 
@@ -99,7 +99,8 @@ public class StartApp extends ServerTestBase {
             screen.findViewById(R.id.login_button).performClick();
             idle(3000);
             print(follow(screen));
-            System.out.println("(the full sync runs in the system's sync service; the app opened again:)");
+            System.out.println("(the requested full sync runs in the sync service, as the system runs it; the app opened again:)");
+            runRequestedSync();
             screen = follow(Robolectric.buildActivity(LaunchActivity.class).setup().get());
             idle(2000);
             print(screen);

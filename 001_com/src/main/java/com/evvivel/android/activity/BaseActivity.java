@@ -14,6 +14,7 @@ import analytics.tracking.AnalyticsDispatcher;
 import com.evvivel.android.R;
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.sync.SyncSubscriber;
 import com.evvivel.android.util.ActionItem;
 import com.evvivel.android.util.FieldValidator;
 import com.evvivel.android.util.FreshLog;
@@ -56,6 +57,8 @@ public class BaseActivity extends FragmentActivity {
 
     private final AuthErrorListener authErrorListener = new AuthErrorListener(this);
 
+    private final SyncSubscriber syncSubscriber = new SyncSubscriber(this);
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,12 +70,21 @@ public class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         EvviVelApplication.getInstance().getEventBus().register(authErrorListener);
+        EvviVelApplication.getInstance().getEventBus().register(syncSubscriber);
     }
 
     @Override
     protected void onPause() {
         EvviVelApplication.getInstance().getEventBus().unregister(authErrorListener);
+        EvviVelApplication.getInstance().getEventBus().unregister(syncSubscriber);
         super.onPause();
+    }
+
+    /**
+     * Handles the errors a finished sync stored, while this screen is in front.
+     */
+    public SyncSubscriber getSyncSubscriber() {
+        return syncSubscriber;
     }
 
     void reauthenticate() {
