@@ -21,7 +21,9 @@ import com.evvivel.android.R;
 import com.evvivel.android.ServerTestBase;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.model.Client;
+import com.evvivel.android.model.Estimate;
 import com.evvivel.android.model.Invoice;
+import com.evvivel.android.model.InvoiceEstimateBase;
 import com.evvivel.android.model.Line;
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.view.AddLineDialog;
@@ -136,20 +138,35 @@ public class InvoiceScreensTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** An invoice for the client, stored as the sync leaves one, with a line of 2 × 50. */
-    Invoice storedInvoice(Integer serverId) throws Exception {
-        Invoice invoice = new Invoice(resolver, 1, "USD");
-        invoice.setClient(client);
+    /** An invoice or estimate for the client, stored as the sync leaves one, with a line of 2 × 50. */
+    <T extends InvoiceEstimateBase> T stored(T document) throws Exception {
+        document.setClient(client);
         Line line = new Line();
         line.setName("Design");
         line.setType("Item");
         line.setUnitCost(new BigDecimal("50"));
         line.setQuantity(new BigDecimal("2"));
-        invoice.addLine(resolver, line);
-        invoice.calculateTotals();
+        document.addLine(resolver, line);
+        document.calculateTotals();
+        document.save(resolver);
+        return document;
+    }
+
+    Invoice storedInvoice(Integer serverId) throws Exception {
+        Invoice invoice = new Invoice(resolver, 1, "USD");
         invoice.setInvoiceId(serverId);
-        invoice.save(resolver);
-        return invoice;
+        return stored(invoice);
+    }
+
+    /** Home, the estimate list, and the estimate's row. */
+    EstimateDetailActivity openEstimateFromHome() throws Exception {
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        home.findViewById(R.id.home_estimates).performClick();
+        EstimateListActivity list = follow(home, EstimateListActivity.class);
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        idleUntil(() -> rows.getChildCount() > 0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        return follow(list, EstimateDetailActivity.class);
     }
 
     /** Home, the invoice list, and the invoice's row. */
@@ -227,5 +244,51 @@ public class InvoiceScreensTest extends ServerTestBase {
         detailScreen.pause().resume();
         assertEquals("$60.00", ((TextView) detail.findViewById(R.id.amount)).getText().toString());
         assertEquals("$40.00", ((TextView) detail.findViewById(R.id.amount_paid)).getText().toString());
+    }
+
+    @Test
+    public void anEstimateIsCreatedWithItsLines() {
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        home.findViewById(R.id.home_estimates).performClick();
+        EstimateListActivity list = follow(home, EstimateListActivity.class);
+        shadowOf(list).clickMenuItem(R.id.add);
+        EstimateEditActivity edit = follow(list, EstimateEditActivity.class);
+        Intent editRequest = started;
+        ((Spinner) edit.findViewById(R.id.client_spinner)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        addItem(edit, "Design", "50.00", "2.00", false);
+        addItem(edit, "Hosting", "20.00", "1.00", false);
+        edit.findViewById(R.id.menu_save).performClick();
+
+        returnTo(list, editRequest, edit);
+        EstimateDetailActivity detail = follow(list, EstimateDetailActivity.class);
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.line_container)).getChildCount());
+        assertEquals("$120.00", ((TextView) detail.findViewById(R.id.amount)).getText().toString());
+    }
+
+    @Test
+    public void anAcceptedEstimateIsAcceptedOnTheStandIn() throws Exception {
+        int serverId = account.add("estimate", "<client_id>" + serverClientId + "</client_id>");
+        Estimate estimate = new Estimate(resolver, 1, "USD");
+        estimate.setServerId(serverId);
+        stored(estimate);
+        EstimateDetailActivity detail = openEstimateFromHome();
+        detail.findViewById(R.id.more_actions).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.accept_estimate));
+        idleUntil(() -> "accepted".equals(detail.estimate.getSubject()));
+        assertEquals("accepted", account.get("estimate", serverId).getElementsByTagName("status").item(0).getTextContent());
+        assertEquals(detail.getString(R.string.convert_to_invoice), ((TextView) detail.findViewById(R.id.cta_button)).getText().toString());
+    }
+
+    @Test
+    public void anEstimateConvertsToAnInvoiceWithItsLines() throws Exception {
+        stored(new Estimate(resolver, 1, "USD"));
+        EstimateDetailActivity detail = openEstimateFromHome();
+        detail.findViewById(R.id.more_actions).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.convert_to_invoice));
+        InvoiceDetailActivity invoice = follow(detail, InvoiceDetailActivity.class);
+        TextView line = (TextView) ((ViewGroup) invoice.findViewById(R.id.line_container)).getChildAt(0).findViewById(R.id.line_description);
+        assertEquals("Design", line.getText().toString());
+        assertEquals("$100.00", ((TextView) invoice.findViewById(R.id.balance_total_amount)).getText().toString());
     }
 }

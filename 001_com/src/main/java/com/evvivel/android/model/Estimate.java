@@ -46,7 +46,7 @@ public class Estimate extends InvoiceEstimateBase {
         subject = "draft";
         description = "active";
         issueDate = new Date();
-        number = findNextNumber(resolver, ESTIMATE_URI, "number", "updated");
+        number = findNextNumber(resolver, ESTIMATE_URI, "number", "date");
         final DefaultTerm defaultTerm = DefaultTerm.fetchByType(resolver, DefaultTerm.TermType.ESTIMATE.toString());
         if (defaultTerm != null) {
             signature = defaultTerm.getMessage();
