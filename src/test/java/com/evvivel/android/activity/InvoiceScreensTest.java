@@ -291,4 +291,34 @@ public class InvoiceScreensTest extends ServerTestBase {
         assertEquals("Design", line.getText().toString());
         assertEquals("$100.00", ((TextView) invoice.findViewById(R.id.balance_total_amount)).getText().toString());
     }
+
+    @Test
+    public void anInvoiceGeneratedFromTwoTimeEntriesCarriesTheirLines() throws Exception {
+        int project = account.add("project", "<name>Website</name><client_id>" + serverClientId + "</client_id><rate>80</rate>");
+        account.add("time_entry", "<project_id>" + project + "</project_id><hours>2</hours><date>2026-01-05</date><notes>Layout</notes>");
+        account.add("time_entry", "<project_id>" + project + "</project_id><hours>1.5</hours><date>2026-01-06</date><notes>Fixes</notes>");
+        ContentValues values = new ContentValues();
+        values.put("project_id", project);
+        values.put("client_id", client.getRowId());
+        values.put("name", "Website");
+        String projectRow = resolver.insert(EvvivelContract.Project.CONTENT_URI, values).getLastPathSegment();
+
+        // As the project screen starts it.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GenerateInvoiceActivity.class)
+                .putExtra("client_id", client.getRowId()).putExtra("project_id", Integer.parseInt(projectRow));
+        GenerateInvoiceActivity generate = Robolectric.buildActivity(GenerateInvoiceActivity.class, start).setup().get();
+        generate.findViewById(R.id.next).performClick();
+        GenerateInvoiceFormatDetailActivity format = follow(generate, GenerateInvoiceFormatDetailActivity.class);
+        format.findViewById(R.id.create).performClick();
+        idleUntil(() -> shadowOf(format).peekNextStartedActivity() != null);
+        InvoiceEditActivity edit = follow(format, InvoiceEditActivity.class);
+        Intent editRequest = started;
+        assertEquals(2, edit.lineItemsSection.getChildCount());
+        edit.findViewById(R.id.menu_save).performClick();
+
+        returnTo(format, editRequest, edit);
+        InvoiceDetailActivity detail = follow(format, InvoiceDetailActivity.class);
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.line_container)).getChildCount());
+        assertEquals("$280.00", ((TextView) detail.findViewById(R.id.balance_total_amount)).getText().toString());
+    }
 }
