@@ -90,6 +90,12 @@ public class Account {
         terms.put("invoice", "");
         terms.put("estimate", "");
         addUser(email, password, "Owner");
+        // A new account has the default expense categories, under the ids the app ships with.
+        for (String[] category : com.evvivel.android.provider.DatabaseHelper.categories) {
+            nextId = Integer.parseInt(category[0]);
+            add("category", "<name>" + escape(category[1]) + "</name>"
+                    + (category[2] == null ? "" : "<parent_id>" + category[2] + "</parent_id>"));
+        }
     }
 
     /** A staff member who can sign in. */

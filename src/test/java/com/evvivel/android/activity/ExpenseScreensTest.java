@@ -1,0 +1,175 @@
+package com.evvivel.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvivel.android.R;
+import com.evvivel.android.ServerTestBase;
+import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.model.Client;
+import com.evvivel.android.model.Expense;
+import com.evvivel.android.model.Line;
+import com.evvivel.android.util.SyncRequester;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Expenses from the home screen: a new expense with its receipt reaching the stand-in, the
+ * server's refusal of a zero amount, the receipt downloaded on the detail and an expense invoiced.
+ */
+public class ExpenseScreensTest extends ServerTestBase {
+    private ContentResolver resolver;
+
+    @Before
+    public void signedInAndSynced() throws Exception {
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        signInOnDevice();
+        SyncRequester.requestFullSync();
+        runRequestedSync();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Home's new-expense button, an amount typed in and saved: the expense editor. */
+    private ExpenseEditActivity newExpense(String digits) throws Exception {
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        home.findViewById(R.id.home_expenses).performClick();
+        NewExpenseActivity expense = next(home, NewExpenseActivity.class);
+        ((EditText) expense.findViewById(R.id.expense_amount)).setText(digits);
+        if (digits.length() > 0) {
+            expense.findViewById(R.id.attach_receipt_green_button).performClick();
+            IntentForResult pick = shadowOf(expense).getNextStartedActivityForResult();
+            File image = new File(expense.getCacheDir(), "receipt.png");
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(expense).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+            idleUntil(() -> expense.cameraImage.getDrawable() != null);
+        }
+        expense.findViewById(R.id.menu_save).performClick();
+        return next(expense, ExpenseEditActivity.class);
+    }
+
+    private static void pickRow(Activity picker, int position) {
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void newExpenseWithACategoryAndAGalleryImageReachesTheServerWithItsReceipt() throws Exception {
+        ExpenseEditActivity editor = newExpense("1250");
+        editor.findViewById(R.id.category).performClick();
+        IntentForResult categories = shadowOf(editor).getNextStartedActivityForResult();
+        CategoryPickerActivity top = Robolectric.buildActivity(CategoryPickerActivity.class, categories.intent).setup().get();
+        pickRow(top, 2);
+        IntentForResult subcategories = shadowOf(top).getNextStartedActivityForResult();
+        CategoryPickerActivity sub = Robolectric.buildActivity(CategoryPickerActivity.class, subcategories.intent).setup().get();
+        pickRow(sub, 2);
+        shadowOf(top).receiveResult(subcategories.intent, Activity.RESULT_OK, shadowOf(sub).getResultIntent());
+        shadowOf(editor).receiveResult(categories.intent, Activity.RESULT_OK, shadowOf(top).getResultIntent());
+        String category = ((TextView) editor.findViewById(R.id.category)).getText().toString();
+        editor.findViewById(R.id.menu_save).performClick();
+        next(editor, ExpenseDetailActivity.class);
+
+        runRequestedSync();
+        int serverId = account.ids("expense").get(0);
+        org.w3c.dom.Element stored = account.get("expense", serverId);
+        assertEquals(0, new BigDecimal("12.50").compareTo(new BigDecimal(stored.getElementsByTagName("amount").item(0).getTextContent())));
+        String categoryId = stored.getElementsByTagName("category_id").item(0).getTextContent();
+        assertEquals(category, account.get("category", Integer.parseInt(categoryId))
+                .getElementsByTagName("name").item(0).getTextContent());
+        byte[] receipt = EvviVelApplication.getInstance().getSession().getApi().getReceipt(serverId).getBody();
+        assertNotNull(android.graphics.BitmapFactory.decodeByteArray(receipt, 0, receipt.length));
+    }
+
+    @Test
+    public void aZeroAmountShowsTheServersError() throws Exception {
+        ExpenseEditActivity editor = newExpense("");
+        editor.findViewById(R.id.menu_save).performClick();
+        ExpenseDetailActivity detail = next(editor, ExpenseDetailActivity.class);
+
+        runRequestedSync();
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        ExpenseEditActivity refused = next(detail, ExpenseEditActivity.class);
+        assertEquals("The amount must be greater than zero",
+                ((TextView) refused.findViewById(R.id.expense_amount)).getError().toString());
+    }
+
+    @Test
+    public void theDetailDownloadsAndShowsTheReceipt() throws Exception {
+        int serverId = account.add("expense", "<amount>20</amount><vendor>Shell</vendor>");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        EvviVelApplication.getInstance().getSession().getApi().createReceipt(serverId, png.toByteArray());
+        SyncRequester.requestFullSync();
+        runRequestedSync();
+
+        android.database.Cursor row = resolver.query(com.evvivel.android.provider.EvvivelContract.Expense.CONTENT_URI,
+                null, "expense_id = ?", new String[] {"" + serverId}, null);
+        assertTrue(row.moveToFirst());
+        Intent open = new Intent().putExtra("_id", row.getInt(row.getColumnIndex("_id")));
+        ExpenseDetailActivity detail = Robolectric.buildActivity(ExpenseDetailActivity.class, open).setup().get();
+        detail.findViewById(R.id.view_receipt_button).performClick();
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        ExpenseReceiptActivity receipt = next(detail, ExpenseReceiptActivity.class);
+        assertNotNull(((ImageView) receipt.findViewById(R.id.receipt_image)).getDrawable());
+    }
+
+    @Test
+    public void invoicingAnExpenseOpensAnInvoiceWithItsLine() throws Exception {
+        Client client = new Client();
+        client.setOrganization("Acme Ltd");
+        client.save(resolver);
+        Expense expense = new Expense();
+        expense.setAmount(new BigDecimal("42.50"));
+        expense.setVendor("Shell");
+        expense.setDate(new Date());
+        expense.setBillable(client);
+        expense.save(resolver);
+
+        Intent open = new Intent().putExtra("_id", expense.getId().intValue());
+        ExpenseDetailActivity detail = Robolectric.buildActivity(ExpenseDetailActivity.class, open).setup().get();
+        detail.findViewById(R.id.more_actions).performClick();
+        ViewGroup actions = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.container);
+        ((ViewGroup) actions.getChildAt(0)).getChildAt(0).performClick();
+        IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        InvoiceEditActivity invoice = Robolectric.buildActivity(InvoiceEditActivity.class, started.intent).setup().get();
+
+        List<Line> lines = invoice.entity.getLines(resolver);
+        assertEquals(1, lines.size());
+        assertEquals(0, new BigDecimal("42.50").compareTo(lines.get(0).getUnitCost()));
+        assertTrue(lines.get(0).getDescription().endsWith("Shell"));
+        assertEquals(client.getRowId(), invoice.entity.getClientId().intValue());
+    }
+}
