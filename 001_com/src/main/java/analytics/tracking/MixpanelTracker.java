@@ -28,13 +28,13 @@ public class MixpanelTracker extends AnalyticsTracker {
     public void setUserId(String userId) {
         super.setUserId(userId);
         if(mixpanel != null) {
-            mixpanel.a(userId);
+            mixpanel.identify(userId);
         }
     }
 
     @Override
     public void initialize(Context context) {
-        mixpanel.c();
+        mixpanel.flush();
     }
 
     /**

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,6 +135,23 @@ public class CardPaymentTest extends ServerTestBase {
         return next;
     }
 
+    /** The properties of the event that Mixpanel queued under this name. */
+    private JSONObject mixpanelEvent(String name) throws Exception {
+        for (int i = 0; i < 500; i++, Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("mixpanel").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                 Cursor events = db.rawQuery("SELECT data FROM events", null)) {
+                while (events.moveToNext()) {
+                    JSONObject event = new JSONObject(events.getString(0));
+                    if (event.getString("event").equals(name)) {
+                        return event.getJSONObject("properties");
+                    }
+                }
+            }
+        }
+        throw new AssertionError(name + " not tracked");
+    }
+
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
     }
@@ -146,6 +166,8 @@ public class CardPaymentTest extends ServerTestBase {
         assertEquals("40", payment.get("amount").getAsString());
         assertEquals("swipe", payment.getAsJsonObject("fbpay").get("credit_card_input_source").getAsString());
         assertEquals("60.00", app.getSession().getApi().getInvoice(invoice.getInvoiceId()).getAmountOutstanding().toPlainString());
+        assertEquals("SWIPE", mixpanelEvent("ProcessPayment").getString("payment_type"));
+        assertEquals("Success", mixpanelEvent("ProcessPayment.Result").getString("Result"));
         // the ordered reader took a payment
         await(() -> account.card.orders.get(0).get("status").getAsString().equals("active"));
 

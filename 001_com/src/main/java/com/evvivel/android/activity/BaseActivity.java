@@ -1,6 +1,7 @@
 package com.evvivel.android.activity;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -67,6 +68,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         EvviVelApplication.getInstance().getEventBus().register(authErrorListener);
+        getAnalytics().setCurrentScreen(getScreenName());
     }
 
     @Override
@@ -163,6 +165,22 @@ public class BaseActivity extends FragmentActivity {
      */
     public void onViewClicked(View view) {
         FreshLog.logVerbose(TAG, getScreenName() + " click " + (view == null ? "" : view.getId()));
+        if (view != null) {
+            // An ActionDialog row has no id; its title's resource, in its tag, names it.
+            triggerAction(view.getId() == View.NO_ID && view.getTag() instanceof Integer ? (Integer) view.getTag() : view.getId());
+        }
+    }
+
+    /**
+     * Reports the action that res/xml/analytics.xml names, on this screen's page, by the resource
+     * name of the view or menu item; a view that has no resource reports nothing.
+     */
+    private void triggerAction(int id) {
+        try {
+            getAnalytics().triggerAction(getScreenName(), getResources().getResourceEntryName(id));
+        } catch (Resources.NotFoundException e) {
+            FreshLog.logVerbose(TAG, getScreenName() + " click on an unnamed view");
+        }
     }
 
     public void onClick(View view) {
@@ -201,6 +219,7 @@ public class BaseActivity extends FragmentActivity {
 
     public void onMenuItemPrepared(MenuItem item) {
         FreshLog.logVerbose(TAG, getScreenName() + " menu " + item.getItemId());
+        triggerAction(item.getItemId());
     }
 
     public void trackMenuItem(MenuItem item) {

@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import analytics.tracking.AnalyticsDispatcher;
-import analytics.tracking.AnalyticsTracker;
-import analytics.tracking.model.Page;
 import com.evvivel.android.activity.TourActivity;
 import com.evvivel.android.auth.AuthCredentials;
 import com.evvivel.android.auth.AuthHelper;
@@ -29,8 +27,6 @@ import com.evvivel.services.entities.masterlock.SupportKey;
 import com.evvivel.services.http.MasterlockHttp;
 
 import analytics.tracking.AnalyticsDispatcher;
-import analytics.tracking.AnalyticsTracker;
-import analytics.tracking.model.Page;
 import app.http.client.ApiClientFactory;
 import app.http.client.MasterlockCallback;
 import app.http.client.MasterlockException;
@@ -39,8 +35,6 @@ import app.task.CardReaderSyncTask;
 
 import core.media.app.ImageUploader;
 import app.timer.PersistentTimer;
-
-import java.util.HashMap;
 
 /**
  * The session: the Android account the app signs in and syncs under, and what the screens ask of
@@ -63,7 +57,6 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     private SettingsListener settingsListener;
     private PersistentTimer timer;
     private final BearerAuthorizer authorizer = new BearerAuthorizer(null);
-    private AnalyticsDispatcher analytics;
     private ImageUploader imageUploader;
     private PaymentController paymentController;
 
@@ -318,13 +311,10 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
-     * The analytics dispatcher; it has no trackers or pages yet, so it reports nothing.
+     * The analytics dispatcher that the application started.
      */
     public AnalyticsDispatcher getAnalytics() {
-        if (analytics == null) {
-            analytics = new AnalyticsDispatcher(new AnalyticsTracker[0], new HashMap<String, Page>());
-        }
-        return analytics;
+        return ((EvviVelApplication) context.getApplicationContext()).getAnalytics();
     }
 
     /**

@@ -2,8 +2,14 @@ package com.evvivel.android.global;
 
 import android.app.Application;
 
+import analytics.tracking.AnalyticsDispatcher;
+import analytics.tracking.AnalyticsTracker;
+import analytics.tracking.AnalyticsXmlParser;
+import analytics.tracking.GoogleAnalyticsTracker;
+import analytics.tracking.MixpanelTracker;
 import app.state.BusHolder;
 import c.k.a.d_2;
+import com.evvivel.android.R;
 import com.evvivel.android.receiver.AudioJackReciever;
 
 /**
@@ -14,6 +20,7 @@ public class EvviVelApplication extends Application {
     private static EvviVelApplication instance;
 
     private AppState session;
+    private AnalyticsDispatcher analytics;
 
     private AudioJackReciever audioJack;
     private boolean audioJackEnabled;
@@ -27,6 +34,18 @@ public class EvviVelApplication extends Application {
         super.onCreate();
         instance = this;
         session = new AppState(this);
+        analytics = new AnalyticsDispatcher(new AnalyticsTracker[] {new GoogleAnalyticsTracker(), new MixpanelTracker()},
+                new AnalyticsXmlParser(getResources().getXml(R.xml.analytics)).parsePages());
+        // start() makes the trackers' clients, which initialize() uses
+        analytics.start(this);
+        analytics.initialize(this);
+    }
+
+    /**
+     * Reports the screens (res/xml/analytics.xml) and what the user does on them.
+     */
+    public AnalyticsDispatcher getAnalytics() {
+        return analytics;
     }
 
     public AppState getSession() {
