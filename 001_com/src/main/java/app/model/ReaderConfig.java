@@ -18,6 +18,14 @@ import java.util.Set;
  */
 public class ReaderConfig {
 
+    /** Nothing to prepare: the lists are built afresh by each getter. */
+    public void initialize() {
+    }
+
+    /** Nothing to clear, for the same reason. */
+    public void reset() {
+    }
+
     public Set<ApplicationIdentifier> getAids() {
         return new LinkedHashSet<ApplicationIdentifier>(Arrays.asList(
                 new ApplicationIdentifier("A000000003", "1010", "0096", "0096", "01", "01"),

@@ -9,7 +9,9 @@ import app.device.DeviceCommand;
 import app.device.Language;
 import app.device.ResponseKey;
 import app.model.ReaderConfig;
+import app.reader.api.DeviceSession;
 import app.reader.api.ReaderApi;
+import app.reader.api.SecurityState;
 import com.valnetia.roamreaderunifiedapi.data.ApplicationIdentifier;
 import app.terminal.config.KeyBlock;
 import com.valnetia.roamreaderunifiedapi.data.Device;
@@ -47,7 +49,7 @@ public class CommandDispatcher implements ReaderApi {
     }
 
     @Override
-    public void clearAids(final CardReaderListener callback) {
+    public void clearAidsList(final CardReaderListener callback) {
         Map settings = new HashMap<>();
         settings.put(ResponseKey.Command, DeviceCommand.ClearAIDsList);
         postTask(new ClearAidsTask(this, callback, settings));
@@ -84,17 +86,17 @@ public class CommandDispatcher implements ReaderApi {
     }
 
     @Override
-    public void setSupportedKeys(List<ResponseKey> keys) {
+    public void setAmountDolFields(List<ResponseKey> keys) {
 
     }
 
     @Override
-    public void setRequiredKeys(List<ResponseKey> keys) {
+    public void setOnlineDolFields(List<ResponseKey> keys) {
 
     }
 
     @Override
-    public void setOptionalKeys(List<ResponseKey> keys) {
+    public void setResponseDolFields(List<ResponseKey> keys) {
 
     }
 
@@ -152,7 +154,20 @@ public class CommandDispatcher implements ReaderApi {
      * Every profile is reported as supported.
      */
     @Override
-    public Boolean isSupported(Device profile) {
+    public Boolean activateReader(Device profile) {
         return true;
+    }
+
+    /**
+     * The mock has no PIN pad and no display: no security state and no display session.
+     */
+    @Override
+    public SecurityState getState() {
+        return null;
+    }
+
+    @Override
+    public DeviceSession getReceiverHolder() {
+        return null;
     }
 }

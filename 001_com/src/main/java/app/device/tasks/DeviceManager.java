@@ -120,7 +120,7 @@ public class DeviceManager implements  ReaderDevice {
     }
 
     @Override
-    public void sendCommand(CompletionCallback callback) {
+    public void setListener(CompletionCallback callback) {
         if (deviceCallbacks != null) {
             // Completion is posted only after open has stored the status callbacks, because
             // CompletionTask calls onClose on them.
@@ -129,7 +129,7 @@ public class DeviceManager implements  ReaderDevice {
     }
 
     @Override
-    public void setListener(CardReaderListener listener) {
+    public void getBatteryInfo(CardReaderListener listener) {
         if (listener != null) {
             processor.reset();
             throw null;

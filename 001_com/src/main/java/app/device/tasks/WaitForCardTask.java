@@ -2,7 +2,7 @@ package app.device.tasks;
 
 import app.callback2.CardReaderListener;
 import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
-import app.enums.SwipeMode;
+import app.reader.core.types.SwipeMode;
 
 class WaitForCardTask implements Runnable {
 
