@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.MeasureSpec;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
@@ -27,12 +28,14 @@ import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.model.Client;
 import com.evvivel.android.model.Project;
+import com.evvivel.android.model.Staff;
 import com.evvivel.android.model.TimeEntry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -210,5 +213,30 @@ public class ProjectScreensTest extends ServerTestBase {
         new TimeEntryListScrollListener(list).onScrollStateChanged(rows, OnScrollListener.SCROLL_STATE_IDLE);
         idle();
         assertEquals(30, rows.getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void theTeamFilterShowsTheChosenMembersTime() throws Exception {
+        Project project = newProject("Website");
+        Staff other = new Staff();
+        other.setFirstName("Ann");
+        other.setLastName("Lee");
+        for (int staffId : new int[] { 1, other.save(context.getContentResolver()) }) {
+            TimeEntry entry = new TimeEntry(staffId);
+            entry.setProjectId(project.getLocalId());
+            entry.save(context.getContentResolver());
+        }
+        LaunchActivity launch = open(LaunchActivity.class, null);
+        launch.findViewById(R.id.home_time).performClick();
+        ActivityController<TimeEntryListActivity> list = Robolectric.buildActivity(TimeEntryListActivity.class,
+                shadowOf(launch).getNextStartedActivity()).setup();
+        shadowOf(list.get()).clickMenuItem(R.id.team_filter);
+        TeamMemberActivity team = open(TeamMemberActivity.class, shadowOf(list.get()).getNextStartedActivity());
+        ((ViewGroup) team.findViewById(R.id.items)).getChildAt(0).findViewById(R.id.picker_row).performClick();
+        shadowOf(team).clickMenuItem(R.id.done);
+        assertTrue(team.isFinishing());
+        list.pause().resume();
+        idle();
+        assertEquals(1, ((ListView) list.get().findViewById(android.R.id.list)).getAdapter().getCount() - 1);
     }
 }

@@ -3,8 +3,10 @@ package com.evvivel.android.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,12 +20,17 @@ import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.util.DbUtils;
 import com.evvivel.android.util.FreshLog;
+import com.evvivel.android.util.IntegerListUtils;
 import com.evvivel.android.view.SectionEntityListFragment;
 import com.evvivel.client.request.ProjectRequest;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.state.IntValue;
@@ -117,9 +124,19 @@ public class TimeEntryListActivity extends BaseActivity {
         new ListTimeEntriesTask(this, new TimeEntryListLoadCallback(this)).execute(request);
     }
 
+    /**
+     * The entries of the team members picked in the team filter (TeamMemberActivity), or all.
+     */
     final void reloadEntries() {
-        listFragment.setQuery(EvvivelContract.TimeEntry.CONTENT_URI, PROJECTION, "state_delete IS NOT ?",
-                new String[] { "1" }, "date DESC, _id DESC");
+        String selection = "state_delete IS NOT ?";
+        List<String> args = new ArrayList<String>(Collections.singletonList("1"));
+        String staffIds = PreferenceManager.getDefaultSharedPreferences(this).getString("timeTrackingFilterStaff", "");
+        if (!TextUtils.isEmpty(staffIds)) {
+            args.addAll(Arrays.asList(staffIds.split(",")));
+            selection += " AND staff_id IN (" + TextUtils.join(",", Collections.nCopies(args.size() - 1, "?")) + ")";
+        }
+        listFragment.setQuery(EvvivelContract.TimeEntry.CONTENT_URI, PROJECTION, selection,
+                args.toArray(new String[args.size()]), "date DESC, _id DESC");
     }
 
     /**
@@ -148,7 +165,7 @@ public class TimeEntryListActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.add_menu, menu);
+        getMenuInflater().inflate(R.menu.time_entry_list_menu, menu);
         return true;
     }
 
@@ -157,6 +174,10 @@ public class TimeEntryListActivity extends BaseActivity {
         onMenuItemPrepared(item);
         if (item.getItemId() == R.id.add) {
             startActivity(new Intent(this, TimeEntryEditActivity.class));
+        } else if (item.getItemId() == R.id.team_filter) {
+            String staffIds = PreferenceManager.getDefaultSharedPreferences(this).getString("timeTrackingFilterStaff", "");
+            startActivity(new Intent(this, TeamMemberActivity.class).putExtra("time_tracking_filter", true)
+                    .putIntegerArrayListExtra("selected_staff_member_ids", IntegerListUtils.parseIntegerList(staffIds)));
         } else if (item.getItemId() == android.R.id.home) {
             finish();
         }
@@ -168,6 +189,7 @@ public class TimeEntryListActivity extends BaseActivity {
         super.onResume();
         active = true;
         registerBus();
+        reloadEntries();
         downloadPage(1);
     }
 
