@@ -389,6 +389,42 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
+     * The company's name and address are the administrator's to change.
+     */
+    public boolean canEditCompanyInfo() {
+        return isAdmin();
+    }
+
+    /**
+     * The account's default terms are the administrator's to change.
+     */
+    public boolean canUpdateDefaultTerms() {
+        return isAdmin();
+    }
+
+    /**
+     * Payment gateways such as PayPal are the administrator's to connect or remove.
+     */
+    public boolean isPayPalEnabled() {
+        return isAdmin();
+    }
+
+    /**
+     * Whether the signed-in user is a client of the business rather than one of its staff. Only
+     * staff members sign in here: the session holds a staff id (getCurrentStaffId).
+     */
+    public boolean isClient() {
+        return false;
+    }
+
+    /**
+     * Bound to a server account: the reports live on the server.
+     */
+    public boolean isBound() {
+        return isLoggedIn();
+    }
+
+    /**
      * Signing in starts on the tour's login page.
      */
     public void startLogin() {
