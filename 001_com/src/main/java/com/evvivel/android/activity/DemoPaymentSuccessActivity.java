@@ -54,7 +54,7 @@ public class DemoPaymentSuccessActivity extends PaymentSuccessActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.demo_success_activity;
     }
 }

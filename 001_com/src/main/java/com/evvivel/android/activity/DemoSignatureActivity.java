@@ -22,6 +22,13 @@ public class DemoSignatureActivity extends SignatureActivity {
         inkView.addListener(new DemoSignatureListener(this));
     }
 
+    /**
+     * Something has been drawn: the signature can be done with.
+     */
+    void updateSignatureState() {
+        findViewById(R.id.done_button).setEnabled(true);
+    }
+
     public void setupDisclaimer(){
         DemoDisclaimerView disclaimerView = (DemoDisclaimerView) findViewById(R.id.disclaimer_view);
 

@@ -3,9 +3,9 @@ package com.evvivel.android.activity;
 import com.simplify.ink.InkView;
 
 /**
- * Forwards b() to the activity's updateSignatureState; a() does nothing.
+ * Forwards onInkDraw() to the activity's updateSignatureState; onInkClear() does nothing.
  */
-class DemoSignatureListener implements InkView.a_2 {
+class DemoSignatureListener implements InkView.InkListener {
 	final DemoSignatureActivity activity;
 
 	DemoSignatureListener(DemoSignatureActivity activity) {
@@ -13,11 +13,11 @@ class DemoSignatureListener implements InkView.a_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onInkClear() {
 	}
 
 	@Override
-	public void b() {
+	public void onInkDraw() {
 		activity.updateSignatureState();
 	}
 }
