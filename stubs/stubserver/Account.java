@@ -111,6 +111,11 @@ public class Account {
         return stored == null ? null : view(type, stored);
     }
 
+    /** A field of the account's system (company) settings, as system.current answers it. */
+    public synchronized String system(String field) {
+        return text(system, field);
+    }
+
     public synchronized List<Integer> ids(String type) {
         return new ArrayList<>(table(type).keySet());
     }
@@ -152,7 +157,9 @@ public class Account {
 
     private Integer paywall(String method) {
         long now = System.currentTimeMillis();
-        boolean status = method.equals("system.current") || method.equals("staff.current");
+        // system.current is refused too: the paywall screens poll it to learn that the account is
+        // open again (PaywallActivity.verifyAccount).
+        boolean status = method.equals("staff.current");
         if (deactivated && !status) {
             return ACCOUNT_DEACTIVATED_ERROR;
         } else if (paid && paidUntil != 0 && now > paidUntil && !status) {
@@ -175,7 +182,14 @@ public class Account {
             case "system.current":
                 return xml(systemView());
             case "system.update":
-                merge(system, child(request, "system"));
+                Element profile = child(request, "system");
+                Element companyName = directChild(profile, "name");
+                if (companyName != null) {
+                    // Requests name the company "name"; the system answers it as company_name.
+                    set(system, "company_name", companyName.getTextContent());
+                    profile.removeChild(companyName);
+                }
+                merge(system, profile);
                 touch("system");
                 return "";
             case "staff.current":

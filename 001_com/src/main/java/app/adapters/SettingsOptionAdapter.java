@@ -25,7 +25,7 @@ public class SettingsOptionAdapter implements ListAdapter {
 	private ArrayList<SettingsOption> options;
 
 	public enum SettingsOption {
-		COMPANY_INFO, ACCEPT_CREDIT_CARDS, TAXES_AND_CURRENCY, ORDER_CARD_READER, TAXES, YOUR_ACCOUNT, RESET_FLAGS, SHOW_DEMO;
+		COMPANY_INFO, ACCEPT_CREDIT_CARDS, TAXES_AND_CURRENCY, ORDER_CARD_READER, TAXES, YOUR_ACCOUNT, RESET_FLAGS, SHOW_DEMO, PAYPAL;
 
 		public String getLabel(Context context) {
 			switch (this) {
@@ -43,6 +43,8 @@ public class SettingsOptionAdapter implements ListAdapter {
 					return context.getString(R.string.settings_account);
 				case RESET_FLAGS:
 					return context.getString(R.string.settings_reset_flags);
+				case PAYPAL:
+					return context.getString(R.string.paypal);
 				case SHOW_DEMO:
 					// The only label that is a fixed literal rather than a string resource.
 					return "Show Demo";
@@ -89,6 +91,9 @@ public class SettingsOptionAdapter implements ListAdapter {
 				options.add(SettingsOption.ORDER_CARD_READER);
 			}
 		}
+
+		// PayPal, the online gateway that PayPalBoundActivity connects, is offered to everyone.
+		options.add(SettingsOption.PAYPAL);
 
 		// Labels are resolved once, in the same order as options, so one position indexes both
 		// lists.

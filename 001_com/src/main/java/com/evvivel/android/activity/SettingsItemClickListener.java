@@ -94,6 +94,9 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
                 edit.apply();
                 break;
             }
+            case PAYPAL:
+                this.settingsActivity.startActivity(new Intent(this.settingsActivity, PayPalBoundActivity.class));
+                break;
             case SHOW_DEMO: {
                 DemoUtils.openDemoInvoice((Context) settingsActivity);
                 break;
