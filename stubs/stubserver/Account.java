@@ -111,6 +111,11 @@ public class Account {
         return stored == null ? null : view(type, stored);
     }
 
+    /** The account's default terms of the type (invoice, estimate), as default_terms.list answers them. */
+    public synchronized String terms(String type) {
+        return terms.get(type);
+    }
+
     /** A field of the account's system (company) settings, as system.current answers it. */
     public synchronized String system(String field) {
         return text(system, field);

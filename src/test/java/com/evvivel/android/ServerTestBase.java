@@ -65,7 +65,7 @@ public abstract class ServerTestBase {
     /**
      * Each test starts as a new process would, with no subscriber on the app's event bus: a
      * screen an earlier test left resumed would otherwise still get the events (Robolectric
-     * resets Android's static state between tests, not the app's).
+     * resets Android's static state between tests, not the app's), nor a sync adapter.
      */
     private static void clearEventBus() throws Exception {
         for (String map : new String[]{"handlersByType", "producersByType"}) {
@@ -73,6 +73,10 @@ public abstract class ServerTestBase {
             field.setAccessible(true);
             ((Map<?, ?>) field.get(BusHolder.getBus())).clear();
         }
+        // The sync service keeps its adapter, with the context of the test that made it.
+        Field adapter = SyncService.class.getDeclaredField("syncAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
     }
 
     /** The owner's access and refresh tokens, as the password grant issues them. */

@@ -52,11 +52,16 @@ public class CardDataHandler {
         }
     }
 
-    /** An error of one card goes to the listener waiting for that card's token or authorization. */
+    /**
+     * An error of one card goes to the listener waiting for that card's token or authorization;
+     * the demo's checkout (DemoCheckoutActivity) leaves them out and hears nothing.
+     */
     public void reportError(CardReadData data, PaymentError error) {
         if (data.getSwipeMode() == app.reader.core.types.SwipeMode.DIP) {
-            authorizationListener.a(data, error);
-        } else {
+            if (authorizationListener != null) {
+                authorizationListener.a(data, error);
+            }
+        } else if (tokenizationListener != null) {
             tokenizationListener.a(data, error);
         }
     }

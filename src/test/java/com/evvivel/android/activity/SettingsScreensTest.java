@@ -1,18 +1,35 @@
 package com.evvivel.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evvivel.android.R;
 import com.evvivel.android.ServerTestBase;
+import com.evvivel.android.model.Gateway;
+import com.evvivel.android.util.SyncRequester;
+import com.landicorp.emv.comm.api.SimulatedReader;
+
+import java.time.Duration;
+
+import app.adapters.SettingsOptionAdapter;
+import app.adapters.SettingsOptionAdapter.SettingsOption;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The settings, reports and account screens, from the home screen of a signed-in owner.
@@ -38,6 +55,24 @@ public class SettingsScreensTest extends ServerTestBase {
         return next(home);
     }
 
+    /** Taps the row of the settings list. */
+    static <T extends Activity> T open(SettingsOption option) throws Exception {
+        SettingsActivity settings = fromHome(R.id.home_settings);
+        ListView list = (ListView) settings.findViewById(R.id.settingListView);
+        SettingsOptionAdapter rows = (SettingsOptionAdapter) list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getOption(i) == option) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return next(settings);
+    }
+
+    static void fullSync() throws Exception {
+        SyncRequester.requestFullSync();
+        runRequestedSync();
+    }
+
     @Test
     public void theReportLinkIsEmailedToTheOwner() throws Exception {
         ReportsActivity reports = fromHome(R.id.home_reports);
@@ -48,5 +83,118 @@ public class SettingsScreensTest extends ServerTestBase {
         assertEquals(OWNER, mail[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail[0].getStringExtra(Intent.EXTRA_TEXT).contains(account.subdomain + "." + server.domainSetting()
                 + "/mobileReport?session="));
+    }
+
+    @Test
+    public void theCompanyNameReachesTheServer() throws Exception {
+        fullSync();
+        CompanyInfoActivity info = open(SettingsOption.YOUR_ACCOUNT);
+        ((EditText) info.findViewById(R.id.companyInfoCompanyName)).setText("Acme Ltd");
+        info.findViewById(R.id.menu_save).performClick();
+        assertTrue(info.isFinishing());
+        runRequestedSync();
+        assertEquals("Acme Ltd", account.system("company_name"));
+    }
+
+    @Test
+    public void aTaxAddedInTheSettingsIsPickedForAnExpense() throws Exception {
+        fullSync();
+        TaxesAndCurrencyActivity taxes = open(SettingsOption.TAXES);
+        taxes.findViewById(R.id.add_tax_button).performClick();
+        View row = ((ViewGroup) taxes.findViewById(R.id.taxesAndCurencyContainer)).getChildAt(0);
+        ((EditText) row.findViewById(R.id.taxName)).setText("GST");
+        ((EditText) row.findViewById(R.id.tax_rate)).setText("5");
+        taxes.findViewById(R.id.menu_save).performClick();
+        runRequestedSync();
+        int taxId = account.ids("tax").get(0);
+        assertEquals("GST", account.get("tax", taxId).getElementsByTagName("name").item(0).getTextContent());
+
+        NewExpenseActivity expense = fromHome(R.id.home_expenses);
+        expense.findViewById(R.id.include_taxes).performClick();
+        TaxPickerActivity picker = next(expense);
+        ((ViewGroup) picker.findViewById(R.id.tax_list)).getChildAt(0).performClick();
+        picker.findViewById(R.id.done).performClick();
+        Integer picked = shadowOf(picker).getResultIntent().getIntegerArrayListExtra("chosen_taxes").get(0);
+        android.database.Cursor tax = picker.getContentResolver().query(com.evvivel.android.provider.EvvivelContract.Tax.CONTENT_URI,
+                null, "_id = ? AND tax_id = ?", new String[]{"" + picked, "" + taxId}, null);
+        assertEquals(1, tax.getCount());
+        tax.close();
+    }
+
+    @Test
+    public void termsSavedAsTheDefaultReachTheServer() throws Exception {
+        fullSync();
+        InvoiceEditActivity edit = Robolectric.buildActivity(InvoiceEditActivity.class).setup().get();
+        edit.findViewById(R.id.terms).performClick();
+        TermsTextEntryActivity terms = next(edit);
+        ((EditText) terms.findViewById(R.id.text_editor)).setText("Net 30");
+        terms.findViewById(R.id.done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        assertEquals("Net 30", shadowOf(terms).getResultIntent().getStringExtra("text"));
+        runRequestedSync();
+        assertEquals("Net 30", account.terms("invoice"));
+    }
+
+    @Test
+    public void payPalIsAddedAndRemoved() throws Exception {
+        fullSync();
+        PayPalBoundActivity payPal = open(SettingsOption.PAYPAL);
+        ((EditText) payPal.findViewById(R.id.email_address)).setText("pay@acme.test");
+        payPal.findViewById(R.id.menu_save).performClick();
+        idleUntil(() -> payPal.findViewById(R.id.remove_paypal_account).getVisibility() == View.VISIBLE);
+        assertEquals(1, account.ids("gateway").size());
+        runRequestedSync();
+        assertEquals("pay@acme.test", Gateway.load(payPal.getContentResolver()).getEmail());
+
+        PayPalBoundActivity again = open(SettingsOption.PAYPAL);
+        again.findViewById(R.id.remove_paypal_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        idleUntil(() -> again.findViewById(R.id.email_address).isShown());
+        assertTrue(account.ids("gateway").isEmpty());
+    }
+
+    @Test
+    public void aTrialOverAccountIsHeldOnItsPaywallUntilPaid() throws Exception {
+        account.trialEnds = System.currentTimeMillis() - 1000;
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        fullSync();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        PaywallTrialOverActivity paywall = next(home);
+        paywall.onBackPressed();
+        paywall.verifyAccount();
+        assertFalse(paywall.isFinishing());
+        paywall.findViewById(R.id.big_green_btn).performClick();
+        assertEquals(UpgradeAccountActivity.class.getName(),
+                shadowOf(paywall).getNextStartedActivity().getComponent().getClassName());
+
+        makePaid();
+        paywall.verifyAccount();
+        assertTrue(paywall.isFinishing());
+    }
+
+    @Test
+    public void theDemoRunsFromTheDemoInvoiceToItsReceiptSample() throws Exception {
+        DemoInvoiceDetailActivity invoice = Robolectric.buildActivity(DemoInvoiceDetailActivity.class).setup().get();
+        invoice.findViewById(R.id.cta_button).performClick();
+        Activity amount = next(invoice);
+        amount.findViewById(amount.getResources().getIdentifier("keypad_1", "id", amount.getPackageName())).performClick();
+        amount.findViewById(R.id.checkout_button).performClick();
+        SimulatedReader reader = SimulatedReader.attach("RP350x");
+        shadowOf(amount.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity checkout = next(amount);
+        reader.plugIntoAudioJack(amount.getApplication());
+        idleUntil(() -> checkout.findViewById(R.id.yes_button) != null);
+        checkout.findViewById(R.id.yes_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        reader.insertCard(new SimulatedReader.Card("5413330089010012", "3012", "TEST/CARD")
+                .withApplication("A0000000041010", "MASTERCARD"));
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(checkout).peekNextStartedActivity() != null;
+        });
+        Activity signature = next(checkout);
+        signature.findViewById(R.id.done_button).performClick();
+        Activity success = next(signature);
+        success.findViewById(R.id.email_receipt_button).performClick();
+        assertEquals(DemoReceiptSampleActivity.class, next(success).getClass());
     }
 }
