@@ -181,7 +181,7 @@ public class InvoiceScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void anInvoiceWithTwoLinesAndATaxShowsItsTotals() {
+    public void anInvoiceWithTwoLinesAndATaxShowsItsTotalsAndReachesTheStandIn() throws Exception {
         LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         home.findViewById(R.id.home_invoices).performClick();
         InvoiceListActivity list = follow(home, InvoiceListActivity.class);
@@ -202,6 +202,11 @@ public class InvoiceScreensTest extends ServerTestBase {
         assertEquals("GST - 5%", ((TextView) rows.getChildAt(2)).getText().toString());
         assertEquals("$5.00", ((TextView) rows.getChildAt(3)).getText().toString());
         assertEquals("$125.00", ((TextView) detail.findViewById(R.id.balance_total_amount)).getText().toString());
+
+        runRequestedSync();
+        org.w3c.dom.Element sent = account.get("invoice", account.ids("invoice").get(0));
+        assertEquals(2, sent.getElementsByTagName("line").getLength());
+        assertEquals("125.00", sent.getElementsByTagName("amount").item(0).getTextContent());
     }
 
     @Test
@@ -231,7 +236,8 @@ public class InvoiceScreensTest extends ServerTestBase {
 
     @Test
     public void aRecordedPaymentLowersTheOutstandingAmount() throws Exception {
-        storedInvoice(null);
+        storedInvoice(account.add("invoice", "<client_id>" + serverClientId + "</client_id>"
+                + "<lines><line><type>Item</type><name>Design</name><unit_cost>50</unit_cost><quantity>2</quantity></line></lines>"));
         InvoiceDetailActivity detail = openFromHome();
         ActivityController<?> detailScreen = controller;
         assertEquals("$100.00", ((TextView) detail.findViewById(R.id.amount)).getText().toString());
@@ -244,6 +250,10 @@ public class InvoiceScreensTest extends ServerTestBase {
         detailScreen.pause().resume();
         assertEquals("$60.00", ((TextView) detail.findViewById(R.id.amount)).getText().toString());
         assertEquals("$40.00", ((TextView) detail.findViewById(R.id.amount_paid)).getText().toString());
+
+        runRequestedSync();
+        org.w3c.dom.Element sent = account.get("payment", account.ids("payment").get(0));
+        assertEquals(0, new BigDecimal("40").compareTo(new BigDecimal(sent.getElementsByTagName("amount").item(0).getTextContent())));
     }
 
     @Test
