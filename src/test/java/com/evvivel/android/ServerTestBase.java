@@ -111,6 +111,11 @@ public abstract class ServerTestBase {
         android.accounts.Account signedIn = EvviVelApplication.getInstance().getSession().getAccount();
         String authority = "com.evvivel.android.provider.EvvivelProvider";
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        // SyncService keeps its adapter in a static field, made once for the process's
+        // application; each test has a new application, so its adapter is made anew.
+        java.lang.reflect.Field adapter = SyncService.class.getDeclaredField("syncAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
         SyncService service = Robolectric.setupService(SyncService.class);
         CountDownLatch finished = new CountDownLatch(1);
         ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter"))).startSync(

@@ -26,12 +26,18 @@ import com.evvivel.android.ServerTestBase;
 import com.evvivel.android.model.Client;
 import com.evvivel.android.model.Contact;
 import com.evvivel.android.provider.EvvivelContract;
+import com.evvivel.android.util.SyncRequester;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,10 +47,41 @@ import org.robolectric.shadows.ShadowLooper;
  * amount, and the company address's required country.
  */
 public class ClientScreensTest extends ServerTestBase {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Opens a screen as the system would; it is destroyed after the test, its list loaders too. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        return screen.get();
+    }
+
+    /** The screen that the activity started. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    private <T extends Activity> T fromHome(int button) throws Exception {
+        LaunchActivity home = open(LaunchActivity.class, null);
+        home.findViewById(button).performClick();
+        return next(home);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
 
     @Test
-    public void createsClientWithContact() {
-        ClientEditActivity edit = Robolectric.buildActivity(ClientEditActivity.class).setup().get();
+    public void createsClientWithContactAndSyncsIt() throws Exception {
+        signInOnDevice();
+        ClientListActivity list = fromHome(R.id.home_clients);
+        Shadows.shadowOf(list).clickMenuItem(R.id.add);
+        ClientEditActivity edit = next(list);
         ((EditText) edit.findViewById(R.id.organization_name)).setText("Acme Ltd");
         ((EditText) edit.findViewById(R.id.email_address)).setText("ann@acme.test");
         edit.findViewById(R.id.add_another_contact).performClick();
@@ -52,17 +89,22 @@ public class ClientScreensTest extends ServerTestBase {
         ((EditText) contact.findViewById(R.id.email_address)).setText("bob@acme.test");
         ((EditText) contact.findViewById(R.id.firstName)).setText("Bob");
         edit.findViewById(R.id.menu_save).performClick();
-        ShadowLooper.idleMainLooper();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
         Cursor c = edit.getContentResolver().query(EvvivelContract.Contact.CONTENT_URI, null, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals("bob@acme.test", c.getString(c.getColumnIndex("email")));
         c.close();
+
+        runRequestedSync();
+        Element stored = account.get("client", account.ids("client").get(0));
+        assertEquals("Acme Ltd", stored.getElementsByTagName("organization").item(0).getTextContent());
+        assertEquals("bob@acme.test", ((Element) stored.getElementsByTagName("contact").item(0))
+                .getElementsByTagName("email").item(0).getTextContent());
     }
 
     @Test
     public void anEmptyOrganizationShowsItsError() {
-        ClientEditActivity edit = Robolectric.buildActivity(ClientEditActivity.class).setup().get();
+        ClientEditActivity edit = open(ClientEditActivity.class, null);
         ((EditText) edit.findViewById(R.id.email_address)).setText("ann@acme.test");
         edit.findViewById(R.id.menu_save).performClick();
         EditText organization = (EditText) edit.findViewById(R.id.organization_name);
@@ -76,21 +118,31 @@ public class ClientScreensTest extends ServerTestBase {
         int serverId = account.add("client", "<organization>Acme Ltd</organization><currency_code>USD</currency_code>");
         account.add("invoice", "<client_id>" + serverId + "</client_id><status>sent</status><currency_code>USD</currency_code>"
                 + "<lines><line><name>Design</name><unit_cost>80</unit_cost><quantity>2</quantity></line></lines>");
-        ContentValues row = new ContentValues();
-        row.put("organization", "Acme Ltd");
-        row.put("client_id", serverId);
-        row.put("currency_code", "USD");
-        row.put("folder", "active");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(EvvivelContract.Client.CONTENT_URI, row);
+        SyncRequester.requestFullSync();
+        runRequestedSync();
 
-        ClientListActivity list = SettingsScreensTest.fromHome(R.id.home_clients);
-        ShadowLooper.idleMainLooper();
+        ClientListActivity list = fromHome(R.id.home_clients);
         ListView rows = (ListView) list.findViewById(android.R.id.list);
+        idleUntil(() -> rows.getCount() == 2);
         // Row 0 is the section header "A".
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
-        ClientDetailActivity detail = SettingsScreensTest.next(list);
+        ClientDetailActivity detail = next(list);
         idleUntil(() -> ((TextView) detail.findViewById(R.id.client_ticker_amount)).getText().toString().contains("160"));
         assertEquals("$160.00", ((TextView) detail.findViewById(R.id.client_ticker_amount)).getText().toString());
+    }
+
+    @Test
+    public void theCompanyAddressWithoutACountryShowsItsError() throws Exception {
+        signInOnDevice();
+        // The full sync brings the account's settings and the owner's staff id.
+        SyncRequester.requestFullSync();
+        runRequestedSync();
+        CompanyInfoActivity company = open(CompanyInfoActivity.class, null);
+        ((Spinner) company.findViewById(R.id.countrySpinner)).setSelection(0);
+        Shadows.shadowOf(company).clickMenuItem(R.id.menu_save);
+        TextView countryPrompt = (TextView) company.addressView.getDefaultCountryView();
+        assertEquals(company.getString(R.string.country_text_error), countryPrompt.getError().toString());
+        assertFalse(company.isFinishing());
     }
 
     /** The phone's contacts: rows of ContactsContract.Data in a table that answers real queries. */
@@ -129,7 +181,7 @@ public class ClientScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void importsTwoPhoneContactsAsClients() {
+    public void importsTwoPhoneContactsAsClients() throws Exception {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         String email = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
@@ -138,10 +190,10 @@ public class ClientScreensTest extends ServerTestBase {
         addPhoneContact(resolver, "b", "Bob Ray", email, "bob@ray.test");
         addPhoneContact(resolver, "c", "No Mail", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "555");
 
-        ClientImportActivity importer = Robolectric.buildActivity(ClientImportActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        ClientImportActivity importer = open(ClientImportActivity.class, null);
         ListView list = (ListView) importer.findViewById(android.R.id.list);
-        assertEquals(2, list.getCount());
+        // Ann's two rows make one contact; the one without an email address is left out.
+        idleUntil(() -> list.getCount() == 2);
         list.performItemClick(list.getChildAt(0), 0, 0);
         list.performItemClick(list.getChildAt(1), 1, 1);
         ArrayList<View> done = new ArrayList<>();
@@ -172,9 +224,9 @@ public class ClientScreensTest extends ServerTestBase {
         int id = client.save(resolver);
         int bobId = Client.loadById(resolver, id).getContacts().iterator().next().getRowId();
 
-        Intent open = new Intent().putExtra("extra_client_id", id)
+        Intent intent = new Intent().putExtra("extra_client_id", id)
                 .putIntegerArrayListExtra("extra_selected_contact_ids", new ArrayList<Integer>());
-        ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, open).setup().get();
+        ContactPickerActivity picker = open(ContactPickerActivity.class, intent);
         ArrayList<View> rows = new ArrayList<>();
         picker.getWindow().getDecorView().findViewsWithText(rows, "bob@acme.test", View.FIND_VIEWS_WITH_TEXT);
         ((View) rows.get(0).getParent()).performClick();
@@ -186,13 +238,14 @@ public class ClientScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void picksAClient() {
+    public void picksAClient() throws Exception {
         Client client = new Client();
         client.setOrganization("Acme Ltd");
         int id = client.save(RuntimeEnvironment.getApplication().getContentResolver());
-        ClientPickerActivity picker = Robolectric.buildActivity(ClientPickerActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        ClientPickerActivity picker = open(ClientPickerActivity.class, null);
         ListView list = (ListView) picker.findViewById(android.R.id.list);
+        // The panel's top and bottom, the client and the create footer.
+        idleUntil(() -> list.getCount() == 4);
         list.performItemClick(list.getChildAt(1), 1, id);
         assertEquals(id, Shadows.shadowOf(picker).getResultIntent().getIntExtra("extra_local_id", -1));
     }
