@@ -73,6 +73,10 @@ public abstract class ServerTestBase {
             field.setAccessible(true);
             ((Map<?, ?>) field.get(BusHolder.getBus())).clear();
         }
+        // Nor the sync adapter that SyncService keeps: it holds the earlier test's application.
+        Field adapter = SyncService.class.getDeclaredField("syncAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
     }
 
     /** The owner's access and refresh tokens, as the password grant issues them. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -23,13 +22,11 @@ import android.widget.TextView;
 
 import com.evvivel.android.R;
 import com.evvivel.android.ServerTestBase;
-import com.evvivel.android.auth.AuthCredentials;
-import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.global.EvviVelApplication;
-import com.evvivel.android.model.Client;
 import com.evvivel.android.model.Project;
 import com.evvivel.android.model.Staff;
 import com.evvivel.android.model.TimeEntry;
+import com.evvivel.android.util.SyncRequester;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,25 +36,30 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Projects and time from the home screen, signed in to a stand-in account: a new project, the
- * timer's time entry, an entry's hours edited, the list's pages.
+ * Projects and time from the home screen, signed in to a stand-in account and synced: a new project
+ * and the timer's time entry reach the server; an entry's hours edited, the list's pages, the team
+ * filter.
  */
 public class ProjectScreensTest extends ServerTestBase {
     private Context context;
+    private int clientId;
 
     @Before
-    public void signInOnDevice() {
+    public void signInAndSync() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        String[] tokens = signIn();
-        AuthHelper.addOrUpdateAccount(context, AuthCredentials.createRefresh(context, account.subdomain,
-                server.domainSetting(), OWNER, tokens[0], tokens[1]));
-        // The owner, the provider's seeded staff member 1, as the first sync records it.
-        AccountManager.get(context).setUserData(EvviVelApplication.getInstance().getSession().getAccount(), "staff_id", "1");
+        clientId = account.add("client", "<organization>Acme Ltd</organization>");
+        account.add("task", "<name>Design</name><rate>40</rate>");
+        signInOnDevice();
+        SyncRequester.requestFullSync();
+        runRequestedSync();
     }
 
     private static void idle() throws InterruptedException {
@@ -67,8 +69,12 @@ public class ProjectScreensTest extends ServerTestBase {
         }
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
     }
 
     /** The screen that home's button opens. */
@@ -78,16 +84,18 @@ public class ProjectScreensTest extends ServerTestBase {
         return open(type, shadowOf(launch).getNextStartedActivity());
     }
 
-    /** The screen that the activity started for a result. */
-    private static <T extends Activity> T startedBy(Activity activity, Class<T> type) {
+    /** The screen that the activity started for a result, in front of it. */
+    private <T extends Activity> T startedBy(Activity activity, Class<T> type) {
+        screens.get(activity).pause();
         return open(type, shadowOf(activity).getNextStartedActivityForResult().intent);
     }
 
-    /** Hands the finished screen's result back to the one that started it. */
-    private static void returnTo(Activity activity, Activity finished) {
+    /** Hands the finished screen's result back to the one that started it, which comes back. */
+    private void returnTo(Activity activity, Activity finished) {
         ShadowActivity result = shadowOf(finished);
         assertTrue(finished.isFinishing());
         shadowOf(activity).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        screens.get(activity).resume();
     }
 
     private static void tapRow(Activity activity, int row) throws InterruptedException {
@@ -104,10 +112,7 @@ public class ProjectScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void createsAProjectWithAClientTasksAndABudget() throws Exception {
-        Client client = new Client();
-        client.setOrganization("Acme Ltd");
-        int clientId = client.save(context.getContentResolver());
+    public void createsAProjectWithAClientATaskAndABudgetThatReachTheServer() throws Exception {
         ProjectPickerActivity projects = fromHome(R.id.home_projects, ProjectPickerActivity.class);
         projects.findViewById(R.id.create_button).performClick();
         ProjectCreateActivity create = startedBy(projects, ProjectCreateActivity.class);
@@ -123,10 +128,16 @@ public class ProjectScreensTest extends ServerTestBase {
         ProjectDetailActivity detail = open(ProjectDetailActivity.class, shadowOf(projects).getNextStartedActivity());
         assertEquals("12.50", ((TextView) detail.findViewById(R.id.estimated_hours)).getText().toString());
         assertEquals("Acme Ltd", ((TextView) detail.findViewById(R.id.client)).getText().toString());
-        Project saved = detail.project;
-        assertEquals("Website", saved.getName());
-        assertEquals(Integer.valueOf(clientId), saved.getClientId());
-        assertEquals(3, saved.getTasks(context.getContentResolver()).size());
+        runRequestedSync();
+        Element project = account.get("project", account.ids("project").get(0));
+        assertEquals("Website", text(project, "name"));
+        assertEquals(0, new BigDecimal("12.5").compareTo(new BigDecimal(text(project, "hour_budget"))));
+        assertEquals("" + clientId, text(project, "client_id"));
+        assertEquals("Design", text(project, "name", 1));
+    }
+
+    private static String text(Element element, String tag, int... index) {
+        return element.getElementsByTagName(tag).item(index.length == 0 ? 0 : index[0]).getTextContent();
     }
 
     @Test
@@ -171,6 +182,10 @@ public class ProjectScreensTest extends ServerTestBase {
         assertEquals(0, BigDecimal.valueOf(seconds).divide(BigDecimal.valueOf(3600), MathContext.DECIMAL64)
                 .compareTo(entry.getHours()));
         assertFalse(EvviVelApplication.getInstance().getSession().getTimer().isRunning());
+        runRequestedSync();
+        Element stored = account.get("time_entry", account.ids("time_entry").get(0));
+        assertEquals(0, entry.getHours().compareTo(new BigDecimal(text(stored, "hours"))));
+        assertEquals("" + account.ids("project").get(0), text(stored, "project_id"));
     }
 
     @Test
@@ -226,17 +241,15 @@ public class ProjectScreensTest extends ServerTestBase {
             entry.setProjectId(project.getLocalId());
             entry.save(context.getContentResolver());
         }
-        LaunchActivity launch = open(LaunchActivity.class, null);
-        launch.findViewById(R.id.home_time).performClick();
-        ActivityController<TimeEntryListActivity> list = Robolectric.buildActivity(TimeEntryListActivity.class,
-                shadowOf(launch).getNextStartedActivity()).setup();
-        shadowOf(list.get()).clickMenuItem(R.id.team_filter);
-        TeamMemberActivity team = open(TeamMemberActivity.class, shadowOf(list.get()).getNextStartedActivity());
+        TimeEntryListActivity list = fromHome(R.id.home_time, TimeEntryListActivity.class);
+        shadowOf(list).clickMenuItem(R.id.team_filter);
+        screens.get(list).pause();
+        TeamMemberActivity team = open(TeamMemberActivity.class, shadowOf(list).getNextStartedActivity());
         ((ViewGroup) team.findViewById(R.id.items)).getChildAt(0).findViewById(R.id.picker_row).performClick();
         shadowOf(team).clickMenuItem(R.id.done);
         assertTrue(team.isFinishing());
-        list.pause().resume();
+        screens.get(list).resume();
         idle();
-        assertEquals(1, ((ListView) list.get().findViewById(android.R.id.list)).getAdapter().getCount() - 1);
+        assertEquals(1, ((ListView) list.findViewById(android.R.id.list)).getAdapter().getCount() - 1);
     }
 }
