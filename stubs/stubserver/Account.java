@@ -90,6 +90,12 @@ public class Account {
         terms.put("invoice", "");
         terms.put("estimate", "");
         addUser(email, password, "Owner");
+        // A new account has the default expense categories, under the ids the app ships with.
+        for (String[] category : com.evvivel.android.provider.DatabaseHelper.categories) {
+            nextId = Integer.parseInt(category[0]);
+            add("category", "<name>" + escape(category[1]) + "</name>"
+                    + (category[2] == null ? "" : "<parent_id>" + category[2] + "</parent_id>"));
+        }
     }
 
     /** A staff member who can sign in. */
@@ -109,6 +115,16 @@ public class Account {
     public synchronized Element get(String type, int id) {
         Element stored = table(type).get(id);
         return stored == null ? null : view(type, stored);
+    }
+
+    /** The account's default terms of the type (invoice, estimate), as default_terms.list answers them. */
+    public synchronized String terms(String type) {
+        return terms.get(type);
+    }
+
+    /** A field of the account's system (company) settings, as system.current answers it. */
+    public synchronized String system(String field) {
+        return text(system, field);
     }
 
     public synchronized List<Integer> ids(String type) {
@@ -152,7 +168,9 @@ public class Account {
 
     private Integer paywall(String method) {
         long now = System.currentTimeMillis();
-        boolean status = method.equals("system.current") || method.equals("staff.current");
+        // system.current is refused too: the paywall screens poll it to learn that the account is
+        // open again (PaywallActivity.verifyAccount).
+        boolean status = method.equals("staff.current");
         if (deactivated && !status) {
             return ACCOUNT_DEACTIVATED_ERROR;
         } else if (paid && paidUntil != 0 && now > paidUntil && !status) {
@@ -175,7 +193,14 @@ public class Account {
             case "system.current":
                 return xml(systemView());
             case "system.update":
-                merge(system, child(request, "system"));
+                Element profile = child(request, "system");
+                Element companyName = directChild(profile, "name");
+                if (companyName != null) {
+                    // Requests name the company "name"; the system answers it as company_name.
+                    set(system, "company_name", companyName.getTextContent());
+                    profile.removeChild(companyName);
+                }
+                merge(system, profile);
                 touch("system");
                 return "";
             case "staff.current":
