@@ -40,8 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Expenses from the home screen: a new expense with its receipt reaching the stand-in, the
- * server's refusal of a zero amount, the receipt downloaded on the detail and an expense invoiced.
+ * Expenses from the home screen: a new expense with its receipt reaching the stand-in, a
+ * subcategory added, a camera photo as the receipt, the server's refusal of a zero amount, the
+ * receipt downloaded on the detail and an expense invoiced.
  */
 public class ExpenseScreensTest extends ServerTestBase {
     private ContentResolver resolver;
@@ -111,6 +112,50 @@ public class ExpenseScreensTest extends ServerTestBase {
                 .getElementsByTagName("name").item(0).getTextContent());
         byte[] receipt = EvviVelApplication.getInstance().getSession().getApi().getReceipt(serverId).getBody();
         assertNotNull(android.graphics.BitmapFactory.decodeByteArray(receipt, 0, receipt.length));
+    }
+
+    @Test
+    public void aSubcategoryAddedInThePickerIsPickedAndReachesTheServer() throws Exception {
+        Intent carAndTruck = new Intent().putExtra("parent_id", com.evvivel.android.model.Category.findByName(resolver,
+                "Car & Truck Expenses").getLocalId());
+        CategoryPickerActivity picker = Robolectric.buildActivity(CategoryPickerActivity.class, carAndTruck).setup().get();
+        ShadowLooper.idleMainLooper();
+        picker.findViewById(R.id.create_button).performClick();
+        android.app.Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) create.findViewById(R.id.container)).getChildAt(0)).setText("Tolls");
+        create.findViewById(R.id.button_right).performClick();
+        int picked = shadowOf(picker).getResultIntent().getIntExtra("_id", -1);
+        assertEquals("Tolls", com.evvivel.android.model.Category.findById(resolver, picked).getName());
+
+        runRequestedSync();
+        boolean stored = false;
+        for (int id : account.ids("category")) {
+            org.w3c.dom.Element category = account.get("category", id);
+            stored |= "Tolls".equals(category.getElementsByTagName("name").item(0).getTextContent())
+                    && "25".equals(category.getElementsByTagName("parent_id").item(0).getTextContent());
+        }
+        assertTrue(stored);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraBecomesTheReceipt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        NewExpenseActivity expense = Robolectric.buildActivity(NewExpenseActivity.class).setup().get();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(expense).getNextStartedActivityForResult().intent).setup().get();
+        ViewGroup preview = (ViewGroup) camera.findViewById(R.id.camera_preview);
+        idleUntil(() -> preview.getChildCount() > 0);
+        camera.findViewById(R.id.capture).performClick();
+        // The device hands the fragment its picture once the shutter has fired.
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ((app.camera.CameraFragment) camera.getSupportFragmentManager().findFragmentById(R.id.camera_fragment_container))
+                .onPictureTaken(jpeg.toByteArray(), null);
+        ShadowLooper.idleMainLooper();
+        camera.findViewById(R.id.usePhoto).performClick();
+        idleUntil(() -> camera.isFinishing() && expense.cameraImage.getDrawable() != null);
     }
 
     @Test
