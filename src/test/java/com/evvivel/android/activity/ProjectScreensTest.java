@@ -128,6 +128,10 @@ public class ProjectScreensTest extends ServerTestBase {
         ProjectDetailActivity detail = open(ProjectDetailActivity.class, shadowOf(projects).getNextStartedActivity());
         assertEquals("12.50", ((TextView) detail.findViewById(R.id.estimated_hours)).getText().toString());
         assertEquals("Acme Ltd", ((TextView) detail.findViewById(R.id.client)).getText().toString());
+        detail.findViewById(R.id.generate_invoice_button).performClick();
+        Intent generate = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GenerateInvoiceActivity.class.getName(), generate.getComponent().getClassName());
+        assertEquals(detail.project.getLocalId().intValue(), generate.getIntExtra("project_id", -1));
         runRequestedSync();
         Element project = account.get("project", account.ids("project").get(0));
         assertEquals("Website", text(project, "name"));

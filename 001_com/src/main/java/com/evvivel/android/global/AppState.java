@@ -188,8 +188,12 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
         return "https://" + getSubdomain() + "." + AuthHelper.getServerDomain(context);
     }
 
+    /**
+     * A staff member of the account is signed in (the owner too); without one the app works on
+     * its own data alone.
+     */
     public boolean isStaffUser() {
-        return !isAdmin();
+        return getCurrentStaffId() != 0;
     }
 
     private SystemSettings getSystemSettings() {
