@@ -4,6 +4,7 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.os.AsyncTask;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
@@ -18,9 +19,11 @@ import com.squareup.otto.Bus;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +63,21 @@ public abstract class ServerTestBase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_domain", server.domainSetting()).commit();
         account = server.addAccount("test" + ++accounts, OWNER, PASSWORD, 30);
+    }
+
+    /**
+     * Lets the background work a test started (AsyncTasks and loaders on the stand-in) end within that test,
+     * so that none of its callbacks runs in the next one.
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        Field loaders = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        loaders.setAccessible(true);
+        for (Object executor : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, loaders.get(null)}) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+            idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /**
