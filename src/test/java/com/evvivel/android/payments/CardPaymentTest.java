@@ -13,16 +13,20 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
 import com.evvivel.android.ServerTestBase;
+import com.evvivel.android.activity.DemoInvoiceDetailActivity;
+import com.evvivel.android.activity.LaunchActivity;
 import com.evvivel.android.activity.PaymentSuccessActivity;
 import com.evvivel.android.activity.SignatureActivity;
 import com.evvivel.android.activity.VirtualTerminalInterstitialActivity;
@@ -243,7 +247,8 @@ public class CardPaymentTest extends ServerTestBase {
                 .getString("cardAppAccountStatus", "")));
         // the owner's staff id, as the account keeps it once signed in
         AccountManager.get(app).setUserData(app.getSession().getAccount(), "staff_id", "1");
-        Activity kyc = Robolectric.buildActivity(KYCInterstitialActivity.class).setup().get();
+        Activity kyc = Robolectric.buildActivity(KYCInterstitialActivity.class, fromHomeBanner(R.string.kyc_reminder_title))
+                .setup().get();
         kyc.findViewById(R.id.kyc_connect).performClick();
 
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -253,6 +258,27 @@ public class CardPaymentTest extends ServerTestBase {
         page.setInstanceFollowRedirects(false);
         assertEquals(302, page.getResponseCode());
         assertEquals("active", account.card.accountState);
+    }
+
+    /** Opens home, checks that its banner has the given title, and taps the banner's button. */
+    private Intent fromHomeBanner(int title) {
+        Activity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        View banner = home.findViewById(R.id.notification_view);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(app.getString(title), ((TextView) banner.findViewById(R.id.notification_text)).getText().toString());
+        banner.findViewById(R.id.cta_button).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeShowsTheKycReminderOnceThenTheCardReaderIntroUntilTheDemoIsSeen() throws Exception {
+        ownerFinishesKycInTheBrowser();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        Intent demo = fromHomeBanner(R.string.card_reader_announcement);
+        assertEquals(DemoInvoiceDetailActivity.class.getName(), demo.getComponent().getClassName());
+        Robolectric.buildActivity(DemoInvoiceDetailActivity.class, demo).setup();
+        Activity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.notification_view).getVisibility());
     }
 
     @Test

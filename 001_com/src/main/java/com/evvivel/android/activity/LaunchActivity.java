@@ -59,7 +59,12 @@ public class LaunchActivity extends BaseActivity {
         reportsTask.execute();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean routed = isKycReminderDue(prefs) || isArrivedToastDue(prefs) || isActivationReminderDue(prefs)
+                || isActivationToastDue(prefs);
         new LaunchRouter(this, prefs).run();
+        if (!routed && isCardReaderIntroDue(prefs)) {
+            showCardReaderIntro();
+        }
     }
 
     /**
@@ -92,7 +97,8 @@ public class LaunchActivity extends BaseActivity {
                 .append(CurrencyUtils.formatCurrency(new BigDecimal(amount == null ? "0" : amount), currencyCode));
     }
 
-    // The card-payment banners, one a visit in LaunchRouter's order; each shows once.
+    // The card-payment banners, one a visit in LaunchRouter's order, else the card reader intro
+    // until the demo or the reader tour is seen; each shows once (Settings' reset flags clears them).
 
     private static String bestOrderStatus(SharedPreferences prefs) {
         return prefs.getString("cardAppBestOrderStatus", CardReaderOrderStatus.UNKNOWN.toString());
@@ -100,12 +106,13 @@ public class LaunchActivity extends BaseActivity {
 
     boolean isKycReminderDue(SharedPreferences prefs) {
         return getSession().isAccountOwner()
-                && "action_required".equals(prefs.getString("cardAppAccountStatus", ""));
+                && "action_required".equals(prefs.getString("cardAppAccountStatus", ""))
+                && !prefs.getBoolean("hasSeenKYCReminderToast", false);
     }
 
     boolean isArrivedToastDue(SharedPreferences prefs) {
         return CardReaderOrderStatus.SHIPPED.toString().equals(bestOrderStatus(prefs))
-                && !prefs.getBoolean("hasSeenReaderArrivedToast", false);
+                && !prefs.getBoolean("hasSeenCardReaderArrivedToast", false);
     }
 
     boolean isActivationReminderDue(SharedPreferences prefs) {
@@ -117,23 +124,34 @@ public class LaunchActivity extends BaseActivity {
 
     boolean isActivationToastDue(SharedPreferences prefs) {
         return CardReaderOrderStatus.ACTIVE.toString().equals(bestOrderStatus(prefs))
-                && !prefs.getBoolean("hasSeenReaderActivationToast", false);
+                && !prefs.getBoolean("hasSeenCardReaderActivationToast", false);
     }
 
     private void markSeen(String key) {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(key, true).apply();
     }
 
+    boolean isCardReaderIntroDue(SharedPreferences prefs) {
+        return getSession().isCardReaderSupported() && !prefs.getBoolean("hasSeenCardReaderIntro", false);
+    }
+
     void showKycReminderToast() {
+        markSeen("hasSeenKYCReminderToast");
         notificationView.setNotificationTitle(getString(R.string.kyc_reminder_title));
         notificationView.setNotificationButtonText(getString(R.string.kyc_reminder_cta));
-        notificationView.setNotificationViewListener(new LaunchKycListener(this));
         notificationView.setNotificationViewListener(new LaunchKycListener(this));
         notificationView.show();
     }
 
+    void showCardReaderIntro() {
+        notificationView.setNotificationTitle(getString(R.string.card_reader_announcement));
+        notificationView.setNotificationButtonText(getString(R.string.card_reader_intro_cta));
+        notificationView.setNotificationViewListener(new LaunchNotificationListener(this));
+        notificationView.show();
+    }
+
     void showReaderArrivedToast() {
-        markSeen("hasSeenReaderArrivedToast");
+        markSeen("hasSeenCardReaderArrivedToast");
         showToast(R.string.reader_arrived_toast, Toast.LENGTH_LONG);
     }
 
@@ -143,7 +161,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     void showReaderActivationToast() {
-        markSeen("hasSeenReaderActivationToast");
+        markSeen("hasSeenCardReaderActivationToast");
         showToast(R.string.reader_activated_toast, Toast.LENGTH_LONG);
     }
 
