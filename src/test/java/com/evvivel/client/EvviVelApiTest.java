@@ -1,5 +1,6 @@
 package com.evvivel.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -91,7 +92,7 @@ public class EvviVelApiTest extends ServerTestBase {
     }
 
     @Test
-    public void refusedTokenIsRenewedOnceAndTheCallSent() throws Exception {
+    public void refusedTokenIsRenewedOnceAndTheCallSentAgain() throws Exception {
         MasterlockClient auth = new ApiClientFactory(server.domainSetting(), "test").masterlockClient();
         int[] renewals = {0};
         api.setReauthorizer(() -> {
@@ -104,10 +105,15 @@ public class EvviVelApiTest extends ServerTestBase {
                 return false;
             }
         });
+        // the upload is sent again as the multipart it is
         server.expireAccessTokens(account);
-        assertEquals(account.subdomain, api.currentSystem().getCompanyName());
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+        int expense = account.add("expense", "<amount>20</amount><vendor>Shell</vendor>");
+        api.createReceipt(expense, photo);
+        assertArrayEquals(photo, api.getReceipt(expense).getBody());
         assertEquals(1, renewals[0]);
 
+        // the refresh token is spent now: the renewal fails and the refusal stands
         server.expireAccessTokens(account);
         try {
             api.currentSystem();

@@ -62,7 +62,7 @@ public class HttpApiClient implements ApiClient {
         try {
             // The whole body is read into memory here, before the finally block disconnects.
             return readResponse(
-                    sendWithReauth(connection,
+                    sendWithReauth(connection, "application/xml",
                             apiName.getBytes("UTF-8")
                     ),
                     connection.getContentType()
@@ -98,7 +98,7 @@ public class HttpApiClient implements ApiClient {
         try {
             // Parsing finishes before the disconnect, because the DOM is built from the live
             // stream.
-            return parseXml(sendWithReauth(connection, apiName.getBytes("UTF-8")));
+            return parseXml(sendWithReauth(connection, "application/xml", apiName.getBytes("UTF-8")));
         } catch (SAXException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {
@@ -137,9 +137,9 @@ public class HttpApiClient implements ApiClient {
     }
 
     /**
-     * The body is passed as bytes so it can be written again on the retry.
+     * The body and its content type are passed so they can be written again on the retry.
      */
-    private InputStream sendWithReauth(HttpURLConnection connection, byte[] body) throws IOException, ApiStatusException {
+    private InputStream sendWithReauth(HttpURLConnection connection, String contentType, byte[] body) throws IOException, ApiStatusException {
         try {
             return sendAndGetStream(connection, body);
         } catch (ApiStatusException e) {
@@ -148,7 +148,7 @@ public class HttpApiClient implements ApiClient {
                     reauthorizer != null && reauthorizer.canReauthorize()) {
                 // A used connection cannot send a second body. Opening a new one asks the
                 // authorizer again, so a refreshed token is applied.
-                HttpURLConnection reauthConnection = openConnection2(connection.getURL().toString(), connection.getContentType());
+                HttpURLConnection reauthConnection = openConnection2(connection.getURL().toString(), contentType);
                 return sendAndGetStream(reauthConnection, body);
             } else {
                 throw e;
@@ -160,10 +160,11 @@ public class HttpApiClient implements ApiClient {
     public Document postMultipart(String url, String param, byte[] contents) throws ApiException {
         // The boundary named here must match the FRONTIER delimiters written by
         // buildMultipartBody.
-        HttpURLConnection connection = openConnection2(url, "multipart/related; boundary=\"FRONTIER\"");
+        String contentType = "multipart/related; boundary=\"FRONTIER\"";
+        HttpURLConnection connection = openConnection2(url, contentType);
         byte[] body = buildMultipartBody(param, contents);
         try {
-            return parseXml(sendWithReauth(connection, body));
+            return parseXml(sendWithReauth(connection, contentType, body));
         } catch (IOException e) {
             throw new RuntimeException(e);
         } catch (SAXException e) {
