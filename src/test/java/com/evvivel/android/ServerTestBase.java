@@ -1,10 +1,13 @@
 package com.evvivel.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
@@ -73,11 +76,14 @@ public abstract class ServerTestBase {
     public void finishBackgroundWork() throws Exception {
         Field loaders = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
         loaders.setAccessible(true);
-        for (Object executor : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, loaders.get(null)}) {
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-            idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        }
-        ShadowLooper.idleMainLooper();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) loaders.get(null);
+        // what the main looper runs may start more work, so it runs until nothing is left
+        idleUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && loads.getActiveCount() == 0
+                    && loads.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /**
