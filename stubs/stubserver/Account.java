@@ -169,8 +169,8 @@ public class Account {
     private Integer paywall(String method) {
         long now = System.currentTimeMillis();
         // system.current is refused too: the paywall screens poll it to learn that the account is
-        // open again (PaywallActivity.verifyAccount).
-        boolean status = method.equals("staff.current");
+        // open again (PaywallActivity.verifyAccount). A session is still made: the upgrade page needs one.
+        boolean status = method.equals("staff.current") || method.equals("session.create");
         if (deactivated && !status) {
             return ACCOUNT_DEACTIVATED_ERROR;
         } else if (paid && paidUntil != 0 && now > paidUntil && !status) {

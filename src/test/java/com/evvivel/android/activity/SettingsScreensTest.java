@@ -14,9 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.preference.PreferenceManager;
 
 import com.evvivel.android.R;
 import com.evvivel.android.ServerTestBase;
+import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.payments.CardReaderFeatureTourActivity;
 import com.evvivel.android.model.Gateway;
 import com.evvivel.android.util.SyncRequester;
 import com.landicorp.emv.comm.api.SimulatedReader;
@@ -155,11 +159,7 @@ public class SettingsScreensTest extends ServerTestBase {
 
     @Test
     public void aTrialOverAccountIsHeldOnItsPaywallUntilPaid() throws Exception {
-        account.trialEnds = System.currentTimeMillis() - 1000;
-        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        fullSync();
-        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        PaywallTrialOverActivity paywall = next(home);
+        PaywallTrialOverActivity paywall = trialOverPaywall();
         paywall.onBackPressed();
         paywall.verifyAccount();
         assertFalse(paywall.isFinishing());
@@ -170,6 +170,93 @@ public class SettingsScreensTest extends ServerTestBase {
         makePaid();
         paywall.verifyAccount();
         assertTrue(paywall.isFinishing());
+    }
+
+    @Test
+    public void helpShowsTheSupportKeyAndEmailsSupport() throws Exception {
+        makePaid();
+        fullSync();
+        SettingsActivity settings = fromHome(R.id.home_settings);
+        settings.findViewById(R.id.have_questions_text).performClick();
+        HelpActivity help = next(settings);
+        TextView key = (TextView) help.findViewById(R.id.support_key);
+        idleUntil(() -> key.getText().length() > 0);
+        String pin = account.outbox.get(0)[2];
+        assertEquals(help.getString(R.string.help_support_key, pin.substring(0, 3) + "-" + pin.substring(3)), key.getText().toString());
+        help.findViewById(R.id.email_support).performClick();
+        Intent mail = shadowOf(help).getNextStartedActivity();
+        assertEquals("support@invoicing.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(account.subdomain));
+    }
+
+    /** A trial-over account's paywall, from the home screen's sync. */
+    private PaywallTrialOverActivity trialOverPaywall() throws Exception {
+        account.trialEnds = System.currentTimeMillis() - 1000;
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        fullSync();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return next(home);
+    }
+
+    @Test
+    public void anUpgradeTheWebPageConfirmsClosesThePaywall() throws Exception {
+        PaywallTrialOverActivity paywall = trialOverPaywall();
+        paywall.findViewById(R.id.big_green_btn).performClick();
+        Intent upgradeIntent = shadowOf(paywall).getNextStartedActivityForResult().intent;
+        UpgradeAccountActivity upgrade = Robolectric.buildActivity(UpgradeAccountActivity.class, upgradeIntent).setup().get();
+        idleUntil(() -> shadowOf(upgrade.webView).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(upgrade.webView).getLastLoadedUrl().startsWith("https://" + account.subdomain + "."
+                + server.domainSetting() + "/mobileupgrade?session="));
+        // the page takes the payment, then sends the app to its own scheme
+        makePaid();
+        assertTrue(shadowOf(upgrade.webView).getWebViewClient().shouldOverrideUrlLoading(upgrade.webView, "evvivel://upgraded"));
+        assertEquals(Activity.RESULT_OK, shadowOf(upgrade).getResultCode());
+        shadowOf(paywall).receiveResult(upgradeIntent, shadowOf(upgrade).getResultCode(), null);
+        assertTrue(paywall.isFinishing());
+        runRequestedSync();
+        assertTrue(paywall.getAppComponent().isPaidAccount());
+    }
+
+    @Test
+    public void aClientPastTheLimitOpensItsPaywallWhichLetsTheOwnerUpgradeOrGoBack() throws Exception {
+        for (int i = 0; i < account.clientLimit; i++) {
+            account.add("client", "<organization>Client " + i + "</organization>");
+        }
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        fullSync();
+        ClientListActivity list = fromHome(R.id.home_clients);
+        shadowOf(list).clickMenuItem(R.id.add);
+        ClientEditActivity edit = next(list);
+        ((EditText) edit.findViewById(R.id.organization_name)).setText("One too many");
+        ((EditText) edit.findViewById(R.id.email_address)).setText("ann@many.test");
+        edit.findViewById(R.id.menu_save).performClick();
+        runRequestedSync();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        PaywallClientLimitReachedActivity paywall = next(home);
+        assertEquals(paywall.getString(R.string.choose_plan_and_upgrade_btn), ((TextView) paywall.findViewById(R.id.big_green_btn)).getText().toString());
+        paywall.findViewById(R.id.big_green_btn).performClick();
+        assertEquals(UpgradeAccountActivity.class.getName(), shadowOf(paywall).getNextStartedActivity().getComponent().getClassName());
+        paywall.findViewById(R.id.small_blue_btn).performClick();
+        assertTrue(paywall.isFinishing());
+        assertEquals(account.clientLimit, account.ids("client").size());
+    }
+
+    @Test
+    public void creditCardOptionsLeadToTheTermsAndTheReaderTour() throws Exception {
+        makePaid();
+        account.card.gatewayId = "gw" + account.subdomain;
+        account.card.accountState = "active";
+        account.add("gateway", "<name>EvviVel Credit Cards</name>");
+        EvviVelApplication.getInstance().getSession().getInitialSyncTask().execute();
+        idleUntil(() -> EvviVelApplication.getInstance().getSession().isCardPaymentsEnabled());
+        fullSync();
+        CreditCardOptionsInterstitialActivity options = open(SettingsOption.ACCEPT_CREDIT_CARDS);
+        options.findViewById(R.id.get_started).performClick();
+        FBPayTermsActivity terms = next(options);
+        terms.findViewById(R.id.accept_terms).performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(terms).getBoolean("paymentTermsShown", false));
+        options.findViewById(R.id.order_card_reader).performClick();
+        assertEquals(CardReaderFeatureTourActivity.class, next(options).getClass());
     }
 
     @Test

@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Card payments from the amount screen, as InvoiceDetailActivity (not in the build yet) starts
@@ -279,6 +280,61 @@ public class CardPaymentTest extends ServerTestBase {
         Robolectric.buildActivity(DemoInvoiceDetailActivity.class, demo).setup();
         Activity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.notification_view).getVisibility());
+    }
+
+    private void awaitBestOrder(String status) {
+        await(() -> status.equals(PreferenceManager.getDefaultSharedPreferences(app).getString("cardAppBestOrderStatus", "")));
+    }
+
+    @Test
+    public void theOrderedReaderBringsTheHomeRemindersInTurn() throws Exception {
+        AccountManager.get(app).setUserData(app.getSession().getAccount(), "staff_id", "1");
+        CardReaderFeatureTourActivity tour = Robolectric.buildActivity(CardReaderFeatureTourActivity.class).setup().get();
+        tour.findViewById(R.id.order_card_reader_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString()
+                .startsWith("https://" + account.subdomain + "." + server.domainSetting() + "/reader?session="));
+
+        // the order placed on the web ships
+        account.card.orders.get(0).addProperty("status", "shipped");
+        app.getSession().getInitialSyncTask().execute();
+        awaitBestOrder("SHIPPED");
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertEquals(app.getString(R.string.reader_arrived_toast), ShadowToast.getTextOfLatestToast());
+
+        CheckoutActivity checkout = checkout("4000");
+        awaitBestOrder("CONFIGURED");
+        Activity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Activity reminder = Robolectric.buildActivity(ReaderActivationReminderActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        reminder.findViewById(R.id.confirmationButton).performClick();
+        assertEquals(DemoInvoiceDetailActivity.class.getName(), shadowOf(reminder).getNextStartedActivity().getComponent().getClassName());
+
+        tap(checkout, R.id.yes_button);
+        reader.insertCard(new SimulatedReader.Card("5413330089010012", "3012", "TEST/CARD")
+                .withApplication("A0000000041010", "MASTERCARD"));
+        awaitBestOrder("ACTIVE");
+        awaitSignature(checkout);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertEquals(app.getString(R.string.reader_activated_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOnboardingTourEndsInTheDemo() {
+        CardReaderOnboardingTourActivity tour = Robolectric.buildActivity(CardReaderOnboardingTourActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) tour.findViewById(R.id.feature_tour_view_pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        View confirm = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.confirmationButton);
+            confirm = button.getVisibility() == View.VISIBLE ? button : confirm;
+        }
+        confirm.performClick();
+        assertEquals(DemoInvoiceDetailActivity.class.getName(), shadowOf(tour).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tour.isFinishing());
     }
 
     @Test
