@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
 import com.evvivel.android.ServerTestBase;
+import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.provider.EvvivelContract;
@@ -94,5 +96,16 @@ public class SignInTest extends ServerTestBase {
         assertFalse(tour.isFinishing());
         assertNull(shadowOf(tour).getNextStartedActivity());
         assertFalse(EvviVelApplication.getInstance().getSession().isLoggedIn());
+    }
+
+    @Test
+    public void logOutFromSettingsRemovesTheAccountAndOpensTheTour() throws Exception {
+        signInOnDevice();
+        SettingsActivity settings = SettingsScreensTest.fromHome(R.id.home_settings);
+        shadowOf(settings).clickMenuItem(R.id.menuLogout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(TourActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, AccountManager.get(settings).getAccountsByType(AuthHelper.ACCOUNT_TYPE).length);
     }
 }
