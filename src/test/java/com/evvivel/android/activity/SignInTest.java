@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
@@ -20,6 +22,7 @@ import com.evvivel.android.provider.EvvivelContract;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -107,5 +110,35 @@ public class SignInTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(TourActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, AccountManager.get(settings).getAccountsByType(AuthHelper.ACCOUNT_TYPE).length);
+    }
+
+    @Test
+    public void aSessionThatCantBeRenewedAsksForThePasswordAgain() throws Exception {
+        signInOnDevice();
+        AppState session = EvviVelApplication.getInstance().getSession();
+        String refused = session.getAccessToken();
+        server.expireAccessTokens(account);
+        // a refresh token the stand-in never issued, as one already spent
+        AccountManager.get(RuntimeEnvironment.getApplication()).setPassword(session.getAccount(), "spent");
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog sessionError = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.authorization_error_message),
+                ((TextView) sessionError.findViewById(R.id.message)).getText().toString());
+        sessionError.findViewById(R.id.button_right).performClick();
+        ConfirmPasswordActivity confirm = SettingsScreensTest.next(home);
+        EditText password = (EditText) confirm.findViewById(R.id.password);
+        password.setText("wrong");
+        password.onEditorAction(EditorInfo.IME_ACTION_GO);
+        waitUntil(() -> confirm.progressDialog == null && ShadowDialog.getLatestDialog() != sessionError);
+        assertEquals(confirm.getString(R.string.confirmpwd_authentication_failed_message_unauthorized),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertFalse(confirm.isFinishing());
+        password.setText(PASSWORD);
+        password.onEditorAction(EditorInfo.IME_ACTION_GO);
+        waitUntil(confirm::isFinishing);
+        assertFalse(refused.equals(session.getAccessToken()));
+        // the stand-in takes the refresh token that the password brought
+        assertTrue(session.canReauthorize());
     }
 }
