@@ -55,6 +55,8 @@ public class Account {
     /** Millis when a paid subscription ends; 0 for none. */
     public long paidUntil;
     public boolean deactivated;
+    /** The account has moved to the modern system (users/me's first role). */
+    public boolean modernSystem;
     /** Clients an unpaid account may hold. */
     public int clientLimit = 3;
     public final Map<String, String> passwords = new LinkedHashMap<>();

@@ -175,7 +175,7 @@ public class JsonApi {
         role.addProperty("role", staffId == account.ids("staff").get(0) ? "admin" : "staff");
         role.addProperty("userid", staffId);
         role.addProperty("systemid", new ArrayList<>(server.accounts.keySet()).indexOf(account.subdomain) + 1);
-        role.addProperty("modern_system", false);
+        role.addProperty("modern_system", account.modernSystem);
         JsonArray roles = new JsonArray();
         roles.add(role);
         me.add("roles", roles);

@@ -141,4 +141,18 @@ public class SignInTest extends ServerTestBase {
         // the stand-in takes the refresh token that the password brought
         assertTrue(session.canReauthorize());
     }
+
+    @Test
+    public void anAccountOnTheModernSystemIsAskedToSwitchAfterASync() throws Exception {
+        signInOnDevice();
+        account.modernSystem = true;
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsScreensTest.fullSync();
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        AccountSwitchInterstitialActivity interstitial = SettingsScreensTest.next(home);
+        interstitial.findViewById(R.id.account_switch_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(TourActivity.class.getName(), shadowOf(interstitial).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(EvviVelApplication.getInstance().getSession().isLoggedIn());
+    }
 }
