@@ -89,7 +89,7 @@ public abstract class ServerTestBase {
     /**
      * Each test starts as a new process would, with no subscriber on the app's event bus: a
      * screen an earlier test left resumed would otherwise still get the events (Robolectric
-     * resets Android's static state between tests, not the app's), nor a sync adapter.
+     * resets Android's static state between tests, not the app's), nor a sync adapter, nor file paths.
      */
     private static void clearEventBus() throws Exception {
         for (String map : new String[]{"handlersByType", "producersByType"}) {
@@ -101,6 +101,10 @@ public abstract class ServerTestBase {
         Field adapter = SyncService.class.getDeclaredField("syncAdapter");
         adapter.setAccessible(true);
         adapter.set(null, null);
+        // FileProvider keeps the paths of the first application it served, whose cache dir is gone.
+        Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** The owner's access and refresh tokens, as the password grant issues them. */

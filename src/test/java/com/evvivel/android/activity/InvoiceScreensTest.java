@@ -29,6 +29,7 @@ import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.view.AddLineDialog;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -220,6 +221,36 @@ public class InvoiceScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void aSearchAndAStatusFilterNarrowTheInvoiceList() throws Exception {
+        for (String[] numberAndStatus : new String[][]{{"0001", "draft"}, {"0002", "paid"}, {"1003", "paid"}}) {
+            Invoice invoice = new Invoice(resolver, 1, "USD");
+            invoice.setNumber(numberAndStatus[0]);
+            invoice.setSubject(numberAndStatus[1]);
+            stored(invoice);
+        }
+        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        home.findViewById(R.id.home_invoices).performClick();
+        InvoiceListActivity list = follow(home, InvoiceListActivity.class);
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        idleUntil(() -> rows.getChildCount() == 3);
+
+        shadowOf(list).clickMenuItem(R.id.search);
+        list.searchMenuItem.expandActionView();
+        ((android.widget.SearchView) list.searchMenuItem.getActionView()).setQuery("000", true);
+        idleUntil(() -> rows.getChildCount() == 2);
+
+        list.findViewById(R.id.refine_search_container).performClick();
+        SearchFilterActivity filter = follow(list, SearchFilterActivity.class);
+        Intent filterRequest = started;
+        ((Spinner) filter.findViewById(R.id.invoice_status_spinner)).setSelection(7);
+        ShadowLooper.idleMainLooper();
+        shadowOf(filter).clickMenuItem(R.id.done);
+        returnTo(list, filterRequest, filter);
+        idleUntil(() -> rows.getChildCount() == 1);
+        assertEquals("#0002", ((TextView) rows.getChildAt(0).findViewById(R.id.subtitle)).getText().toString());
+    }
+
+    @Test
     public void anEmailSentFromTheInvoiceReachesTheStandIn() throws Exception {
         int serverId = account.add("invoice", "<client_id>" + serverClientId + "</client_id>");
         storedInvoice(serverId);
@@ -232,6 +263,21 @@ public class InvoiceScreensTest extends ServerTestBase {
         assertEquals(1, account.outbox.size());
         assertEquals("invoice.sendByEmail", account.outbox.get(0)[0]);
         assertEquals(Integer.toString(serverId), account.outbox.get(0)[3]);
+    }
+
+    @Test
+    public void theInvoicePdfOpensInAViewerThroughTheFileProvider() throws Exception {
+        storedInvoice(account.add("invoice", "<client_id>" + serverClientId + "</client_id><number>0042</number>"));
+        InvoiceDetailActivity detail = openFromHome();
+        detail.findViewById(R.id.more_actions).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.view_pdf));
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        String pdf = new String(resolver.openInputStream(view.getData()).readAllBytes(), "ISO-8859-1");
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Invoice 0042"));
     }
 
     @Test
@@ -254,6 +300,42 @@ public class InvoiceScreensTest extends ServerTestBase {
         runRequestedSync();
         org.w3c.dom.Element sent = account.get("payment", account.ids("payment").get(0));
         assertEquals(0, new BigDecimal("40").compareTo(new BigDecimal(sent.getElementsByTagName("amount").item(0).getTextContent())));
+    }
+
+    @Test
+    public void deletedPaymentsLeaveTheStandInAndTheInvoice() throws Exception {
+        int serverId = account.add("invoice", "<client_id>" + serverClientId + "</client_id>"
+                + "<lines><line><type>Item</type><name>Design</name><unit_cost>50</unit_cost><quantity>2</quantity></line></lines>");
+        account.add("payment", "<invoice_id>" + serverId + "</invoice_id><amount>40</amount>");
+        Invoice invoice = new Invoice(resolver, 1, "USD");
+        invoice.setInvoiceId(serverId);
+        invoice.setPaid(new BigDecimal("40"));
+        stored(invoice);
+        InvoiceDetailActivity detail = openFromHome();
+        detail.findViewById(R.id.more_actions).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.delete_payments));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        idleUntil(() -> detail.invoice.getPaid().signum() == 0);
+        assertEquals(0, account.ids("payment").size());
+        assertEquals("$100.00", ((TextView) detail.findViewById(R.id.amount)).getText().toString());
+    }
+
+    @Test
+    public void aDeletedInvoiceLeavesTheProviderAndTheStandIn() throws Exception {
+        int serverId = account.add("invoice", "<client_id>" + serverClientId + "</client_id>");
+        ContentValues synced = new ContentValues();
+        synced.put("state_create", 0);
+        resolver.update(EvvivelContract.Invoice.CONTENT_URI, synced, "_id = " + storedInvoice(serverId).getRecordId(), null);
+        InvoiceDetailActivity detail = openFromHome();
+        detail.findViewById(R.id.more_actions).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.delete_invoice));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        assertTrue(detail.isFinishing());
+        android.database.Cursor active = resolver.query(EvvivelContract.Invoice.CONTENT_URI, null, "folder = 'active'", null, null);
+        assertEquals(0, active.getCount());
+        active.close();
+        runRequestedSync();
+        assertEquals(0, account.ids("invoice").size());
     }
 
     @Test
@@ -300,6 +382,54 @@ public class InvoiceScreensTest extends ServerTestBase {
         TextView line = (TextView) ((ViewGroup) invoice.findViewById(R.id.line_container)).getChildAt(0).findViewById(R.id.line_description);
         assertEquals("Design", line.getText().toString());
         assertEquals("$100.00", ((TextView) invoice.findViewById(R.id.balance_total_amount)).getText().toString());
+    }
+
+    @Test
+    public void anEstimateEmailToAPickedContactReachesTheStandIn() throws Exception {
+        int serverId = account.add("estimate", "<client_id>" + serverClientId + "</client_id>");
+        com.evvivel.android.model.Contact bob = new com.evvivel.android.model.Contact();
+        bob.setEmail("bob@acme.test");
+        client.addNewContact(bob);
+        client.save(resolver);
+        ContentValues values = new ContentValues();
+        values.put("contact_id", 7);
+        resolver.update(EvvivelContract.Contact.CONTENT_URI, values, null, null);
+        Estimate estimate = new Estimate(resolver, 1, "USD");
+        estimate.setServerId(serverId);
+        stored(estimate);
+        EstimateDetailActivity detail = openEstimateFromHome();
+        detail.findViewById(R.id.more_actions).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.send_estimate));
+        EmailEditorActivity email = follow(detail, EmailEditorActivity.class);
+        email.findViewById(R.id.to_row).performClick();
+        ContactPickerActivity picker = follow(email, ContactPickerActivity.class);
+        Intent pickRequest = started;
+        ArrayList<View> found = new ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText(found, "bob@acme.test", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        shadowOf(picker).clickMenuItem(R.id.done);
+        returnTo(email, pickRequest, picker);
+        email.findViewById(R.id.send).performClick();
+        idleUntil(email::isFinishing);
+        // the client itself (0) stays picked beside Bob
+        assertEquals("7", account.get("estimate", serverId).getElementsByTagName("contact_id").item(1).getTextContent());
+        assertEquals("estimate.sendByEmail", account.outbox.get(0)[0]);
+        assertEquals(Integer.toString(serverId), account.outbox.get(0)[3]);
+    }
+
+    @Test
+    public void theEstimatePdfOpensInAViewer() throws Exception {
+        Estimate estimate = new Estimate(resolver, 1, "USD");
+        estimate.setServerId(account.add("estimate", "<client_id>" + serverClientId + "</client_id><number>E-7</number>"));
+        stored(estimate);
+        EstimateDetailActivity detail = openEstimateFromHome();
+        detail.findViewById(R.id.more_actions).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.view_pdf));
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String pdf = new String(resolver.openInputStream(view.getData()).readAllBytes(), "ISO-8859-1");
+        assertTrue(pdf, pdf.contains("Estimate E-7"));
     }
 
     @Test
