@@ -260,6 +260,21 @@ public class SettingsScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void bankTransferTermsAreAcceptedOnTheLastPageOfTheirTour() throws Exception {
+        makePaid();
+        account.add("gateway", "<name>EvviVel ACH</name>");
+        fullSync();
+        FBPayACHTermsActivity terms = open(SettingsOption.ACCEPT_CREDIT_CARDS);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) terms.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.findViewById(R.id.big_green_btn).performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(terms).getBoolean("paymentBankTransferTermsShown", false));
+        assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
+        assertTrue(terms.isFinishing());
+    }
+
+    @Test
     public void theDemoRunsFromTheDemoInvoiceToItsReceiptSample() throws Exception {
         DemoInvoiceDetailActivity invoice = Robolectric.buildActivity(DemoInvoiceDetailActivity.class).setup().get();
         invoice.findViewById(R.id.cta_button).performClick();
