@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -122,13 +123,70 @@ public class ClientScreensTest extends ServerTestBase {
         runRequestedSync();
 
         ClientListActivity list = fromHome(R.id.home_clients);
-        ListView rows = (ListView) list.findViewById(android.R.id.list);
-        idleUntil(() -> rows.getCount() == 2);
+        ListView rows = clientList(list, 2);
         // Row 0 is the section header "A".
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         ClientDetailActivity detail = next(list);
         idleUntil(() -> ((TextView) detail.findViewById(R.id.client_ticker_amount)).getText().toString().contains("160"));
         assertEquals("$160.00", ((TextView) detail.findViewById(R.id.client_ticker_amount)).getText().toString());
+    }
+
+    /** The synced clients' list, opened from home, once it shows that many rows. */
+    private ListView clientList(ClientListActivity list, int rows) throws Exception {
+        ListView view = (ListView) list.findViewById(android.R.id.list);
+        idleUntil(() -> view.getCount() == rows);
+        return view;
+    }
+
+    @Test
+    public void theSyncedClientsShowUnderTheirLettersAndATapOpensOne() throws Exception {
+        signInOnDevice();
+        for (String name : new String[] { "Beta Co", "acme", "Apex", "1st Bank" }) {
+            account.add("client", "<organization>" + name + "</organization>");
+        }
+        SyncRequester.requestFullSync();
+        runRequestedSync();
+
+        ClientListActivity list = fromHome(R.id.home_clients);
+        ListView rows = clientList(list, 7);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            shown.add(((TextView) row.findViewById(rows.getAdapter().isEnabled(i) ? R.id.title : R.id.text)).getText().toString());
+        }
+        assertEquals(Arrays.asList("#", "1st Bank", "A", "acme", "Apex", "B", "Beta Co"), shown);
+        rows.performItemClick(rows.getChildAt(6), 6, rows.getItemIdAtPosition(6));
+        ClientDetailActivity detail = next(list);
+        assertEquals("Beta Co", ((TextView) detail.findViewById(R.id.organization_name)).getText().toString());
+    }
+
+    @Test
+    public void theDetailsActionsOpenEditorsWithTheClientAndDeleteIt() throws Exception {
+        signInOnDevice();
+        account.add("client", "<organization>Acme Ltd</organization>");
+        SyncRequester.requestFullSync();
+        runRequestedSync();
+        ClientListActivity list = fromHome(R.id.home_clients);
+        ListView rows = clientList(list, 2);
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        ClientDetailActivity detail = next(list);
+        int id = detail.client.getRowId();
+        for (int action : new int[] { R.string.new_invoice, R.string.new_estimate, R.string.new_project }) {
+            detail.findViewById(R.id.more_actions).performClick();
+            InvoiceScreensTest.tap(ShadowDialog.getLatestDialog(), detail.getString(action));
+            Activity editor = next(detail);
+            if (editor instanceof InvoiceEstimateEditActivity) {
+                assertEquals(id, ((InvoiceEstimateEditActivity) editor).clientSpinner.getSelectedItemId());
+            } else {
+                assertEquals("Acme Ltd", ((TextView) editor.findViewById(R.id.client_text)).getText().toString());
+            }
+        }
+        detail.findViewById(R.id.more_actions).performClick();
+        InvoiceScreensTest.tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.delete_client));
+        InvoiceScreensTest.tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.positive));
+        assertTrue(detail.isFinishing());
+        runRequestedSync();
+        assertTrue(account.ids("client").isEmpty());
     }
 
     @Test
