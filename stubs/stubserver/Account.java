@@ -584,7 +584,7 @@ public class Account {
             boolean match = updatedFrom == null || text(entity, "updated").compareTo(updatedFrom) >= 0;
             for (Node filter = request.getFirstChild(); filter != null; filter = filter.getNextSibling()) {
                 String name = filter.getNodeName();
-                if (filter instanceof Element && !name.matches("page|per_page|updated_from|order|include_fbpay")) {
+                if (filter instanceof Element && !name.matches("page|per_page|updated_from|order|include_fbpay|includes")) {
                     match &= filter.getTextContent().equals(text(entity, name));
                 }
             }

@@ -2,10 +2,12 @@ package com.evvivel.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -144,6 +147,89 @@ public class ProjectScreensTest extends ServerTestBase {
         return element.getElementsByTagName(tag).item(index.length == 0 ? 0 : index[0]).getTextContent();
     }
 
+    /** A project of the stand-in's with the owner on its team and the Design task, synced; its server id. */
+    private int serverProject(String managerXml, String entriesXml) throws Exception {
+        int owner = account.ids("staff").get(0);
+        int id = account.add("project", "<name>Website</name><bill_method>task-rate</bill_method><budget><hours>10</hours></budget>" + managerXml
+                + "<staff><staff><staff_id>" + owner + "</staff_id></staff></staff>"
+                + "<tasks><task><task_id>" + account.ids("task").get(0) + "</task_id></task></tasks>");
+        for (String entry : entriesXml.split(";")) {
+            account.add("time_entry", "<project_id>" + id + "</project_id><task_id>" + account.ids("task").get(0)
+                    + "</task_id>" + entry);
+        }
+        SyncRequester.requestFullSync();
+        runRequestedSync();
+        return id;
+    }
+
+    /** The project's detail, opened from home's projects. */
+    private ProjectDetailActivity projectDetail() throws Exception {
+        ProjectPickerActivity projects = fromHome(R.id.home_projects, ProjectPickerActivity.class);
+        tapRow(projects, 1);
+        return open(ProjectDetailActivity.class, shadowOf(projects).getNextStartedActivity());
+    }
+
+    private static Intent moreAction(ProjectDetailActivity detail, int action) {
+        detail.findViewById(R.id.more_actions).performClick();
+        InvoiceScreensTest.tap(ShadowDialog.getLatestDialog(), detail.getString(action));
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    @Test
+    public void theDetailShowsTheBudgetTracksTimeGeneratesAnInvoiceAndDeletes() throws Exception {
+        int id = serverProject("<project_manager_id>" + account.ids("staff").get(0) + "</project_manager_id>",
+                "<hours>4</hours><billed>1</billed>;<hours>2</hours>");
+        ProjectDetailActivity detail = projectDetail();
+        assertEquals("10.00", ((TextView) detail.findViewById(R.id.estimated_hours)).getText().toString());
+        assertEquals(detail.getString(R.string.billed_hours, new BigDecimal("4")),
+                ((TextView) detail.findViewById(R.id.billed_hours)).getText().toString());
+        assertEquals(detail.getString(R.string.logged_hours, new BigDecimal("6")),
+                ((TextView) detail.findViewById(R.id.logged_hours)).getText().toString());
+        View bar = detail.findViewById(R.id.budget_bar);
+        // Logged and billed bars are 6 and 4 tenths of the budget's width.
+        assertEquals(6.0 / 4, (double) bar.findViewById(R.id.logged_bar).getLayoutParams().width
+                / bar.findViewById(R.id.billed_bar).getLayoutParams().width, 0.02);
+
+        Intent track = moreAction(detail, R.string.track_time);
+        assertEquals(TimeEntryEditActivity.class.getName(), track.getComponent().getClassName());
+        assertEquals(detail.project.getLocalId().intValue(), track.getIntExtra("extra_project_id", -1));
+        Intent generate = moreAction(detail, R.string.generate_invoice);
+        assertEquals(GenerateInvoiceActivity.class.getName(), generate.getComponent().getClassName());
+        assertEquals(detail.project.getLocalId().intValue(), generate.getIntExtra("project_id", -1));
+
+        moreAction(detail, R.string.delete_project);
+        InvoiceScreensTest.tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.positive));
+        assertTrue(detail.isFinishing());
+        runRequestedSync();
+        assertFalse(account.ids("project").contains(id));
+    }
+
+    @Test
+    public void onlyAPaidAccountCreatesATaskInThePickerOfAProjectItDoesNotManage() throws Exception {
+        int id = serverProject("", "<hours>1</hours>");
+        TimeEntryEditActivity timer = open(TimeEntryEditActivity.class, moreAction(projectDetail(), R.string.track_time));
+        TaskPickerActivity tasks = startedBy(timer, TaskPickerActivity.class);
+        idle();
+        assertNull(tasks.findViewById(R.id.create_button));
+
+        makePaid();
+        SyncRequester.requestFullSync();
+        runRequestedSync();
+        tasks = open(TaskPickerActivity.class, tasks.getIntent());
+        idle();
+        tasks.findViewById(R.id.create_button).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.name)).setText("Review");
+        ((EditText) create.findViewById(R.id.task_rate)).setText("5000");
+        InvoiceScreensTest.tap(create, tasks.getString(R.string.create_task));
+        returnTo(timer, tasks);
+        assertEquals("Website - Review", ((TextView) timer.findViewById(R.id.project_and_task)).getText().toString());
+        runRequestedSync();
+        Element project = account.get("project", id);
+        assertEquals("Review", text(project, "name", 2));
+        assertEquals(0, new BigDecimal("50").compareTo(new BigDecimal(text(project, "rate", 2))));
+    }
+
     @Test
     public void aProjectWithoutANameShowsItsErrorAndStays() {
         ProjectCreateActivity create = open(ProjectCreateActivity.class, null);
@@ -213,6 +299,16 @@ public class ProjectScreensTest extends ServerTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(edit).clickMenuItem(R.id.menu_save);
         assertEquals(0, new BigDecimal("2.5").compareTo(TimeEntry.findById(context.getContentResolver(), id).getHours()));
+    }
+
+    @Test
+    public void anEntrysDetailShowsItsProjectAndTask() throws Exception {
+        serverProject("", "<hours>3</hours>");
+        TimeEntryListActivity list = fromHome(R.id.home_time, TimeEntryListActivity.class);
+        tapRow(list, 1);
+        TimeEntryDetailActivity detail = open(TimeEntryDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals(detail.getString(R.string.time_entry_project, "Website") + "\n" + detail.getString(R.string.time_entry_task, "Design"),
+                ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test

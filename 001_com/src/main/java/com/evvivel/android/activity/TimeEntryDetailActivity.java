@@ -85,7 +85,7 @@ public class TimeEntryDetailActivity extends BaseActivity {
 
 		if (task != null) {
 			builder.append(getString(R.string.time_entry_task,
-					task.getDescription()));
+					task.getName()));
 		} else {
 			builder.append(getString(R.string.time_entry_task,
 					getString(R.string.unavailable)));
@@ -163,7 +163,7 @@ public class TimeEntryDetailActivity extends BaseActivity {
 		descriptionText.setText(timeEntry.getNotes());
 
 		if (task != null) {
-			actionBar.setTitle(task.getDescription());
+			actionBar.setTitle(task.getName());
 		} else {
 			actionBar.setTitle("");
 		}
