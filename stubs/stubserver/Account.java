@@ -55,6 +55,8 @@ public class Account {
     /** Millis when a paid subscription ends; 0 for none. */
     public long paidUntil;
     public boolean deactivated;
+    /** The account has moved to the modern system (users/me's first role). */
+    public boolean modernSystem;
     /** Clients an unpaid account may hold. */
     public int clientLimit = 3;
     public final Map<String, String> passwords = new LinkedHashMap<>();
@@ -169,8 +171,8 @@ public class Account {
     private Integer paywall(String method) {
         long now = System.currentTimeMillis();
         // system.current is refused too: the paywall screens poll it to learn that the account is
-        // open again (PaywallActivity.verifyAccount).
-        boolean status = method.equals("staff.current");
+        // open again (PaywallActivity.verifyAccount). A session is still made: the upgrade page needs one.
+        boolean status = method.equals("staff.current") || method.equals("session.create");
         if (deactivated && !status) {
             return ACCOUNT_DEACTIVATED_ERROR;
         } else if (paid && paidUntil != 0 && now > paidUntil && !status) {
