@@ -2,6 +2,7 @@ package com.evvivel.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.evvivel.android.auth.AuthCredentials;
+import com.evvivel.android.activity.LaunchActivity;
 import com.evvivel.android.auth.AuthHelper;
 
 import com.evvivel.android.global.EvviVelApplication;
@@ -20,6 +22,7 @@ import com.evvivel.android.sync.SyncService;
 import com.squareup.otto.Bus;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -56,6 +60,8 @@ public abstract class ServerTestBase {
     protected static StubServer server;
     private static int accounts;
     protected Account account;
+    /** The screens the test opened, in order, with their controllers. */
+    protected final Map<Activity, ActivityController<?>> screens = new LinkedHashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -119,6 +125,27 @@ public abstract class ServerTestBase {
                 RuntimeEnvironment.getApplication(), account.subdomain, server.domainSetting(), OWNER, tokens[0], tokens[1]));
     }
 
+    /** Opens a screen as the system would. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** The screen that the activity started, created as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The screen that home's button opens. */
+    protected <T extends Activity> T fromHome(int button) throws Exception {
+        LaunchActivity home = open(LaunchActivity.class, null);
+        home.findViewById(button).performClick();
+        return next(home);
+    }
+
     /** Runs the main looper while background work (AsyncTasks, the stand-in) goes on, until done. */
     protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
         boolean finished = done.getAsBoolean();
@@ -128,6 +155,14 @@ public abstract class ServerTestBase {
             finished = done.getAsBoolean();
         }
         org.junit.Assert.assertTrue(finished);
+    }
+
+    /** Runs the main looper for that long, while background work goes on. */
+    protected static void idle(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 20) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     /** Tests alone may make an account paid. */

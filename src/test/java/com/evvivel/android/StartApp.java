@@ -16,7 +16,6 @@ import com.evvivel.android.activity.LaunchActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * README's start command (not one of the tests: mvn -o -q test -Dtest=StartApp): starts the
@@ -74,13 +73,6 @@ public class StartApp extends ServerTestBase {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
-    }
-
-    static void idle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 20) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.util.SyncRequester;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -48,31 +49,12 @@ import org.robolectric.shadows.ShadowLooper;
  * amount, and the company address's required country.
  */
 public class ClientScreensTest extends ServerTestBase {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Opens a screen as the system would; it is destroyed after the test, its list loaders too. */
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, screen);
-        return screen.get();
-    }
-
-    /** The screen that the activity started. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-    }
-
-    private <T extends Activity> T fromHome(int button) throws Exception {
-        LaunchActivity home = open(LaunchActivity.class, null);
-        home.findViewById(button).performClick();
-        return next(home);
-    }
-
+    /** The screens the test opened are destroyed, the latest first, their list loaders too. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
+        List<ActivityController<?>> opened = new ArrayList<>(screens.values());
+        Collections.reverse(opened);
+        for (ActivityController<?> screen : opened) {
             screen.pause().stop().destroy();
         }
     }

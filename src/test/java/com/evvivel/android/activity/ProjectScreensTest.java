@@ -32,19 +32,14 @@ import com.evvivel.android.util.SyncRequester;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Projects and time from the home screen, signed in to a stand-in account and synced: a new project
@@ -65,28 +60,6 @@ public class ProjectScreensTest extends ServerTestBase {
         runRequestedSync();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.put(screen.get(), screen);
-        return screen.get();
-    }
-
-    /** The screen that home's button opens. */
-    private <T extends Activity> T fromHome(int button, Class<T> type) {
-        LaunchActivity launch = open(LaunchActivity.class, null);
-        launch.findViewById(button).performClick();
-        return open(type, shadowOf(launch).getNextStartedActivity());
-    }
-
     /** The screen that the activity started for a result, in front of it. */
     private <T extends Activity> T startedBy(Activity activity, Class<T> type) {
         screens.get(activity).pause();
@@ -102,7 +75,7 @@ public class ProjectScreensTest extends ServerTestBase {
     }
 
     private static void tapRow(Activity activity, int row) throws InterruptedException {
-        idle();
+        idle(1000);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
     }
@@ -116,7 +89,7 @@ public class ProjectScreensTest extends ServerTestBase {
 
     @Test
     public void createsAProjectWithAClientATaskAndABudgetThatReachTheServer() throws Exception {
-        ProjectPickerActivity projects = fromHome(R.id.home_projects, ProjectPickerActivity.class);
+        ProjectPickerActivity projects = fromHome(R.id.home_projects);
         projects.findViewById(R.id.create_button).performClick();
         ProjectCreateActivity create = startedBy(projects, ProjectCreateActivity.class);
         ((EditText) create.findViewById(R.id.project_name)).setText("Website");
@@ -164,7 +137,7 @@ public class ProjectScreensTest extends ServerTestBase {
 
     /** The project's detail, opened from home's projects. */
     private ProjectDetailActivity projectDetail() throws Exception {
-        ProjectPickerActivity projects = fromHome(R.id.home_projects, ProjectPickerActivity.class);
+        ProjectPickerActivity projects = fromHome(R.id.home_projects);
         tapRow(projects, 1);
         return open(ProjectDetailActivity.class, shadowOf(projects).getNextStartedActivity());
     }
@@ -209,14 +182,14 @@ public class ProjectScreensTest extends ServerTestBase {
         int id = serverProject("", "<hours>1</hours>");
         TimeEntryEditActivity timer = open(TimeEntryEditActivity.class, moreAction(projectDetail(), R.string.track_time));
         TaskPickerActivity tasks = startedBy(timer, TaskPickerActivity.class);
-        idle();
+        idle(1000);
         assertNull(tasks.findViewById(R.id.create_button));
 
         makePaid();
         SyncRequester.requestFullSync();
         runRequestedSync();
         tasks = open(TaskPickerActivity.class, tasks.getIntent());
-        idle();
+        idle(1000);
         tasks.findViewById(R.id.create_button).performClick();
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.name)).setText("Review");
@@ -243,7 +216,7 @@ public class ProjectScreensTest extends ServerTestBase {
     @Test
     public void theTimerMakesATimeEntryWithTheElapsedHours() throws Exception {
         Project project = newProject("Website");
-        TimeEntryListActivity list = fromHome(R.id.home_time, TimeEntryListActivity.class);
+        TimeEntryListActivity list = fromHome(R.id.home_time);
         shadowOf(list).clickMenuItem(R.id.add);
         TimeEntryEditActivity timer = open(TimeEntryEditActivity.class, shadowOf(list).getNextStartedActivity());
         timer.findViewById(R.id.project_and_task).performClick();
@@ -261,7 +234,7 @@ public class ProjectScreensTest extends ServerTestBase {
                 context.getPackageManager().resolveActivity(fromNotification, 0).activityInfo.name);
         Thread.sleep(2100);
         timer.findViewById(R.id.timer_control_button).performClick();
-        idle();
+        idle(1000);
         shadowOf(timer).clickMenuItem(R.id.menu_save);
 
         TimeEntry entry = TimeEntry.findById(context.getContentResolver(),
@@ -286,13 +259,13 @@ public class ProjectScreensTest extends ServerTestBase {
         entry.setTaskId(project.getTaskIds(context.getContentResolver())[0]);
         entry.setHours(BigDecimal.ONE);
         int id = entry.save(context.getContentResolver());
-        TimeEntryListActivity list = fromHome(R.id.home_time, TimeEntryListActivity.class);
+        TimeEntryListActivity list = fromHome(R.id.home_time);
         tapRow(list, 1);
         TimeEntryDetailActivity detail = open(TimeEntryDetailActivity.class, shadowOf(list).getNextStartedActivity());
         shadowOf(detail).clickMenuItem(R.id.edit);
         TimeEntryEditActivity edit = open(TimeEntryEditActivity.class, shadowOf(detail).getNextStartedActivity());
         edit.findViewById(R.id.edit_timer).performClick();
-        idle();
+        idle(1000);
         TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) edit.getSupportFragmentManager()
                 .findFragmentByTag("timePickerDialogFragment")).getDialog();
         picker.updateTime(2, 30);
@@ -304,7 +277,7 @@ public class ProjectScreensTest extends ServerTestBase {
     @Test
     public void anEntrysDetailShowsItsProjectAndTask() throws Exception {
         serverProject("", "<hours>3</hours>");
-        TimeEntryListActivity list = fromHome(R.id.home_time, TimeEntryListActivity.class);
+        TimeEntryListActivity list = fromHome(R.id.home_time);
         tapRow(list, 1);
         TimeEntryDetailActivity detail = open(TimeEntryDetailActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals(detail.getString(R.string.time_entry_project, "Website") + "\n" + detail.getString(R.string.time_entry_task, "Design"),
@@ -316,8 +289,8 @@ public class ProjectScreensTest extends ServerTestBase {
         for (int i = 1; i <= 30; i++) {
             account.add("time_entry", "<hours>" + i + "</hours><date>2024-01-15</date><notes>entry " + i + "</notes>");
         }
-        TimeEntryListActivity list = fromHome(R.id.home_time, TimeEntryListActivity.class);
-        idle();
+        TimeEntryListActivity list = fromHome(R.id.home_time);
+        idle(1000);
         ListView rows = (ListView) list.findViewById(android.R.id.list);
         assertEquals(25, rows.getAdapter().getCount() - 1);
         rows.setSelection(rows.getCount() - 1);
@@ -326,7 +299,7 @@ public class ProjectScreensTest extends ServerTestBase {
         rows.layout(0, 0, rows.getWidth(), rows.getHeight());
         // The list scrolled to its end: the next page comes.
         new TimeEntryListScrollListener(list).onScrollStateChanged(rows, OnScrollListener.SCROLL_STATE_IDLE);
-        idle();
+        idle(1000);
         assertEquals(30, rows.getAdapter().getCount() - 1);
     }
 
@@ -341,7 +314,7 @@ public class ProjectScreensTest extends ServerTestBase {
             entry.setProjectId(project.getLocalId());
             entry.save(context.getContentResolver());
         }
-        TimeEntryListActivity list = fromHome(R.id.home_time, TimeEntryListActivity.class);
+        TimeEntryListActivity list = fromHome(R.id.home_time);
         shadowOf(list).clickMenuItem(R.id.team_filter);
         screens.get(list).pause();
         TeamMemberActivity team = open(TeamMemberActivity.class, shadowOf(list).getNextStartedActivity());
@@ -349,7 +322,7 @@ public class ProjectScreensTest extends ServerTestBase {
         shadowOf(team).clickMenuItem(R.id.done);
         assertTrue(team.isFinishing());
         screens.get(list).resume();
-        idle();
+        idle(1000);
         assertEquals(1, ((ListView) list.findViewById(android.R.id.list)).getAdapter().getCount() - 1);
     }
 }

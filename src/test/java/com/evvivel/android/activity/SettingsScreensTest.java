@@ -45,22 +45,8 @@ public class SettingsScreensTest extends ServerTestBase {
         signInOnDevice();
     }
 
-    /** The screen that the activity started, created as the system would. */
-    static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static <T extends Activity> T fromHome(int button) throws Exception {
-        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        home.findViewById(button).performClick();
-        return next(home);
-    }
-
     /** Taps the row of the settings list. */
-    static <T extends Activity> T open(SettingsOption option) throws Exception {
+    <T extends Activity> T open(SettingsOption option) throws Exception {
         SettingsActivity settings = fromHome(R.id.home_settings);
         ListView list = (ListView) settings.findViewById(R.id.settingListView);
         SettingsOptionAdapter rows = (SettingsOptionAdapter) list.getAdapter();

@@ -33,14 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class SignInTest extends ServerTestBase {
 
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
-
     private TourActivity openTour() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
@@ -74,14 +66,14 @@ public class SignInTest extends ServerTestBase {
         TourActivity tour = openTour();
         signIn(tour, PASSWORD);
         AppState session = EvviVelApplication.getInstance().getSession();
-        waitUntil(() -> session.isLoggedIn()
+        idleUntil(() -> session.isLoggedIn()
                 && ShadowContentResolver.getStatus(session.getAccount(), EvvivelContract.BASE_URI.getAuthority()).syncRequests > 0);
         assertEquals(account.subdomain, session.getSubdomain());
         assertEquals(OWNER, session.getAccountName());
         // The tour waits for the full sync it asked for (SyncAdapter); home then shows the tickers.
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         TextView outstanding = (TextView) launch.findViewById(R.id.outstanding_ticker);
-        waitUntil(() -> outstanding.getText().length() > 0);
+        idleUntil(() -> outstanding.getText().length() > 0);
         assertEquals("Outstanding (USD): $200.00", outstanding.getText().toString());
         assertEquals("Billed (USD): $240.00", ((TextView) launch.findViewById(R.id.billed_ticker)).getText().toString());
     }
@@ -90,7 +82,7 @@ public class SignInTest extends ServerTestBase {
     public void aWrongPasswordShowsTheErrorAndStaysOnTheTour() throws Exception {
         TourActivity tour = openTour();
         signIn(tour, "wrong");
-        waitUntil(() -> tour.progressDialog == null && ShadowDialog.getLatestDialog() != null);
+        idleUntil(() -> tour.progressDialog == null && ShadowDialog.getLatestDialog() != null);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         // MessageDialog shows its message in the dialog layout.
@@ -104,7 +96,7 @@ public class SignInTest extends ServerTestBase {
     @Test
     public void logOutFromSettingsRemovesTheAccountAndOpensTheTour() throws Exception {
         signInOnDevice();
-        SettingsActivity settings = SettingsScreensTest.fromHome(R.id.home_settings);
+        SettingsActivity settings = fromHome(R.id.home_settings);
         shadowOf(settings).clickMenuItem(R.id.menuLogout);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         ShadowLooper.idleMainLooper();
@@ -121,22 +113,22 @@ public class SignInTest extends ServerTestBase {
         // a refresh token the stand-in never issued, as one already spent
         AccountManager.get(RuntimeEnvironment.getApplication()).setPassword(session.getAccount(), "spent");
         LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog sessionError = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.authorization_error_message),
                 ((TextView) sessionError.findViewById(R.id.message)).getText().toString());
         sessionError.findViewById(R.id.button_right).performClick();
-        ConfirmPasswordActivity confirm = SettingsScreensTest.next(home);
+        ConfirmPasswordActivity confirm = next(home);
         EditText password = (EditText) confirm.findViewById(R.id.password);
         password.setText("wrong");
         password.onEditorAction(EditorInfo.IME_ACTION_GO);
-        waitUntil(() -> confirm.progressDialog == null && ShadowDialog.getLatestDialog() != sessionError);
+        idleUntil(() -> confirm.progressDialog == null && ShadowDialog.getLatestDialog() != sessionError);
         assertEquals(confirm.getString(R.string.confirmpwd_authentication_failed_message_unauthorized),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertFalse(confirm.isFinishing());
         password.setText(PASSWORD);
         password.onEditorAction(EditorInfo.IME_ACTION_GO);
-        waitUntil(confirm::isFinishing);
+        idleUntil(confirm::isFinishing);
         assertFalse(refused.equals(session.getAccessToken()));
         // the stand-in takes the refresh token that the password brought
         assertTrue(session.canReauthorize());
@@ -148,8 +140,8 @@ public class SignInTest extends ServerTestBase {
         account.modernSystem = true;
         LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         SettingsScreensTest.fullSync();
-        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        AccountSwitchInterstitialActivity interstitial = SettingsScreensTest.next(home);
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        AccountSwitchInterstitialActivity interstitial = next(home);
         interstitial.findViewById(R.id.account_switch_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(TourActivity.class.getName(), shadowOf(interstitial).getNextStartedActivity().getComponent().getClassName());

@@ -30,8 +30,6 @@ import com.evvivel.android.activity.LaunchActivity;
 import com.evvivel.android.activity.PaymentSuccessActivity;
 import com.evvivel.android.activity.SignatureActivity;
 import com.evvivel.android.activity.VirtualTerminalInterstitialActivity;
-import com.evvivel.android.auth.AuthCredentials;
-import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.model.Invoice;
 import com.evvivel.android.provider.EvvivelContract;
@@ -42,7 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,30 +60,16 @@ public class CardPaymentTest extends ServerTestBase {
     private Invoice invoice;
     private SimulatedReader reader;
 
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Before
     public void signInWithAnInvoice() throws Exception {
         app = (EvviVelApplication) RuntimeEnvironment.getApplication();
-        String[] tokens = signIn();
-        AuthHelper.addOrUpdateAccount(app, AuthCredentials.createRefresh(app, account.subdomain,
-                server.domainSetting(), OWNER, tokens[0], tokens[1]));
+        signInOnDevice();
         account.card.gatewayId = "gw" + account.subdomain;
         account.card.accountId = 4000 + account.subdomain.hashCode() % 1000;
         account.card.accountState = "active";
         account.card.order("RP350x", 1, "1 Main St", "Springfield", "IL", "US", "62701");
         app.getSession().getInitialSyncTask().execute();
-        await(() -> app.getSession().isCardPaymentsEnabled());
+        idleUntil(() -> app.getSession().isCardPaymentsEnabled());
 
         int client = account.add("client", "<organization>Acme</organization><email>payer@example.test</email>");
         int id = account.add("invoice", "<client_id>" + client + "</client_id>"
@@ -112,11 +95,11 @@ public class CardPaymentTest extends ServerTestBase {
     }
 
     /** Checkout with the reader plugged in, once it asks whether the card has a chip. */
-    private CheckoutActivity checkout(String cents) {
+    private CheckoutActivity checkout(String cents) throws InterruptedException {
         Intent next = shadowOf(enterAmount(cents)).getNextStartedActivity();
         CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, next).setup().get();
         reader.plugIntoAudioJack(app);
-        await(() -> checkout.findViewById(R.id.yes_button) != null);
+        idleUntil(() -> checkout.findViewById(R.id.yes_button) != null);
         return checkout;
     }
 
@@ -124,14 +107,14 @@ public class CardPaymentTest extends ServerTestBase {
         activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
-    private JsonObject awaitTransaction() {
-        await(() -> account.card.transactions.size() == 1);
+    private JsonObject awaitTransaction() throws InterruptedException {
+        idleUntil(() -> account.card.transactions.size() == 1);
         return account.card.transactions.get(0);
     }
 
     /** The signature screen that follows an approved payment. */
-    private Intent awaitSignature(Activity paying) {
-        await(() -> {
+    private Intent awaitSignature(Activity paying) throws InterruptedException {
+        idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return shadowOf(paying).peekNextStartedActivity() != null;
         });
@@ -174,11 +157,11 @@ public class CardPaymentTest extends ServerTestBase {
         assertEquals("SWIPE", mixpanelEvent("ProcessPayment").getString("payment_type"));
         assertEquals("Success", mixpanelEvent("ProcessPayment.Result").getString("Result"));
         // the ordered reader took a payment
-        await(() -> account.card.orders.get(0).get("status").getAsString().equals("active"));
+        idleUntil(() -> account.card.orders.get(0).get("status").getAsString().equals("active"));
 
         Activity signature = Robolectric.buildActivity(SignatureActivity.class, awaitSignature(checkout)).setup().get();
         signature.findViewById(R.id.done_button).performClick();
-        await(() -> server.gateway.signatures.containsKey(payment.get("id").getAsString()));
+        idleUntil(() -> server.gateway.signatures.containsKey(payment.get("id").getAsString()));
         Intent next = shadowOf(signature).getNextStartedActivity();
         assertEquals(PaymentSuccessActivity.class.getName(), next.getComponent().getClassName());
 
@@ -187,12 +170,12 @@ public class CardPaymentTest extends ServerTestBase {
         Dialog receipt = ShadowDialog.getLatestDialog();
         assertEquals("payer@example.test", ((TextView) receipt.findViewById(R.id.email_address)).getText().toString());
         receipt.findViewById(R.id.button_right).performClick();
-        await(() -> account.outbox.stream().anyMatch(mail -> mail[0].equals("send-receipt")
+        idleUntil(() -> account.outbox.stream().anyMatch(mail -> mail[0].equals("send-receipt")
                 && mail[1].equals("payer@example.test") && mail[2].equals(payment.get("id").getAsString())));
     }
 
     @Test
-    public void dippedCardPaysThroughTheEmvPath() {
+    public void dippedCardPaysThroughTheEmvPath() throws Exception {
         CheckoutActivity checkout = checkout("10000");
         tap(checkout, R.id.yes_button);
         reader.insertCard(new SimulatedReader.Card("5413330089010012", "3012", "TEST/CARD")
@@ -205,7 +188,7 @@ public class CardPaymentTest extends ServerTestBase {
     }
 
     @Test
-    public void cardTypedInPays() {
+    public void cardTypedInPays() throws Exception {
         CheckoutActivity checkout = checkout("2550");
         checkout.findViewById(R.id.enter_card_manually_button).performClick();
         Activity interstitial = Robolectric.buildActivity(VirtualTerminalInterstitialActivity.class,
@@ -244,7 +227,7 @@ public class CardPaymentTest extends ServerTestBase {
     public void ownerFinishesKycInTheBrowser() throws Exception {
         account.card.accountState = "action_required";
         app.getSession().getInitialSyncTask().execute();
-        await(() -> "action_required".equals(PreferenceManager.getDefaultSharedPreferences(app)
+        idleUntil(() -> "action_required".equals(PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("cardAppAccountStatus", "")));
         // the owner's staff id, as the account keeps it once signed in
         AccountManager.get(app).setUserData(app.getSession().getAccount(), "staff_id", "1");
@@ -252,7 +235,7 @@ public class CardPaymentTest extends ServerTestBase {
                 .setup().get();
         kyc.findViewById(R.id.kyc_connect).performClick();
 
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
@@ -282,8 +265,8 @@ public class CardPaymentTest extends ServerTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.notification_view).getVisibility());
     }
 
-    private void awaitBestOrder(String status) {
-        await(() -> status.equals(PreferenceManager.getDefaultSharedPreferences(app).getString("cardAppBestOrderStatus", "")));
+    private void awaitBestOrder(String status) throws InterruptedException {
+        idleUntil(() -> status.equals(PreferenceManager.getDefaultSharedPreferences(app).getString("cardAppBestOrderStatus", "")));
     }
 
     @Test
@@ -291,7 +274,7 @@ public class CardPaymentTest extends ServerTestBase {
         AccountManager.get(app).setUserData(app.getSession().getAccount(), "staff_id", "1");
         CardReaderFeatureTourActivity tour = Robolectric.buildActivity(CardReaderFeatureTourActivity.class).setup().get();
         tour.findViewById(R.id.order_card_reader_button).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString()
                 .startsWith("https://" + account.subdomain + "." + server.domainSetting() + "/reader?session="));
@@ -321,7 +304,7 @@ public class CardPaymentTest extends ServerTestBase {
     }
 
     @Test
-    public void theOnboardingTourEndsInTheDemo() {
+    public void theOnboardingTourEndsInTheDemo() throws Exception {
         CardReaderOnboardingTourActivity tour = Robolectric.buildActivity(CardReaderOnboardingTourActivity.class).setup().get();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) tour.findViewById(R.id.feature_tour_view_pager);
         assertEquals(5, pager.getAdapter().getCount());
@@ -338,13 +321,13 @@ public class CardPaymentTest extends ServerTestBase {
     }
 
     @Test
-    public void cardTheIssuerDeclinesShowsTheDeclineMessage() {
+    public void cardTheIssuerDeclinesShowsTheDeclineMessage() throws Exception {
         CheckoutActivity checkout = checkout("4000");
         tap(checkout, R.id.yes_button);
         reader.insertCard(new SimulatedReader.Card("4761739001010010", "2001", "UAT USA/TEST CARD 04")
                 .withApplication("A0000000031010", "VISA CREDIT"));
 
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
                 && dialogMessage().equals(app.getString(R.string.wepay_error_sdk_10028)));
         assertTrue(account.card.transactions.isEmpty());
     }
