@@ -5,6 +5,9 @@
 // the card payments that the JSON API recorded. Served by StubServer.
 package stubserver;
 
+import static stubserver.JsonApi.send;
+import static stubserver.JsonApi.string;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -142,13 +145,5 @@ public class Gateway {
         error.addProperty("error_code", 1003);
         error.addProperty("error_description", description);
         return error;
-    }
-
-    private static String string(JsonObject in, String key) {
-        return in.has(key) && !in.get(key).isJsonNull() ? in.get(key).getAsString() : "";
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonObject body) {
-        StubServer.reply(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

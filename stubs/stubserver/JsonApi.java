@@ -313,7 +313,7 @@ public class JsonApi {
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
     }
 
-    private static String string(JsonObject in, String key) {
+    static String string(JsonObject in, String key) {
         return in.has(key) && !in.get(key).isJsonNull() ? in.get(key).getAsString() : "";
     }
 
@@ -332,7 +332,7 @@ public class JsonApi {
         return format.format(date);
     }
 
-    private static void send(HttpExchange exchange, int status, JsonElement body) {
+    static void send(HttpExchange exchange, int status, JsonElement body) {
         StubServer.reply(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 }
