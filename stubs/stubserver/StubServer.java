@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,10 +71,6 @@ public class StubServer {
         return DOMAIN + ":" + port();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** A new account in trial for trialDays (negative: trial over), with its owner's sign-in. */
     public synchronized Account addAccount(String subdomain, String email, String password, int trialDays) {
         Account account = new Account(this, subdomain, email, password, trialDays);
@@ -130,7 +125,7 @@ public class StubServer {
 
     private void handle(HttpExchange exchange) {
         try {
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             String host = exchange.getRequestHeaders().getFirst("Host");
             String subdomain = host == null ? "" : host.split("[.:]")[0];
             String path = exchange.getRequestURI().getPath();
@@ -158,15 +153,6 @@ public class StubServer {
 
     String userOf(String authorization) {
         return accessTokens.get(authorization.substring(7))[1];
-    }
-
-    static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static void reply(HttpExchange exchange, int status, String contentType, byte[] body) {
