@@ -19,6 +19,7 @@ import app.payment.model.CurrencyCode;
 import app.reader.api.ReaderDevice;
 import app.reader.core.types.ReaderState;
 import app.reader.core.types.SwipeMode;
+import com.cardreader.sdk.util.ByteUtils;
 import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import com.valnetia.roamreaderunifiedapi.data.ApplicationIdentifier;
 
@@ -278,11 +279,7 @@ public class PaymentController implements CardReaderListener {
         // 01: the issuer answered; 02: the transaction could not go online
         request.put(ResponseKey.ResultofOnlineProcess, responseCode != null ? "01" : "02");
         if (responseCode != null) {
-            StringBuilder code = new StringBuilder();
-            for (char c : responseCode.toCharArray()) {
-                code.append(String.format("%02X", (int) c));
-            }
-            request.put(ResponseKey.AuthorizationResponseCode, code.toString());
+            request.put(ResponseKey.AuthorizationResponseCode, ByteUtils.lookup(responseCode));
             request.put(ResponseKey.AuthorizationCode, authorisationCode);
         }
         request.put(ResponseKey.IssuerAuthenticationData, issuerAuthenticationData);

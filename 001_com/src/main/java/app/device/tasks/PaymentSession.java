@@ -13,6 +13,7 @@ import app.device.ResponseKey;
 import app.model.ReaderConfig;
 import app.reader.api.ReaderCallback;
 import app.reader.core.types.SwipeMode;
+import com.cardreader.sdk.util.ByteUtils;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -131,7 +132,7 @@ public class PaymentSession implements ReaderCallback {
             String value = transaction.containsKey(key) ? transaction.get(key).toString() : "";
             result.put(key, value);
             if (!value.isEmpty()) {
-                String hex = isText(key) ? toHex(value) : value;
+                String hex = isText(key) ? ByteUtils.lookup(value) : value;
                 tlv.append(String.format("%s%02X%s", key.getTagHex(), hex.length() / 2, hex));
             }
         }
@@ -142,14 +143,6 @@ public class PaymentSession implements ReaderCallback {
     private static boolean isText(ResponseKey key) {
         return key.getFormat() == FieldFormat.ALPHABETIC || key.getFormat() == FieldFormat.ALPHANUMERIC
                 || key.getFormat() == FieldFormat.ALPHANUMERIC_SPECIALCHARACTERS;
-    }
-
-    private static String toHex(String text) {
-        StringBuilder hex = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            hex.append(String.format("%02X", (int) c));
-        }
-        return hex.toString();
     }
 
     private static String fromHex(String hex) {
