@@ -35,21 +35,15 @@ public class CardDataHandler {
     }
 
     public void setCardData(CardReadData data) {
-        if (handler != null) {
-            handler.onCardRead(data);
-        }
+        handler.onCardRead(data);
     }
 
     public void setStatus(ReaderState state) {
-        if (handler != null) {
-            handler.onStateChanged(state);
-        }
+        handler.onStateChanged(state);
     }
 
     public void reportError(PaymentError error) {
-        if (handler != null) {
-            handler.onError(error);
-        }
+        handler.onError(error);
     }
 
     /**
