@@ -14,8 +14,6 @@ import java.util.Map;
  */
 public class CardReadData {
     private final String name;
-    private final String firstName;
-    private final String lastName;
     private final String maskedNumber;
     private final Address address;
     private String token;
@@ -24,15 +22,12 @@ public class CardReadData {
     private final String securityCode;
     private final String expiryMonth;
     private final String expiryYear;
-    private final boolean manualEntry;
     private final Map<ResponseKey, Object> data;
 
     public CardReadData(String name, String firstName, String lastName, String maskedNumber, Address address,
                         String token, SwipeMode swipeMode, String cardNumber, String securityCode,
                         String expiryMonth, String expiryYear, boolean manualEntry) {
         this.name = name;
-        this.firstName = firstName;
-        this.lastName = lastName;
         this.maskedNumber = maskedNumber;
         this.address = address;
         this.token = token;
@@ -41,15 +36,12 @@ public class CardReadData {
         this.securityCode = securityCode;
         this.expiryMonth = expiryMonth;
         this.expiryYear = expiryYear;
-        this.manualEntry = manualEntry;
         this.data = null;
     }
 
     public CardReadData(String lastName, String firstName, String maskedNumber, SwipeMode swipeMode,
                         Map<ResponseKey, Object> data) {
         this.name = (lastName + " " + firstName).trim();
-        this.firstName = firstName;
-        this.lastName = lastName;
         this.maskedNumber = maskedNumber;
         this.address = null;
         this.swipeMode = swipeMode;
@@ -57,7 +49,6 @@ public class CardReadData {
         this.securityCode = null;
         this.expiryMonth = null;
         this.expiryYear = null;
-        this.manualEntry = false;
         this.data = data;
     }
 
@@ -99,10 +90,6 @@ public class CardReadData {
 
     public String getExpiryYear() {
         return expiryYear;
-    }
-
-    public boolean isManualEntry() {
-        return manualEntry;
     }
 
     /**
