@@ -177,10 +177,6 @@ public final class SimulatedReader {
         present(card, true);
     }
 
-    public synchronized void removeCard() {
-        card = null;
-    }
-
     private void present(Card card, boolean swipe) {
         this.card = card;
         this.swiped = swipe;
