@@ -159,16 +159,6 @@ public abstract class BaseReader extends BaseDeviceManager implements ReaderDevi
 	}
 
 	@Override
-	public void searchDevices(Context context, Boolean enableBluetooth, DeviceListener searchListener) {
-		searchDevices(context, enableBluetooth, DEFAULT_DISCOVERY_DURATION_IN_MILLISECONDS, searchListener);
-	}
-
-	@Override
-	public void searchDevices(Context context, DeviceListener searchListener) {
-		searchDevices(context, Boolean.TRUE, searchListener);
-	}
-
-	@Override
 	public void cancelSearch() {
 		disconnect();
 	}

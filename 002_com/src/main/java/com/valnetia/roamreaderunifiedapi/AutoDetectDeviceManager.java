@@ -67,18 +67,6 @@ final class AutoDetectDeviceManager extends BaseDeviceManager
   }
 
   @Override
-  public void searchDevices(Context context, Boolean enableBluetooth, DeviceListener searchListener)
-  {
-    searchDevices(context, enableBluetooth, DEFAULT_DISCOVERY_DURATION_IN_MILLISECONDS, searchListener);
-  }
-
-  @Override
-  public void searchDevices(Context context, DeviceListener searchListener)
-  {
-    searchDevices(context, Boolean.TRUE, searchListener);
-  }
-
-  @Override
   public void cancelSearch()
   {
     for (DeviceManager manager : managers)

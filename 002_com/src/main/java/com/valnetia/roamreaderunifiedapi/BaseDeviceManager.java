@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.callback2.CardReaderListener;
+import app.callback2.DeviceListener;
 import app.device.DeviceCommand;
 import com.valnetia.roamreaderunifiedapi.constants.DisplayTextCharset;
 import app.device.ErrorCode2;
@@ -125,6 +126,18 @@ public abstract class BaseDeviceManager implements DeviceManager
   protected void sendCommandNotSupportedError(DeviceCommand command, CardReaderListener handler)
   {
     notifyHandlerOfError(command, ErrorCode2.NOT_SUPPORTED_BY_READER, handler);
+  }
+
+  @Override
+  public void searchDevices(Context context, Boolean enableBluetooth, DeviceListener searchListener)
+  {
+    searchDevices(context, enableBluetooth, DEFAULT_DISCOVERY_DURATION_IN_MILLISECONDS, searchListener);
+  }
+
+  @Override
+  public void searchDevices(Context context, DeviceListener searchListener)
+  {
+    searchDevices(context, Boolean.TRUE, searchListener);
   }
 
 
