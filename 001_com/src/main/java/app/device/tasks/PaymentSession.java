@@ -15,6 +15,7 @@ import app.reader.api.ReaderCallback;
 import app.reader.core.types.SwipeMode;
 import com.cardreader.sdk.util.ByteUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +106,7 @@ public class PaymentSession implements ReaderCallback {
                         && "3030".equals(request.get(ResponseKey.AuthorizationResponseCode));
                 transaction.put(ResponseKey.CryptogramInformationData, approved ? "40" : "00");
                 Object code = request.get(ResponseKey.AuthorizationResponseCode);
-                transaction.put(ResponseKey.AuthorizationResponseCode, code != null ? fromHex(code.toString()) : "");
+                transaction.put(ResponseKey.AuthorizationResponseCode, code != null ? new String(ByteUtils.hexToBytes(code.toString()), StandardCharsets.ISO_8859_1) : "");
                 fill(result, DataObjectType.CONTACT_RESPONSE_DOL, readerConfig.getResponseDol());
                 break;
             default:
@@ -143,13 +144,5 @@ public class PaymentSession implements ReaderCallback {
     private static boolean isText(ResponseKey key) {
         return key.getFormat() == FieldFormat.ALPHABETIC || key.getFormat() == FieldFormat.ALPHANUMERIC
                 || key.getFormat() == FieldFormat.ALPHANUMERIC_SPECIALCHARACTERS;
-    }
-
-    private static String fromHex(String hex) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i + 1 < hex.length(); i += 2) {
-            text.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
-        }
-        return text.toString();
     }
 }
