@@ -124,7 +124,7 @@ public class TimeEntryDetailActivity extends BaseActivity {
 
 		if (getPermissions().canCreateInvoices()) {
 			actions.add(new ActionItem(R.string.generate_invoice,
-					R.drawable.ic_invoice, new InvoiceListener(this)));
+					R.drawable.ic_invoice, new GenerateInvoiceMenuListener(this)));
 		}
 
 		ActionDialog actionDialog = new ActionDialog(this, actions);
@@ -177,7 +177,7 @@ public class TimeEntryDetailActivity extends BaseActivity {
 			// The invoice action is only added for unbilled entries that have a project.
 			if (!noProject && getPermissions().canCreateInvoices()) {
 				moreActions.add(new ActionItem(R.string.generate_invoice,
-						R.drawable.ic_invoice, new InvoiceListener(this)));
+						R.drawable.ic_invoice, new GenerateInvoiceSheetListener(this)));
 			}
 		} else {
 			statusRibbon.setImageResource(R.drawable.status_ribbon_billed);
