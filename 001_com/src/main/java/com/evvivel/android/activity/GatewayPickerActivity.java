@@ -52,11 +52,7 @@ public class GatewayPickerActivity extends BaseActivity {
                 labels.put(gateway.getId(), gateway.getName());
             }
         }
-        ArrayList<Integer> checked = new ArrayList<Integer>();
-        ArrayList<Integer> selected = intent.getIntegerArrayListExtra("selected_gateway_ids");
-        if (selected != null) {
-            checked.addAll(selected);
-        }
+        ArrayList<Integer> checked = intent.getIntegerArrayListExtra("selected_gateway_ids");
         if (intent.getBooleanExtra("paypal_business_eligible", false)) {
             labels.put(PAYPAL_BUSINESS_ROW, getString(R.string.paypal_business));
             if (intent.getBooleanExtra("is_paypal_business_selected", false)) {
