@@ -13,7 +13,9 @@ import app.device.ResponseKey;
 import app.model.ReaderConfig;
 import app.reader.api.ReaderCallback;
 import app.reader.core.types.SwipeMode;
+import com.cardreader.sdk.util.ByteUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +106,7 @@ public class PaymentSession implements ReaderCallback {
                         && "3030".equals(request.get(ResponseKey.AuthorizationResponseCode));
                 transaction.put(ResponseKey.CryptogramInformationData, approved ? "40" : "00");
                 Object code = request.get(ResponseKey.AuthorizationResponseCode);
-                transaction.put(ResponseKey.AuthorizationResponseCode, code != null ? fromHex(code.toString()) : "");
+                transaction.put(ResponseKey.AuthorizationResponseCode, code != null ? new String(ByteUtils.hexToBytes(code.toString()), StandardCharsets.ISO_8859_1) : "");
                 fill(result, DataObjectType.CONTACT_RESPONSE_DOL, readerConfig.getResponseDol());
                 break;
             default:
@@ -131,7 +133,7 @@ public class PaymentSession implements ReaderCallback {
             String value = transaction.containsKey(key) ? transaction.get(key).toString() : "";
             result.put(key, value);
             if (!value.isEmpty()) {
-                String hex = isText(key) ? toHex(value) : value;
+                String hex = isText(key) ? ByteUtils.lookup(value) : value;
                 tlv.append(String.format("%s%02X%s", key.getTagHex(), hex.length() / 2, hex));
             }
         }
@@ -142,21 +144,5 @@ public class PaymentSession implements ReaderCallback {
     private static boolean isText(ResponseKey key) {
         return key.getFormat() == FieldFormat.ALPHABETIC || key.getFormat() == FieldFormat.ALPHANUMERIC
                 || key.getFormat() == FieldFormat.ALPHANUMERIC_SPECIALCHARACTERS;
-    }
-
-    private static String toHex(String text) {
-        StringBuilder hex = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            hex.append(String.format("%02X", (int) c));
-        }
-        return hex.toString();
-    }
-
-    private static String fromHex(String hex) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i + 1 < hex.length(); i += 2) {
-            text.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
-        }
-        return text.toString();
     }
 }
