@@ -325,7 +325,7 @@ public abstract class InvoiceEstimateEditActivity extends
         clientAdapter.addHeader(getString(R.string.create_new_client));
 
         clientSpinner.setAdapter(clientAdapter);
-        clientSpinner.setOnItemSelectedListener(new ClientSpinnerSelectedListener(this));
+        clientSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
         if (entity.getClientId() != null) {
             int pos = clientAdapter.getPositionForId(entity.getClientId());
             clientSpinner.setSelection(pos);
