@@ -1,5 +1,6 @@
 package com.evvivel.android.activity;
 
+import static com.evvivel.android.activity.InvoiceScreensTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,17 +56,11 @@ public class ExpenseScreensTest extends ServerTestBase {
         runRequestedSync();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Home's new-expense button, an amount typed in and saved: the expense editor. */
     private ExpenseEditActivity newExpense(String digits) throws Exception {
         LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         home.findViewById(R.id.home_expenses).performClick();
-        NewExpenseActivity expense = next(home, NewExpenseActivity.class);
+        NewExpenseActivity expense = follow(home, NewExpenseActivity.class);
         ((EditText) expense.findViewById(R.id.expense_amount)).setText(digits);
         if (digits.length() > 0) {
             expense.findViewById(R.id.attach_receipt_green_button).performClick();
@@ -78,7 +73,7 @@ public class ExpenseScreensTest extends ServerTestBase {
             idleUntil(() -> expense.cameraImage.getDrawable() != null);
         }
         expense.findViewById(R.id.menu_save).performClick();
-        return next(expense, ExpenseEditActivity.class);
+        return follow(expense, ExpenseEditActivity.class);
     }
 
     private static void pickRow(Activity picker, int position) {
@@ -101,7 +96,7 @@ public class ExpenseScreensTest extends ServerTestBase {
         shadowOf(editor).receiveResult(categories.intent, Activity.RESULT_OK, shadowOf(top).getResultIntent());
         String category = ((TextView) editor.findViewById(R.id.category)).getText().toString();
         editor.findViewById(R.id.menu_save).performClick();
-        next(editor, ExpenseDetailActivity.class);
+        follow(editor, ExpenseDetailActivity.class);
 
         runRequestedSync();
         int serverId = account.ids("expense").get(0);
@@ -162,11 +157,11 @@ public class ExpenseScreensTest extends ServerTestBase {
     public void aZeroAmountShowsTheServersError() throws Exception {
         ExpenseEditActivity editor = newExpense("");
         editor.findViewById(R.id.menu_save).performClick();
-        ExpenseDetailActivity detail = next(editor, ExpenseDetailActivity.class);
+        ExpenseDetailActivity detail = follow(editor, ExpenseDetailActivity.class);
 
         runRequestedSync();
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        ExpenseEditActivity refused = next(detail, ExpenseEditActivity.class);
+        ExpenseEditActivity refused = follow(detail, ExpenseEditActivity.class);
         assertEquals("The amount must be greater than zero",
                 ((TextView) refused.findViewById(R.id.expense_amount)).getError().toString());
     }
@@ -187,7 +182,7 @@ public class ExpenseScreensTest extends ServerTestBase {
         ExpenseDetailActivity detail = Robolectric.buildActivity(ExpenseDetailActivity.class, open).setup().get();
         detail.findViewById(R.id.view_receipt_button).performClick();
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        ExpenseReceiptActivity receipt = next(detail, ExpenseReceiptActivity.class);
+        ExpenseReceiptActivity receipt = follow(detail, ExpenseReceiptActivity.class);
         assertNotNull(((ImageView) receipt.findViewById(R.id.receipt_image)).getDrawable());
     }
 
