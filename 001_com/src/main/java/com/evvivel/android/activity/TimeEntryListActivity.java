@@ -111,7 +111,7 @@ public class TimeEntryListActivity extends BaseActivity {
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        return TimeUnit.MILLISECONDS.toSeconds(day.getTimeInMillis());
+        return DateUtils.toEpochSeconds(day.getTime());
     }
 
     final void downloadPage(int page) {
