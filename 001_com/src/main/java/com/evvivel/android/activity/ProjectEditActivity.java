@@ -35,7 +35,7 @@ public class ProjectEditActivity extends ProjectCreateActivity implements TaskRo
         super.onCreate(savedInstanceState);
         taskList = (LinearLayout) findViewById(R.id.task_list);
 
-        int localId = getIntent().getIntExtra("extra_local_id", getIntent().getIntExtra("sync_error_entity_id", -1));
+        int localId = getIntent().getIntExtra("extra_local_id", getSavedEntityId());
         Project saved = Project.findById(getContentResolver(), localId);
         if (saved != null) {
             project = saved;
