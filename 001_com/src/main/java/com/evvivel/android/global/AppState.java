@@ -26,7 +26,6 @@ import com.evvivel.client.transport.ReauthorizeHandler;
 import com.evvivel.services.entities.masterlock.SupportKey;
 import com.evvivel.services.http.MasterlockHttp;
 
-import analytics.tracking.AnalyticsDispatcher;
 import app.http.client.ApiClientFactory;
 import app.http.client.MasterlockCallback;
 import app.http.client.MasterlockException;
