@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +16,7 @@ import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.sync.SyncSubscriber;
 import com.evvivel.android.util.ActionItem;
+import com.evvivel.android.util.AppUtils;
 import com.evvivel.android.util.FieldValidator;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.view.MessageDialog;
@@ -432,8 +432,7 @@ public class BaseActivity extends FragmentActivity {
     // Views.
 
     public void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        AppUtils.hideKeyboard(this, view);
     }
 
     protected void setTextViewText(int viewId, String text) {
