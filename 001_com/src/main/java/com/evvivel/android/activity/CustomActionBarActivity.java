@@ -186,17 +186,16 @@ public class CustomActionBarActivity extends BaseActivity {
     }
 
     /**
-     * Whether the screen edits a stored entity rather than a new one.
+     * Whether the screen edits a stored entity rather than a new one: analytics' edit mode, set
+     * before the screen is reported in onResume.
      */
     public void setEditing(boolean editing) {
-        this.editing = editing;
+        getAnalytics().setEditMode(editing);
     }
 
     public void setEditMode(boolean editing) {
         setEditing(editing);
     }
-
-    protected boolean editing;
 
     // A screen opened from a sync error (SyncErrorManager) gets the failed entity's id and shows
     // its errors at once.
