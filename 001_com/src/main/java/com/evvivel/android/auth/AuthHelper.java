@@ -51,7 +51,7 @@ public class AuthHelper {
 
     /**
      * Stores the signed-in account: the refresh token as its password, the access token, and
-     * the subdomain and host as user data; its data syncs with the provider.
+     * the subdomain as user data; its data syncs with the provider.
      */
     public static void addOrUpdateAccount(Context context, AuthCredentials credentials) {
         AccountManager accountManager = AccountManager.get(context);
@@ -63,7 +63,6 @@ public class AuthHelper {
         if (credentials.getSubdomain() != null) {
             accountManager.setUserData(account, "subdomain", credentials.getSubdomain());
         }
-        accountManager.setUserData(account, "host", credentials.getHost());
         ContentResolver.setIsSyncable(account, EvvivelContract.BASE_URI.getAuthority(), 1);
         ContentResolver.setSyncAutomatically(account, EvvivelContract.BASE_URI.getAuthority(), true);
     }
