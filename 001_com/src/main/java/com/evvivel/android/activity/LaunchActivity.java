@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvivel.android.R;
+import com.evvivel.android.payments.ReaderActivationReminderActivity;
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.util.CurrencyUtils;
 import com.evvivel.android.view.NotificationView;
@@ -157,7 +158,7 @@ public class LaunchActivity extends BaseActivity {
 
     void showReaderActivationReminder() {
         markSeen("hasSeenReaderActivationReminder");
-        startActivity(new Intent().setClassName(this, "com.evvivel.android.payments.ReaderActivationReminderActivity"));
+        startActivity(new Intent(this, ReaderActivationReminderActivity.class));
     }
 
     void showReaderActivationToast() {
