@@ -345,7 +345,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
     }
 
     @SuppressWarnings("unchecked")
-    void sendInvoiceWithContacts(int invoiceId){
+    private void sendInvoiceWithContacts(int invoiceId){
         AsyncTask<ExtendedInvoiceData, Void, Boolean> updateInvoiceTask = new UpdateInvoiceTask(
                 invoiceId,
                 getAppState().getSession(),
