@@ -25,6 +25,7 @@ import com.evvivel.android.model.Estimate;
 import com.evvivel.android.model.Invoice;
 import com.evvivel.android.model.InvoiceEstimateBase;
 import com.evvivel.android.model.Line;
+import com.evvivel.android.payments.PaymentAmountActivity;
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.view.AddLineDialog;
 
@@ -300,6 +301,22 @@ public class InvoiceScreensTest extends ServerTestBase {
         runRequestedSync();
         org.w3c.dom.Element sent = account.get("payment", account.ids("payment").get(0));
         assertEquals(0, new BigDecimal("40").compareTo(new BigDecimal(sent.getElementsByTagName("amount").item(0).getTextContent())));
+    }
+
+    @Test
+    public void aCardPaymentOnAnUnsentInvoiceStartsOnceTheSyncGivesItsServerId() throws Exception {
+        account.card.gatewayId = "gw" + account.subdomain;
+        account.card.accountState = "active";
+        EvviVelApplication.getInstance().getSession().getInitialSyncTask().execute();
+        idleUntil(() -> EvviVelApplication.getInstance().getSession().isCardPaymentsEnabled());
+        storedInvoice(null);
+        InvoiceDetailActivity detail = openFromHome();
+        detail.findViewById(R.id.cta_button).performClick();
+        idleUntil(() -> !detail.callbacks.isEmpty());
+        runRequestedSync();
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(PaymentAmountActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(detail.callbacks.isEmpty());
     }
 
     @Test

@@ -39,6 +39,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One invoice, by its local id ("id") or, after a card payment, by the server id in its
@@ -58,7 +59,8 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
     Invoice invoice;
     boolean isSyncing;
     PaymentContext paymentContext;
-    List<InvoiceCallback> callbacks = new ArrayList<InvoiceCallback>();
+    // A callback removes itself while the list is being told.
+    List<InvoiceCallback> callbacks = new CopyOnWriteArrayList<InvoiceCallback>();
     NotificationView notificationView;
     SharedPreferences preferences;
     private int localId;
