@@ -95,7 +95,7 @@ public abstract class ServerTestBase {
     /**
      * Each test starts as a new process would, with no subscriber on the app's event bus: a
      * screen an earlier test left resumed would otherwise still get the events (Robolectric
-     * resets Android's static state between tests, not the app's), nor a sync adapter, nor file paths.
+     * resets Android's static state between tests, not the app's), nor file paths.
      */
     private static void clearEventBus() throws Exception {
         for (String map : new String[]{"handlersByType", "producersByType"}) {
@@ -103,10 +103,6 @@ public abstract class ServerTestBase {
             field.setAccessible(true);
             ((Map<?, ?>) field.get(BusHolder.getBus())).clear();
         }
-        // The sync service keeps its adapter, with the context of the test that made it.
-        Field adapter = SyncService.class.getDeclaredField("syncAdapter");
-        adapter.setAccessible(true);
-        adapter.set(null, null);
         // FileProvider keeps the paths of the first application it served, whose cache dir is gone.
         Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
@@ -180,7 +176,7 @@ public abstract class ServerTestBase {
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         // SyncService keeps its adapter in a static field, made once for the process's
         // application; each test has a new application, so its adapter is made anew.
-        java.lang.reflect.Field adapter = SyncService.class.getDeclaredField("syncAdapter");
+        Field adapter = SyncService.class.getDeclaredField("syncAdapter");
         adapter.setAccessible(true);
         adapter.set(null, null);
         SyncService service = Robolectric.setupService(SyncService.class);
