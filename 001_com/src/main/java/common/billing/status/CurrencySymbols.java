@@ -53,5 +53,5 @@ public final class CurrencySymbols {
     /**
      * The terms of bank transfer (ACH) payments.
      */
-    public static final android.net.Uri ACH_TERMS_URL = android.net.Uri.parse("https://www.evvivel.com/card-payments/ach-terms");
+    public static final Uri ACH_TERMS_URL = Uri.parse("https://www.evvivel.com/card-payments/ach-terms");
 }
