@@ -26,7 +26,6 @@ public class ClientPickerActivity extends BaseActivity {
     private static final int[] bindViewIds = { R.id.name };
 
     View footerView;
-    private EntityListFragment listFragment;
 
     final void onAddClientClicked() {
         startActivityForResult(new Intent(this, ClientEditActivity.class), 1);
@@ -67,7 +66,7 @@ public class ClientPickerActivity extends BaseActivity {
         actionBar.setTitle(titleResId);
         ((TextView) findViewById(R.id.help_text)).setText(titleResId);
 
-        listFragment = new EntityListFragment();
+        EntityListFragment listFragment = new EntityListFragment();
         listFragment.setPanelMode(true);
         listFragment.setToViewIds(bindViewIds);
         listFragment.setItemLayout(R.layout.picker_row);
