@@ -18,6 +18,7 @@ import com.evvivel.android.auth.AuthHelper;
 
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.sync.SyncService;
+import com.evvivel.android.util.SyncRequester;
 
 import com.squareup.otto.Bus;
 
@@ -164,6 +165,12 @@ public abstract class ServerTestBase {
     /** Tests alone may make an account paid. */
     protected void makePaid() {
         account.paid = true;
+    }
+
+    /** A full sync as the app asks for it (SyncRequester), run as the system runs it. */
+    protected static void fullSync() throws Exception {
+        SyncRequester.requestFullSync();
+        runRequestedSync();
     }
 
     /**

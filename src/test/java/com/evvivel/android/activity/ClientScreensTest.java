@@ -26,7 +26,6 @@ import com.evvivel.android.ServerTestBase;
 import com.evvivel.android.model.Client;
 import com.evvivel.android.model.Contact;
 import com.evvivel.android.provider.EvvivelContract;
-import com.evvivel.android.util.SyncRequester;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,8 +99,7 @@ public class ClientScreensTest extends ServerTestBase {
         int serverId = account.add("client", "<organization>Acme Ltd</organization><currency_code>USD</currency_code>");
         account.add("invoice", "<client_id>" + serverId + "</client_id><status>sent</status><currency_code>USD</currency_code>"
                 + "<lines><line><name>Design</name><unit_cost>80</unit_cost><quantity>2</quantity></line></lines>");
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
 
         ClientListActivity list = fromHome(R.id.home_clients);
         ListView rows = clientList(list, 2);
@@ -125,8 +123,7 @@ public class ClientScreensTest extends ServerTestBase {
         for (String name : new String[] { "Beta Co", "acme", "Apex", "1st Bank" }) {
             account.add("client", "<organization>" + name + "</organization>");
         }
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
 
         ClientListActivity list = fromHome(R.id.home_clients);
         ListView rows = clientList(list, 7);
@@ -145,8 +142,7 @@ public class ClientScreensTest extends ServerTestBase {
     public void theDetailsActionsOpenEditorsWithTheClientAndDeleteIt() throws Exception {
         signInOnDevice();
         account.add("client", "<organization>Acme Ltd</organization>");
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
         ClientListActivity list = fromHome(R.id.home_clients);
         ListView rows = clientList(list, 2);
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
@@ -174,8 +170,7 @@ public class ClientScreensTest extends ServerTestBase {
     public void theCompanyAddressWithoutACountryShowsItsError() throws Exception {
         signInOnDevice();
         // The full sync brings the account's settings and the owner's staff id.
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
         CompanyInfoActivity company = open(CompanyInfoActivity.class, null);
         ((Spinner) company.findViewById(R.id.countrySpinner)).setSelection(0);
         Shadows.shadowOf(company).clickMenuItem(R.id.menu_save);

@@ -23,7 +23,6 @@ import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.model.Client;
 import com.evvivel.android.model.Expense;
 import com.evvivel.android.model.Line;
-import com.evvivel.android.util.SyncRequester;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,8 +51,7 @@ public class ExpenseScreensTest extends ServerTestBase {
     public void signedInAndSynced() throws Exception {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         signInOnDevice();
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
     }
 
     /** Home's new-expense button, an amount typed in and saved: the expense editor. */
@@ -172,8 +170,7 @@ public class ExpenseScreensTest extends ServerTestBase {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         EvviVelApplication.getInstance().getSession().getApi().createReceipt(serverId, png.toByteArray());
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
 
         android.database.Cursor row = resolver.query(com.evvivel.android.provider.EvvivelContract.Expense.CONTENT_URI,
                 null, "expense_id = ?", new String[] {"" + serverId}, null);

@@ -28,7 +28,6 @@ import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.model.Project;
 import com.evvivel.android.model.Staff;
 import com.evvivel.android.model.TimeEntry;
-import com.evvivel.android.util.SyncRequester;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +55,7 @@ public class ProjectScreensTest extends ServerTestBase {
         clientId = account.add("client", "<organization>Acme Ltd</organization>");
         account.add("task", "<name>Design</name><rate>40</rate>");
         signInOnDevice();
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
     }
 
     /** The screen that the activity started for a result, in front of it. */
@@ -130,8 +128,7 @@ public class ProjectScreensTest extends ServerTestBase {
             account.add("time_entry", "<project_id>" + id + "</project_id><task_id>" + account.ids("task").get(0)
                     + "</task_id>" + entry);
         }
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
         return id;
     }
 
@@ -186,8 +183,7 @@ public class ProjectScreensTest extends ServerTestBase {
         assertNull(tasks.findViewById(R.id.create_button));
 
         makePaid();
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
         tasks = open(TaskPickerActivity.class, tasks.getIntent());
         idle(1000);
         tasks.findViewById(R.id.create_button).performClick();

@@ -22,7 +22,6 @@ import com.evvivel.android.ServerTestBase;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.payments.CardReaderFeatureTourActivity;
 import com.evvivel.android.model.Gateway;
-import com.evvivel.android.util.SyncRequester;
 import com.landicorp.emv.comm.api.SimulatedReader;
 
 import java.time.Duration;
@@ -56,11 +55,6 @@ public class SettingsScreensTest extends ServerTestBase {
             }
         }
         return next(settings);
-    }
-
-    static void fullSync() throws Exception {
-        SyncRequester.requestFullSync();
-        runRequestedSync();
     }
 
     @Test

@@ -139,7 +139,7 @@ public class SignInTest extends ServerTestBase {
         signInOnDevice();
         account.modernSystem = true;
         LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        SettingsScreensTest.fullSync();
+        fullSync();
         idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         AccountSwitchInterstitialActivity interstitial = next(home);
         interstitial.findViewById(R.id.account_switch_button).performClick();

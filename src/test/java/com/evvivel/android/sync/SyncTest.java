@@ -18,7 +18,6 @@ import com.evvivel.android.model.Client;
 import com.evvivel.android.model.Invoice;
 import com.evvivel.android.model.Line;
 import com.evvivel.android.provider.EvvivelContract;
-import com.evvivel.android.util.SyncRequester;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -59,8 +58,7 @@ public class SyncTest extends ServerTestBase {
                 + "<line><name>Hosting</name><unit_cost>15</unit_cost><quantity>1</quantity></line></lines>");
         account.add("payment", "<invoice_id>" + invoiceId + "</invoice_id><amount>30</amount>");
 
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
 
         Cursor client = query(EvvivelContract.Client.CONTENT_URI, "client_id = ?", "" + clientId);
         assertEquals("Acme", client.getString(client.getColumnIndex("organization")));
@@ -77,8 +75,7 @@ public class SyncTest extends ServerTestBase {
 
     @Test
     public void aLocalInvoiceReachesTheServerOnTheNextSyncAndGetsItsServerId() throws Exception {
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
         Invoice invoice = new Invoice(resolver, null, "USD");
         Cursor client = query(EvvivelContract.Client.CONTENT_URI, "client_id = ?", "" + clientId);
         invoice.setClient(Client.loadById(resolver, intOf(client, "_id")));
@@ -106,8 +103,7 @@ public class SyncTest extends ServerTestBase {
     public void aPermissionErrorMarksItsTableAsNotPermitted() throws Exception {
         account.denied.put(OWNER, Collections.singleton("project"));
 
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
 
         PermissionStore permissions = new PermissionStore(RuntimeEnvironment.getApplication());
         assertFalse(permissions.hasPermission("project"));
@@ -119,8 +115,7 @@ public class SyncTest extends ServerTestBase {
         account.trialEnds = System.currentTimeMillis() - 1000;
         LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 
-        SyncRequester.requestFullSync();
-        runRequestedSync();
+        fullSync();
         ShadowLooper.idleMainLooper();
 
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
