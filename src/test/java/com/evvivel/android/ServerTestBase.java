@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import com.evvivel.android.auth.AuthCredentials;
 import com.evvivel.android.activity.LaunchActivity;
@@ -160,6 +161,13 @@ public abstract class ServerTestBase {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** Taps the row of the screen's list, once its loader had time to fill it. */
+    protected static void tapRow(Activity activity, int row) throws InterruptedException {
+        idle(1000);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
     }
 
     /** Tests alone may make an account paid. */

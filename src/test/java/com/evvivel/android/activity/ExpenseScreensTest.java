@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvivel.android.R;
@@ -74,22 +73,16 @@ public class ExpenseScreensTest extends ServerTestBase {
         return follow(expense, ExpenseEditActivity.class);
     }
 
-    private static void pickRow(Activity picker, int position) {
-        ShadowLooper.idleMainLooper();
-        ListView list = (ListView) picker.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-    }
-
     @Test
     public void newExpenseWithACategoryAndAGalleryImageReachesTheServerWithItsReceipt() throws Exception {
         ExpenseEditActivity editor = newExpense("1250");
         editor.findViewById(R.id.category).performClick();
         IntentForResult categories = shadowOf(editor).getNextStartedActivityForResult();
         CategoryPickerActivity top = Robolectric.buildActivity(CategoryPickerActivity.class, categories.intent).setup().get();
-        pickRow(top, 2);
+        tapRow(top, 2);
         IntentForResult subcategories = shadowOf(top).getNextStartedActivityForResult();
         CategoryPickerActivity sub = Robolectric.buildActivity(CategoryPickerActivity.class, subcategories.intent).setup().get();
-        pickRow(sub, 2);
+        tapRow(sub, 2);
         shadowOf(top).receiveResult(subcategories.intent, Activity.RESULT_OK, shadowOf(sub).getResultIntent());
         shadowOf(editor).receiveResult(categories.intent, Activity.RESULT_OK, shadowOf(top).getResultIntent());
         String category = ((TextView) editor.findViewById(R.id.category)).getText().toString();

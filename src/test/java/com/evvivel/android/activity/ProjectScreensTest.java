@@ -72,12 +72,6 @@ public class ProjectScreensTest extends ServerTestBase {
         screens.get(activity).resume();
     }
 
-    private static void tapRow(Activity activity, int row) throws InterruptedException {
-        idle(1000);
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-    }
-
     private Project newProject(String name) throws Exception {
         Project project = new Project(context.getContentResolver());
         project.setName(name);
