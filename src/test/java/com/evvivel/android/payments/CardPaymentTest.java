@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Card payments from the amount screen, as InvoiceDetailActivity (not in the build yet) starts
+ * Card payments from the amount screen, as InvoiceDetailActivity starts
  * it: a signed-in account with active card payments, and an invoice of 100.00 to its client; and
  * the owner's KYC.
  */
