@@ -527,8 +527,12 @@ public class Account {
                         billed = "1".equals(text(entry, "billed")) ? billed.add(h) : billed;
                     }
                 }
+                // The app sends the budget as hour_budget and reads it back from budget/hours.
+                if (text(view, "hour_budget") != null && directChild(view, "budget") != null) {
+                    view.removeChild(directChild(view, "budget"));
+                }
                 if (directChild(view, "budget") == null) {
-                    view.appendChild(parse("<budget><hours>0</hours></budget>"));
+                    view.appendChild(parse("<budget><hours>" + decimal(text(view, "hour_budget")).toPlainString() + "</hours></budget>"));
                 }
                 view.appendChild(parse("<hour_summary><total_hours>" + hours + "</total_hours><billable_hours>" + billable
                         + "</billable_hours><billed_hours>" + billed + "</billed_hours></hour_summary>"));

@@ -142,6 +142,13 @@ public class ExpenseScreensTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
         camera.findViewById(R.id.usePhoto).performClick();
         idleUntil(() -> camera.isFinishing() && expense.cameraImage.getDrawable() != null);
+        ((EditText) expense.findViewById(R.id.expense_amount)).setText("800");
+        expense.findViewById(R.id.menu_save).performClick();
+        follow(expense, ExpenseEditActivity.class);
+
+        runRequestedSync();
+        byte[] receipt = EvviVelApplication.getInstance().getSession().getApi().getReceipt(account.ids("expense").get(0)).getBody();
+        assertNotNull(android.graphics.BitmapFactory.decodeByteArray(receipt, 0, receipt.length));
     }
 
     @Test

@@ -106,6 +106,23 @@ public class ProjectScreensTest extends ServerTestBase {
         assertEquals(0, new BigDecimal("12.5").compareTo(new BigDecimal(text(project, "hour_budget"))));
         assertEquals("" + clientId, text(project, "client_id"));
         assertEquals("Design", text(project, "name", 1));
+        // The budget comes back from the server as it was sent.
+        fullSync();
+        assertEquals("12.50", ((TextView) projectDetail().findViewById(R.id.estimated_hours)).getText().toString());
+    }
+
+    @Test
+    public void theTeamPickerListsAMemberWithoutALastName() throws Exception {
+        account.addUser("ann@example.test", PASSWORD, "Ann");
+        fullSync();
+        ProjectPickerActivity projects = fromHome(R.id.home_projects);
+        projects.findViewById(R.id.create_button).performClick();
+        ProjectCreateActivity create = startedBy(projects, ProjectCreateActivity.class);
+        InvoiceScreensTest.find(create.getWindow().getDecorView(), create.getString(R.string.team_members)).performClick();
+        ViewGroup items = (ViewGroup) startedBy(create, TeamMemberActivity.class).findViewById(R.id.items);
+        assertEquals(2, items.getChildCount());
+        assertEquals("Owner", ((TextView) items.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Ann", ((TextView) items.getChildAt(1).findViewById(R.id.name)).getText().toString());
     }
 
     private static String text(Element element, String tag, int... index) {

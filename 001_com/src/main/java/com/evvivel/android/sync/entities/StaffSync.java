@@ -20,6 +20,9 @@ public class StaffSync extends BaseSync<StaffModel> {
   @Override
   protected ContentValues toContentValues(StaffModel item) {
     ContentValues values = super.toContentValues(item);
+    // An empty name (<last_name/>) parses as null, which the values leave out; the row holds "".
+    values.put("first_name", item.getFirstName() == null ? "" : item.getFirstName());
+    values.put("last_name", item.getLastName() == null ? "" : item.getLastName());
     AddressModel address = item.getAddress();
     if (address != null) {
       values.put("street1", address.getStreet1());
