@@ -169,9 +169,11 @@ public class ExpenseScreensTest extends ServerTestBase {
                 null, "expense_id = ?", new String[] {"" + serverId}, null);
         assertTrue(row.moveToFirst());
         Intent open = new Intent().putExtra("_id", row.getInt(row.getColumnIndex("_id")));
-        ExpenseDetailActivity detail = Robolectric.buildActivity(ExpenseDetailActivity.class, open).setup().get();
+        ExpenseDetailActivity detail = open(ExpenseDetailActivity.class, open);
         detail.findViewById(R.id.view_receipt_button).performClick();
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        // the detail of a synced expense leaves, under the receipt view
+        screens.get(detail).pause();
         ExpenseReceiptActivity receipt = follow(detail, ExpenseReceiptActivity.class);
         assertNotNull(((ImageView) receipt.findViewById(R.id.receipt_image)).getDrawable());
     }

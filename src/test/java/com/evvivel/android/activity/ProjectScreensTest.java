@@ -226,6 +226,7 @@ public class ProjectScreensTest extends ServerTestBase {
         timer.findViewById(R.id.timer_control_button).performClick();
         idle(1000);
         shadowOf(timer).clickMenuItem(R.id.menu_save);
+        screens.get(timer).pause();
 
         TimeEntry entry = TimeEntry.findById(context.getContentResolver(),
                 shadowOf(timer).getResultIntent().getIntExtra("id", -1));

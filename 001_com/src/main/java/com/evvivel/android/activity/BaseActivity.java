@@ -395,14 +395,23 @@ public class BaseActivity extends FragmentActivity {
         finish();
     }
 
-    // Event bus registration for the @Subscribe methods of the screen.
+    // Event bus registration for the @Subscribe methods of the screen. A screen may unregister
+    // when it isn't registered (ExpenseDetailActivity, TimeEntryEditActivity); the bus would throw.
+
+    private boolean busRegistered;
 
     protected void registerBus() {
-        EvviVelApplication.getInstance().getEventBus().register(this);
+        if (!busRegistered) {
+            EvviVelApplication.getInstance().getEventBus().register(this);
+            busRegistered = true;
+        }
     }
 
     protected void unregisterBus() {
-        EvviVelApplication.getInstance().getEventBus().unregister(this);
+        if (busRegistered) {
+            EvviVelApplication.getInstance().getEventBus().unregister(this);
+            busRegistered = false;
+        }
     }
 
     protected void registerOttoBus() {
