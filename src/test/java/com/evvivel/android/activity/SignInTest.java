@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Sign-in from the app's start: the launcher, the tour's login page, the token request to the
- * stand-in server, the initial sync and the home screen's tickers.
+ * stand-in server, the initial sync and the home screen's tickers; the session refused.
  */
 public class SignInTest extends ServerTestBase {
 
@@ -104,6 +105,16 @@ public class SignInTest extends ServerTestBase {
         assertEquals(0, AccountManager.get(settings).getAccountsByType(AuthHelper.ACCOUNT_TYPE).length);
     }
 
+    /** The session's error that the screen shows, its OK tapped: the password screen. */
+    private ConfirmPasswordActivity askedForThePassword(android.app.Activity screen) throws Exception {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog sessionError = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.authorization_error_message),
+                ((TextView) sessionError.findViewById(R.id.message)).getText().toString());
+        sessionError.findViewById(R.id.button_right).performClick();
+        return next(screen);
+    }
+
     @Test
     public void aSessionThatCantBeRenewedAsksForThePasswordAgain() throws Exception {
         signInOnDevice();
@@ -112,13 +123,8 @@ public class SignInTest extends ServerTestBase {
         server.expireAccessTokens(account);
         // a refresh token the stand-in never issued, as one already spent
         AccountManager.get(RuntimeEnvironment.getApplication()).setPassword(session.getAccount(), "spent");
-        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ConfirmPasswordActivity confirm = askedForThePassword(Robolectric.buildActivity(LaunchActivity.class).setup().get());
         Dialog sessionError = ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.authorization_error_message),
-                ((TextView) sessionError.findViewById(R.id.message)).getText().toString());
-        sessionError.findViewById(R.id.button_right).performClick();
-        ConfirmPasswordActivity confirm = next(home);
         EditText password = (EditText) confirm.findViewById(R.id.password);
         password.setText("wrong");
         password.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -132,6 +138,32 @@ public class SignInTest extends ServerTestBase {
         assertFalse(refused.equals(session.getAccessToken()));
         // the stand-in takes the refresh token that the password brought
         assertTrue(session.canReauthorize());
+    }
+
+    @Test
+    public void aTokenRefusedToTheSyncAsksForThePasswordAndTheNextSyncGoesOn() throws Exception {
+        signInOnDevice();
+        fullSync();
+        LaunchActivity home = open(LaunchActivity.class, null);
+        home.findViewById(R.id.home_clients).performClick();
+        screens.get(home).pause();
+        ClientListActivity clients = next(home);
+        // home's own requests end first: only the sync meets the refused token
+        finishBackgroundWork();
+        server.expireAccessTokens(account);
+        AccountManager.get(clients).setPassword(EvviVelApplication.getInstance().getSession().getAccount(), "spent");
+        int globex = account.add("client", "<organization>Globex</organization>");
+        fullSync();
+        ConfirmPasswordActivity confirm = askedForThePassword(clients);
+        EditText password = (EditText) confirm.findViewById(R.id.password);
+        password.setText(PASSWORD);
+        password.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idleUntil(confirm::isFinishing);
+        fullSync();
+        try (Cursor client = clients.getContentResolver().query(EvvivelContract.Client.CONTENT_URI, null,
+                "client_id = ?", new String[]{"" + globex}, null)) {
+            assertEquals(1, client.getCount());
+        }
     }
 
     @Test
