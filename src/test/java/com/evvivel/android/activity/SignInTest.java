@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.evvivel.android.ServerTestBase;
 import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.model.Client;
 import com.evvivel.android.provider.EvvivelContract;
 
 import org.junit.Test;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Sign-in from the app's start: the launcher, the tour's login page, the token request to the
- * stand-in server, the initial sync and the home screen's tickers; the session refused.
+ * stand-in server, the initial sync and the home screen's tickers; the session refused, and log out.
  */
 public class SignInTest extends ServerTestBase {
 
@@ -94,15 +96,41 @@ public class SignInTest extends ServerTestBase {
         assertFalse(EvviVelApplication.getInstance().getSession().isLoggedIn());
     }
 
+    /** The rows of the tables that a fresh install seeds, and of the account's clients and settings. */
+    private static String rows() {
+        StringBuilder rows = new StringBuilder();
+        for (android.net.Uri table : new android.net.Uri[]{EvvivelContract.Category.CONTENT_URI, EvvivelContract.Staff.CONTENT_URI,
+                EvvivelContract.Task.CONTENT_URI, EvvivelContract.DefaultTerms.CONTENT_URI,
+                EvvivelContract.Client.CONTENT_URI, EvvivelContract.System.CONTENT_URI}) {
+            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, null, null, "_id")) {
+                while (row.moveToNext()) {
+                    for (int i = 0; i < row.getColumnCount(); i++) {
+                        rows.append(row.getString(i)).append(i + 1 < row.getColumnCount() ? "," : "\n");
+                    }
+                }
+            }
+        }
+        return rows.toString();
+    }
+
     @Test
-    public void logOutFromSettingsRemovesTheAccountAndOpensTheTour() throws Exception {
+    public void logOutFromSettingsLeavesNothingOfTheAccountAndOpensTheTour() throws Exception {
+        String freshInstall = rows();
         signInOnDevice();
+        fullSync();
+        Client unsent = new Client();
+        unsent.setOrganization("Not yet sent Ltd");
+        unsent.save(RuntimeEnvironment.getApplication().getContentResolver());
         SettingsActivity settings = fromHome(R.id.home_settings);
         shadowOf(settings).clickMenuItem(R.id.menuLogout);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(TourActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, AccountManager.get(settings).getAccountsByType(AuthHelper.ACCOUNT_TYPE).length);
+        assertEquals(freshInstall, rows());
+        for (String key : PreferenceManager.getDefaultSharedPreferences(settings).getAll().keySet()) {
+            assertFalse(key, key.matches("resource_updated_timestamp|last_sync_date|.*_permitted"));
+        }
     }
 
     /** The session's error that the screen shows, its OK tapped: the password screen. */

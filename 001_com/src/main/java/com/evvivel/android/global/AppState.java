@@ -6,6 +6,7 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
@@ -34,6 +35,8 @@ import app.task.CardReaderSyncTask;
 
 import core.media.app.ImageUploader;
 import app.timer.PersistentTimer;
+
+import java.io.File;
 
 /**
  * The session: the Android account the app signs in and syncs under, and what the screens ask of
@@ -447,11 +450,25 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
-     * Removes the account with its tokens; the next sign-in starts with an initial sync.
+     * Removes the account with its tokens, its data (the database is made anew, with its seed
+     * rows) and its sync state; the next sign-in starts with an initial sync.
      */
     public void logout() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("initial_sync_completed").apply();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = preferences.edit().remove("initial_sync_completed")
+                .remove("resource_updated_timestamp").remove("last_sync_date").remove("last_full_sync_date");
+        for (String key : preferences.getAll().keySet()) {
+            // the account's permissions and pulls per table, and its card payments
+            if (key.matches(".*_(permitted|pull_success_timestamp|pull_status)|cardApp.*")) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
         AccountManager.get(context).removeAccount(getAccount(), this, null);
+        context.getContentResolver().delete(EvvivelContract.BASE_URI, null, null);
+        for (File receipt : context.getDir("receipts", Context.MODE_PRIVATE).listFiles()) {
+            receipt.delete();
+        }
     }
 
     /**
