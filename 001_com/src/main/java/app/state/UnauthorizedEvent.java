@@ -1,8 +1,8 @@
 package app.state;
 
 /**
- * Posted on the event bus when the server refused the session (HTTP 401), by the API tasks and
- * the sync; the screens ask for the password again.
+ * Posted on the event bus when the server refused the session (HTTP 401); the bus delivers it to
+ * Placeholder subscribers, the event the sync posts for the same answer.
  */
 public class UnauthorizedEvent extends Placeholder {
 }

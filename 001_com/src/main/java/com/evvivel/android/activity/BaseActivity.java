@@ -24,7 +24,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
-import app.state.UnauthorizedEvent;
+import app.state.Placeholder;
 
 /**
  * Base of the app's screens: the session, click and menu tracking, toasts, alerts and
@@ -40,8 +40,8 @@ public class BaseActivity extends FragmentActivity {
     protected Drawable errorIcon;
 
     /**
-     * On the bus while the screen shows: when the server refuses the session, the user is asked
-     * for the password again.
+     * On the bus while the screen shows: when the server refuses the session (the API tasks post
+     * UnauthorizedEvent, the sync its base Placeholder), the user is asked for the password again.
      */
     public static class AuthErrorListener {
         final BaseActivity activity;
@@ -51,7 +51,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         @Subscribe
-        public void onUnauthorized(UnauthorizedEvent event) {
+        public void onUnauthorized(Placeholder event) {
             activity.runOnUiThread(new AuthErrorRunnable(this));
         }
     }

@@ -8,7 +8,7 @@ import android.content.SyncResult;
 import android.preference.PreferenceManager;
 
 import app.state.BusHolder;
-import app.state.UnauthorizedEvent;
+import app.state.Placeholder;
 import app.state.ToggleFlag;
 import c.k.a.d_2;
 
@@ -121,7 +121,7 @@ public class SyncManager {
                 throw new SyncException(e);
             } catch (ApiStatusException ase) {
                 if (ase.getStatusCode() == 401) {
-                    eventBus.post(new UnauthorizedEvent());
+                    eventBus.post(new Placeholder());
                 }
             }
         }
@@ -165,7 +165,7 @@ public class SyncManager {
             throw new SyncException(e);
         } catch (ApiStatusException ase) {
             if (ase.getStatusCode() == 401) {
-                eventBus.post(new UnauthorizedEvent());
+                eventBus.post(new Placeholder());
             }
         }
     }
