@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.evvivel.android.ServerTestBase;
 import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
+import com.evvivel.android.model.Client;
 import com.evvivel.android.provider.EvvivelContract;
 
 import org.junit.Test;
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Sign-in from the app's start: the launcher, the tour's login page, the token request to the
- * stand-in server, the initial sync and the home screen's tickers.
+ * stand-in server, the initial sync and the home screen's tickers; the session refused, and log out.
  */
 public class SignInTest extends ServerTestBase {
 
@@ -93,15 +96,51 @@ public class SignInTest extends ServerTestBase {
         assertFalse(EvviVelApplication.getInstance().getSession().isLoggedIn());
     }
 
+    /** The rows of the tables that a fresh install seeds, and of the account's clients and settings. */
+    private static String rows() {
+        StringBuilder rows = new StringBuilder();
+        for (android.net.Uri table : new android.net.Uri[]{EvvivelContract.Category.CONTENT_URI, EvvivelContract.Staff.CONTENT_URI,
+                EvvivelContract.Task.CONTENT_URI, EvvivelContract.DefaultTerms.CONTENT_URI,
+                EvvivelContract.Client.CONTENT_URI, EvvivelContract.System.CONTENT_URI}) {
+            try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, null, null, "_id")) {
+                while (row.moveToNext()) {
+                    for (int i = 0; i < row.getColumnCount(); i++) {
+                        rows.append(row.getString(i)).append(i + 1 < row.getColumnCount() ? "," : "\n");
+                    }
+                }
+            }
+        }
+        return rows.toString();
+    }
+
     @Test
-    public void logOutFromSettingsRemovesTheAccountAndOpensTheTour() throws Exception {
+    public void logOutFromSettingsLeavesNothingOfTheAccountAndOpensTheTour() throws Exception {
+        String freshInstall = rows();
         signInOnDevice();
+        fullSync();
+        Client unsent = new Client();
+        unsent.setOrganization("Not yet sent Ltd");
+        unsent.save(RuntimeEnvironment.getApplication().getContentResolver());
         SettingsActivity settings = fromHome(R.id.home_settings);
         shadowOf(settings).clickMenuItem(R.id.menuLogout);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(TourActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, AccountManager.get(settings).getAccountsByType(AuthHelper.ACCOUNT_TYPE).length);
+        assertEquals(freshInstall, rows());
+        for (String key : PreferenceManager.getDefaultSharedPreferences(settings).getAll().keySet()) {
+            assertFalse(key, key.matches("resource_updated_timestamp|last_sync_date|.*_permitted"));
+        }
+    }
+
+    /** The session's error that the screen shows, its OK tapped: the password screen. */
+    private ConfirmPasswordActivity askedForThePassword(android.app.Activity screen) throws Exception {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog sessionError = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.authorization_error_message),
+                ((TextView) sessionError.findViewById(R.id.message)).getText().toString());
+        sessionError.findViewById(R.id.button_right).performClick();
+        return next(screen);
     }
 
     @Test
@@ -112,13 +151,8 @@ public class SignInTest extends ServerTestBase {
         server.expireAccessTokens(account);
         // a refresh token the stand-in never issued, as one already spent
         AccountManager.get(RuntimeEnvironment.getApplication()).setPassword(session.getAccount(), "spent");
-        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ConfirmPasswordActivity confirm = askedForThePassword(Robolectric.buildActivity(LaunchActivity.class).setup().get());
         Dialog sessionError = ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.authorization_error_message),
-                ((TextView) sessionError.findViewById(R.id.message)).getText().toString());
-        sessionError.findViewById(R.id.button_right).performClick();
-        ConfirmPasswordActivity confirm = next(home);
         EditText password = (EditText) confirm.findViewById(R.id.password);
         password.setText("wrong");
         password.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -132,6 +166,32 @@ public class SignInTest extends ServerTestBase {
         assertFalse(refused.equals(session.getAccessToken()));
         // the stand-in takes the refresh token that the password brought
         assertTrue(session.canReauthorize());
+    }
+
+    @Test
+    public void aTokenRefusedToTheSyncAsksForThePasswordAndTheNextSyncGoesOn() throws Exception {
+        signInOnDevice();
+        fullSync();
+        LaunchActivity home = open(LaunchActivity.class, null);
+        home.findViewById(R.id.home_clients).performClick();
+        screens.get(home).pause();
+        ClientListActivity clients = next(home);
+        // home's own requests end first: only the sync meets the refused token
+        finishBackgroundWork();
+        server.expireAccessTokens(account);
+        AccountManager.get(clients).setPassword(EvviVelApplication.getInstance().getSession().getAccount(), "spent");
+        int globex = account.add("client", "<organization>Globex</organization>");
+        fullSync();
+        ConfirmPasswordActivity confirm = askedForThePassword(clients);
+        EditText password = (EditText) confirm.findViewById(R.id.password);
+        password.setText(PASSWORD);
+        password.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idleUntil(confirm::isFinishing);
+        fullSync();
+        try (Cursor client = clients.getContentResolver().query(EvvivelContract.Client.CONTENT_URI, null,
+                "client_id = ?", new String[]{"" + globex}, null)) {
+            assertEquals(1, client.getCount());
+        }
     }
 
     @Test
