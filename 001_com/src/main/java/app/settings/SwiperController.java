@@ -87,6 +87,11 @@ public class SwiperController {
         engine.checkSwiperHere();
     }
 
+    public void getKsn() {
+        log( "[getKsn] starting..." );
+        engine.getKsn();
+    }
+
     public void startSwiper() {
         // Unlike detectSwiper, this is also allowed while WAITING_FOR_DEVICE.
         if ( engine.getState() != SwiperState.STATE_IDLE && engine.getState() != SwiperState.STATE_WAITING_FOR_DEVICE ) {

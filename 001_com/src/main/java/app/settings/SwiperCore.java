@@ -482,6 +482,13 @@ final class SwiperCore {
 		}
 	}
 	
+	final void getKsn() {
+		if ( this.state == SwiperState.STATE_IDLE ) {
+			this.notifyWaitingForDevice();
+			this.sendCommand(Command2.GET_KSN, "");
+		}
+	}
+	
 	static String buildPacket(String packetType, String dataString, String headerHex) {
 	    if (packetType == null) {
 	        packetType = "";

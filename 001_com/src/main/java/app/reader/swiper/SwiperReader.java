@@ -123,8 +123,15 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                                     LogUtils.write(LOG_TAG, "swiper idle. not stopping swiper");
                                 }
                                 break;
-                            // Commands other than the two swipe commands have no action here and
-                            // only free the flag.
+                            // The KSN request frees the flag at once, as onGetKsnCompleted leaves it set.
+                            case RetrieveKSN:
+                                if (SwiperController.SwiperState.STATE_IDLE == state) {
+                                    swiper.getKsn();
+                                } else {
+                                    LogUtils.write(LOG_TAG, "swiper not idle. not reading KSN");
+                                }
+                                break;
+                            // Other commands have no action here and only free the flag.
                             default:
                                 LogUtils.write(LOG_TAG, "no action for command. clearing command running flag");
                                 break;
@@ -303,6 +310,16 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
         resultCallback = handler;
         currentCommand = DeviceCommand.WaitForMagneticCardSwipe;
         enqueueCommand(DeviceCommand.WaitForMagneticCardSwipe);
+    }
+
+    /**
+     * The swiper answers a KSN request with its KSN; the result goes to the handler.
+     */
+    @Override
+    public void retrieveKSN(CardReaderListener handler) {
+        ksnCallback = handler;
+        currentCommand = DeviceCommand.RetrieveKSN;
+        enqueueCommand(DeviceCommand.RetrieveKSN);
     }
 
     /**
