@@ -246,7 +246,7 @@ public class Account {
                 touch("estimate", estimate);
                 return "";
             case "invoice.generate":
-                return xml(view("invoice", stored("invoice", generate(request))));
+                return xml(generate(request));
             case "expense.invoice":
                 return xml(view("invoice", stored("invoice", invoiceExpenses(request))));
             case "receipt.create":
@@ -336,11 +336,35 @@ public class Account {
 
     private int create(String type, Element fields) throws ApiError {
         validate(type, fields);
+        // An invoice's lines bill the time entries that they carry.
+        List<Element> billed = new ArrayList<>();
+        org.w3c.dom.NodeList entries = fields.getElementsByTagName("time_entry_id");
+        for (int i = 0; type.equals("invoice") && i < entries.getLength(); i++) {
+            billed.add(stored("time_entry", Integer.parseInt(entries.item(i).getTextContent())));
+        }
         int id = nextId++;
-        Element entity = doc.createElement(type);
+        Element entity = draft(type, fields);
         Element idElement = doc.createElement(type + "_id");
         idElement.setTextContent(String.valueOf(id));
-        entity.appendChild(idElement);
+        entity.insertBefore(idElement, entity.getFirstChild());
+        number(entity.getElementsByTagName("line"), "line_id");
+        number(entity.getElementsByTagName("contact"), "contact_id");
+        table(type).put(id, entity);
+        touch(type, entity);
+        if (type.equals("payment") && text(entity, "invoice_id") != null) {
+            // What the invoice has paid changes with it.
+            touch("invoice", stored("invoice", intText(entity, "invoice_id")));
+        }
+        for (Element entry : billed) {
+            set(entry, "billed", "1");
+            touch("time_entry", entry);
+        }
+        return id;
+    }
+
+    /** The entity that the fields make, with the defaults of its type (the next number), not stored. */
+    private Element draft(String type, Element fields) {
+        Element entity = doc.createElement(type);
         merge(entity, fields);
         String today = new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date());
         for (String field : new String[]{"date", "folder", "status", "number"}) {
@@ -349,11 +373,7 @@ public class Account {
                         : field.equals("number") ? String.format("%06d", table(type).size() + 1) : defaults(type).get(field));
             }
         }
-        number(entity.getElementsByTagName("line"), "line_id");
-        number(entity.getElementsByTagName("contact"), "contact_id");
-        table(type).put(id, entity);
-        touch(type, entity);
-        return id;
+        return entity;
     }
 
     private static Map<String, String> defaults(String type) {
@@ -495,7 +515,7 @@ public class Account {
                 if (type.equals("invoice")) {
                     BigDecimal paid = BigDecimal.ZERO;
                     for (Element payment : table("payment").values()) {
-                        if (id.equals(text(payment, "invoice_id"))) {
+                        if (id != null && id.equals(text(payment, "invoice_id"))) {
                             paid = paid.add(decimal(text(payment, "amount")));
                         }
                     }
@@ -509,7 +529,7 @@ public class Account {
                     view.appendChild(parse("<autobill><gateway_name/><card><number/><name/><expiration><month>0</month>"
                             + "<year>0</year></expiration></card></autobill>"));
                 }
-                if (!type.equals("recurring")) {
+                if (!type.equals("recurring") && id != null) {
                     view.appendChild(links(base, type, id));
                 }
                 break;
@@ -644,8 +664,11 @@ public class Account {
         throw new ApiError(NOT_FOUND, "The line " + lineId + " doesn't exist", "line_id");
     }
 
-    /** invoice.generate: an invoice with a line per unbilled time entry of the projects, which become billed. */
-    private int generate(Element request) throws ApiError {
+    /**
+     * invoice.generate: the invoice that the app then creates, not stored: the next number, and a
+     * line per unbilled time entry of the projects, carrying the entry (its create bills them).
+     */
+    private Element generate(Element request) throws ApiError {
         String clientId = text(request, "client_id"), from = text(request, "date_from"), to = text(request, "date_to");
         List<String> projects = new ArrayList<>();
         org.w3c.dom.NodeList ids = request.getElementsByTagName("project_id");
@@ -653,7 +676,6 @@ public class Account {
             projects.add(ids.item(i).getTextContent());
         }
         StringBuilder lines = new StringBuilder();
-        List<Element> billed = new ArrayList<>();
         for (Element entry : table("time_entry").values()) {
             String date = text(entry, "date").substring(0, 10);
             if (projects.contains(text(entry, "project_id")) && !"1".equals(text(entry, "billed"))
@@ -666,21 +688,16 @@ public class Account {
                         .append("</description><unit_cost>").append(rate == null ? "0" : rate).append("</unit_cost><quantity>")
                         .append(text(entry, "hours")).append("</quantity><time_entries><time_entry><time_entry_id>")
                         .append(text(entry, "time_entry_id")).append("</time_entry_id></time_entry></time_entries></line>");
-                billed.add(entry);
             }
         }
-        if (billed.isEmpty()) {
+        if (!projects.isEmpty() && lines.length() == 0) {
             throw new ApiError(INVALID_FIELD, "There are no unbilled hours to invoice", "projects");
         }
         if (clientId == null || clientId.equals("null")) {
-            clientId = text(table("project").get(Integer.valueOf(projects.get(0))), "client_id");
+            clientId = projects.isEmpty() ? null : text(table("project").get(Integer.valueOf(projects.get(0))), "client_id");
         }
-        int invoice = add("invoice", (clientId == null ? "" : "<client_id>" + clientId + "</client_id>") + "<lines>" + lines + "</lines>");
-        for (Element entry : billed) {
-            set(entry, "billed", "1");
-            touch("time_entry", entry);
-        }
-        return invoice;
+        return view("invoice", draft("invoice", parse("<invoice>" + (clientId == null ? "" : "<client_id>" + clientId
+                + "</client_id>") + "<lines>" + lines + "</lines></invoice>")));
     }
 
     /** expense.invoice: an invoice for the expenses' client with a line per expense. */

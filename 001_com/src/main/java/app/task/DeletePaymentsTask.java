@@ -7,6 +7,7 @@ import app.callback.ResultCallback;
 import app.state.UnauthorizedEvent;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.model.Invoice;
+import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.InvoiceModel;
@@ -141,6 +142,8 @@ public class DeletePaymentsTask extends AsyncTask<Integer, Void, Boolean> {
         for (PaymentModel p: payments) {
             try {
                 api.deletePayment(p.getPaymentId());
+                contentResolver.delete(EvvivelContract.Payment.CONTENT_URI, "payment_id = ?",
+                        new String[]{Integer.toString(p.getPaymentId())});
             } catch (ApiException e) {
                 FreshLog.logError(LOG_TAG, "Failed to delete payment with id: " + Integer.toString(p.getPaymentId()), e);
                 return false;

@@ -184,21 +184,26 @@ public class InvoiceScreensTest extends ServerTestBase {
 
     @Test
     public void anInvoiceWithTwoLinesAndATaxShowsItsTotalsAndReachesTheStandIn() throws Exception {
+        account.add("invoice", "<client_id>" + serverClientId + "</client_id>");
         LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         home.findViewById(R.id.home_invoices).performClick();
         InvoiceListActivity list = follow(home, InvoiceListActivity.class);
         shadowOf(list).clickMenuItem(R.id.add);
         InvoiceEditActivity edit = follow(list, InvoiceEditActivity.class);
         Intent editRequest = started;
+        // the server's next number
+        idleUntil(() -> "000002".equals(edit.numberEdit.getText().toString()));
 
         ((Spinner) edit.findViewById(R.id.client_spinner)).setSelection(2);
         ShadowLooper.idleMainLooper();
-        addItem(edit, "Design", "50.00", "2.00", true);
+        addItem(edit, "Design", "5.00", "20.00", true);
         addItem(edit, "Hosting", "20.00", "1.00", false);
         edit.findViewById(R.id.menu_save).performClick();
 
         returnTo(list, editRequest, edit);
         InvoiceDetailActivity detail = follow(list, InvoiceDetailActivity.class);
+        View design = ((ViewGroup) detail.findViewById(R.id.line_container)).getChildAt(0);
+        assertEquals("20 ×", ((TextView) design.findViewById(R.id.line_hours)).getText().toString());
         assertEquals("$120.00", ((TextView) detail.findViewById(R.id.subtotal)).getText().toString());
         GridLayout rows = (GridLayout) detail.findViewById(R.id.subtotal_container);
         assertEquals("GST - 5%", ((TextView) rows.getChildAt(2)).getText().toString());
@@ -206,7 +211,7 @@ public class InvoiceScreensTest extends ServerTestBase {
         assertEquals("$125.00", ((TextView) detail.findViewById(R.id.balance_total_amount)).getText().toString());
 
         runRequestedSync();
-        org.w3c.dom.Element sent = account.get("invoice", account.ids("invoice").get(0));
+        org.w3c.dom.Element sent = account.get("invoice", account.ids("invoice").get(1));
         assertEquals(2, sent.getElementsByTagName("line").getLength());
         assertEquals("125.00", sent.getElementsByTagName("amount").item(0).getTextContent());
     }
@@ -245,10 +250,16 @@ public class InvoiceScreensTest extends ServerTestBase {
         Intent filterRequest = started;
         ((Spinner) filter.findViewById(R.id.invoice_status_spinner)).setSelection(7);
         ShadowLooper.idleMainLooper();
+        filter.findViewById(R.id.filters_dated_after).performClick();
+        android.app.DatePickerDialog after = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        after.updateDate(2025, 2, 31);
+        after.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         shadowOf(filter).clickMenuItem(R.id.done);
         returnTo(list, filterRequest, filter);
         idleUntil(() -> rows.getChildCount() == 1);
         assertEquals("#0002", ((TextView) rows.getChildAt(0).findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("after 2025-03-31, Paid", ((TextView) list.findViewById(R.id.refine_search_text)).getText().toString());
     }
 
     @Test
@@ -259,6 +270,7 @@ public class InvoiceScreensTest extends ServerTestBase {
         detail.findViewById(R.id.more_actions).performClick();
         tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.send_invoice));
         EmailEditorActivity email = follow(detail, EmailEditorActivity.class);
+        assertEquals("Subject", ((EditText) email.findViewById(R.id.subject_value)).getHint().toString());
         email.findViewById(R.id.send).performClick();
         idleUntil(email::isFinishing);
         assertEquals(1, account.outbox.size());
@@ -323,11 +335,15 @@ public class InvoiceScreensTest extends ServerTestBase {
     public void deletedPaymentsLeaveTheStandInAndTheInvoice() throws Exception {
         int serverId = account.add("invoice", "<client_id>" + serverClientId + "</client_id>"
                 + "<lines><line><type>Item</type><name>Design</name><unit_cost>50</unit_cost><quantity>2</quantity></line></lines>");
-        account.add("payment", "<invoice_id>" + serverId + "</invoice_id><amount>40</amount>");
+        int serverPayment = account.add("payment", "<invoice_id>" + serverId + "</invoice_id><amount>40</amount>");
         Invoice invoice = new Invoice(resolver, 1, "USD");
         invoice.setInvoiceId(serverId);
         invoice.setPaid(new BigDecimal("40"));
-        stored(invoice);
+        ContentValues payment = new ContentValues();
+        payment.put("payment_id", serverPayment);
+        payment.put("invoice_id", stored(invoice).getRecordId());
+        payment.put("amount", "40");
+        resolver.insert(EvvivelContract.Payment.CONTENT_URI, payment);
         InvoiceDetailActivity detail = openFromHome();
         detail.findViewById(R.id.more_actions).performClick();
         tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.delete_payments));
@@ -335,6 +351,9 @@ public class InvoiceScreensTest extends ServerTestBase {
         idleUntil(() -> detail.invoice.getPaid().signum() == 0);
         assertEquals(0, account.ids("payment").size());
         assertEquals("$100.00", ((TextView) detail.findViewById(R.id.amount)).getText().toString());
+        android.database.Cursor payments = resolver.query(EvvivelContract.Payment.CONTENT_URI, null, null, null, null);
+        assertEquals(0, payments.getCount());
+        payments.close();
     }
 
     @Test
@@ -452,8 +471,8 @@ public class InvoiceScreensTest extends ServerTestBase {
     @Test
     public void anInvoiceGeneratedFromTwoTimeEntriesCarriesTheirLines() throws Exception {
         int project = account.add("project", "<name>Website</name><client_id>" + serverClientId + "</client_id><rate>80</rate>");
-        account.add("time_entry", "<project_id>" + project + "</project_id><hours>2</hours><date>2026-01-05</date><notes>Layout</notes>");
-        account.add("time_entry", "<project_id>" + project + "</project_id><hours>1.5</hours><date>2026-01-06</date><notes>Fixes</notes>");
+        int layout = account.add("time_entry", "<project_id>" + project + "</project_id><hours>2</hours><date>2026-01-05</date><notes>Layout</notes>");
+        int fixes = account.add("time_entry", "<project_id>" + project + "</project_id><hours>1.5</hours><date>2026-01-06</date><notes>Fixes</notes>");
         ContentValues values = new ContentValues();
         values.put("project_id", project);
         values.put("client_id", client.getRowId());
@@ -477,5 +496,11 @@ public class InvoiceScreensTest extends ServerTestBase {
         InvoiceDetailActivity detail = follow(format, InvoiceDetailActivity.class);
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.line_container)).getChildCount());
         assertEquals("$280.00", ((TextView) detail.findViewById(R.id.balance_total_amount)).getText().toString());
+
+        runRequestedSync();
+        assertEquals(1, account.ids("invoice").size());
+        for (int entry : new int[]{layout, fixes}) {
+            assertEquals("1", account.get("time_entry", entry).getElementsByTagName("billed").item(0).getTextContent());
+        }
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.evvivel.android.R;
 import com.evvivel.android.ServerTestBase;
 import com.evvivel.android.activity.DemoInvoiceDetailActivity;
+import com.evvivel.android.activity.InvoiceDetailActivity;
 import com.evvivel.android.activity.LaunchActivity;
 import com.evvivel.android.activity.PaymentSuccessActivity;
 import com.evvivel.android.activity.SignatureActivity;
@@ -36,6 +37,7 @@ import com.evvivel.android.provider.EvvivelContract;
 import com.google.gson.JsonObject;
 import com.landicorp.emv.comm.api.SimulatedReader;
 
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +76,7 @@ public class CardPaymentTest extends ServerTestBase {
 
         int client = account.add("client", "<organization>Acme</organization><email>payer@example.test</email>");
         int id = account.add("invoice", "<client_id>" + client + "</client_id>"
-                + "<lines><line><name>Design</name><unit_cost>100</unit_cost><quantity>1</quantity></line></lines>");
+                + "<lines><line><type>Item</type><name>Design</name><unit_cost>100</unit_cost><quantity>1</quantity></line></lines>");
         ContentValues local = new ContentValues();
         local.put("client_id", client);
         local.put("email", "payer@example.test");
@@ -146,6 +149,7 @@ public class CardPaymentTest extends ServerTestBase {
 
     @Test
     public void swipedCardPaysPartOfTheInvoiceThenSignatureAndReceipt() throws Exception {
+        fullSync();
         CheckoutActivity checkout = checkout("4000");
         tap(checkout, R.id.no_button);
         reader.swipeCard(new SimulatedReader.Card("4761739001010010", "3012", "UAT USA/TEST CARD 04"));
@@ -166,6 +170,17 @@ public class CardPaymentTest extends ServerTestBase {
         assertEquals(PaymentSuccessActivity.class.getName(), next.getComponent().getClassName());
 
         Activity success = Robolectric.buildActivity(PaymentSuccessActivity.class, next).setup().get();
+        // All done: the invoice as the payment left it, until the sync it asks for brings it
+        ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(app.getSession().getAccount(), EvvivelContract.BASE_URI.getAuthority());
+        int requested = sync.syncRequests;
+        success.findViewById(R.id.all_done_button).performClick();
+        Activity detail = open(InvoiceDetailActivity.class, shadowOf(success).getNextStartedActivity());
+        assertEquals("$60.00", ((TextView) detail.findViewById(R.id.amount)).getText().toString());
+        assertEquals("$40.00", ((TextView) detail.findViewById(R.id.amount_paid)).getText().toString());
+        assertEquals(requested + 1, sync.syncRequests);
+        runRequestedSync();
+        assertEquals(0, new BigDecimal("60").compareTo(Invoice.findByInvoiceId(app.getContentResolver(), invoice.getInvoiceId()).getAmountOutstanding()));
+
         success.findViewById(R.id.email_receipt_button).performClick();
         Dialog receipt = ShadowDialog.getLatestDialog();
         assertEquals("payer@example.test", ((TextView) receipt.findViewById(R.id.email_address)).getText().toString());

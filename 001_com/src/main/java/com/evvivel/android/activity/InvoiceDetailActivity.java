@@ -72,6 +72,10 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
         localId = getIntent().getIntExtra("id", -1);
         paymentContext = getIntent().getParcelableExtra("extra_payment_context");
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (paymentContext != null) {
+            // The card payment and the invoice it changed come with the sync.
+            SyncRequester.requestIncrementalSync();
+        }
     }
 
     @Override
@@ -131,6 +135,12 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
             // The tax and discount rows come from the lines.
             invoice.getLines(getContentResolver());
             invoice.calculateTotals();
+            // Until a sync stops (which drops the context), the invoice is as the card payment left it.
+            if (paymentContext != null && paymentContext.updatedPaid != null) {
+                invoice.setPaid(paymentContext.updatedPaid);
+                invoice.setAmountOutstanding(paymentContext.updatedAmountOutstanding);
+                invoice.setSubject(paymentContext.updatedStatus);
+            }
         }
     }
 

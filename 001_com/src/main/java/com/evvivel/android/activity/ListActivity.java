@@ -458,7 +458,7 @@ public abstract class ListActivity extends BaseActivity implements FolderTabBarV
             for (final String filter : filters) {
                 sb.append(divider);
                 sb.append(filter);
-                divider = "";
+                divider = ", ";
             }
             filterSummaryText.setText(sb.toString().trim());
         }

@@ -254,9 +254,9 @@ public class Line implements Persistable, Parcelable {
     }
 
     public BigDecimal getQuantity() {
-        // Trailing zeros are removed for display: 2.500 becomes 2.5, and 10.00 becomes 1E+1, which
-        // toString prints in exponent form.
-        return quantity == null ? BigDecimal.ZERO : quantity.stripTrailingZeros();
+        // Trailing zeros are removed for display: 2.500 becomes 2.5, and 10.00 becomes 10, which
+        // toString prints as a plain number.
+        return quantity == null ? BigDecimal.ZERO : new BigDecimal(quantity.stripTrailingZeros().toPlainString());
     }
 
     public String getTax1Name() {
