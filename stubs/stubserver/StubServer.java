@@ -27,7 +27,7 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
     /** The server domain that runs and tests set (with the port) as the app's server_domain setting. */
-    public static final String DOMAIN = "evvivel.test";
+    public static final String DOMAIN = "invoicing.example";
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** Access and refresh tokens: token -> [account subdomain, user email]. */

@@ -17,7 +17,7 @@ public final class CurrencySymbols {
     /**
      * The page listing the fees of card payments.
      */
-    public static final Uri FEES_URL = Uri.parse("https://www.evvivel.com/card-payments/fees");
+    public static final Uri FEES_URL = Uri.parse("https://www.invoicing.example/card-payments/fees");
 
     /**
      * Symbol of each currency code, as written in the US locale ("$", "CA$", "\u20ac").
@@ -53,5 +53,5 @@ public final class CurrencySymbols {
     /**
      * The terms of bank transfer (ACH) payments.
      */
-    public static final Uri ACH_TERMS_URL = Uri.parse("https://www.evvivel.com/card-payments/ach-terms");
+    public static final Uri ACH_TERMS_URL = Uri.parse("https://www.invoicing.example/card-payments/ach-terms");
 }

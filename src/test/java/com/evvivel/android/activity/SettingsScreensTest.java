@@ -187,6 +187,9 @@ public class SettingsScreensTest extends ServerTestBase {
         idleUntil(() -> shadowOf(upgrade.webView).getLastLoadedUrl() != null);
         assertTrue(shadowOf(upgrade.webView).getLastLoadedUrl().startsWith("https://" + account.subdomain + "."
                 + server.domainSetting() + "/mobileupgrade?session="));
+        // the page's own links load: their host is under the domain that the page's check names
+        assertFalse(shadowOf(upgrade.webView).getWebViewClient().shouldOverrideUrlLoading(upgrade.webView,
+                "https://" + account.subdomain + "." + server.domainSetting() + "/plans/choose"));
         // the page takes the payment, then sends the app to its own scheme
         makePaid();
         assertTrue(shadowOf(upgrade.webView).getWebViewClient().shouldOverrideUrlLoading(upgrade.webView, "evvivel://upgraded"));
