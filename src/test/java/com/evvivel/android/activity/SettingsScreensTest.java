@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.preference.PreferenceManager;
 
@@ -78,6 +80,41 @@ public class SettingsScreensTest extends ServerTestBase {
         assertTrue(info.isFinishing());
         runRequestedSync();
         assertEquals("Acme Ltd", account.system("company_name"));
+    }
+
+    @Test
+    public void aStaffMemberSeesTheCurrencyGreyedOut() throws Exception {
+        fullSync();
+        // the device's user is a staff member of the account, not its owner
+        EvviVelApplication app = EvviVelApplication.getInstance();
+        AccountManager.get(app).setUserData(app.getSession().getAccount(), "staff_id",
+                String.valueOf(account.addUser("sam@acme.test", PASSWORD, "Sam")));
+        TaxesAndCurrencyActivity taxes = open(SettingsOption.TAXES);
+        Spinner currency = (Spinner) taxes.findViewById(R.id.currencySpinner);
+        assertFalse(currency.isEnabled());
+        TextView shown = (TextView) currency.getSelectedView();
+        assertEquals(currency.getSelectedItem(), shown.getText().toString());
+        assertFalse(shown.isEnabled());
+    }
+
+    @Test
+    public void aRemovedTaxRowNoLongerKeepsSaveBlocked() throws Exception {
+        fullSync();
+        TaxesAndCurrencyActivity taxes = open(SettingsOption.TAXES);
+        ViewGroup rows = (ViewGroup) taxes.findViewById(R.id.taxesAndCurencyContainer);
+        taxes.findViewById(R.id.add_tax_button).performClick();
+        ((EditText) rows.getChildAt(0).findViewById(R.id.tax_rate)).setText("5");
+        taxes.findViewById(R.id.add_tax_button).performClick();
+        ((EditText) rows.getChildAt(1).findViewById(R.id.taxName)).setText("GST");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.tax_rate)).setText("5");
+        taxes.findViewById(R.id.menu_save).performClick();
+        assertFalse(taxes.isFinishing());
+        rows.getChildAt(0).findViewById(R.id.deleteTaxButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        taxes.findViewById(R.id.menu_save).performClick();
+        assertTrue(taxes.isFinishing());
+        runRequestedSync();
+        assertEquals(1, account.ids("tax").size());
     }
 
     @Test

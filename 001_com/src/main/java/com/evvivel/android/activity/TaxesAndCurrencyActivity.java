@@ -228,6 +228,8 @@ public class TaxesAndCurrencyActivity extends BaseActivity {
 		}
 
 		ArrayList<Tax> newTaxes = new ArrayList<Tax>();
+		// each save checks the rows shown now, not those of an earlier save
+		validationErrors.clear();
 		for (View taxView : taxViews) {
 			int id = taxView.getId();
 			EditText taxNameText = (EditText) taxView.findViewById(R.id.taxName);
