@@ -72,14 +72,19 @@ public class SettingsScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void theCompanyNameReachesTheServer() throws Exception {
+    public void theCompanyNameAndTheOwnersNameReachTheServer() throws Exception {
         fullSync();
         CompanyInfoActivity info = open(SettingsOption.YOUR_ACCOUNT);
         ((EditText) info.findViewById(R.id.companyInfoCompanyName)).setText("Acme Ltd");
+        ((EditText) info.findViewById(R.id.firstName)).setText("Ann");
+        ((EditText) info.findViewById(R.id.lastName)).setText("Lee");
         info.findViewById(R.id.menu_save).performClick();
         assertTrue(info.isFinishing());
         runRequestedSync();
         assertEquals("Acme Ltd", account.system("company_name"));
+        org.w3c.dom.Element owner = account.get("staff", 1);
+        assertEquals("Ann", owner.getElementsByTagName("first_name").item(0).getTextContent());
+        assertEquals("Lee", owner.getElementsByTagName("last_name").item(0).getTextContent());
     }
 
     @Test

@@ -4,11 +4,17 @@ import android.content.Context;
 import android.content.SyncResult;
 
 import com.evvivel.android.provider.EvvivelContract;
+import com.evvivel.android.sync.MethodCursorHandler;
+import com.evvivel.android.sync.RelationalCursorMapper;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.StaffModel;
+import com.evvivel.client.request.IdListHolder;
 import com.evvivel.client.request.OrderedPagedRequest;
 import com.evvivel.client.response.ApiException;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import c.k.a.d_2;
 
@@ -48,7 +54,28 @@ public class StaffSyncHandler extends EntitySyncHandler {
 
     @Override
     protected boolean pushLocalChanges() throws ApiException {
-        // READ ONLY
+        // Staff members are made on the server; a name or email changed here (CompanyInfoActivity)
+        // is sent as an update. The sign-up and login counts are the server's own and not sent.
+        RelationalCursorMapper<IdListHolder> mapper = new RelationalCursorMapper<>(IdListHolder.class, EvvivelContract.StaffColumns.class);
+        Map<String, String> aliases = new HashMap<String, String>();
+        aliases.put("signup_date", null);
+        aliases.put("last_login", null);
+        aliases.put("number_of_logins", null);
+        mapper.setColumnAliases(aliases);
+        mapper.setColumnToRemove("staff_id");
+
+        MethodCursorHandler handler = new MethodCursorHandler(api, mapper);
+        handler.setIdColumn("staff_id");
+        try {
+            handler.setUpdateMethod(api.getClass().getMethod("updateStaffMember", int.class, IdListHolder.class));
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+
+        ChangePusher pusher = new ChangePusher(resolver, handler);
+        pusher.setBaseUri(EvvivelContract.Staff.CONTENT_URI);
+        pusher.setIdColumn("staff_id");
+        pusher.pushChanges();
         return true;
     }
 }
