@@ -343,7 +343,7 @@ public class Account {
         entity.appendChild(idElement);
         merge(entity, fields);
         String today = new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date());
-        for (String field : new String[]{"date", "folder", "status", "number"}) {
+        for (String field : new String[]{"date", "folder", "status", "number", "autobill_capable"}) {
             if (text(entity, field) == null && defaults(type).containsKey(field)) {
                 set(entity, field, field.equals("date") ? today
                         : field.equals("number") ? String.format("%06d", table(type).size() + 1) : defaults(type).get(field));
@@ -383,6 +383,10 @@ public class Account {
             case "client":
             case "item":
                 defaults.put("folder", "active");
+                break;
+            case "gateway":
+                // every gateway says whether it can autobill, as GatewaySync2 reads it
+                defaults.put("autobill_capable", "0");
                 break;
         }
         return defaults;

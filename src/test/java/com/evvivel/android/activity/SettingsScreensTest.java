@@ -287,6 +287,9 @@ public class SettingsScreensTest extends ServerTestBase {
     @Test
     public void bankTransferTermsAreAcceptedOnTheLastPageOfTheirTour() throws Exception {
         makePaid();
+        // the bank transfer gateway is added on the server after a sync that brought PayPal
+        account.add("gateway", "<name>PayPal</name><user_id>pay@acme.test</user_id>");
+        fullSync();
         account.add("gateway", "<name>EvviVel ACH</name>");
         fullSync();
         FBPayACHTermsActivity terms = open(SettingsOption.ACCEPT_CREDIT_CARDS);
