@@ -28,9 +28,12 @@ import com.evvivel.android.model.Line;
 import com.evvivel.android.payments.PaymentAmountActivity;
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.view.AddLineDialog;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -312,6 +315,10 @@ public class InvoiceScreensTest extends ServerTestBase {
         storedInvoice(null);
         InvoiceDetailActivity detail = openFromHome();
         detail.findViewById(R.id.cta_button).performClick();
+        // the tap on the screen's own Pay by card button is reported
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(detail).getHits();
+        assertEquals("Invoice Detail", hits.get(hits.size() - 1).get("&cd"));
+        assertEquals("Cta Button", hits.get(hits.size() - 1).get("&ea"));
         idleUntil(() -> !detail.callbacks.isEmpty());
         runRequestedSync();
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);

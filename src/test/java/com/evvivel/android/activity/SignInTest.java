@@ -19,6 +19,10 @@ import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.provider.EvvivelContract;
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +80,9 @@ public class SignInTest extends ServerTestBase {
         idleUntil(() -> outstanding.getText().length() > 0);
         assertEquals("Outstanding (USD): $200.00", outstanding.getText().toString());
         assertEquals("Billed (USD): $240.00", ((TextView) launch.findViewById(R.id.billed_ticker)).getText().toString());
+        // home's analytics hit names the signed-in user
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(launch).getHits();
+        assertEquals(OWNER, hits.get(hits.size() - 1).get("&uid"));
     }
 
     @Test

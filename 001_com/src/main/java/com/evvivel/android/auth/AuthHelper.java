@@ -7,6 +7,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.evvivel.android.R;
+import com.evvivel.android.global.AppState;
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.services.http.MasterlockHttp;
 
@@ -51,7 +52,7 @@ public class AuthHelper {
 
     /**
      * Stores the signed-in account: the refresh token as its password, the access token, and
-     * the subdomain as user data; its data syncs with the provider.
+     * the subdomain as user data; its data syncs with the provider, and analytics names its user.
      */
     public static void addOrUpdateAccount(Context context, AuthCredentials credentials) {
         AccountManager accountManager = AccountManager.get(context);
@@ -65,5 +66,7 @@ public class AuthHelper {
         }
         ContentResolver.setIsSyncable(account, EvvivelContract.BASE_URI.getAuthority(), 1);
         ContentResolver.setSyncAutomatically(account, EvvivelContract.BASE_URI.getAuthority(), true);
+        // analytics hits from now on carry who is signed in
+        AppState.getInstance(context).getAnalytics().setUserId(credentials.getAccountName());
     }
 }

@@ -39,6 +39,10 @@ public class EvviVelApplication extends Application {
         // start() makes the trackers' clients, which initialize() uses
         analytics.start(this);
         analytics.initialize(this);
+        // the user who signed in before this start
+        if (session.isLoggedIn()) {
+            analytics.setUserId(session.getAccountName());
+        }
     }
 
     /**
