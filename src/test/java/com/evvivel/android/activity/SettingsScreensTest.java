@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.preference.PreferenceManager;
 
@@ -70,14 +72,54 @@ public class SettingsScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void theCompanyNameReachesTheServer() throws Exception {
+    public void theCompanyNameAndTheOwnersNameReachTheServer() throws Exception {
         fullSync();
         CompanyInfoActivity info = open(SettingsOption.YOUR_ACCOUNT);
         ((EditText) info.findViewById(R.id.companyInfoCompanyName)).setText("Acme Ltd");
+        ((EditText) info.findViewById(R.id.firstName)).setText("Ann");
+        ((EditText) info.findViewById(R.id.lastName)).setText("Lee");
         info.findViewById(R.id.menu_save).performClick();
         assertTrue(info.isFinishing());
         runRequestedSync();
         assertEquals("Acme Ltd", account.system("company_name"));
+        org.w3c.dom.Element owner = account.get("staff", 1);
+        assertEquals("Ann", owner.getElementsByTagName("first_name").item(0).getTextContent());
+        assertEquals("Lee", owner.getElementsByTagName("last_name").item(0).getTextContent());
+    }
+
+    @Test
+    public void aStaffMemberSeesTheCurrencyGreyedOut() throws Exception {
+        fullSync();
+        // the device's user is a staff member of the account, not its owner
+        EvviVelApplication app = EvviVelApplication.getInstance();
+        AccountManager.get(app).setUserData(app.getSession().getAccount(), "staff_id",
+                String.valueOf(account.addUser("sam@acme.test", PASSWORD, "Sam")));
+        TaxesAndCurrencyActivity taxes = open(SettingsOption.TAXES);
+        Spinner currency = (Spinner) taxes.findViewById(R.id.currencySpinner);
+        assertFalse(currency.isEnabled());
+        TextView shown = (TextView) currency.getSelectedView();
+        assertEquals(currency.getSelectedItem(), shown.getText().toString());
+        assertFalse(shown.isEnabled());
+    }
+
+    @Test
+    public void aRemovedTaxRowNoLongerKeepsSaveBlocked() throws Exception {
+        fullSync();
+        TaxesAndCurrencyActivity taxes = open(SettingsOption.TAXES);
+        ViewGroup rows = (ViewGroup) taxes.findViewById(R.id.taxesAndCurencyContainer);
+        taxes.findViewById(R.id.add_tax_button).performClick();
+        ((EditText) rows.getChildAt(0).findViewById(R.id.tax_rate)).setText("5");
+        taxes.findViewById(R.id.add_tax_button).performClick();
+        ((EditText) rows.getChildAt(1).findViewById(R.id.taxName)).setText("GST");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.tax_rate)).setText("5");
+        taxes.findViewById(R.id.menu_save).performClick();
+        assertFalse(taxes.isFinishing());
+        rows.getChildAt(0).findViewById(R.id.deleteTaxButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        taxes.findViewById(R.id.menu_save).performClick();
+        assertTrue(taxes.isFinishing());
+        runRequestedSync();
+        assertEquals(1, account.ids("tax").size());
     }
 
     @Test
@@ -187,6 +229,9 @@ public class SettingsScreensTest extends ServerTestBase {
         idleUntil(() -> shadowOf(upgrade.webView).getLastLoadedUrl() != null);
         assertTrue(shadowOf(upgrade.webView).getLastLoadedUrl().startsWith("https://" + account.subdomain + "."
                 + server.domainSetting() + "/mobileupgrade?session="));
+        // the page's own links load: their host is under the domain that the page's check names
+        assertFalse(shadowOf(upgrade.webView).getWebViewClient().shouldOverrideUrlLoading(upgrade.webView,
+                "https://" + account.subdomain + "." + server.domainSetting() + "/plans/choose"));
         // the page takes the payment, then sends the app to its own scheme
         makePaid();
         assertTrue(shadowOf(upgrade.webView).getWebViewClient().shouldOverrideUrlLoading(upgrade.webView, "evvivel://upgraded"));
@@ -242,6 +287,9 @@ public class SettingsScreensTest extends ServerTestBase {
     @Test
     public void bankTransferTermsAreAcceptedOnTheLastPageOfTheirTour() throws Exception {
         makePaid();
+        // the bank transfer gateway is added on the server after a sync that brought PayPal
+        account.add("gateway", "<name>PayPal</name><user_id>pay@acme.test</user_id>");
+        fullSync();
         account.add("gateway", "<name>EvviVel ACH</name>");
         fullSync();
         FBPayACHTermsActivity terms = open(SettingsOption.ACCEPT_CREDIT_CARDS);
