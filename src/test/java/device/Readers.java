@@ -71,18 +71,16 @@ public final class Readers {
         final List<Device> found = new ArrayList<Device>();
         final boolean[] connected = {false};
         ReaderDevice reader = ReaderFactory.create(type);
-        reader.connect(RuntimeEnvironment.getApplication(), false, 1000L, new DeviceListener() {
-            @Override
-            public void onDisconnect() {
-            }
-
-            @Override
-            public void onCardData(Device device) {
-                found.add(device);
-            }
-        });
+        reader.connect(RuntimeEnvironment.getApplication(), false, 1000L, collecting(found));
         reader.getApi().activateReader(found.get(0));
-        reader.open(RuntimeEnvironment.getApplication(), new StatusCallback() {
+        reader.open(RuntimeEnvironment.getApplication(), connecting(connected));
+        await(() -> connected[0]);
+        return reader;
+    }
+
+    /** A status callback that sets connected[0] once the reader is connected. */
+    public static StatusCallback connecting(final boolean[] connected) {
+        return new StatusCallback() {
             @Override
             public void onConnected() {
                 connected[0] = true;
@@ -95,8 +93,20 @@ public final class Readers {
             @Override
             public void onClose() {
             }
-        });
-        await(() -> connected[0]);
-        return reader;
+        };
+    }
+
+    /** A search listener that adds each device found to found. */
+    public static DeviceListener collecting(final List<Device> found) {
+        return new DeviceListener() {
+            @Override
+            public void onDisconnect() {
+            }
+
+            @Override
+            public void onCardData(Device device) {
+                found.add(device);
+            }
+        };
     }
 }

@@ -20,8 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import app.callback2.DeviceListener;
-import app.callback2.StatusCallback;
 import app.device.ConnectionType;
 import app.device.ErrorCode2;
 import app.device.ResponseCode2;
@@ -65,16 +63,7 @@ public class SwiperReaderTest {
     @Test
     public void initializeConnectsOnceTheSwiperIsPluggedIn() {
         final List<Device> found = new ArrayList<Device>();
-        manager.searchDevices(RuntimeEnvironment.getApplication(), new DeviceListener() {
-            @Override
-            public void onDisconnect() {
-            }
-
-            @Override
-            public void onCardData(Device device) {
-                found.add(device);
-            }
-        });
+        manager.searchDevices(RuntimeEnvironment.getApplication(), Readers.collecting(found));
         assertEquals(DeviceType.G4x, found.get(0).getDeviceType());
         assertEquals(ConnectionType.AudioJack, found.get(0).getConnectionType());
 
@@ -125,20 +114,7 @@ public class SwiperReaderTest {
     /** Initializes the device manager and plugs the swiper in; it connects once the swiper answers. */
     private void connect() {
         final boolean[] connected = {false};
-        manager.initialize(RuntimeEnvironment.getApplication(), new StatusCallback() {
-            @Override
-            public void onConnected() {
-                connected[0] = true;
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-
-            @Override
-            public void onClose() {
-            }
-        });
+        manager.initialize(RuntimeEnvironment.getApplication(), Readers.connecting(connected));
         swiper.plugIn(RuntimeEnvironment.getApplication());
         Readers.await(() -> connected[0]);
     }

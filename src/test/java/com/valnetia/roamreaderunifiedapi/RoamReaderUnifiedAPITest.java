@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.callback2.DeviceListener;
-import app.callback2.StatusCallback;
 import app.device.ResponseCode2;
 import app.device.ResponseKey;
 import app.reader.api.ReaderFactory;
@@ -48,32 +46,10 @@ public class RoamReaderUnifiedAPITest {
         assertSame(ReaderFactory.create(DeviceType.RP350x), manager);
 
         final List<Device> found = new ArrayList<Device>();
-        manager.searchDevices(RuntimeEnvironment.getApplication(), new DeviceListener() {
-            @Override
-            public void onDisconnect() {
-            }
-
-            @Override
-            public void onCardData(Device device) {
-                found.add(device);
-            }
-        });
+        manager.searchDevices(RuntimeEnvironment.getApplication(), Readers.collecting(found));
         manager.getConfigurationManager().activateDevice(found.get(0));
         final boolean[] connected = {false};
-        manager.initialize(RuntimeEnvironment.getApplication(), new StatusCallback() {
-            @Override
-            public void onConnected() {
-                connected[0] = true;
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-
-            @Override
-            public void onClose() {
-            }
-        });
+        manager.initialize(RuntimeEnvironment.getApplication(), Readers.connecting(connected));
         simulated.plugIntoAudioJack(RuntimeEnvironment.getApplication());
         Readers.await(() -> connected[0]);
 
