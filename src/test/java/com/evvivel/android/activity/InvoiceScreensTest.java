@@ -285,15 +285,21 @@ public class InvoiceScreensTest extends ServerTestBase {
     public void theInvoicePdfOpensInAViewerThroughTheFileProvider() throws Exception {
         storedInvoice(account.add("invoice", "<client_id>" + serverClientId + "</client_id><number>0042</number>"));
         InvoiceDetailActivity detail = openFromHome();
+        Intent view = viewPdf(detail);
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        String pdf = new String(resolver.openInputStream(view.getData()).readAllBytes(), "ISO-8859-1");
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Invoice 0042"));
+    }
+
+    /** Taps View PDF in the detail's actions; the viewer's intent, once the PDF is made. */
+    private static Intent viewPdf(Activity detail) throws InterruptedException {
         detail.findViewById(R.id.more_actions).performClick();
         tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.view_pdf));
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        assertEquals("content", view.getData().getScheme());
-        String pdf = new String(resolver.openInputStream(view.getData()).readAllBytes(), "ISO-8859-1");
-        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Invoice 0042"));
+        return view;
     }
 
     @Test
@@ -466,11 +472,7 @@ public class InvoiceScreensTest extends ServerTestBase {
         estimate.setServerId(account.add("estimate", "<client_id>" + serverClientId + "</client_id><number>E-7</number>"));
         stored(estimate);
         EstimateDetailActivity detail = openEstimateFromHome();
-        detail.findViewById(R.id.more_actions).performClick();
-        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.view_pdf));
-        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent view = shadowOf(detail).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        Intent view = viewPdf(detail);
         String pdf = new String(resolver.openInputStream(view.getData()).readAllBytes(), "ISO-8859-1");
         assertTrue(pdf, pdf.contains("Estimate E-7"));
     }
