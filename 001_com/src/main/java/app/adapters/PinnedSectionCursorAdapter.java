@@ -91,9 +91,9 @@ private int cachedSectionCount = -1;
     @Override
     public final int getItemViewType(int position) {
         if (isSectionHeader(position)) {
-            // Header types are offset by getHeaderViewTypeCount. With the defaults, rows are type
+            // Header types are offset by getItemViewTypeCount. With the defaults, rows are type
             // 0 and headers type 1, within a getViewTypeCount of 2.
-            return getHeaderViewTypeCount() + getSectionHeaderViewType(getSectionForPosition(position));
+            return getItemViewTypeCount() + getSectionHeaderViewType(getSectionForPosition(position));
         } else {
             return getChildViewType(getSectionForPosition(position),
                     getItemIndexInSection(position));
