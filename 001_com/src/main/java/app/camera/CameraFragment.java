@@ -362,17 +362,18 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback, 
     /**
      * Background task for accessing the camera.
      */
-    private final class CameraOpenTask extends AsyncTask<Void, Void, Void> {
+    private final class CameraOpenTask extends AsyncTask<Void, Void, Camera> {
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Camera doInBackground(Void... params) {
+            Camera opened = null;
             try {
                 // Runs off the UI thread. Any failure, including a device with no back-facing
                 // camera, leaves camera null.
-                camera = Camera.open();
-                final Camera.Parameters params2 = camera.getParameters();
+                opened = Camera.open();
+                final Camera.Parameters params2 = opened.getParameters();
                 params2.set("orientation", "portrait");
                 // Rotates only the preview, to match the portrait lock set in onResume.
-                camera.setDisplayOrientation(90);
+                opened.setDisplayOrientation(90);
                 // Sizes are listed in sensor orientation, so the target is given as landscape
                 // 1600x1200.
                 final Camera.Size optimalSize = getOptimalSize(params2.getSupportedPictureSizes(), 1600, 1200);
@@ -381,17 +382,28 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback, 
                 params2.setPictureSize(optimalSize.width, optimalSize.height);
                 final Camera.Size previewSize = getOptimalSize(params2.getSupportedPreviewSizes(), 1600, 1200);
                 params2.setPreviewSize(previewSize.width, previewSize.height);
-                camera.setParameters(params2);
+                opened.setParameters(params2);
             } catch (Exception e) {
                 AppLog.logError(TAG, "Camera is not available (in use or does not exist)");
-                camera = null;
+                if (opened != null) {
+                    opened.release();
+                }
+                opened = null;
             }
-            return null;
+            return opened;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onCancelled(Camera result) {
+            if (result != null) {
+                result.release();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Camera result) {
             super.onPostExecute(result);
+            camera = result;
             // The preview is added even when camera is null; CameraPreview then skips starting the
             // preview, and the error is shown.
             preview = new CameraPreview(getActivity(), camera);
