@@ -12,6 +12,7 @@ import app.callback.ResultCallback;
 import app.state.BusHolder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 /**
  * Compresses an image.
@@ -57,7 +58,7 @@ public final class ImageCompressTask extends AsyncTask<Void, Void, Void> {
      */
     @Override
     protected void finalize() throws Throwable {
-        // The descriptor is closed only when this object is finalized.
+        // The descriptor is normally closed after compression; it is closed here as well in case it is still open.
         super.finalize();
         if (fileDescriptor != null) {
             fileDescriptor.close();
@@ -96,7 +97,17 @@ public final class ImageCompressTask extends AsyncTask<Void, Void, Void> {
             AppLog.logWarning(TAG, "CompressImageAsyncTask run without image data or AssetFileDescriptor");
         }
         else {
-            compressedData = compressImage();
+            try {
+                compressedData = compressImage();
+            } finally {
+                if (fileDescriptor != null) {
+                    try {
+                        fileDescriptor.close();
+                    } catch (IOException e) {
+                        AppLog.logWarning(TAG, "Failed to close AssetFileDescriptor");
+                    }
+                }
+            }
         }
         return null;
     }
