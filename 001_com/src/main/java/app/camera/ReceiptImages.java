@@ -157,7 +157,8 @@ public class ReceiptImages {
             }
         }
 
-        String currentTimeStamp = DateUtils.formatFileStamp(new Date());
+        Date now = new Date();
+        String currentTimeStamp = DateUtils.formatFileStamp(now);
 
         // The timestamp suffix keeps successive saves from overwriting each other, as long as the
         // two saves get different stamps.
@@ -191,9 +192,9 @@ public class ReceiptImages {
         values.put(MediaStore.Images.Media.TITLE, fileName);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Images.Media.DESCRIPTION, fileName);
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, currentTimeStamp);
-        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, currentTimeStamp);
-        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, currentTimeStamp);
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, now.getTime() / 1000);
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, now.getTime());
+        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, now.getTime() / 1000);
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 90);
 
