@@ -65,7 +65,9 @@ public class CardDataHandler {
     }
 
     public void setAuthorization(CardReadData data, c.l.a.c.a_2 authorization) {
-        authorizationListener.a(data, authorization);
+        if (authorizationListener != null) {
+            authorizationListener.a(data, authorization);
+        }
     }
 
     public PaymentTerminal getTerminal() {
