@@ -30,7 +30,7 @@ public class CardDataUtils {
 
     private static String getNamePart(int part, Map<ResponseKey, Object> response) {
         ResponseKey responseKey = ResponseKey.CardHolderName;
-        String cardHolderName = response.get(responseKey).toString().trim();
+        String cardHolderName = response.get(responseKey) != null ? response.get(responseKey).toString().trim() : "";
         String[] nameParts = cardHolderName.split("/");
 
         String namePart = nameParts.length > part ? nameParts[part] : null;
