@@ -3,6 +3,7 @@ package app.card.data;
 import app.payment.core.PaymentLog;
 import app.payment.card.CardPaymentProcessor.CardPaymentListener;
 import app.model.PaymentError;
+import com.cardreader.sdk.util.ByteUtils;
 import org.json.JSONObject;
 
 class PaymentInfoCallback implements CardPaymentListener {
@@ -15,12 +16,13 @@ class PaymentInfoCallback implements CardPaymentListener {
     @Override
     public void onResponse(JSONObject response) {
 
-        // Zero-pads to twelve digits: "1234" becomes "000000001234", and a missing code becomes
-        // "000000000000". A non-numeric code, or one above Integer.MAX_VALUE, throws
-        // NumberFormatException.
+        // Zero-pads to twelve digits: "1234" becomes "000000001234", and a missing or empty code
+        // becomes "000000000000". A code that is not all digits is sent as the hex of its
+        // characters, as the reader takes text: "A1B2C3" becomes "413142324333".
         String authCode = response.isNull("authorisation_code") ? null : response.optString("authorisation_code");
-        if (authCode != null) {
-            controller.authorisationCode = String.format("%012d", Integer.parseInt(authCode));
+        if (authCode != null && !authCode.isEmpty()) {
+            controller.authorisationCode = authCode.matches("\\d{1,18}")
+                    ? String.format("%012d", Long.parseLong(authCode)) : ByteUtils.lookup(authCode);
         } else {
             controller.authorisationCode = String.format("%012d", Integer.parseInt("0"));
         }
