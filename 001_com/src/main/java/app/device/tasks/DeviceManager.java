@@ -41,10 +41,11 @@ public class DeviceManager implements  ReaderDevice {
 
     @Override
     public void disconnect() {
-        // Cancels the pending device-found and disconnect callbacks; connected keeps its current
-        // value.
+        // Cancels the pending device-found and disconnect callbacks and marks the device as not
+        // connected.
         mainHandler.removeCallbacks(connectTimeout);
         mainHandler.removeCallbacks(readerTimeout);
+        connected = false;
     }
 
     @Override
@@ -92,7 +93,7 @@ public class DeviceManager implements  ReaderDevice {
         this.context = interfaceContext;
         this.deviceCallbacks = deviceCallbacks;
 
-        // connected becomes true here, and nothing shown sets it back to false.
+        // connected becomes true here, and disconnect sets it back to false.
         this.connected = true;
 
         CommandDispatcher commands = (CommandDispatcher)getApi();
@@ -130,7 +131,7 @@ public class DeviceManager implements  ReaderDevice {
 
     @Override
     public void getBatteryInfo(CardReaderListener listener) {
-        if (listener != null) {
+        if (listener == null) {
             processor.reset();
             throw null;
         } else {
