@@ -51,7 +51,11 @@ class SigningInterceptor implements Interceptor {
         if (resp.code() == 401 && this.retryPolicy != null && this.retryPolicy.canReauthorize()) {
             // The retry signs the original request afresh and happens at most once. Its response
             // replaces the 401.
-            return chain.proceed(sign(chain.request()));
+            resp.body().close();
+            return chain.proceed(sign(chain.request())
+                .newBuilder()
+                .header("User-Agent", this.client.userAgent)
+                .build());
         }
         return resp;
     }
