@@ -129,6 +129,11 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                                     swiper.getKsn();
                                 } else {
                                     LogUtils.write(LOG_TAG, "swiper not idle. not reading KSN");
+                                    notifyError(runningCommand, ErrorCode2.ERROR_READING_KSN, ksnCallback);
+                                    ksnCallback = null;
+                                    if (resultCallback != null) {
+                                        currentCommand = DeviceCommand.WaitForMagneticCardSwipe;
+                                    }
                                 }
                                 break;
                             // Other commands have no action here and only free the flag.
@@ -138,10 +143,15 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                         }
                     } else {
                         LogUtils.write(LOG_TAG, "swiperController is not initialized");
-                        // Without a swiper the pending swipe caller gets ReaderNotInitialized and
+                        // Without a swiper the pending caller gets ReaderNotInitialized and
                         // is dropped, so it is not reported twice.
-                        notifyError(runningCommand, ErrorCode2.ReaderNotInitialized, resultCallback);
-                        resultCallback = null;
+                        if (runningCommand == DeviceCommand.RetrieveKSN) {
+                            notifyError(runningCommand, ErrorCode2.ReaderNotInitialized, ksnCallback);
+                            ksnCallback = null;
+                        } else {
+                            notifyError(runningCommand, ErrorCode2.ReaderNotInitialized, resultCallback);
+                            resultCallback = null;
+                        }
                     }
                 }
             } catch (IllegalStateException ex) {
@@ -449,9 +459,11 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
             // swipe.
             if (ksnCallback != null) {
                 notifyError(DeviceCommand.RetrieveKSN, ErrorCode2.ReaderInterrupted, ksnCallback);
+                ksnCallback = null;
             } else if (resultCallback != null) {
                 notifyError(DeviceCommand.WaitForMagneticCardSwipe, ErrorCode2.ReaderInterrupted,
                         resultCallback);
+                resultCallback = null;
             }
             LogUtils.write(SwiperReader.LOG_TAG, "interrupted. clearing command running flag");
             commandRunning.set(false);
@@ -628,8 +640,9 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
         @Override
         public void onGetKsnCompleted(String ksnValue) {
             LogUtils.write(SwiperReader.LOG_TAG, "onGetKsnCompleted::" + ksnValue);
-            // A KSN result is ignored unless the current command is RetrieveKSN.
-            if (currentCommand == DeviceCommand.RetrieveKSN) {
+            // A KSN result is ignored unless the current command is RetrieveKSN or a KSN caller
+            // is waiting.
+            if (currentCommand == DeviceCommand.RetrieveKSN || ksnCallback != null) {
                 EnumMap<ResponseKey, Object> ksnResponse = new EnumMap<ResponseKey, Object>(ResponseKey.class);
                 ksnResponse.put(ResponseKey.Command, DeviceCommand.RetrieveKSN);
                 // A null or empty KSN is reported as ERROR_READING_KSN.
@@ -665,11 +678,13 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                 values.put(ResponseKey.ErrorCode, ErrorCode2.ERROR_READING_KSN);
                 if (ksnCallback != null) {
                     ksnCallback.onSettings(values);
+                    ksnCallback = null;
                 }
             } else if (currentCommand == DeviceCommand.WaitForMagneticCardSwipe) {
                 values.put(ResponseKey.ErrorCode, ErrorCode2.ReaderGeneralError);
                 if (resultCallback != null) {
                     resultCallback.onSettings(values);
+                    resultCallback = null;
                 }
             }
 
