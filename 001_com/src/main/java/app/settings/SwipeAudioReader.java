@@ -50,7 +50,7 @@ final class SwipeAudioReader implements Runnable {
     private int formatIdValue;
     private int originalVolume;
     private int maxVolume;
-    private boolean running;
+    private volatile boolean running;
     private ReaderState state;
 
     /**
@@ -512,7 +512,7 @@ final class SwipeAudioReader implements Runnable {
                 } else if (command == ToneGenerator.Command2.SET_FORMAT_ID) {
                     String placeholder = TrackDecoder.getPlaceholder();
 
-                    if (placeholder == "") {
+                    if ("".equals(placeholder)) {
                         decodeResult = SwiperController.DecodeResult.DECODE_UNKNOWN_ERROR;
                         decodeState = ReaderState.DECODE_SET_FID_ACK_FAIL;
                     } else {
@@ -522,7 +522,7 @@ final class SwipeAudioReader implements Runnable {
                 } else if (command == ToneGenerator.Command2.GET_KSN || command == ToneGenerator.Command2.IS_SWIPER_HERE) {
                     ksn = TrackDecoder.getKsnHex(decoded);
 
-                    if (ksn != "") {
+                    if (!"".equals(ksn)) {
                         decodeState = ReaderState.DECODE_KSN_SUCCESS;
                     } else {
                         decodeResult = SwiperController.DecodeResult.DECODE_UNKNOWN_ERROR;
@@ -538,7 +538,7 @@ final class SwipeAudioReader implements Runnable {
                     } else {
                         ksn = TrackDecoder.getKsnHex(decoded);
 
-                        if (ksn != "") {
+                        if (!"".equals(ksn)) {
                             decodeState = ReaderState.DECODE_KSN_SUCCESS;
                         } else {
                             decodeResult = SwiperController.DecodeResult.DECODE_UNKNOWN_ERROR;
@@ -739,14 +739,14 @@ final class SwipeAudioReader implements Runnable {
 
     final class PlaybackThread implements Runnable {
         private ToneGenerator.ToneType tone;
-        private boolean running;
+        private volatile boolean running;
         private int repeats;
-        private boolean stopRequested;
+        private volatile boolean stopRequested;
         private SwipeAudioReader reader;
 
         public PlaybackThread(ToneGenerator.ToneType tone, int repeats) {
             reader = SwipeAudioReader.this;
-            running = false;
+            running = true;
             stopRequested = false;
             this.tone = tone;
             this.repeats = repeats;
@@ -754,7 +754,6 @@ final class SwipeAudioReader implements Runnable {
 
         @Override
         public final void run() {
-            running = true;
             reader.track.play();
             int remainingRepeats = repeats;
             ToneGenerator.ToneType activeTone = null;
@@ -764,17 +763,19 @@ final class SwipeAudioReader implements Runnable {
             // A repeat count of -1 plays the tone until stopped.
             while (running && (remainingRepeats == -1 || remainingRepeats > 0)) {
                 // A changed tone reloads its buffer and restarts the repeat count.
-                if (activeTone != tone) {
-                    if (tone == ToneGenerator.ToneType.SWIPE) {
-                        buffer = reader.swipeSamples;
-                    } else if (tone == ToneGenerator.ToneType.STOP_FSK) {
-                        buffer = reader.stopSamples;
-                    }
+                synchronized (this) {
+                    if (activeTone != tone) {
+                        if (tone == ToneGenerator.ToneType.SWIPE) {
+                            buffer = reader.swipeSamples;
+                        } else if (tone == ToneGenerator.ToneType.STOP_FSK) {
+                            buffer = reader.stopSamples;
+                        }
 
-                    activeTone = tone;
-                    bufferLength = buffer.length;
-                    remainingRepeats = repeats;
-                    stopRequested = false;
+                        activeTone = tone;
+                        bufferLength = buffer.length;
+                        remainingRepeats = repeats;
+                        stopRequested = false;
+                    }
                 }
 
                 // Writes in chunks of minBufferSize so that a stop or retune is seen between
@@ -807,7 +808,7 @@ final class SwipeAudioReader implements Runnable {
             reader.releaseTrack();
         }
 
-        public final void retune(ToneGenerator.ToneType nextTone, int nextRepeats) {
+        public final synchronized void retune(ToneGenerator.ToneType nextTone, int nextRepeats) {
             // Breaks the current write loop. The new tone is picked up on the next pass.
             stopRequested = true;
             tone = nextTone;
