@@ -71,7 +71,7 @@ final class SwipeDecoder {
     public SwipeDecoder(StopReason mode, int bitrate, int maxBitrate, SwipeType type, CryptoUtil[] masterKeys, int flags) {
         swipeType = type;
 
-        sampler = new SignalDecoder(mode, 2000, 44100, null);
+        sampler = new SignalDecoder(mode, bitrate, maxBitrate, masterKeys);
         this.flags = flags;
         maxima = new double[24];
         minima = new double[24];
