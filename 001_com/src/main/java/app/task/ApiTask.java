@@ -124,6 +124,7 @@ public abstract class ApiTask<Params, Result> extends AsyncTask<Params, Void, Bo
         }
         catch (Exception e)
         {
+            FreshLog.logVerbose("Failed to make an API call", e);
         }
 
         return false;
