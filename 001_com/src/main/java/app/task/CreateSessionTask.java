@@ -43,6 +43,7 @@ public class CreateSessionTask extends AsyncTask<String, Void, String> {
                         new UnauthorizedEvent());
             }
         } catch (Exception e) {
+            FreshLog.logError(LOG_TAG, "session.create failed for " + params[0], e);
         }
 
         return sessionId;
