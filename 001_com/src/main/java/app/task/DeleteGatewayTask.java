@@ -18,6 +18,7 @@ public class DeleteGatewayTask extends AsyncTask<Void, Void, Void> {
 
     private GatewayDeleteListener listener;
     private int errorCode; // Error code reported by the API, 0 when the call succeeded
+    private boolean failed; // Set when the call failed without an API error code
 
     public interface GatewayDeleteListener {
         void onComplete();
@@ -36,17 +37,21 @@ public class DeleteGatewayTask extends AsyncTask<Void, Void, Void> {
             client.deleteGateway("PayPal");
         } catch(ApiException e) {
             FreshLog.logError(logTag, "failed to delete PayPal gateway account", e);
-            // Only an ApiException sets errorCode. Any other exception leaves it at 0, which
-            // onPostExecute treats as completion.
+            // Only an ApiException sets errorCode. Other failures leave it at 0 and set failed,
+            // which onPostExecute reports as an error.
             errorCode = e.getErrorCode();
         } catch (ApiStatusException e) {
             if (e.getStatusCode() == 401) {
                 // A 401 posts OauthReauthorize on the application event bus. Other status codes
-                // are not reported anywhere.
+                // are reported to the listener as an error.
                 EvviVelApplication.getInstance().getEventBus().post(new OauthReauthorize());
+            } else {
+                FreshLog.logError(logTag, "failed to delete PayPal gateway account", e);
+                failed = true;
             }
         }  catch(Exception e) {
-            // Do nothing
+            FreshLog.logError(logTag, "failed to delete PayPal gateway account", e);
+            failed = true;
         }
         return null;
     }
@@ -57,7 +62,7 @@ public class DeleteGatewayTask extends AsyncTask<Void, Void, Void> {
         if (listener != null){
             // onPostExecute runs after doInBackground returns, so the errorCode written there is
             // what is read here.
-            if (errorCode == 0) {
+            if (errorCode == 0 && !failed) {
                 listener.onComplete(); // Worked
             } else {
                 listener.onError(errorCode);
