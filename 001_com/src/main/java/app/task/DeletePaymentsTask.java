@@ -56,15 +56,20 @@ public class DeletePaymentsTask extends AsyncTask<Integer, Void, Boolean> {
 
         if (deletePayments(api, payments.getItems())) {
 
-            // go through the remaining pages; a page that cannot be fetched is skipped
-            for(int i=1, n=payments.getPerPage(); i < n; i++) {
-                payReq.setPage(i + 1);
+            // deleted payments drop out of the list, so refetch the first page while the list had
+            // more than one page; a page that cannot be fetched ends the paging
+            while (payments.getPerPage() > 1) {
                 payments = fetchPayments(api, payReq);
+                if (payments == null) {
+                    break;
+                }
 
-                if(payments != null && !deletePayments(api, payments.getItems())) {
+                if(!deletePayments(api, payments.getItems())) {
                     return false;
                 }
             }
+        } else {
+            return false;
         }
 
 
@@ -145,6 +150,17 @@ public class DeletePaymentsTask extends AsyncTask<Integer, Void, Boolean> {
                 contentResolver.delete(EvvivelContract.Payment.CONTENT_URI, "payment_id = ?",
                         new String[]{Integer.toString(p.getPaymentId())});
             } catch (ApiException e) {
+                FreshLog.logError(LOG_TAG, "Failed to delete payment with id: " + Integer.toString(p.getPaymentId()), e);
+                return false;
+            } catch (ApiStatusException e) {
+                // We have an UNAUTHORIZED exception
+                if (e.getStatusCode() == 401) {
+                    // Post bus event to notify client of incorrect session
+                    EvviVelApplication.getInstance().getEventBus().post(
+                            new UnauthorizedEvent());
+                }
+                return false;
+            } catch (Exception e) {
                 FreshLog.logError(LOG_TAG, "Failed to delete payment with id: " + Integer.toString(p.getPaymentId()), e);
                 return false;
             }
