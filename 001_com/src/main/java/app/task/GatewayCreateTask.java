@@ -16,6 +16,7 @@ import com.evvivel.client.transport.ApiStatusException;
 public class GatewayCreateTask extends AsyncTask<UserNameRequest, Void, Void> {
     private static final String LOG_TAG = FreshLog.tagFor(GatewayCreateTask.class);
     private int errorCode;
+    private boolean failed;
 
     public interface Callback2 {
         void onComplete();
@@ -44,6 +45,8 @@ public class GatewayCreateTask extends AsyncTask<UserNameRequest, Void, Void> {
             FreshLog.logError(LOG_TAG, "gateway.create failed for " + params[0], e);
             errorCode = e.getErrorCode();
         } catch (ApiStatusException e) {
+            FreshLog.logError(LOG_TAG, "gateway.create failed for " + params[0], e);
+            failed = true;
             // We have an UNAUTHORIZED exception
             if (e.getStatusCode() == 401) {
                 // Post bus event to notify client of incorrect session
@@ -51,6 +54,8 @@ public class GatewayCreateTask extends AsyncTask<UserNameRequest, Void, Void> {
                         new UnauthorizedEvent());
             }
         } catch (Exception e) {
+            FreshLog.logError(LOG_TAG, "gateway.create failed for " + params[0], e);
+            failed = true;
         }
 
         return null;
@@ -60,7 +65,7 @@ public class GatewayCreateTask extends AsyncTask<UserNameRequest, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         if(callback != null) {
-            if(errorCode != 0) {
+            if(errorCode != 0 || failed) {
                 callback.onError(errorCode);
             } else {
                 callback.onComplete();
