@@ -35,9 +35,6 @@ public class InvoiceReportsTask extends AsyncTask<Void, Void, List<InvoiceReport
 	protected List<InvoiceReport> doInBackground(Void... params) {
         List<InvoiceReport> invoiceReports = null;
 
-        // delete everything from the local invoice report database
-        contentResolver.delete(EvvivelContract.InvoiceReport.CONTENT_URI, null, null);
-
         StatusDateFilter f = new StatusDateFilter();
         f.setStatus("unpaid");
         f.setDateTo(new Date());
@@ -46,6 +43,10 @@ public class InvoiceReportsTask extends AsyncTask<Void, Void, List<InvoiceReport
 
         try {
             List<InvoiceReportModel> models = api.getInvoiceReports(f);
+
+            // delete everything from the local invoice report database
+            contentResolver.delete(EvvivelContract.InvoiceReport.CONTENT_URI, null, null);
+
             invoiceReports = new ArrayList<InvoiceReport>(models.size());
 
             for(InvoiceReportModel m : models) {
@@ -72,6 +73,7 @@ public class InvoiceReportsTask extends AsyncTask<Void, Void, List<InvoiceReport
         } catch (OperationApplicationException e) {
             FreshLog.logError(LOG_TAG, "Failed to download invoice reports due to a OperationApplicationException.", e);
         } catch (Exception e) {
+            FreshLog.logError(LOG_TAG, "Failed to download invoice reports.", e);
         }
 
         return invoiceReports;
