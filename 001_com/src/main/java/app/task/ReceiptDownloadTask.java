@@ -84,11 +84,12 @@ public class ReceiptDownloadTask extends AsyncTask<Integer, Integer, File> {
         }  catch(ApiException e) {
             FreshLog.logError(logTag, "Failed to fetch receipt.", e);
         } catch (ApiStatusException e) {
+            FreshLog.logError(logTag, "Failed to fetch receipt.", e);
             if (e.getStatusCode() == 401) {
                 EvviVelApplication.getInstance().getEventBus().post(new OauthReauthorize());
             }
         }  catch(Exception e) {
-            // Do nothing
+            FreshLog.logError(logTag, "Failed to fetch receipt.", e);
         }
         return null;
     }
