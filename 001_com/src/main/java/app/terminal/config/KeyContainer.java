@@ -35,10 +35,10 @@ public class KeyContainer {
    * it yields no value. These patterns are applied to upper-cased text, so the tags here must stay
    * upper-case.
    */
-  private static final Pattern KYN_PATTERN = Pattern.compile("(?<=KYN:?).*?(?=;)");
-  private static final Pattern KSN_PATTERN = Pattern.compile("(?<=KSN:?).*?(?=;)");
-  private static final Pattern CPD_PATTERN = Pattern.compile("(?<=CPD:?).*?(?=;)");
-  private static final Pattern KCV_PATTERN = Pattern.compile("(?<=KCV:?).*?(?=;)");
+  private static final Pattern KYN_PATTERN = Pattern.compile("(?<=KYN:?)(?!:).*?(?=;)");
+  private static final Pattern KSN_PATTERN = Pattern.compile("(?<=KSN:?)(?!:).*?(?=;)");
+  private static final Pattern CPD_PATTERN = Pattern.compile("(?<=CPD:?)(?!:).*?(?=;)");
+  private static final Pattern KCV_PATTERN = Pattern.compile("(?<=KCV:?)(?!:).*?(?=;)");
 
     /**
      * Create a new key container containing keys from raw key data
@@ -189,10 +189,11 @@ public class KeyContainer {
         return false;
       }
 
-      if (!KSN.equals(dukptKey.KSN)) {
-        return dukptKey.KSN == null;
+      if (KSN != null ? !KSN.equals(dukptKey.KSN) : dukptKey.KSN != null) {
+        return false;
       }
-      return encryptedValue.equals(dukptKey.encryptedValue) || dukptKey.encryptedValue == null;
+      return encryptedValue != null ? encryptedValue.equals(dukptKey.encryptedValue)
+          : dukptKey.encryptedValue == null;
     }
 
     @Override public int hashCode() {
@@ -245,7 +246,7 @@ public class KeyContainer {
         return false;
       }
 
-      return KCV != null || that.KCV == null;
+      return KCV != null ? KCV.equals(that.KCV) : that.KCV == null;
 
     }
 
@@ -293,7 +294,7 @@ public class KeyContainer {
 
       KeyBase keyBase = (KeyBase) obj;
 
-      return keyName != null || keyBase.keyName == null;
+      return keyName != null ? keyName.equals(keyBase.keyName) : keyBase.keyName == null;
     }
 
     @Override public int hashCode() {
