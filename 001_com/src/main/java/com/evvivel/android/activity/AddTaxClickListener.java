@@ -71,10 +71,11 @@ class AddTaxClickListener implements DialogInterface.OnClickListener {
 
         Tax tax = new Tax(null, null, taxName, taxRateView.getAmount(), taxNumberOrId, compoundTaxCheckBoxIsChecked);
 
-        // A result of -1 is only logged. The row below is added with whatever id came back.
+        // A result of -1 is logged and no row is added.
         int id = tax.save(activity.getContentResolver());
         if (id == -1) {
             FreshLog.logError("Failed to add a new tax named '" + tax.getName() + "'");
+            return;
         }
 
         activity.addTaxRow(id, taxName, taxRateView.getAmount().toPlainString(), compoundTaxCheckBoxIsChecked);
