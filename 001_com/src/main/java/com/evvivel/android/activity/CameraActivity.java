@@ -27,10 +27,12 @@ public class CameraActivity extends BaseActivity {
 
         setContentView(R.layout.camera);
 
-        // The fragment is added on every onCreate, including after a configuration change.
-        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.add(R.id.camera_fragment_container, new CameraFragment());
-        t.commit();
+        // The fragment is added only on first creation; after a configuration change it is restored.
+        if (savedInstanceState == null) {
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.add(R.id.camera_fragment_container, new CameraFragment());
+            t.commit();
+        }
 
         configureActionBar();
     }
