@@ -67,7 +67,7 @@ public class CategoryPickerActivity extends BaseActivity {
         newSubcategoryName.setTextAppearance(this, R.style.DialogEditText);
         newSubcategoryName.setBackgroundResource(R.drawable.field_bg_states);
         newSubcategoryName.setHint(R.string.subcategory_name);
-        newSubcategoryName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        newSubcategoryName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         MessageDialog dlg = new MessageDialog(this, R.style.CustomBurgerTitleDialog);
         dlg.setTitle(R.string.create_subcategory);
