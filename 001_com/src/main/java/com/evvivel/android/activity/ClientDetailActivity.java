@@ -435,10 +435,10 @@ public class ClientDetailActivity extends BaseActivity {
 
         if (v.getId() == R.id.address_first_line && primaryMapQuery != null) {
             // Zero coordinates with a "q" parameter make this a search for the address text.
-            // Example: "geo:0,0?q=1 Main St+Toronto+ON".
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + primaryMapQuery));
+            // Example: "geo:0,0?q=1%20Main%20St+Toronto+ON".
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(primaryMapQuery, "+")));
         } else if (v.getId() == R.id.secondary_address_first_line && secondaryMapQuery != null) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + secondaryMapQuery));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(secondaryMapQuery, "+")));
         }
 
         if (intent != null) {
