@@ -605,11 +605,12 @@ public class ClientEditActivity extends CustomActionBarActivity implements TextW
 
     @Override
     protected boolean hasUnsavedChanges() {
-        // These inputs are trimmed and emptied to null, matching how saveClient stores phones.
+        // The email and phone inputs are trimmed and emptied to null, matching how saveClient
+        // stores them. Organization and names are read as typed, as saveClient stores them.
         String email = getTrimmedTextOrNull(emailInput);
-        String organization = getTrimmedTextOrNull(organizationNameInput);
-        String firstName = getTrimmedTextOrNull(firstNameInput);
-        String lastName = getTrimmedTextOrNull(lastNameInput);
+        String organization = organizationNameInput.getText().toString();
+        String firstName = firstNameInput.getText().toString();
+        String lastName = lastNameInput.getText().toString();
         String pStreet = primaryAddressView.getStreet();
         String pCity = primaryAddressView.getCity();
         String mobilePhone = getTrimmedTextOrNull(mobilePhoneInput);
