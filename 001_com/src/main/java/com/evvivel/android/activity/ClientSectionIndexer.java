@@ -21,7 +21,7 @@ class ClientSectionIndexer implements GroupedCursorAdapter.SectionKeyProvider {
         // Example: "acme" goes under "A". A name starting with a non-letter, or a null name, goes
         // under "#".
         String name = DbUtils.getString(cursor, "organization");
-        if (name != null) {
+        if (name != null && !name.isEmpty()) {
             char initialChar = name.charAt(0);
             if (Character.isLetter(initialChar)) {
                 return Character.toString(initialChar).toUpperCase();
