@@ -356,10 +356,12 @@ public class CompanyInfoActivity extends BaseActivity {
 				company.setProvince(addressView.getProvince());
 				company.setCountry(addressView.getCountry());
 
-				// A result of -1 is only logged. The staff save and finish still go ahead.
+				// A result of -1 is logged, the stored record is reloaded and the screen stays open.
 				int saved = company.save(this.getContentResolver());
 				if (saved == -1) {
 					FreshLog.logError("Error updating or creating system for Company Information");
+					company = SystemSettings.load(this.getContentResolver());
+					return;
 				}
 
 				boolean isClient = getAppComponent().isClient();
@@ -400,7 +402,9 @@ public class CompanyInfoActivity extends BaseActivity {
 		// Only add the Province validator if the chosen Country is in the appropriate list
 		if (CompanyInfoActivity.supportedCountries.contains(country)) {
 			// The same provinceValidator instance is added here and removed below.
-			this.validators.add(this.provinceValidator);
+			if (!this.validators.contains(this.provinceValidator)) {
+				this.validators.add(this.provinceValidator);
+			}
 			this.addressView.getProvinceSpinner().setBackgroundResource(R.drawable.spinner_required_bg_states);
 			this.addressView.getProvinceEditText().setBackgroundResource(R.drawable.field_required_bg_states);
 		} else {
