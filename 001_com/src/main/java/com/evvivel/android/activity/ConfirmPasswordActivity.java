@@ -108,15 +108,15 @@ public class ConfirmPasswordActivity extends BaseActivity {
             return;
         }
 
-        // The text is trimmed, so a password of only spaces is treated as empty.
-        final String passwordText = this.passwordField.getText().toString().trim();
+        // Only the emptiness check trims the text, so a password of only spaces is treated as empty.
+        final String passwordText = this.passwordField.getText().toString();
 
         final String emailAddress = getAppComponent().getEmailAddress();
         final String serverDomain = AuthHelper.getServerDomain(this);
         final String accountName = getAppComponent().getAccountName();
 
         // validate
-        if (TextUtils.isEmpty(passwordText)) {
+        if (TextUtils.isEmpty(passwordText.trim())) {
             this.showValidationFailed();
         } else {
             final AuthCredentials credentials = AuthCredentials.createPassword(this.getApplicationContext(), emailAddress,
