@@ -50,6 +50,11 @@ public class ContactPickerActivity extends BaseActivity {
          if (clientId != -1) {
              this.client = Client.loadById(this.getContentResolver(), Integer.valueOf(clientId));
          }
+         if (this.client == null) {
+             this.setResult(Activity.RESULT_CANCELED);
+             this.finish();
+             return;
+         }
          this.contacts = new ArrayList<Contact>(this.client.getContacts());
         // The contacts must be loaded before the fragment is shown, because the labels are built
         // from them.
