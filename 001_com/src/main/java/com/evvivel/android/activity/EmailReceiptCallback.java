@@ -30,6 +30,5 @@ class EmailReceiptCallback implements PaymentCallback<String> {
     public void onFailure(PaymentException error) {
         // On failure the dialog stays open so another address can be entered.
         activity.showEmailError();
-        activity.showToast(R.string.email_receipt_success, Toast.LENGTH_SHORT);
     }
 }
