@@ -29,6 +29,10 @@ class EmailSendCallback2 implements ApiTask.Callback2<Void> {
 
     @Override
     public void onError(ApiTask apiTask) {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
+        }
         int errorMessage;
         if (activity.isInvoice) {
             errorMessage = R.string.email_send_invoice_error;
