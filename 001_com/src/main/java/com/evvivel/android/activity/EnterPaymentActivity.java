@@ -2,6 +2,7 @@ package com.evvivel.android.activity;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -125,10 +126,15 @@ public class EnterPaymentActivity extends BaseActivity implements CompoundButton
         values.put("client_id", invoice.getClientId());
         values.put("currency_code", invoice.getCurrencyCode());
         values.put("state_create", 1);
-        getContentResolver().insert(EvvivelContract.Payment.CONTENT_URI, values);
+        Uri paymentUri = getContentResolver().insert(EvvivelContract.Payment.CONTENT_URI, values);
         try {
             invoice.save(getContentResolver());
         } catch (Exception e) {
+            if (paymentUri != null) {
+                getContentResolver().delete(paymentUri, null, null);
+            }
+            invoice = Invoice.findById(getContentResolver(), getIntent().getIntExtra("id", -1));
+            invoice.getLines(getContentResolver());
             showError(getString(R.string.saving_error, getString(R.string.invoice)));
             return;
         }
