@@ -54,6 +54,7 @@ public class ExpenseDetailActivity extends BaseActivity implements ReceiptDownlo
     private ActionBar actionBar;
 
     private ProgressDialog progressDialog;
+    private ProgressDialog syncDialog;
 
     private int status;
     private boolean editable;
@@ -268,6 +269,7 @@ public class ExpenseDetailActivity extends BaseActivity implements ReceiptDownlo
                     } else {
                         // manual sync because the expense is new
                         final ProgressDialog progressDialog = new ProgressDialog(this);
+                        syncDialog = progressDialog;
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.setMessage(getString(R.string
                                 .calling_the_internet));
@@ -445,17 +447,30 @@ public class ExpenseDetailActivity extends BaseActivity implements ReceiptDownlo
     }
 
     @Override
+    protected void onDestroy() {
+        // don't leak the dialog of a sync still awaited
+        if (syncDialog != null) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         bindData();
         // Only an unsynced expense, one with no server id, listens for sync updates.
-        if (expense.getExpenseId() == null) {
+        if (expense != null && expense.getExpenseId() == null) {
             registerForSyncUpdates();
         }
     }
 
     @Override
     public void onReceiptFetched(File receiptFile) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         if (receiptFile == null) {
             showToast(R.string.unable_to_find_usable_receipt, Toast.LENGTH_SHORT);
         } else {
