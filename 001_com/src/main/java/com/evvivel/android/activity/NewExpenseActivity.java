@@ -181,9 +181,11 @@ public class NewExpenseActivity extends CustomActionBarActivity implements
 
 			openExpenseEditor();
 		} catch (RemoteException e) {
+			dismissProgressDialog();
 			AppLog.logError(TAG, "Failed to create Expense: " + expense.getId(), e);
 			showToastResource(R.string.error_saving_expense, Toast.LENGTH_SHORT);
 		} catch (OperationApplicationException e) {
+			dismissProgressDialog();
 			AppLog.logError(TAG, "Failed to create Expense: " + expense.getId(), e);
 			showToastResource(R.string.error_saving_expense, Toast.LENGTH_SHORT);
 		}
@@ -275,9 +277,9 @@ public class NewExpenseActivity extends CustomActionBarActivity implements
 			} else { // tax1 = 2nd tax
 				expense.setTax2Name(tax.getName());
 				expense.setTax2Percent(tax.getRate());
+				expense.setCompoundTax(tax.getCompound());
 				tax = chosenTaxes.get(1);
 				expense.setTax1Name(tax.getName());
-				expense.setCompoundTax(tax.getCompound());
 				expense.setTax1Percent(tax.getRate());
 			}
 		} else if (chosenTaxes.size() == 1) {
