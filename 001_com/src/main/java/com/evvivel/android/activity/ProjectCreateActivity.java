@@ -145,6 +145,7 @@ public class ProjectCreateActivity extends CustomActionBarActivity {
         // A client id of 0 means the internal, no-client choice. onClickBillingRow and
         // onActivityResult depend on this value.
         project.setClientId(0);
+        client = null;
         clientText.setText(R.string.internal_no_client);
     }
 
