@@ -270,7 +270,7 @@ public class ProjectDetailActivity extends BaseActivity {
 			projectManagerHeader.setVisibility(View.VISIBLE);
 			
 			String managerName = manager.getDisplayName(); 
-			if (isCurrentUserManager()) {
+			if (getSession().isStaffUser() && isCurrentUserManager()) {
 				// "(you)" replaces an empty name only when the manager is the current user.
 				managerName = (TextUtils.isEmpty(managerName) ? getString(R.string.parenthetic_you) : managerName); 
 			}
