@@ -80,8 +80,9 @@ public class ReportsActivity extends BaseActivity {
 
     final void emailReport(String reportUrl) {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        // The recipient is the account's own email, read once in onCreate. The body string takes
+        // The recipient is the account's own email, read when the report is sent. The body string takes
         // reportUrl through one format placeholder.
+        email = getAppComponent().getEmailAddress();
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.getString(R.string.reports_email_subject));
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, String.format(this.getString(R.string.reports_email_body), reportUrl));
