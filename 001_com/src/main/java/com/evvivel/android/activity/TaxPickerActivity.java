@@ -360,7 +360,7 @@ public class TaxPickerActivity extends BaseActivity implements View.OnClickListe
         row.setCompound(compound);
         // A name equal to both tax1 and tax2 is selected once, as tax 1.
         if(name.equals(tax1)){
-            selectedTaxIds.add(id);
+            selectedTaxIds.add(0, id);
             row.nameView.setTextColor(getResources().getColor(R.color.main_text_color));
             row.setLabel(getResources().getString(R.string.tax_label_format, 1));
             row.setSelected(true);
