@@ -238,7 +238,8 @@ public class TaxesAndCurrencyActivity extends BaseActivity {
 			CheckBox compoundTaxCheckBox = (CheckBox) taxView.findViewById(R.id.compoundTaxCheckBox);
 			
 			String name = taxNameText.getText().toString().trim();
-			if ("".equals(name)) {
+			if ("".equals(name) && (id != newTaxId || taxRateText.getAmount().compareTo(BigDecimal.ZERO) != 0
+					|| !"".equals(taxNumberOrIDText.getText().toString().trim()))) {
 				validationErrors.add(new UniqueFieldValidator(taxNameText, errorIcon, getResources().getString(R.string.tax_name_is_required)));
 			}
 			
@@ -483,7 +484,7 @@ public class TaxesAndCurrencyActivity extends BaseActivity {
 			boolean compound = compoundTaxCheckBox != null ? compoundTaxCheckBox.isChecked() : false;
 
 			// this is an unsaved new row
-			if (id == newTaxId && (!name.equals("") || !rate.equals("") || !number.equals(""))) {
+			if (id == newTaxId && (!name.equals("") || taxRateText.getAmount().compareTo(BigDecimal.ZERO) != 0 || !number.equals(""))) {
 				return true;
 			}
 
