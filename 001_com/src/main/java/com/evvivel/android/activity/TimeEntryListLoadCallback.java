@@ -35,7 +35,7 @@ class TimeEntryListLoadCallback implements ListTimeEntriesTask.TimeEntriesListen
         activity.showDownloading(false);
 
         // Show each distinct error only once in a row
-        if(!errorMsg.equalsIgnoreCase(activity.lastErrorMessage)) {
+        if(activity.isActive() && !errorMsg.equalsIgnoreCase(activity.lastErrorMessage)) {
             // Case is ignored, and a null previous message never matches, so the first error
             // always shows.
             activity.lastErrorMessage = errorMsg;
