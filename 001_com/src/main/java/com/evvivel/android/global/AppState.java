@@ -465,6 +465,7 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
         }
         editor.apply();
         AccountManager.get(context).removeAccount(getAccount(), this, null);
+        paymentController = null;
         context.getContentResolver().delete(EvvivelContract.BASE_URI, null, null);
         for (File receipt : context.getDir("receipts", Context.MODE_PRIVATE).listFiles()) {
             receipt.delete();
