@@ -192,6 +192,7 @@ public class Client implements Persistable {
                     return false;
                 }
             }
+            newContacts.clear();
         }
 
         // existing contacts
@@ -227,6 +228,7 @@ public class Client implements Persistable {
                     return false;
                 }
             }
+            removedContactIds.clear();
         }
 
         return true;
