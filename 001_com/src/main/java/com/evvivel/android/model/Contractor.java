@@ -158,7 +158,7 @@ public class Contractor implements Persistable, Worker {
             return false;
         }
         // compareTo ignores scale, so a rate of 1.0 equals 1.00.
-        if (rate != null ? rate.compareTo(that.rate) != 0 : that.rate != null) {
+        if (rate != null ? (that.rate == null || rate.compareTo(that.rate) != 0) : that.rate != null) {
             return false;
         }
         if (!TextUtils.isEmpty(status) ? !status.equals(that.status) : !TextUtils.isEmpty(that.status)) {
@@ -203,7 +203,7 @@ public class Contractor implements Persistable, Worker {
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (email != null ? email.hashCode() : 0);
         result = 31 * result + (status != null ? status.hashCode() : 0);
-        result = 31 * result + (rate != null ? rate.hashCode() : 0);
+        result = 31 * result + (rate != null ? Double.valueOf(rate.doubleValue()).hashCode() : 0);
         result = 31 * result + (taskId != null ? taskId.hashCode() : 0);
         return result;
     }
