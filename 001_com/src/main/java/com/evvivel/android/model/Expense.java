@@ -35,7 +35,9 @@ public class Expense implements Persistable {
                 "_id = ?", new String[] { Integer.toString(rowId) }, null);
 
         try {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             return Expense.fromCursor(cursor);
         } finally {
             cursor.close();
@@ -253,20 +255,27 @@ public class Expense implements Persistable {
         result = 31 * result + (categoryId != null ? categoryId.hashCode() : 0);
         result = 31 * result + (projectId != null ? projectId.hashCode() : 0);
         result = 31 * result + (clientId != null ? clientId.hashCode() : 0);
-        result = 31 * result + (amount != null ? amount.hashCode() : 0);
+        result = 31 * result + decimalHash(amount);
         result = 31 * result + (date != null ? date.hashCode() : 0);
-        result = 31 * result + (vendor != null ? vendor.hashCode() : 0);
-        result = 31 * result + (notes != null ? notes.hashCode() : 0);
-        result = 31 * result + (folder != null ? folder.hashCode() : 0);
+        result = 31 * result + textHash(vendor);
+        result = 31 * result + textHash(notes);
         result = 31 * result + (status != null ? status.hashCode() : 0);
-        result = 31 * result + (tax1Name != null ? tax1Name.hashCode() : 0);
-        result = 31 * result + (tax1Percent != null ? tax1Percent.hashCode() : 0);
-        result = 31 * result + (tax1Amount != null ? tax1Amount.hashCode() : 0);
-        result = 31 * result + (tax2Name != null ? tax2Name.hashCode() : 0);
-        result = 31 * result + (tax2Percent != null ? tax2Percent.hashCode() : 0);
-        result = 31 * result + (tax2Amount != null ? tax2Amount.hashCode() : 0);
+        result = 31 * result + textHash(tax1Name);
+        result = 31 * result + decimalHash(tax1Percent);
+        result = 31 * result + decimalHash(tax1Amount);
+        result = 31 * result + textHash(tax2Name);
+        result = 31 * result + decimalHash(tax2Percent);
+        result = 31 * result + decimalHash(tax2Amount);
         result = 31 * result + (hasReceipt ? 1 : 0);
         return result;
+    }
+
+    private static int decimalHash(BigDecimal value) {
+        return value == null || value.signum() == 0 ? 0 : value.stripTrailingZeros().hashCode();
+    }
+
+    private static int textHash(String value) {
+        return TextUtils.isEmpty(value) ? 0 : value.hashCode();
     }
 
     public boolean isCompoundTax() {
