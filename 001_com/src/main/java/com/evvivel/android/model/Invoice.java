@@ -322,8 +322,9 @@ public class Invoice extends InvoiceEstimateBase {
         int result = super.hashCode();
         result = 31 * result + (invoiceId != null ? invoiceId.hashCode() : 0);
         result = 31 * result + (recurringId != null ? recurringId.hashCode() : 0);
-        result = 31 * result + (paid != null ? paid.hashCode() : 0);
-        result = 31 * result + (amountOutstanding != null ? amountOutstanding.hashCode() : 0);
+        result = 31 * result + (paid != null && paid.signum() != 0 ? paid.stripTrailingZeros().hashCode() : 0);
+        result = 31 * result + (amountOutstanding != null && amountOutstanding.signum() != 0
+                ? amountOutstanding.stripTrailingZeros().hashCode() : 0);
         result = 31 * result + (gateways != null ? gateways.hashCode() : 0);
         result = 31 * result + (paypalBusinessSelected ? 1 : 0);
         return result;
@@ -657,8 +658,11 @@ public class Invoice extends InvoiceEstimateBase {
     }
 
     private void loadPayments(final ContentResolver resolver) {
-        // recordId must be non-null here; an unsaved invoice fails on toString.
+        // An unsaved invoice has no stored payments, so it starts from an empty list.
         payments = new ArrayList<>();
+        if (recordId == null) {
+            return;
+        }
         final Cursor query = resolver.query(EvvivelContract.Payment.CONTENT_URI, null,
                 "invoice_id = ?", new String[]{recordId.toString()}, null);
         try {
