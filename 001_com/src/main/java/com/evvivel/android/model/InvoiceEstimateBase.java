@@ -508,6 +508,7 @@ public abstract class InvoiceEstimateBase
         number = that.number;
         clientId = that.clientId;
         statusId = that.statusId;
+        statusText = that.statusText;
 
         total = that.total;
         discountPercent = that.discountPercent;
@@ -681,9 +682,11 @@ public abstract class InvoiceEstimateBase
             ContentProviderOperation.Builder operation = ContentProviderOperation.newInsert(getUri());
             operation.withValues(values);
             operations.add(operation.build());
-            timeEntryIds = IntegerListUtils.toIntegerList(new int[] {
-                0
-            });
+            if (timeEntryIds == null) {
+                timeEntryIds = IntegerListUtils.toIntegerList(new int[] {
+                    0
+                });
+            }
         }
         else {
             values.put("state_update", 1);
@@ -923,8 +926,8 @@ public abstract class InvoiceEstimateBase
         result = 31 * result + (projectId != null ? projectId.hashCode() : 0);
         result = 31 * result + (clientId != null ? clientId.hashCode() : 0);
         result = 31 * result + (statusId != null ? statusId.hashCode() : 0);
-        result = 31 * result + (total != null ? total.hashCode() : 0);
-        result = 31 * result + (discountPercent != null ? discountPercent.hashCode() : 0);
+        result = 31 * result + (total != null ? Double.valueOf(total.doubleValue()).hashCode() : 0);
+        result = 31 * result + (discountPercent != null ? Double.valueOf(discountPercent.doubleValue()).hashCode() : 0);
         result = 31 * result + (currencyCode != null ? currencyCode.hashCode() : 0);
         result = 31 * result + (terms != null ? terms.hashCode() : 0);
         result = 31 * result + (subject != null ? subject.hashCode() : 0);
