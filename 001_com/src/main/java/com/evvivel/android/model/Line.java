@@ -225,18 +225,22 @@ public class Line implements Persistable, Parcelable {
         result = 31 * result + (estimateId != null ? estimateId.hashCode() : 0);
         result = 31 * result + (expenseId != null ? expenseId.hashCode() : 0);
         result = 31 * result + (timeEntryIds != null ? timeEntryIds.hashCode() : 0);
-        result = 31 * result + (amount != null ? amount.hashCode() : 0);
+        result = 31 * result + valueHash(amount);
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (description != null ? description.hashCode() : 0);
-        result = 31 * result + (unitCost != null ? unitCost.hashCode() : 0);
-        result = 31 * result + (quantity != null ? quantity.hashCode() : 0);
+        result = 31 * result + valueHash(unitCost);
+        result = 31 * result + valueHash(quantity);
         result = 31 * result + (tax1Name != null ? tax1Name.hashCode() : 0);
-        result = 31 * result + (tax1Percent != null ? tax1Percent.hashCode() : 0);
+        result = 31 * result + valueHash(tax1Percent);
         result = 31 * result + (tax2Name != null ? tax2Name.hashCode() : 0);
-        result = 31 * result + (tax2Percent != null ? tax2Percent.hashCode() : 0);
+        result = 31 * result + valueHash(tax2Percent);
         result = 31 * result + (type != null ? type.hashCode() : 0);
-        result = 31 * result + (original != null ? original.hashCode() : 0);
+        result = 31 * result + (compoundTax ? 1 : 0);
         return result;
+    }
+
+    private static int valueHash(BigDecimal value) {
+        return value == null || value.signum() == 0 ? 0 : value.stripTrailingZeros().hashCode();
     }
 
     /**
