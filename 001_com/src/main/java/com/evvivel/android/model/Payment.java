@@ -97,7 +97,7 @@ public class Payment {
         return (localId != null ? localId.equals(that.localId) : that.localId == null)
                 && (paymentId != null ? paymentId.equals(that.paymentId) : that.paymentId == null)
                 && (invoiceId != null ? invoiceId.equals(that.invoiceId) : that.invoiceId == null)
-                && (amount != null ? amount.compareTo(that.amount) == 0 : that.amount == null)
+                && (amount != null ? that.amount != null && amount.compareTo(that.amount) == 0 : that.amount == null)
                 && (type != null ? type.equals(that.type) : that.type == null)
                 && (date != null ? date.equals(that.date) : that.date == null)
                 && (notes != null ? notes.equals(that.notes) : that.notes == null);
