@@ -53,6 +53,20 @@ public class Project implements Persistable {
 			return taskId;
 		}
 
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof TaskAssignment)) {
+				return false;
+			}
+			TaskAssignment that = (TaskAssignment) o;
+			return same(id, that.id) && same(taskId, that.taskId) && same(projectId, that.projectId) && rate.compareTo(that.rate) == 0;
+		}
+
+		@Override
+		public int hashCode() {
+			return taskId != null ? taskId.hashCode() : 0;
+		}
+
 		public Integer getId() {
 			return id;
 		}
@@ -85,6 +99,20 @@ public class Project implements Persistable {
 		public Integer getStaffId() {
 			return staffId;
 		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof StaffAssignment)) {
+				return false;
+			}
+			StaffAssignment that = (StaffAssignment) o;
+			return same(id, that.id) && same(staffId, that.staffId) && same(projectId, that.projectId);
+		}
+
+		@Override
+		public int hashCode() {
+			return staffId != null ? staffId.hashCode() : 0;
+		}
 	}
 	
 	/**
@@ -102,6 +130,20 @@ public class Project implements Persistable {
 			this.projectId = projectId;
 		}
 
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof ContractorAssignment)) {
+				return false;
+			}
+			ContractorAssignment that = (ContractorAssignment) o;
+			return same(id, that.id) && same(contractorId, that.contractorId) && same(projectId, that.projectId);
+		}
+
+		@Override
+		public int hashCode() {
+			return contractorId != null ? contractorId.hashCode() : 0;
+		}
+
 		public Integer getContractorId() {
 			return contractorId;
 		}
@@ -113,6 +155,10 @@ public class Project implements Persistable {
 		public Integer getProjectId() {
 			return projectId;
 		}
+	}
+	
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 	
 	private Integer localId;
@@ -191,6 +237,10 @@ public class Project implements Persistable {
 		
 		if (other.staffAssignments != null) {
 			this.staffAssignments = (ArrayList<StaffAssignment>) other.staffAssignments.clone();
+		}
+		
+		if (other.contractorLinks != null) {
+			this.contractorLinks = (ArrayList<ContractorAssignment>) other.contractorLinks.clone();
 		}
 	}
 	
@@ -551,6 +601,11 @@ public class Project implements Persistable {
 			this.localId = Integer.parseInt(results[0].uri.getLastPathSegment());
 		}
 		
+		// Links are reloaded on next use, so they carry their row ids and the project id.
+		this.taskAssignments = this.snapshot.taskAssignments = null;
+		this.staffAssignments = this.snapshot.staffAssignments = null;
+		this.contractorLinks = this.snapshot.contractorLinks = null;
+		
 		return this.localId;
 	}
 	
@@ -635,7 +690,7 @@ public class Project implements Persistable {
 		
 		for (TaskAssignment ta : this.taskAssignments) {
 			if (ta.getTaskId().equals(task.getRowId())) {
-				ta.setRate(rate);
+				this.taskAssignments.set(this.taskAssignments.indexOf(ta), new TaskAssignment(ta.getId(), ta.getTaskId(), ta.projectId, rate));
 				break;
 			}
 		}
@@ -948,8 +1003,8 @@ public class Project implements Persistable {
 	
 	/**
 	 * BigDecimal fields use compareTo, so 1.0 and 1.00 match. A null name and an empty name also
-	 * match. Assignment lists compare element by element, and the assignment classes do not
-	 * override equals.
+	 * match. Assignment lists compare element by element, and the assignment classes compare
+	 * their fields.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -987,6 +1042,8 @@ public class Project implements Persistable {
 		if (taskAssignments != null ? !taskAssignments.equals(that.taskAssignments) : that.taskAssignments != null)
 			return false;
 		if (staffAssignments != null ? !staffAssignments.equals(that.staffAssignments) : that.staffAssignments != null)
+			return false;
+		if (contractorLinks != null ? !contractorLinks.equals(that.contractorLinks) : that.contractorLinks != null)
 			return false;
 		
 		return true;
@@ -1225,6 +1282,8 @@ public class Project implements Persistable {
 				cursor.close();
 			}
 		}
+		
+		this.snapshot.contractorLinks = (ArrayList<ContractorAssignment>) this.contractorLinks.clone();
 		
 		if (ids.length > 0) {
 			cursor = resolver.query(EvvivelContract.Contractor.CONTENT_URI, null, DbUtils.buildInClause(BaseColumns._ID, ids), null, null);
