@@ -68,12 +68,14 @@ public class ReceiptFile {
 				cv.put("state_create", 1);
 			}else{
 				cv.put("state_update", 1);
+				cv.put("state_delete", 0);
 			}
 		}
-		// The old file is removed first because the new extension may differ, and findFile matches
-		// names without their extension.
+		// The old file is looked up now and removed only once the new one is in place, because the
+		// new extension may differ, and findFile matches names without their extension.
+		File oldFile = null;
 		if(!add){
-			deleteFile();
+			oldFile = findFile();
 		}
 		String filePath = null;
 		if(extension == null){
@@ -82,8 +84,9 @@ public class ReceiptFile {
 			filePath = buildPath(extension);
 		}
 		
+		File tmpFile = new File(filePath + ".tmp");
 		try {
-			fos = new FileOutputStream(filePath);
+			fos = new FileOutputStream(tmpFile);
 		} catch (IOException e) {
 			FreshLog.logError(TAG, "Error occurred while writing to file", e);
 			return false;
@@ -94,6 +97,7 @@ public class ReceiptFile {
 			fos.write(imageBytes);
 		} catch (IOException e) {
 			FreshLog.logError(TAG, "Error occurred while writing to file", e);
+			tmpFile.delete();
 			return false;
 		} finally {
 			try {
@@ -103,6 +107,14 @@ public class ReceiptFile {
 			} catch (IOException e) {
 				FreshLog.logError(TAG, "Error occurred while closing file stream", e);
 			}
+		}
+		
+		if(!tmpFile.renameTo(new File(filePath))){
+			tmpFile.delete();
+			return false;
+		}
+		if(oldFile != null && !oldFile.getAbsolutePath().equals(filePath)){
+			oldFile.delete();
 		}
 		
 		cv.put("receipt_uri", filePath);
