@@ -135,6 +135,9 @@ public class Staff implements Persistable, Worker {
 			// New rows always get staff_id 1.
 			newvalues.put("staff_id", 1);
 			Uri uri = cr.insert(contentUri, newvalues);
+			if (uri == null) {
+				return -1;
+			}
 			// The URI returned by the insert ends in the new row id, and 0 or -1 there counts as
 			// failure.
 			Integer newId = Integer.parseInt(uri.getLastPathSegment());
@@ -272,10 +275,10 @@ public class Staff implements Persistable, Worker {
 		if (!TextUtils.isEmpty(notes) ? !notes.equals(staff.notes) : !TextUtils.isEmpty(staff.notes))
 			return false;
 		// compareTo ignores scale, so 5.0 and 5.00 count as equal.
-		if (rate != null ? rate.compareTo(staff.rate) != 0 : staff.rate != null)
+		if (rate != null ? staff.rate == null || rate.compareTo(staff.rate) != 0 : staff.rate != null)
 			return false;
 		// Dates are compared by their millisecond value.
-		if (signupDate != null ? signupDate.compareTo(staff.signupDate) != 0
+		if (signupDate != null ? staff.signupDate == null || signupDate.compareTo(staff.signupDate) != 0
 				: staff.signupDate != null)
 			return false;
 		if (staffId != null ? !staffId.equals(staff.staffId)
@@ -311,7 +314,7 @@ public class Staff implements Persistable, Worker {
 				+ (mobilePhone != null ? mobilePhone.hashCode() : 0);
 		result = 31 * result + (homePhone != null ? homePhone.hashCode() : 0);
 		result = 31 * result + (fax != null ? fax.hashCode() : 0);
-		result = 31 * result + (rate != null ? rate.hashCode() : 0);
+		result = 31 * result + (rate != null && rate.signum() != 0 ? rate.stripTrailingZeros().hashCode() : 0);
 		result = 31 * result + lastLogin;
 		result = 31 * result + numberOfLogins;
 		result = 31 * result + (signupDate != null ? signupDate.hashCode() : 0);
