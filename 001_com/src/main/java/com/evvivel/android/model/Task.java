@@ -226,7 +226,7 @@ public class Task implements Persistable {
         result = 31 * result + (this.name != null ? this.name.hashCode() : 0);
         result = 31 * result + (this.description != null ? this.description.hashCode() : 0);
         result = 31 * result + (this.billable != null ? this.billable.hashCode() : 0);
-        result = 31 * result + (this.rate != null ? this.rate.hashCode() : 0);
+        result = 31 * result + (this.rate != null && this.rate.signum() != 0 ? this.rate.stripTrailingZeros().hashCode() : 0);
         
         return result;
     }
