@@ -280,7 +280,7 @@ public class Tax implements Persistable {
         int result = id != null ? id.hashCode() : 0;
         result = 31 * result + (taxId != null ? taxId.hashCode() : 0);
         result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (rate != null ? rate.hashCode() : 0);
+        result = 31 * result + (rate != null ? Double.valueOf(rate.doubleValue()).hashCode() : 0);
         result = 31 * result + (number != null ? number.hashCode() : 0);
         result = 31 * result + (compound ? 1 : 0);
         result = 31 * result + (contentUri != null ? contentUri.hashCode() : 0);
