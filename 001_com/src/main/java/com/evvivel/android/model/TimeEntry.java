@@ -300,7 +300,7 @@ public class TimeEntry implements Persistable {
         result = 31 * result + (staffId != null ? staffId.hashCode() : 0);
         result = 31 * result + (projectId != null ? projectId.hashCode() : 0);
         result = 31 * result + (taskId != null ? taskId.hashCode() : 0);
-        result = 31 * result + (hours != null ? hours.hashCode() : 0);
+        result = 31 * result + (hours != null && hours.signum() != 0 ? hours.stripTrailingZeros().hashCode() : 0);
         result = 31 * result + (date != null ? date.hashCode() : 0);
         result = 31 * result + (notes != null ? notes.hashCode() : 0);
         result = 31 * result + (billed ? 1 : 0);
