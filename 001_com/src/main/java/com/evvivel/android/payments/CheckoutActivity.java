@@ -278,9 +278,11 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Chec
 
 	@Override
 	public void finish() {
-		// Ends the payment on every exit path, including back navigation, permission denial and a
-		// missing payment context.
-		paymentController.finishPayment();
+		// Ends the payment on every exit path once the controller exists, including back navigation
+		// and permission denial.
+		if (paymentController != null) {
+			paymentController.finishPayment();
+		}
 		super.finish();
 	}
 
@@ -319,6 +321,7 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Chec
 		if (paymentContext == null) {
 			FreshLog.logError(TAG, "Required extra: EXTRA_PAYMENT_CONTEXT was not supplied.");
 			finish();
+			return;
 		}
 
 		bindAmountText();
