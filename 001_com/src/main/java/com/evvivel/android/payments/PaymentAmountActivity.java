@@ -68,9 +68,11 @@ public class PaymentAmountActivity extends BaseActivity implements PaymentKeypad
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.keypad, new PaymentKeypadFragment());
-        ft.commit();
+        if (fm.findFragmentById(R.id.keypad) == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.keypad, new PaymentKeypadFragment());
+            ft.commit();
+        }
     }
 
     /**
