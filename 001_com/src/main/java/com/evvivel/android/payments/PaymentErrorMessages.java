@@ -127,7 +127,8 @@ public class PaymentErrorMessages {
         // number itself.
         if (e.getCode() == 1003) {
             String errMsg = e.getMessage();
-            return lookup(errMsg, wepayMessageMap(), R.string.checkout_unknown_error);
+            return lookup(errMsg, wepayMessageMap(),
+                    lookup(e.getCode(), wepayCodeMap(), R.string.checkout_unknown_error));
         } else {
             int errCode = e.getCode();
             return lookup(errCode, wepayCodeMap(), R.string.checkout_unknown_error);
