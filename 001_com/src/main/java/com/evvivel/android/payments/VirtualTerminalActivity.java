@@ -128,6 +128,7 @@ public class VirtualTerminalActivity extends MobilePaymentsBaseActivity
         if(paymentContext == null){
             FreshLog.logError("Required extra: EXTRA_PAYMENT_CONTEXT was not supplied.");
             finish();
+            return;
         }
         createRetryTimer();
         paymentController = EvviVelApplication.getInstance().getSession().getPaymentController();
