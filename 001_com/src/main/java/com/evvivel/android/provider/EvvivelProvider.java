@@ -266,7 +266,7 @@ public class EvvivelProvider extends ContentProvider {
         QueryBuilder queryBuilder = new QueryBuilder();
         int uriMatch = uriMatcher.match(uri);
 
-        if (isEntityWithRelationships) {
+        if (isEntityWithRelationships || isRelatedServerIdColumnsRequired) {
             // Both lookups throw UnsupportedOperationException. getEntityDescription does so for
             // an unmatched URI, and getRelatedEntities for a resource with no defined
             // relationships.
@@ -327,7 +327,7 @@ public class EvvivelProvider extends ContentProvider {
         // An item URI is filtered by its last path segment against _id, on both the joined and the
         // plain path.
         if (isItemUri(uriMatch)) {
-            queryBuilder.where("_id = ?", uri.getLastPathSegment());
+            queryBuilder.where((isEntityWithRelationships || isRelatedServerIdColumnsRequired ? getTableName(uri) + "." : "") + "_id = ?", uri.getLastPathSegment());
         }
         return queryBuilder;
     }
