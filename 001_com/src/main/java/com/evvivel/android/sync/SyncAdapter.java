@@ -53,7 +53,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private boolean isWifiConnected() {
         ConnectivityManager connMgr = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return networkInfo.isConnected();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     private void updateLastFullSyncDate() {
@@ -160,14 +160,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
             // After a cancel, onSyncCanceled has already cleared the flags. No dates are stored,
             // so the next run is not throttled.
-            if (!cancelled) {
-                setSyncing(false);
-                unregisterBus();
-                // Only successful runs reset the throttle timers.
-                if (!failed) {
-                    updateLastSyncDate();
-                    if (fullSync) {
-                        updateLastFullSyncDate();
+            synchronized (this) {
+                if (!cancelled) {
+                    setSyncing(false);
+                    unregisterBus();
+                    // Only successful runs reset the throttle timers.
+                    if (!failed) {
+                        updateLastSyncDate();
+                        if (fullSync) {
+                            updateLastFullSyncDate();
+                        }
                     }
                 }
             }
@@ -178,12 +180,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     @Override
     public void onSyncCanceled() {
         super.onSyncCanceled();
-        cancelled = true;
-        // Before the first sync there is no worker, and the flags are left untouched.
-        if (worker != null) {
-            worker.cancel();
-            setSyncing(false);
-            unregisterBus();
+        synchronized (this) {
+            cancelled = true;
+            // Before the first sync there is no worker, and the flags are left untouched.
+            if (worker != null) {
+                worker.cancel();
+                setSyncing(false);
+                unregisterBus();
+            }
         }
     }
 
