@@ -122,6 +122,8 @@ public class SyncManager {
             } catch (ApiStatusException ase) {
                 if (ase.getStatusCode() == 401) {
                     eventBus.post(new Placeholder());
+                } else {
+                    throw new SyncException(ase);
                 }
             }
         }
@@ -166,6 +168,8 @@ public class SyncManager {
         } catch (ApiStatusException ase) {
             if (ase.getStatusCode() == 401) {
                 eventBus.post(new Placeholder());
+            } else {
+                throw new SyncException(ase);
             }
         }
     }
@@ -239,6 +243,8 @@ public class SyncManager {
             // shutdownNow interrupts any handlers still running in the current batch.
             executor.shutdownNow();
             throw new SyncException(e);
+        } finally {
+            executor.shutdown();
         }
 
         FreshLog.logInfo(TAG, "Sync finished");
@@ -397,8 +403,8 @@ public class SyncManager {
      * Best effort to cancel sync.
      */
     public void cancel() {
-        // There is nothing to cancel before sync() has created the executor.
-        if (executor == null) {
+        // There is nothing to cancel before sync() has created the executor or after it has shut it down.
+        if (executor == null || executor.isShutdown()) {
             return;
         }
         // The interrupt makes the blocked invokeAll throw, which sends sync() into shutdownNow.
