@@ -171,7 +171,9 @@ public final class CategorySync extends BaseSync<CategoryModel> {
     public SyncResult commit() {
         // Runs before super.commit so the orphans' operations join the same batch. Parents met in
         // the main pass are mapped by now.
-        syncAll(orphans);
+        List<CategoryModel> pending = orphans;
+        orphans = new ArrayList<>();
+        syncAll(pending);
         return super.commit();
     }
 
