@@ -117,7 +117,8 @@ public class ChangePusher {
 				Uri uri = baseUri.buildUpon().appendPath(id.toString())
 						.build();
 				// A row with a recorded sync error is skipped and keeps its state flags.
-				if (!pendingChecker.hasErrorFor(uri)) {
+				// A row with no pushable action is skipped as well.
+				if (action != null && !pendingChecker.hasErrorFor(uri)) {
 					// This is set before the remote call, and every path below resets it:
 					// markFailed on a thrown error or a false result, markSynced or deleteRow on
 					// success.
