@@ -63,6 +63,7 @@ public class DefaultTermsSync extends EntitySyncHandler {
         } catch (Exception e) {
             e.printStackTrace();
             FreshLog.logError("Failed pushing Default Terms: " + e.getMessage());
+            return false;
         } finally {
             if (cursor != null) {
                 cursor.close();
