@@ -3,6 +3,9 @@ package com.evvivel.android.sync.entities;
 import android.content.Context;
 import android.content.SyncResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.sync.MethodCursorHandler;
 import com.evvivel.android.sync.RelationalCursorMapper;
@@ -36,13 +39,20 @@ public class TimeEntrySyncHandler extends EntitySyncHandler {
     public boolean fetchAll() throws ApiException {
         ProjectRequest request = new ProjectRequest();
         request.setPerPage(100);
-        request.setPage(1);
+        int page = 1;
+        request.setPage(page);
 
         PagedList<TimeEntryModel> timeEntries = api.listTimeEntries(request);
+        List<TimeEntryModel> allEntries = new ArrayList<>(timeEntries.getItems());
+        while (timeEntries.getItems().size() >= 100) {
+            request.setPage(++page);
+            timeEntries = api.listTimeEntries(request);
+            allEntries.addAll(timeEntries.getItems());
+        }
 
         // The writer is built with deleteMissing set to true.
         BaseSync<TimeEntryModel> sync = new TimeEntryWriter(resolver, true);
-        sync.syncAll(timeEntries.getItems());
+        sync.syncAll(allEntries);
 
         sync.commit();
 
