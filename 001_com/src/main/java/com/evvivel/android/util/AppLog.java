@@ -64,7 +64,7 @@ public class AppLog {
     }
 
     public static void logDebug(String message) {
-        logWarning("Accounting", message);
+        logDebug("Accounting", message);
     }
 
     public static void logDebug(String tag, String message) {
