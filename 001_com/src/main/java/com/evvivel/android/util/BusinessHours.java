@@ -88,7 +88,7 @@ public class BusinessHours {
         // All of SATURDAY, FRIDAY after the closing hour, or
         // SUNDAY before the opening hour.
         return (day == SATURDAY) ||
-            ((day == FRIDAY) && (hour > MAX_END_DAY_IN_EVENING)) ||
+            ((day == FRIDAY) && (hour >= MAX_END_DAY_IN_EVENING)) ||
             ((day == SUNDAY) && (hour  < MAX_START_DAY_IN_MORNING));
     }
 
