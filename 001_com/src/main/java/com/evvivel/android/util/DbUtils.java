@@ -183,7 +183,7 @@ public class DbUtils {
 				selection, new String[] { Integer.toString(value) }, null);
 		try {
 			// When several rows match, only the first row's _ID is returned.
-			if (!cursor.moveToFirst()) {
+			if (cursor == null || !cursor.moveToFirst()) {
 				return null;
 			}
 			else {
