@@ -269,17 +269,31 @@ public class ModelContentValues {
 
         for(BaseModel model: models){
             HashMap<String, ContentValues> submodel = modelToContentValues(model, true, null);
+            String modelKey = model.getClass().getSimpleName();
             for(Map.Entry entry: submodel.entrySet()){
                 if(entry.getValue().getClass() == ContentValues.class){
-                    result.add((ContentValues)entry.getValue());
+                    if(modelKey.equals(entry.getKey())){
+                        result.add((ContentValues)entry.getValue());
+                    } else {
+                        addToOuterList(outerResult, entry.getKey(), Arrays.asList((ContentValues)entry.getValue()));
+                    }
                 } else if(entry.getValue().getClass() == ArrayList.class){
-                    outerResult.put(entry.getKey(), entry.getValue());
+                    addToOuterList(outerResult, entry.getKey(), (ArrayList<ContentValues>)entry.getValue());
                 } else {
                     throw new IllegalArgumentException("Unexpected type encountered when converting model to content values");
                 }
             }
         }
         return result;
+    }
+
+    private static void addToOuterList(HashMap outerResult, Object key, List<ContentValues> values){
+        Object existing = outerResult.get(key);
+        if(existing instanceof ArrayList){
+            ((ArrayList<ContentValues>) existing).addAll(values);
+        } else {
+            outerResult.put(key, new ArrayList<ContentValues>(values));
+        }
     }
 
     /**
