@@ -32,7 +32,8 @@ public class AddressView extends LinearLayout implements AdapterView.OnItemSelec
    private String[] countries;
    private CountrySelectedListener countryListener;
    /**
-    * Set after the first onItemSelected call and never cleared. The first selection event is
+    * Set after the first onItemSelected call and cleared each time setCountryAndProvince sets a new
+    * adapter. The first selection event is
     * ignored because setCountryAndProvince already updates the province itself.
     */
    private Boolean countrySpinnerReady = false;
@@ -254,13 +255,13 @@ public class AddressView extends LinearLayout implements AdapterView.OnItemSelec
 
       NothingSelectedSpinnerAdapter adapter = new NothingSelectedSpinnerAdapter(countriesAdapter,
             R.string.country, this);
+      countrySpinnerReady = false;
       countrySpinner.setAdapter(adapter);
       countrySpinner.setOnItemSelectedListener(this);
       int position = adapter.getSpinnerPosition(countryName);
       countrySpinner.setSelection(position);
 
-      // Called directly because the selection event for this setSelection is skipped on the first
-      // call.
+      // Called directly because the selection event for this setSelection is skipped.
       updateProvince(countryName, provinceName);
    }
 }
