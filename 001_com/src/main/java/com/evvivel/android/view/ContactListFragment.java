@@ -132,7 +132,7 @@ public class ContactListFragment extends EntityListFragment {
 					contacts.put(contact.id, contact);
 				}
 			}
-			data.close();
+			data.moveToPosition(-1);
 		}
 		
 		// Keep only contacts with a valid email address
