@@ -126,7 +126,7 @@ public class FreshTextView extends TextView {
             }
             processedText = textToModify.toString();
         }
-        super.setText(processedText, type);
+        super.setText(modifiedCharSequence, type);
 
         // In auto-size mode every new text is fitted again right away.
         if (autoSize) {
