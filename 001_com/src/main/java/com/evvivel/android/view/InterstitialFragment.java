@@ -72,6 +72,8 @@ public class InterstitialFragment extends Fragment {
         toolTip = (TextView)view.findViewById(R.id.tool_tip);
 
         // Exactly four rows exist, and updateLines fills only these.
+        bulletImages.clear();
+        textLines.clear();
         bulletImages.add((ImageView) view.findViewById(R.id.bullet_line_1));
         bulletImages.add((ImageView) view.findViewById(R.id.bullet_line_2));
         bulletImages.add((ImageView) view.findViewById(R.id.bullet_line_3));
@@ -86,7 +88,9 @@ public class InterstitialFragment extends Fragment {
         setImageOrHide(phoneImage, phoneImageRes);
         setImageOrHide(bottomImage, bottomImageRes);
 
-        toolTip.setText(toolTipRes);
+        if (toolTipRes > 0) {
+            toolTip.setText(toolTipRes);
+        }
         // The tooltip appears and animates 50 ms after the view is built.
         toolTip.postDelayed(new InterstitialToolTipRunnable(this), 50);
 
