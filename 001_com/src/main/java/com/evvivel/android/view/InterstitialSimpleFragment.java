@@ -54,7 +54,7 @@ public class InterstitialSimpleFragment extends Fragment {
         setImageRes(imageRes);
 
 
-        toolTip.setText(toolTipRes);
+        setToolTipRes(toolTipRes);
         // The tooltip appears and animates 50 ms after the view is built.
         toolTip.postDelayed(new InterstitialSimpleToolTipRunnable(this), 50);
 
