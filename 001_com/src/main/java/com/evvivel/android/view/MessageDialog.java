@@ -113,7 +113,7 @@ public class MessageDialog extends Dialog {
      */
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        if (customView != null) {
+        if (customView != null && customView.getParent() != null) {
             ViewGroup viewGroup = (ViewGroup) customView.getParent();
             viewGroup.removeView(customView);
         }
