@@ -235,7 +235,12 @@ public class PrefixSuffixEditText extends EditText implements TextWatcher, View.
     if (formatMode == 1) {
       stripped = truncateToDigits(stripped, 2, 4);
     } else if (formatMode == 2) {
-      stripped = truncateToDigits(stripped, 7, 2);
+      if (!digitEntryMode) {
+        stripped = truncateToDigits(stripped, 7, 2);
+      } else if (stripped.replaceAll("\\D", "").length() > 9) {
+        // In digit-entry mode every digit counts as hundredths, so 7 and 2 digits allow 9 in total.
+        stripped = stripped.substring(0, stripped.length() - 1);
+      }
     }
 
     if (digitEntryMode) {
