@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * The model representation of a &lt;project&gt; element of the API response.
@@ -64,16 +65,18 @@ public class ProjectModel extends BaseModel {
         this.staffIds = getIdsFromList("staff", "staff", "staff_id");
 
         // Unlike the other fields, the budget hours are parsed here directly. getElementsByTagName
-        // searches all descendants and item(0) takes the first match in document order. item(0) is
-        // null when no hours tag exists, and new BigDecimal throws on empty or non-numeric text,
-        // so the constructor fails instead of leaving hourBudget null.
+        // searches all descendants and item(0) takes the first match in document order. When no
+        // hours tag exists or its text is empty, hourBudget is left null; new BigDecimal still
+        // throws on non-numeric text.
         Element budgetElement = getElementByTagName("budget");
-        this.hourBudget = new BigDecimal(budgetElement.getElementsByTagName("hours").item(0).getTextContent());
+        Node hoursNode = budgetElement == null ? null : budgetElement.getElementsByTagName("hours").item(0);
+        String hoursText = hoursNode == null ? null : hoursNode.getTextContent().trim();
+        this.hourBudget = hoursText == null || hoursText.isEmpty() ? null : new BigDecimal(hoursText);
 
         this.contractorIds = getIdsFromList("contractors", "contractor",
                 "contractor_id");
 
-        // The same rule applies to hour_summary: total_hours, billable_hours and billed_hours must
+        // Unlike the budget, hour_summary is strict: total_hours, billable_hours and billed_hours must
         // each be present with decimal text, such as 40, 32.5 and 20, or construction throws.
         Element hourSummaryElement = getElementByTagName("hour_summary");
         this.totalHours = new BigDecimal(hourSummaryElement.getElementsByTagName("total_hours").item(0).getTextContent());
