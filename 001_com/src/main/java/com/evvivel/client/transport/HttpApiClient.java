@@ -1,5 +1,6 @@
 package com.evvivel.client.transport;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -149,7 +150,12 @@ public class HttpApiClient implements ApiClient {
                 // A used connection cannot send a second body. Opening a new one asks the
                 // authorizer again, so a refreshed token is applied.
                 HttpURLConnection reauthConnection = openConnection2(connection.getURL().toString(), contentType);
-                return sendAndGetStream(reauthConnection, body);
+                try {
+                    return new ByteArrayInputStream(
+                            lib.io.stream.util.StreamUtils.toByteArray(sendAndGetStream(reauthConnection, body)));
+                } finally {
+                    reauthConnection.disconnect();
+                }
             } else {
                 throw e;
             }
@@ -271,13 +277,13 @@ public class HttpApiClient implements ApiClient {
 
         try {
             headerBytes = header.toString().getBytes("UTF-8");
-            // The footer is 14 bytes: CRLF (2), --FRONTIER (10), CRLF (2).
-            footerBytes = "\r\n--FRONTIER\r\n".getBytes("UTF-8");
+            // The footer is 16 bytes: CRLF (2), --FRONTIER-- (12), CRLF (2).
+            footerBytes = "\r\n--FRONTIER--\r\n".getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
 
-        // For 1000 content bytes the body is the header length + 1000 + 14. The contents are
+        // For 1000 content bytes the body is the header length + 1000 + 16. The contents are
         // copied unchanged.
         byte[] body = new byte[headerBytes.length + contents.length + footerBytes.length];
         System.arraycopy(headerBytes, 0, body, 0, headerBytes.length);
