@@ -105,7 +105,8 @@ public class XmlUtils {
     }
 
     public static Date getTimeDateAttribute(Element parent, String attrName) {
-        return parseTimeDate(parent.getAttribute(attrName));
+        String value = parent.getAttribute(attrName);
+        return parseTimeDate("".equals(value) ? null : value);
     }
 
     public static Date getTimeDate(Element parent, String tagName) {
