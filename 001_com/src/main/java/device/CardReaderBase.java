@@ -1098,7 +1098,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             results.put(ResponseKey.EncryptedIsoPinBlock, pinBlock.substring(0, 16));
             results.put(ResponseKey.KSN, pinBlock.substring(16, 36));
             if (length > 36) {
-                results.put(ResponseKey.MACData, pinBlock.substring(37));
+                results.put(ResponseKey.MACData, pinBlock.substring(36));
             }
         }
         return results;
@@ -1539,7 +1539,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             new CardReaderConnection(DeviceCommand.ConfigureUserInterfaceOptions, command, timeoutSeconds).open(isIdleTooLong(), this, new CommandHandler(callback));
         } else {
             final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
-            results.put(ResponseKey.Command, DeviceCommand.DisplayControl);
+            results.put(ResponseKey.Command, DeviceCommand.ConfigureUserInterfaceOptions);
             results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
             results.put(ResponseKey.ErrorCode, ErrorCode2.InvalidParameters);
             notifyResult(callback, results);
@@ -2033,8 +2033,10 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            final CommunicationManagerBase closingDevice = device;
             closeDevice();
             if (getChannel() == CommunicationManagerBase.DeviceCommunicationChannel.AUDIOJACK) {
+                device = closingDevice;
                 releaseAudioResources();
             }
             deviceStatus = OpenDeviceResult.OPEN_DEVICE_FAILED;
