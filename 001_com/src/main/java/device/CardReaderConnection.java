@@ -99,23 +99,31 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
     @Override
     public void onReceive(byte[] data) {
         LogUtils.write(TAG, "onReceive::data::" + ByteUtil.bytesToHex(data));
+        final boolean success;
+        final ErrorCode2 code;
+        final byte[] body;
+        final String message;
         try {
             final ResponseApdu response = new ResponseApdu(data);
-            final ErrorCode2 code = response.getStatusCode();
-            // Besides status 9000, these three codes also go to onResponse, not onFailure. The
-            // data is null when the reply is exactly two bytes.
-            if (response.isSuccess()  ||
-                    code == ErrorCode2.CardNotYetValid ||
-                    code == ErrorCode2.RSAKeyNotFound  ||
-                    code == ErrorCode2.CardExpired) {
-                callback.onResponse(getSession(), response.getData());
-            } else {
-                callback.onFailure(getSession(), response.getStatusCode(), "Error Message: " + response.getStatusWord(), response.getData());
-            }
+            code = response.getStatusCode();
+            success = response.isSuccess();
+            body = response.getData();
+            message = "Error Message: " + response.getStatusWord();
         }
         catch (Exception ex) {
             LogUtils.write(TAG, ex);
             callback.onFailure(getSession(), ErrorCode2.InvalidCommandResponse, "received empty response", null);
+            return;
+        }
+        // Besides status 9000, these three codes also go to onResponse, not onFailure. The
+        // data is null when the reply is exactly two bytes.
+        if (success  ||
+                code == ErrorCode2.CardNotYetValid ||
+                code == ErrorCode2.RSAKeyNotFound  ||
+                code == ErrorCode2.CardExpired) {
+            callback.onResponse(getSession(), body);
+        } else {
+            callback.onFailure(getSession(), code, message, body);
         }
     }
 
