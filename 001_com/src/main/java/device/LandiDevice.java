@@ -93,9 +93,12 @@ abstract class LandiDevice extends CardReaderBase implements DeviceSearchListene
 	protected void postAvailableDevice(Device device) {
 		// Requires the list that connect creates. Null profiles and already posted ones are
 		// dropped, since the bonded search and the SDK search can report the same reader.
-		if (device == null || this.availableDevices.contains(device)) return;
-		LogUtils.write(TAG, "postAvailableDevice::" + device.toString());
-		this.availableDevices.add(device);
+		if (device == null) return;
+		synchronized (this) {
+			if (this.availableDevices.contains(device)) return;
+			LogUtils.write(TAG, "postAvailableDevice::" + device.toString());
+			this.availableDevices.add(device);
+		}
 		// Reads the listener once, because disconnect or reset may clear it while discovery
 		// threads still report.
 		DeviceListener listener = this.discoveryListener;
