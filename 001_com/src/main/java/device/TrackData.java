@@ -106,7 +106,7 @@ import java.util.regex.Matcher;
 
     @Override
     public String toString() {
-        final StringBuilder sb = new StringBuilder("Track1Data:");
+        final StringBuilder sb = new StringBuilder(getClass().getSimpleName() + ":");
         sb.append(getRawData());
         sb.append(":");
         sb.append(getFormatCode());
