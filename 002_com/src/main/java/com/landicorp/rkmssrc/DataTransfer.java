@@ -50,6 +50,7 @@ public class DataTransfer implements CommunicationCallBack, DownloadCallback{
 				Log.d(Tag,"1.0.3.0107--sentData:mManager == null");
 				return EM_RETURN_ERROR;
 			}
+			sendCondition.close();
 			int nRet = mManager.exchangeData(data, timeOut, this);
 			if (nRet != 0) {
 				Log.d(Tag,"1.0.3.0107sent data fail");
@@ -80,6 +81,7 @@ public class DataTransfer implements CommunicationCallBack, DownloadCallback{
 		public void onReceive(byte[] recvBuf) {
 			Log.d(Tag, "1.0.3.0107--onReceive begin------");
 			String strlog = "";
+			synchronized (recvBuffer) {
 			for (int nCount = 0; nCount < recvBuf.length; nCount++) {
 				recvBuffer[wp++] = recvBuf[nCount]; // 把收到的数据放入recvBuffer中
 				strlog += Integer.toHexString(0xFF & recvBuf[nCount]);
@@ -93,6 +95,7 @@ public class DataTransfer implements CommunicationCallBack, DownloadCallback{
 			if (dataReady == false) {
 				dataReady = true;
 				recvCondition.open();
+			}
 			}
 		}
 
@@ -362,23 +365,26 @@ public class DataTransfer implements CommunicationCallBack, DownloadCallback{
 				// 1 is the same value as EM_RETURN_ERROR.
 				return 1;
 			}
-	        // Waits only when the ring is empty. dataReady is cleared first so that the next
-	        // onReceive opens recvCondition.
-	        if (wp == rp)
-	        {
-	            dataReady = false;
-	            if (!recvCondition.block(timeOut))
-	            {
-	            	Log.d(Tag,"1.0.3.0107--RecvData:blok fail");
-	                return EM_RETURN_TIMEOUT;
-	            }
-	        	Log.d(Tag,"1.0.3.0107--RecvData:blok end");
-	        }
-			// Closing here means a later wait on an empty ring blocks until new data arrives,
-			// instead of passing on an earlier open.
-			recvCondition.close();
-
 			for (i = 0; i < recvLen; i++) {
+				// Waits whenever the ring is empty. dataReady is cleared first so that the next
+				// onReceive opens recvCondition.
+				while (true)
+				{
+					synchronized (recvBuffer) {
+						if (wp != rp)
+							break;
+						dataReady = false;
+					}
+					if (!recvCondition.block(timeOut))
+					{
+						Log.d(Tag,"1.0.3.0107--RecvData:blok fail");
+						return EM_RETURN_TIMEOUT;
+					}
+					Log.d(Tag,"1.0.3.0107--RecvData:blok end");
+					// Closing here means a later wait on an empty ring blocks until new data arrives,
+					// instead of passing on an earlier open.
+					recvCondition.close();
+				}
 				recvBuf[i] = recvBuffer[rp];
 				rp++;
 				if (rp > recvBuffer.length - 1) {
@@ -505,17 +511,18 @@ public class DataTransfer implements CommunicationCallBack, DownloadCallback{
 	    /**UNS文件下载*/
 	    public byte EA_UNSDownload(String fullname){
 	    	Log.d(Tag,"1.0.3.0107--EA_UNSDSownload begin----");
+	    	downloadDone = false;
 	    	mManager.downLoad(fullname, this);
 	    	// No timeout: this waits until onDownloadComplete or onDownloadError opens
 	    	// sendCondition. On failure, downloadError is returned truncated to a byte.
 	    	sendCondition.block();
+       	 	sendCondition.close();
        	 	if(!downloadDone)
        	 	{
 				Log.d(Tag, "1.0.3.0107--EA_UNSDSownload:UNS file download fail;"
 						+ "error code" + Integer.toString(downloadError));
 	    		return (byte)downloadError;
        	 	}
-       	 	sendCondition.close();
 	   	
 	    	return EM_RETURN_SUCCESS;
 	    }
