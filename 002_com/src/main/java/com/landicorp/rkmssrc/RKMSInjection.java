@@ -306,6 +306,8 @@ public class RKMSInjection {
 			 return 1;
 		}
 		
+		ret = hostDataOut.get(1);
+		
 		if(ret == 0)
 		{
 			for(int i=2; i<hostDataOut.size(); i++)
@@ -659,12 +661,12 @@ public class RKMSInjection {
         	Log.d("RKMS_Injection&Switch","1.0.3.0107--PEDIS2:answer code is wrong");
         	if(answer.compareTo("N") == 0)
         	{
-        		sendReturnCode((byte)0x01);
-        		retCode = 0x01;
+        		sendReturnCode((byte)0x49);
+        		retCode = 0x49;
         		return retCode;
         	}
-        	sendReturnCode((byte)0x49);
-        	retCode = 0x49;
+        	sendReturnCode((byte)0x01);
+        	retCode = 0x01;
         	return retCode;
         }
         
