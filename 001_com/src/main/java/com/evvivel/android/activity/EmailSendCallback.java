@@ -25,6 +25,10 @@ class EmailSendCallback implements ApiTask.Callback2<Void> {
 
 	@Override
 	public void onError(ApiTask task) {
+		if (activity.progressDialog != null) {
+			activity.progressDialog.dismiss();
+			activity.progressDialog = null;
+		}
 		activity.showToastResource(R.string.email_send_invoice_error, 2);
 		activity.finish();
 	}
