@@ -514,9 +514,9 @@ public class NewExpenseActivity extends CustomActionBarActivity implements
 			ArrayList<Tax> taxes = Tax.queryListByIds(getContentResolver(), chosenTaxIds);
 			int size = taxes.size();
 			if (size > 0) {
-				tax1Name = taxes.get(0).getName();
+				tax1Name = expense.getTax1Name();
 				if (size > 1) {
-					tax2Name = taxes.get(1).getName();
+					tax2Name = expense.getTax2Name();
 				}
 			}
 		}
