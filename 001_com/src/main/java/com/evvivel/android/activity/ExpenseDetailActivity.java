@@ -103,6 +103,10 @@ public class ExpenseDetailActivity extends BaseActivity implements ReceiptDownlo
         if (expense == null) {
             expense = Expense.fetchById(getContentResolver(), expenseId);
         }
+        if (expense == null) {
+            finish();
+            return;
+        }
 
         // The receipt starts with only the local id. Here it gets the server expense id, which is
         // null until the expense has been synced.

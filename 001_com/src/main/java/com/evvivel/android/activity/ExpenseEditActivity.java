@@ -59,6 +59,10 @@ public class ExpenseEditActivity extends BaseActivity {
 
         int id = getIntent().getIntExtra("_id", getIntent().getIntExtra("sync_error_entity_id", -1));
         expense = Expense.fetchById(getContentResolver(), id);
+        if (expense == null) {
+            finish();
+            return;
+        }
 
         amountEdit = (PrefixSuffixEditText) findViewById(R.id.expense_amount);
         amountEdit.setPrefix(CurrencyUtils.getCurrencySymbol(getSession().getCurrencyCode()));
