@@ -85,7 +85,9 @@ public class DemoCheckoutActivity extends CheckoutActivity {
 	@Override
 	protected void onDestroy() {
 		// Ends the payment here as well as in finish().
-		paymentController.finishPayment();
+		if (paymentController != null) {
+			paymentController.finishPayment();
+		}
 		super.onDestroy();
 	}
 
