@@ -121,7 +121,7 @@ public final class Rp350xDevice extends CardReaderBase implements ReaderCallback
 		// fails), when language is null, or when instructionType is neither 0x00 nor 0x01.
 		if ((timeoutMilliseconds.intValue() * 1000) > 65535 || language == null || instructionType.byteValue() != (byte) 0x00 && instructionType.byteValue() != (byte) 0x01) {
 			EnumMap<ResponseKey, Object> message = new EnumMap<ResponseKey, Object>(ResponseKey.class);
-			message.put(ResponseKey.Command, DeviceCommand.DisplayControl);
+			message.put(ResponseKey.Command, DeviceCommand.ConfigureUserInterfaceOptions);
 			message.put(ResponseKey.ResponseCode, ResponseCode2.Error);
 			message.put(ResponseKey.ErrorCode, ErrorCode2.InvalidParameters);
 			notifyResult(listener, message);
