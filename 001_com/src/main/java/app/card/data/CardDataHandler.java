@@ -61,7 +61,9 @@ public class CardDataHandler {
     }
 
     public void setCardIdResult(CardReadData data, CardIdResult result) {
-        tokenizationListener.a(data, result);
+        if (tokenizationListener != null) {
+            tokenizationListener.a(data, result);
+        }
     }
 
     public void setAuthorization(CardReadData data, c.l.a.c.a_2 authorization) {
