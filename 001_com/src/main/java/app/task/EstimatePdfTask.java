@@ -59,7 +59,7 @@ public class EstimatePdfTask extends AsyncTask<Estimate, Void, File> {
                 EvviVelApplication.getInstance().getEventBus().post(new OauthReauthorize());
             }
         }  catch(Exception e) {
-            // Do nothing
+            FreshLog.logError(logTag, "Failed to fetch estimate pdf.", e);
         }
         // Every failure ends here with null, including a 401, which also posts OauthReauthorize,
         // so the listener gets the download error.

@@ -57,7 +57,7 @@ public class InvoicePdfTask extends AsyncTask<Invoice, Void, File> {
                 EvviVelApplication.getInstance().getEventBus().post(new OauthReauthorize());
             }
         }  catch(Exception e) {
-            // Do nothing
+            FreshLog.logError(logTag, "Failed to fetch invoice pdf.", e);
         }
         // Every failure ends here with null, including a 401, which also posts OauthReauthorize,
         // so the listener gets the download error.

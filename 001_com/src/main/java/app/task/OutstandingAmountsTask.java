@@ -69,6 +69,7 @@ public class OutstandingAmountsTask extends AsyncTask<Integer, Void, List<Client
         } catch (ApiException e) {
             FreshLog.logError(LOG_TAG, "Failed to display outstanding amounts from invoice reports due to EvviVelException.", e);
         } catch (Exception e) {
+            FreshLog.logError(LOG_TAG, "Failed to display outstanding amounts from invoice reports.", e);
         }
         return null;
 	}
