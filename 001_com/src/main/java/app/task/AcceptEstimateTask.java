@@ -75,6 +75,9 @@ public class AcceptEstimateTask extends AsyncTask<Integer, Void, Boolean> {
         } catch (ApiException e) {
             FreshLog.logError(LOG_TAG, "Could not get estimate with id: " + Integer.toString(estimateId), e);
             return null;
+        } catch (Exception e) {
+            FreshLog.logError(LOG_TAG, "Could not get estimate with id: " + Integer.toString(estimateId), e);
+            return null;
         }
     }
 
