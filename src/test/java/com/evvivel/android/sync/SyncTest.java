@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import com.evvivel.android.global.PermissionStore;
 import com.evvivel.android.model.Client;
 import com.evvivel.android.model.Invoice;
 import com.evvivel.android.model.Line;
+import com.evvivel.android.model.TimeEntry;
 import com.evvivel.android.provider.EvvivelContract;
 
 import java.math.BigDecimal;
@@ -97,6 +99,62 @@ public class SyncTest extends ServerTestBase {
         assertEquals(Collections.singletonList(serverId), account.ids("invoice"));
         assertEquals("" + clientId, account.get("invoice", serverId).getElementsByTagName("client_id").item(0).getTextContent());
         assertEquals("150.00", account.get("invoice", serverId).getElementsByTagName("amount").item(0).getTextContent());
+    }
+
+    @Test
+    public void aTimeEntryCreatedAndDeletedHereDoesNotHoldBackTheNextOne() throws Exception {
+        fullSync();
+        int staffId = EvviVelApplication.getInstance().getSession().getStaff().getId();
+        TimeEntry dropped = new TimeEntry(staffId);
+        dropped.setHours(BigDecimal.ONE);
+        ContentValues deleted = new ContentValues();
+        deleted.put("state_delete", 1);
+        resolver.update(EvvivelContract.TimeEntry.CONTENT_URI, deleted, "_id = ?", new String[]{"" + dropped.save(resolver)});
+        TimeEntry kept = new TimeEntry(staffId);
+        kept.setHours(new BigDecimal("2"));
+        kept.setNotes("Kept");
+        kept.save(resolver);
+
+        runRequestedSync();
+
+        assertEquals(1, account.ids("time_entry").size());
+        assertEquals("Kept", account.get("time_entry", account.ids("time_entry").get(0))
+                .getElementsByTagName("notes").item(0).getTextContent());
+    }
+
+    @Test
+    public void fullSyncKeepsTimeEntriesPastTheFirstPage() throws Exception {
+        for (int i = 1; i <= 101; i++) {
+            account.add("time_entry", "<hours>1</hours><notes>entry " + i + "</notes>");
+        }
+
+        fullSync();
+
+        assertEquals(101, query(EvvivelContract.TimeEntry.CONTENT_URI, null).getCount());
+    }
+
+    @Test
+    public void aProjectWithAnEmptyHourBudgetSyncsBesideAPlainOne() throws Exception {
+        int unbudgeted = account.add("project", "<name>Support</name><budget><hours></hours></budget>");
+        int plain = account.add("project", "<name>Website</name>");
+
+        fullSync();
+
+        Cursor project = query(EvvivelContract.Project.CONTENT_URI, "project_id = ?", "" + unbudgeted);
+        assertEquals("Support", project.getString(project.getColumnIndex("name")));
+        query(EvvivelContract.Project.CONTENT_URI, "project_id = ?", "" + plain);
+    }
+
+    @Test
+    public void aNewChildCategoryIsStoredUnderItsNewParent() throws Exception {
+        int root = account.add("category", "<name>Travel2</name>");
+        int child = account.add("category", "<name>Taxis</name><parent_id>" + root + "</parent_id>");
+
+        fullSync();
+
+        Cursor parent = query(EvvivelContract.Category.CONTENT_URI, "category_id = ?", "" + root);
+        Cursor row = query(EvvivelContract.Category.CONTENT_URI, "category_id = ?", "" + child);
+        assertEquals(intOf(parent, "_id"), intOf(row, "parent_id"));
     }
 
     @Test
