@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v7.widget.GridLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -122,7 +123,10 @@ public class InvoiceScreensTest extends ServerTestBase {
         return null;
     }
 
-    /** Adds an item line through the line dialog, with the first tax of the tax picker. */
+    /**
+     * Adds an item line through the line dialog, with the first tax of the tax picker. A cost with
+     * a decimal mark is set whole; one of bare digits is typed key by key, as a keyboard enters cents.
+     */
     static void addItem(InvoiceEstimateEditActivity edit, String name, String cost, String quantity, boolean taxed) {
         (edit.lineItemsSection.getChildCount() == 0 ? edit.addLineEmptySpinner : edit.addLineSpinner).setSelection(1);
         ShadowLooper.idleMainLooper();
@@ -130,7 +134,14 @@ public class InvoiceScreensTest extends ServerTestBase {
         ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
         ((EditText) dialog.findViewById(R.id.name)).setText(name);
-        ((EditText) dialog.findViewById(R.id.task_rate)).setText(cost);
+        EditText rate = (EditText) dialog.findViewById(R.id.task_rate);
+        if (cost.contains(".")) {
+            rate.setText(cost);
+        } else {
+            for (char key : cost.toCharArray()) {
+                rate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + key - '0'));
+            }
+        }
         ((EditText) dialog.findViewById(R.id.hours)).setText(quantity);
         if (taxed) {
             dialog.findViewById(R.id.tax_row).performClick();
@@ -217,6 +228,13 @@ public class InvoiceScreensTest extends ServerTestBase {
         org.w3c.dom.Element sent = account.get("invoice", account.ids("invoice").get(1));
         assertEquals(2, sent.getElementsByTagName("line").getLength());
         assertEquals("125.00", sent.getElementsByTagName("amount").item(0).getTextContent());
+    }
+
+    @Test
+    public void aRateTypedKeyByKeyBecomesTheLinesRate() {
+        InvoiceEditActivity edit = Robolectric.buildActivity(InvoiceEditActivity.class).setup().get();
+        addItem(edit, "Design", "1250", "2.00", false);
+        assertEquals("12.50", edit.entity.getLines(resolver).get(0).getUnitCost().setScale(2).toPlainString());
     }
 
     @Test

@@ -190,6 +190,21 @@ public class CardPaymentTest extends ServerTestBase {
     }
 
     @Test
+    public void aReceiptTheStandInRefusesShowsTheErrorNotReceiptSent() throws Exception {
+        // a payment whose transaction the card app doesn't know
+        PaymentContext paid = new PaymentContext(new BigDecimal("100"), new BigDecimal("40"), "USD", "payer@example.test");
+        paid.invoiceId = invoice.getInvoiceId();
+        paid.transactionId = 999;
+        Activity success = Robolectric.buildActivity(PaymentSuccessActivity.class,
+                new Intent(app, PaymentSuccessActivity.class).putExtra("extra_payment_context", paid)).setup().get();
+        success.findViewById(R.id.email_receipt_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.email_address_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(account.outbox.isEmpty());
+    }
+
+    @Test
     public void dippedCardPaysThroughTheEmvPath() throws Exception {
         CheckoutActivity checkout = checkout("10000");
         tap(checkout, R.id.yes_button);
@@ -199,6 +214,21 @@ public class CardPaymentTest extends ServerTestBase {
         JsonObject payment = awaitTransaction();
         assertEquals("100", payment.get("amount").getAsString());
         assertEquals("dip", payment.getAsJsonObject("fbpay").get("credit_card_input_source").getAsString());
+        awaitSignature(checkout);
+    }
+
+    @Test
+    public void afterLogOutTheNextAccountsCardPaymentGoesToThatAccount() throws Exception {
+        // the first account's checkout made the session's payment controller
+        app.getSession().getPaymentController();
+        app.getSession().logout();
+        account = server.addAccount(account.subdomain + "next", OWNER, PASSWORD, 30);
+        signInWithAnInvoice();
+
+        CheckoutActivity checkout = checkout("4000");
+        tap(checkout, R.id.no_button);
+        reader.swipeCard(new SimulatedReader.Card("4761739001010010", "3012", "UAT USA/TEST CARD 04"));
+        assertEquals("40", awaitTransaction().get("amount").getAsString());
         awaitSignature(checkout);
     }
 
