@@ -1,6 +1,7 @@
 package com.evvivel.android.activity;
 
 import static com.evvivel.android.activity.InvoiceScreensTest.follow;
+import static com.evvivel.android.activity.InvoiceScreensTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Expenses from the home screen: a new expense with its receipt reaching the stand-in, a
  * subcategory added, a camera photo as the receipt, the server's refusal of a zero amount, the
- * receipt downloaded on the detail and an expense invoiced.
+ * receipt downloaded on the detail, a removed receipt replaced, two taxes picked and an expense invoiced.
  */
 public class ExpenseScreensTest extends ServerTestBase {
     private ContentResolver resolver;
@@ -61,16 +62,21 @@ public class ExpenseScreensTest extends ServerTestBase {
         ((EditText) expense.findViewById(R.id.expense_amount)).setText(digits);
         if (digits.length() > 0) {
             expense.findViewById(R.id.attach_receipt_green_button).performClick();
-            IntentForResult pick = shadowOf(expense).getNextStartedActivityForResult();
-            File image = new File(expense.getCacheDir(), "receipt.png");
-            try (FileOutputStream out = new FileOutputStream(image)) {
-                Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            shadowOf(expense).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-            idleUntil(() -> expense.cameraImage.getDrawable() != null);
+            pickImage(expense, expense.cameraImage);
         }
         expense.findViewById(R.id.menu_save).performClick();
         return follow(expense, ExpenseEditActivity.class);
+    }
+
+    /** A gallery image handed to the image pick the screen started, until the screen shows it. */
+    private static void pickImage(Activity screen, ImageView shown) throws Exception {
+        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        File image = new File(screen.getCacheDir(), "receipt.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idleUntil(() -> shown.getDrawable() != null);
     }
 
     @Test
@@ -183,6 +189,56 @@ public class ExpenseScreensTest extends ServerTestBase {
         screens.get(detail).pause();
         ExpenseReceiptActivity receipt = follow(detail, ExpenseReceiptActivity.class);
         assertNotNull(((ImageView) receipt.findViewById(R.id.receipt_image)).getDrawable());
+    }
+
+    @Test
+    public void aReceiptAttachedAfterTheOldOneWasRemovedStaysOnTheServer() throws Exception {
+        ExpenseEditActivity editor = newExpense("1250");
+        editor.findViewById(R.id.menu_save).performClick();
+        ExpenseDetailActivity detail = follow(editor, ExpenseDetailActivity.class);
+        runRequestedSync();
+
+        detail.findViewById(R.id.more_actions).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.remove_receipt));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        shadowOf(detail).clickMenuItem(R.id.edit);
+        ExpenseEditActivity again = follow(detail, ExpenseEditActivity.class);
+        again.findViewById(R.id.attach_receipt).performClick();
+        pickImage(again, (ImageView) again.findViewById(R.id.receipt_image));
+        again.findViewById(R.id.menu_save).performClick();
+        runRequestedSync();
+
+        int serverId = account.ids("expense").get(0);
+        assertEquals("1", account.get("expense", serverId).getElementsByTagName("has_receipt").item(0).getTextContent());
+        assertTrue(Expense.fetchById(resolver, detail.getIntent().getIntExtra("_id", -1)).hasReceipt());
+    }
+
+    @Test
+    public void aCompoundTaxPickedSecondStaysTaxTwoAndCompoundAlsoAfterThePickerIsReopened() throws Exception {
+        // the compound tax is the older one, so its row comes first
+        account.add("tax", "<name>QST</name><rate>9.975</rate><compound>1</compound>");
+        account.add("tax", "<name>GST</name><rate>5</rate>");
+        fullSync();
+        NewExpenseActivity expense = fromHome(R.id.home_expenses);
+        ((EditText) expense.findViewById(R.id.expense_amount)).setText("10000");
+        // GST, then QST; then the picker is reopened and left as it shows the two
+        for (int[] rows : new int[][] {{1, 0}, {}}) {
+            expense.findViewById(R.id.include_taxes).performClick();
+            IntentForResult open = shadowOf(expense).getNextStartedActivityForResult();
+            TaxPickerActivity picker = Robolectric.buildActivity(TaxPickerActivity.class, open.intent).setup().get();
+            for (int row : rows) {
+                ((ViewGroup) picker.findViewById(R.id.tax_list)).getChildAt(row).performClick();
+            }
+            picker.findViewById(R.id.done).performClick();
+            shadowOf(expense).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        }
+        expense.findViewById(R.id.menu_save).performClick();
+        ExpenseEditActivity editor = follow(expense, ExpenseEditActivity.class);
+
+        Expense saved = Expense.fetchById(resolver, editor.getIntent().getIntExtra("_id", -1));
+        assertEquals("GST", saved.getTax1Name());
+        assertEquals("QST", saved.getTax2Name());
+        assertTrue(saved.isCompoundTax());
     }
 
     @Test

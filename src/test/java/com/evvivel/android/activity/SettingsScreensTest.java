@@ -123,6 +123,22 @@ public class SettingsScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void anAddedRowLeftEmptyDoesNotBlockSavingAChangedTax() throws Exception {
+        int taxId = account.add("tax", "<name>GST</name><rate>5</rate>");
+        fullSync();
+        TaxesAndCurrencyActivity taxes = open(SettingsOption.TAXES);
+        ViewGroup rows = (ViewGroup) taxes.findViewById(R.id.taxesAndCurencyContainer);
+        taxes.findViewById(R.id.add_tax_button).performClick();
+        ((EditText) rows.getChildAt(0).findViewById(R.id.tax_rate)).setText("7");
+        taxes.findViewById(R.id.menu_save).performClick();
+        assertTrue(taxes.isFinishing());
+        runRequestedSync();
+        assertEquals(1, account.ids("tax").size());
+        assertEquals(0, new java.math.BigDecimal("7").compareTo(new java.math.BigDecimal(
+                account.get("tax", taxId).getElementsByTagName("rate").item(0).getTextContent())));
+    }
+
+    @Test
     public void aTaxAddedInTheSettingsIsPickedForAnExpense() throws Exception {
         fullSync();
         TaxesAndCurrencyActivity taxes = open(SettingsOption.TAXES);
