@@ -58,7 +58,7 @@ public class DeletePaymentsTask extends AsyncTask<Integer, Void, Boolean> {
 
             // deleted payments drop out of the list, so refetch the first page while the list had
             // more than one page; a page that cannot be fetched ends the paging
-            while (payments.getPerPage() > 1) {
+            while (payments.getPageCount() > 1) {
                 payments = fetchPayments(api, payReq);
                 if (payments == null) {
                     break;

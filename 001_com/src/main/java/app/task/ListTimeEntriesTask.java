@@ -89,8 +89,8 @@ public class ListTimeEntriesTask extends AsyncTask<ProjectRequest, Void, Integer
         writer.syncAll(entries);
         writer.commit();
 
-        // Return the perPage
-        return list.getPerPage();
+        // Return the page count
+        return list.getPageCount();
     }
 
     @Override

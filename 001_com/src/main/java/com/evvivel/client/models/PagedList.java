@@ -28,7 +28,7 @@ public class PagedList<T extends BaseModel> {
     /**
      * The number of pages: every caller asks for pages 2 up to this value.
      */
-    public int getPerPage() {
+    public int getPageCount() {
         return pageCount;
     }
 

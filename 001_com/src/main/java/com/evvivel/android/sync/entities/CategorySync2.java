@@ -41,7 +41,7 @@ public class CategorySync2 extends EntitySyncHandler {
     CategorySync sync = new CategorySync(resolver);
     sync.syncAll(result.getItems());
 
-    int page = result.getPerPage();
+    int page = result.getPageCount();
     if (page > 1) {
       for (int i = 2; i <= page; ++i) {
         request.setPage(i);

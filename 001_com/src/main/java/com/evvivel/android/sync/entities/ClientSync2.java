@@ -86,7 +86,7 @@ public class ClientSync2 extends EntitySyncHandler {
     // A null first reply skips the folder. A null later page is skipped, and the loop goes on to
     // the next one.
     if (result != null) {
-      int page = result.getPerPage();
+      int page = result.getPageCount();
 
       clientWriter.syncAll(result.getItems());
       // i starts at 1 and the request uses page i + 1, so this loop never asks for the first page

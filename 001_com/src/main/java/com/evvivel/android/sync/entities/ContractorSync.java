@@ -37,7 +37,7 @@ public class ContractorSync extends EntitySyncHandler {
     PagedList<ContractorModel> result = api.listContractor(request);
     model.syncAll(result.getItems());
 
-    int page = result.getPerPage();
+    int page = result.getPageCount();
     if (page > 1) {
       for (int i = 2; i <= page; ++i) {
         request.setPage(i);

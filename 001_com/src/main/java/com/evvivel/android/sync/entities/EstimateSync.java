@@ -79,7 +79,7 @@ public class EstimateSync extends EntitySyncHandler {
     }
 
     /**
-     * Page 1 is always fetched at 100 per page. Pages 2 through data.getPerPage() of that first
+     * Page 1 is always fetched at 100 per page. Pages 2 through data.getPageCount() of that first
      * response follow, reusing the same request object.
      */
     private void syncFolder(String folder) throws ApiException {
@@ -91,7 +91,7 @@ public class EstimateSync extends EntitySyncHandler {
         PagedList<EstimateModel> data = api.listEstimate(request);
         estimateSync.syncAll(data.getItems());
 
-        int pages = data.getPerPage();
+        int pages = data.getPageCount();
         if (pages > 1) {
             for (int i = 2; i <= pages; i++) {
                 request.setPage(i);

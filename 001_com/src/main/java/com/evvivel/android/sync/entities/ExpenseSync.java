@@ -102,9 +102,9 @@ public class ExpenseSync extends EntitySyncHandler {
         PagedList<ExpenseModel> data = api.listExpense(request);
         receiptSync.syncAll(data.getItems());
 
-        // Pages 2 through data.getPerPage() of the first response are fetched with the same
+        // Pages 2 through data.getPageCount() of the first response are fetched with the same
         // request, keeping its folder, order and updatedFrom.
-        int pages = data.getPerPage();
+        int pages = data.getPageCount();
         if (pages > 1) {
             for (int i = 2; i <= pages; i++) {
                 request.setPage(i);

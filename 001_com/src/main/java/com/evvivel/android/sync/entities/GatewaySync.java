@@ -38,9 +38,9 @@ public class GatewaySync extends EntitySyncHandler {
         BaseSync<GatewayModel> sync = new GatewaySync2(resolver);
         sync.syncAll(data.getItems());
 
-        // Further pages run from 2 up to data.getPerPage() of the first response, and commit()
+        // Further pages run from 2 up to data.getPageCount() of the first response, and commit()
         // follows them all.
-        int pages = data.getPerPage();
+        int pages = data.getPageCount();
         if (pages > 1) {
             for (int i = 2; i <= pages; i++) {
                 request.setPage(i);

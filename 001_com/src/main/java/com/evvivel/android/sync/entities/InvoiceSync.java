@@ -102,9 +102,9 @@ public class InvoiceSync extends EntitySyncHandler {
         PagedList<InvoiceModel> data = api.listInvoices(filter);
         invoiceSync.syncAll(data.getItems());
 
-        // Pages 2 through data.getPerPage() of the first response reuse the same filter, so the
+        // Pages 2 through data.getPageCount() of the first response reuse the same filter, so the
         // folder and updatedFrom carry over.
-        int pages = data.getPerPage();
+        int pages = data.getPageCount();
         if (pages > 1) {
             for (int i = 2; i <= pages; i++) {
                 filter.setPage(i);

@@ -110,8 +110,8 @@ public class ItemSync extends EntitySyncHandler {
         PagedList<ItemModel> data = api.listItem(filter);
         itemSync.syncAll(data.getItems());
 
-        // Pages 2 through data.getPerPage() of the first response reuse the same filter object.
-        int pages = data.getPerPage();
+        // Pages 2 through data.getPageCount() of the first response reuse the same filter object.
+        int pages = data.getPageCount();
         if (pages > 1) {
             for (int i = 2; i <= pages; i++) {
                 filter.setPage(i);

@@ -52,7 +52,7 @@ public class PaymentSync extends EntitySyncHandler {
         PagedList<PaymentModel> data = api.listPayment(request);
         sync.syncAll(data.getItems());
 
-        int pages = data.getPerPage();
+        int pages = data.getPageCount();
         if (pages > 1) {
             for (int i = 2; i <= pages; i++) {
                 request.setPage(i);

@@ -45,7 +45,7 @@ public class ProjectSyncHandler extends EntitySyncHandler {
 
         // Page 1 is already synced, so the loop starts at 2; when this value is 1 or less no
         // further request is made.
-        int count = result.getPerPage();
+        int count = result.getPageCount();
         if (count > 1) {
             for (int i = 2; i <= count; i++) {
                 request.setPage(i);

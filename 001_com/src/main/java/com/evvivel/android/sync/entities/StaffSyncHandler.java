@@ -39,7 +39,7 @@ public class StaffSyncHandler extends EntitySyncHandler {
         params.setPage(1);
 
         PagedList<StaffModel> result = api.listStaffMembers(params);
-        int pages = result.getPerPage();
+        int pages = result.getPageCount();
         sync.syncAll(result.getItems());
         if (pages > 1) {
             for (int i = 2; i <= pages; i++) {

@@ -42,7 +42,7 @@ public class TaxSyncHandler extends EntitySyncHandler {
 
         // Page 1 is already synced, so the loop starts at 2; when this value is 1 or less no
         // further request is made.
-        int pages = list.getPerPage();
+        int pages = list.getPageCount();
         if(pages > 1){
             for(int i = 2; i <= pages; i++){
                 query.setPage(i);
