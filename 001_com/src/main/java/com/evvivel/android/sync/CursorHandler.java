@@ -5,12 +5,12 @@ import android.database.Cursor;
 import com.evvivel.client.response.ApiException;
 
 /**
- * Insert returns the new id. The AndNotify variants also run the post-insert hook.
+ * Insert returns the new id. The AndDelete variants then delete the same record on the server.
  */
 public interface CursorHandler {
     Integer insert(Cursor cursor) throws ApiException;
-    Integer insertAndNotify(Cursor cursor) throws ApiException;
+    Integer insertAndDelete(Cursor cursor) throws ApiException;
     boolean update(Cursor cursor) throws ApiException;
-    boolean updateAndNotify(Cursor cursor) throws ApiException;
-    boolean notifyByCursor(Cursor cursor) throws ApiException;
+    boolean updateAndDelete(Cursor cursor) throws ApiException;
+    boolean delete(Cursor cursor) throws ApiException;
 }

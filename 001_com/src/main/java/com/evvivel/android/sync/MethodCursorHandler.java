@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 
 /**
  * Sends rows to EvviVelApi through reflected methods. Insert takes the mapped params and
- * returns an Integer id. Update takes an Integer id and the params. After-insert takes an Integer
+ * returns an Integer id. Update takes an Integer id and the params. Delete takes an Integer
  * id. Set the methods and idColumn before use.
  */
 public class MethodCursorHandler implements CursorHandler {
@@ -20,7 +20,7 @@ public class MethodCursorHandler implements CursorHandler {
     private EvviVelApi target;
     private Method insertMethod;
     private Method updateMethod;
-    private Method afterInsertMethod;
+    private Method deleteMethod;
     private static final String logTag = FreshLog.tagFor(MethodCursorHandler.class);
 
 
@@ -46,24 +46,24 @@ public class MethodCursorHandler implements CursorHandler {
     }
 
     @Override
-    public Integer insertAndNotify(Cursor cursor) throws ApiException {
-        // The after-insert hook receives the id returned by the insert call.
+    public Integer insertAndDelete(Cursor cursor) throws ApiException {
+        // The delete receives the id returned by the insert call.
         Integer intId = insert(cursor);
-        notifyInserted(intId);
+        deleteById(intId);
         return intId;
     }
 
     @Override
-    public boolean updateAndNotify(Cursor cursor) throws ApiException {
-        // The hook runs only after update succeeds; update either returns true or throws.
-        return update(cursor) && notifyByCursor(cursor);
+    public boolean updateAndDelete(Cursor cursor) throws ApiException {
+        // The delete runs only after update succeeds; update either returns true or throws.
+        return update(cursor) && delete(cursor);
     }
 
     @Override
-    public boolean notifyByCursor(Cursor cursor) throws ApiException {
-        // Uses the row's own id and runs the same hook as after an insert.
-        Integer newId = cursor.getInt(cursor.getColumnIndex(getIdColumn()));
-        return notifyInserted(newId);
+    public boolean delete(Cursor cursor) throws ApiException {
+        // Deletes by the row's own id, as after an insert.
+        Integer id = cursor.getInt(cursor.getColumnIndex(getIdColumn()));
+        return deleteById(id);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class MethodCursorHandler implements CursorHandler {
         this.updateMethod = updateMethod;
     }
 
-    public Method getAfterInsertMethod() {
-        return afterInsertMethod;
+    public Method getDeleteMethod() {
+        return deleteMethod;
     }
 
     public String getIdColumn() {
@@ -97,13 +97,13 @@ public class MethodCursorHandler implements CursorHandler {
         return updateMethod;
     }
 
-    public void setAfterInsertMethod(Method afterInsertMethod) {
-        this.afterInsertMethod = afterInsertMethod;
+    public void setDeleteMethod(Method deleteMethod) {
+        this.deleteMethod = deleteMethod;
     }
 
-    private boolean notifyInserted(Integer newId) throws ApiException {
+    private boolean deleteById(Integer id) throws ApiException {
         try {
-            getAfterInsertMethod().invoke(target, newId);
+            getDeleteMethod().invoke(target, id);
             return true;
         } catch (InvocationTargetException e) {
             rethrowCause(e);

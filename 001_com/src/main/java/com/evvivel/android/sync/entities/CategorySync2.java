@@ -64,7 +64,7 @@ public class CategorySync2 extends EntitySyncHandler {
     try {
       ((MethodCursorHandler) cursorHandler).setInsertMethod(api.getClass().getMethod("createCategory", ReportRequest.class));
       ((MethodCursorHandler) cursorHandler).setUpdateMethod(api.getClass().getMethod("updateCategory", int.class, ReportRequest.class));
-      ((MethodCursorHandler) cursorHandler).setAfterInsertMethod(api.getClass().getMethod("deleteCategory", int.class));
+      ((MethodCursorHandler) cursorHandler).setDeleteMethod(api.getClass().getMethod("deleteCategory", int.class));
     } catch (NoSuchMethodException ex) {
       FreshLog.logError(TAG, "Incorrect method for category API");
       return false;

@@ -136,14 +136,14 @@ public class ChangePusher {
 								success = getRemoteApi().update(cursor);
 								break;
 							case DELETE:
-								success = getRemoteApi().notifyByCursor(cursor);
+								success = getRemoteApi().delete(cursor);
 								break;
 							case CREATE_DELETE:
-								newId = getRemoteApi().insertAndNotify(cursor);
+								newId = getRemoteApi().insertAndDelete(cursor);
 								success = (newId != null);
 								break;
 							case UPDATE_DELETE:
-								success = getRemoteApi().updateAndNotify(cursor);
+								success = getRemoteApi().updateAndDelete(cursor);
 								break;
 							default:
 								break;

@@ -58,7 +58,7 @@ public class ClientSync2 extends EntitySyncHandler {
           RecordListHolder.class));
       ((MethodCursorHandler) cursorHandler).setUpdateMethod(api.getClass().getMethod("updateClient",
           int.class, RecordListHolder.class));
-      ((MethodCursorHandler) cursorHandler).setAfterInsertMethod(api.getClass().getMethod(
+      ((MethodCursorHandler) cursorHandler).setDeleteMethod(api.getClass().getMethod(
           "deleteClient", int.class));
     } catch (NoSuchMethodException ex) {
       FreshLog.logError(TAG, "Incorrect method for client API");

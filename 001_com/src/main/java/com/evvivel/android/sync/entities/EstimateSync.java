@@ -60,7 +60,7 @@ public class EstimateSync extends EntitySyncHandler {
             // push returns false instead of throwing.
             handler.setInsertMethod(api.getClass().getMethod("createEstimate", InvoiceDataHolder.class));
             handler.setUpdateMethod(api.getClass().getMethod("updateEstimate", int.class, InvoiceDataHolder.class));
-            handler.setAfterInsertMethod(api.getClass().getMethod("deleteEstimate", int.class));
+            handler.setDeleteMethod(api.getClass().getMethod("deleteEstimate", int.class));
         } catch (NoSuchMethodException exception) {
             FreshLog.logError(TAG, "Incorrect method for estimate API");
             return false;

@@ -65,7 +65,7 @@ public class ExpenseSync extends EntitySyncHandler {
         try {
             handler.setInsertMethod(api.getClass().getMethod("createExpense", StaffIdRequest.class));
             handler.setUpdateMethod(api.getClass().getMethod("updateExpense", int.class, StaffIdRequest.class));
-            handler.setAfterInsertMethod(api.getClass().getMethod("deleteExpense", int.class));
+            handler.setDeleteMethod(api.getClass().getMethod("deleteExpense", int.class));
         } catch (NoSuchMethodException exception) {
             FreshLog.logError(TAG, "Incorrect method for expense API");
             return false;

@@ -68,7 +68,7 @@ public class InvoiceSync extends EntitySyncHandler {
         try {
             handler.setInsertMethod(api.getClass().getMethod("createInvoice", ExtendedInvoiceData.class));
             handler.setUpdateMethod(api.getClass().getMethod("updateInvoice", int.class, ExtendedInvoiceData.class));
-            handler.setAfterInsertMethod(api.getClass().getMethod("deleteInvoice", int.class));
+            handler.setDeleteMethod(api.getClass().getMethod("deleteInvoice", int.class));
         } catch (NoSuchMethodException exception) {
             FreshLog.logError(TAG, "Incorrect method for invoice API");
             return false;

@@ -75,7 +75,7 @@ public class ItemSync extends EntitySyncHandler {
         try {
             handler.setInsertMethod(api.getClass().getMethod("createItem", ClientRequest.class));
             handler.setUpdateMethod(api.getClass().getMethod("updateItem", int.class, ClientRequest.class));
-            handler.setAfterInsertMethod(api.getClass().getMethod("deleteItem", int.class));
+            handler.setDeleteMethod(api.getClass().getMethod("deleteItem", int.class));
         } catch (NoSuchMethodException exception) {
             FreshLog.logError(TAG, "Incorrect method for item API");
             return false;

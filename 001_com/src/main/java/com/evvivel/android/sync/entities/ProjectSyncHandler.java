@@ -70,7 +70,7 @@ public class ProjectSyncHandler extends EntitySyncHandler {
         try {
             handler.setInsertMethod(api.getClass().getMethod("createProject", LineItemsHolder.class));
             handler.setUpdateMethod(api.getClass().getMethod("updateProject", int.class, LineItemsHolder.class));
-            handler.setAfterInsertMethod(api.getClass().getMethod("deleteProject", int.class));
+            handler.setDeleteMethod(api.getClass().getMethod("deleteProject", int.class));
         } catch (NoSuchMethodException e) {
           FreshLog.logError(TAG, "Incorrect method for project API");
           return false;

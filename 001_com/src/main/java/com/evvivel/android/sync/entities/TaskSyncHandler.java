@@ -70,7 +70,7 @@ public class TaskSyncHandler extends EntitySyncHandler {
         try {
             handler.setInsertMethod(api.getClass().getMethod("createTask", SupplierRequest.class));
             handler.setUpdateMethod(api.getClass().getMethod("updateTask", int.class, SupplierRequest.class));
-            handler.setAfterInsertMethod(api.getClass().getMethod("deleteTask", int.class));
+            handler.setDeleteMethod(api.getClass().getMethod("deleteTask", int.class));
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
         }

@@ -68,7 +68,7 @@ public class TaxSyncHandler extends EntitySyncHandler {
         try {
             handler.setInsertMethod(api.getClass().getMethod("createTax", TimeRequest.class));
             handler.setUpdateMethod(api.getClass().getMethod("updateTax", int.class, TimeRequest.class));
-            handler.setAfterInsertMethod(api.getClass().getMethod("deleteTax", int.class));
+            handler.setDeleteMethod(api.getClass().getMethod("deleteTax", int.class));
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
         }

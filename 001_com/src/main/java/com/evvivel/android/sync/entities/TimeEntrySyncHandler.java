@@ -76,7 +76,7 @@ public class TimeEntrySyncHandler extends EntitySyncHandler {
         try {
             handler.setInsertMethod(api.getClass().getMethod("createTimeEntry", UserRequest.class));
             handler.setUpdateMethod(api.getClass().getMethod("updateTimeEntry", int.class, UserRequest.class));
-            handler.setAfterInsertMethod(api.getClass().getMethod("deleteTimeEntry", int.class));
+            handler.setDeleteMethod(api.getClass().getMethod("deleteTimeEntry", int.class));
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
         }
