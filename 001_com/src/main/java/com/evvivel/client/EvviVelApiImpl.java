@@ -397,7 +397,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public int createClient(RecordListHolder client) throws ApiException {
-		return clientApi.count(client);
+		return clientApi.create(client);
 	}
 
 	public void deleteClient(int id) throws ApiException {
@@ -418,7 +418,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public int createTask(SupplierRequest task) throws ApiException {
-		return taskApi.count(task);
+		return taskApi.create(task);
 	}
 
 	public void deleteTask(int taskId) throws ApiException {
@@ -439,7 +439,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public int createTimeEntry(UserRequest timeEntry) throws ApiException {
-		return timeEntryApi.count(timeEntry);
+		return timeEntryApi.create(timeEntry);
 	}
 
 	public void deleteTimeEntry(int timeEntryId) throws ApiException {
@@ -483,7 +483,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public int createCategory(com.evvivel.client.request.ReportRequest category) throws ApiException {
-		return categoryApi.count(category);
+		return categoryApi.create(category);
 	}
 
 	public void deleteCategory(int id) throws ApiException {
@@ -504,7 +504,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public int createTax(TimeRequest tax) throws ApiException {
-		return taxApi.count(tax);
+		return taxApi.create(tax);
 	}
 
 	public void deleteTax(int taxId) throws ApiException {
@@ -525,7 +525,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public int createStaffMember(IdListHolder member) throws ApiException {
-		return staffApi.count(member);
+		return staffApi.create(member);
 	}
 
 	public void deleteStaffMember(int id) throws ApiException {
@@ -551,7 +551,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public int createContractor(IdListRequest idListRequest) throws ApiException {
-		return contractorApi.count(idListRequest);
+		return contractorApi.create(idListRequest);
 	}
 
 	public void deleteContractor(int id) throws ApiException {
@@ -720,7 +720,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public int createRecurring(NestedHolder recurring) throws ApiException {
-		return recurringApi.count(recurring);
+		return recurringApi.create(recurring);
 	}
 
 	public void deleteRecurring(int id) throws ApiException {

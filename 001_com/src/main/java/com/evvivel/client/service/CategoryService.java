@@ -7,7 +7,7 @@ import com.evvivel.client.request.PagedRequest;
 import com.evvivel.client.response.ApiException;
 
 /**
- * CRUD for categories. CategoryRequest is the record type for both update and count.
+ * CRUD for categories. CategoryRequest is the record type for both update and create.
  */
 public interface CategoryService {
 
@@ -41,6 +41,6 @@ public interface CategoryService {
   /**
    * Takes the same CategoryRequest as update, not a query. Listing takes a separate PagedRequest.
    */
-  int count(ReportRequest category) throws ApiException;
+  int create(ReportRequest category) throws ApiException;
 
 }

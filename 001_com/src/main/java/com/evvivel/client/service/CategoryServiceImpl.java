@@ -9,7 +9,7 @@ import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 
 /**
- * Only count is written here. The remaining CategoryService methods are inherited from the base
+ * Only create is written here. The remaining CategoryService methods are inherited from the base
  * service, since this class is not abstract.
  */
 public class CategoryServiceImpl
@@ -24,8 +24,8 @@ public class CategoryServiceImpl
   }
 
   @Override
-  public int count(final ReportRequest category) throws ApiException {
-    // Delegates unchanged to the base count.
+  public int create(final ReportRequest category) throws ApiException {
+    // Delegates unchanged to the base create.
     return super.create(category);
   }
 }

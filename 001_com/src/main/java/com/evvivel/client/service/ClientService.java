@@ -30,5 +30,5 @@ public interface ClientService {
   /**
    * Takes the same RecordListHolder type as update, not the list filter.
    */
-  int count(RecordListHolder newClient) throws ApiException;
+  int create(RecordListHolder newClient) throws ApiException;
 }

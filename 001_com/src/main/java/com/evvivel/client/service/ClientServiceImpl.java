@@ -9,7 +9,7 @@ import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 
 /**
- * Only count is written here. The remaining ClientService methods are inherited from the base
+ * Only create is written here. The remaining ClientService methods are inherited from the base
  * service, since this class is not abstract.
  */
 public class ClientServiceImpl
@@ -24,8 +24,8 @@ public class ClientServiceImpl
   }
 
   @Override
-  public int count(final RecordListHolder newClient) throws ApiException {
-    // Delegates unchanged to the base count.
+  public int create(final RecordListHolder newClient) throws ApiException {
+    // Delegates unchanged to the base create.
     return super.create(newClient);
   }
 }

@@ -42,7 +42,7 @@ public interface ContractorService {
   /**
    * Takes the same IdListRequest type as update, not the list request.
    */
-  int count(IdListRequest newContractor) throws ApiException;
+  int create(IdListRequest newContractor) throws ApiException;
 
   /**
    * Return information on a single contractor.

@@ -42,5 +42,5 @@ public interface RecurringService {
 
   PagedList<RecurringModel> list(NoteRequest query) throws ApiException;
 
-  int count(NestedHolder recurringId) throws ApiException;
+  int create(NestedHolder recurringId) throws ApiException;
 }

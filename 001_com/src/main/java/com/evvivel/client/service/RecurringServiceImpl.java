@@ -35,7 +35,7 @@ public class RecurringServiceImpl
   }
 
   @Override
-  public int count(final NestedHolder request) throws ApiException {
+  public int create(final NestedHolder request) throws ApiException {
     return super.create(request);
   }
 

@@ -26,6 +26,6 @@ public interface StaffService {
    */
   PagedList<StaffModel> listStaff(OrderedPagedRequest query) throws ApiException;
 
-  int count(IdListHolder staff) throws ApiException;
+  int create(IdListHolder staff) throws ApiException;
 
 }

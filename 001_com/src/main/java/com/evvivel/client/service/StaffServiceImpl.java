@@ -31,7 +31,7 @@ public class StaffServiceImpl
   }
 
   @Override
-  public int count(final IdListHolder staff) throws ApiException {
+  public int create(final IdListHolder staff) throws ApiException {
     return super.create(staff);
   }
 

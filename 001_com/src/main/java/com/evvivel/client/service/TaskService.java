@@ -24,6 +24,6 @@ public interface TaskService {
   /**
    * Takes the same request type as update.
    */
-  int count(SupplierRequest newTask) throws ApiException;
+  int create(SupplierRequest newTask) throws ApiException;
 
 }

@@ -9,7 +9,7 @@ import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 
 /**
- * Only count is written here. This class is not abstract, so the remaining TaskService methods are
+ * Only create is written here. This class is not abstract, so the remaining TaskService methods are
  * inherited from the base service.
  */
 public class TaskServiceImpl
@@ -25,8 +25,8 @@ public class TaskServiceImpl
   }
 
   @Override
-  public int count(final SupplierRequest newTask) throws ApiException {
-    // Delegates unchanged to the base count.
+  public int create(final SupplierRequest newTask) throws ApiException {
+    // Delegates unchanged to the base create.
     return super.create(newTask);
   }
 

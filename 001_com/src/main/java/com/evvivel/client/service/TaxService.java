@@ -36,5 +36,5 @@ public interface TaxService {
   /**
    * Takes the same request type as update. Listing is paged and ordered through OrderedPagedQuery.
    */
-  int count(TimeRequest newTax) throws ApiException;
+  int create(TimeRequest newTax) throws ApiException;
 }

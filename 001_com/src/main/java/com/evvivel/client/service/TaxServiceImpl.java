@@ -9,7 +9,7 @@ import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 
 /**
- * Only count is written here. The remaining TaxService methods are inherited from the base
+ * Only create is written here. The remaining TaxService methods are inherited from the base
  * service, since this class is not abstract.
  */
 public class TaxServiceImpl
@@ -25,8 +25,8 @@ public class TaxServiceImpl
   }
 
   @Override
-  public int count(final TimeRequest newTax) throws ApiException {
-    // Delegates unchanged to the base count.
+  public int create(final TimeRequest newTax) throws ApiException {
+    // Delegates unchanged to the base create.
     return super.create(newTax);
   }
 }

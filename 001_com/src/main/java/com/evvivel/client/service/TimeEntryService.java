@@ -29,6 +29,6 @@ public interface TimeEntryService {
   /**
    * Takes the same UserRequest type as update.
    */
-  int count(UserRequest newEntry) throws ApiException;
+  int create(UserRequest newEntry) throws ApiException;
 
 }

@@ -9,7 +9,7 @@ import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 
 /**
- * Only count is written here. The remaining TimeEntryService methods are inherited from the base
+ * Only create is written here. The remaining TimeEntryService methods are inherited from the base
  * service, since this class is not abstract.
  */
 public class TimeEntryServiceImpl
@@ -25,8 +25,8 @@ public class TimeEntryServiceImpl
   }
 
   @Override
-  public int count(UserRequest newEntry) throws ApiException {
-    // Delegates unchanged to the base count.
+  public int create(UserRequest newEntry) throws ApiException {
+    // Delegates unchanged to the base create.
     return super.create(newEntry);
   }
 
