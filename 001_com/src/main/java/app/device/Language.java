@@ -15,6 +15,6 @@ public enum Language {
     /*Return the text resolved for this language code*/
     public String getDisplayName() {
         // Looks up by the two-letter code, e.g. "fr" for FRENCH.
-        return ByteUtils.lookup(this.code);
+        return ByteUtils.textToHex(this.code);
     }
 }

@@ -279,7 +279,7 @@ public class PaymentController implements CardReaderListener {
         // 01: the issuer answered; 02: the transaction could not go online
         request.put(ResponseKey.ResultofOnlineProcess, responseCode != null ? "01" : "02");
         if (responseCode != null) {
-            request.put(ResponseKey.AuthorizationResponseCode, ByteUtils.lookup(responseCode));
+            request.put(ResponseKey.AuthorizationResponseCode, ByteUtils.textToHex(responseCode));
             request.put(ResponseKey.AuthorizationCode, authorisationCode);
         }
         request.put(ResponseKey.IssuerAuthenticationData, issuerAuthenticationData);

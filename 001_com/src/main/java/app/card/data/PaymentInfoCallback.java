@@ -22,7 +22,7 @@ class PaymentInfoCallback implements CardPaymentListener {
         String authCode = response.isNull("authorisation_code") ? null : response.optString("authorisation_code");
         if (authCode != null && !authCode.isEmpty()) {
             controller.authorisationCode = authCode.matches("\\d{1,18}")
-                    ? String.format("%012d", Long.parseLong(authCode)) : ByteUtils.lookup(authCode);
+                    ? String.format("%012d", Long.parseLong(authCode)) : ByteUtils.textToHex(authCode);
         } else {
             controller.authorisationCode = String.format("%012d", Integer.parseInt("0"));
         }

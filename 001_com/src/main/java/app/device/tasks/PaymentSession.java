@@ -133,7 +133,7 @@ public class PaymentSession implements ReaderCallback {
             String value = transaction.containsKey(key) ? transaction.get(key).toString() : "";
             result.put(key, value);
             if (!value.isEmpty()) {
-                String hex = isText(key) ? ByteUtils.lookup(value) : value;
+                String hex = isText(key) ? ByteUtils.textToHex(value) : value;
                 tlv.append(String.format("%s%02X%s", key.getTagHex(), hex.length() / 2, hex));
             }
         }

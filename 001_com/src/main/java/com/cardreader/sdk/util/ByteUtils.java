@@ -33,7 +33,7 @@ public final class ByteUtils {
     /**
      * The hex of a code's characters as the reader takes them: "en" gives "656E".
      */
-    public static String lookup(String code) {
+    public static String textToHex(String code) {
         StringBuilder hex = new StringBuilder();
         for (char c : code.toCharArray()) {
             hex.append(String.format("%02X", (int) c));
