@@ -17,15 +17,15 @@ import com.evvivel.services.http.MasterlockHttp;
 class ConfirmPasswordResultCallback implements BearerTokenTask.Callback2 {
 	final ConfirmPasswordActivity activity;
 	final String email;
-	final String password;
-	final String subdomain;
+	final String host;
+	final String accountName;
 	final Resources resources;
 	
-	ConfirmPasswordResultCallback(ConfirmPasswordActivity activity, String email, String password, String subdomain, Resources resources) {
+	ConfirmPasswordResultCallback(ConfirmPasswordActivity activity, String email, String host, String accountName, Resources resources) {
 		this.activity = activity;
 		this.email = email;
-		this.password = password;
-		this.subdomain = subdomain;
+		this.host = host;
+		this.accountName = accountName;
 		this.resources = resources;
 	}
 
@@ -49,7 +49,7 @@ class ConfirmPasswordResultCallback implements BearerTokenTask.Callback2 {
 		}
 		// With a null response the account is not changed, and the activity stays open.
 		if (btr != null) {
-			AuthCredentials authCredentials = AuthCredentials.createRefresh(activity, activity.getSession().getSubdomain(), password, subdomain,accessToken,refreshToken);
+			AuthCredentials authCredentials = AuthCredentials.createRefresh(activity, activity.getSession().getSubdomain(), host, accountName,accessToken,refreshToken);
 
 			// The helper gets the access token before the account is stored.
 			activity.getAccountHelper().setAccessToken(accessToken);
