@@ -42,7 +42,7 @@ public class PersistentTimer {
     public PersistentTimer(Context context, d_2 bus) {
         this.context = context;
         this.bus = bus;
-        this.bus.b(this);
+        this.bus.register(this);
         handler = new Handler();
 
         // restoreState must run first: it sets startTime and creates the notification used just
@@ -145,7 +145,7 @@ public class PersistentTimer {
      * off.
      */
     public void detach() {
-        bus.c(this);
+        bus.unregister(this);
         stopTicking();
     }
 

@@ -13,6 +13,6 @@ class TickRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.bus.a(owner.produceTickEvent());
+        owner.bus.post(owner.produceTickEvent());
     }
 }

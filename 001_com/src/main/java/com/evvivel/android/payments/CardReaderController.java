@@ -106,7 +106,7 @@ public class CardReaderController {
 
 		@Override
 		public void onCardRead(CardReadData cardReadData) {
-			eventBus.a(new StoreHolder(cardReadData));
+			eventBus.post(new StoreHolder(cardReadData));
 		}
 
 		@Override
@@ -119,7 +119,7 @@ public class CardReaderController {
 			// Swallowed only when both the timeout code and a "timed out" message (any case)
 			// match. For example, a timeout code with another message is still posted.
 			if (!swallowIssue) {
-				eventBus.a(new ServiceHolder(paymentError));
+				eventBus.post(new ServiceHolder(paymentError));
 			}
 		}
 
@@ -130,7 +130,7 @@ public class CardReaderController {
 			if (status == ReaderState.STOPPED) {
 				started = false;
 			}
-			eventBus.a(new SessionHolder(status));
+			eventBus.post(new SessionHolder(status));
 		}
 
 		@Override

@@ -120,7 +120,7 @@ public class PaymentController {
             this.service.release();
             this.callback = null;
             this.paymentContext = null;
-            this.eventBus.c(this);
+            this.eventBus.unregister(this);
         }
     }
 
@@ -132,7 +132,7 @@ public class PaymentController {
             this.callback = callback;
             this.paymentContext = context;
 
-            this.eventBus.b(this);
+            this.eventBus.register(this);
             beginCardRead();
         }
     }
@@ -143,7 +143,7 @@ public class PaymentController {
      */
     public void startWithReader(PaymentContext context, CardReadData data, PaymentCallback callback) {
         if (this.paymentContext == null) {
-            this.eventBus.b(this);
+            this.eventBus.register(this);
         }
 
         this.paymentContext = context;

@@ -17,7 +17,7 @@ public class AudioJackReciever extends BroadcastReceiver {
 
     public AudioJackReciever(Context context, d_2 bus) {
         this.bus = bus;
-        this.bus.b(this);
+        this.bus.register(this);
         this.context = context;
     }
 
@@ -41,6 +41,6 @@ public class AudioJackReciever extends BroadcastReceiver {
         boolean microphone = state == 1;
         state = intent.getIntExtra("state", 0);
         boolean inserted = state == 1;
-        bus.a(new BoolPair(microphone, inserted));
+        bus.post(new BoolPair(microphone, inserted));
     }
 }

@@ -24,7 +24,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         super();
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         this.bus = bus;
-        this.bus.b(this);
+        this.bus.register(this);
         register(context);
     }
 
@@ -47,7 +47,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         boolean newConnected = !noConnectivity;
         if (newConnected != connected) {
             connected = newConnected;
-            bus.a(new SwitchFlag(connected));
+            bus.post(new SwitchFlag(connected));
         }
     }
 

@@ -103,14 +103,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     protected void registerBus() {
         if (!subscribed) {
-            BusHolder.getBus().b(this);
+            BusHolder.getBus().register(this);
             subscribed = true;
         }
     }
 
     protected void unregisterBus() {
         if (subscribed) {
-            BusHolder.getBus().c(this);
+            BusHolder.getBus().unregister(this);
             subscribed = false;
         }
     }
@@ -207,7 +207,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     public void setSyncing(boolean sync) {
         if (syncing != sync) {
             syncing = sync;
-            BusHolder.getBus().a(new ToggleState(syncing));
+            BusHolder.getBus().post(new ToggleState(syncing));
         }
     }
 }
