@@ -24,7 +24,7 @@ import com.evvivel.android.R;
 import com.evvivel.android.activity.CameraActivity;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.util.AppLog;
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback, 
     private CameraOpenTask openTask;
     private boolean processingImage;
     private ProgressDialog processingDialog;
-    private d_2 cameraHost;
+    private Bus cameraHost;
     /**
      * FlashToggleListener changes these two fields together. flashModeName reaches the camera only
      * at capture time, and only when supportsFlash is true.

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 import com.squareup.otto.Produce;
 
 import com.evvivel.android.model.Project;
@@ -37,9 +37,9 @@ public class PersistentTimer {
     private int taskId;
     private long entryDate;
 
-    d_2 bus;
+    Bus bus;
 
-    public PersistentTimer(Context context, d_2 bus) {
+    public PersistentTimer(Context context, Bus bus) {
         this.context = context;
         this.bus = bus;
         this.bus.register(this);

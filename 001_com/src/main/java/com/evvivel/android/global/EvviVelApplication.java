@@ -8,7 +8,7 @@ import analytics.tracking.AnalyticsXmlParser;
 import analytics.tracking.GoogleAnalyticsTracker;
 import analytics.tracking.MixpanelTracker;
 import app.state.BusHolder;
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 import com.evvivel.android.R;
 import com.evvivel.android.receiver.AudioJackReciever;
 
@@ -64,7 +64,7 @@ public class EvviVelApplication extends Application {
         return session;
     }
 
-    public d_2 getEventBus() {
+    public Bus getEventBus() {
         return BusHolder.getBus();
     }
 

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.evvivel.android.payments.wrappers.ServiceHolder;
 import com.evvivel.android.payments.wrappers.SessionHolder;
 import com.evvivel.android.payments.wrappers.StoreHolder;
+import com.squareup.otto.Bus;
 
 import app.model.CardReadData;
 import app.model.PaymentError;
@@ -28,9 +29,9 @@ public class CardReaderController {
 	private PaymentContext paymentContext;
 	protected boolean started = false;
 	protected Context context;
-	protected c.k.a.d_2 eventBus;
+	protected Bus eventBus;
 
-	public CardReaderController(Context context, c.k.a.d_2 eventBus, c.l.a.k cardReader) {
+	public CardReaderController(Context context, Bus eventBus, c.l.a.k cardReader) {
 
 		this.context = context;
 		this.eventBus = eventBus;

@@ -17,6 +17,7 @@ import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.services.entities.cardapp.Transaction;
 import com.evvivel.services.http.CardAppHttp;
 import com.evvivel.android.payments.wrappers.ServiceHolder;
+import com.squareup.otto.Bus;
 
 import java.math.BigDecimal;
 
@@ -35,7 +36,7 @@ public class PaymentController {
     protected PaymentClient cardAppService;
     protected EvviVelApi client;
     AnalyticsDispatcher analytics;
-    protected c.k.a.d_2 eventBus;
+    protected Bus eventBus;
     protected Resources resources;
     protected SwipeListener swipeListener;
     protected DipListener dipListener;
@@ -51,7 +52,7 @@ public class PaymentController {
      * @param bus            event bus
      * @param resources      Context resources for accessing string literals
      */
-    public PaymentController(CardReaderController service, PaymentClient cardAppService, EvviVelApi client, AnalyticsDispatcher analytics, c.k.a.d_2 bus, Resources resources) {
+    public PaymentController(CardReaderController service, PaymentClient cardAppService, EvviVelApi client, AnalyticsDispatcher analytics, Bus bus, Resources resources) {
         this.service = service;
         this.cardAppService = cardAppService;
         this.client = client;

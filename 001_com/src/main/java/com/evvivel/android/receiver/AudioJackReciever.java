@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.state.BoolPair;
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 /**
  * Turns each headset plug broadcast into a BoolPair(microphone, inserted).
  */
 public class AudioJackReciever extends BroadcastReceiver {
     private Context context;
-    private d_2 bus;
+    private Bus bus;
 
-    public AudioJackReciever(Context context, d_2 bus) {
+    public AudioJackReciever(Context context, Bus bus) {
         this.bus = bus;
         this.bus.register(this);
         this.context = context;

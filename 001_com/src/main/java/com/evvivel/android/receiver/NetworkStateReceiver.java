@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.state.SwitchFlag;
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 /**
  * Registers itself on construction and reports a SwitchFlag only when connectivity actually
@@ -18,9 +18,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     private final ConnectivityManager connectivityManager;
     private boolean connected = false;
-    private d_2 bus;
+    private Bus bus;
 
-    public NetworkStateReceiver(Context context, d_2 bus) {
+    public NetworkStateReceiver(Context context, Bus bus) {
         super();
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         this.bus = bus;

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import app.state.BusHolder;
 import app.state.Placeholder;
 import app.state.ToggleFlag;
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
@@ -64,7 +64,7 @@ public class SyncManager {
 
     private Context context;
 
-    private d_2 eventBus;
+    private Bus eventBus;
 
     private ExecutorService executor;
 

@@ -14,6 +14,7 @@ import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.PagedRequest;
 import com.evvivel.client.request.ReportRequest;
 import com.evvivel.client.response.ApiException;
+import com.squareup.otto.Bus;
 
 /**
  * Fetches categories page by page into the local table and pushes local category changes back,
@@ -22,7 +23,7 @@ import com.evvivel.client.response.ApiException;
 public class CategorySync2 extends EntitySyncHandler {
   private static final String TAG = FreshLog.tagFor(CategorySync2.class);
 
-  public CategorySync2(EvviVelApi api, Context context, SyncResult syncResult, c.k.a.d_2 host) {
+  public CategorySync2(EvviVelApi api, Context context, SyncResult syncResult, Bus host) {
     super(api, context, syncResult, host);
   }
   

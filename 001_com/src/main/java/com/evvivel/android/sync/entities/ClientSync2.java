@@ -13,6 +13,7 @@ import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.PagedUpdatedFilter;
 import com.evvivel.client.request.RecordListHolder;
 import com.evvivel.client.response.ApiException;
+import com.squareup.otto.Bus;
 
 /**
  * Runs incrementally by default, so fetches can be limited to clients updated since
@@ -22,7 +23,7 @@ public class ClientSync2 extends EntitySyncHandler {
   private static final String TAG = FreshLog.tagFor(ClientSync2.class);
   private ClientSync clientWriter;
 
-  public ClientSync2(EvviVelApi api, Context context, SyncResult syncResult, c.k.a.d_2 host) {
+  public ClientSync2(EvviVelApi api, Context context, SyncResult syncResult, Bus host) {
     super(api, context, syncResult, host);
     setTrackPull(true);
   }

@@ -10,6 +10,7 @@ import com.evvivel.client.models.ContractorModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.PagedOnlyRequest;
 import com.evvivel.client.response.ApiException;
+import com.squareup.otto.Bus;
 
 /**
  * Contractors are only fetched. pushLocalChanges sends nothing and reports success.
@@ -17,7 +18,7 @@ import com.evvivel.client.response.ApiException;
 public class ContractorSync extends EntitySyncHandler {
   private static final String TAG = FreshLog.tagFor(ContractorSync.class);
 
-  public ContractorSync(EvviVelApi api, Context context, SyncResult syncResult, c.k.a.d_2 host) {
+  public ContractorSync(EvviVelApi api, Context context, SyncResult syncResult, Bus host) {
     super(api, context, syncResult, host);
   }
   

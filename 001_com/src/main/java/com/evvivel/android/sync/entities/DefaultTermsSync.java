@@ -13,6 +13,7 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.models.DefaultTermsModel;
 import com.evvivel.client.request.MessageTypeRequest;
+import com.squareup.otto.Bus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class DefaultTermsSync extends EntitySyncHandler {
 
-    public DefaultTermsSync(EvviVelApi api, Context context, SyncResult syncResult, c.k.a.d_2 cameraHost) {
+    public DefaultTermsSync(EvviVelApi api, Context context, SyncResult syncResult, Bus cameraHost) {
         super(api, context, syncResult, cameraHost);
     }
 

@@ -17,6 +17,7 @@ import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.response.ApiException;
+import com.squareup.otto.Bus;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -34,7 +35,7 @@ public abstract class EntitySyncHandler implements Callable<Boolean> {
     protected Context context;
     protected ContentResolver resolver;
     protected SyncResult syncResult;
-    protected c.k.a.d_2 cameraHost;
+    protected Bus cameraHost;
     protected boolean pushOnly;
     private boolean trackPull;
     private PermissionStore permissionStore;
@@ -46,7 +47,7 @@ public abstract class EntitySyncHandler implements Callable<Boolean> {
      * the context must be non-null.
      */
     public EntitySyncHandler(EvviVelApi api, Context context, SyncResult syncResult,
-                             c.k.a.d_2 cameraHost) {
+                             Bus cameraHost) {
         this.api = api;
         this.context = context;
         resolver = context.getContentResolver();

@@ -12,6 +12,7 @@ import com.evvivel.client.models.EstimateModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.FolderRequest;
 import com.evvivel.client.request.InvoiceDataHolder;
+import com.squareup.otto.Bus;
 
 /**
  * Pulls estimates folder by folder into one EstimateSync2 and pushes local changes through a
@@ -23,7 +24,7 @@ public class EstimateSync extends EntitySyncHandler {
 
     private EstimateSync2 estimateSync;
 
-    public EstimateSync(EvviVelApi api, Context context, SyncResult syncResult, c.k.a.d_2 cameraHost) {
+    public EstimateSync(EvviVelApi api, Context context, SyncResult syncResult, Bus cameraHost) {
         super(api, context, syncResult, cameraHost);
     }
 

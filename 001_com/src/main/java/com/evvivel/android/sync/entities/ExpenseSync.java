@@ -12,6 +12,7 @@ import com.evvivel.client.models.ExpenseModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.DatedFolderRequest;
 import com.evvivel.client.request.StaffIdRequest;
+import com.squareup.otto.Bus;
 
 /**
  * Expenses are pulled incrementally. trackPull makes call() load the last pull date, and
@@ -24,7 +25,7 @@ public class ExpenseSync extends EntitySyncHandler {
     private BaseSync<ExpenseModel> receiptSync;
 
     public ExpenseSync(EvviVelApi api, Context context, SyncResult syncResult,
-                       c.k.a.d_2 cameraHost) {
+                       Bus cameraHost) {
         super(api, context, syncResult, cameraHost);
         setTrackPull(true);
     }

@@ -9,13 +9,14 @@ import com.evvivel.client.response.ApiException;
 import com.evvivel.client.models.GatewayModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.PagedFbPayRequest;
+import com.squareup.otto.Bus;
 
 /**
  * Gateways are only pulled; push is a no-op. Paging starts at page 1 with 100 per page.
  */
 public class GatewaySync extends EntitySyncHandler {
 
-    public GatewaySync(EvviVelApi api, Context context, SyncResult syncResult, c.k.a.d_2 cameraHost) {
+    public GatewaySync(EvviVelApi api, Context context, SyncResult syncResult, Bus cameraHost) {
         super(api, context, syncResult, cameraHost);
     }
 

@@ -12,6 +12,7 @@ import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.DatedFolderFilter;
 import com.evvivel.client.request.ExtendedInvoiceData;
+import com.squareup.otto.Bus;
 
 /**
  * Pulls invoices folder by folder, asking only for invoices updated since the last recorded pull,
@@ -24,7 +25,7 @@ public class InvoiceSync extends EntitySyncHandler {
     private InvoiceSync2 invoiceSync;
 
     public InvoiceSync(EvviVelApi api, Context context, SyncResult syncResult,
-                       c.k.a.d_2 cameraHost) {
+                       Bus cameraHost) {
         super(api, context, syncResult, cameraHost);
         // this will allow the sync to limit the request to include only
         // entities that have been updated since the last successful sync

@@ -13,6 +13,7 @@ import com.evvivel.client.models.ItemModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.ClientRequest;
 import com.evvivel.client.request.PagedFolderFilter;
+import com.squareup.otto.Bus;
 
 /**
  * Items are not pull-tracked, so lastPullDate stays null and each pull asks for every item in each
@@ -24,7 +25,7 @@ public class ItemSync extends EntitySyncHandler {
 
     BaseSync<ItemModel> itemSync;
 
-    public ItemSync(EvviVelApi api, Context context, SyncResult syncResult, c.k.a.d_2 cameraHost) {
+    public ItemSync(EvviVelApi api, Context context, SyncResult syncResult, Bus cameraHost) {
         super(api, context, syncResult, cameraHost);
     }
 

@@ -13,6 +13,7 @@ import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.PaymentModel;
 import com.evvivel.client.request.ExpenseRequest;
 import com.evvivel.client.request.InvoicePagedRequest;
+import com.squareup.otto.Bus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class PaymentSync extends EntitySyncHandler {
     private static final String TAG = FreshLog.tagFor(PaymentSync.class);
 
     public PaymentSync(EvviVelApi api, Context context, SyncResult syncResult,
-                       c.k.a.d_2 cameraHost) {
+                       Bus cameraHost) {
         super(api, context, syncResult, cameraHost);
 
     }

@@ -14,7 +14,7 @@ import com.evvivel.client.request.LineItemsHolder;
 import com.evvivel.client.request.PagedListRequest;
 import com.evvivel.client.response.ApiException;
 
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 /**
  * Syncs projects: pulls every page into the local table and pushes local changes through the
@@ -23,7 +23,7 @@ import c.k.a.d_2;
 public class ProjectSyncHandler extends EntitySyncHandler {
     private final static String TAG = FreshLog.tagFor(ProjectSyncHandler.class);
 
-    public ProjectSyncHandler(EvviVelApi api, Context context, SyncResult result, d_2 host) {
+    public ProjectSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
         super(api, context, result, host);
     }
 

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 /**
  * Pushes receipt images for local expenses. There is no pull step; fetchAll does nothing and
@@ -25,7 +25,7 @@ public class ReceiptSyncHandler extends EntitySyncHandler {
     final private static String TAG = FreshLog.tagFor(ReceiptSyncHandler.class);
 
 
-    public ReceiptSyncHandler(EvviVelApi api, Context context, SyncResult result, d_2 host) {
+    public ReceiptSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
         super(api, context, result, host);
     }
 

@@ -16,11 +16,11 @@ import com.evvivel.client.response.ApiException;
 import java.util.HashMap;
 import java.util.Map;
 
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 public class StaffSyncHandler extends EntitySyncHandler {
 
-    public StaffSyncHandler(EvviVelApi api, Context context, SyncResult result, d_2 host) {
+    public StaffSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
         super(api, context, result, host);
     }
 

@@ -20,14 +20,14 @@ import com.evvivel.client.response.ApiException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 /**
  * Syncs the single system-settings row. After each run, observers of its URI are notified.
  */
 public class SystemSyncHandler extends EntitySyncHandler {
 
-    public SystemSyncHandler(EvviVelApi api, Context context, SyncResult result, d_2 host) {
+    public SystemSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
         super(api, context, result, host);
     }
 

@@ -14,7 +14,7 @@ import com.evvivel.client.request.PagedQuery;
 import com.evvivel.client.request.SupplierRequest;
 import com.evvivel.client.response.ApiException;
 
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 /**
  * Syncs tasks: pulls every page into the local table and pushes local inserts, updates and
@@ -23,7 +23,7 @@ import c.k.a.d_2;
 public class TaskSyncHandler extends EntitySyncHandler {
     private final static String TAG = FreshLog.tagFor(TaskSyncHandler.class);
 
-    public TaskSyncHandler(EvviVelApi api, Context context, SyncResult result, d_2 host) {
+    public TaskSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
         super(api, context, result, host);
     }
 

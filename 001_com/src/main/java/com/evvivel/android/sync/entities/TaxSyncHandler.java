@@ -13,14 +13,14 @@ import com.evvivel.client.request.OrderedPagedQuery;
 import com.evvivel.client.request.TimeRequest;
 import com.evvivel.client.response.ApiException;
 
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 /**
  * Syncs taxes in ascending order through a plain BaseSync keyed by tax_id.
  */
 public class TaxSyncHandler extends EntitySyncHandler {
 
-    public TaxSyncHandler(EvviVelApi api, Context context, SyncResult result, d_2 host) {
+    public TaxSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
         super(api, context, result, host);
     }
 

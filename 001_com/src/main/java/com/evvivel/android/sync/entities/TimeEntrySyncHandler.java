@@ -17,7 +17,7 @@ import com.evvivel.client.request.ProjectRequest;
 import com.evvivel.client.request.UserRequest;
 import com.evvivel.client.response.ApiException;
 
-import c.k.a.d_2;
+import com.squareup.otto.Bus;
 
 /**
  * Syncs time entries, resolving project, staff and task ids through their local tables in both
@@ -26,7 +26,7 @@ import c.k.a.d_2;
 public class TimeEntrySyncHandler extends EntitySyncHandler {
     private final static String TAG = FreshLog.tagFor(TimeEntrySyncHandler.class);
 
-    public TimeEntrySyncHandler(EvviVelApi api, Context context, SyncResult result, d_2 host) {
+    public TimeEntrySyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
         super(api, context, result, host);
     }
 
