@@ -44,7 +44,7 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback, 
     private CameraOpenTask openTask;
     private boolean processingImage;
     private ProgressDialog processingDialog;
-    private Bus cameraHost;
+    private Bus eventBus;
     /**
      * FlashToggleListener changes these two fields together. flashModeName reaches the camera only
      * at capture time, and only when supportsFlash is true.
@@ -96,9 +96,9 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Stored as the host; this fragment registers on it in onResume after starting the camera
+        // The app's event bus; this fragment registers on it in onResume after starting the camera
         // open.
-        cameraHost = ((EvviVelApplication) getActivity().getApplication()).getEventBus();
+        eventBus = ((EvviVelApplication) getActivity().getApplication()).getEventBus();
     }
 
     /**
@@ -178,7 +178,7 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback, 
                 // get camera object without hanging UI
                 openTask = new CameraOpenTask();
                 openTask.execute();
-                cameraHost.register(this);
+                eventBus.register(this);
             } else {
                 ReceiptImages.showError("This device does not have a camera",
                         getActivity());

@@ -23,8 +23,8 @@ import com.squareup.otto.Bus;
 public class CategorySync2 extends EntitySyncHandler {
   private static final String TAG = FreshLog.tagFor(CategorySync2.class);
 
-  public CategorySync2(EvviVelApi api, Context context, SyncResult syncResult, Bus host) {
-    super(api, context, syncResult, host);
+  public CategorySync2(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+    super(api, context, syncResult, eventBus);
   }
   
   @Override

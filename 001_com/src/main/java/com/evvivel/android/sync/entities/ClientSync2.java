@@ -23,8 +23,8 @@ public class ClientSync2 extends EntitySyncHandler {
   private static final String TAG = FreshLog.tagFor(ClientSync2.class);
   private ClientSync clientWriter;
 
-  public ClientSync2(EvviVelApi api, Context context, SyncResult syncResult, Bus host) {
-    super(api, context, syncResult, host);
+  public ClientSync2(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+    super(api, context, syncResult, eventBus);
     setTrackPull(true);
   }
 

@@ -18,8 +18,8 @@ import com.squareup.otto.Bus;
 public class ContractorSync extends EntitySyncHandler {
   private static final String TAG = FreshLog.tagFor(ContractorSync.class);
 
-  public ContractorSync(EvviVelApi api, Context context, SyncResult syncResult, Bus host) {
-    super(api, context, syncResult, host);
+  public ContractorSync(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+    super(api, context, syncResult, eventBus);
   }
   
   @Override

@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class DefaultTermsSync extends EntitySyncHandler {
 
-    public DefaultTermsSync(EvviVelApi api, Context context, SyncResult syncResult, Bus cameraHost) {
-        super(api, context, syncResult, cameraHost);
+    public DefaultTermsSync(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+        super(api, context, syncResult, eventBus);
     }
 
     @Override

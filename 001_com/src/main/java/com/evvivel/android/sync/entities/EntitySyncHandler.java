@@ -35,7 +35,7 @@ public abstract class EntitySyncHandler implements Callable<Boolean> {
     protected Context context;
     protected ContentResolver resolver;
     protected SyncResult syncResult;
-    protected Bus cameraHost;
+    protected Bus eventBus;
     protected boolean pushOnly;
     private boolean trackPull;
     private PermissionStore permissionStore;
@@ -47,12 +47,12 @@ public abstract class EntitySyncHandler implements Callable<Boolean> {
      * the context must be non-null.
      */
     public EntitySyncHandler(EvviVelApi api, Context context, SyncResult syncResult,
-                             Bus cameraHost) {
+                             Bus eventBus) {
         this.api = api;
         this.context = context;
         resolver = context.getContentResolver();
         this.syncResult = syncResult;
-        this.cameraHost = cameraHost;
+        this.eventBus = eventBus;
         permissionStore = new PermissionStore(this.context);
     }
 

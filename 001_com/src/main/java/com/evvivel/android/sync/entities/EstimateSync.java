@@ -24,8 +24,8 @@ public class EstimateSync extends EntitySyncHandler {
 
     private EstimateSync2 estimateSync;
 
-    public EstimateSync(EvviVelApi api, Context context, SyncResult syncResult, Bus cameraHost) {
-        super(api, context, syncResult, cameraHost);
+    public EstimateSync(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+        super(api, context, syncResult, eventBus);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class ExpenseSync extends EntitySyncHandler {
     private BaseSync<ExpenseModel> receiptSync;
 
     public ExpenseSync(EvviVelApi api, Context context, SyncResult syncResult,
-                       Bus cameraHost) {
-        super(api, context, syncResult, cameraHost);
+                       Bus eventBus) {
+        super(api, context, syncResult, eventBus);
         setTrackPull(true);
     }
 

@@ -16,8 +16,8 @@ import com.squareup.otto.Bus;
  */
 public class GatewaySync extends EntitySyncHandler {
 
-    public GatewaySync(EvviVelApi api, Context context, SyncResult syncResult, Bus cameraHost) {
-        super(api, context, syncResult, cameraHost);
+    public GatewaySync(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+        super(api, context, syncResult, eventBus);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class InvoiceSync extends EntitySyncHandler {
     private InvoiceSync2 invoiceSync;
 
     public InvoiceSync(EvviVelApi api, Context context, SyncResult syncResult,
-                       Bus cameraHost) {
-        super(api, context, syncResult, cameraHost);
+                       Bus eventBus) {
+        super(api, context, syncResult, eventBus);
         // this will allow the sync to limit the request to include only
         // entities that have been updated since the last successful sync
         setTrackPull(true);

@@ -25,8 +25,8 @@ public class ItemSync extends EntitySyncHandler {
 
     BaseSync<ItemModel> itemSync;
 
-    public ItemSync(EvviVelApi api, Context context, SyncResult syncResult, Bus cameraHost) {
-        super(api, context, syncResult, cameraHost);
+    public ItemSync(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+        super(api, context, syncResult, eventBus);
     }
 
     @Override

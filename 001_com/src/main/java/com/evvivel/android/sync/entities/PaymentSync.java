@@ -27,8 +27,8 @@ public class PaymentSync extends EntitySyncHandler {
     private static final String TAG = FreshLog.tagFor(PaymentSync.class);
 
     public PaymentSync(EvviVelApi api, Context context, SyncResult syncResult,
-                       Bus cameraHost) {
-        super(api, context, syncResult, cameraHost);
+                       Bus eventBus) {
+        super(api, context, syncResult, eventBus);
 
     }
 

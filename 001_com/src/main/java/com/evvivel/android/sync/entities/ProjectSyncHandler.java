@@ -23,8 +23,8 @@ import com.squareup.otto.Bus;
 public class ProjectSyncHandler extends EntitySyncHandler {
     private final static String TAG = FreshLog.tagFor(ProjectSyncHandler.class);
 
-    public ProjectSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
-        super(api, context, result, host);
+    public ProjectSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus eventBus) {
+        super(api, context, result, eventBus);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class ReceiptSyncHandler extends EntitySyncHandler {
     final private static String TAG = FreshLog.tagFor(ReceiptSyncHandler.class);
 
 
-    public ReceiptSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
-        super(api, context, result, host);
+    public ReceiptSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus eventBus) {
+        super(api, context, result, eventBus);
     }
 
     @Override

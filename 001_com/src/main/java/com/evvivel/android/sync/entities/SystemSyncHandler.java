@@ -27,8 +27,8 @@ import com.squareup.otto.Bus;
  */
 public class SystemSyncHandler extends EntitySyncHandler {
 
-    public SystemSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
-        super(api, context, result, host);
+    public SystemSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus eventBus) {
+        super(api, context, result, eventBus);
     }
 
     @Override

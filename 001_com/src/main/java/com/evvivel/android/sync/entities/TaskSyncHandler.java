@@ -23,8 +23,8 @@ import com.squareup.otto.Bus;
 public class TaskSyncHandler extends EntitySyncHandler {
     private final static String TAG = FreshLog.tagFor(TaskSyncHandler.class);
 
-    public TaskSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
-        super(api, context, result, host);
+    public TaskSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus eventBus) {
+        super(api, context, result, eventBus);
     }
 
     @Override

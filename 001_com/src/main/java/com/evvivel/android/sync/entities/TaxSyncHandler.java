@@ -20,8 +20,8 @@ import com.squareup.otto.Bus;
  */
 public class TaxSyncHandler extends EntitySyncHandler {
 
-    public TaxSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
-        super(api, context, result, host);
+    public TaxSyncHandler(EvviVelApi api, Context context, SyncResult result, Bus eventBus) {
+        super(api, context, result, eventBus);
     }
 
     @Override

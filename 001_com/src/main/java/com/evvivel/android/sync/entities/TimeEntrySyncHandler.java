@@ -26,8 +26,8 @@ import com.squareup.otto.Bus;
 public class TimeEntrySyncHandler extends EntitySyncHandler {
     private final static String TAG = FreshLog.tagFor(TimeEntrySyncHandler.class);
 
-    public TimeEntrySyncHandler(EvviVelApi api, Context context, SyncResult result, Bus host) {
-        super(api, context, result, host);
+    public TimeEntrySyncHandler(EvviVelApi api, Context context, SyncResult result, Bus eventBus) {
+        super(api, context, result, eventBus);
     }
 
     @Override
