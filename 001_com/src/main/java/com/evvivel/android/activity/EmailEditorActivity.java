@@ -11,6 +11,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evvivel.android.R;
 import com.evvivel.android.model.Client;
@@ -128,7 +129,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
             senderEmail = appState.getUser().getEmail();
             viewUrl = appState.getViewUrl();
         } else {
-            showMessage(R.string.email_not_logged_in_message, 0);
+            showMessage(R.string.email_not_logged_in_message, Toast.LENGTH_SHORT);
             finish();
         }
     }
@@ -213,7 +214,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
         if (NetworkUtils.isNetworkAvailable(getApplicationContext()) && getAppState().isLoggedIn()) {
             sendEmail();
         } else if (!NetworkUtils.isNetworkAvailable(getApplicationContext()) && getAppState().isLoggedIn()){
-            showMessage(R.string.send_invoice_denied, 1);
+            showMessage(R.string.send_invoice_denied, Toast.LENGTH_LONG);
         }
     }
 

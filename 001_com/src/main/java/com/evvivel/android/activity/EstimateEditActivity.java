@@ -2,6 +2,7 @@ package com.evvivel.android.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.evvivel.android.R;
 import com.evvivel.android.model.Client;
@@ -30,7 +31,7 @@ public class EstimateEditActivity extends InvoiceEstimateEditActivity {
     protected Estimate loadEntity(int id) {
         Estimate estimate = Estimate.findById(getContentResolver(), id);
         if (estimate == null) {
-            showToast(String.format(getString(R.string.loading_error), getString(R.string.estimate)), 0);
+            showToast(String.format(getString(R.string.loading_error), getString(R.string.estimate)), Toast.LENGTH_SHORT);
             finish();
         } else {
             setActionBarTitle(estimate.getNumber() == null ? "" : "#" + estimate.getNumber());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.task.GenerateInvoiceTask;
 
@@ -61,7 +62,7 @@ public class InvoiceEditActivity extends InvoiceEstimateEditActivity {
 	protected Invoice loadEntity(int id) {
 		Invoice i = Invoice.findById(getContentResolver(), id);
 		if (i == null) {
-			showToast(String.format(getString(R.string.loading_error), getString(R.string.invoice)), 0);
+			showToast(String.format(getString(R.string.loading_error), getString(R.string.invoice)), Toast.LENGTH_SHORT);
 			finish();
 		} else {
 			setActionBarTitle(i.getNumber() == null ? "" : "#" + i.getNumber());

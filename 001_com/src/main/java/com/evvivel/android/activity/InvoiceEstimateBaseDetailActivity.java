@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.callback.ResultCallback;
 
@@ -332,7 +333,7 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
         @Override
         public void onError(final String errorString) {
             dismissDialog();
-            showToast(errorString, 0);
+            showToast(errorString, Toast.LENGTH_SHORT);
         }
 
         public void setProgressDialog(final ProgressDialog progressDialog) {
@@ -350,7 +351,7 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
             startActivity(emailIntent);
         } else if (!NetworkUtils.isNetworkAvailable(getApplicationContext()) && getSession().isSyncEnabled()) {
             // Trying to email, but no network
-            showToastResource(isInvoice ? R.string.send_invoice_denied : R.string.send_estimate_denied, 1);
+            showToastResource(isInvoice ? R.string.send_invoice_denied : R.string.send_estimate_denied, Toast.LENGTH_LONG);
         }
     }
 
@@ -385,7 +386,7 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
                 new ServerIdLookup(this, getShareUri(), getDocumentTypeName()).observeServerId(
                         new InvoiceEstimateResultListener(this, progressDialog, isInvoice));
             } else {
-                showToastResource(isInvoice ? R.string.send_invoice_denied : R.string.send_estimate_denied, 1);
+                showToastResource(isInvoice ? R.string.send_invoice_denied : R.string.send_estimate_denied, Toast.LENGTH_LONG);
             }
         }
     }

@@ -168,9 +168,9 @@ public abstract class InvoiceEstimateEditActivity extends
             }
             finish();
         } catch (RemoteException e) {
-            showMessage(String.format(getString(R.string.saving_error), getString(entityTypeIdentifier)), 1);
+            showMessage(String.format(getString(R.string.saving_error), getString(entityTypeIdentifier)), Toast.LENGTH_LONG);
         } catch (OperationApplicationException e) {
-            showMessage(String.format(getString(R.string.saving_error), getString(entityTypeIdentifier)), 1);
+            showMessage(String.format(getString(R.string.saving_error), getString(entityTypeIdentifier)), Toast.LENGTH_LONG);
         }
     }
 
