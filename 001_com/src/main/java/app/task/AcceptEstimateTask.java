@@ -13,6 +13,8 @@ import com.evvivel.client.models.EstimateModel;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
+import java.net.HttpURLConnection;
+
 /**
  * This class will handle local and network IO to accept an estimate
  */
@@ -44,7 +46,7 @@ public class AcceptEstimateTask extends AsyncTask<Integer, Void, Boolean> {
             return false;
         } catch (ApiStatusException e) {
             // We have an UNAUTHORIZED exception
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Post bus event to notify client of incorrect session
                 EvviVelApplication.getInstance().getEventBus().post(
                         new UnauthorizedEvent());

@@ -9,6 +9,8 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
+import java.net.HttpURLConnection;
+
 public abstract class ApiTask<Params, Result> extends AsyncTask<Params, Void, Boolean>
 {
      protected abstract boolean callApi(Params...params)
@@ -115,7 +117,7 @@ public abstract class ApiTask<Params, Result> extends AsyncTask<Params, Void, Bo
         catch (ApiStatusException e)
         {
             // We have an UNAUTHORIZED exception
-            if (e.getStatusCode() == 401)
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 // Post bus event to notify client of incorrect session
                 EvviVelApplication.getInstance().getEventBus().post(

@@ -13,6 +13,7 @@ import com.evvivel.android.util.FreshLog;
 import com.evvivel.services.entities.cardapp.CardReaderOrder;
 import com.evvivel.services.entities.cardapp.GatewayConnection;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 public class CardReaderSyncTask<Params, Void> extends AsyncTask<Params, Void, Void> {
@@ -71,7 +72,7 @@ public class CardReaderSyncTask<Params, Void> extends AsyncTask<Params, Void, Vo
 
         } catch (PaymentException e) {
             FreshLog.logWarning(e.getMessage(), e);
-            if(e.getStatusCode().intValue() == 401) {
+            if(e.getStatusCode().intValue() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 unauthorized = true;
             }
         }

@@ -9,6 +9,8 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
+import java.net.HttpURLConnection;
+
 public class CreateSessionTask extends AsyncTask<String, Void, String> {
     private static final String LOG_TAG = FreshLog.tagFor(CreateSessionTask.class);
 
@@ -37,7 +39,7 @@ public class CreateSessionTask extends AsyncTask<String, Void, String> {
             FreshLog.logError(LOG_TAG, "session.create failed for " + params[0], e);
         } catch (ApiStatusException e) {
             // We have an UNAUTHORIZED exception
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Post bus event to notify client of incorrect session
                 EvviVelApplication.getInstance().getEventBus().post(
                         new UnauthorizedEvent());

@@ -9,6 +9,8 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
+import java.net.HttpURLConnection;
+
 /**
  * Deletes the "PayPal" payment gateway in the background and reports the outcome to the listener
  * in onPostExecute.
@@ -41,7 +43,7 @@ public class DeleteGatewayTask extends AsyncTask<Void, Void, Void> {
             // which onPostExecute reports as an error.
             errorCode = e.getErrorCode();
         } catch (ApiStatusException e) {
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // A 401 posts OauthReauthorize on the application event bus. Other status codes
                 // are reported to the listener as an error.
                 EvviVelApplication.getInstance().getEventBus().post(new OauthReauthorize());

@@ -17,6 +17,7 @@ import com.evvivel.client.request.InvoicePagedRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -97,7 +98,7 @@ public class DeletePaymentsTask extends AsyncTask<Integer, Void, Boolean> {
             return null;
         } catch (ApiStatusException e) {
             // We have an UNAUTHORIZED exception
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Post bus event to notify client of incorrect session
                 EvviVelApplication.getInstance().getEventBus().post(
                         new UnauthorizedEvent());
@@ -116,7 +117,7 @@ public class DeletePaymentsTask extends AsyncTask<Integer, Void, Boolean> {
             return null;
         } catch (ApiStatusException e) {
             // We have an UNAUTHORIZED exception
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Post bus event to notify client of incorrect session
                 EvviVelApplication.getInstance().getEventBus().post(
                         new UnauthorizedEvent());
@@ -154,7 +155,7 @@ public class DeletePaymentsTask extends AsyncTask<Integer, Void, Boolean> {
                 return false;
             } catch (ApiStatusException e) {
                 // We have an UNAUTHORIZED exception
-                if (e.getStatusCode() == 401) {
+                if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // Post bus event to notify client of incorrect session
                     EvviVelApplication.getInstance().getEventBus().post(
                             new UnauthorizedEvent());

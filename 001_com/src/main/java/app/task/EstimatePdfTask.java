@@ -18,6 +18,7 @@ import com.evvivel.client.transport.ApiResponse;
 import com.evvivel.client.transport.ApiStatusException;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 /**
  * Downloads an estimate's PDF into the file cache and opens it. The listener hears success before
@@ -55,7 +56,7 @@ public class EstimatePdfTask extends AsyncTask<Estimate, Void, File> {
         }  catch(ApiException e) {
             FreshLog.logError(logTag, "Failed to fetch estimate pdf due to ApiException.", e);
         } catch (ApiStatusException e) {
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 EvviVelApplication.getInstance().getEventBus().post(new OauthReauthorize());
             }
         }  catch(Exception e) {

@@ -10,6 +10,8 @@ import com.evvivel.client.request.UserNameRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
+import java.net.HttpURLConnection;
+
 /**
  * This class will handle network IO to create a gateway
  */
@@ -48,7 +50,7 @@ public class GatewayCreateTask extends AsyncTask<UserNameRequest, Void, Void> {
             FreshLog.logError(LOG_TAG, "gateway.create failed for " + params[0], e);
             failed = true;
             // We have an UNAUTHORIZED exception
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Post bus event to notify client of incorrect session
                 EvviVelApplication.getInstance().getEventBus().post(
                         new UnauthorizedEvent());

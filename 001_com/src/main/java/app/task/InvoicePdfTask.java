@@ -17,6 +17,7 @@ import com.evvivel.client.transport.ApiResponse;
 import com.evvivel.client.transport.ApiStatusException;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 /**
  * Downloads an invoice's PDF into the file cache and opens it. The listener hears success before
@@ -53,7 +54,7 @@ public class InvoicePdfTask extends AsyncTask<Invoice, Void, File> {
         }  catch(ApiException e) {
             FreshLog.logError(logTag, "Failed to fetch invoice pdf due to ApiException.", e);
         } catch (ApiStatusException e) {
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 EvviVelApplication.getInstance().getEventBus().post(new OauthReauthorize());
             }
         }  catch(Exception e) {

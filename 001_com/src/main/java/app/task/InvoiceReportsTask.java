@@ -18,6 +18,7 @@ import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -63,7 +64,7 @@ public class InvoiceReportsTask extends AsyncTask<Void, Void, List<InvoiceReport
         } catch (ApiStatusException e) {
             FreshLog.logError(LOG_TAG, "Failed to download invoice reports (unauthorized)", e);
             // We have an UNAUTHORIZED exception
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Post bus event to notify client of incorrect session
                 EvviVelApplication.getInstance().getEventBus().post(
                         new UnauthorizedEvent());

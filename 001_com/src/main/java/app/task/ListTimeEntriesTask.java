@@ -17,6 +17,7 @@ import com.evvivel.client.request.ProjectRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -65,7 +66,7 @@ public class ListTimeEntriesTask extends AsyncTask<ProjectRequest, Void, Integer
         } catch (ApiStatusException e) {
             // A 401 posts OauthReauthorize and sets the permissions message. Any other status gets
             // the generic message.
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 EvviVelApplication.getInstance().getEventBus().post(new OauthReauthorize());
 
                 errorMessage = context.getString(R.string.time_tracking_permissions_error);

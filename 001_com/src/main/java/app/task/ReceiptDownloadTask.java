@@ -13,6 +13,7 @@ import com.evvivel.client.transport.ApiResponse;
 import com.evvivel.client.transport.ApiStatusException;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 /**
  * Downloads the receipt for a single expense and saves it through ReceiptFile
@@ -85,7 +86,7 @@ public class ReceiptDownloadTask extends AsyncTask<Integer, Integer, File> {
             FreshLog.logError(logTag, "Failed to fetch receipt.", e);
         } catch (ApiStatusException e) {
             FreshLog.logError(logTag, "Failed to fetch receipt.", e);
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 EvviVelApplication.getInstance().getEventBus().post(new OauthReauthorize());
             }
         }  catch(Exception e) {

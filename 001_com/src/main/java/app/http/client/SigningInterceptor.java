@@ -7,6 +7,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.logging.Logger;
 
 /**
@@ -48,7 +49,7 @@ class SigningInterceptor implements Interceptor {
             .header("User-Agent", this.client.userAgent)
             .build();
         Response resp = chain.proceed(signed);
-        if (resp.code() == 401 && this.retryPolicy != null && this.retryPolicy.canReauthorize()) {
+        if (resp.code() == HttpURLConnection.HTTP_UNAUTHORIZED && this.retryPolicy != null && this.retryPolicy.canReauthorize()) {
             // The retry signs the original request afresh and happens at most once. Its response
             // replaces the 401.
             resp.body().close();

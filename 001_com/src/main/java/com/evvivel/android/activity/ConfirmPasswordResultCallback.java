@@ -10,6 +10,8 @@ import com.evvivel.android.auth.AuthCredentials;
 import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.services.http.MasterlockHttp;
 
+import java.net.HttpURLConnection;
+
 /**
  * Handles the outcome of the bearer-token request made when the user confirms their password on
  * ConfirmPasswordActivity.
@@ -67,7 +69,7 @@ class ConfirmPasswordResultCallback implements BearerTokenTask.Callback2 {
 
 		// Only a 401 counts as a wrong password. A null exception or any other status is reported
 		// as a network error.
-		if (e != null && e.getStatusCode() == 401) {
+		if (e != null && e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			activity.retryCount++;
 			
 			// The lockout dialog appears only on exactly the third 401. Any later 401 gets the

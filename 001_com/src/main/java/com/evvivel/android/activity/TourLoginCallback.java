@@ -12,6 +12,8 @@ import app.http.client.MasterlockException;
 import app.task.BearerTokenTask;
 import app.task.CardReaderSyncTask;
 
+import java.net.HttpURLConnection;
+
 /**
  * Handles the bearer token result of the tour login. Success stores the account and starts the
  * initial sync; an exception shows an alert.
@@ -76,7 +78,7 @@ class TourLoginCallback implements BearerTokenTask.Callback2 {
 
         // Only HTTP 401 shows the bad credentials message. Any other status, or a null exception,
         // shows the network message.
-        if (e != null && e.getStatusCode() == 401) {
+        if (e != null && e.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             activity.showAlert(
                     activity.getResources().getString(R.string.login_authentication_failed_title),
                     activity.getResources().getString(R.string.login_authentication_failed_message_unauthorized),

@@ -38,6 +38,7 @@ import com.evvivel.client.models.ResourceUpdatedModel;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -120,7 +121,7 @@ public class SyncManager {
                 new SyncError(e).save(context.getContentResolver());
                 throw new SyncException(e);
             } catch (ApiStatusException ase) {
-                if (ase.getStatusCode() == 401) {
+                if (ase.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     eventBus.post(new Placeholder());
                 } else {
                     throw new SyncException(ase);
@@ -166,7 +167,7 @@ public class SyncManager {
             new SyncError(e).save(context.getContentResolver());
             throw new SyncException(e);
         } catch (ApiStatusException ase) {
-            if (ase.getStatusCode() == 401) {
+            if (ase.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 eventBus.post(new Placeholder());
             } else {
                 throw new SyncException(ase);
