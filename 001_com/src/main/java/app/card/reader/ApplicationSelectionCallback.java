@@ -24,7 +24,7 @@ class ApplicationSelectionCallback implements TokenService.SelectionCallback {
         this.controller.reader = this.controller.createReader(this.controller.readerProfiles, index);
         if (this.controller.reader != null) {
 
-            Device profile = (Device)this.controller.readerProfiles.get(index);
+            Device profile = this.controller.readerProfiles.get(index);
             CommSettings settings = this.controller.settingsProvider.getCommSettings(this.controller.options);
             this.controller.selectedReaderName = ((String) items.get(index));
             this.controller.connectReader(this.controller.reader, settings, profile);

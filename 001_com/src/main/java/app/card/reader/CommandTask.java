@@ -3,7 +3,6 @@ package app.card.reader;
 import app.callback2.CardReaderListener;
 import app.device.DeviceCommand;
 import app.device.Language;
-import app.terminal.config.KeyBlock;
 import app.payment.core.PaymentLog;
 
 /**
@@ -45,7 +44,7 @@ class CommandTask implements Runnable {
             case SubmitPublicKey:
                 // Sends one key per command, chosen by publicKeyIndex, which must point to an
                 // existing entry in the public key list.
-                controller.reader.getApi().submitPublicKey((KeyBlock)controller.terminalConfig.getPublicKeys().get(controller.publicKeyIndex), callback);
+                controller.reader.getApi().submitPublicKey(controller.terminalConfig.getPublicKeys().get(controller.publicKeyIndex), callback);
                 break;
             case ConfigureAmountDOLData:
                 controller.reader.getApi().configureAmountDol(controller.terminalConfig.getAmountDol(), callback);

@@ -56,7 +56,7 @@ public class CardPaymentProcessor {
      * getData must hold the reader response map keyed by ResponseKey.
      */
     public PaymentError checkSwipe(CardReadData cardData) {
-       return validateTrack((Map<ResponseKey, Object>) cardData.getData());
+       return validateTrack(cardData.getData());
     }
 
     /**

@@ -285,7 +285,7 @@ public class DataTransfer implements CommunicationCallBack, DownloadCallback{
 			}
 
 	        // VERSION
-	        if (0 != recvData(recvTemp, 1, timeout) || (byte)recvTemp[0] != VERSION) {
+	        if (0 != recvData(recvTemp, 1, timeout) || recvTemp[0] != VERSION) {
 				Log.d(Tag,"1.0.3.0107--RecvPack:get version fail");
 				return EM_RETURN_ERROR;
 			}
@@ -410,7 +410,7 @@ public class DataTransfer implements CommunicationCallBack, DownloadCallback{
 					return EM_RETURN_ERROR;
 				} else {
 					for (i = 0; i < recvLen[0]; i++)
-						recvBuf.add((byte) recvTemp[i]);
+						recvBuf.add(recvTemp[i]);
 
 					// Every packet, including the last, is acknowledged with a fixed 120000 ms
 					// timeout rather than the caller's.
@@ -462,16 +462,16 @@ public class DataTransfer implements CommunicationCallBack, DownloadCallback{
 			
 			Log.d(Tag,"1.0.3.0107--RecvNack:the length of nack is right!");
 
-			if ((byte)recvTemp[0] != (byte)0x90) {
+			if (recvTemp[0] != (byte)0x90) {
 				Log.d(Tag,"1.0.3.0107--RecvNack:the nack is wrong!");
 				return EM_RETURN_ERROR;
 			}
 
 			Log.d(Tag,"1.0.3.0107--RecvNack:the nack is right!");
-			if ((byte)recvTemp[1] == NAK_ACK) {
+			if (recvTemp[1] == NAK_ACK) {
 				Log.d(Tag,"1.0.3.0107--RecvNack:ACK!");
 				return EM_SUCCESS;
-			} else if ((byte)recvTemp[1] == NAK_NACK) {
+			} else if (recvTemp[1] == NAK_NACK) {
 				Log.d(Tag,"1.0.3.0107--RecvNack:NAK!");
 				// 21 is 0x15, the same value as the NAK byte.
 				return EM_RETURN_NAK;

@@ -804,7 +804,7 @@ public class RKMSInjection {
         {
         	Log.d("RKMS_Injection&Switch","1.0.3.0107--PEDKS2:PEDK[code id error]");
         	sendReturnCode((byte)0x01);
-        	return (byte)handleErrorCode(text);
+        	return handleErrorCode(text);
         }
         
         tmp = lookupField("KN");

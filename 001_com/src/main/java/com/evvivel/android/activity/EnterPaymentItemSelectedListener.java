@@ -12,9 +12,9 @@ class EnterPaymentItemSelectedListener implements AdapterView.OnItemSelectedList
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // The cast requires the adapter to hold Strings; the selected entry becomes the payment
+        // The adapter holds Strings (ArrayAdapter<String>); the selected entry becomes the payment
         // type.
-        activity.setPaymentType((String) activity.paymentTypeAdapter.getItem(position));
+        activity.setPaymentType(activity.paymentTypeAdapter.getItem(position));
     }
 
     @Override

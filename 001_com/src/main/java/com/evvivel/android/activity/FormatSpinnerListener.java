@@ -36,10 +36,10 @@ class FormatSpinnerListener implements AdapterView.OnItemSelectedListener {
 		} else {
 			// Missing keys count as false.
 			Boolean timesWithDateRanges = activity.formatOptions.get(SystemSettings.DescriptionItem.DATE_RANGE) != null ?
-					(Boolean) activity.formatOptions.get(SystemSettings.DescriptionItem.DATE_RANGE) : false;
+					activity.formatOptions.get(SystemSettings.DescriptionItem.DATE_RANGE) : false;
 
 			Boolean timesWithEntryDate = activity.formatOptions.get(SystemSettings.DescriptionItem.ENTRY_DATE) != null ?
-					(Boolean) activity.formatOptions.get(SystemSettings.DescriptionItem.ENTRY_DATE) : false;
+					activity.formatOptions.get(SystemSettings.DescriptionItem.ENTRY_DATE) : false;
 
 			// Date range and entry date are kept mutually exclusive. Format 0 turns date ranges
 			// off and entry date on, and format 1 does the reverse.

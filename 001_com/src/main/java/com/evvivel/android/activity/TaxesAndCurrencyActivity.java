@@ -383,7 +383,7 @@ public class TaxesAndCurrencyActivity extends BaseActivity {
 	
 	private void removeCompoundTaxRow(View rootView) {
 		LinearLayout taxLayout = (LinearLayout)rootView.findViewById(R.id.newTax);
-		View compoundTaxRow = (View)taxLayout.findViewById(R.id.compoundTaxRow);
+		View compoundTaxRow = taxLayout.findViewById(R.id.compoundTaxRow);
 		
 		taxLayout.removeView(compoundTaxRow);
 	}
