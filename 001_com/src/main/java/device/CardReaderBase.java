@@ -833,8 +833,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
     }
 
     private CardSession createCardSession(EnumMap<ResponseKey, Object> fields) {
-        final CardSession cs = new CardSession((String) fields.get(ResponseKey.KSN), (String) fields.get(ResponseKey.EncryptedTrack));
-        return cs;
+        return new CardSession((String) fields.get(ResponseKey.KSN), (String) fields.get(ResponseKey.EncryptedTrack));
     }
 
     /**

@@ -187,8 +187,6 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
                 addLineItem(line, model.getCurrencyCode());
             }
 
-            model.getRecordId();
-
             organizationName.setText(model.getToken());
 
             if (TextUtils.isEmpty(model.getFullName())) {

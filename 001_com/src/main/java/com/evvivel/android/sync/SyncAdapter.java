@@ -93,8 +93,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         long lastSync = PreferenceManager.getDefaultSharedPreferences(getContext()).getLong("last_sync_date", 0);
         long timeSinceLastSync = (new Date().getTime() - lastSync) / 1000;
         // sync at most once every 3 hours
-        boolean readyForSync = timeSinceLastSync > 60 * 60 * 3;
-        return readyForSync;
+        return timeSinceLastSync > 60 * 60 * 3;
     }
 
     public boolean isSyncing() {

@@ -46,8 +46,7 @@ public class CurrencyUtils {
      */
     public static int getCurrencyIndex(Context ctx) {
         String currencyCode = getLocaleCurrencyCode();
-        int currencyIndex = indexOfCurrency(ctx, currencyCode);
-        return currencyIndex;
+        return indexOfCurrency(ctx, currencyCode);
     }
 
     /**
@@ -77,8 +76,7 @@ public class CurrencyUtils {
         // Every value must contain a space. Without one, indexOf gives -1 and substring throws
         // StringIndexOutOfBoundsException. For example, "ABC Some name" gives "ABC".
         int indexOfSpace = value.indexOf(' ');
-        String currencyCode2 = value.substring(0, indexOfSpace);
-        return currencyCode2;
+        return value.substring(0, indexOfSpace);
     }
 
     /**
@@ -257,7 +255,6 @@ public class CurrencyUtils {
         }
 
         // Any other text left here makes BigDecimal throw NumberFormatException.
-        BigDecimal retval = new BigDecimal(amount.trim());
-        return retval;
+        return new BigDecimal(amount.trim());
     }
 }

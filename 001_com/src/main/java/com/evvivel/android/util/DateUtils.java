@@ -95,8 +95,7 @@ public class DateUtils {
         // Get the number of minutes as an integer
         BigInteger wholeMinute = minuteAndRem[1].toBigInteger();
         // Create our result string and return it
-        String duration = String.format("%1$02d:%2$02d", wholeHour, wholeMinute);
-        return duration;
+        return String.format("%1$02d:%2$02d", wholeHour, wholeMinute);
     }
 
     public static void showDatePicker(Context context, Date currentDate, DateSetListener listener) {

@@ -40,8 +40,7 @@ public class DbUtils {
 			sb.append("and ");
 		}
 
-		String whereClause = sb.append(buildLikeClause(filterText, filters)).toString().trim();
-		return whereClause;
+		return sb.append(buildLikeClause(filterText, filters)).toString().trim();
 	}
 
 	public static Date getDate(Cursor c, String col_name) {
@@ -142,8 +141,7 @@ public class DbUtils {
 		// getColumnIndex returns -1 for a column that is not in the cursor.
 		if (columnIndex != -1 && !cursor.isNull(columnIndex)) {
 			int value = cursor.getInt(columnIndex);
-			boolean boolValue = (value != 0);
-			return boolValue;
+			return value != 0;
 		} else {
 			return defaultValue;
 		}
@@ -187,8 +185,7 @@ public class DbUtils {
 				return null;
 			}
 			else {
-				int id = getInt(cursor, BaseColumns._ID);
-				return id;
+				return getInt(cursor, BaseColumns._ID);
 			}
 		}
 		finally {
