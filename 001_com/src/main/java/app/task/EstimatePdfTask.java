@@ -44,12 +44,12 @@ public class EstimatePdfTask extends AsyncTask<Estimate, Void, File> {
 
         EvviVelApi client = EvviVelApplication.getInstance().getSession().getApi();
 
-        // Held as InvoiceEstimateBase, because only getProjectId and getNumber are used.
+        // Held as InvoiceEstimateBase, because only getEstimateId and getNumber are used.
         InvoiceEstimateBase estimate = params[0];
 
         try {
-            // The PDF request is keyed by getProjectId().
-            byte[] response = client.getEstimateAsPDF(estimate.getProjectId());
+            // The PDF request is keyed by getEstimateId().
+            byte[] response = client.getEstimateAsPDF(estimate.getEstimateId());
             // For an estimate numbered 42, the cache entry is written with name "ESTIMATE-42" and
             // extension "pdf".
             return FileCache.writeToCache(context, response,"ESTIMATE-" + estimate.getNumber(), "pdf");

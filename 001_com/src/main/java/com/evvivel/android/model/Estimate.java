@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * An estimate row. As on an invoice, projectId holds the estimate link: here the server's
+ * An estimate row. As on an invoice, estimateId holds the estimate link: here the server's
  * estimate_id. The instance in original is a snapshot read from the same row and serves as the
  * parent.
  */
@@ -94,16 +94,16 @@ public class Estimate extends InvoiceEstimateBase {
     }
 
     public Integer getEstimateId() {
-        return projectId;
+        return estimateId;
     }
 
     public void setServerId(final Integer serverId) {
-        projectId = serverId;
+        estimateId = serverId;
     }
 
     public void readFromCursor(final Cursor cursor) {
         recordId = cursor.getInt(cursor.getColumnIndex("_id"));
-        projectId = DbUtils.getNullableInt(cursor, "estimate_id");
+        estimateId = DbUtils.getNullableInt(cursor, "estimate_id");
         number = DbUtils.getString(cursor, "number");
         clientId = DbUtils.getNullableInt(cursor, "client_id");
         statusId = DbUtils.getNullableInt(cursor, "staff_id");
@@ -137,7 +137,7 @@ public class Estimate extends InvoiceEstimateBase {
      * lines are merged with the stored ones.
      */
     public void update(final ContentResolver resolver, final EstimateModel model) {
-        projectId = model.getEstimateId();
+        estimateId = model.getEstimateId();
         number = model.getNumber();
         clientId = DbUtils.queryId(resolver, EvvivelContract.Client.CONTENT_URI, "client_id",
                 model.getClientId());
@@ -177,8 +177,8 @@ public class Estimate extends InvoiceEstimateBase {
     @Override
     public ContentValues toContentValues() {
         final ContentValues values = new ContentValues();
-        if (projectId != null) {
-            values.put("estimate_id", projectId);
+        if (estimateId != null) {
+            values.put("estimate_id", estimateId);
         }
         values.put("number", number);
         values.put("client_id", clientId);

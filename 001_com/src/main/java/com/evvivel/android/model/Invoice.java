@@ -83,7 +83,7 @@ public class Invoice extends InvoiceEstimateBase {
         recordId = null;
         // The estimate's record id is kept here, written as estimate_id, and used by
         // markEstimateInvoiced after save.
-        projectId = estimate.getRecordId();
+        estimateId = estimate.getRecordId();
         number = null;
         amountOutstanding = estimate.total;
         subject = "draft";
@@ -228,7 +228,7 @@ public class Invoice extends InvoiceEstimateBase {
     @Override
     public ContentValues toContentValues() {
         final ContentValues values = new ContentValues();
-        values.put("estimate_id", projectId);
+        values.put("estimate_id", estimateId);
         values.put("invoice_number", number);
         values.put("client_id", clientId);
         values.put("staff_id", statusId);
@@ -425,7 +425,7 @@ public class Invoice extends InvoiceEstimateBase {
 
     public void readFromCursor(final Cursor cursor) {
         recordId = cursor.getInt(cursor.getColumnIndex("_id"));
-        projectId = DbUtils.getNullableInt(cursor, "estimate_id");
+        estimateId = DbUtils.getNullableInt(cursor, "estimate_id");
         number = cursor.getString(cursor.getColumnIndex("invoice_number"));
         clientId = DbUtils.getNullableInt(cursor, "client_id");
         statusId = DbUtils.getNullableInt(cursor, "staff_id");
@@ -465,7 +465,7 @@ public class Invoice extends InvoiceEstimateBase {
 
     public void readFromModel(final ContentResolver resolver, final InvoiceModel invoiceModel) {
 
-        projectId = DbUtils.queryId(resolver, EvvivelContract.Estimate.CONTENT_URI,
+        estimateId = DbUtils.queryId(resolver, EvvivelContract.Estimate.CONTENT_URI,
                 "estimate_id", invoiceModel.getEstimateId());
         number = invoiceModel.getInvoiceNumber();
         clientId = DbUtils.queryId(resolver, EvvivelContract.Client.CONTENT_URI,
@@ -687,8 +687,8 @@ public class Invoice extends InvoiceEstimateBase {
         }
 
         InvoiceEstimateBase estimate = null;
-        if (projectId != null) {
-            estimate = Estimate.findById(resolver, projectId);
+        if (estimateId != null) {
+            estimate = Estimate.findById(resolver, estimateId);
         }
         if (estimate == null) {
             return;

@@ -66,7 +66,7 @@ public abstract class InvoiceEstimateBase
 
     protected BigDecimal discountAmount = BigDecimal.ZERO;
 
-    protected Integer projectId;
+    protected Integer estimateId;
 
     protected String description;
 
@@ -503,7 +503,7 @@ public abstract class InvoiceEstimateBase
     public InvoiceEstimateBase(InvoiceEstimateBase that)
     {
         recordId = that.recordId;
-        projectId = that.projectId;
+        estimateId = that.estimateId;
 
         number = that.number;
         clientId = that.clientId;
@@ -837,7 +837,7 @@ public abstract class InvoiceEstimateBase
         if (sortKey != null ? !sortKey.equals(that.sortKey) : that.sortKey != null) {
             return false;
         }
-        if (projectId != null ? !projectId.equals(that.projectId) : that.projectId != null) {
+        if (estimateId != null ? !estimateId.equals(that.estimateId) : that.estimateId != null) {
             return false;
         }
         if (firstName != null ? !firstName.equals(that.firstName) : that.firstName != null) {
@@ -923,7 +923,7 @@ public abstract class InvoiceEstimateBase
     {
         int result = recordId != null ? recordId.hashCode() : 0;
         result = 31 * result + (number != null ? number.hashCode() : 0);
-        result = 31 * result + (projectId != null ? projectId.hashCode() : 0);
+        result = 31 * result + (estimateId != null ? estimateId.hashCode() : 0);
         result = 31 * result + (clientId != null ? clientId.hashCode() : 0);
         result = 31 * result + (statusId != null ? statusId.hashCode() : 0);
         result = 31 * result + (total != null ? Double.valueOf(total.doubleValue()).hashCode() : 0);
@@ -1140,9 +1140,9 @@ public abstract class InvoiceEstimateBase
         return recordId;
     }
 
-    public Integer getProjectId()
+    public Integer getEstimateId()
     {
-        return projectId;
+        return estimateId;
     }
 
     public String getNumber()
@@ -1203,7 +1203,7 @@ public abstract class InvoiceEstimateBase
     protected InvoiceEstimateBase(Parcel dest)
     {
         recordId = ParcelUtils.readInteger(dest);
-        projectId = ParcelUtils.readInteger(dest);
+        estimateId = ParcelUtils.readInteger(dest);
         number = ParcelUtils.readString(dest);
         clientId = ParcelUtils.readInteger(dest);
         statusId = ParcelUtils.readInteger(dest);
@@ -1244,7 +1244,7 @@ public abstract class InvoiceEstimateBase
     public void writeToParcel(Parcel dest, int flags)
     {
         ParcelUtils.writeInteger(dest, recordId);
-        ParcelUtils.writeInteger(dest, projectId);
+        ParcelUtils.writeInteger(dest, estimateId);
         ParcelUtils.writeString(dest, number);
         ParcelUtils.writeInteger(dest, clientId);
         ParcelUtils.writeInteger(dest, statusId);
@@ -1278,8 +1278,8 @@ public abstract class InvoiceEstimateBase
         ParcelUtils.writeIntegerList(dest, timeEntryIds);
     }
 
-    public void setProjectId(Integer projectId)
+    public void setEstimateId(Integer estimateId)
     {
-        this.projectId = projectId;
+        this.estimateId = estimateId;
     }
 }
