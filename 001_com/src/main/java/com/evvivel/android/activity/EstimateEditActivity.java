@@ -48,7 +48,7 @@ public class EstimateEditActivity extends InvoiceEstimateEditActivity {
     public void onClickTerms(View v) {
         onViewClicked(v);
         Intent intent = new Intent(this, TermsTextEntryActivity.class);
-        intent.putExtra("text", entity.getSignature());
+        intent.putExtra("text", entity.getTerms());
         intent.putExtra("title", getString(R.string.terms));
         intent.putExtra("type", DefaultTerm.TermType.ESTIMATE.toString());
         startActivityForResult(intent, 1);

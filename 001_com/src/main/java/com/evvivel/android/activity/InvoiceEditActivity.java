@@ -347,7 +347,7 @@ public class InvoiceEditActivity extends InvoiceEstimateEditActivity {
 	public void onClickTerms(View v) {
 		onViewClicked(v);
 		Intent intent = new Intent(this, TermsTextEntryActivity.class);
-		intent.putExtra("text", getInvoice().getSignature());
+		intent.putExtra("text", getInvoice().getTerms());
 		intent.putExtra("title", getString(R.string.terms));
 		intent.putExtra("type", DefaultTerm.TermType.INVOICE.toString());
 		startActivityForResult(intent, 1);

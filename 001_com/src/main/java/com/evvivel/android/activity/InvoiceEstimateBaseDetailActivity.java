@@ -207,7 +207,7 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
             subtotal.setText(CurrencyUtils.formatCurrency(model.getSubtotal(), model.getCurrencyCode()));
             balanceTotalText.setText(getString(R.string.balance, model.getCurrencyCode()));
             notes.setText(model.getHeadline());
-            terms.setText(model.getSignature());
+            terms.setText(model.getTerms());
             actionBar.setTitle(model.getNumber() == null ? "" : "#" + model.getNumber());
 
             //Do not add a discount line if the discount is ZERO
@@ -227,7 +227,7 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
             }
 
             // Terms are shown expanded whenever present.
-            if (TextUtils.isEmpty(model.getSignature())) {
+            if (TextUtils.isEmpty(model.getTerms())) {
                 setTermsVisible(false);
             } else {
                 setTermsVisible(true);

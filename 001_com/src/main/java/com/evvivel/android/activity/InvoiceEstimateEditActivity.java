@@ -541,10 +541,10 @@ public abstract class InvoiceEstimateEditActivity extends
             case 6:
                 saveEntity();
                 break;
-            // Code 1 returns text for the terms, which is stored as the signature.
+            // Code 1 returns text for the terms, which is stored with setTerms.
             case 1:
-                entity.setSignature(result.getStringExtra("text"));
-                this.termsView.setText(entity.getSignature());
+                entity.setTerms(result.getStringExtra("text"));
+                this.termsView.setText(entity.getTerms());
                 break;
             // Code 2 is the notes editor started in onClickNotes, and its text is stored as the
             // headline.
@@ -655,7 +655,7 @@ public abstract class InvoiceEstimateEditActivity extends
             discountEdit.setText(entity.getDiscountPercent().toPlainString());
         }
 
-        termsView.setText(entity.getSignature());
+        termsView.setText(entity.getTerms());
         notesView.setText(entity.getHeadline());
 
         rebuildLineItems();

@@ -49,7 +49,7 @@ public class Estimate extends InvoiceEstimateBase {
         number = findNextNumber(resolver, ESTIMATE_URI, "number", "date");
         final DefaultTerm defaultTerm = DefaultTerm.fetchByType(resolver, DefaultTerm.TermType.ESTIMATE.toString());
         if (defaultTerm != null) {
-            signature = defaultTerm.getMessage();
+            terms = defaultTerm.getMessage();
         }
         // The snapshot is taken after the defaults are set, so they don't count as edits.
         original = new Estimate(this);
@@ -110,13 +110,13 @@ public class Estimate extends InvoiceEstimateBase {
         total = DbUtils.getDecimal(cursor, "amount");
         discountPercent = DbUtils.getDecimal(cursor, "discount");
         currencyCode = DbUtils.getString(cursor, "currency_code");
-        terms = DbUtils.getString(cursor, "language");
+        language = DbUtils.getString(cursor, "language");
         subject = DbUtils.getString(cursor, "status");
         issueDate = DbUtils.getDate(cursor, "date");
         description = DbUtils.getString(cursor, "folder");
         memo = DbUtils.getString(cursor, "po_number");
         headline = DbUtils.getString(cursor, "notes");
-        signature = DbUtils.getString(cursor, "terms");
+        terms = DbUtils.getString(cursor, "terms");
         shareLink = DbUtils.getString(cursor, "client_view");
         layout = DbUtils.getString(cursor, "view");
         token = DbUtils.getString(cursor, "organization");
@@ -146,13 +146,13 @@ public class Estimate extends InvoiceEstimateBase {
         total = model.getAmount() == null ? BigDecimal.ZERO : model.getAmount();
         discountPercent = model.getDiscount() == null ? BigDecimal.ZERO : model.getDiscount();
         currencyCode = model.getCurrencyCode();
-        terms = model.getLanguage();
+        language = model.getLanguage();
         subject = model.getStatus();
         issueDate = model.getDate();
         description = model.getFolder();
         memo = model.getPoNumber();
         headline = model.getNotes();
-        signature = model.getTerms();
+        terms = model.getTerms();
         final LinksModel links = model.getLinks();
         if (links != null) {
             shareLink = links.getClientView();
@@ -186,13 +186,13 @@ public class Estimate extends InvoiceEstimateBase {
         values.put("amount", total == null ? null : total.toPlainString());
         values.put("discount", discountPercent == null ? null : discountPercent.toPlainString());
         values.put("currency_code", currencyCode);
-        values.put("language", terms);
+        values.put("language", language);
         values.put("status", subject);
         values.put("date", issueDate == null ? null : DateUtils.toEpochSeconds(issueDate));
         values.put("folder", description);
         values.put("po_number", memo);
         values.put("notes", headline);
-        values.put("terms", signature);
+        values.put("terms", terms);
         values.put("client_view", shareLink);
         values.put("view", layout);
         values.put("organization", token);

@@ -64,7 +64,7 @@ public class Invoice extends InvoiceEstimateBase {
 
         final DefaultTerm defaultTerm = DefaultTerm.fetchByType(resolver, DefaultTerm.TermType.INVOICE.toString());
         if (defaultTerm != null) {
-            signature = defaultTerm.getMessage();
+            terms = defaultTerm.getMessage();
         }
         // The snapshot is taken after the defaults are set, so isModified compares against these
         // defaults.
@@ -89,7 +89,7 @@ public class Invoice extends InvoiceEstimateBase {
         subject = "draft";
         issueDate = new Date();
         final DefaultTerm defaultTerm = DefaultTerm.fetchByType(resolver, DefaultTerm.TermType.INVOICE.toString());
-        signature = (defaultTerm == null) ? null : defaultTerm.getMessage();
+        terms = (defaultTerm == null) ? null : defaultTerm.getMessage();
 
         loadLines(resolver);
     }
@@ -236,14 +236,14 @@ public class Invoice extends InvoiceEstimateBase {
         values.put("discount",
                 discountPercent == null ? null : discountPercent.toPlainString());
         values.put("currency_code", currencyCode);
-        values.put("language", terms);
+        values.put("language", language);
         values.put("status", subject);
         // Dates are stored as epoch seconds; readFromCursor turns them back with DateUtils.toDate.
         values.put("date", issueDate == null ? null : DateUtils.toEpochSeconds(issueDate));
         values.put("folder", description);
         values.put("po_number", memo);
         values.put("notes", headline);
-        values.put("terms", signature);
+        values.put("terms", terms);
         values.put("client_view", shareLink);
         values.put("view", layout);
         values.put("edit", sortKey);
@@ -432,13 +432,13 @@ public class Invoice extends InvoiceEstimateBase {
         total = DbUtils.getDecimal(cursor, "amount");
         discountPercent = DbUtils.getDecimal(cursor, "discount");
         currencyCode = cursor.getString(cursor.getColumnIndex("currency_code"));
-        terms = cursor.getString(cursor.getColumnIndex("language"));
+        language = cursor.getString(cursor.getColumnIndex("language"));
         subject = cursor.getString(cursor.getColumnIndex("status"));
         issueDate = DateUtils.toDate(cursor.getLong(cursor.getColumnIndex("date")));
         description = cursor.getString(cursor.getColumnIndex("folder"));
         memo = cursor.getString(cursor.getColumnIndex("po_number"));
         headline = cursor.getString(cursor.getColumnIndex("notes"));
-        signature = cursor.getString(cursor.getColumnIndex("terms"));
+        terms = cursor.getString(cursor.getColumnIndex("terms"));
         shareLink = cursor.getString(cursor.getColumnIndex("client_view"));
         layout = cursor.getString(cursor.getColumnIndex("view"));
         sortKey = cursor.getString(cursor.getColumnIndex("edit"));
@@ -477,13 +477,13 @@ public class Invoice extends InvoiceEstimateBase {
         discountPercent = invoiceModel.getDiscount() == null ? BigDecimal.ZERO :
                 invoiceModel.getDiscount();
         currencyCode = invoiceModel.getCurrencyCode();
-        terms = invoiceModel.getLanguage();
+        language = invoiceModel.getLanguage();
         subject = invoiceModel.getStatus() == null ? "draft" : invoiceModel.getStatus();
         issueDate = invoiceModel.getDate();
         description = invoiceModel.getFolder();
         memo = invoiceModel.getPoNumber();
         headline = invoiceModel.getNotes();
-        signature = invoiceModel.getTerms();
+        terms = invoiceModel.getTerms();
         final LinksModel links = invoiceModel.getLinks();
         // Without links or a primary address, these fields keep their current values.
         if (links != null) {

@@ -78,7 +78,7 @@ public abstract class InvoiceEstimateBase
 
     protected String number;
 
-    protected String signature;
+    protected String terms;
 
     protected Integer recordId;
 
@@ -86,7 +86,7 @@ public abstract class InvoiceEstimateBase
 
     protected String lastName;
 
-    protected String terms;
+    protected String language;
 
     protected BigDecimal amountDue = BigDecimal.ZERO;
 
@@ -514,7 +514,7 @@ public abstract class InvoiceEstimateBase
         discountPercent = that.discountPercent;
 
         currencyCode = that.currencyCode;
-        terms = that.terms;
+        language = that.language;
         subject = that.subject;
 
         issueDate = that.issueDate;
@@ -522,7 +522,7 @@ public abstract class InvoiceEstimateBase
 
         memo = that.memo;
         headline = that.headline;
-        signature = that.signature;
+        terms = that.terms;
 
         shareLink = that.shareLink;
         layout = that.layout;
@@ -603,9 +603,9 @@ public abstract class InvoiceEstimateBase
         this.subject = subject;
     }
 
-    public void setSignature(String signature)
+    public void setTerms(String terms)
     {
-        this.signature = signature;
+        this.terms = terms;
     }
 
     /**
@@ -849,7 +849,7 @@ public abstract class InvoiceEstimateBase
         if (recordId != null ? !recordId.equals(that.recordId) : that.recordId != null) {
             return false;
         }
-        if (terms != null ? !terms.equals(that.terms) : that.terms != null) {
+        if (language != null ? !language.equals(that.language) : that.language != null) {
             return false;
         }
         if (lastName != null ? !lastName.equals(that.lastName) : that.lastName != null) {
@@ -887,7 +887,7 @@ public abstract class InvoiceEstimateBase
         if (address != null ? !address.equals(that.address) : that.address != null) {
             return false;
         }
-        if (signature != null ? !signature.equals(that.signature) : that.signature != null) {
+        if (terms != null ? !terms.equals(that.terms) : that.terms != null) {
             return false;
         }
         if (updatedDate != null ? !updatedDate.equals(that.updatedDate) : that.updatedDate != null) {
@@ -929,13 +929,13 @@ public abstract class InvoiceEstimateBase
         result = 31 * result + (total != null ? Double.valueOf(total.doubleValue()).hashCode() : 0);
         result = 31 * result + (discountPercent != null ? Double.valueOf(discountPercent.doubleValue()).hashCode() : 0);
         result = 31 * result + (currencyCode != null ? currencyCode.hashCode() : 0);
-        result = 31 * result + (terms != null ? terms.hashCode() : 0);
+        result = 31 * result + (language != null ? language.hashCode() : 0);
         result = 31 * result + (subject != null ? subject.hashCode() : 0);
         result = 31 * result + (issueDate != null ? issueDate.hashCode() : 0);
         result = 31 * result + (description != null ? description.hashCode() : 0);
         result = 31 * result + (memo != null ? memo.hashCode() : 0);
         result = 31 * result + (headline != null ? headline.hashCode() : 0);
-        result = 31 * result + (signature != null ? signature.hashCode() : 0);
+        result = 31 * result + (terms != null ? terms.hashCode() : 0);
         result = 31 * result + (shareLink != null ? shareLink.hashCode() : 0);
         result = 31 * result + (layout != null ? layout.hashCode() : 0);
         result = 31 * result + (sortKey != null ? sortKey.hashCode() : 0);
@@ -973,7 +973,7 @@ public abstract class InvoiceEstimateBase
             phone = client.getPCode();
 
             currencyCode = client.getCurrencyCode();
-            terms = client.getLanguage();
+            language = client.getLanguage();
         }
     }
 
@@ -1155,9 +1155,9 @@ public abstract class InvoiceEstimateBase
         return currencyCode;
     }
 
-    public String getSignature()
+    public String getTerms()
     {
-        return signature;
+        return terms;
     }
 
     public String getDescription()
@@ -1210,13 +1210,13 @@ public abstract class InvoiceEstimateBase
         total = ParcelUtils.readBigDecimal(dest);
         discountPercent = ParcelUtils.readBigDecimal(dest);
         currencyCode = ParcelUtils.readString(dest);
-        terms = ParcelUtils.readString(dest);
+        language = ParcelUtils.readString(dest);
         subject = ParcelUtils.readString(dest);
         issueDate = ParcelUtils.readDate(dest);
         description = ParcelUtils.readString(dest);
         memo = ParcelUtils.readString(dest);
         headline = ParcelUtils.readString(dest);
-        signature = ParcelUtils.readString(dest);
+        terms = ParcelUtils.readString(dest);
         shareLink = ParcelUtils.readString(dest);
         layout = ParcelUtils.readString(dest);
         sortKey = ParcelUtils.readString(dest);
@@ -1251,13 +1251,13 @@ public abstract class InvoiceEstimateBase
         ParcelUtils.writeBigDecimal(dest, total);
         ParcelUtils.writeBigDecimal(dest, discountPercent);
         ParcelUtils.writeString(dest, currencyCode);
-        ParcelUtils.writeString(dest, terms);
+        ParcelUtils.writeString(dest, language);
         ParcelUtils.writeString(dest, subject);
         ParcelUtils.writeDate(dest, issueDate);
         ParcelUtils.writeString(dest, description);
         ParcelUtils.writeString(dest, memo);
         ParcelUtils.writeString(dest, headline);
-        ParcelUtils.writeString(dest, signature);
+        ParcelUtils.writeString(dest, terms);
         ParcelUtils.writeString(dest, shareLink);
         ParcelUtils.writeString(dest, layout);
         ParcelUtils.writeString(dest, sortKey);
