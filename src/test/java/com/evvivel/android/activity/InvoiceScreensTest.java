@@ -252,7 +252,7 @@ public class InvoiceScreensTest extends ServerTestBase {
         for (String[] numberAndStatus : new String[][]{{"0001", "draft"}, {"0002", "paid"}, {"1003", "paid"}}) {
             Invoice invoice = new Invoice(resolver, 1, "USD");
             invoice.setNumber(numberAndStatus[0]);
-            invoice.setSubject(numberAndStatus[1]);
+            invoice.setStatus(numberAndStatus[1]);
             stored(invoice);
         }
         LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -434,7 +434,7 @@ public class InvoiceScreensTest extends ServerTestBase {
         EstimateDetailActivity detail = openEstimateFromHome();
         detail.findViewById(R.id.more_actions).performClick();
         tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.accept_estimate));
-        idleUntil(() -> "accepted".equals(detail.estimate.getSubject()));
+        idleUntil(() -> "accepted".equals(detail.estimate.getStatus()));
         assertEquals("accepted", account.get("estimate", serverId).getElementsByTagName("status").item(0).getTextContent());
         assertEquals(detail.getString(R.string.convert_to_invoice), ((TextView) detail.findViewById(R.id.cta_button)).getText().toString());
     }

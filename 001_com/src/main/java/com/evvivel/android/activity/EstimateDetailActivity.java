@@ -89,7 +89,7 @@ public class EstimateDetailActivity extends InvoiceEstimateBaseDetailActivity {
     }
 
     private boolean isAccepted() {
-        return "accepted".equals(estimate.getSubject()) || "invoiced".equals(estimate.getSubject());
+        return "accepted".equals(estimate.getStatus()) || "invoiced".equals(estimate.getStatus());
     }
 
     @Override

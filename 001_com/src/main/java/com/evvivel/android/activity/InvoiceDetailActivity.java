@@ -139,7 +139,7 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
             if (paymentContext != null && paymentContext.updatedPaid != null) {
                 invoice.setPaid(paymentContext.updatedPaid);
                 invoice.setAmountOutstanding(paymentContext.updatedAmountOutstanding);
-                invoice.setSubject(paymentContext.updatedStatus);
+                invoice.setStatus(paymentContext.updatedStatus);
             }
         }
     }
@@ -158,7 +158,7 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
         amountPaid.setText(CurrencyUtils.formatCurrency(invoice.getPaid(), currencyCode));
         // Total and paid are shown once something is paid.
         lineItemsGrid.setVisibility(invoice.getPaid().signum() > 0 ? View.VISIBLE : View.GONE);
-        statusRibbon.setImageResource("draft".equals(invoice.getSubject())
+        statusRibbon.setImageResource("draft".equals(invoice.getStatus())
                 ? R.drawable.status_ribbon_unbilled : R.drawable.status_ribbon_sent);
         ctaButton.setText(isCardPaymentAvailable() ? R.string.pay_by_card : R.string.record_payment);
 

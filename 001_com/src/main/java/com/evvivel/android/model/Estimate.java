@@ -41,9 +41,9 @@ public class Estimate extends InvoiceEstimateBase {
      * terms and the next free number.
      */
     public Estimate(final ContentResolver resolver, final Integer staffId, final String currencyCode) {
-        this.statusId = staffId;
+        this.staffId = staffId;
         this.currencyCode = currencyCode;
-        subject = "draft";
+        status = "draft";
         description = "active";
         issueDate = new Date();
         number = findNextNumber(resolver, ESTIMATE_URI, "number", "date");
@@ -106,12 +106,12 @@ public class Estimate extends InvoiceEstimateBase {
         estimateId = DbUtils.getNullableInt(cursor, "estimate_id");
         number = DbUtils.getString(cursor, "number");
         clientId = DbUtils.getNullableInt(cursor, "client_id");
-        statusId = DbUtils.getNullableInt(cursor, "staff_id");
+        staffId = DbUtils.getNullableInt(cursor, "staff_id");
         total = DbUtils.getDecimal(cursor, "amount");
         discountPercent = DbUtils.getDecimal(cursor, "discount");
         currencyCode = DbUtils.getString(cursor, "currency_code");
         language = DbUtils.getString(cursor, "language");
-        subject = DbUtils.getString(cursor, "status");
+        status = DbUtils.getString(cursor, "status");
         issueDate = DbUtils.getDate(cursor, "date");
         description = DbUtils.getString(cursor, "folder");
         memo = DbUtils.getString(cursor, "po_number");
@@ -141,13 +141,13 @@ public class Estimate extends InvoiceEstimateBase {
         number = model.getNumber();
         clientId = DbUtils.queryId(resolver, EvvivelContract.Client.CONTENT_URI, "client_id",
                 model.getClientId());
-        statusId = DbUtils.queryId(resolver, EvvivelContract.Staff.CONTENT_URI, "staff_id",
+        staffId = DbUtils.queryId(resolver, EvvivelContract.Staff.CONTENT_URI, "staff_id",
                 model.getStaffId());
         total = model.getAmount() == null ? BigDecimal.ZERO : model.getAmount();
         discountPercent = model.getDiscount() == null ? BigDecimal.ZERO : model.getDiscount();
         currencyCode = model.getCurrencyCode();
         language = model.getLanguage();
-        subject = model.getStatus();
+        status = model.getStatus();
         issueDate = model.getDate();
         description = model.getFolder();
         memo = model.getPoNumber();
@@ -182,12 +182,12 @@ public class Estimate extends InvoiceEstimateBase {
         }
         values.put("number", number);
         values.put("client_id", clientId);
-        values.put("staff_id", statusId);
+        values.put("staff_id", staffId);
         values.put("amount", total == null ? null : total.toPlainString());
         values.put("discount", discountPercent == null ? null : discountPercent.toPlainString());
         values.put("currency_code", currencyCode);
         values.put("language", language);
-        values.put("status", subject);
+        values.put("status", status);
         values.put("date", issueDate == null ? null : DateUtils.toEpochSeconds(issueDate));
         values.put("folder", description);
         values.put("po_number", memo);
@@ -211,8 +211,8 @@ public class Estimate extends InvoiceEstimateBase {
 
     @Override
     public void resetState() {
-        if ("draft".equals(subject)) {
-            subject = "sent";
+        if ("draft".equals(status)) {
+            status = "sent";
         }
     }
 

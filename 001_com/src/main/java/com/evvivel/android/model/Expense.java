@@ -415,8 +415,8 @@ public class Expense implements Persistable {
      */
     public void setInvoice(Invoice invoice) {
         if (invoice.getClientId().equals(clientId)) {
-            if (invoice.getSubject().equals("paid")
-                    || invoice.getSubject().equals("auto-paid")) {
+            if (invoice.getStatus().equals("paid")
+                    || invoice.getStatus().equals("auto-paid")) {
                 status = CurrencySymbols.BillingStatus.RECOUPED.getCode();
             } else {
                 status = CurrencySymbols.BillingStatus.INVOICED.getCode();

@@ -56,9 +56,9 @@ public class Invoice extends InvoiceEstimateBase {
     }
 
     public Invoice(final ContentResolver resolver, final Integer staffId, final String currencyCode) {
-        this.statusId = staffId;
+        this.staffId = staffId;
         this.currencyCode = currencyCode;
-        subject = "draft";
+        status = "draft";
         description = "active";
         issueDate = new Date();
 
@@ -86,7 +86,7 @@ public class Invoice extends InvoiceEstimateBase {
         estimateId = estimate.getRecordId();
         number = null;
         amountOutstanding = estimate.total;
-        subject = "draft";
+        status = "draft";
         issueDate = new Date();
         final DefaultTerm defaultTerm = DefaultTerm.fetchByType(resolver, DefaultTerm.TermType.INVOICE.toString());
         terms = (defaultTerm == null) ? null : defaultTerm.getMessage();
@@ -169,9 +169,9 @@ public class Invoice extends InvoiceEstimateBase {
         calculateTotals();
 
         if (total.compareTo(paid) <= 0) {
-            subject = "paid";
+            status = "paid";
         } else if (paid.compareTo(BigDecimal.ZERO) > 0) {
-            subject = "partial";
+            status = "partial";
         }
     }
 
@@ -231,13 +231,13 @@ public class Invoice extends InvoiceEstimateBase {
         values.put("estimate_id", estimateId);
         values.put("invoice_number", number);
         values.put("client_id", clientId);
-        values.put("staff_id", statusId);
+        values.put("staff_id", staffId);
         values.put("amount", total == null ? null : total.toPlainString());
         values.put("discount",
                 discountPercent == null ? null : discountPercent.toPlainString());
         values.put("currency_code", currencyCode);
         values.put("language", language);
-        values.put("status", subject);
+        values.put("status", status);
         // Dates are stored as epoch seconds; readFromCursor turns them back with DateUtils.toDate.
         values.put("date", issueDate == null ? null : DateUtils.toEpochSeconds(issueDate));
         values.put("folder", description);
@@ -418,8 +418,8 @@ public class Invoice extends InvoiceEstimateBase {
     @Override
     public void resetState() {
         // Only a draft moves to "sent"; every other status is kept.
-        if ("draft".equals(subject)) {
-            subject = "sent";
+        if ("draft".equals(status)) {
+            status = "sent";
         }
     }
 
@@ -428,12 +428,12 @@ public class Invoice extends InvoiceEstimateBase {
         estimateId = DbUtils.getNullableInt(cursor, "estimate_id");
         number = cursor.getString(cursor.getColumnIndex("invoice_number"));
         clientId = DbUtils.getNullableInt(cursor, "client_id");
-        statusId = DbUtils.getNullableInt(cursor, "staff_id");
+        staffId = DbUtils.getNullableInt(cursor, "staff_id");
         total = DbUtils.getDecimal(cursor, "amount");
         discountPercent = DbUtils.getDecimal(cursor, "discount");
         currencyCode = cursor.getString(cursor.getColumnIndex("currency_code"));
         language = cursor.getString(cursor.getColumnIndex("language"));
-        subject = cursor.getString(cursor.getColumnIndex("status"));
+        status = cursor.getString(cursor.getColumnIndex("status"));
         issueDate = DateUtils.toDate(cursor.getLong(cursor.getColumnIndex("date")));
         description = cursor.getString(cursor.getColumnIndex("folder"));
         memo = cursor.getString(cursor.getColumnIndex("po_number"));
@@ -470,7 +470,7 @@ public class Invoice extends InvoiceEstimateBase {
         number = invoiceModel.getInvoiceNumber();
         clientId = DbUtils.queryId(resolver, EvvivelContract.Client.CONTENT_URI,
                 "client_id", invoiceModel.getClientId());
-        statusId = DbUtils.queryId(resolver, EvvivelContract.Staff.CONTENT_URI,
+        staffId = DbUtils.queryId(resolver, EvvivelContract.Staff.CONTENT_URI,
                 "staff_id", invoiceModel.getStaffId());
         // A missing amount or discount becomes zero, and a missing status becomes "draft".
         total = invoiceModel.getAmount() == null ? BigDecimal.ZERO : invoiceModel.getAmount();
@@ -478,7 +478,7 @@ public class Invoice extends InvoiceEstimateBase {
                 invoiceModel.getDiscount();
         currencyCode = invoiceModel.getCurrencyCode();
         language = invoiceModel.getLanguage();
-        subject = invoiceModel.getStatus() == null ? "draft" : invoiceModel.getStatus();
+        status = invoiceModel.getStatus() == null ? "draft" : invoiceModel.getStatus();
         issueDate = invoiceModel.getDate();
         description = invoiceModel.getFolder();
         memo = invoiceModel.getPoNumber();
@@ -682,7 +682,7 @@ public class Invoice extends InvoiceEstimateBase {
      * invoice save still stands.
      */
     private void markEstimateInvoiced(final ContentResolver resolver) {
-        if ("draft".equals(subject)) {
+        if ("draft".equals(status)) {
             return;
         }
 
@@ -694,7 +694,7 @@ public class Invoice extends InvoiceEstimateBase {
             return;
         }
 
-        estimate.setSubject("invoiced");
+        estimate.setStatus("invoiced");
         try {
             estimate.save(resolver);
         } catch (Exception e) {

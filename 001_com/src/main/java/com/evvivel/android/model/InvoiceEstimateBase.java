@@ -70,7 +70,7 @@ public abstract class InvoiceEstimateBase
 
     protected String description;
 
-    protected String subject;
+    protected String status;
 
     protected String statusText;
 
@@ -92,7 +92,7 @@ public abstract class InvoiceEstimateBase
 
     protected String layout;
 
-    protected Integer statusId;
+    protected Integer staffId;
 
     protected String taxName;
 
@@ -507,7 +507,7 @@ public abstract class InvoiceEstimateBase
 
         number = that.number;
         clientId = that.clientId;
-        statusId = that.statusId;
+        staffId = that.staffId;
         statusText = that.statusText;
 
         total = that.total;
@@ -515,7 +515,7 @@ public abstract class InvoiceEstimateBase
 
         currencyCode = that.currencyCode;
         language = that.language;
-        subject = that.subject;
+        status = that.status;
 
         issueDate = that.issueDate;
         description = that.description;
@@ -598,9 +598,9 @@ public abstract class InvoiceEstimateBase
         this.description = description;
     }
 
-    public void setSubject(String subject)
+    public void setStatus(String status)
     {
-        this.subject = subject;
+        this.status = status;
     }
 
     public void setTerms(String terms)
@@ -864,10 +864,10 @@ public abstract class InvoiceEstimateBase
         if (memo != null ? !memo.equals(that.memo) : that.memo != null) {
             return false;
         }
-        if (statusId != null ? !statusId.equals(that.statusId) : that.statusId != null) {
+        if (staffId != null ? !staffId.equals(that.staffId) : that.staffId != null) {
             return false;
         }
-        if (subject != null ? !subject.equals(that.subject) : that.subject != null) {
+        if (status != null ? !status.equals(that.status) : that.status != null) {
             return false;
         }
 
@@ -925,12 +925,12 @@ public abstract class InvoiceEstimateBase
         result = 31 * result + (number != null ? number.hashCode() : 0);
         result = 31 * result + (estimateId != null ? estimateId.hashCode() : 0);
         result = 31 * result + (clientId != null ? clientId.hashCode() : 0);
-        result = 31 * result + (statusId != null ? statusId.hashCode() : 0);
+        result = 31 * result + (staffId != null ? staffId.hashCode() : 0);
         result = 31 * result + (total != null ? Double.valueOf(total.doubleValue()).hashCode() : 0);
         result = 31 * result + (discountPercent != null ? Double.valueOf(discountPercent.doubleValue()).hashCode() : 0);
         result = 31 * result + (currencyCode != null ? currencyCode.hashCode() : 0);
         result = 31 * result + (language != null ? language.hashCode() : 0);
-        result = 31 * result + (subject != null ? subject.hashCode() : 0);
+        result = 31 * result + (status != null ? status.hashCode() : 0);
         result = 31 * result + (issueDate != null ? issueDate.hashCode() : 0);
         result = 31 * result + (description != null ? description.hashCode() : 0);
         result = 31 * result + (memo != null ? memo.hashCode() : 0);
@@ -1175,9 +1175,9 @@ public abstract class InvoiceEstimateBase
         return memo;
     }
 
-    public String getSubject()
+    public String getStatus()
     {
-        return subject;
+        return status;
     }
 
     public String getToken()
@@ -1206,12 +1206,12 @@ public abstract class InvoiceEstimateBase
         estimateId = ParcelUtils.readInteger(dest);
         number = ParcelUtils.readString(dest);
         clientId = ParcelUtils.readInteger(dest);
-        statusId = ParcelUtils.readInteger(dest);
+        staffId = ParcelUtils.readInteger(dest);
         total = ParcelUtils.readBigDecimal(dest);
         discountPercent = ParcelUtils.readBigDecimal(dest);
         currencyCode = ParcelUtils.readString(dest);
         language = ParcelUtils.readString(dest);
-        subject = ParcelUtils.readString(dest);
+        status = ParcelUtils.readString(dest);
         issueDate = ParcelUtils.readDate(dest);
         description = ParcelUtils.readString(dest);
         memo = ParcelUtils.readString(dest);
@@ -1247,12 +1247,12 @@ public abstract class InvoiceEstimateBase
         ParcelUtils.writeInteger(dest, estimateId);
         ParcelUtils.writeString(dest, number);
         ParcelUtils.writeInteger(dest, clientId);
-        ParcelUtils.writeInteger(dest, statusId);
+        ParcelUtils.writeInteger(dest, staffId);
         ParcelUtils.writeBigDecimal(dest, total);
         ParcelUtils.writeBigDecimal(dest, discountPercent);
         ParcelUtils.writeString(dest, currencyCode);
         ParcelUtils.writeString(dest, language);
-        ParcelUtils.writeString(dest, subject);
+        ParcelUtils.writeString(dest, status);
         ParcelUtils.writeDate(dest, issueDate);
         ParcelUtils.writeString(dest, description);
         ParcelUtils.writeString(dest, memo);
