@@ -27,9 +27,9 @@ class InvoiceEstimateAmountWatcher implements TextWatcher {
         InvoiceEstimateBase entity = activity.entity;
         // Before an entity exists, edits are ignored.
         if (entity != null) {
-            // The memo is copied from the PO number field on every change, whichever field
+            // The PO number is copied from the PO number field on every change, whichever field
             // changed.
-            entity.setMemo(activity.poNumberEdit.getText().toString());
+            entity.setPoNumber(activity.poNumberEdit.getText().toString());
             BigDecimal discountAmount = activity.discountEdit.getAmount();
             // compareTo ignores scale, so 10 and 10.00 count as equal and do not trigger a totals
             // update.

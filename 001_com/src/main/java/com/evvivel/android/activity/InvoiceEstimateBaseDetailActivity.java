@@ -196,17 +196,17 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
                 clientName.setVisibility(View.VISIBLE);
             }
 
-            if (TextUtils.isEmpty(model.getMemo())) {
+            if (TextUtils.isEmpty(model.getPoNumber())) {
                 poNumberRow.setVisibility(View.GONE);
             } else {
-                poNumber.setText(model.getMemo());
+                poNumber.setText(model.getPoNumber());
                 poNumberRow.setVisibility(View.VISIBLE);
             }
 
             date.setText(DateUtils.formatLongDate(model.getIssueDate()));
             subtotal.setText(CurrencyUtils.formatCurrency(model.getSubtotal(), model.getCurrencyCode()));
             balanceTotalText.setText(getString(R.string.balance, model.getCurrencyCode()));
-            notes.setText(model.getHeadline());
+            notes.setText(model.getNotes());
             terms.setText(model.getTerms());
             actionBar.setTitle(model.getNumber() == null ? "" : "#" + model.getNumber());
 

@@ -510,7 +510,7 @@ public abstract class InvoiceEstimateEditActivity extends
     public void onClickNotes(View view) {
         onViewClicked(view);
         Intent intent = new Intent(this, TextEntryActivity.class);
-        intent.putExtra("text", entity.getHeadline());
+        intent.putExtra("text", entity.getNotes());
         intent.putExtra("title", getString(R.string.notes));
         intent.putExtra("header_text", getString(R.string.notes_visible_to_client));
         startActivityForResult(intent, 2);
@@ -547,10 +547,10 @@ public abstract class InvoiceEstimateEditActivity extends
                 this.termsView.setText(entity.getTerms());
                 break;
             // Code 2 is the notes editor started in onClickNotes, and its text is stored as the
-            // headline.
+            // notes.
             case 2:
-                entity.setHeadline(result.getStringExtra("text"));
-                this.notesView.setText(entity.getHeadline());
+                entity.setNotes(result.getStringExtra("text"));
+                this.notesView.setText(entity.getNotes());
                 break;
 
         }
@@ -648,7 +648,7 @@ public abstract class InvoiceEstimateEditActivity extends
 
         dateText.setText(DateUtils.formatLongDate(entity.getIssueDate()));
         numberEdit.setText(entity.getNumber());
-        poNumberEdit.setText(entity.getMemo());
+        poNumberEdit.setText(entity.getPoNumber());
 
         // A zero discount leaves the field blank rather than showing "0".
         if (BigDecimal.ZERO.compareTo(entity.getDiscountPercent()) != 0) {
@@ -656,7 +656,7 @@ public abstract class InvoiceEstimateEditActivity extends
         }
 
         termsView.setText(entity.getTerms());
-        notesView.setText(entity.getHeadline());
+        notesView.setText(entity.getNotes());
 
         rebuildLineItems();
     }

@@ -44,7 +44,7 @@ public class Estimate extends InvoiceEstimateBase {
         this.staffId = staffId;
         this.currencyCode = currencyCode;
         status = "draft";
-        description = "active";
+        folder = "active";
         issueDate = new Date();
         number = findNextNumber(resolver, ESTIMATE_URI, "number", "date");
         final DefaultTerm defaultTerm = DefaultTerm.fetchByType(resolver, DefaultTerm.TermType.ESTIMATE.toString());
@@ -113,9 +113,9 @@ public class Estimate extends InvoiceEstimateBase {
         language = DbUtils.getString(cursor, "language");
         status = DbUtils.getString(cursor, "status");
         issueDate = DbUtils.getDate(cursor, "date");
-        description = DbUtils.getString(cursor, "folder");
-        memo = DbUtils.getString(cursor, "po_number");
-        headline = DbUtils.getString(cursor, "notes");
+        folder = DbUtils.getString(cursor, "folder");
+        poNumber = DbUtils.getString(cursor, "po_number");
+        notes = DbUtils.getString(cursor, "notes");
         terms = DbUtils.getString(cursor, "terms");
         shareLink = DbUtils.getString(cursor, "client_view");
         layout = DbUtils.getString(cursor, "view");
@@ -149,9 +149,9 @@ public class Estimate extends InvoiceEstimateBase {
         language = model.getLanguage();
         status = model.getStatus();
         issueDate = model.getDate();
-        description = model.getFolder();
-        memo = model.getPoNumber();
-        headline = model.getNotes();
+        folder = model.getFolder();
+        poNumber = model.getPoNumber();
+        notes = model.getNotes();
         terms = model.getTerms();
         final LinksModel links = model.getLinks();
         if (links != null) {
@@ -189,9 +189,9 @@ public class Estimate extends InvoiceEstimateBase {
         values.put("language", language);
         values.put("status", status);
         values.put("date", issueDate == null ? null : DateUtils.toEpochSeconds(issueDate));
-        values.put("folder", description);
-        values.put("po_number", memo);
-        values.put("notes", headline);
+        values.put("folder", folder);
+        values.put("po_number", poNumber);
+        values.put("notes", notes);
         values.put("terms", terms);
         values.put("client_view", shareLink);
         values.put("view", layout);

@@ -59,7 +59,7 @@ public class Invoice extends InvoiceEstimateBase {
         this.staffId = staffId;
         this.currencyCode = currencyCode;
         status = "draft";
-        description = "active";
+        folder = "active";
         issueDate = new Date();
 
         final DefaultTerm defaultTerm = DefaultTerm.fetchByType(resolver, DefaultTerm.TermType.INVOICE.toString());
@@ -240,9 +240,9 @@ public class Invoice extends InvoiceEstimateBase {
         values.put("status", status);
         // Dates are stored as epoch seconds; readFromCursor turns them back with DateUtils.toDate.
         values.put("date", issueDate == null ? null : DateUtils.toEpochSeconds(issueDate));
-        values.put("folder", description);
-        values.put("po_number", memo);
-        values.put("notes", headline);
+        values.put("folder", folder);
+        values.put("po_number", poNumber);
+        values.put("notes", notes);
         values.put("terms", terms);
         values.put("client_view", shareLink);
         values.put("view", layout);
@@ -435,9 +435,9 @@ public class Invoice extends InvoiceEstimateBase {
         language = cursor.getString(cursor.getColumnIndex("language"));
         status = cursor.getString(cursor.getColumnIndex("status"));
         issueDate = DateUtils.toDate(cursor.getLong(cursor.getColumnIndex("date")));
-        description = cursor.getString(cursor.getColumnIndex("folder"));
-        memo = cursor.getString(cursor.getColumnIndex("po_number"));
-        headline = cursor.getString(cursor.getColumnIndex("notes"));
+        folder = cursor.getString(cursor.getColumnIndex("folder"));
+        poNumber = cursor.getString(cursor.getColumnIndex("po_number"));
+        notes = cursor.getString(cursor.getColumnIndex("notes"));
         terms = cursor.getString(cursor.getColumnIndex("terms"));
         shareLink = cursor.getString(cursor.getColumnIndex("client_view"));
         layout = cursor.getString(cursor.getColumnIndex("view"));
@@ -480,9 +480,9 @@ public class Invoice extends InvoiceEstimateBase {
         language = invoiceModel.getLanguage();
         status = invoiceModel.getStatus() == null ? "draft" : invoiceModel.getStatus();
         issueDate = invoiceModel.getDate();
-        description = invoiceModel.getFolder();
-        memo = invoiceModel.getPoNumber();
-        headline = invoiceModel.getNotes();
+        folder = invoiceModel.getFolder();
+        poNumber = invoiceModel.getPoNumber();
+        notes = invoiceModel.getNotes();
         terms = invoiceModel.getTerms();
         final LinksModel links = invoiceModel.getLinks();
         // Without links or a primary address, these fields keep their current values.

@@ -54,7 +54,7 @@ public abstract class InvoiceEstimateBase
 
     protected Map<String, BigDecimal> taxRates;
 
-    protected String memo;
+    protected String poNumber;
 
     protected BigDecimal taxAmount = BigDecimal.ZERO;
 
@@ -68,13 +68,13 @@ public abstract class InvoiceEstimateBase
 
     protected Integer estimateId;
 
-    protected String description;
+    protected String folder;
 
     protected String status;
 
     protected String statusText;
 
-    protected String headline;
+    protected String notes;
 
     protected String number;
 
@@ -518,10 +518,10 @@ public abstract class InvoiceEstimateBase
         status = that.status;
 
         issueDate = that.issueDate;
-        description = that.description;
+        folder = that.folder;
 
-        memo = that.memo;
-        headline = that.headline;
+        poNumber = that.poNumber;
+        notes = that.notes;
         terms = that.terms;
 
         shareLink = that.shareLink;
@@ -573,14 +573,14 @@ public abstract class InvoiceEstimateBase
         }
     }
 
-    public void setMemo(String memo)
+    public void setPoNumber(String poNumber)
     {
-        this.memo = memo;
+        this.poNumber = poNumber;
     }
 
-    public void setHeadline(String headline)
+    public void setNotes(String notes)
     {
-        this.headline = headline;
+        this.notes = notes;
     }
 
     public void setNumber(String number)
@@ -593,9 +593,9 @@ public abstract class InvoiceEstimateBase
         this.issueDate = date;
     }
 
-    public void setDescription(String description)
+    public void setFolder(String folder)
     {
-        this.description = description;
+        this.folder = folder;
     }
 
     public void setStatus(String status)
@@ -843,7 +843,7 @@ public abstract class InvoiceEstimateBase
         if (firstName != null ? !firstName.equals(that.firstName) : that.firstName != null) {
             return false;
         }
-        if (description != null ? !description.equals(that.description) : that.description != null) {
+        if (folder != null ? !folder.equals(that.folder) : that.folder != null) {
             return false;
         }
         if (recordId != null ? !recordId.equals(that.recordId) : that.recordId != null) {
@@ -855,13 +855,13 @@ public abstract class InvoiceEstimateBase
         if (lastName != null ? !lastName.equals(that.lastName) : that.lastName != null) {
             return false;
         }
-        if (headline != null ? !headline.equals(that.headline) : that.headline != null) {
+        if (notes != null ? !notes.equals(that.notes) : that.notes != null) {
             return false;
         }
         if (token != null ? !token.equals(that.token) : that.token != null) {
             return false;
         }
-        if (memo != null ? !memo.equals(that.memo) : that.memo != null) {
+        if (poNumber != null ? !poNumber.equals(that.poNumber) : that.poNumber != null) {
             return false;
         }
         if (staffId != null ? !staffId.equals(that.staffId) : that.staffId != null) {
@@ -932,9 +932,9 @@ public abstract class InvoiceEstimateBase
         result = 31 * result + (language != null ? language.hashCode() : 0);
         result = 31 * result + (status != null ? status.hashCode() : 0);
         result = 31 * result + (issueDate != null ? issueDate.hashCode() : 0);
-        result = 31 * result + (description != null ? description.hashCode() : 0);
-        result = 31 * result + (memo != null ? memo.hashCode() : 0);
-        result = 31 * result + (headline != null ? headline.hashCode() : 0);
+        result = 31 * result + (folder != null ? folder.hashCode() : 0);
+        result = 31 * result + (poNumber != null ? poNumber.hashCode() : 0);
+        result = 31 * result + (notes != null ? notes.hashCode() : 0);
         result = 31 * result + (terms != null ? terms.hashCode() : 0);
         result = 31 * result + (shareLink != null ? shareLink.hashCode() : 0);
         result = 31 * result + (layout != null ? layout.hashCode() : 0);
@@ -1160,19 +1160,19 @@ public abstract class InvoiceEstimateBase
         return terms;
     }
 
-    public String getDescription()
+    public String getFolder()
     {
-        return description;
+        return folder;
     }
 
-    public String getHeadline()
+    public String getNotes()
     {
-        return headline;
+        return notes;
     }
 
-    public String getMemo()
+    public String getPoNumber()
     {
-        return memo;
+        return poNumber;
     }
 
     public String getStatus()
@@ -1213,9 +1213,9 @@ public abstract class InvoiceEstimateBase
         language = ParcelUtils.readString(dest);
         status = ParcelUtils.readString(dest);
         issueDate = ParcelUtils.readDate(dest);
-        description = ParcelUtils.readString(dest);
-        memo = ParcelUtils.readString(dest);
-        headline = ParcelUtils.readString(dest);
+        folder = ParcelUtils.readString(dest);
+        poNumber = ParcelUtils.readString(dest);
+        notes = ParcelUtils.readString(dest);
         terms = ParcelUtils.readString(dest);
         shareLink = ParcelUtils.readString(dest);
         layout = ParcelUtils.readString(dest);
@@ -1254,9 +1254,9 @@ public abstract class InvoiceEstimateBase
         ParcelUtils.writeString(dest, language);
         ParcelUtils.writeString(dest, status);
         ParcelUtils.writeDate(dest, issueDate);
-        ParcelUtils.writeString(dest, description);
-        ParcelUtils.writeString(dest, memo);
-        ParcelUtils.writeString(dest, headline);
+        ParcelUtils.writeString(dest, folder);
+        ParcelUtils.writeString(dest, poNumber);
+        ParcelUtils.writeString(dest, notes);
         ParcelUtils.writeString(dest, terms);
         ParcelUtils.writeString(dest, shareLink);
         ParcelUtils.writeString(dest, layout);
