@@ -117,8 +117,8 @@ public class Estimate extends InvoiceEstimateBase {
         poNumber = DbUtils.getString(cursor, "po_number");
         notes = DbUtils.getString(cursor, "notes");
         terms = DbUtils.getString(cursor, "terms");
-        shareLink = DbUtils.getString(cursor, "client_view");
-        layout = DbUtils.getString(cursor, "view");
+        clientView = DbUtils.getString(cursor, "client_view");
+        view = DbUtils.getString(cursor, "view");
         token = DbUtils.getString(cursor, "organization");
         firstName = DbUtils.getString(cursor, "first_name");
         lastName = DbUtils.getString(cursor, "last_name");
@@ -155,8 +155,8 @@ public class Estimate extends InvoiceEstimateBase {
         terms = model.getTerms();
         final LinksModel links = model.getLinks();
         if (links != null) {
-            shareLink = links.getClientView();
-            layout = links.getView();
+            clientView = links.getClientView();
+            view = links.getView();
         }
         token = model.getOrganization();
         firstName = model.getFirstName();
@@ -193,8 +193,8 @@ public class Estimate extends InvoiceEstimateBase {
         values.put("po_number", poNumber);
         values.put("notes", notes);
         values.put("terms", terms);
-        values.put("client_view", shareLink);
-        values.put("view", layout);
+        values.put("client_view", clientView);
+        values.put("view", view);
         values.put("organization", token);
         values.put("first_name", firstName);
         values.put("last_name", lastName);

@@ -244,9 +244,9 @@ public class Invoice extends InvoiceEstimateBase {
         values.put("po_number", poNumber);
         values.put("notes", notes);
         values.put("terms", terms);
-        values.put("client_view", shareLink);
-        values.put("view", layout);
-        values.put("edit", sortKey);
+        values.put("client_view", clientView);
+        values.put("view", view);
+        values.put("edit", edit);
         values.put("organization", token);
         values.put("first_name", firstName);
         values.put("last_name", lastName);
@@ -439,9 +439,9 @@ public class Invoice extends InvoiceEstimateBase {
         poNumber = cursor.getString(cursor.getColumnIndex("po_number"));
         notes = cursor.getString(cursor.getColumnIndex("notes"));
         terms = cursor.getString(cursor.getColumnIndex("terms"));
-        shareLink = cursor.getString(cursor.getColumnIndex("client_view"));
-        layout = cursor.getString(cursor.getColumnIndex("view"));
-        sortKey = cursor.getString(cursor.getColumnIndex("edit"));
+        clientView = cursor.getString(cursor.getColumnIndex("client_view"));
+        view = cursor.getString(cursor.getColumnIndex("view"));
+        edit = cursor.getString(cursor.getColumnIndex("edit"));
         token = cursor.getString(cursor.getColumnIndex("organization"));
         firstName = cursor.getString(cursor.getColumnIndex("first_name"));
         lastName = cursor.getString(cursor.getColumnIndex("last_name"));
@@ -487,9 +487,9 @@ public class Invoice extends InvoiceEstimateBase {
         final LinksModel links = invoiceModel.getLinks();
         // Without links or a primary address, these fields keep their current values.
         if (links != null) {
-            shareLink = links.getClientView();
-            layout = links.getView();
-            sortKey = links.getEdit();
+            clientView = links.getClientView();
+            view = links.getView();
+            edit = links.getEdit();
         }
         token = invoiceModel.getOrganization();
         firstName = invoiceModel.getFirstName();

@@ -48,7 +48,7 @@ public abstract class InvoiceEstimateBase
 
     protected String website;
 
-    protected String shareLink;
+    protected String clientView;
 
     protected String parent;
 
@@ -90,7 +90,7 @@ public abstract class InvoiceEstimateBase
 
     protected BigDecimal amountDue = BigDecimal.ZERO;
 
-    protected String layout;
+    protected String view;
 
     protected Integer staffId;
 
@@ -100,7 +100,7 @@ public abstract class InvoiceEstimateBase
 
     protected String contactName;
 
-    protected String sortKey;
+    protected String edit;
 
     protected String phone;
 
@@ -524,9 +524,9 @@ public abstract class InvoiceEstimateBase
         notes = that.notes;
         terms = that.terms;
 
-        shareLink = that.shareLink;
-        layout = that.layout;
-        sortKey = that.sortKey;
+        clientView = that.clientView;
+        view = that.view;
+        edit = that.edit;
         token = that.token;
         firstName = that.firstName;
         lastName = that.lastName;
@@ -815,7 +815,7 @@ public abstract class InvoiceEstimateBase
         if (clientId != null ? !clientId.equals(that.clientId) : that.clientId != null) {
             return false;
         }
-        if (shareLink != null ? !shareLink.equals(that.shareLink) : that.shareLink != null) {
+        if (clientView != null ? !clientView.equals(that.clientView) : that.clientView != null) {
             return false;
         }
         if (phone != null ? !phone.equals(that.phone) : that.phone != null) {
@@ -834,7 +834,7 @@ public abstract class InvoiceEstimateBase
                 : that.discountPercent != null) {
             return false;
         }
-        if (sortKey != null ? !sortKey.equals(that.sortKey) : that.sortKey != null) {
+        if (edit != null ? !edit.equals(that.edit) : that.edit != null) {
             return false;
         }
         if (estimateId != null ? !estimateId.equals(that.estimateId) : that.estimateId != null) {
@@ -899,7 +899,7 @@ public abstract class InvoiceEstimateBase
         if (website != null ? !website.equals(that.website) : that.website != null) {
             return false;
         }
-        if (layout != null ? !layout.equals(that.layout) : that.layout != null) {
+        if (view != null ? !view.equals(that.view) : that.view != null) {
             return false;
         }
         if (lines != null ? !lines.equals(that.lines) : that.lines != null) {
@@ -936,9 +936,9 @@ public abstract class InvoiceEstimateBase
         result = 31 * result + (poNumber != null ? poNumber.hashCode() : 0);
         result = 31 * result + (notes != null ? notes.hashCode() : 0);
         result = 31 * result + (terms != null ? terms.hashCode() : 0);
-        result = 31 * result + (shareLink != null ? shareLink.hashCode() : 0);
-        result = 31 * result + (layout != null ? layout.hashCode() : 0);
-        result = 31 * result + (sortKey != null ? sortKey.hashCode() : 0);
+        result = 31 * result + (clientView != null ? clientView.hashCode() : 0);
+        result = 31 * result + (view != null ? view.hashCode() : 0);
+        result = 31 * result + (edit != null ? edit.hashCode() : 0);
         result = 31 * result + (token != null ? token.hashCode() : 0);
         result = 31 * result + (firstName != null ? firstName.hashCode() : 0);
         result = 31 * result + (lastName != null ? lastName.hashCode() : 0);
@@ -1217,9 +1217,9 @@ public abstract class InvoiceEstimateBase
         poNumber = ParcelUtils.readString(dest);
         notes = ParcelUtils.readString(dest);
         terms = ParcelUtils.readString(dest);
-        shareLink = ParcelUtils.readString(dest);
-        layout = ParcelUtils.readString(dest);
-        sortKey = ParcelUtils.readString(dest);
+        clientView = ParcelUtils.readString(dest);
+        view = ParcelUtils.readString(dest);
+        edit = ParcelUtils.readString(dest);
         token = ParcelUtils.readString(dest);
         firstName = ParcelUtils.readString(dest);
         lastName = ParcelUtils.readString(dest);
@@ -1258,9 +1258,9 @@ public abstract class InvoiceEstimateBase
         ParcelUtils.writeString(dest, poNumber);
         ParcelUtils.writeString(dest, notes);
         ParcelUtils.writeString(dest, terms);
-        ParcelUtils.writeString(dest, shareLink);
-        ParcelUtils.writeString(dest, layout);
-        ParcelUtils.writeString(dest, sortKey);
+        ParcelUtils.writeString(dest, clientView);
+        ParcelUtils.writeString(dest, view);
+        ParcelUtils.writeString(dest, edit);
         ParcelUtils.writeString(dest, token);
         ParcelUtils.writeString(dest, firstName);
         ParcelUtils.writeString(dest, lastName);
