@@ -187,7 +187,7 @@ public abstract class InvoiceEstimateBaseDetailActivity extends BaseActivity {
                 addLineItem(line, model.getCurrencyCode());
             }
 
-            organizationName.setText(model.getToken());
+            organizationName.setText(model.getOrganization());
 
             if (TextUtils.isEmpty(model.getFullName())) {
                 clientName.setVisibility(View.GONE);

@@ -811,7 +811,7 @@ public abstract class InvoiceEstimateEditActivity extends
         // Clear the error and icon that validateEntity may have put on the client row.
         clientValue.setError(null, null);
         clientValue.setCompoundDrawables(null, null, null, null);
-        clientValue.setText(entity.getToken());
+        clientValue.setText(entity.getOrganization());
     }
 
     /**

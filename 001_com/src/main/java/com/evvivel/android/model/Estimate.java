@@ -119,7 +119,7 @@ public class Estimate extends InvoiceEstimateBase {
         terms = DbUtils.getString(cursor, "terms");
         clientView = DbUtils.getString(cursor, "client_view");
         view = DbUtils.getString(cursor, "view");
-        token = DbUtils.getString(cursor, "organization");
+        organization = DbUtils.getString(cursor, "organization");
         firstName = DbUtils.getString(cursor, "first_name");
         lastName = DbUtils.getString(cursor, "last_name");
         parent = DbUtils.getString(cursor, "p_street1");
@@ -128,8 +128,8 @@ public class Estimate extends InvoiceEstimateBase {
         statusText = DbUtils.getString(cursor, "p_state");
         address = DbUtils.getString(cursor, "p_country");
         phone = DbUtils.getString(cursor, "p_code");
-        contactName = DbUtils.getString(cursor, "vat_name");
-        website = DbUtils.getString(cursor, "vat_number");
+        vatName = DbUtils.getString(cursor, "vat_name");
+        vatNumber = DbUtils.getString(cursor, "vat_number");
     }
 
     /**
@@ -158,7 +158,7 @@ public class Estimate extends InvoiceEstimateBase {
             clientView = links.getClientView();
             view = links.getView();
         }
-        token = model.getOrganization();
+        organization = model.getOrganization();
         firstName = model.getFirstName();
         lastName = model.getLastName();
         if (model.getPrimaryAddress() != null) {
@@ -169,8 +169,8 @@ public class Estimate extends InvoiceEstimateBase {
             address = model.getPrimaryAddress().getCountry();
             phone = model.getPrimaryAddress().getCode();
         }
-        contactName = model.getVatName();
-        website = model.getVatNumber();
+        vatName = model.getVatName();
+        vatNumber = model.getVatNumber();
         mergeLines(resolver, model.getLines());
     }
 
@@ -195,7 +195,7 @@ public class Estimate extends InvoiceEstimateBase {
         values.put("terms", terms);
         values.put("client_view", clientView);
         values.put("view", view);
-        values.put("organization", token);
+        values.put("organization", organization);
         values.put("first_name", firstName);
         values.put("last_name", lastName);
         values.put("p_street1", parent);
@@ -204,8 +204,8 @@ public class Estimate extends InvoiceEstimateBase {
         values.put("p_state", statusText);
         values.put("p_country", address);
         values.put("p_code", phone);
-        values.put("vat_name", contactName);
-        values.put("vat_number", website);
+        values.put("vat_name", vatName);
+        values.put("vat_number", vatNumber);
         return values;
     }
 

@@ -247,7 +247,7 @@ public class Invoice extends InvoiceEstimateBase {
         values.put("client_view", clientView);
         values.put("view", view);
         values.put("edit", edit);
-        values.put("organization", token);
+        values.put("organization", organization);
         values.put("first_name", firstName);
         values.put("last_name", lastName);
         values.put("p_street1", parent);
@@ -256,8 +256,8 @@ public class Invoice extends InvoiceEstimateBase {
         values.put("p_state", statusText);
         values.put("p_country", address);
         values.put("p_code", phone);
-        values.put("vat_name", contactName);
-        values.put("vat_number", website);
+        values.put("vat_name", vatName);
+        values.put("vat_number", vatNumber);
         values.put("updated",
                 updatedDate == null ? null : DateUtils.toEpochSeconds(updatedDate));
         values.put("paypal_business_selected", paypalBusinessSelected ? 1 : 0);
@@ -442,7 +442,7 @@ public class Invoice extends InvoiceEstimateBase {
         clientView = cursor.getString(cursor.getColumnIndex("client_view"));
         view = cursor.getString(cursor.getColumnIndex("view"));
         edit = cursor.getString(cursor.getColumnIndex("edit"));
-        token = cursor.getString(cursor.getColumnIndex("organization"));
+        organization = cursor.getString(cursor.getColumnIndex("organization"));
         firstName = cursor.getString(cursor.getColumnIndex("first_name"));
         lastName = cursor.getString(cursor.getColumnIndex("last_name"));
         parent = cursor.getString(cursor.getColumnIndex("p_street1"));
@@ -451,8 +451,8 @@ public class Invoice extends InvoiceEstimateBase {
         statusText = cursor.getString(cursor.getColumnIndex("p_state"));
         address = cursor.getString(cursor.getColumnIndex("p_country"));
         phone = cursor.getString(cursor.getColumnIndex("p_code"));
-        contactName = cursor.getString(cursor.getColumnIndex("vat_name"));
-        website = cursor.getString(cursor.getColumnIndex("vat_number"));
+        vatName = cursor.getString(cursor.getColumnIndex("vat_name"));
+        vatNumber = cursor.getString(cursor.getColumnIndex("vat_number"));
         updatedDate = DateUtils.toDate(cursor.getLong(cursor.getColumnIndex("updated")));
         // Stored as 1 or 0; any value other than 1 reads as false.
         paypalBusinessSelected = DbUtils.getInt(cursor,
@@ -491,7 +491,7 @@ public class Invoice extends InvoiceEstimateBase {
             view = links.getView();
             edit = links.getEdit();
         }
-        token = invoiceModel.getOrganization();
+        organization = invoiceModel.getOrganization();
         firstName = invoiceModel.getFirstName();
         lastName = invoiceModel.getLastName();
         if (invoiceModel.getPrimaryAddress() != null) {
@@ -502,8 +502,8 @@ public class Invoice extends InvoiceEstimateBase {
             address = invoiceModel.getPrimaryAddress().getCountry();
             phone = invoiceModel.getPrimaryAddress().getCode();
         }
-        contactName = invoiceModel.getVatName();
-        website = invoiceModel.getVatNumber();
+        vatName = invoiceModel.getVatName();
+        vatNumber = invoiceModel.getVatNumber();
         updatedDate = invoiceModel.getUpdated();
         invoiceId = invoiceModel.getInvoiceId();
         recurringId = invoiceModel.getRecurringId();

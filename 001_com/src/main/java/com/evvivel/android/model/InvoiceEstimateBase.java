@@ -46,7 +46,7 @@ public abstract class InvoiceEstimateBase
 
     protected Integer clientId;
 
-    protected String website;
+    protected String vatNumber;
 
     protected String clientView;
 
@@ -98,7 +98,7 @@ public abstract class InvoiceEstimateBase
 
     protected String currencyCode;
 
-    protected String contactName;
+    protected String vatName;
 
     protected String edit;
 
@@ -106,7 +106,7 @@ public abstract class InvoiceEstimateBase
 
     protected String address;
 
-    protected String token;
+    protected String organization;
 
     protected Map<String, BigDecimal> taxAmounts;
 
@@ -527,7 +527,7 @@ public abstract class InvoiceEstimateBase
         clientView = that.clientView;
         view = that.view;
         edit = that.edit;
-        token = that.token;
+        organization = that.organization;
         firstName = that.firstName;
         lastName = that.lastName;
 
@@ -536,8 +536,8 @@ public abstract class InvoiceEstimateBase
         clientEmail = that.clientEmail;
         address = that.address;
         phone = that.phone;
-        contactName = that.contactName;
-        website = that.website;
+        vatName = that.vatName;
+        vatNumber = that.vatNumber;
 
         updatedDate = that.updatedDate;
 
@@ -858,7 +858,7 @@ public abstract class InvoiceEstimateBase
         if (notes != null ? !notes.equals(that.notes) : that.notes != null) {
             return false;
         }
-        if (token != null ? !token.equals(that.token) : that.token != null) {
+        if (organization != null ? !organization.equals(that.organization) : that.organization != null) {
             return false;
         }
         if (poNumber != null ? !poNumber.equals(that.poNumber) : that.poNumber != null) {
@@ -893,10 +893,10 @@ public abstract class InvoiceEstimateBase
         if (updatedDate != null ? !updatedDate.equals(that.updatedDate) : that.updatedDate != null) {
             return false;
         }
-        if (contactName != null ? !contactName.equals(that.contactName) : that.contactName != null) {
+        if (vatName != null ? !vatName.equals(that.vatName) : that.vatName != null) {
             return false;
         }
-        if (website != null ? !website.equals(that.website) : that.website != null) {
+        if (vatNumber != null ? !vatNumber.equals(that.vatNumber) : that.vatNumber != null) {
             return false;
         }
         if (view != null ? !view.equals(that.view) : that.view != null) {
@@ -939,7 +939,7 @@ public abstract class InvoiceEstimateBase
         result = 31 * result + (clientView != null ? clientView.hashCode() : 0);
         result = 31 * result + (view != null ? view.hashCode() : 0);
         result = 31 * result + (edit != null ? edit.hashCode() : 0);
-        result = 31 * result + (token != null ? token.hashCode() : 0);
+        result = 31 * result + (organization != null ? organization.hashCode() : 0);
         result = 31 * result + (firstName != null ? firstName.hashCode() : 0);
         result = 31 * result + (lastName != null ? lastName.hashCode() : 0);
         result = 31 * result + (parent != null ? parent.hashCode() : 0);
@@ -948,8 +948,8 @@ public abstract class InvoiceEstimateBase
         result = 31 * result + (clientEmail != null ? clientEmail.hashCode() : 0);
         result = 31 * result + (address != null ? address.hashCode() : 0);
         result = 31 * result + (phone != null ? phone.hashCode() : 0);
-        result = 31 * result + (contactName != null ? contactName.hashCode() : 0);
-        result = 31 * result + (website != null ? website.hashCode() : 0);
+        result = 31 * result + (vatName != null ? vatName.hashCode() : 0);
+        result = 31 * result + (vatNumber != null ? vatNumber.hashCode() : 0);
         result = 31 * result + (updatedDate != null ? updatedDate.hashCode() : 0);
         result = 31 * result + (lines != null ? lines.hashCode() : 0);
         result = 31 * result + (removedLines != null ? removedLines.hashCode() : 0);
@@ -963,7 +963,7 @@ public abstract class InvoiceEstimateBase
             clientId = client.getRowId();
             firstName = client.getFirstName();
             lastName = client.getLastName();
-            token = client.getOrganization();
+            organization = client.getOrganization();
             parent = client.getPStreet1();
             taxName = client.getPStreet2();
             clientEmail = client.getPCity();
@@ -1180,9 +1180,9 @@ public abstract class InvoiceEstimateBase
         return status;
     }
 
-    public String getToken()
+    public String getOrganization()
     {
-        return token;
+        return organization;
     }
 
     public BigDecimal getSubtotal()
@@ -1220,7 +1220,7 @@ public abstract class InvoiceEstimateBase
         clientView = ParcelUtils.readString(dest);
         view = ParcelUtils.readString(dest);
         edit = ParcelUtils.readString(dest);
-        token = ParcelUtils.readString(dest);
+        organization = ParcelUtils.readString(dest);
         firstName = ParcelUtils.readString(dest);
         lastName = ParcelUtils.readString(dest);
         parent = ParcelUtils.readString(dest);
@@ -1229,8 +1229,8 @@ public abstract class InvoiceEstimateBase
         statusText = ParcelUtils.readString(dest);
         address = ParcelUtils.readString(dest);
         phone = ParcelUtils.readString(dest);
-        contactName = ParcelUtils.readString(dest);
-        website = ParcelUtils.readString(dest);
+        vatName = ParcelUtils.readString(dest);
+        vatNumber = ParcelUtils.readString(dest);
         updatedDate = ParcelUtils.readDate(dest);
         lines = ParcelUtils.readParcelableList(dest, new ArrayList<Line>(), Line.CREATOR);
         removedLines = ParcelUtils.readParcelableList(dest, new ArrayList<Line>(), Line.CREATOR);
@@ -1261,7 +1261,7 @@ public abstract class InvoiceEstimateBase
         ParcelUtils.writeString(dest, clientView);
         ParcelUtils.writeString(dest, view);
         ParcelUtils.writeString(dest, edit);
-        ParcelUtils.writeString(dest, token);
+        ParcelUtils.writeString(dest, organization);
         ParcelUtils.writeString(dest, firstName);
         ParcelUtils.writeString(dest, lastName);
         ParcelUtils.writeString(dest, parent);
@@ -1270,8 +1270,8 @@ public abstract class InvoiceEstimateBase
         ParcelUtils.writeString(dest, statusText);
         ParcelUtils.writeString(dest, address);
         ParcelUtils.writeString(dest, phone);
-        ParcelUtils.writeString(dest, contactName);
-        ParcelUtils.writeString(dest, website);
+        ParcelUtils.writeString(dest, vatName);
+        ParcelUtils.writeString(dest, vatNumber);
         ParcelUtils.writeDate(dest, updatedDate);
         ParcelUtils.writeParcelableList(dest, lines);
         ParcelUtils.writeParcelableList(dest, removedLines);
