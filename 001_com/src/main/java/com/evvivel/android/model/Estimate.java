@@ -122,12 +122,12 @@ public class Estimate extends InvoiceEstimateBase {
         organization = DbUtils.getString(cursor, "organization");
         firstName = DbUtils.getString(cursor, "first_name");
         lastName = DbUtils.getString(cursor, "last_name");
-        parent = DbUtils.getString(cursor, "p_street1");
-        taxName = DbUtils.getString(cursor, "p_street2");
-        clientEmail = DbUtils.getString(cursor, "p_city");
-        statusText = DbUtils.getString(cursor, "p_state");
-        address = DbUtils.getString(cursor, "p_country");
-        phone = DbUtils.getString(cursor, "p_code");
+        pStreet1 = DbUtils.getString(cursor, "p_street1");
+        pStreet2 = DbUtils.getString(cursor, "p_street2");
+        pCity = DbUtils.getString(cursor, "p_city");
+        pState = DbUtils.getString(cursor, "p_state");
+        pCountry = DbUtils.getString(cursor, "p_country");
+        pCode = DbUtils.getString(cursor, "p_code");
         vatName = DbUtils.getString(cursor, "vat_name");
         vatNumber = DbUtils.getString(cursor, "vat_number");
     }
@@ -162,12 +162,12 @@ public class Estimate extends InvoiceEstimateBase {
         firstName = model.getFirstName();
         lastName = model.getLastName();
         if (model.getPrimaryAddress() != null) {
-            parent = model.getPrimaryAddress().getStreet1();
-            taxName = model.getPrimaryAddress().getStreet2();
-            clientEmail = model.getPrimaryAddress().getCity();
-            statusText = model.getPrimaryAddress().getState();
-            address = model.getPrimaryAddress().getCountry();
-            phone = model.getPrimaryAddress().getCode();
+            pStreet1 = model.getPrimaryAddress().getStreet1();
+            pStreet2 = model.getPrimaryAddress().getStreet2();
+            pCity = model.getPrimaryAddress().getCity();
+            pState = model.getPrimaryAddress().getState();
+            pCountry = model.getPrimaryAddress().getCountry();
+            pCode = model.getPrimaryAddress().getCode();
         }
         vatName = model.getVatName();
         vatNumber = model.getVatNumber();
@@ -198,12 +198,12 @@ public class Estimate extends InvoiceEstimateBase {
         values.put("organization", organization);
         values.put("first_name", firstName);
         values.put("last_name", lastName);
-        values.put("p_street1", parent);
-        values.put("p_street2", taxName);
-        values.put("p_city", clientEmail);
-        values.put("p_state", statusText);
-        values.put("p_country", address);
-        values.put("p_code", phone);
+        values.put("p_street1", pStreet1);
+        values.put("p_street2", pStreet2);
+        values.put("p_city", pCity);
+        values.put("p_state", pState);
+        values.put("p_country", pCountry);
+        values.put("p_code", pCode);
         values.put("vat_name", vatName);
         values.put("vat_number", vatNumber);
         return values;

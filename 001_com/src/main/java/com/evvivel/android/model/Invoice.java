@@ -250,12 +250,12 @@ public class Invoice extends InvoiceEstimateBase {
         values.put("organization", organization);
         values.put("first_name", firstName);
         values.put("last_name", lastName);
-        values.put("p_street1", parent);
-        values.put("p_street2", taxName);
-        values.put("p_city", clientEmail);
-        values.put("p_state", statusText);
-        values.put("p_country", address);
-        values.put("p_code", phone);
+        values.put("p_street1", pStreet1);
+        values.put("p_street2", pStreet2);
+        values.put("p_city", pCity);
+        values.put("p_state", pState);
+        values.put("p_country", pCountry);
+        values.put("p_code", pCode);
         values.put("vat_name", vatName);
         values.put("vat_number", vatNumber);
         values.put("updated",
@@ -445,12 +445,12 @@ public class Invoice extends InvoiceEstimateBase {
         organization = cursor.getString(cursor.getColumnIndex("organization"));
         firstName = cursor.getString(cursor.getColumnIndex("first_name"));
         lastName = cursor.getString(cursor.getColumnIndex("last_name"));
-        parent = cursor.getString(cursor.getColumnIndex("p_street1"));
-        taxName = cursor.getString(cursor.getColumnIndex("p_street2"));
-        clientEmail = cursor.getString(cursor.getColumnIndex("p_city"));
-        statusText = cursor.getString(cursor.getColumnIndex("p_state"));
-        address = cursor.getString(cursor.getColumnIndex("p_country"));
-        phone = cursor.getString(cursor.getColumnIndex("p_code"));
+        pStreet1 = cursor.getString(cursor.getColumnIndex("p_street1"));
+        pStreet2 = cursor.getString(cursor.getColumnIndex("p_street2"));
+        pCity = cursor.getString(cursor.getColumnIndex("p_city"));
+        pState = cursor.getString(cursor.getColumnIndex("p_state"));
+        pCountry = cursor.getString(cursor.getColumnIndex("p_country"));
+        pCode = cursor.getString(cursor.getColumnIndex("p_code"));
         vatName = cursor.getString(cursor.getColumnIndex("vat_name"));
         vatNumber = cursor.getString(cursor.getColumnIndex("vat_number"));
         updatedDate = DateUtils.toDate(cursor.getLong(cursor.getColumnIndex("updated")));
@@ -495,12 +495,12 @@ public class Invoice extends InvoiceEstimateBase {
         firstName = invoiceModel.getFirstName();
         lastName = invoiceModel.getLastName();
         if (invoiceModel.getPrimaryAddress() != null) {
-            parent = invoiceModel.getPrimaryAddress().getStreet1();
-            taxName = invoiceModel.getPrimaryAddress().getStreet2();
-            clientEmail = invoiceModel.getPrimaryAddress().getCity();
-            statusText = invoiceModel.getPrimaryAddress().getState();
-            address = invoiceModel.getPrimaryAddress().getCountry();
-            phone = invoiceModel.getPrimaryAddress().getCode();
+            pStreet1 = invoiceModel.getPrimaryAddress().getStreet1();
+            pStreet2 = invoiceModel.getPrimaryAddress().getStreet2();
+            pCity = invoiceModel.getPrimaryAddress().getCity();
+            pState = invoiceModel.getPrimaryAddress().getState();
+            pCountry = invoiceModel.getPrimaryAddress().getCountry();
+            pCode = invoiceModel.getPrimaryAddress().getCode();
         }
         vatName = invoiceModel.getVatName();
         vatNumber = invoiceModel.getVatNumber();

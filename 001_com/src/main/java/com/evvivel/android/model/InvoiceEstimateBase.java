@@ -50,7 +50,7 @@ public abstract class InvoiceEstimateBase
 
     protected String clientView;
 
-    protected String parent;
+    protected String pStreet1;
 
     protected Map<String, BigDecimal> taxRates;
 
@@ -58,7 +58,7 @@ public abstract class InvoiceEstimateBase
 
     protected BigDecimal taxAmount = BigDecimal.ZERO;
 
-    protected String clientEmail;
+    protected String pCity;
 
     protected String firstName;
 
@@ -72,7 +72,7 @@ public abstract class InvoiceEstimateBase
 
     protected String status;
 
-    protected String statusText;
+    protected String pState;
 
     protected String notes;
 
@@ -94,7 +94,7 @@ public abstract class InvoiceEstimateBase
 
     protected Integer staffId;
 
-    protected String taxName;
+    protected String pStreet2;
 
     protected String currencyCode;
 
@@ -102,9 +102,9 @@ public abstract class InvoiceEstimateBase
 
     protected String edit;
 
-    protected String phone;
+    protected String pCode;
 
-    protected String address;
+    protected String pCountry;
 
     protected String organization;
 
@@ -508,7 +508,7 @@ public abstract class InvoiceEstimateBase
         number = that.number;
         clientId = that.clientId;
         staffId = that.staffId;
-        statusText = that.statusText;
+        pState = that.pState;
 
         total = that.total;
         discountPercent = that.discountPercent;
@@ -531,11 +531,11 @@ public abstract class InvoiceEstimateBase
         firstName = that.firstName;
         lastName = that.lastName;
 
-        parent = that.parent;
-        taxName = that.taxName;
-        clientEmail = that.clientEmail;
-        address = that.address;
-        phone = that.phone;
+        pStreet1 = that.pStreet1;
+        pStreet2 = that.pStreet2;
+        pCity = that.pCity;
+        pCountry = that.pCountry;
+        pCode = that.pCode;
         vatName = that.vatName;
         vatNumber = that.vatNumber;
 
@@ -809,7 +809,7 @@ public abstract class InvoiceEstimateBase
         if (total != null ? total.compareTo(that.total) != 0 : that.total != null) {
             return false;
         }
-        if (clientEmail != null ? !clientEmail.equals(that.clientEmail) : that.clientEmail != null) {
+        if (pCity != null ? !pCity.equals(that.pCity) : that.pCity != null) {
             return false;
         }
         if (clientId != null ? !clientId.equals(that.clientId) : that.clientId != null) {
@@ -818,10 +818,10 @@ public abstract class InvoiceEstimateBase
         if (clientView != null ? !clientView.equals(that.clientView) : that.clientView != null) {
             return false;
         }
-        if (phone != null ? !phone.equals(that.phone) : that.phone != null) {
+        if (pCode != null ? !pCode.equals(that.pCode) : that.pCode != null) {
             return false;
         }
-        if (address != null ? !address.equals(that.address) : that.address != null) {
+        if (pCountry != null ? !pCountry.equals(that.pCountry) : that.pCountry != null) {
             return false;
         }
         if (currencyCode != null ? !currencyCode.equals(that.currencyCode) : that.currencyCode != null) {
@@ -871,20 +871,20 @@ public abstract class InvoiceEstimateBase
             return false;
         }
 
-        if (parent != null ? !parent.equals(that.parent) : that.parent != null) {
+        if (pStreet1 != null ? !pStreet1.equals(that.pStreet1) : that.pStreet1 != null) {
             return false;
         }
-        if (taxName != null ? !taxName.equals(that.taxName) : that.taxName != null) {
+        if (pStreet2 != null ? !pStreet2.equals(that.pStreet2) : that.pStreet2 != null) {
             return false;
         }
 
-        if (statusText != null ? !statusText.equals(that.statusText) : that.statusText != null) {
+        if (pState != null ? !pState.equals(that.pState) : that.pState != null) {
             return false;
         }
-        if (clientEmail != null ? !clientEmail.equals(that.clientEmail) : that.clientEmail != null) {
+        if (pCity != null ? !pCity.equals(that.pCity) : that.pCity != null) {
             return false;
         }
-        if (address != null ? !address.equals(that.address) : that.address != null) {
+        if (pCountry != null ? !pCountry.equals(that.pCountry) : that.pCountry != null) {
             return false;
         }
         if (terms != null ? !terms.equals(that.terms) : that.terms != null) {
@@ -942,12 +942,12 @@ public abstract class InvoiceEstimateBase
         result = 31 * result + (organization != null ? organization.hashCode() : 0);
         result = 31 * result + (firstName != null ? firstName.hashCode() : 0);
         result = 31 * result + (lastName != null ? lastName.hashCode() : 0);
-        result = 31 * result + (parent != null ? parent.hashCode() : 0);
-        result = 31 * result + (taxName != null ? taxName.hashCode() : 0);
-        result = 31 * result + (statusText != null ? statusText.hashCode() : 0);
-        result = 31 * result + (clientEmail != null ? clientEmail.hashCode() : 0);
-        result = 31 * result + (address != null ? address.hashCode() : 0);
-        result = 31 * result + (phone != null ? phone.hashCode() : 0);
+        result = 31 * result + (pStreet1 != null ? pStreet1.hashCode() : 0);
+        result = 31 * result + (pStreet2 != null ? pStreet2.hashCode() : 0);
+        result = 31 * result + (pState != null ? pState.hashCode() : 0);
+        result = 31 * result + (pCity != null ? pCity.hashCode() : 0);
+        result = 31 * result + (pCountry != null ? pCountry.hashCode() : 0);
+        result = 31 * result + (pCode != null ? pCode.hashCode() : 0);
         result = 31 * result + (vatName != null ? vatName.hashCode() : 0);
         result = 31 * result + (vatNumber != null ? vatNumber.hashCode() : 0);
         result = 31 * result + (updatedDate != null ? updatedDate.hashCode() : 0);
@@ -964,13 +964,13 @@ public abstract class InvoiceEstimateBase
             firstName = client.getFirstName();
             lastName = client.getLastName();
             organization = client.getOrganization();
-            parent = client.getPStreet1();
-            taxName = client.getPStreet2();
-            clientEmail = client.getPCity();
-            statusText = client.getPState();
+            pStreet1 = client.getPStreet1();
+            pStreet2 = client.getPStreet2();
+            pCity = client.getPCity();
+            pState = client.getPState();
 
-            address = client.getPCountry();
-            phone = client.getPCode();
+            pCountry = client.getPCountry();
+            pCode = client.getPCode();
 
             currencyCode = client.getCurrencyCode();
             language = client.getLanguage();
@@ -984,7 +984,7 @@ public abstract class InvoiceEstimateBase
      */
     public boolean supportsPaypalBusiness()
     {
-        return "United States".equals(address);
+        return "United States".equals(pCountry);
     }
 
     public BigDecimal getTotal()
@@ -1223,12 +1223,12 @@ public abstract class InvoiceEstimateBase
         organization = ParcelUtils.readString(dest);
         firstName = ParcelUtils.readString(dest);
         lastName = ParcelUtils.readString(dest);
-        parent = ParcelUtils.readString(dest);
-        taxName = ParcelUtils.readString(dest);
-        clientEmail = ParcelUtils.readString(dest);
-        statusText = ParcelUtils.readString(dest);
-        address = ParcelUtils.readString(dest);
-        phone = ParcelUtils.readString(dest);
+        pStreet1 = ParcelUtils.readString(dest);
+        pStreet2 = ParcelUtils.readString(dest);
+        pCity = ParcelUtils.readString(dest);
+        pState = ParcelUtils.readString(dest);
+        pCountry = ParcelUtils.readString(dest);
+        pCode = ParcelUtils.readString(dest);
         vatName = ParcelUtils.readString(dest);
         vatNumber = ParcelUtils.readString(dest);
         updatedDate = ParcelUtils.readDate(dest);
@@ -1264,12 +1264,12 @@ public abstract class InvoiceEstimateBase
         ParcelUtils.writeString(dest, organization);
         ParcelUtils.writeString(dest, firstName);
         ParcelUtils.writeString(dest, lastName);
-        ParcelUtils.writeString(dest, parent);
-        ParcelUtils.writeString(dest, taxName);
-        ParcelUtils.writeString(dest, clientEmail);
-        ParcelUtils.writeString(dest, statusText);
-        ParcelUtils.writeString(dest, address);
-        ParcelUtils.writeString(dest, phone);
+        ParcelUtils.writeString(dest, pStreet1);
+        ParcelUtils.writeString(dest, pStreet2);
+        ParcelUtils.writeString(dest, pCity);
+        ParcelUtils.writeString(dest, pState);
+        ParcelUtils.writeString(dest, pCountry);
+        ParcelUtils.writeString(dest, pCode);
         ParcelUtils.writeString(dest, vatName);
         ParcelUtils.writeString(dest, vatNumber);
         ParcelUtils.writeDate(dest, updatedDate);
