@@ -157,7 +157,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
 
         // Both fields start as the same list; the selection is only ever replaced, never changed
         // in place, so the original stays as loaded.
-        originalContactIds = (ArrayList<Integer>)model.getTimeEntryIds(getContentResolver());
+        originalContactIds = (ArrayList<Integer>)model.getContactIds(getContentResolver());
         selectedContactIds = originalContactIds;
 
         updateToLabel();
@@ -308,7 +308,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
 
     final void saveContacts(){
         try {
-            model.setTimeEntryIds(selectedContactIds);
+            model.setContactIds(selectedContactIds);
             model.save(getContentResolver());
         } catch (OperationApplicationException e) {
             FreshLog.logWarning(TAG, "Failed to apply content provider operation.", e);

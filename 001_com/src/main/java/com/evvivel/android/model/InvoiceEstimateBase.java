@@ -116,7 +116,7 @@ public abstract class InvoiceEstimateBase
 
     protected List<Line> removedLines;
 
-    protected List<Integer> timeEntryIds;
+    protected List<Integer> contactIds;
 
     /**
      * Checks whether any row already uses the number. No row is excluded, so a record's own number
@@ -549,7 +549,7 @@ public abstract class InvoiceEstimateBase
         taxAmounts = that.taxAmounts;
         amountDue = that.amountDue;
         taxRates = that.taxRates;
-        timeEntryIds = that.timeEntryIds;
+        contactIds = that.contactIds;
     }
 
     /**
@@ -664,7 +664,7 @@ public abstract class InvoiceEstimateBase
     }
 
     /**
-     * Writes the record, its time entry links and its lines in one batch, then returns the record
+     * Writes the record, its contact links and its lines in one batch, then returns the record
      * id. A new record gets its id from the insert result.
      */
     public int save(ContentResolver resolver)
@@ -682,8 +682,8 @@ public abstract class InvoiceEstimateBase
             ContentProviderOperation.Builder operation = ContentProviderOperation.newInsert(getUri());
             operation.withValues(values);
             operations.add(operation.build());
-            if (timeEntryIds == null) {
-                timeEntryIds = IntegerListUtils.toIntegerList(new int[] {
+            if (contactIds == null) {
+                contactIds = IntegerListUtils.toIntegerList(new int[] {
                     0
                 });
             }
@@ -911,7 +911,7 @@ public abstract class InvoiceEstimateBase
         if (number != null ? !number.equals(that.number) : that.number != null) {
             return false;
         }
-        if (timeEntryIds != null ? !timeEntryIds.equals(that.timeEntryIds) : that.timeEntryIds != null) {
+        if (contactIds != null ? !contactIds.equals(that.contactIds) : that.contactIds != null) {
             return false;
         }
 
@@ -953,7 +953,7 @@ public abstract class InvoiceEstimateBase
         result = 31 * result + (updatedDate != null ? updatedDate.hashCode() : 0);
         result = 31 * result + (lines != null ? lines.hashCode() : 0);
         result = 31 * result + (removedLines != null ? removedLines.hashCode() : 0);
-        result = 31 * result + (timeEntryIds != null ? timeEntryIds.hashCode() : 0);
+        result = 31 * result + (contactIds != null ? contactIds.hashCode() : 0);
         return result;
     }
 
@@ -1064,35 +1064,35 @@ public abstract class InvoiceEstimateBase
     }
 
     /**
-     * The ids are queried once and then cached until setTimeEntryIds replaces them. The first
+     * The ids are queried once and then cached until setContactIds replaces them. The first
      * query needs non-null recordId and clientId, because unboxing null throws
      * NullPointerException.
      */
-    public List<Integer> getTimeEntryIds(ContentResolver resolver)
+    public List<Integer> getContactIds(ContentResolver resolver)
     {
-        if (timeEntryIds == null) {
+        if (contactIds == null) {
             Cursor cursor = resolver.query(getTimeEntryUri(), null, getInvoiceIdColumn() + " = ? and "
                     + getClientIdColumn() + " = ?", new String[] {
                     Integer.toString(recordId.intValue()),
                     Integer.toString(clientId.intValue())
             }, null);
             try {
-                timeEntryIds = new ArrayList<Integer>(cursor.getCount());
+                contactIds = new ArrayList<Integer>(cursor.getCount());
                 while (cursor.moveToNext()) {
-                    int timeEntryId = cursor.getInt(cursor.getColumnIndex(getTimeEntryIdColumn()));
-                    timeEntryIds.add(timeEntryId);
+                    int contactId = cursor.getInt(cursor.getColumnIndex(getTimeEntryIdColumn()));
+                    contactIds.add(contactId);
                 }
             }
             finally {
                 cursor.close();
             }
         }
-        return timeEntryIds;
+        return contactIds;
     }
 
-    public void setTimeEntryIds(List<Integer> timeEntryIds)
+    public void setContactIds(List<Integer> contactIds)
     {
-        this.timeEntryIds = timeEntryIds;
+        this.contactIds = contactIds;
     }
 
     protected abstract Uri getTimeEntryUri();
@@ -1100,7 +1100,7 @@ public abstract class InvoiceEstimateBase
     protected abstract String getInvoiceIdColumn();
 
     /**
-     * Adds operations that rewrite the time entry links for this record. When timeEntryIds is
+     * Adds operations that rewrite the contact links for this record. When contactIds is
      * null, nothing is added and the stored links stay as they are.
      */
     public void buildTimeEntryOperations(int index,
@@ -1108,18 +1108,18 @@ public abstract class InvoiceEstimateBase
     {
         // For an existing record, all of its stored links are deleted first, before the inserts
         // below. The list then replaces the links instead of being merged with them.
-        if (recordId != null && timeEntryIds != null) {
+        if (recordId != null && contactIds != null) {
             operations.add(ContentProviderOperation.newDelete(getTimeEntryUri())
                 .withSelection(getInvoiceIdColumn() + " = ?", new String[] {
                     Integer.toString(recordId)
                 }).build());
         }
-        if (timeEntryIds != null) {
-            for (int timeEntryId : timeEntryIds) {
+        if (contactIds != null) {
+            for (int contactId : contactIds) {
                 ContentProviderOperation.Builder operation =
                     ContentProviderOperation.newInsert(getTimeEntryUri()).withValue(getClientIdColumn(),
                                                                                     getClientId())
-                        .withValue(getTimeEntryIdColumn(), timeEntryId);
+                        .withValue(getTimeEntryIdColumn(), contactId);
                 if (recordId == null) {
                     operation.withValueBackReference(getInvoiceIdColumn(), index);
                 }
@@ -1234,7 +1234,7 @@ public abstract class InvoiceEstimateBase
         updatedDate = ParcelUtils.readDate(dest);
         lines = ParcelUtils.readParcelableList(dest, new ArrayList<Line>(), Line.CREATOR);
         removedLines = ParcelUtils.readParcelableList(dest, new ArrayList<Line>(), Line.CREATOR);
-        timeEntryIds = ParcelUtils.readIntegerList(dest);
+        contactIds = ParcelUtils.readIntegerList(dest);
     }
 
     /**
@@ -1275,7 +1275,7 @@ public abstract class InvoiceEstimateBase
         ParcelUtils.writeDate(dest, updatedDate);
         ParcelUtils.writeParcelableList(dest, lines);
         ParcelUtils.writeParcelableList(dest, removedLines);
-        ParcelUtils.writeIntegerList(dest, timeEntryIds);
+        ParcelUtils.writeIntegerList(dest, contactIds);
     }
 
     public void setEstimateId(Integer estimateId)
