@@ -786,29 +786,29 @@ public class EvviVelApiImpl implements EvviVelApi {
 		// Every service built in the constructor must be listed here, or it keeps sending requests
 		// to the old host. Each one receives the same full URL through the setter its type
 		// provides.
-		categoryApi.setAuthToken(mApiHostName);
-		clientApi.setAuthToken(mApiHostName);
-		contractorApi.setAuthToken(mApiHostName);
-		reportsApi.setAuthToken(mApiHostName);
+		categoryApi.setBaseUrl(mApiHostName);
+		clientApi.setBaseUrl(mApiHostName);
+		contractorApi.setBaseUrl(mApiHostName);
+		reportsApi.setBaseUrl(mApiHostName);
 		currencyApi.setBaseUrl(mApiHostName);
-		estimateApi.setAuthToken(mApiHostName);
-		expenseApi.setAuthToken(mApiHostName);
+		estimateApi.setBaseUrl(mApiHostName);
+		expenseApi.setBaseUrl(mApiHostName);
 		gatewayApi.setBaseUrl(mApiHostName);
-		invoiceApi.setAuthToken(mApiHostName);
-		itemApi.setAuthToken(mApiHostName);
+		invoiceApi.setBaseUrl(mApiHostName);
+		itemApi.setBaseUrl(mApiHostName);
 		languageApi.setBaseUrl(mApiHostName);
 		paymentApi.setBaseUrl(mApiHostName);
-		projectApi.setAuthToken(mApiHostName);
-		receiptApi.setAuthToken(mApiHostName);
-		recurringApi.setAuthToken(mApiHostName);
-		staffApi.setAuthToken(mApiHostName);
-		sessionApi.setAuthToken(mApiHostName);
-		systemApi.setAuthToken(mApiHostName);
-		timeEntryApi.setAuthToken(mApiHostName);
-		taxApi.setAuthToken(mApiHostName);
-		taskApi.setAuthToken(mApiHostName);
+		projectApi.setBaseUrl(mApiHostName);
+		receiptApi.setBaseUrl(mApiHostName);
+		recurringApi.setBaseUrl(mApiHostName);
+		staffApi.setBaseUrl(mApiHostName);
+		sessionApi.setBaseUrl(mApiHostName);
+		systemApi.setBaseUrl(mApiHostName);
+		timeEntryApi.setBaseUrl(mApiHostName);
+		taxApi.setBaseUrl(mApiHostName);
+		taskApi.setBaseUrl(mApiHostName);
 		defaultTermsApi.setBaseUrl(mApiHostName);
-		resourceApi.setAuthToken(mApiHostName);
+		resourceApi.setBaseUrl(mApiHostName);
 	}
 
 }

@@ -70,8 +70,8 @@ abstract class BaseService<M extends BaseRequest, L extends BaseRequest, O exten
         this.modelClass = modelClass;
     }
 
-    public void setAuthToken(String authToken) {
-        baseUrl = authToken;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
 

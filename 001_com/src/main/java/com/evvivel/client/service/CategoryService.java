@@ -22,11 +22,11 @@ public interface CategoryService {
   void update(int id, ReportRequest category) throws ApiException;
 
   /**
-   * Sets the auth token a script will use to authenticate against the API
+   * Sets the URL that later requests are posted to
    *
-   * @param authToken authentication token
+   * @param baseUrl the API URL
    */
-  void setAuthToken(String authToken);
+  void setBaseUrl(String baseUrl);
 
   /**
    * Return information on a single category.

@@ -15,7 +15,7 @@ public interface ClientService {
 
   void update(int clientId, RecordListHolder newClient) throws ApiException;
 
-  void setAuthToken(String authToken);
+  void setBaseUrl(String baseUrl);
 
   /**
    * Return information on a single client.

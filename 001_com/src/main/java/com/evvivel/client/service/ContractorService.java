@@ -13,11 +13,11 @@ import com.evvivel.client.response.ApiException;
 public interface ContractorService {
 
   /**
-   * Sets the auth token a script will use to authenticate against the API
+   * Sets the URL that later requests are posted to
    *
-   * @param authToken authentication token
+   * @param baseUrl the API URL
    */
-  void setAuthToken(String authToken);
+  void setBaseUrl(String baseUrl);
 
   /**
    * Delete a contractor.

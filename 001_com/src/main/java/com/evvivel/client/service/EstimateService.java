@@ -16,7 +16,7 @@ public interface EstimateService {
     PagedList<EstimateModel> list(FolderRequest request) throws ApiException;
     void delete(int estimateId) throws ApiException;
     void update(int id, InvoiceDataHolder data) throws ApiException;
-    void setAuthToken(String authToken);
+    void setBaseUrl(String baseUrl);
 
     void accept(int estimateId) throws ApiException;
     /**

@@ -17,7 +17,7 @@ public interface ExpenseService {
     PagedList<ExpenseModel> list(DatedFolderRequest invoiceFolderRequest) throws ApiException;
     void delete(int id) throws ApiException;
     void update(int id, StaffIdRequest staffIdRequest) throws ApiException;
-    void setAuthToken(String authToken);
+    void setBaseUrl(String baseUrl);
 
     InvoiceModel getInvoiceForExpenses(int[] ids) throws ApiException;
 

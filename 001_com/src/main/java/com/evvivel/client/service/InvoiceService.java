@@ -18,7 +18,7 @@ public interface InvoiceService {
     PagedList<InvoiceModel> list(DatedFolderFilter filter) throws ApiException;
     void delete(int id) throws ApiException;
     void update(int id, ExtendedInvoiceData data) throws ApiException;
-    void setAuthToken(String authToken);
+    void setBaseUrl(String baseUrl);
 
     byte[] downloadPdf(int invoiceId) throws ApiException;
     void sendByEmail(int id, String subject, String message) throws ApiException;

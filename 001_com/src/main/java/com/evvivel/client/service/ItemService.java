@@ -13,7 +13,7 @@ public interface ItemService {
 
     int create(ClientRequest request) throws ApiException;
     PagedList<ItemModel> list(PagedFolderFilter pageRequest) throws ApiException;
-    void setAuthToken(String authToken);
+    void setBaseUrl(String baseUrl);
 
     void delete(int item_id) throws ApiException;
 

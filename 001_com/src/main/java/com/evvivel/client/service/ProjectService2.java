@@ -15,7 +15,7 @@ public interface ProjectService2 {
     PagedList<ProjectModel> list(PagedListRequest pageRequest) throws ApiException;
     void delete(int id) throws ApiException;
     void update(int id, LineItemsHolder data) throws ApiException;
-    void setAuthToken(String authToken);
+    void setBaseUrl(String baseUrl);
 
     /**
      * Takes the project id together with an array of field names.

@@ -16,24 +16,24 @@ public class ReceiptServiceImpl implements ReceiptService {
 
   private final ApiClient connection;
   /**
-   * Not final, because setAuthToken can replace it. Each request reads the field when it is sent,
-   * so a new token affects later calls only.
+   * Not final, because setBaseUrl can replace it. Each request reads the field when it is sent,
+   * so a new base URL affects later calls only.
    */
-  private String authToken;
+  private String baseUrl;
   private final XmlResponseParser responseParser;
   private final ReceiptRequest receiptUrls;
 
-  public ReceiptServiceImpl(final String authToken, final ApiClient connection,
+  public ReceiptServiceImpl(final String baseUrl, final ApiClient connection,
       final XmlResponseParser responseParser, final ReceiptRequest receiptUrls) {
     this.connection = connection;
-    this.authToken = authToken;
+    this.baseUrl = baseUrl;
     this.responseParser = responseParser;
     this.receiptUrls = receiptUrls;
   }
 
   @Override
-  public void setAuthToken(final String authToken) {
-    this.authToken = authToken;
+  public void setBaseUrl(final String baseUrl) {
+    this.baseUrl = baseUrl;
   }
 
   @Override
@@ -41,7 +41,7 @@ public class ReceiptServiceImpl implements ReceiptService {
     final String requestUrl = receiptUrls.createReceipt(id);
 
     // Create and update both upload as multipart and differ only in the URL.
-    final Document document = connection.postMultipart(authToken, requestUrl, fileData);
+    final Document document = connection.postMultipart(baseUrl, requestUrl, fileData);
     responseParser.validate(document);
   }
 
@@ -49,7 +49,7 @@ public class ReceiptServiceImpl implements ReceiptService {
   public void deleteReceipt(final int id) throws ApiException {
     final String requestUrl = receiptUrls.deleteReceipt(id);
 
-    final Document document = connection.postXml(authToken, requestUrl);
+    final Document document = connection.postXml(baseUrl, requestUrl);
     responseParser.validate(document);
   }
 
@@ -57,14 +57,14 @@ public class ReceiptServiceImpl implements ReceiptService {
   public ApiResponse getReceipt(final int id) throws ApiException {
     // There is no validate step here. The reply comes back as bytes, so the caller must check it
     // for an API error.
-    return connection.postForBytes(authToken, receiptUrls.getReceipt(id));
+    return connection.postForBytes(baseUrl, receiptUrls.getReceipt(id));
   }
 
   @Override
   public void updateReceipt(final int id, final byte[] fileData) throws ApiException {
     final String requestUrl = receiptUrls.updateReceipt(id);
 
-    final Document document = connection.postMultipart(authToken, requestUrl, fileData);
+    final Document document = connection.postMultipart(baseUrl, requestUrl, fileData);
     responseParser.validate(document);
   }
 }

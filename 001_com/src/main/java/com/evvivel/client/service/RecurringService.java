@@ -28,7 +28,7 @@ public interface RecurringService {
    */
   void update(int id, NestedHolder recurringId) throws ApiException;
 
-  void setAuthToken(String authToken);
+  void setBaseUrl(String baseUrl);
 
   void removeItems(int itemId, LineItem[] lineItems) throws ApiException;
 

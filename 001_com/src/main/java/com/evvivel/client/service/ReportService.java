@@ -21,11 +21,11 @@ import java.util.List;
 public interface ReportService {
 
   /**
-   * Sets the auth token a script will use to authenticate against the API
+   * Sets the URL that later requests are posted to
    *
-   * @param authToken authentication token
+   * @param baseUrl the API URL
    */
-  void setAuthToken(String authToken);
+  void setBaseUrl(String baseUrl);
 
   /**
    * The filter type differs per report, so one filter cannot be reused across these calls.

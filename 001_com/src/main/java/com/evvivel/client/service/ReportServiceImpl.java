@@ -26,31 +26,31 @@ import org.w3c.dom.Document;
 public class ReportServiceImpl implements ReportService {
 
   /**
-   * Not final, because setAuthToken can replace it. Each request reads the field when it is sent,
-   * so a new token affects later calls only.
+   * Not final, because setBaseUrl can replace it. Each request reads the field when it is sent,
+   * so a new base URL affects later calls only.
    */
-  private String authToken;
+  private String baseUrl;
   private final ApiClient connection;
   private final ReportRequest reportUrls;
   private final XmlResponseParser responseParser;
 
-  public ReportServiceImpl(final String authToken, final ApiClient connection,
+  public ReportServiceImpl(final String baseUrl, final ApiClient connection,
       final XmlResponseParser responseParser, final ReportRequest urlBuilder) {
-    this.authToken = authToken;
+    this.baseUrl = baseUrl;
     this.connection = connection;
     this.reportUrls = urlBuilder;
     this.responseParser = responseParser;
   }
 
   @Override
-  public void setAuthToken(final String authToken) {
-    this.authToken = authToken;
+  public void setBaseUrl(final String baseUrl) {
+    this.baseUrl = baseUrl;
   }
 
   @Override
   public List<ClientReportModel> getClientReports(final ClientIdFilter request)
       throws ApiException {
-    final Document document = connection.postXml(authToken, reportUrls.getClientDetails(request));
+    final Document document = connection.postXml(baseUrl, reportUrls.getClientDetails(request));
     // parseReportList takes only the model class and no element names, unlike the parseList and
     // parsePagedList calls elsewhere.
     return responseParser.parseReportList(document, ClientReportModel.class);
@@ -63,7 +63,7 @@ public class ReportServiceImpl implements ReportService {
     // reaches the URL builder.
     final String requestUrl = reportUrls.getInvoiceDetails(request);
 
-    final Document document = connection.postXml(authToken, requestUrl);
+    final Document document = connection.postXml(baseUrl, requestUrl);
 
     return responseParser.parseReportList(document, InvoiceReportModel.class);
   }
@@ -71,21 +71,21 @@ public class ReportServiceImpl implements ReportService {
   @Override
   public List<EstimateReportModel> listEstimateReports(final ReceiptRequest request)
       throws ApiException {
-    final Document document = connection.postXml(authToken, reportUrls.getEstimateDetails(request));
+    final Document document = connection.postXml(baseUrl, reportUrls.getEstimateDetails(request));
     return responseParser.parseReportList(document, EstimateReportModel.class);
   }
 
   @Override
   public List<ExpenseReportModel> listExpenseReports(final TeamRequest request)
       throws ApiException {
-    final Document document = connection.postXml(authToken, reportUrls.getExpenseDetails(request));
+    final Document document = connection.postXml(baseUrl, reportUrls.getExpenseDetails(request));
     return responseParser.parseReportList(document, ExpenseReportModel.class);
   }
 
   @Override
   public List<ProfitReportModel> listProfitReports(final TaskRequest request)
       throws ApiException {
-    final Document document = connection.postXml(authToken, reportUrls.getProfitDetails(request));
+    final Document document = connection.postXml(baseUrl, reportUrls.getProfitDetails(request));
     return responseParser.parseReportList(document, ProfitReportModel.class);
   }
 }

@@ -13,28 +13,28 @@ import org.w3c.dom.Document;
  */
 public class ResourceUpdateServiceImpl implements ResourceUpdateApi {
 
-  private String authToken;
+  private String baseUrl;
   private final ApiClient connection;
   private final ResourceRequest resourceUrls;
   private final XmlResponseParser responseParser;
 
-  public ResourceUpdateServiceImpl(final String authToken, final ApiClient connection,
+  public ResourceUpdateServiceImpl(final String baseUrl, final ApiClient connection,
       final XmlResponseParser responseParser, final ResourceRequest urlBuilder) {
-    this.authToken = authToken;
+    this.baseUrl = baseUrl;
     this.connection = connection;
     this.resourceUrls = urlBuilder;
     this.responseParser = responseParser;
   }
 
-  public void setAuthToken(final String authToken) {
-    this.authToken = authToken;
+  public void setBaseUrl(final String baseUrl) {
+    this.baseUrl = baseUrl;
   }
 
   public ResourceUpdatedModel updateResource(final String data) throws ApiException {
     // The data string goes straight to the URL builder and is not checked or changed here.
     final String requestUrl = resourceUrls.getUpdatedResources(data);
 
-    final Document document = connection.postXml(authToken, requestUrl);
+    final Document document = connection.postXml(baseUrl, requestUrl);
     // Expects a single resource element in the reply.
     return responseParser
         .parseItem(document, "resource", ResourceUpdatedModel.class);

@@ -12,7 +12,7 @@ public interface StaffService {
 
   void update(int staffId, IdListHolder staff) throws ApiException;
 
-  void setAuthToken(String authToken);
+  void setBaseUrl(String baseUrl);
 
   /**
    * Takes no id. Which staff member comes back is decided by the request getCurrentStaff builds.

@@ -14,11 +14,11 @@ import java.util.List;
 public interface SystemService {
 
   /**
-   * Sets the auth token a script will use to authenticate against the API
+   * Sets the URL that later requests are posted to
    *
-   * @param authToken authentication token
+   * @param baseUrl the API URL
    */
-  void setAuthToken(String authToken);
+  void setBaseUrl(String baseUrl);
 
   void update(ProfileFields data) throws ApiException;
 

@@ -19,32 +19,32 @@ import org.w3c.dom.Document;
 public class SystemServiceImpl implements SystemService {
 
   /**
-   * Not final, because setAuthToken can replace it. Each request reads the field when it is sent,
-   * so a new token affects later calls only.
+   * Not final, because setBaseUrl can replace it. Each request reads the field when it is sent,
+   * so a new base URL affects later calls only.
    */
-  private String authToken;
+  private String baseUrl;
   private final ApiClient connection;
   private final SystemRequest systemUrls;
   private final XmlResponseParser responseParser;
 
-  public SystemServiceImpl(final String authToken, final ApiClient connection,
+  public SystemServiceImpl(final String baseUrl, final ApiClient connection,
       final XmlResponseParser responseParser, final SystemRequest urlBuilder) {
-    this.authToken = authToken;
+    this.baseUrl = baseUrl;
     this.connection = connection;
     this.responseParser = responseParser;
     this.systemUrls = urlBuilder;
   }
 
   @Override
-  public void setAuthToken(final String authToken) {
-    this.authToken = authToken;
+  public void setBaseUrl(final String baseUrl) {
+    this.baseUrl = baseUrl;
   }
 
   @Override
   public void update(final ProfileFields data) throws ApiException {
     final String requestUrl = systemUrls.updateSystem(data);
 
-    final Document document = connection.postXml(authToken, requestUrl);
+    final Document document = connection.postXml(baseUrl, requestUrl);
     // Update returns nothing; the reply is only passed to validate.
     responseParser.validate(document);
   }
@@ -52,7 +52,7 @@ public class SystemServiceImpl implements SystemService {
   @Override
   public SystemModel current() throws ApiException {
     final String requestUrl = systemUrls.getCurrentSystem();
-    final Document document = connection.postXml(authToken, requestUrl);
+    final Document document = connection.postXml(baseUrl, requestUrl);
     // current and create both read the system element, but into different model classes.
     return responseParser.parseItem(document, "system", SystemModel.class);
   }
@@ -61,7 +61,7 @@ public class SystemServiceImpl implements SystemService {
   public SystemCreateModel create(final ProfileFields data) throws ApiException {
     final String requestUrl = systemUrls.createSystem(data);
 
-    final Document document = connection.postXml(authToken, requestUrl);
+    final Document document = connection.postXml(baseUrl, requestUrl);
     // Parsed as SystemCreateModel, not SystemModel, even though the element name is the same.
     return responseParser
         .parseItem(document, "system", SystemCreateModel.class);
@@ -71,7 +71,7 @@ public class SystemServiceImpl implements SystemService {
   public List<SystemActivityModel> listActivities() throws ApiException {
     final String requestUrl = systemUrls.getRecentActivity();
 
-    final Document document = connection.postXml(authToken, requestUrl);
+    final Document document = connection.postXml(baseUrl, requestUrl);
     // Reads activity elements under activities as an unpaged list.
     return responseParser.parseList(document,
         "activities", "activity", SystemActivityModel.class);

@@ -15,7 +15,7 @@ public interface TaskService {
 
   void update(int taskId, SupplierRequest newTask) throws ApiException;
 
-  void setAuthToken(String authToken);
+  void setBaseUrl(String baseUrl);
 
   TaskModel get(int taskId) throws ApiException;
 

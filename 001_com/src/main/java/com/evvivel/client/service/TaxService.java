@@ -21,7 +21,7 @@ public interface TaxService {
 
   void update(int taxId, TimeRequest newTax) throws ApiException;
 
-  void setAuthToken(String authToken);
+  void setBaseUrl(String baseUrl);
 
   /**
    * Return information on a single tax.

@@ -20,7 +20,7 @@ public interface TimeEntryService {
    */
   void update(int timeEntryId, UserRequest newEntry) throws ApiException;
 
-  void setAuthToken(final String authToken);
+  void setBaseUrl(final String baseUrl);
 
   TimeEntryModel get(int timeEntryId) throws ApiException;
 

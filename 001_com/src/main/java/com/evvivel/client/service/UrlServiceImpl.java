@@ -9,22 +9,22 @@ import org.w3c.dom.Document;
 
 public class UrlServiceImpl implements UrlService {
 
-  private String authToken;
+  private String baseUrl;
   private final ApiClient connection;
   private final SessionRequest urlBuilder;
   private final XmlResponseParser responseParser;
 
-  public UrlServiceImpl(final String authToken, final ApiClient connection,
+  public UrlServiceImpl(final String baseUrl, final ApiClient connection,
       final XmlResponseParser responseParser, final SessionRequest urlBuilder) {
-    this.authToken = authToken;
+    this.baseUrl = baseUrl;
     this.connection = connection;
     this.responseParser = responseParser;
     this.urlBuilder = urlBuilder;
   }
 
   @Override
-  public void setAuthToken(final String authToken) {
-    this.authToken = authToken;
+  public void setBaseUrl(final String baseUrl) {
+    this.baseUrl = baseUrl;
   }
 
   @Override
@@ -32,7 +32,7 @@ public class UrlServiceImpl implements UrlService {
     // The params string is passed unchanged to the session request builder.
     final String requestUrl = urlBuilder.createSession(params);
 
-    final Document document = connection.postXml(authToken, requestUrl);
+    final Document document = connection.postXml(baseUrl, requestUrl);
     // The result is the text of the url element in the reply.
     return responseParser.getText(document, "url");
   }
