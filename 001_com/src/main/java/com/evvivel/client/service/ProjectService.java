@@ -18,12 +18,12 @@ public class ProjectService
     extends BaseService<LineItemsHolder, PagedListRequest, ProjectModel>
     implements ProjectService2 {
 
-  private ProjectRequest projectUrls;
+  private ProjectRequest projectRequests;
 
   public ProjectService(final String baseUrl, final ApiClient transport,
-      final XmlResponseParser parser, final ProjectRequest projectUrls) {
-    super(baseUrl, transport, parser, projectUrls);
-    this.projectUrls = projectUrls;
+      final XmlResponseParser parser, final ProjectRequest projectRequests) {
+    super(baseUrl, transport, parser, projectRequests);
+    this.projectRequests = projectRequests;
     setTags("projects", "project", "project_id");
     setModelClass(ProjectModel.class);
   }
@@ -36,10 +36,10 @@ public class ProjectService
   @Override
   public ProjectModel getProjectWithFields(final int projectId, final String[] fields)
       throws ApiException {
-    // The fields array goes straight to the URL builder. This method adds no check for a null or
+    // The fields array goes straight to the builder. This method adds no check for a null or
     // empty array.
-    final String url = projectUrls.getProject(projectId, fields);
-    final Document document = transport.postXml(baseUrl, url);
+    final String xml = projectRequests.getProject(projectId, fields);
+    final Document document = transport.postXml(baseUrl, xml);
     // Parses a single project element into the same model class the constructor registers.
     return parser.parseItem(document, "project", ProjectModel.class);
   }

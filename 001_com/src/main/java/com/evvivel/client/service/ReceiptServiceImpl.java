@@ -9,7 +9,7 @@ import com.evvivel.client.response.XmlResponseParser;
 import org.w3c.dom.Document;
 
 /**
- * Each call builds its URL from the id and sends it with the current token. Every call except
+ * Each call builds its request from the id and posts it to the current base URL. Every call except
  * getReceipt then checks the XML reply.
  */
 public class ReceiptServiceImpl implements ReceiptService {
@@ -21,14 +21,14 @@ public class ReceiptServiceImpl implements ReceiptService {
    */
   private String baseUrl;
   private final XmlResponseParser responseParser;
-  private final ReceiptRequest receiptUrls;
+  private final ReceiptRequest receiptRequests;
 
   public ReceiptServiceImpl(final String baseUrl, final ApiClient connection,
-      final XmlResponseParser responseParser, final ReceiptRequest receiptUrls) {
+      final XmlResponseParser responseParser, final ReceiptRequest receiptRequests) {
     this.connection = connection;
     this.baseUrl = baseUrl;
     this.responseParser = responseParser;
-    this.receiptUrls = receiptUrls;
+    this.receiptRequests = receiptRequests;
   }
 
   @Override
@@ -38,18 +38,18 @@ public class ReceiptServiceImpl implements ReceiptService {
 
   @Override
   public void createReceipt(final int id, final byte[] fileData) throws ApiException {
-    final String requestUrl = receiptUrls.createReceipt(id);
+    final String xml = receiptRequests.createReceipt(id);
 
-    // Create and update both upload as multipart and differ only in the URL.
-    final Document document = connection.postMultipart(baseUrl, requestUrl, fileData);
+    // Create and update both upload as multipart and differ only in the request.
+    final Document document = connection.postMultipart(baseUrl, xml, fileData);
     responseParser.validate(document);
   }
 
   @Override
   public void deleteReceipt(final int id) throws ApiException {
-    final String requestUrl = receiptUrls.deleteReceipt(id);
+    final String xml = receiptRequests.deleteReceipt(id);
 
-    final Document document = connection.postXml(baseUrl, requestUrl);
+    final Document document = connection.postXml(baseUrl, xml);
     responseParser.validate(document);
   }
 
@@ -57,14 +57,14 @@ public class ReceiptServiceImpl implements ReceiptService {
   public ApiResponse getReceipt(final int id) throws ApiException {
     // There is no validate step here. The reply comes back as bytes, so the caller must check it
     // for an API error.
-    return connection.postForBytes(baseUrl, receiptUrls.getReceipt(id));
+    return connection.postForBytes(baseUrl, receiptRequests.getReceipt(id));
   }
 
   @Override
   public void updateReceipt(final int id, final byte[] fileData) throws ApiException {
-    final String requestUrl = receiptUrls.updateReceipt(id);
+    final String xml = receiptRequests.updateReceipt(id);
 
-    final Document document = connection.postMultipart(baseUrl, requestUrl, fileData);
+    final Document document = connection.postMultipart(baseUrl, xml, fileData);
     responseParser.validate(document);
   }
 }

@@ -13,21 +13,21 @@ import org.w3c.dom.Document;
 
 /**
  * Recurring calls built over the shared base service. The line-item and state methods post a built
- * URL and only hand the reply to validate.
+ * request and only hand the reply to validate.
  */
 public class RecurringServiceImpl
     extends BaseService<NestedHolder, NoteRequest, RecurringModel>
     implements RecurringService {
 
   /**
-   * Held with its concrete type so the recurring-specific URL methods can be called.
+   * Held with its concrete type so the recurring-specific request methods can be called.
    */
-  private RecurringRequest recurringUrls;
+  private RecurringRequest recurringRequests;
 
   public RecurringServiceImpl(final String baseUrl, final ApiClient transport,
-      final XmlResponseParser parser, final RecurringRequest recurringUrls) {
-    super(baseUrl, transport, parser, recurringUrls);
-    this.recurringUrls = recurringUrls;
+      final XmlResponseParser parser, final RecurringRequest recurringRequests) {
+    super(baseUrl, transport, parser, recurringRequests);
+    this.recurringRequests = recurringRequests;
     // Set after super(...) returns, so the base constructor runs before these tags and the model
     // class are in place.
     setTags("recurrings", "recurring", "recurring_id");
@@ -42,23 +42,23 @@ public class RecurringServiceImpl
   @Override
   public void setRecurringState(final int recurringId, final int recurringStatus)
       throws ApiException {
-    final String url = recurringUrls.deleteRecurringLine(recurringId, recurringStatus);
+    final String xml = recurringRequests.deleteRecurringLine(recurringId, recurringStatus);
     // The reply carries no data; it is only passed to validate.
-    final Document document = transport.postXml(baseUrl, url);
+    final Document document = transport.postXml(baseUrl, xml);
     parser.validate(document);
   }
 
   @Override
   public void removeItems(final int recurringId, final LineItem[] lines) throws ApiException {
-    final String url = recurringUrls.updateRecurringLines(recurringId, lines);
-    final Document document = transport.postXml(baseUrl, url);
+    final String xml = recurringRequests.updateRecurringLines(recurringId, lines);
+    final Document document = transport.postXml(baseUrl, xml);
     parser.validate(document);
   }
 
   @Override
   public void addItems(final int recurringId, final LineItem[] lines) throws ApiException {
-    final String url = recurringUrls.addRecurringLines(recurringId, lines);
-    final Document document = transport.postXml(baseUrl, url);
+    final String xml = recurringRequests.addRecurringLines(recurringId, lines);
+    final Document document = transport.postXml(baseUrl, xml);
     parser.validate(document);
   }
 

@@ -20,8 +20,8 @@ import java.util.List;
 import org.w3c.dom.Document;
 
 /**
- * Every report follows the same steps. Build the URL from the filter, post it with the current
- * token, then parse a list of the given model class.
+ * Every report follows the same steps. Build the request from the filter, post it to the current
+ * base URL, then parse a list of the given model class.
  */
 public class ReportServiceImpl implements ReportService {
 
@@ -31,14 +31,14 @@ public class ReportServiceImpl implements ReportService {
    */
   private String baseUrl;
   private final ApiClient connection;
-  private final ReportRequest reportUrls;
+  private final ReportRequest reportRequests;
   private final XmlResponseParser responseParser;
 
   public ReportServiceImpl(final String baseUrl, final ApiClient connection,
-      final XmlResponseParser responseParser, final ReportRequest urlBuilder) {
+      final XmlResponseParser responseParser, final ReportRequest reportRequests) {
     this.baseUrl = baseUrl;
     this.connection = connection;
-    this.reportUrls = urlBuilder;
+    this.reportRequests = reportRequests;
     this.responseParser = responseParser;
   }
 
@@ -50,7 +50,7 @@ public class ReportServiceImpl implements ReportService {
   @Override
   public List<ClientReportModel> getClientReports(final ClientIdFilter request)
       throws ApiException {
-    final Document document = connection.postXml(baseUrl, reportUrls.getClientDetails(request));
+    final Document document = connection.postXml(baseUrl, reportRequests.getClientDetails(request));
     // parseReportList takes only the model class and no element names, unlike the parseList and
     // parsePagedList calls elsewhere.
     return responseParser.parseReportList(document, ClientReportModel.class);
@@ -60,10 +60,10 @@ public class ReportServiceImpl implements ReportService {
   public List<InvoiceReportModel> getInvoiceReports(final StatusDateFilter request)
       throws ApiException {
     // Same flow as the other reports, split into steps. The request is not checked before it
-    // reaches the URL builder.
-    final String requestUrl = reportUrls.getInvoiceDetails(request);
+    // reaches the request builder.
+    final String xml = reportRequests.getInvoiceDetails(request);
 
-    final Document document = connection.postXml(baseUrl, requestUrl);
+    final Document document = connection.postXml(baseUrl, xml);
 
     return responseParser.parseReportList(document, InvoiceReportModel.class);
   }
@@ -71,21 +71,21 @@ public class ReportServiceImpl implements ReportService {
   @Override
   public List<EstimateReportModel> listEstimateReports(final ReceiptRequest request)
       throws ApiException {
-    final Document document = connection.postXml(baseUrl, reportUrls.getEstimateDetails(request));
+    final Document document = connection.postXml(baseUrl, reportRequests.getEstimateDetails(request));
     return responseParser.parseReportList(document, EstimateReportModel.class);
   }
 
   @Override
   public List<ExpenseReportModel> listExpenseReports(final TeamRequest request)
       throws ApiException {
-    final Document document = connection.postXml(baseUrl, reportUrls.getExpenseDetails(request));
+    final Document document = connection.postXml(baseUrl, reportRequests.getExpenseDetails(request));
     return responseParser.parseReportList(document, ExpenseReportModel.class);
   }
 
   @Override
   public List<ProfitReportModel> listProfitReports(final TaskRequest request)
       throws ApiException {
-    final Document document = connection.postXml(baseUrl, reportUrls.getProfitDetails(request));
+    final Document document = connection.postXml(baseUrl, reportRequests.getProfitDetails(request));
     return responseParser.parseReportList(document, ProfitReportModel.class);
   }
 }

@@ -15,14 +15,14 @@ public class ResourceUpdateServiceImpl implements ResourceUpdateApi {
 
   private String baseUrl;
   private final ApiClient connection;
-  private final ResourceRequest resourceUrls;
+  private final ResourceRequest resourceRequests;
   private final XmlResponseParser responseParser;
 
   public ResourceUpdateServiceImpl(final String baseUrl, final ApiClient connection,
-      final XmlResponseParser responseParser, final ResourceRequest urlBuilder) {
+      final XmlResponseParser responseParser, final ResourceRequest resourceRequests) {
     this.baseUrl = baseUrl;
     this.connection = connection;
-    this.resourceUrls = urlBuilder;
+    this.resourceRequests = resourceRequests;
     this.responseParser = responseParser;
   }
 
@@ -31,10 +31,10 @@ public class ResourceUpdateServiceImpl implements ResourceUpdateApi {
   }
 
   public ResourceUpdatedModel updateResource(final String data) throws ApiException {
-    // The data string goes straight to the URL builder and is not checked or changed here.
-    final String requestUrl = resourceUrls.getUpdatedResources(data);
+    // The data string goes straight to the request builder and is not checked or changed here.
+    final String xml = resourceRequests.getUpdatedResources(data);
 
-    final Document document = connection.postXml(baseUrl, requestUrl);
+    final Document document = connection.postXml(baseUrl, xml);
     // Expects a single resource element in the reply.
     return responseParser
         .parseItem(document, "resource", ResourceUpdatedModel.class);

@@ -18,12 +18,12 @@ import org.w3c.dom.Document;
 public class StaffServiceImpl
     extends BaseService<IdListHolder, OrderedPagedRequest, StaffModel> implements StaffService {
 
-  private StaffRequest staffUrls;
+  private StaffRequest staffRequests;
 
   public StaffServiceImpl(final String baseUrl, final ApiClient transport,
-      final XmlResponseParser parser, final StaffRequest staffUrls) {
-    super(baseUrl, transport, parser, staffUrls);
-    this.staffUrls = staffUrls;
+      final XmlResponseParser parser, final StaffRequest staffRequests) {
+    super(baseUrl, transport, parser, staffRequests);
+    this.staffRequests = staffRequests;
     // Both the list tag and the item tag are staff here. listStaff below does not rely on them and
     // names staff_members and member itself.
     setTags("staff", "staff", "staff_id");
@@ -37,8 +37,8 @@ public class StaffServiceImpl
 
   @Override
   public StaffModel current() throws ApiException {
-    final String url = staffUrls.getCurrentStaff();
-    final Document document = transport.postXml(baseUrl, url);
+    final String xml = staffRequests.getCurrentStaff();
+    final Document document = transport.postXml(baseUrl, xml);
     // Parses a single staff element, the same item tag registered in the constructor.
     return parser.parseItem(document, "staff", StaffModel.class);
   }
@@ -46,8 +46,8 @@ public class StaffServiceImpl
   @Override
   public PagedList<StaffModel> listStaff(final OrderedPagedRequest query)
       throws ApiException {
-    final String url = staffUrls.list(query);
-    final Document document = transport.postXml(baseUrl, url);
+    final String xml = staffRequests.list(query);
+    final Document document = transport.postXml(baseUrl, xml);
     return parser.parsePagedList(document, "staff_members", "member", StaffModel.class);
   }
 

@@ -14,7 +14,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 
 /**
- * Each call builds a URL, posts it with the current token, then validates or parses the reply.
+ * Each call builds a request, posts it to the current base URL, then validates or parses the reply.
  */
 public class SystemServiceImpl implements SystemService {
 
@@ -24,15 +24,15 @@ public class SystemServiceImpl implements SystemService {
    */
   private String baseUrl;
   private final ApiClient connection;
-  private final SystemRequest systemUrls;
+  private final SystemRequest systemRequests;
   private final XmlResponseParser responseParser;
 
   public SystemServiceImpl(final String baseUrl, final ApiClient connection,
-      final XmlResponseParser responseParser, final SystemRequest urlBuilder) {
+      final XmlResponseParser responseParser, final SystemRequest systemRequests) {
     this.baseUrl = baseUrl;
     this.connection = connection;
     this.responseParser = responseParser;
-    this.systemUrls = urlBuilder;
+    this.systemRequests = systemRequests;
   }
 
   @Override
@@ -42,26 +42,26 @@ public class SystemServiceImpl implements SystemService {
 
   @Override
   public void update(final ProfileFields data) throws ApiException {
-    final String requestUrl = systemUrls.updateSystem(data);
+    final String xml = systemRequests.updateSystem(data);
 
-    final Document document = connection.postXml(baseUrl, requestUrl);
+    final Document document = connection.postXml(baseUrl, xml);
     // Update returns nothing; the reply is only passed to validate.
     responseParser.validate(document);
   }
 
   @Override
   public SystemModel current() throws ApiException {
-    final String requestUrl = systemUrls.getCurrentSystem();
-    final Document document = connection.postXml(baseUrl, requestUrl);
+    final String xml = systemRequests.getCurrentSystem();
+    final Document document = connection.postXml(baseUrl, xml);
     // current and create both read the system element, but into different model classes.
     return responseParser.parseItem(document, "system", SystemModel.class);
   }
 
   @Override
   public SystemCreateModel create(final ProfileFields data) throws ApiException {
-    final String requestUrl = systemUrls.createSystem(data);
+    final String xml = systemRequests.createSystem(data);
 
-    final Document document = connection.postXml(baseUrl, requestUrl);
+    final Document document = connection.postXml(baseUrl, xml);
     // Parsed as SystemCreateModel, not SystemModel, even though the element name is the same.
     return responseParser
         .parseItem(document, "system", SystemCreateModel.class);
@@ -69,9 +69,9 @@ public class SystemServiceImpl implements SystemService {
 
   @Override
   public List<SystemActivityModel> listActivities() throws ApiException {
-    final String requestUrl = systemUrls.getRecentActivity();
+    final String xml = systemRequests.getRecentActivity();
 
-    final Document document = connection.postXml(baseUrl, requestUrl);
+    final Document document = connection.postXml(baseUrl, xml);
     // Reads activity elements under activities as an unpaged list.
     return responseParser.parseList(document,
         "activities", "activity", SystemActivityModel.class);

@@ -11,15 +11,15 @@ public class UrlServiceImpl implements UrlService {
 
   private String baseUrl;
   private final ApiClient connection;
-  private final SessionRequest urlBuilder;
+  private final SessionRequest sessionRequests;
   private final XmlResponseParser responseParser;
 
   public UrlServiceImpl(final String baseUrl, final ApiClient connection,
-      final XmlResponseParser responseParser, final SessionRequest urlBuilder) {
+      final XmlResponseParser responseParser, final SessionRequest sessionRequests) {
     this.baseUrl = baseUrl;
     this.connection = connection;
     this.responseParser = responseParser;
-    this.urlBuilder = urlBuilder;
+    this.sessionRequests = sessionRequests;
   }
 
   @Override
@@ -30,9 +30,9 @@ public class UrlServiceImpl implements UrlService {
   @Override
   public String getUrl(final String params) throws ApiException {
     // The params string is passed unchanged to the session request builder.
-    final String requestUrl = urlBuilder.createSession(params);
+    final String xml = sessionRequests.createSession(params);
 
-    final Document document = connection.postXml(baseUrl, requestUrl);
+    final Document document = connection.postXml(baseUrl, xml);
     // The result is the text of the url element in the reply.
     return responseParser.getText(document, "url");
   }
