@@ -14,7 +14,7 @@ import com.evvivel.client.service.InvoiceServiceImpl;
 import com.evvivel.client.service.ItemServiceImpl;
 import com.evvivel.client.service.LanguageServiceImpl;
 import com.evvivel.client.service.PaymentServiceImpl;
-import com.evvivel.client.service.ProjectService;
+import com.evvivel.client.service.ProjectServiceImpl;
 import com.evvivel.client.service.ReceiptServiceImpl;
 import com.evvivel.client.service.RecurringServiceImpl;
 import com.evvivel.client.service.ReportServiceImpl;
@@ -249,7 +249,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		itemApi = new ItemServiceImpl(mApiHostName, httpClient, parser, itemFactory);
 		languageApi = new LanguageServiceImpl(mApiHostName, httpClient, parser, languageFactory);
 		paymentApi = new PaymentServiceImpl(mApiHostName, httpClient, parser, paymentFactory);
-		projectApi = new ProjectService(mApiHostName, httpClient, parser, projectFactory);
+		projectApi = new ProjectServiceImpl(mApiHostName, httpClient, parser, projectFactory);
 		receiptApi = new ReceiptServiceImpl(mApiHostName, httpClient, parser, receiptFactory);
 		recurringApi = new RecurringServiceImpl(mApiHostName, httpClient, parser, recurringFactory);
 		staffApi = new StaffServiceImpl(mApiHostName, httpClient, parser, staffFactory);

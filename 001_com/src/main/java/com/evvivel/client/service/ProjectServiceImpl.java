@@ -14,13 +14,13 @@ import org.w3c.dom.Document;
  * Project calls built on the shared base service. Only fetching one project with a chosen set of
  * fields is written here; the other methods are inherited.
  */
-public class ProjectService
+public class ProjectServiceImpl
     extends BaseService<LineItemsHolder, PagedListRequest, ProjectModel>
     implements ProjectService2 {
 
   private ProjectRequest projectRequests;
 
-  public ProjectService(final String baseUrl, final ApiClient transport,
+  public ProjectServiceImpl(final String baseUrl, final ApiClient transport,
       final XmlResponseParser parser, final ProjectRequest projectRequests) {
     super(baseUrl, transport, parser, projectRequests);
     this.projectRequests = projectRequests;
