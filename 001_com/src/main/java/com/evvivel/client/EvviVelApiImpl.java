@@ -44,7 +44,7 @@ import com.evvivel.client.service.InvoiceService;
 import com.evvivel.client.service.ItemService;
 import com.evvivel.client.service.LanguageService;
 import com.evvivel.client.service.PaymentService;
-import com.evvivel.client.service.ProjectService2;
+import com.evvivel.client.service.ProjectService;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.transport.Authorizer;
 import com.evvivel.client.transport.HttpApiClient;
@@ -181,7 +181,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	private final ItemService itemApi;
 	private final LanguageService languageApi;
 	private final PaymentService paymentApi;
-	private final ProjectService2 projectApi;
+	private final ProjectService projectApi;
 	private final ReceiptService receiptApi;
 	private final RecurringService recurringApi;
 	private final StaffService staffApi;

@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
  */
 public class ProjectServiceImpl
     extends BaseService<LineItemsHolder, PagedListRequest, ProjectModel>
-    implements ProjectService2 {
+    implements ProjectService {
 
   private ProjectRequest projectRequests;
 

@@ -9,7 +9,7 @@ import com.evvivel.client.response.ApiException;
 /**
  * Same CRUD shape as the services backed by BaseService, plus getProjectWithFields.
  */
-public interface ProjectService2 {
+public interface ProjectService {
 
     int create(LineItemsHolder data) throws ApiException;
     PagedList<ProjectModel> list(PagedListRequest pageRequest) throws ApiException;
