@@ -393,7 +393,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public void markAsSent(int id) throws ApiException {
-		estimateApi.archive(id);
+		estimateApi.markAsSent(id);
 	}
 
 	public int createClient(RecordListHolder client) throws ApiException {

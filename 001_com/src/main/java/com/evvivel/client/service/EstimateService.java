@@ -23,9 +23,9 @@ public interface EstimateService {
      * Returns the raw response body, not parsed XML.
      */
     byte[] downloadPdf(int estimateId) throws ApiException;
-    void archive(int estimateId) throws ApiException;
+    void markAsSent(int estimateId) throws ApiException;
 
     EstimateModel get(int estimateId) throws ApiException;
 
-    void sendByEmail(int estimateId, String email, String message) throws ApiException;
+    void sendByEmail(int estimateId, String subject, String message) throws ApiException;
 }

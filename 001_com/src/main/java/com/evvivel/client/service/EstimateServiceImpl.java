@@ -61,7 +61,7 @@ public class EstimateServiceImpl
     }
 
     @Override
-    public void archive(int estimateId) throws ApiException {
+    public void markAsSent(int estimateId) throws ApiException {
         String xml = estimateRequests.markEstimateAsSent(estimateId);
         Document document = transport.postXml(baseUrl, xml);
         parser.validate(document);
@@ -71,8 +71,8 @@ public class EstimateServiceImpl
      * accept and sendByEmail skip checkConfigured and depend only on the transport and parser.
      */
     @Override
-    public void sendByEmail(int estimateId, String email, String message) throws ApiException {
-        String xml = estimateRequests.sendEstimateByEmail(estimateId, email, message);
+    public void sendByEmail(int estimateId, String subject, String message) throws ApiException {
+        String xml = estimateRequests.sendEstimateByEmail(estimateId, subject, message);
         Document document = transport.postXml(baseUrl, xml);
         parser.validate(document);
     }
