@@ -271,7 +271,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public void deleteLineFromInvoice(int invoiceId, int lineId) throws ApiException {
-		invoiceApi.linkInvoice(invoiceId, lineId);
+		invoiceApi.deleteLine(invoiceId, lineId);
 	}
 
 	public void deleteLineFromRecurring(int recurringId, int lineId) throws ApiException {
@@ -299,7 +299,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 
 	@Override
 	public void sendInvoiceBySnailMail(int invoiceId, String recipients, String message) throws ApiException {
-		invoiceApi.sendReminder(invoiceId, recipients, message);
+		invoiceApi.sendBySnailMail(invoiceId, recipients, message);
 	}
 
 	@Override
@@ -613,7 +613,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 
 	@Override
 	public InvoiceModel generateInvoice(TimeReportParams params) throws ApiException {
-		return invoiceApi.lookupInvoice(params);
+		return invoiceApi.generateInvoice(params);
 	}
 
 	public int createItem(com.evvivel.client.request.ClientRequest item) throws ApiException {

@@ -26,12 +26,12 @@ public interface InvoiceService {
      * replaceLines and addLines send the whole given array in one request.
      */
     void replaceLines(int id, LineItem[] lines) throws ApiException;
-    void sendReminder(int id, String subject, String message) throws ApiException;
+    void sendBySnailMail(int id, String subject, String message) throws ApiException;
     void addLines(int id, LineItem[] lines) throws ApiException;
-    void linkInvoice(int id, int lineId) throws ApiException;
+    void deleteLine(int id, int lineId) throws ApiException;
     /**
      * The value is used as the id of the invoice to fetch.
      */
-    InvoiceModel get(int clientId) throws ApiException;
-    InvoiceModel lookupInvoice(TimeReportParams timeReportParams) throws ApiException;
+    InvoiceModel get(int id) throws ApiException;
+    InvoiceModel generateInvoice(TimeReportParams timeReportParams) throws ApiException;
 }

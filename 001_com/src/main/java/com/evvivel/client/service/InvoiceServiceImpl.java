@@ -78,7 +78,7 @@ public class InvoiceServiceImpl
     }
 
     @Override
-    public InvoiceModel lookupInvoice(TimeReportParams timeReportParams) throws ApiException {
+    public InvoiceModel generateInvoice(TimeReportParams timeReportParams) throws ApiException {
         String xml = invoiceRequests.generateInvoice(timeReportParams);
         Document document = sendRequest(xml);
         // The response is parsed as one "invoice" element, the same tag get uses.
@@ -86,7 +86,7 @@ public class InvoiceServiceImpl
     }
 
     @Override
-    public void sendReminder(int id, String subject, String message) throws ApiException {
+    public void sendBySnailMail(int id, String subject, String message) throws ApiException {
         String xml = invoiceRequests.sendInvoiceBySnailMail(id, subject, message);
         Document document = sendRequest(xml);
         parser.validate(document);
@@ -100,7 +100,7 @@ public class InvoiceServiceImpl
     }
 
     @Override
-    public void linkInvoice(int id, int lineId) throws ApiException {
+    public void deleteLine(int id, int lineId) throws ApiException {
         String xml = invoiceRequests.deleteInvoiceLine(id, lineId);
         Document document = sendRequest(xml);
         parser.validate(document);
