@@ -267,7 +267,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public void addLinesToRecurring(int recurringId, LineItem[] lineItem) throws ApiException {
-		recurringApi.addItems(recurringId, lineItem);
+		recurringApi.addLines(recurringId, lineItem);
 	}
 
 	public void deleteLineFromInvoice(int invoiceId, int lineId) throws ApiException {
@@ -275,7 +275,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public void deleteLineFromRecurring(int recurringId, int lineId) throws ApiException {
-		recurringApi.setRecurringState(recurringId, lineId);
+		recurringApi.deleteLine(recurringId, lineId);
 	}
 
 	public void updateLinesInInvoice(int invoiceId, LineItem[] lineItem) throws ApiException {
@@ -283,7 +283,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	public void updateLinesInRecurring(int recurringId, LineItem[] lineItem) throws ApiException {
-		recurringApi.removeItems(recurringId, lineItem);
+		recurringApi.updateLines(recurringId, lineItem);
 	}
 
 

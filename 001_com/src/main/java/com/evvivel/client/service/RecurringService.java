@@ -8,7 +8,7 @@ import com.evvivel.client.request.NoteRequest;
 import com.evvivel.client.response.ApiException;
 
 /**
- * Recurring records plus their line items and state. Line-item and state calls return nothing.
+ * Recurring records plus their line items. Line-item calls return nothing.
  */
 public interface RecurringService {
 
@@ -18,7 +18,7 @@ public interface RecurringService {
   /**
    * Line items are passed as an array; the int names the recurring record they belong to.
    */
-  void addItems(int itemId, LineItem[] lineItems) throws ApiException;
+  void addLines(int recurringId, LineItem[] lineItems) throws ApiException;
 
   /**
    * Update a {@link RecurringModel}
@@ -26,17 +26,17 @@ public interface RecurringService {
    * @param id * The primary identifier of the recurring.
    * @throws ApiException on failure
    */
-  void update(int id, NestedHolder recurringId) throws ApiException;
+  void update(int id, NestedHolder recurring) throws ApiException;
 
   void setBaseUrl(String baseUrl);
 
-  void removeItems(int itemId, LineItem[] lineItems) throws ApiException;
+  void updateLines(int recurringId, LineItem[] lineItems) throws ApiException;
 
   /**
-   * The state is a bare int and is passed through unchanged. This layer does not check it against
-   * any set of values.
+   * The line id is passed through unchanged. This layer does not check it against the lines of
+   * the recurring record.
    */
-  void setRecurringState(int id, int state) throws ApiException;
+  void deleteLine(int recurringId, int lineId) throws ApiException;
 
   RecurringModel get(int recurringId) throws ApiException;
 

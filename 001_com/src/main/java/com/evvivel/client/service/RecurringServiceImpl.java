@@ -12,7 +12,7 @@ import com.evvivel.client.response.XmlResponseParser;
 import org.w3c.dom.Document;
 
 /**
- * Recurring calls built over the shared base service. The line-item and state methods post a built
+ * Recurring calls built over the shared base service. The line-item methods post a built
  * request and only hand the reply to validate.
  */
 public class RecurringServiceImpl
@@ -40,23 +40,23 @@ public class RecurringServiceImpl
   }
 
   @Override
-  public void setRecurringState(final int recurringId, final int recurringStatus)
+  public void deleteLine(final int recurringId, final int lineId)
       throws ApiException {
-    final String xml = recurringRequests.deleteRecurringLine(recurringId, recurringStatus);
+    final String xml = recurringRequests.deleteRecurringLine(recurringId, lineId);
     // The reply carries no data; it is only passed to validate.
     final Document document = transport.postXml(baseUrl, xml);
     parser.validate(document);
   }
 
   @Override
-  public void removeItems(final int recurringId, final LineItem[] lines) throws ApiException {
+  public void updateLines(final int recurringId, final LineItem[] lines) throws ApiException {
     final String xml = recurringRequests.updateRecurringLines(recurringId, lines);
     final Document document = transport.postXml(baseUrl, xml);
     parser.validate(document);
   }
 
   @Override
-  public void addItems(final int recurringId, final LineItem[] lines) throws ApiException {
+  public void addLines(final int recurringId, final LineItem[] lines) throws ApiException {
     final String xml = recurringRequests.addRecurringLines(recurringId, lines);
     final Document document = transport.postXml(baseUrl, xml);
     parser.validate(document);
