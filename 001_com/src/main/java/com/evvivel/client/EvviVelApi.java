@@ -222,7 +222,7 @@ public interface EvviVelApi {
 	 * @return brief API answer
 	 * @throws ApiException 
 	 */
-    public String createSession(String auth_token) throws ApiException;
+    public String createSession(String target) throws ApiException;
 
 	/**
 	 * @return A paged list of categories

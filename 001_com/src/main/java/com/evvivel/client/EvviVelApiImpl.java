@@ -303,8 +303,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public String createSession(String url) throws ApiException {
-		return sessionApi.getUrl(url);
+	public String createSession(String target) throws ApiException {
+		return sessionApi.createSession(target);
 	}
 
 	@Override

@@ -14,6 +14,6 @@ public interface UrlService {
   /**
    * Returns a URL string read from the reply, not a model.
    */
-  String getUrl(String data) throws ApiException;
+  String createSession(String target) throws ApiException;
 
 }

@@ -28,9 +28,9 @@ public class UrlServiceImpl implements UrlService {
   }
 
   @Override
-  public String getUrl(final String params) throws ApiException {
-    // The params string is passed unchanged to the session request builder.
-    final String xml = sessionRequests.createSession(params);
+  public String createSession(final String target) throws ApiException {
+    // The target string is passed unchanged to the session request builder.
+    final String xml = sessionRequests.createSession(target);
 
     final Document document = connection.postXml(baseUrl, xml);
     // The result is the text of the url element in the reply.
