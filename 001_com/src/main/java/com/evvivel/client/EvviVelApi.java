@@ -149,7 +149,7 @@ public interface EvviVelApi {
 	 * @return updated resource info
 	 * @throws ApiException 
 	 */
-	public ResourceUpdatedModel updatedResource(String auth_token) throws ApiException;
+	public ResourceUpdatedModel updatedResource(String updatedFrom) throws ApiException;
 
 	/* BEGIN STAFF STUFF */
 

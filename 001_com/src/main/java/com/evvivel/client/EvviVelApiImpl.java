@@ -592,8 +592,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public ResourceUpdatedModel updatedResource(String resource) throws ApiException {
-		return resourceApi.updateResource(resource);
+	public ResourceUpdatedModel updatedResource(String updatedFrom) throws ApiException {
+		return resourceApi.getUpdatedResources(updatedFrom);
 	}
 
 	public SystemCreateModel createSystem(ProfileFields profileFields) throws ApiException {

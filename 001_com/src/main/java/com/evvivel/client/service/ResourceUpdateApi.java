@@ -1,7 +1,7 @@
 package com.evvivel.client.service;
 
 /**
- * Declares no methods, so code holding this type cannot call updateResource or setBaseUrl.
+ * Declares no methods, so code holding this type cannot call getUpdatedResources or setBaseUrl.
  */
 public interface ResourceUpdateApi {
 }

@@ -30,9 +30,9 @@ public class ResourceUpdateServiceImpl implements ResourceUpdateApi {
     this.baseUrl = baseUrl;
   }
 
-  public ResourceUpdatedModel updateResource(final String data) throws ApiException {
-    // The data string goes straight to the request builder and is not checked or changed here.
-    final String xml = resourceRequests.getUpdatedResources(data);
+  public ResourceUpdatedModel getUpdatedResources(final String updatedFrom) throws ApiException {
+    // updatedFrom goes straight to the request builder and is not checked or changed here.
+    final String xml = resourceRequests.getUpdatedResources(updatedFrom);
 
     final Document document = connection.postXml(baseUrl, xml);
     // Expects a single resource element in the reply.
