@@ -23,12 +23,12 @@ public class SendInvoiceEmailTask extends ApiTask<Void, Void> {
     @Override
     protected boolean callApi(Void... params) throws ApiException {
         EvviVelApi api = getApi();
-        // invoiceEmail selects sendInvoiceByEmail. Otherwise sendByEmail is called with the same
+        // invoiceEmail selects sendInvoiceByEmail, else sendEstimateByEmail; both get the same
         // three arguments.
         if (invoiceEmail) {
             api.sendInvoiceByEmail(invoiceId, recipient, message);
         } else {
-            api.sendByEmail(invoiceId, recipient, message);
+            api.sendEstimateByEmail(invoiceId, recipient, message);
         }
         return true;
     }

@@ -376,14 +376,14 @@ public interface EvviVelApi {
 	public void updateInvoice(int invoice_id, ExtendedInvoiceData request) throws ApiException;
 
     /**
-     * Send via Email.
+     * Send an estimate via Email.
      *
-     * @param invoice_id - id of invoice
+     * @param estimate_id - id of estimate
      * @param subject - subject of email
      * @param body - body of email
      * @throws ApiException
      */
-	public void sendByEmail(int invoice_id, String subject, String body) throws ApiException;
+	public void sendEstimateByEmail(int estimate_id, String subject, String body) throws ApiException;
 	
 	/**
 	 * List all the Gateways. 

@@ -288,7 +288,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 
 
 	@Override
-	public void sendByEmail(int estimateId, String recipients, String message) throws ApiException {
+	public void sendEstimateByEmail(int estimateId, String recipients, String message) throws ApiException {
 		estimateApi.sendByEmail(estimateId, recipients, message);
 	}
 
