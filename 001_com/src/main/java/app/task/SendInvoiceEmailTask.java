@@ -6,13 +6,13 @@ import com.evvivel.client.response.ApiException;
 
 /**
  * Configure through the setters before executing, because params are ignored. Unset fields keep
- * their defaults: invoice id 0, null recipient and message, and invoiceEmail false.
+ * their defaults: invoice id 0, null subject and message, and invoiceEmail false.
  */
 public class SendInvoiceEmailTask extends ApiTask<Void, Void> {
     private static final String logTag = FreshLog.tagFor(SendInvoiceEmailTask.class);
 
     private int invoiceId;
-    private String recipient;
+    private String subject;
     private String message;
     private boolean invoiceEmail;
 
@@ -26,15 +26,15 @@ public class SendInvoiceEmailTask extends ApiTask<Void, Void> {
         // invoiceEmail selects sendInvoiceByEmail, else sendEstimateByEmail; both get the same
         // three arguments.
         if (invoiceEmail) {
-            api.sendInvoiceByEmail(invoiceId, recipient, message);
+            api.sendInvoiceByEmail(invoiceId, subject, message);
         } else {
-            api.sendEstimateByEmail(invoiceId, recipient, message);
+            api.sendEstimateByEmail(invoiceId, subject, message);
         }
         return true;
     }
 
-    public void setRecipient(String recipient) {
-        this.recipient = recipient;
+    public void setSubject(String subject) {
+        this.subject = subject;
     }
 
     public void setInvoiceId(int invoiceId) {

@@ -288,18 +288,18 @@ public class EvviVelApiImpl implements EvviVelApi {
 
 
 	@Override
-	public void sendEstimateByEmail(int estimateId, String recipients, String message) throws ApiException {
-		estimateApi.sendByEmail(estimateId, recipients, message);
+	public void sendEstimateByEmail(int estimateId, String subject, String message) throws ApiException {
+		estimateApi.sendByEmail(estimateId, subject, message);
 	}
 
 	@Override
-	public void sendInvoiceByEmail(int invoiceId, String recipients, String message) throws ApiException {
-		invoiceApi.sendByEmail(invoiceId, recipients, message);
+	public void sendInvoiceByEmail(int invoiceId, String subject, String message) throws ApiException {
+		invoiceApi.sendByEmail(invoiceId, subject, message);
 	}
 
 	@Override
-	public void sendInvoiceBySnailMail(int invoiceId, String recipients, String message) throws ApiException {
-		invoiceApi.sendBySnailMail(invoiceId, recipients, message);
+	public void sendInvoiceBySnailMail(int invoiceId, String subject, String message) throws ApiException {
+		invoiceApi.sendBySnailMail(invoiceId, subject, message);
 	}
 
 	@Override

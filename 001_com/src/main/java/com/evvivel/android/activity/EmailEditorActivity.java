@@ -374,7 +374,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
 
     @SuppressWarnings("unchecked")
     void sendEmailWithoutContacts(int id){
-        String email = subjectValue.getText().toString().trim();
+        String subject = subjectValue.getText().toString().trim();
         // Trimmed message, a blank line, then a placeholder by type, e.g. "Hi\n\n::invoice
         // link::\n".
         String body = messageEdit.getText().toString().trim() + "\n\n" +
@@ -382,7 +382,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
 
         SendInvoiceEmailTask task = new SendInvoiceEmailTask(getAppState().getSession(), new EmailSendCallback2(this));
         task.setInvoiceId(id);
-        task.setRecipient(email);
+        task.setSubject(subject);
         task.setMessage(body);
         // The flag tells the task whether this is an invoice or an estimate email.
         task.setInvoiceEmail(isInvoice);
