@@ -173,38 +173,38 @@ public interface EvviVelApi {
         /* END STAFF STUFF */
         
 	/**
-	 * Create a receipt for the invoice
+	 * Create a receipt for the expense
 	 * 
-     * @param invoice_id - id of invoice
+     * @param expense_id - id of expense
      * @param receipt
      * @throws ApiException
      */
-	public void createReceipt(int invoice_id, byte[] receipt) throws ApiException;
+	public void createReceipt(int expense_id, byte[] receipt) throws ApiException;
 
 	/**
-	 * Retrieve the receipt for a payment record
+	 * Retrieve the receipt for an expense
 	 *
-	 * @param payment_id - id of payment record
+	 * @param expense_id - id of expense
 	 * @return brief API answer
 	 * @throws ApiException
 	 */
-	public ApiResponse getReceipt(int payment_id) throws ApiException;
+	public ApiResponse getReceipt(int expense_id) throws ApiException;
 
 	/**
-	 * Delete the receipt for a payment record
-	 * @param payment_id - id of payment record
+	 * Delete the receipt for an expense
+	 * @param expense_id - id of expense
 	 * @throws ApiException
 	 */
-	public void deleteReceipt(int payment_id) throws ApiException;
+	public void deleteReceipt(int expense_id) throws ApiException;
 
     /**
-     * Update the receipt for a payment record
+     * Update the receipt for an expense
      *
-     * @param payment_id - id of payment record
+     * @param expense_id - id of expense
      * @param receipt
      * @throws ApiException
      */
-	public void updateReceipt(int payment_id, byte[] receipt) throws ApiException;
+	public void updateReceipt(int expense_id, byte[] receipt) throws ApiException;
 
 	/**
 	 * Get a list of the default invoice terms and notes.
@@ -395,10 +395,10 @@ public interface EvviVelApi {
 	
 	/**
 	 * Delete a gateway.
-	 * @param email_address - the email address of the gateway account
+	 * @param name - the name of the gateway, such as PayPal
 	 * @throws ApiException
 	 */
-    public void deleteGateway(String email_address) throws ApiException;
+    public void deleteGateway(String name) throws ApiException;
 	
 	/**
 	 * Create a gateway.

@@ -348,8 +348,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public PagedList<ExpenseModel> listExpense(DatedFolderRequest filterRecurring) throws ApiException {
-		return expenseApi.list(filterRecurring);
+	public PagedList<ExpenseModel> listExpense(DatedFolderRequest filter) throws ApiException {
+		return expenseApi.list(filter);
 	}
 
 	public ExpenseModel getExpense(int id) throws ApiException {
@@ -383,8 +383,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public PagedList<EstimateModel> listEstimate(FolderRequest latestSearch) throws ApiException {
-		return estimateApi.list(latestSearch);
+	public PagedList<EstimateModel> listEstimate(FolderRequest filter) throws ApiException {
+		return estimateApi.list(filter);
 	}
 
 	@Override
@@ -572,23 +572,23 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public void createReceipt(int invoiceId, byte[] responseAsBytes) throws ApiException {
-		receiptApi.createReceipt(invoiceId, responseAsBytes);
+	public void createReceipt(int expenseId, byte[] receipt) throws ApiException {
+		receiptApi.createReceipt(expenseId, receipt);
 	}
 
 	@Override
-	public ApiResponse getReceipt(int invoiceId) throws ApiException {
-		return receiptApi.getReceipt(invoiceId);
+	public ApiResponse getReceipt(int expenseId) throws ApiException {
+		return receiptApi.getReceipt(expenseId);
 	}
 
 	@Override
-	public void updateReceipt(int invoiceId, byte[] responseAsBytes) throws ApiException {
-		receiptApi.updateReceipt(invoiceId, responseAsBytes);
+	public void updateReceipt(int expenseId, byte[] receipt) throws ApiException {
+		receiptApi.updateReceipt(expenseId, receipt);
 	}
 
 	@Override
-	public void deleteReceipt(int invoiceId) throws ApiException {
-		receiptApi.deleteReceipt(invoiceId);
+	public void deleteReceipt(int expenseId) throws ApiException {
+		receiptApi.deleteReceipt(expenseId);
 	}
 
 	@Override
@@ -621,8 +621,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public PagedList<ItemModel> listItem(PagedFolderFilter vendorFilter) throws ApiException {
-		return itemApi.list(vendorFilter);
+	public PagedList<ItemModel> listItem(PagedFolderFilter filter) throws ApiException {
+		return itemApi.list(filter);
 	}
 
 	public void deleteItem(int item) throws ApiException { itemApi.delete(item); }
@@ -636,23 +636,23 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public List<ClientReportModel> getClientReports(ClientIdFilter recipient) throws ApiException {
-		return reportsApi.getClientReports(recipient);
+	public List<ClientReportModel> getClientReports(ClientIdFilter filter) throws ApiException {
+		return reportsApi.getClientReports(filter);
 	}
 
 	@Override
-	public List<InvoiceReportModel> getInvoiceReports(StatusDateFilter vendorFilter) throws ApiException {
-		return reportsApi.getInvoiceReports(vendorFilter);
+	public List<InvoiceReportModel> getInvoiceReports(StatusDateFilter filter) throws ApiException {
+		return reportsApi.getInvoiceReports(filter);
 	}
 
 	@Override
-	public PagedList<GatewayModel> listGateway(PagedFbPayRequest vendorFilter) throws ApiException {
-		return gatewayApi.listGateways(vendorFilter);
+	public PagedList<GatewayModel> listGateway(PagedFbPayRequest request) throws ApiException {
+		return gatewayApi.listGateways(request);
 	}
 
 	@Override
-	public void deleteGateway(String fbpayStatus) throws ApiException {
-		gatewayApi.delete(fbpayStatus);
+	public void deleteGateway(String name) throws ApiException {
+		gatewayApi.delete(name);
 	}
 
 	public void updateGateway(UserNameRequest request) throws ApiException {
@@ -697,12 +697,12 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return estimateApi.downloadPdf(id);
 	}
 
-	public PagedList<LanguageModel> listLanguage(DeliveryRequest vendorFilter) throws ApiException {
-		return languageApi.listLanguages(vendorFilter);
+	public PagedList<LanguageModel> listLanguage(DeliveryRequest request) throws ApiException {
+		return languageApi.listLanguages(request);
 	}
 
-	public DefaultTermsModel getDefaultTerms(String timeEntryId) throws ApiException {
-		return defaultTermsApi.getDefaultTerms(timeEntryId);
+	public DefaultTermsModel getDefaultTerms(String type) throws ApiException {
+		return defaultTermsApi.getDefaultTerms(type);
 	}
 
 	@Override
@@ -715,8 +715,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 		defaultTermsApi.updateDefaultTerms(defaultTerms);
 	}
 
-	public PagedList<RecurringModel> listRecurrings(NoteRequest vendorFilter) throws ApiException {
-		return recurringApi.list(vendorFilter);
+	public PagedList<RecurringModel> listRecurrings(NoteRequest request) throws ApiException {
+		return recurringApi.list(request);
 	}
 
 	public int createRecurring(NestedHolder recurring) throws ApiException {
@@ -735,20 +735,20 @@ public class EvviVelApiImpl implements EvviVelApi {
 		recurringApi.update(id, recurring);
 	}
 
-	public List<ExpenseReportModel> getExpenseReports(TeamRequest recipient) throws ApiException {
-		return reportsApi.listExpenseReports(recipient);
+	public List<ExpenseReportModel> getExpenseReports(TeamRequest request) throws ApiException {
+		return reportsApi.listExpenseReports(request);
 	}
 
-	public List<EstimateReportModel> getEstimateReports(com.evvivel.client.request.ReceiptRequest recipient) throws ApiException {
-		return reportsApi.listEstimateReports(recipient);
+	public List<EstimateReportModel> getEstimateReports(com.evvivel.client.request.ReceiptRequest request) throws ApiException {
+		return reportsApi.listEstimateReports(request);
 	}
 
-	public List<ProfitReportModel> getProfitReports(com.evvivel.client.request.TaskRequest recipient) throws ApiException {
-		return reportsApi.listProfitReports(recipient);
+	public List<ProfitReportModel> getProfitReports(com.evvivel.client.request.TaskRequest request) throws ApiException {
+		return reportsApi.listProfitReports(request);
 	}
 
-	public PagedList<CurrencyModel> listCurrency(MiscRequest vendorFilter) throws ApiException {
-		return currencyApi.listCurrencies(vendorFilter);
+	public PagedList<CurrencyModel> listCurrency(MiscRequest request) throws ApiException {
+		return currencyApi.listCurrencies(request);
 	}
 
 	/**
