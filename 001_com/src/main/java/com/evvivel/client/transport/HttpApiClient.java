@@ -59,7 +59,7 @@ public class HttpApiClient implements ApiClient {
 
     @Override
     public ApiResponse postForBytes(String url, String apiName) throws ApiException {
-        HttpURLConnection connection = openConnection2(url, "application/xml");
+        HttpURLConnection connection = openConnection(url, "application/xml");
         try {
             // The whole body is read into memory here, before the finally block disconnects.
             return readResponse(
@@ -95,7 +95,7 @@ public class HttpApiClient implements ApiClient {
 
     @Override
     public Document postXml(String url, String apiName) throws ApiException {
-        HttpURLConnection connection = openConnection2(url, "application/xml");
+        HttpURLConnection connection = openConnection(url, "application/xml");
         try {
             // Parsing finishes before the disconnect, because the DOM is built from the live
             // stream.
@@ -115,7 +115,7 @@ public class HttpApiClient implements ApiClient {
      * All request headers must be set here, before writeBody connects. Any failure, including a
      * malformed URL, becomes a RuntimeException.
      */
-    private HttpURLConnection openConnection2(String url, String contentType) {
+    private HttpURLConnection openConnection(String url, String contentType) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
@@ -149,7 +149,7 @@ public class HttpApiClient implements ApiClient {
                     reauthorizer != null && reauthorizer.canReauthorize()) {
                 // A used connection cannot send a second body. Opening a new one asks the
                 // authorizer again, so a refreshed token is applied.
-                HttpURLConnection reauthConnection = openConnection2(connection.getURL().toString(), contentType);
+                HttpURLConnection reauthConnection = openConnection(connection.getURL().toString(), contentType);
                 try {
                     return new ByteArrayInputStream(
                             lib.io.stream.util.StreamUtils.toByteArray(sendAndGetStream(reauthConnection, body)));
@@ -167,7 +167,7 @@ public class HttpApiClient implements ApiClient {
         // The boundary named here must match the FRONTIER delimiters written by
         // buildMultipartBody.
         String contentType = "multipart/related; boundary=\"FRONTIER\"";
-        HttpURLConnection connection = openConnection2(url, contentType);
+        HttpURLConnection connection = openConnection(url, contentType);
         byte[] body = buildMultipartBody(param, contents);
         try {
             return parseXml(sendWithReauth(connection, contentType, body));
