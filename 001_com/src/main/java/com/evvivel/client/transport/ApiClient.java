@@ -9,13 +9,13 @@ import org.w3c.dom.Document;
  */
 public interface ApiClient {
 
-    Document postXml(String url, String apiName) throws ApiException;
+    Document postXml(String url, String xml) throws ApiException;
 
     Document postMultipart(String url, String param, byte[] contents) throws ApiException;
 
     void setUserAgent(String userAgent);
 
-    ApiResponse postForBytes(String url, String apiName) throws ApiException;
+    ApiResponse postForBytes(String url, String xml) throws ApiException;
 
     void setConnectionAuthorizer(Authorizer signer);
 

@@ -58,13 +58,13 @@ public class HttpApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponse postForBytes(String url, String apiName) throws ApiException {
+    public ApiResponse postForBytes(String url, String xml) throws ApiException {
         HttpURLConnection connection = openConnection(url, "application/xml");
         try {
             // The whole body is read into memory here, before the finally block disconnects.
             return readResponse(
                     sendWithReauth(connection, "application/xml",
-                            apiName.getBytes("UTF-8")
+                            xml.getBytes("UTF-8")
                     ),
                     connection.getContentType()
             );
@@ -94,12 +94,12 @@ public class HttpApiClient implements ApiClient {
     }
 
     @Override
-    public Document postXml(String url, String apiName) throws ApiException {
+    public Document postXml(String url, String xml) throws ApiException {
         HttpURLConnection connection = openConnection(url, "application/xml");
         try {
             // Parsing finishes before the disconnect, because the DOM is built from the live
             // stream.
-            return parseXml(sendWithReauth(connection, "application/xml", apiName.getBytes("UTF-8")));
+            return parseXml(sendWithReauth(connection, "application/xml", xml.getBytes("UTF-8")));
         } catch (SAXException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {
