@@ -45,10 +45,6 @@ public class XmlBuilder {
         return text == null ? this : new XmlBuilder(node.text(text));
     }
 
-    public XmlBuilder setValue(String value) {
-        return setText(value);
-    }
-
     public XmlBuilder put(String attribute, String value) {
         return new XmlBuilder(node.attribute(attribute, value));
     }

@@ -15,13 +15,13 @@ public class ReceiptRequest extends ApiRequest{
         root.put("method", methodName);
         receipt = root.child("receipt");
         receipt = receipt.child("expense_id");
-        receipt.setValue(Integer.toString(expenseId));
+        receipt.setText(Integer.toString(expenseId));
 
         receipt = receipt.parent();
         receipt = receipt.child("image");
         // The image element always carries this same fixed reference, whatever expense id is
         // passed.
-        receipt.setValue("cid:image123");
+        receipt.setText("cid:image123");
 
         return toXmlString();
     }
@@ -35,7 +35,7 @@ public class ReceiptRequest extends ApiRequest{
         XmlBuilder root = createRequestBuilder();
         root.put("method", methodName);
         receipt = root.child("expense_id");
-        receipt.setValue(Integer.toString(receiptId));
+        receipt.setText(Integer.toString(receiptId));
         return toXmlString();
     }
 

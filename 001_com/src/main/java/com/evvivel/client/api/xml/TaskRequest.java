@@ -22,7 +22,7 @@ public class TaskRequest extends ApiRequest implements CrudOperations<SupplierRe
         XmlBuilder root = createRequestBuilder();
         root.put("method", methodName);
         task_id = root.child("task_id");
-        task_id.setValue(Integer.toString(id));
+        task_id.setText(Integer.toString(id));
         return toXmlString();
     }
 

@@ -10,8 +10,8 @@ import com.evvivel.client.request.TimeRequest;
 public class TaxRequest extends ApiRequest implements CrudOperations<TimeRequest, OrderedPagedQuery>{
 
     /**
-     * delete sets tax_id with setText, while get goes through buildTaxIdRequest, which uses
-     * setValue.
+     * delete sets tax_id with setText, while get goes through buildTaxIdRequest, which also uses
+     * setText.
      */
     @Override
     public String delete(int id) {
@@ -28,7 +28,7 @@ public class TaxRequest extends ApiRequest implements CrudOperations<TimeRequest
         XmlBuilder root = createRequestBuilder();
         root.put("method", methodName);
         tax = root.child("tax_id");
-        tax.setValue(Integer.toString(tax_Id));
+        tax.setText(Integer.toString(tax_Id));
         return toXmlString();
     }
 
