@@ -13,7 +13,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	@Override
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "category.delete");
+		builder.put("method", "category.delete");
 		builder.b("category_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -22,7 +22,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	@Override
 	public String create(ReportRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "category.create");
+		builder.put("method", "category.create");
 		XmlBuilder categoryBuilder = builder.b("category");
 		XmlParamWriter.addFields(categoryBuilder, model.getParams());
 
@@ -32,7 +32,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	@Override
 	public String update(int objectId, ReportRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "category.update");
+		builder.put("method", "category.update");
 		// The fields go to the builder returned by idBuilder.c(), not to idBuilder, so they follow
 		// category_id.
 		XmlBuilder idBuilder = builder.b("category").b("category_id");
@@ -46,7 +46,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	@Override
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "category.get");
+		builder.put("method", "category.get");
 		builder.b("category_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -55,7 +55,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	@Override
 	public String list(PagedRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "category.list");
+		builder.put("method", "category.list");
 		// The list filters go on the top-level builder itself, whereas create writes its fields
 		// through b("category").
 		XmlParamWriter.addFields(builder, model.getParams());

@@ -16,7 +16,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	@Override
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "client.delete");
+		builder.put("method", "client.delete");
 		builder.b("client_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -25,7 +25,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	@Override
 	public String create(RecordListHolder model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "client.create");
+		builder.put("method", "client.create");
 		XmlBuilder clientBuilder = builder.b("client");
 
 		return buildClient(clientBuilder, model);
@@ -34,7 +34,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	@Override
 	public String update(int clientId, RecordListHolder model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "client.update");
+		builder.put("method", "client.update");
 		XmlBuilder idBuilder = builder.b("client").b("client_id");
 		idBuilder.d(String.valueOf(clientId));
 		XmlBuilder clientBuilder = idBuilder.c();
@@ -70,7 +70,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	@Override
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "client.get");
+		builder.put("method", "client.get");
 		builder.b("client_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -79,7 +79,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	@Override
 	public String list(PagedUpdatedFilter model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "client.list");
+		builder.put("method", "client.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 
 		return toXmlString();

@@ -9,7 +9,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	@Override
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "contractor.delete");
+		builder.put("method", "contractor.delete");
 		builder.b("contractor_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -18,7 +18,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	@Override
 	public String create(IdListRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "contractor.create");
+		builder.put("method", "contractor.create");
 		XmlBuilder contractorBuilder = builder.b("contractor");
 
 		return buildContractor(contractorBuilder, model);
@@ -27,7 +27,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	@Override
 	public String update(int objectId, IdListRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "contractor.update");
+		builder.put("method", "contractor.update");
 		XmlBuilder idBuilder = builder.b("contractor").b("contractor_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder contractorBuilder = idBuilder.c();
@@ -62,7 +62,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	@Override
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "contractor.get");
+		builder.put("method", "contractor.get");
 		builder.b("contractor_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -71,7 +71,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	@Override
 	public String list(PagedOnlyRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "contractor.list");
+		builder.put("method", "contractor.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 
 		return toXmlString();

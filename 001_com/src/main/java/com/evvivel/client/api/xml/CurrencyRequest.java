@@ -9,7 +9,7 @@ import com.evvivel.client.request.MiscRequest;
 public class CurrencyRequest extends ApiRequest {
 	public String listCurrencies(MiscRequest request) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "currency.list");
+		builder.put("method", "currency.list");
 		XmlParamWriter.addFields(builder, request.getParams());
 
 		return toXmlString();

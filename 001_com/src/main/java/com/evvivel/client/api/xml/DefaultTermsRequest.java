@@ -9,7 +9,7 @@ public class DefaultTermsRequest extends ApiRequest {
 	 */
 	public String updateDefaultTerms(MessageTypeRequest request) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "default_terms.update");
+		builder.put("method", "default_terms.update");
 		XmlBuilder termsBuilder = builder.b("terms");
 		XmlParamWriter.addFields(termsBuilder, request.getParams());
 
@@ -21,14 +21,14 @@ public class DefaultTermsRequest extends ApiRequest {
 	 */
 	public String listDefaultTerms() {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "default_terms.list");
+		builder.put("method", "default_terms.list");
 
 		return toXmlString();
 	}
 
 	public String getDefaultTerms(String messageType) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "default_terms.get");
+		builder.put("method", "default_terms.get");
 		XmlBuilder messageTypeBuilder = builder.b("type");
 		// messageType is passed to d() as given, with no null check here.
 		messageTypeBuilder.d(messageType);

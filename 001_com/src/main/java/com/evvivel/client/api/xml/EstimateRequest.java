@@ -30,7 +30,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	@Override
 	public String create(InvoiceDataHolder model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "estimate.create");
+		builder.put("method", "estimate.create");
 		XmlBuilder estimateBuilder = builder.b("estimate");
 
 		return buildEstimate(estimateBuilder, model);
@@ -39,7 +39,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	@Override
 	public String update(int objectId, InvoiceDataHolder model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "estimate.update");
+		builder.put("method", "estimate.update");
 		XmlBuilder idBuilder = builder.b("estimate").b("estimate_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder estimateBuilder = idBuilder.c();
@@ -64,7 +64,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	@Override
 	public String list(FolderRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "estimate.list");
+		builder.put("method", "estimate.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 
 		return toXmlString();
@@ -75,7 +75,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	 */
 	public String sendEstimateByEmail(int estimateId, String subject, String message) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "estimate.sendByEmail");
+		builder.put("method", "estimate.sendByEmail");
 		XmlBuilder idBuilder = builder.b("estimate_id");
 		idBuilder.d(String.valueOf(estimateId));
 		XmlBuilder estimateBuilder = idBuilder.c();
@@ -101,7 +101,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	 */
 	private String sendEstimateAction(String actionName, int estimateId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", actionName);
+		builder.put("method", actionName);
 		builder.b("estimate_id").d(String.valueOf(estimateId));
 
 		return toXmlString();

@@ -9,7 +9,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	@Override
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "expense.delete");
+		builder.put("method", "expense.delete");
 		builder.b("expense_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -18,7 +18,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	@Override
 	public String create(StaffIdRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "expense.create");
+		builder.put("method", "expense.create");
 		XmlBuilder expenseBuilder = builder.b("expense");
 		XmlParamWriter.addFields(expenseBuilder, model.getParams());
 
@@ -28,7 +28,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	@Override
 	public String update(int objectId, StaffIdRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "expense.update");
+		builder.put("method", "expense.update");
 		XmlBuilder idBuilder = builder.b("expense").b("expense_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder expenseBuilder = idBuilder.c();
@@ -40,7 +40,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	@Override
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "expense.get");
+		builder.put("method", "expense.get");
 		builder.b("expense_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -49,7 +49,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	@Override
 	public String list(DatedFolderRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "expense.list");
+		builder.put("method", "expense.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 
 		return toXmlString();
@@ -61,7 +61,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	 */
 	public String invoiceExpenses(int[] expenseIds) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "expense.invoice");
+		builder.put("method", "expense.invoice");
 
 		if (expenseIds != null) {
 			XmlBuilder expensesBuilder = builder.b("expenses");

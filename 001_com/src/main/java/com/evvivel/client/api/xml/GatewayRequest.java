@@ -10,7 +10,7 @@ import com.evvivel.client.request.UserNameRequest;
 public class GatewayRequest extends ApiRequest {
 	public String createGateway(UserNameRequest gatewayNameRequest) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "gateway.create");
+		builder.put("method", "gateway.create");
 		XmlParamWriter.addFields(builder.b("gateway"), gatewayNameRequest.getParams());
 
 		return toXmlString();
@@ -18,7 +18,7 @@ public class GatewayRequest extends ApiRequest {
 
 	public String updateGateway(UserNameRequest nameRequest) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "gateway.update");
+		builder.put("method", "gateway.update");
 		XmlParamWriter.addFields(builder.b("gateway"), nameRequest.getParams());
 
 		return toXmlString();
@@ -29,7 +29,7 @@ public class GatewayRequest extends ApiRequest {
 	 */
 	public String deleteGateway(String gatewayName) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "gateway.delete");
+		builder.put("method", "gateway.delete");
 		XmlBuilder parent = builder.b("gateway").b("name");
 		parent.d(gatewayName);
 
@@ -41,7 +41,7 @@ public class GatewayRequest extends ApiRequest {
 	 */
 	public String listGateways(PagedFbPayRequest request) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "gateway.list");
+		builder.put("method", "gateway.list");
 		XmlParamWriter.addFields(builder, request.getParams());
 
 		return toXmlString();

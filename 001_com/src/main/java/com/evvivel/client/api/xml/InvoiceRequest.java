@@ -12,7 +12,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 
 	public String getInvoicePdf(int invoiceId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "invoice.getPDF");
+		builder.put("method", "invoice.getPDF");
 		builder.b("invoice_id").d(String.valueOf(invoiceId));
 
 		return toXmlString();
@@ -21,7 +21,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	@Override
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "invoice.delete");
+		builder.put("method", "invoice.delete");
 		builder.b("invoice_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -30,7 +30,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	@Override
 	public String create(ExtendedInvoiceData model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "invoice.create");
+		builder.put("method", "invoice.create");
 		XmlBuilder invoiceBuilder = builder.b("invoice");
 
 		return buildInvoice(invoiceBuilder, model);
@@ -39,7 +39,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	@Override
 	public String update(int objectId, ExtendedInvoiceData model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "invoice.update");
+		builder.put("method", "invoice.update");
 		XmlBuilder idBuilder = builder.b("invoice").b("invoice_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder invoiceBuilder = idBuilder.c();
@@ -67,7 +67,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	@Override
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "invoice.get");
+		builder.put("method", "invoice.get");
 		builder.b("invoice_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -76,7 +76,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	@Override
 	public String list(DatedFolderFilter model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "invoice.list");
+		builder.put("method", "invoice.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 
 		return toXmlString();
@@ -92,7 +92,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	 */
 	private String buildInvoiceNotification(String actionName, int invoiceId, String subject, String message) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", actionName);
+		builder.put("method", actionName);
 		XmlBuilder idBuilder = builder.b("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
 		XmlBuilder invoiceBuilder = idBuilder.c();
@@ -124,7 +124,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	 */
 	private String buildInvoiceLines(String actionName, int invoiceId, LineItem[] lines) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", actionName);
+		builder.put("method", actionName);
 		XmlBuilder idBuilder = builder.b("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
 		XmlBuilder lineBuilder = idBuilder.c();
@@ -136,7 +136,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 
 	public String generateInvoice(TimeReportParams request) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "invoice.generate");
+		builder.put("method", "invoice.generate");
 		XmlBuilder generateBuilder = XmlParamWriter.addFields(builder, request.getParams());
 		// getFlags() must not return null, since isEmpty() is called on it. An empty map writes no
 		// description_info part.
@@ -165,7 +165,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 
 	public String deleteInvoiceLine(int invoiceId, int invoiceLineId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "invoice.lines.delete");
+		builder.put("method", "invoice.lines.delete");
 		XmlBuilder idBuilder = builder.b("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
 		// line_id is added to the builder returned by idBuilder.c(), so it follows invoice_id.

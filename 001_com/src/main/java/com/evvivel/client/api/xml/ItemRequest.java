@@ -13,7 +13,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	@Override
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "item.delete");
+		builder.put("method", "item.delete");
 		builder.b("item_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -22,7 +22,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	@Override
 	public String create(ClientRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "item.create");
+		builder.put("method", "item.create");
 		XmlBuilder itemBuilder = builder.b("item");
 		XmlParamWriter.addFields(itemBuilder, model.getParams());
 
@@ -32,7 +32,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	@Override
 	public String update(int objectId, ClientRequest model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "item.update");
+		builder.put("method", "item.update");
 		XmlBuilder idBuilder = builder.b("item").b("item_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder itemBuilder = idBuilder.c();
@@ -45,7 +45,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	@Override
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "item.get");
+		builder.put("method", "item.get");
 		builder.b("item_id").d(String.valueOf(objectId));
 
 		return toXmlString();
@@ -54,7 +54,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	@Override
 	public String list(PagedFolderFilter model) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "item.list");
+		builder.put("method", "item.list");
 		XmlParamWriter.addFields(builder, model.getParams());
 
 		return toXmlString();

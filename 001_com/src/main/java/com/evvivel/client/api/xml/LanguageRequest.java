@@ -9,7 +9,7 @@ public class LanguageRequest extends ApiRequest {
 	 */
 	public String listLanguages(DeliveryRequest request) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "language.list");
+		builder.put("method", "language.list");
 		XmlParamWriter.addFields(builder, request.getParams());
 
 		return toXmlString();

@@ -12,7 +12,7 @@ import com.evvivel.client.request.StaffRequest;
 public class PaymentRequest extends ApiRequest {
 	public String createPayment(ExpenseRequest request) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "payment.create");
+		builder.put("method", "payment.create");
 		XmlParamWriter.addFields(builder.b("payment"), request.getParams());
 
 		return toXmlString();
@@ -24,7 +24,7 @@ public class PaymentRequest extends ApiRequest {
 	 */
 	public String deletePayment(int paymentId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "payment.delete");
+		builder.put("method", "payment.delete");
 		XmlBuilder paymentIdBuilder = builder.b("payment_id");
 		paymentIdBuilder.d(String.valueOf(paymentId));
 
@@ -33,7 +33,7 @@ public class PaymentRequest extends ApiRequest {
 
 	public String updatePayment(int paymentId, StaffRequest paymentRequest) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "payment.update");
+		builder.put("method", "payment.update");
 		XmlBuilder idBuilder = builder.b("payment").b("payment_id");
 		idBuilder.d(String.valueOf(paymentId));
 		XmlBuilder paymentBuilder = idBuilder.c();
@@ -44,7 +44,7 @@ public class PaymentRequest extends ApiRequest {
 
 	public String getPayment(int paymentId) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "payment.get");
+		builder.put("method", "payment.get");
 		XmlBuilder paymentIdBuilder = builder.b("payment_id");
 		paymentIdBuilder.d(String.valueOf(paymentId));
 
@@ -53,7 +53,7 @@ public class PaymentRequest extends ApiRequest {
 
 	public String listPayments(InvoicePagedRequest request) {
 		XmlBuilder builder = createRequestBuilder();
-		builder.a("method", "payment.list");
+		builder.put("method", "payment.list");
 		XmlParamWriter.addFields(builder, request.getParams());
 
 		return toXmlString();
