@@ -49,10 +49,6 @@ public class XmlBuilder {
         return new XmlBuilder(node.attribute(attribute, value));
     }
 
-    public XmlBuilder b(String name) {
-        return child(name);
-    }
-
     public XmlBuilder c() {
         return parent();
     }

@@ -14,7 +14,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "category.delete");
-		builder.b("category_id").d(String.valueOf(objectId));
+		builder.child("category_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -23,7 +23,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	public String create(ReportRequest model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "category.create");
-		XmlBuilder categoryBuilder = builder.b("category");
+		XmlBuilder categoryBuilder = builder.child("category");
 		XmlParamWriter.addFields(categoryBuilder, model.getParams());
 
 		return toXmlString();
@@ -35,7 +35,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 		builder.put("method", "category.update");
 		// The fields go to the builder returned by idBuilder.c(), not to idBuilder, so they follow
 		// category_id.
-		XmlBuilder idBuilder = builder.b("category").b("category_id");
+		XmlBuilder idBuilder = builder.child("category").child("category_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder categoryBuilder = idBuilder.c();
 		XmlParamWriter.addFields(categoryBuilder, model.getParams());
@@ -47,7 +47,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "category.get");
-		builder.b("category_id").d(String.valueOf(objectId));
+		builder.child("category_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -57,7 +57,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "category.list");
 		// The list filters go on the top-level builder itself, whereas create writes its fields
-		// through b("category").
+		// through child("category").
 		XmlParamWriter.addFields(builder, model.getParams());
 
 		return toXmlString();

@@ -17,7 +17,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "client.delete");
-		builder.b("client_id").d(String.valueOf(objectId));
+		builder.child("client_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -26,7 +26,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	public String create(RecordListHolder model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "client.create");
-		XmlBuilder clientBuilder = builder.b("client");
+		XmlBuilder clientBuilder = builder.child("client");
 
 		return buildClient(clientBuilder, model);
 	}
@@ -35,7 +35,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	public String update(int clientId, RecordListHolder model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "client.update");
-		XmlBuilder idBuilder = builder.b("client").b("client_id");
+		XmlBuilder idBuilder = builder.child("client").child("client_id");
 		idBuilder.d(String.valueOf(clientId));
 		XmlBuilder clientBuilder = idBuilder.c();
 
@@ -47,15 +47,15 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 
 		List<RecordRequest> contacts = model.getRecords();
 
-		// A null contact list writes nothing for contacts. An empty list still calls b("contacts")
+		// A null contact list writes nothing for contacts. An empty list still calls child("contacts")
 		// once and then c().
 		if (contacts != null) {
-			XmlBuilder contactsBuilder = parent.b("contacts");
+			XmlBuilder contactsBuilder = parent.child("contacts");
 
 			for (RecordRequest contact : contacts) {
-				XmlBuilder contactBuilder = contactsBuilder.b("contact");
+				XmlBuilder contactBuilder = contactsBuilder.child("contact");
 				// Each contact continues from the builder addFields returns. What c() returns
-				// becomes the base for the next contact's b("contact").
+				// becomes the base for the next contact's child("contact").
 				parent = XmlParamWriter.addFields(contactBuilder, contact.getParams());
 				contactsBuilder = parent.c();
 			}
@@ -71,7 +71,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "client.get");
-		builder.b("client_id").d(String.valueOf(objectId));
+		builder.child("client_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}

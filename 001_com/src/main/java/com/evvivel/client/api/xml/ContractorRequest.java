@@ -10,7 +10,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "contractor.delete");
-		builder.b("contractor_id").d(String.valueOf(objectId));
+		builder.child("contractor_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -19,7 +19,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	public String create(IdListRequest model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "contractor.create");
-		XmlBuilder contractorBuilder = builder.b("contractor");
+		XmlBuilder contractorBuilder = builder.child("contractor");
 
 		return buildContractor(contractorBuilder, model);
 	}
@@ -28,7 +28,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	public String update(int objectId, IdListRequest model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "contractor.update");
-		XmlBuilder idBuilder = builder.b("contractor").b("contractor_id");
+		XmlBuilder idBuilder = builder.child("contractor").child("contractor_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder contractorBuilder = idBuilder.c();
 
@@ -45,13 +45,13 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 
 		// Null ids skip the projects part. Duplicate ids are written as given.
 		if (ids != null) {
-			XmlBuilder projectsBuilder = parent.b("projects");
+			XmlBuilder projectsBuilder = parent.child("projects");
 
 			for (int i : ids) {
-				XmlBuilder idBuilder = projectsBuilder.b("project").b("project_id");
+				XmlBuilder idBuilder = projectsBuilder.child("project").child("project_id");
 				idBuilder.d(String.valueOf(i));
-				// Two c() calls follow the two b() calls above, and the result is the base for the
-				// next b("project").
+				// Two c() calls follow the two child() calls above, and the result is the base for the
+				// next child("project").
 				projectsBuilder = idBuilder.c().c();
 			}
 		}
@@ -63,7 +63,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "contractor.get");
-		builder.b("contractor_id").d(String.valueOf(objectId));
+		builder.child("contractor_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}

@@ -5,12 +5,12 @@ import com.evvivel.client.request.MessageTypeRequest;
 
 public class DefaultTermsRequest extends ApiRequest {
 	/**
-	 * Params are written through b("terms"), unlike list and get.
+	 * Params are written through child("terms"), unlike list and get.
 	 */
 	public String updateDefaultTerms(MessageTypeRequest request) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "default_terms.update");
-		XmlBuilder termsBuilder = builder.b("terms");
+		XmlBuilder termsBuilder = builder.child("terms");
 		XmlParamWriter.addFields(termsBuilder, request.getParams());
 
 		return toXmlString();
@@ -29,7 +29,7 @@ public class DefaultTermsRequest extends ApiRequest {
 	public String getDefaultTerms(String messageType) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "default_terms.get");
-		XmlBuilder messageTypeBuilder = builder.b("type");
+		XmlBuilder messageTypeBuilder = builder.child("type");
 		// messageType is passed to d() as given, with no null check here.
 		messageTypeBuilder.d(messageType);
 

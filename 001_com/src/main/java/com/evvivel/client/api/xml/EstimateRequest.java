@@ -31,7 +31,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	public String create(InvoiceDataHolder model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "estimate.create");
-		XmlBuilder estimateBuilder = builder.b("estimate");
+		XmlBuilder estimateBuilder = builder.child("estimate");
 
 		return buildEstimate(estimateBuilder, model);
 	}
@@ -40,7 +40,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	public String update(int objectId, InvoiceDataHolder model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "estimate.update");
-		XmlBuilder idBuilder = builder.b("estimate").b("estimate_id");
+		XmlBuilder idBuilder = builder.child("estimate").child("estimate_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder estimateBuilder = idBuilder.c();
 
@@ -76,18 +76,18 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	public String sendEstimateByEmail(int estimateId, String subject, String message) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "estimate.sendByEmail");
-		XmlBuilder idBuilder = builder.b("estimate_id");
+		XmlBuilder idBuilder = builder.child("estimate_id");
 		idBuilder.d(String.valueOf(estimateId));
 		XmlBuilder estimateBuilder = idBuilder.c();
 
 		if (subject != null) {
-			XmlBuilder subjectBuilder = estimateBuilder.b("subject");
+			XmlBuilder subjectBuilder = estimateBuilder.child("subject");
 			subjectBuilder.d(subject);
 			subjectBuilder.c();
 		}
 
 		if (message != null) {
-			XmlBuilder messageBuilder = estimateBuilder.b("message");
+			XmlBuilder messageBuilder = estimateBuilder.child("message");
 			messageBuilder.d(message);
 			messageBuilder.c();
 		}
@@ -102,7 +102,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	private String sendEstimateAction(String actionName, int estimateId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", actionName);
-		builder.b("estimate_id").d(String.valueOf(estimateId));
+		builder.child("estimate_id").d(String.valueOf(estimateId));
 
 		return toXmlString();
 	}

@@ -10,7 +10,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "expense.delete");
-		builder.b("expense_id").d(String.valueOf(objectId));
+		builder.child("expense_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -19,7 +19,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	public String create(StaffIdRequest model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "expense.create");
-		XmlBuilder expenseBuilder = builder.b("expense");
+		XmlBuilder expenseBuilder = builder.child("expense");
 		XmlParamWriter.addFields(expenseBuilder, model.getParams());
 
 		return toXmlString();
@@ -29,7 +29,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	public String update(int objectId, StaffIdRequest model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "expense.update");
-		XmlBuilder idBuilder = builder.b("expense").b("expense_id");
+		XmlBuilder idBuilder = builder.child("expense").child("expense_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder expenseBuilder = idBuilder.c();
 		XmlParamWriter.addFields(expenseBuilder, model.getParams());
@@ -41,7 +41,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "expense.get");
-		builder.b("expense_id").d(String.valueOf(objectId));
+		builder.child("expense_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -56,7 +56,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	}
 
 	/**
-	 * A null array adds no expenses part. An empty array still calls b("expenses") and then c().
+	 * A null array adds no expenses part. An empty array still calls child("expenses") and then c().
 	 * Ids are written in array order, with duplicates kept.
 	 */
 	public String invoiceExpenses(int[] expenseIds) {
@@ -64,13 +64,13 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 		builder.put("method", "expense.invoice");
 
 		if (expenseIds != null) {
-			XmlBuilder expensesBuilder = builder.b("expenses");
+			XmlBuilder expensesBuilder = builder.child("expenses");
 
 			for (int expenseId : expenseIds) {
-				XmlBuilder idBuilder = expensesBuilder.b("expense").b("expense_id");
+				XmlBuilder idBuilder = expensesBuilder.child("expense").child("expense_id");
 				idBuilder.d(String.valueOf(expenseId));
-				// Two c() calls follow the two b() calls, and the result becomes the base for the
-				// next b("expense").
+				// Two c() calls follow the two child() calls, and the result becomes the base for the
+				// next child("expense").
 				expensesBuilder = idBuilder.c().c();
 			}
 

@@ -11,7 +11,7 @@ public class GatewayRequest extends ApiRequest {
 	public String createGateway(UserNameRequest gatewayNameRequest) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "gateway.create");
-		XmlParamWriter.addFields(builder.b("gateway"), gatewayNameRequest.getParams());
+		XmlParamWriter.addFields(builder.child("gateway"), gatewayNameRequest.getParams());
 
 		return toXmlString();
 	}
@@ -19,18 +19,18 @@ public class GatewayRequest extends ApiRequest {
 	public String updateGateway(UserNameRequest nameRequest) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "gateway.update");
-		XmlParamWriter.addFields(builder.b("gateway"), nameRequest.getParams());
+		XmlParamWriter.addFields(builder.child("gateway"), nameRequest.getParams());
 
 		return toXmlString();
 	}
 
 	/**
-	 * Only the name is written, through b("gateway").b("name"). No other gateway fields are sent.
+	 * Only the name is written, through child("gateway").child("name"). No other gateway fields are sent.
 	 */
 	public String deleteGateway(String gatewayName) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "gateway.delete");
-		XmlBuilder parent = builder.b("gateway").b("name");
+		XmlBuilder parent = builder.child("gateway").child("name");
 		parent.d(gatewayName);
 
 		return toXmlString();

@@ -13,7 +13,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	public String getInvoicePdf(int invoiceId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.getPDF");
-		builder.b("invoice_id").d(String.valueOf(invoiceId));
+		builder.child("invoice_id").d(String.valueOf(invoiceId));
 
 		return toXmlString();
 	}
@@ -22,7 +22,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.delete");
-		builder.b("invoice_id").d(String.valueOf(objectId));
+		builder.child("invoice_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -31,7 +31,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	public String create(ExtendedInvoiceData model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.create");
-		XmlBuilder invoiceBuilder = builder.b("invoice");
+		XmlBuilder invoiceBuilder = builder.child("invoice");
 
 		return buildInvoice(invoiceBuilder, model);
 	}
@@ -40,7 +40,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	public String update(int objectId, ExtendedInvoiceData model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.update");
-		XmlBuilder idBuilder = builder.b("invoice").b("invoice_id");
+		XmlBuilder idBuilder = builder.child("invoice").child("invoice_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder invoiceBuilder = idBuilder.c();
 
@@ -68,7 +68,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.get");
-		builder.b("invoice_id").d(String.valueOf(objectId));
+		builder.child("invoice_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -93,12 +93,12 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	private String buildInvoiceNotification(String actionName, int invoiceId, String subject, String message) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", actionName);
-		XmlBuilder idBuilder = builder.b("invoice_id");
+		XmlBuilder idBuilder = builder.child("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
 		XmlBuilder invoiceBuilder = idBuilder.c();
 
 		if (subject != null) {
-			XmlBuilder subjectBuilder = invoiceBuilder.b("subject");
+			XmlBuilder subjectBuilder = invoiceBuilder.child("subject");
 			subjectBuilder.d(String.valueOf(subject));
 			// When a subject is written, message starts from what subjectBuilder.c() returns;
 			// otherwise it starts from invoiceBuilder.
@@ -106,7 +106,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		}
 
 		if (message != null) {
-			XmlBuilder messageBuilder = invoiceBuilder.b("message");
+			XmlBuilder messageBuilder = invoiceBuilder.child("message");
 			messageBuilder.d(String.valueOf(message));
 			messageBuilder.c();
 		}
@@ -125,7 +125,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	private String buildInvoiceLines(String actionName, int invoiceId, LineItem[] lines) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", actionName);
-		XmlBuilder idBuilder = builder.b("invoice_id");
+		XmlBuilder idBuilder = builder.child("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
 		XmlBuilder lineBuilder = idBuilder.c();
 
@@ -143,18 +143,18 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		Map<String, String> flags = request.getFlags();
 
 		if (!flags.isEmpty()) {
-			generateBuilder = XmlParamWriter.addFields(generateBuilder.b("description_info"), flags).c();
+			generateBuilder = XmlParamWriter.addFields(generateBuilder.child("description_info"), flags).c();
 		}
 
 		int[] projectIds = request.getIds();
 
 		// Both a null and an empty array skip the projects part, whereas ContractorRequest still
-		// calls b("projects") for an empty array.
+		// calls child("projects") for an empty array.
 		if (projectIds != null && projectIds.length > 0) {
-			XmlBuilder projectsBuilder = generateBuilder.b("projects");
+			XmlBuilder projectsBuilder = generateBuilder.child("projects");
 
 			for (int projectId : projectIds) {
-				XmlBuilder idBuilder = projectsBuilder.b("project").b("project_id");
+				XmlBuilder idBuilder = projectsBuilder.child("project").child("project_id");
 				idBuilder.d(String.valueOf(projectId));
 				projectsBuilder = idBuilder.c().c();
 			}
@@ -166,10 +166,10 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	public String deleteInvoiceLine(int invoiceId, int invoiceLineId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.lines.delete");
-		XmlBuilder idBuilder = builder.b("invoice_id");
+		XmlBuilder idBuilder = builder.child("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
 		// line_id is added to the builder returned by idBuilder.c(), so it follows invoice_id.
-		XmlBuilder lineBuilder = idBuilder.c().b("line_id");
+		XmlBuilder lineBuilder = idBuilder.c().child("line_id");
 		lineBuilder.d(String.valueOf(invoiceLineId));
 
 		return toXmlString();

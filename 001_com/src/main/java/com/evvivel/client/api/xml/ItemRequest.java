@@ -14,7 +14,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "item.delete");
-		builder.b("item_id").d(String.valueOf(objectId));
+		builder.child("item_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -23,7 +23,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	public String create(ClientRequest model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "item.create");
-		XmlBuilder itemBuilder = builder.b("item");
+		XmlBuilder itemBuilder = builder.child("item");
 		XmlParamWriter.addFields(itemBuilder, model.getParams());
 
 		return toXmlString();
@@ -33,7 +33,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	public String update(int objectId, ClientRequest model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "item.update");
-		XmlBuilder idBuilder = builder.b("item").b("item_id");
+		XmlBuilder idBuilder = builder.child("item").child("item_id");
 		idBuilder.d(String.valueOf(objectId));
 		XmlBuilder itemBuilder = idBuilder.c();
 		// The item fields go to the builder returned by idBuilder.c(), after item_id.
@@ -46,7 +46,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "item.get");
-		builder.b("item_id").d(String.valueOf(objectId));
+		builder.child("item_id").d(String.valueOf(objectId));
 
 		return toXmlString();
 	}

@@ -13,19 +13,19 @@ public class PaymentRequest extends ApiRequest {
 	public String createPayment(ExpenseRequest request) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "payment.create");
-		XmlParamWriter.addFields(builder.b("payment"), request.getParams());
+		XmlParamWriter.addFields(builder.child("payment"), request.getParams());
 
 		return toXmlString();
 	}
 
 	/**
 	 * Delete and get write payment_id straight on the top-level builder, while update reaches it
-	 * through b("payment").
+	 * through child("payment").
 	 */
 	public String deletePayment(int paymentId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "payment.delete");
-		XmlBuilder paymentIdBuilder = builder.b("payment_id");
+		XmlBuilder paymentIdBuilder = builder.child("payment_id");
 		paymentIdBuilder.d(String.valueOf(paymentId));
 
 		return toXmlString();
@@ -34,7 +34,7 @@ public class PaymentRequest extends ApiRequest {
 	public String updatePayment(int paymentId, StaffRequest paymentRequest) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "payment.update");
-		XmlBuilder idBuilder = builder.b("payment").b("payment_id");
+		XmlBuilder idBuilder = builder.child("payment").child("payment_id");
 		idBuilder.d(String.valueOf(paymentId));
 		XmlBuilder paymentBuilder = idBuilder.c();
 		XmlParamWriter.addFields(paymentBuilder, paymentRequest.getParams());
@@ -45,7 +45,7 @@ public class PaymentRequest extends ApiRequest {
 	public String getPayment(int paymentId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "payment.get");
-		XmlBuilder paymentIdBuilder = builder.b("payment_id");
+		XmlBuilder paymentIdBuilder = builder.child("payment_id");
 		paymentIdBuilder.d(String.valueOf(paymentId));
 
 		return toXmlString();
