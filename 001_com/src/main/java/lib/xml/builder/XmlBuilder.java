@@ -49,10 +49,6 @@ public class XmlBuilder {
         return new XmlBuilder(node.attribute(attribute, value));
     }
 
-    public XmlBuilder c() {
-        return parent();
-    }
-
     public XmlBuilder d(String text) {
         return setText(text);
     }

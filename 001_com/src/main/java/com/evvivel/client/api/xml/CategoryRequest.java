@@ -33,11 +33,11 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	public String update(int objectId, ReportRequest model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "category.update");
-		// The fields go to the builder returned by idBuilder.c(), not to idBuilder, so they follow
+		// The fields go to the builder returned by idBuilder.parent(), not to idBuilder, so they follow
 		// category_id.
 		XmlBuilder idBuilder = builder.child("category").child("category_id");
 		idBuilder.d(String.valueOf(objectId));
-		XmlBuilder categoryBuilder = idBuilder.c();
+		XmlBuilder categoryBuilder = idBuilder.parent();
 		XmlParamWriter.addFields(categoryBuilder, model.getParams());
 
 		return toXmlString();

@@ -37,7 +37,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 		builder.put("method", "client.update");
 		XmlBuilder idBuilder = builder.child("client").child("client_id");
 		idBuilder.d(String.valueOf(clientId));
-		XmlBuilder clientBuilder = idBuilder.c();
+		XmlBuilder clientBuilder = idBuilder.parent();
 
 		return buildClient(clientBuilder, model);
 	}
@@ -48,20 +48,20 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 		List<RecordRequest> contacts = model.getRecords();
 
 		// A null contact list writes nothing for contacts. An empty list still calls child("contacts")
-		// once and then c().
+		// once and then parent().
 		if (contacts != null) {
 			XmlBuilder contactsBuilder = parent.child("contacts");
 
 			for (RecordRequest contact : contacts) {
 				XmlBuilder contactBuilder = contactsBuilder.child("contact");
-				// Each contact continues from the builder addFields returns. What c() returns
+				// Each contact continues from the builder addFields returns. What parent() returns
 				// becomes the base for the next contact's child("contact").
 				parent = XmlParamWriter.addFields(contactBuilder, contact.getParams());
-				contactsBuilder = parent.c();
+				contactsBuilder = parent.parent();
 			}
 
 			// Runs once after the loop, including when the list is empty.
-			contactsBuilder.c();
+			contactsBuilder.parent();
 		}
 
 		return toXmlString();

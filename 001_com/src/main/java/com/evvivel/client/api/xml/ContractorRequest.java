@@ -30,7 +30,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 		builder.put("method", "contractor.update");
 		XmlBuilder idBuilder = builder.child("contractor").child("contractor_id");
 		idBuilder.d(String.valueOf(objectId));
-		XmlBuilder contractorBuilder = idBuilder.c();
+		XmlBuilder contractorBuilder = idBuilder.parent();
 
 		return buildContractor(contractorBuilder, model);
 	}
@@ -50,9 +50,9 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 			for (int i : ids) {
 				XmlBuilder idBuilder = projectsBuilder.child("project").child("project_id");
 				idBuilder.d(String.valueOf(i));
-				// Two c() calls follow the two child() calls above, and the result is the base for the
+				// Two parent() calls follow the two child() calls above, and the result is the base for the
 				// next child("project").
-				projectsBuilder = idBuilder.c().c();
+				projectsBuilder = idBuilder.parent().parent();
 			}
 		}
 

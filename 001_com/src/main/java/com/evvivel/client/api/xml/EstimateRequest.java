@@ -42,7 +42,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 		builder.put("method", "estimate.update");
 		XmlBuilder idBuilder = builder.child("estimate").child("estimate_id");
 		idBuilder.d(String.valueOf(objectId));
-		XmlBuilder estimateBuilder = idBuilder.c();
+		XmlBuilder estimateBuilder = idBuilder.parent();
 
 		return buildEstimate(estimateBuilder, model);
 	}
@@ -78,18 +78,18 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 		builder.put("method", "estimate.sendByEmail");
 		XmlBuilder idBuilder = builder.child("estimate_id");
 		idBuilder.d(String.valueOf(estimateId));
-		XmlBuilder estimateBuilder = idBuilder.c();
+		XmlBuilder estimateBuilder = idBuilder.parent();
 
 		if (subject != null) {
 			XmlBuilder subjectBuilder = estimateBuilder.child("subject");
 			subjectBuilder.d(subject);
-			subjectBuilder.c();
+			subjectBuilder.parent();
 		}
 
 		if (message != null) {
 			XmlBuilder messageBuilder = estimateBuilder.child("message");
 			messageBuilder.d(message);
-			messageBuilder.c();
+			messageBuilder.parent();
 		}
 
 		return toXmlString();

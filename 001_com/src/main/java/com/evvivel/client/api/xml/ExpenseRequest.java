@@ -31,7 +31,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 		builder.put("method", "expense.update");
 		XmlBuilder idBuilder = builder.child("expense").child("expense_id");
 		idBuilder.d(String.valueOf(objectId));
-		XmlBuilder expenseBuilder = idBuilder.c();
+		XmlBuilder expenseBuilder = idBuilder.parent();
 		XmlParamWriter.addFields(expenseBuilder, model.getParams());
 
 		return toXmlString();
@@ -56,7 +56,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	}
 
 	/**
-	 * A null array adds no expenses part. An empty array still calls child("expenses") and then c().
+	 * A null array adds no expenses part. An empty array still calls child("expenses") and then parent().
 	 * Ids are written in array order, with duplicates kept.
 	 */
 	public String invoiceExpenses(int[] expenseIds) {
@@ -69,12 +69,12 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 			for (int expenseId : expenseIds) {
 				XmlBuilder idBuilder = expensesBuilder.child("expense").child("expense_id");
 				idBuilder.d(String.valueOf(expenseId));
-				// Two c() calls follow the two child() calls, and the result becomes the base for the
+				// Two parent() calls follow the two child() calls, and the result becomes the base for the
 				// next child("expense").
-				expensesBuilder = idBuilder.c().c();
+				expensesBuilder = idBuilder.parent().parent();
 			}
 
-			expensesBuilder.c();
+			expensesBuilder.parent();
 		}
 
 		return toXmlString();

@@ -42,7 +42,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		builder.put("method", "invoice.update");
 		XmlBuilder idBuilder = builder.child("invoice").child("invoice_id");
 		idBuilder.d(String.valueOf(objectId));
-		XmlBuilder invoiceBuilder = idBuilder.c();
+		XmlBuilder invoiceBuilder = idBuilder.parent();
 
 		return buildInvoice(invoiceBuilder, model);
 	}
@@ -95,20 +95,20 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		builder.put("method", actionName);
 		XmlBuilder idBuilder = builder.child("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
-		XmlBuilder invoiceBuilder = idBuilder.c();
+		XmlBuilder invoiceBuilder = idBuilder.parent();
 
 		if (subject != null) {
 			XmlBuilder subjectBuilder = invoiceBuilder.child("subject");
 			subjectBuilder.d(String.valueOf(subject));
-			// When a subject is written, message starts from what subjectBuilder.c() returns;
+			// When a subject is written, message starts from what subjectBuilder.parent() returns;
 			// otherwise it starts from invoiceBuilder.
-			invoiceBuilder = subjectBuilder.c();
+			invoiceBuilder = subjectBuilder.parent();
 		}
 
 		if (message != null) {
 			XmlBuilder messageBuilder = invoiceBuilder.child("message");
 			messageBuilder.d(String.valueOf(message));
-			messageBuilder.c();
+			messageBuilder.parent();
 		}
 
 		return toXmlString();
@@ -120,14 +120,14 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 
 	/**
 	 * Shared by lines.add and lines.update. The lines are written to the builder returned by
-	 * idBuilder.c(), after invoice_id.
+	 * idBuilder.parent(), after invoice_id.
 	 */
 	private String buildInvoiceLines(String actionName, int invoiceId, LineItem[] lines) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", actionName);
 		XmlBuilder idBuilder = builder.child("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
-		XmlBuilder lineBuilder = idBuilder.c();
+		XmlBuilder lineBuilder = idBuilder.parent();
 
 		XmlParamWriter.addLines(lineBuilder, lines);
 
@@ -143,7 +143,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		Map<String, String> flags = request.getFlags();
 
 		if (!flags.isEmpty()) {
-			generateBuilder = XmlParamWriter.addFields(generateBuilder.child("description_info"), flags).c();
+			generateBuilder = XmlParamWriter.addFields(generateBuilder.child("description_info"), flags).parent();
 		}
 
 		int[] projectIds = request.getIds();
@@ -156,7 +156,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 			for (int projectId : projectIds) {
 				XmlBuilder idBuilder = projectsBuilder.child("project").child("project_id");
 				idBuilder.d(String.valueOf(projectId));
-				projectsBuilder = idBuilder.c().c();
+				projectsBuilder = idBuilder.parent().parent();
 			}
 		}
 
@@ -168,8 +168,8 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		builder.put("method", "invoice.lines.delete");
 		XmlBuilder idBuilder = builder.child("invoice_id");
 		idBuilder.d(String.valueOf(invoiceId));
-		// line_id is added to the builder returned by idBuilder.c(), so it follows invoice_id.
-		XmlBuilder lineBuilder = idBuilder.c().child("line_id");
+		// line_id is added to the builder returned by idBuilder.parent(), so it follows invoice_id.
+		XmlBuilder lineBuilder = idBuilder.parent().child("line_id");
 		lineBuilder.d(String.valueOf(invoiceLineId));
 
 		return toXmlString();

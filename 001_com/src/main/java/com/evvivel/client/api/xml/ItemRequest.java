@@ -35,8 +35,8 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 		builder.put("method", "item.update");
 		XmlBuilder idBuilder = builder.child("item").child("item_id");
 		idBuilder.d(String.valueOf(objectId));
-		XmlBuilder itemBuilder = idBuilder.c();
-		// The item fields go to the builder returned by idBuilder.c(), after item_id.
+		XmlBuilder itemBuilder = idBuilder.parent();
+		// The item fields go to the builder returned by idBuilder.parent(), after item_id.
 		XmlParamWriter.addFields(itemBuilder, model.getParams());
 
 		return toXmlString();

@@ -36,7 +36,7 @@ public class PaymentRequest extends ApiRequest {
 		builder.put("method", "payment.update");
 		XmlBuilder idBuilder = builder.child("payment").child("payment_id");
 		idBuilder.d(String.valueOf(paymentId));
-		XmlBuilder paymentBuilder = idBuilder.c();
+		XmlBuilder paymentBuilder = idBuilder.parent();
 		XmlParamWriter.addFields(paymentBuilder, paymentRequest.getParams());
 
 		return toXmlString();
