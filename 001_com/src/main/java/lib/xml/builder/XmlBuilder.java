@@ -9,8 +9,7 @@ import javax.xml.transform.TransformerException;
 
 /**
  * Builds an XML document one node at a time over java-xmlbuilder: each call returns the builder of
- * the node it leaves you at. The short names (a, b, c, d) are the same calls under the names the
- * request classes of the client API use.
+ * the node it leaves you at.
  */
 public class XmlBuilder {
     private final XMLBuilder node;
@@ -47,9 +46,5 @@ public class XmlBuilder {
 
     public XmlBuilder put(String attribute, String value) {
         return new XmlBuilder(node.attribute(attribute, value));
-    }
-
-    public XmlBuilder d(String text) {
-        return setText(text);
     }
 }

@@ -14,7 +14,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "category.delete");
-		builder.child("category_id").d(String.valueOf(objectId));
+		builder.child("category_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -36,7 +36,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 		// The fields go to the builder returned by idBuilder.parent(), not to idBuilder, so they follow
 		// category_id.
 		XmlBuilder idBuilder = builder.child("category").child("category_id");
-		idBuilder.d(String.valueOf(objectId));
+		idBuilder.setText(String.valueOf(objectId));
 		XmlBuilder categoryBuilder = idBuilder.parent();
 		XmlParamWriter.addFields(categoryBuilder, model.getParams());
 
@@ -47,7 +47,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "category.get");
-		builder.child("category_id").d(String.valueOf(objectId));
+		builder.child("category_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}

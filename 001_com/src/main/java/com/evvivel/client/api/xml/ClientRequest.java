@@ -17,7 +17,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "client.delete");
-		builder.child("client_id").d(String.valueOf(objectId));
+		builder.child("client_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -36,7 +36,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "client.update");
 		XmlBuilder idBuilder = builder.child("client").child("client_id");
-		idBuilder.d(String.valueOf(clientId));
+		idBuilder.setText(String.valueOf(clientId));
 		XmlBuilder clientBuilder = idBuilder.parent();
 
 		return buildClient(clientBuilder, model);
@@ -71,7 +71,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "client.get");
-		builder.child("client_id").d(String.valueOf(objectId));
+		builder.child("client_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}

@@ -10,7 +10,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "contractor.delete");
-		builder.child("contractor_id").d(String.valueOf(objectId));
+		builder.child("contractor_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -29,7 +29,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "contractor.update");
 		XmlBuilder idBuilder = builder.child("contractor").child("contractor_id");
-		idBuilder.d(String.valueOf(objectId));
+		idBuilder.setText(String.valueOf(objectId));
 		XmlBuilder contractorBuilder = idBuilder.parent();
 
 		return buildContractor(contractorBuilder, model);
@@ -49,7 +49,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 
 			for (int i : ids) {
 				XmlBuilder idBuilder = projectsBuilder.child("project").child("project_id");
-				idBuilder.d(String.valueOf(i));
+				idBuilder.setText(String.valueOf(i));
 				// Two parent() calls follow the two child() calls above, and the result is the base for the
 				// next child("project").
 				projectsBuilder = idBuilder.parent().parent();
@@ -63,7 +63,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "contractor.get");
-		builder.child("contractor_id").d(String.valueOf(objectId));
+		builder.child("contractor_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}

@@ -30,8 +30,8 @@ public class DefaultTermsRequest extends ApiRequest {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "default_terms.get");
 		XmlBuilder messageTypeBuilder = builder.child("type");
-		// messageType is passed to d() as given, with no null check here.
-		messageTypeBuilder.d(messageType);
+		// messageType is passed to setText() as given, with no null check here.
+		messageTypeBuilder.setText(messageType);
 
 		return toXmlString();
 	}

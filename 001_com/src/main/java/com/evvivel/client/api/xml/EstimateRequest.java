@@ -41,7 +41,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "estimate.update");
 		XmlBuilder idBuilder = builder.child("estimate").child("estimate_id");
-		idBuilder.d(String.valueOf(objectId));
+		idBuilder.setText(String.valueOf(objectId));
 		XmlBuilder estimateBuilder = idBuilder.parent();
 
 		return buildEstimate(estimateBuilder, model);
@@ -77,18 +77,18 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "estimate.sendByEmail");
 		XmlBuilder idBuilder = builder.child("estimate_id");
-		idBuilder.d(String.valueOf(estimateId));
+		idBuilder.setText(String.valueOf(estimateId));
 		XmlBuilder estimateBuilder = idBuilder.parent();
 
 		if (subject != null) {
 			XmlBuilder subjectBuilder = estimateBuilder.child("subject");
-			subjectBuilder.d(subject);
+			subjectBuilder.setText(subject);
 			subjectBuilder.parent();
 		}
 
 		if (message != null) {
 			XmlBuilder messageBuilder = estimateBuilder.child("message");
-			messageBuilder.d(message);
+			messageBuilder.setText(message);
 			messageBuilder.parent();
 		}
 
@@ -102,7 +102,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	private String sendEstimateAction(String actionName, int estimateId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", actionName);
-		builder.child("estimate_id").d(String.valueOf(estimateId));
+		builder.child("estimate_id").setText(String.valueOf(estimateId));
 
 		return toXmlString();
 	}

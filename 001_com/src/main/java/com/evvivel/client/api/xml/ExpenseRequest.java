@@ -10,7 +10,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "expense.delete");
-		builder.child("expense_id").d(String.valueOf(objectId));
+		builder.child("expense_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -30,7 +30,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "expense.update");
 		XmlBuilder idBuilder = builder.child("expense").child("expense_id");
-		idBuilder.d(String.valueOf(objectId));
+		idBuilder.setText(String.valueOf(objectId));
 		XmlBuilder expenseBuilder = idBuilder.parent();
 		XmlParamWriter.addFields(expenseBuilder, model.getParams());
 
@@ -41,7 +41,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "expense.get");
-		builder.child("expense_id").d(String.valueOf(objectId));
+		builder.child("expense_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -68,7 +68,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 
 			for (int expenseId : expenseIds) {
 				XmlBuilder idBuilder = expensesBuilder.child("expense").child("expense_id");
-				idBuilder.d(String.valueOf(expenseId));
+				idBuilder.setText(String.valueOf(expenseId));
 				// Two parent() calls follow the two child() calls, and the result becomes the base for the
 				// next child("expense").
 				expensesBuilder = idBuilder.parent().parent();

@@ -31,7 +31,7 @@ public class GatewayRequest extends ApiRequest {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "gateway.delete");
 		XmlBuilder parent = builder.child("gateway").child("name");
-		parent.d(gatewayName);
+		parent.setText(gatewayName);
 
 		return toXmlString();
 	}

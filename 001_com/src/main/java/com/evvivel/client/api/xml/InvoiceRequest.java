@@ -13,7 +13,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	public String getInvoicePdf(int invoiceId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.getPDF");
-		builder.child("invoice_id").d(String.valueOf(invoiceId));
+		builder.child("invoice_id").setText(String.valueOf(invoiceId));
 
 		return toXmlString();
 	}
@@ -22,7 +22,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.delete");
-		builder.child("invoice_id").d(String.valueOf(objectId));
+		builder.child("invoice_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -41,7 +41,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.update");
 		XmlBuilder idBuilder = builder.child("invoice").child("invoice_id");
-		idBuilder.d(String.valueOf(objectId));
+		idBuilder.setText(String.valueOf(objectId));
 		XmlBuilder invoiceBuilder = idBuilder.parent();
 
 		return buildInvoice(invoiceBuilder, model);
@@ -68,7 +68,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.get");
-		builder.child("invoice_id").d(String.valueOf(objectId));
+		builder.child("invoice_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -94,12 +94,12 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", actionName);
 		XmlBuilder idBuilder = builder.child("invoice_id");
-		idBuilder.d(String.valueOf(invoiceId));
+		idBuilder.setText(String.valueOf(invoiceId));
 		XmlBuilder invoiceBuilder = idBuilder.parent();
 
 		if (subject != null) {
 			XmlBuilder subjectBuilder = invoiceBuilder.child("subject");
-			subjectBuilder.d(String.valueOf(subject));
+			subjectBuilder.setText(String.valueOf(subject));
 			// When a subject is written, message starts from what subjectBuilder.parent() returns;
 			// otherwise it starts from invoiceBuilder.
 			invoiceBuilder = subjectBuilder.parent();
@@ -107,7 +107,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 
 		if (message != null) {
 			XmlBuilder messageBuilder = invoiceBuilder.child("message");
-			messageBuilder.d(String.valueOf(message));
+			messageBuilder.setText(String.valueOf(message));
 			messageBuilder.parent();
 		}
 
@@ -126,7 +126,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", actionName);
 		XmlBuilder idBuilder = builder.child("invoice_id");
-		idBuilder.d(String.valueOf(invoiceId));
+		idBuilder.setText(String.valueOf(invoiceId));
 		XmlBuilder lineBuilder = idBuilder.parent();
 
 		XmlParamWriter.addLines(lineBuilder, lines);
@@ -155,7 +155,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 
 			for (int projectId : projectIds) {
 				XmlBuilder idBuilder = projectsBuilder.child("project").child("project_id");
-				idBuilder.d(String.valueOf(projectId));
+				idBuilder.setText(String.valueOf(projectId));
 				projectsBuilder = idBuilder.parent().parent();
 			}
 		}
@@ -167,10 +167,10 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.lines.delete");
 		XmlBuilder idBuilder = builder.child("invoice_id");
-		idBuilder.d(String.valueOf(invoiceId));
+		idBuilder.setText(String.valueOf(invoiceId));
 		// line_id is added to the builder returned by idBuilder.parent(), so it follows invoice_id.
 		XmlBuilder lineBuilder = idBuilder.parent().child("line_id");
-		lineBuilder.d(String.valueOf(invoiceLineId));
+		lineBuilder.setText(String.valueOf(invoiceLineId));
 
 		return toXmlString();
 	}

@@ -14,7 +14,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	public String delete(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "item.delete");
-		builder.child("item_id").d(String.valueOf(objectId));
+		builder.child("item_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}
@@ -34,7 +34,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "item.update");
 		XmlBuilder idBuilder = builder.child("item").child("item_id");
-		idBuilder.d(String.valueOf(objectId));
+		idBuilder.setText(String.valueOf(objectId));
 		XmlBuilder itemBuilder = idBuilder.parent();
 		// The item fields go to the builder returned by idBuilder.parent(), after item_id.
 		XmlParamWriter.addFields(itemBuilder, model.getParams());
@@ -46,7 +46,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	public String get(int objectId) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "item.get");
-		builder.child("item_id").d(String.valueOf(objectId));
+		builder.child("item_id").setText(String.valueOf(objectId));
 
 		return toXmlString();
 	}

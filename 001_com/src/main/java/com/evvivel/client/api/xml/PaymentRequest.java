@@ -26,7 +26,7 @@ public class PaymentRequest extends ApiRequest {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "payment.delete");
 		XmlBuilder paymentIdBuilder = builder.child("payment_id");
-		paymentIdBuilder.d(String.valueOf(paymentId));
+		paymentIdBuilder.setText(String.valueOf(paymentId));
 
 		return toXmlString();
 	}
@@ -35,7 +35,7 @@ public class PaymentRequest extends ApiRequest {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "payment.update");
 		XmlBuilder idBuilder = builder.child("payment").child("payment_id");
-		idBuilder.d(String.valueOf(paymentId));
+		idBuilder.setText(String.valueOf(paymentId));
 		XmlBuilder paymentBuilder = idBuilder.parent();
 		XmlParamWriter.addFields(paymentBuilder, paymentRequest.getParams());
 
@@ -46,7 +46,7 @@ public class PaymentRequest extends ApiRequest {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "payment.get");
 		XmlBuilder paymentIdBuilder = builder.child("payment_id");
-		paymentIdBuilder.d(String.valueOf(paymentId));
+		paymentIdBuilder.setText(String.valueOf(paymentId));
 
 		return toXmlString();
 	}
