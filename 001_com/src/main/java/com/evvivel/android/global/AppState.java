@@ -91,7 +91,7 @@ public class AppState implements AccountManagerCallback<Boolean>, ReauthorizeHan
     }
 
     /**
-     * Whether the client pull asks only for the clients changed since the last one, as ClientSync2
+     * Whether the client pull asks only for the clients changed since the last one, as ClientSyncHandler
      * does by default; a forced full sync turns it off.
      */
     public boolean isClientFilterEnabled() {

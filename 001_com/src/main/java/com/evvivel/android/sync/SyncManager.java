@@ -14,15 +14,15 @@ import com.squareup.otto.Bus;
 
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
-import com.evvivel.android.sync.entities.CategorySync2;
-import com.evvivel.android.sync.entities.ClientSync2;
+import com.evvivel.android.sync.entities.CategorySyncHandler;
+import com.evvivel.android.sync.entities.ClientSyncHandler;
 import com.evvivel.android.sync.entities.ContractorSync;
-import com.evvivel.android.sync.entities.DefaultTermsSync;
+import com.evvivel.android.sync.entities.DefaultTermsSyncHandler;
 import com.evvivel.android.sync.entities.EntitySyncHandler;
-import com.evvivel.android.sync.entities.EstimateSync;
-import com.evvivel.android.sync.entities.ExpenseSync;
-import com.evvivel.android.sync.entities.GatewaySync;
-import com.evvivel.android.sync.entities.InvoiceSync;
+import com.evvivel.android.sync.entities.EstimateSyncHandler;
+import com.evvivel.android.sync.entities.ExpenseSyncHandler;
+import com.evvivel.android.sync.entities.GatewaySyncHandler;
+import com.evvivel.android.sync.entities.InvoiceSyncHandler;
 import com.evvivel.android.sync.entities.ItemSync;
 import com.evvivel.android.sync.entities.PaymentSync;
 import com.evvivel.android.sync.entities.ProjectSyncHandler;
@@ -269,13 +269,13 @@ public class SyncManager {
         // these first entities are run in parallel
         List<EntitySyncHandler> batches = new ArrayList<EntitySyncHandler>();
         if (fullSync || updatedResources.isClientsUpdated()) {
-            ClientSync2 clientSync2 = new ClientSync2(apiClient, context, result, eventBus);
-            clientSync2.setTrackPull(component.isClientFilterEnabled());
-            batches.add(clientSync2);
+            ClientSyncHandler clientSyncHandler = new ClientSyncHandler(apiClient, context, result, eventBus);
+            clientSyncHandler.setTrackPull(component.isClientFilterEnabled());
+            batches.add(clientSyncHandler);
         }
 
         if (fullSync || updatedResources.isCategoriesUpdated()) {
-            batches.add(new CategorySync2(apiClient, context, result, eventBus));
+            batches.add(new CategorySyncHandler(apiClient, context, result, eventBus));
         }
 
         if (fullSync || updatedResources.isSystemUpdated()) {
@@ -299,11 +299,11 @@ public class SyncManager {
         }
 
         if (fullSync || updatedResources.isGatewaysUpdated()) {
-            batches.add(new GatewaySync(apiClient, context, result, eventBus));
+            batches.add(new GatewaySyncHandler(apiClient, context, result, eventBus));
         }
 
         if (fullSync || updatedResources.isDefaultTermsUpdated()) {
-            batches.add(new DefaultTermsSync(apiClient, context, result, eventBus));
+            batches.add(new DefaultTermsSyncHandler(apiClient, context, result, eventBus));
         }
 
         // run these in parallel once the above entities are synced
@@ -319,11 +319,11 @@ public class SyncManager {
         List<EntitySyncHandler> batchThree = new ArrayList<EntitySyncHandler>();
 
         if (fullSync || updatedResources.isEstimatesUpdated()) {
-            batchThree.add(new EstimateSync(apiClient, context, result, eventBus));
+            batchThree.add(new EstimateSyncHandler(apiClient, context, result, eventBus));
         }
 
         if(fullSync || updatedResources.isExpensesUpdated()) {
-            batchThree.add(new ExpenseSync(apiClient, context, result, eventBus));
+            batchThree.add(new ExpenseSyncHandler(apiClient, context, result, eventBus));
         }
 
         if (fullSync || updatedResources.isTimeEntriesUpdated()) {
@@ -333,7 +333,7 @@ public class SyncManager {
         List<EntitySyncHandler> batchFour = new ArrayList<EntitySyncHandler>();
 
         if (fullSync || updatedResources.isInvoicesUpdated()) {
-            batchFour.add(new InvoiceSync(apiClient, context, result, eventBus));
+            batchFour.add(new InvoiceSyncHandler(apiClient, context, result, eventBus));
         }
         // Receipts have no updated flag, so they sync only in full passes.
         if (fullSync) {
@@ -388,7 +388,7 @@ public class SyncManager {
         for (EntitySyncHandler handler : handlers) {
             handler.setPushOnly(fullSync);
             // A forced full sync turns off every handler's filter, overriding the client filter
-            // set when ClientSync2 was built.
+            // set when ClientSyncHandler was built.
             if (isForceFullSync()) {
                 handler.setTrackPull(false);
             }

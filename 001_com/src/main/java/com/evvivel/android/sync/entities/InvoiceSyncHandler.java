@@ -18,13 +18,13 @@ import com.squareup.otto.Bus;
  * Pulls invoices folder by folder, asking only for invoices updated since the last recorded pull,
  * and pushes changes through reflective API methods.
  */
-public class InvoiceSync extends EntitySyncHandler {
+public class InvoiceSyncHandler extends EntitySyncHandler {
 
-    private static final String TAG = FreshLog.tagFor(InvoiceSync.class);
+    private static final String TAG = FreshLog.tagFor(InvoiceSyncHandler.class);
 
     private InvoiceSync2 invoiceSync;
 
-    public InvoiceSync(EvviVelApi api, Context context, SyncResult syncResult,
+    public InvoiceSyncHandler(EvviVelApi api, Context context, SyncResult syncResult,
                        Bus eventBus) {
         super(api, context, syncResult, eventBus);
         // this will allow the sync to limit the request to include only

@@ -18,13 +18,13 @@ import com.squareup.otto.Bus;
  * Expenses are pulled incrementally. trackPull makes call() load the last pull date, and
  * syncFolder sends it as updatedFrom.
  */
-public class ExpenseSync extends EntitySyncHandler {
+public class ExpenseSyncHandler extends EntitySyncHandler {
 
-    private static final String TAG = FreshLog.tagFor(ExpenseSync.class);
+    private static final String TAG = FreshLog.tagFor(ExpenseSyncHandler.class);
 
     private BaseSync<ExpenseModel> receiptSync;
 
-    public ExpenseSync(EvviVelApi api, Context context, SyncResult syncResult,
+    public ExpenseSyncHandler(EvviVelApi api, Context context, SyncResult syncResult,
                        Bus eventBus) {
         super(api, context, syncResult, eventBus);
         setTrackPull(true);

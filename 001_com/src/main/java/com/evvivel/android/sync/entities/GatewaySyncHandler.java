@@ -14,9 +14,9 @@ import com.squareup.otto.Bus;
 /**
  * Gateways are only pulled; push is a no-op. Paging starts at page 1 with 100 per page.
  */
-public class GatewaySync extends EntitySyncHandler {
+public class GatewaySyncHandler extends EntitySyncHandler {
 
-    public GatewaySync(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+    public GatewaySyncHandler(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
         super(api, context, syncResult, eventBus);
     }
 

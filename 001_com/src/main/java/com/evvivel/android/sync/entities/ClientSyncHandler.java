@@ -19,11 +19,11 @@ import com.squareup.otto.Bus;
  * Runs incrementally by default, so fetches can be limited to clients updated since
  * getUpdatedFrom.
  */
-public class ClientSync2 extends EntitySyncHandler {
-  private static final String TAG = FreshLog.tagFor(ClientSync2.class);
+public class ClientSyncHandler extends EntitySyncHandler {
+  private static final String TAG = FreshLog.tagFor(ClientSyncHandler.class);
   private ClientSync clientWriter;
 
-  public ClientSync2(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+  public ClientSyncHandler(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
     super(api, context, syncResult, eventBus);
     setTrackPull(true);
   }

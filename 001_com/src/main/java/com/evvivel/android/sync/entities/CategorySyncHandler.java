@@ -20,10 +20,10 @@ import com.squareup.otto.Bus;
  * Fetches categories page by page into the local table and pushes local category changes back,
  * using hard delete.
  */
-public class CategorySync2 extends EntitySyncHandler {
-  private static final String TAG = FreshLog.tagFor(CategorySync2.class);
+public class CategorySyncHandler extends EntitySyncHandler {
+  private static final String TAG = FreshLog.tagFor(CategorySyncHandler.class);
 
-  public CategorySync2(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+  public CategorySyncHandler(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
     super(api, context, syncResult, eventBus);
   }
   

@@ -22,9 +22,9 @@ import java.util.List;
  * Default terms are not paged. A pull hands the whole list to DefaultTermsSync2, and a push sends
  * every row flagged state_update.
  */
-public class DefaultTermsSync extends EntitySyncHandler {
+public class DefaultTermsSyncHandler extends EntitySyncHandler {
 
-    public DefaultTermsSync(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+    public DefaultTermsSyncHandler(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
         super(api, context, syncResult, eventBus);
     }
 

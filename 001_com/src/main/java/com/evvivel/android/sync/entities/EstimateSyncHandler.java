@@ -18,13 +18,13 @@ import com.squareup.otto.Bus;
  * Pulls estimates folder by folder into one EstimateSync2 and pushes local changes through a
  * MethodCursorHandler bound to API methods by reflection.
  */
-public class EstimateSync extends EntitySyncHandler {
+public class EstimateSyncHandler extends EntitySyncHandler {
 
-    private static final String TAG = FreshLog.tagFor(EstimateSync.class);
+    private static final String TAG = FreshLog.tagFor(EstimateSyncHandler.class);
 
     private EstimateSync2 estimateSync;
 
-    public EstimateSync(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+    public EstimateSyncHandler(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
         super(api, context, syncResult, eventBus);
     }
 
