@@ -405,7 +405,7 @@ public class Account {
                 defaults.put("folder", "active");
                 break;
             case "gateway":
-                // every gateway says whether it can autobill, as GatewaySync2 reads it
+                // every gateway says whether it can autobill, as GatewaySync reads it
                 defaults.put("autobill_capable", "0");
                 break;
         }

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Default terms are not paged. A pull hands the whole list to DefaultTermsSync2, and a push sends
+ * Default terms are not paged. A pull hands the whole list to DefaultTermsSync, and a push sends
  * every row flagged state_update.
  */
 public class DefaultTermsSyncHandler extends EntitySyncHandler {
@@ -37,7 +37,7 @@ public class DefaultTermsSyncHandler extends EntitySyncHandler {
     protected boolean fetchAll() throws ApiException {
         List<DefaultTermsModel> items = api.listDefaultTerms();
 
-        BaseSync<DefaultTermsModel> sync = new DefaultTermsSync2(resolver);
+        BaseSync<DefaultTermsModel> sync = new DefaultTermsSync(resolver);
         sync.syncAll(items);
         sync.commit();
 

@@ -15,14 +15,14 @@ import com.evvivel.client.request.InvoiceDataHolder;
 import com.squareup.otto.Bus;
 
 /**
- * Pulls estimates folder by folder into one EstimateSync2 and pushes local changes through a
+ * Pulls estimates folder by folder into one EstimateSync and pushes local changes through a
  * MethodCursorHandler bound to API methods by reflection.
  */
 public class EstimateSyncHandler extends EntitySyncHandler {
 
     private static final String TAG = FreshLog.tagFor(EstimateSyncHandler.class);
 
-    private EstimateSync2 estimateSync;
+    private EstimateSync estimateSync;
 
     public EstimateSyncHandler(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
         super(api, context, syncResult, eventBus);
@@ -35,9 +35,9 @@ public class EstimateSyncHandler extends EntitySyncHandler {
 
     @Override
     protected boolean fetchAll() throws ApiException {
-        // A fresh EstimateSync2 is built for each pull. commit() runs only after every folder has
+        // A fresh EstimateSync is built for each pull. commit() runs only after every folder has
         // been fetched, and an ApiException from any folder skips it.
-        estimateSync = new EstimateSync2(resolver);
+        estimateSync = new EstimateSync(resolver);
 
         for (String folder : c.e.a.b_2.a) {
             syncFolder(folder);

@@ -59,7 +59,7 @@ public class ExpenseSyncHandler extends EntitySyncHandler {
     @Override
     protected boolean pushLocalChanges() throws ApiException {
 
-        ExpenseSync2 cursorMapper = new ExpenseSync2(resolver);
+        ExpenseCursorMapper cursorMapper = new ExpenseCursorMapper(resolver);
         MethodCursorHandler handler = new MethodCursorHandler(api, cursorMapper);
         handler.setIdColumn("expense_id");
 

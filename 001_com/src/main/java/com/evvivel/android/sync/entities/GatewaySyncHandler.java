@@ -36,7 +36,7 @@ public class GatewaySyncHandler extends EntitySyncHandler {
         request.enableFbpay();
         PagedList<GatewayModel> data = api.listGateway(request);
 
-        BaseSync<GatewayModel> sync = new GatewaySync2(resolver);
+        BaseSync<GatewayModel> sync = new GatewaySync(resolver);
         sync.syncAll(data.getItems());
 
         // Further pages run from 2 up to data.getPageCount() of the first response, and commit()

@@ -22,7 +22,7 @@ public class InvoiceSyncHandler extends EntitySyncHandler {
 
     private static final String TAG = FreshLog.tagFor(InvoiceSyncHandler.class);
 
-    private InvoiceSync2 invoiceSync;
+    private InvoiceSync invoiceSync;
 
     public InvoiceSyncHandler(EvviVelApi api, Context context, SyncResult syncResult,
                        Bus eventBus) {
@@ -40,12 +40,12 @@ public class InvoiceSyncHandler extends EntitySyncHandler {
     @Override
     protected boolean fetchAll() throws ApiException {
 
-        invoiceSync = new InvoiceSync2(resolver);
+        invoiceSync = new InvoiceSync(resolver);
         // With tracking on, the server returns only changed invoices, so deleting local rows
         // absent from the response would drop unchanged ones.
         invoiceSync.setDeleteMissing(!isTrackPull());
 
-        // All folders feed one InvoiceSync2, and commit() runs once, after every folder has been
+        // All folders feed one InvoiceSync, and commit() runs once, after every folder has been
         // fetched.
         for (String folder : c.e.a.b_2.a) {
             syncFolder(folder);

@@ -10,11 +10,11 @@ import com.evvivel.client.models.GatewayModel;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GatewaySync2 extends BaseSync<GatewayModel> {
+public class GatewaySync extends BaseSync<GatewayModel> {
     private final Cursor cursor;
     private final Map<String, Integer> positionByName = new HashMap<String, Integer>();
 
-    public GatewaySync2(ContentResolver resolver) {
+    public GatewaySync(ContentResolver resolver) {
         // There is no server id column. Gateways are matched by name.
         super(resolver, EvvivelContract.Gateway.CONTENT_URI, null);
         cursor = resolver.query(EvvivelContract.Gateway.CONTENT_URI, null, null, null, null);

@@ -6,26 +6,27 @@ import android.net.Uri;
 
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.client.models.AddressModel;
-import com.evvivel.client.models.InvoiceModel;
+import com.evvivel.client.models.EstimateModel;
 
-/**
- * Writes pulled invoices with their lines and contacts, as EstimateSync2 does for estimates.
- */
-public class InvoiceSync2 extends LinkedEntitySync<InvoiceModel> {
-    public InvoiceSync2(ContentResolver resolver) {
-        super(resolver, EvvivelContract.Invoice.CONTENT_URI, "invoice_id");
+public class EstimateSync extends LinkedEntitySync<EstimateModel> {
+    public EstimateSync(ContentResolver resolver) {
+        super(resolver, EvvivelContract.Estimate.CONTENT_URI, "estimate_id");
+        // Estimates missing from the server list are kept locally.
+        setDeleteMissing(false);
+        // client_id and staff_id are looked up in the Client and Staff tables by the same-named
+        // column.
         mapForeignKey("client_id", EvvivelContract.Client.CONTENT_URI, "client_id");
         mapForeignKey("staff_id", EvvivelContract.Staff.CONTENT_URI, "staff_id");
-        mapForeignKey("estimate_id", EvvivelContract.Estimate.CONTENT_URI, "estimate_id");
     }
 
     @Override
     protected Uri getContactUri() {
-        return EvvivelContract.InvoiceContact.CONTENT_URI;
+        return EvvivelContract.EstimateContact.CONTENT_URI;
     }
 
     @Override
-    protected void putPrimaryAddress(ContentValues values, InvoiceModel model) {
+    protected void putPrimaryAddress(ContentValues values, EstimateModel model) {
+        // Only the primary address is stored, and it is read without a null check.
         AddressModel address = model.getPrimaryAddress();
         values.put("p_street1", address.getStreet1());
         values.put("p_street2", address.getStreet2());
@@ -37,6 +38,7 @@ public class InvoiceSync2 extends LinkedEntitySync<InvoiceModel> {
 
     @Override
     protected String getOwnerColumn() {
+        // The estimate's owner is its client, linked by client_id on both sides.
         return "client_id";
     }
 
@@ -52,11 +54,12 @@ public class InvoiceSync2 extends LinkedEntitySync<InvoiceModel> {
 
     @Override
     protected String getContactParentColumn() {
-        return "invoice_id";
+        // Estimate contact rows point back to their estimate through estimate_id.
+        return "estimate_id";
     }
 
     @Override
     protected String getContactParentTargetColumn() {
-        return "invoice_id";
+        return "estimate_id";
     }
 }

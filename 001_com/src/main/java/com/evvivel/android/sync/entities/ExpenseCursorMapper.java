@@ -11,8 +11,8 @@ import com.evvivel.client.request.StaffIdRequest;
 
 import java.util.HashMap;
 
-public class ExpenseSync2 extends RelationalCursorMapper<StaffIdRequest> {
-    public ExpenseSync2(ContentResolver resolver) {
+public class ExpenseCursorMapper extends RelationalCursorMapper<StaffIdRequest> {
+    public ExpenseCursorMapper(ContentResolver resolver) {
         super(StaffIdRequest.class, EvvivelContract.ExpenseColumns.class);
         setContentResolver(resolver);
         // expense_id is also stripped again in removeLocalFields.

@@ -13,14 +13,14 @@ import java.util.Map;
 /**
  * Special case sync handler - only sync up to one item per type.
  */
-public class DefaultTermsSync2 extends BaseSync<DefaultTermsModel> {
+public class DefaultTermsSync extends BaseSync<DefaultTermsModel> {
     /**
      * Kept open for the life of this object and closed in close().
      */
     private final Cursor cursor;
     private final Map<String, Integer> positionByType = new HashMap<String, Integer>();
 
-    public DefaultTermsSync2(ContentResolver resolver) {
+    public DefaultTermsSync(ContentResolver resolver) {
         // There is no server id column. Rows are matched by type instead.
         super(resolver, EvvivelContract.DefaultTerms.CONTENT_URI, null);
         cursor = resolver.query(EvvivelContract.DefaultTerms.CONTENT_URI, null, null, null, null);

@@ -6,27 +6,26 @@ import android.net.Uri;
 
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.client.models.AddressModel;
-import com.evvivel.client.models.EstimateModel;
+import com.evvivel.client.models.InvoiceModel;
 
-public class EstimateSync2 extends LinkedEntitySync<EstimateModel> {
-    public EstimateSync2(ContentResolver resolver) {
-        super(resolver, EvvivelContract.Estimate.CONTENT_URI, "estimate_id");
-        // Estimates missing from the server list are kept locally.
-        setDeleteMissing(false);
-        // client_id and staff_id are looked up in the Client and Staff tables by the same-named
-        // column.
+/**
+ * Writes pulled invoices with their lines and contacts, as EstimateSync does for estimates.
+ */
+public class InvoiceSync extends LinkedEntitySync<InvoiceModel> {
+    public InvoiceSync(ContentResolver resolver) {
+        super(resolver, EvvivelContract.Invoice.CONTENT_URI, "invoice_id");
         mapForeignKey("client_id", EvvivelContract.Client.CONTENT_URI, "client_id");
         mapForeignKey("staff_id", EvvivelContract.Staff.CONTENT_URI, "staff_id");
+        mapForeignKey("estimate_id", EvvivelContract.Estimate.CONTENT_URI, "estimate_id");
     }
 
     @Override
     protected Uri getContactUri() {
-        return EvvivelContract.EstimateContact.CONTENT_URI;
+        return EvvivelContract.InvoiceContact.CONTENT_URI;
     }
 
     @Override
-    protected void putPrimaryAddress(ContentValues values, EstimateModel model) {
-        // Only the primary address is stored, and it is read without a null check.
+    protected void putPrimaryAddress(ContentValues values, InvoiceModel model) {
         AddressModel address = model.getPrimaryAddress();
         values.put("p_street1", address.getStreet1());
         values.put("p_street2", address.getStreet2());
@@ -38,7 +37,6 @@ public class EstimateSync2 extends LinkedEntitySync<EstimateModel> {
 
     @Override
     protected String getOwnerColumn() {
-        // The estimate's owner is its client, linked by client_id on both sides.
         return "client_id";
     }
 
@@ -54,12 +52,11 @@ public class EstimateSync2 extends LinkedEntitySync<EstimateModel> {
 
     @Override
     protected String getContactParentColumn() {
-        // Estimate contact rows point back to their estimate through estimate_id.
-        return "estimate_id";
+        return "invoice_id";
     }
 
     @Override
     protected String getContactParentTargetColumn() {
-        return "estimate_id";
+        return "invoice_id";
     }
 }
