@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import app.device.CardEntryMode;
 import app.device.DataObjectType;
 import app.device.DeviceCommand;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import app.device.ResponseCode2;
 import app.device.ResponseKey;
 import app.reader.api.ReaderApi;
@@ -149,7 +149,7 @@ public class LandiReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
         assertEquals(ResponseCode2.Error, battery.get().get(ResponseKey.ResponseCode));
-        assertEquals(ErrorCode2.ReaderTimeout, battery.get().get(ResponseKey.ErrorCode));
+        assertEquals(ErrorCode.ReaderTimeout, battery.get().get(ResponseKey.ErrorCode));
     }
 
     private static ArrayList<ResponseKey> keys(ResponseKey... keys) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import app.device.ConnectionType;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import app.device.ResponseCode2;
 import app.device.ResponseKey;
 import com.valnetia.roamreaderunifiedapi.DeviceManager;
@@ -108,7 +108,7 @@ public class SwiperReaderTest {
         swiper.swipeUnreadable();
 
         assertEquals(ResponseCode2.Error, swipe.get().get(ResponseKey.ResponseCode));
-        assertEquals(ErrorCode2.G4X_DECODE_SWIPE_FAIL, swipe.get().get(ResponseKey.ErrorCode));
+        assertEquals(ErrorCode.G4X_DECODE_SWIPE_FAIL, swipe.get().get(ResponseKey.ErrorCode));
     }
 
     /** Initializes the device manager and plugs the swiper in; it connects once the swiper answers. */

@@ -28,7 +28,7 @@ import app.device.ConnectionType;
 import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import app.device.DataObjectType;
 import app.device.DeviceCommand;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import app.device.FieldFormat;
 import app.device.Language;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
@@ -222,7 +222,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             final boolean isExtended = (output.length > 448);
             if (!isExtended) {
                 results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-                results.put(ResponseKey.ErrorCode, ErrorCode2.CertificateFilesVersionInfoNotAvailable);
+                results.put(ResponseKey.ErrorCode, ErrorCode.CertificateFilesVersionInfoNotAvailable);
                 return results;
             }
 
@@ -357,7 +357,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         } catch (Exception e) {
             LogUtils.write("parseDeviceStatistics", e);
             results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-            results.put(ResponseKey.ErrorCode, ErrorCode2.InvalidCommandResponse);
+            results.put(ResponseKey.ErrorCode, ErrorCode.InvalidCommandResponse);
         }
         return results;
     }
@@ -891,7 +891,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
         if (pinBlock.length() < 16) {
             results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-            results.put(ResponseKey.ErrorCode, ErrorCode2.InvalidCommandResponse);
+            results.put(ResponseKey.ErrorCode, ErrorCode.InvalidCommandResponse);
         } else {
             results.put(ResponseKey.EncryptedIsoPinBlock, pinBlock);
         }
@@ -1092,7 +1092,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         int length = pinBlock.length();
         if (length < 36) {
             results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-            results.put(ResponseKey.ErrorCode, ErrorCode2.InvalidCommandResponse);
+            results.put(ResponseKey.ErrorCode, ErrorCode.InvalidCommandResponse);
         } else {
             results.put(ResponseKey.EncryptedIsoPinBlock, pinBlock.substring(0, 16));
             results.put(ResponseKey.KSN, pinBlock.substring(16, 36));
@@ -1121,7 +1121,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         if (missingParameter != null) {
             results.put(ResponseKey.Command, CMD);
             results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-            results.put(ResponseKey.ErrorCode, ErrorCode2.MISSING_MANDATORY_PARAMETERS);
+            results.put(ResponseKey.ErrorCode, ErrorCode.MISSING_MANDATORY_PARAMETERS);
             results.put(ResponseKey.ErrorDetails, "Missing mandatory paramerter " + missingParameter.toString());
             notifyResult(callback, results);
         } else {
@@ -1265,7 +1265,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                 // Even when track 1 is missing, FormatID, card type and derived card fields are
                 // still filled in below.
                 results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-                results.put(ResponseKey.ErrorCode, ErrorCode2.TRACK_READ_ERROR);
+                results.put(ResponseKey.ErrorCode, ErrorCode.TRACK_READ_ERROR);
             }
             results.put(ResponseKey.FormatID, "97");
             results.put(ResponseKey.CardType, CardEntryMode.MagneticStripe);
@@ -1540,7 +1540,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
             results.put(ResponseKey.Command, DeviceCommand.ConfigureUserInterfaceOptions);
             results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-            results.put(ResponseKey.ErrorCode, ErrorCode2.InvalidParameters);
+            results.put(ResponseKey.ErrorCode, ErrorCode.InvalidParameters);
             notifyResult(callback, results);
         }
     }
@@ -1602,7 +1602,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
     @Override
     public void updateFirmware(String filePath, final CardReaderListener callback) {
         if (device == null) {
-            notifyError(DeviceCommand.UpdateFirmware, ErrorCode2.CardReaderNotConnected, callback);
+            notifyError(DeviceCommand.UpdateFirmware, ErrorCode.CardReaderNotConnected, callback);
             return;
         }
         device.downLoad(filePath, new DownloadCallback() {
@@ -1621,8 +1621,8 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
 
             @Override
             public void onDownloadError(int errorCode) {
-                final ErrorCode2 code = ErrorCode2.fromCode(errorCode);
-                notifyResult(callback, errorResponse(DeviceCommand.UpdateFirmware, code != null ? code : ErrorCode2.DOWNLOAD_ERROR_UNKNOWN_ERROR));
+                final ErrorCode code = ErrorCode.fromCode(errorCode);
+                notifyResult(callback, errorResponse(DeviceCommand.UpdateFirmware, code != null ? code : ErrorCode.DOWNLOAD_ERROR_UNKNOWN_ERROR));
             }
         });
     }
@@ -1761,7 +1761,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             if (!hasAllFields(keys, results)) {
                 LogUtils.write(LOG_TAG, e);
                 results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-                results.put(ResponseKey.ErrorCode, ErrorCode2.InvalidCommandResponse);
+                results.put(ResponseKey.ErrorCode, ErrorCode.InvalidCommandResponse);
             }
         }
 
@@ -2104,7 +2104,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
     private class ConnectionHandler implements CommunicationCallBack {
         @Override
         public void onError(int errorCode, String message) {
-            LogUtils.write(LOG_TAG, "LandiReaderConnectionHandler::onError::" + ErrorCode2.fromCode(errorCode) + "::message::" + message);
+            LogUtils.write(LOG_TAG, "LandiReaderConnectionHandler::onError::" + ErrorCode.fromCode(errorCode) + "::message::" + message);
             startCloseDevice(message);
         }
 
@@ -2191,7 +2191,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
             results.put(ResponseKey.Command, command);
             results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-            results.put(ResponseKey.ErrorCode, ErrorCode2.ReaderTimeout);
+            results.put(ResponseKey.ErrorCode, ErrorCode.ReaderTimeout);
             notifyResult(callback, results);
             callback = null;
         }
@@ -2471,7 +2471,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                         }
                     } else {
                         results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-                        results.put(ResponseKey.ErrorCode, ErrorCode2.PIN_BY_PASS);
+                        results.put(ResponseKey.ErrorCode, ErrorCode.PIN_BY_PASS);
                     }
                     notifyResult(callback, results);
                     callback = null;
@@ -2496,7 +2496,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         }
 
         @Override
-        public void onFailure(DeviceCommand command, ErrorCode2 errorCode, String message, byte[] output) {
+        public void onFailure(DeviceCommand command, ErrorCode errorCode, String message, byte[] output) {
             if (LogUtils.isEnabled()) {
                 if ((output != null) && (output.length > 0)) {
                     LogUtils.write(LOG_TAG, "LandiCommandHandler::onError::Command::" + command.toString() + "::errorCode::" + errorCode + "::message::" + message + "::response::" + ByteUtil.bytesToHex(output));
@@ -2523,7 +2523,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             }
             // A lost connection is reported first and then the device is closed. The close runs
             // the activation listener with onDisconnected.
-            if (ErrorCode2.CardReaderNotConnected == errorCode) {
+            if (ErrorCode.CardReaderNotConnected == errorCode) {
                 notifyResult(callback, results);
                 callback = null;
                 startCloseDevice(message);
@@ -2572,8 +2572,8 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
          * A cancel is reported at once. Any other error is followed by EncryptedDataStatus, so the
          * error result carries KSN and encrypted track when the reader supplies them.
          */
-        private void notifyError(EnumMap<ResponseKey, Object> results, ErrorCode2 errorCode, String message, DeviceCommand command) {
-            if (errorCode == ErrorCode2.CommandCancelledUponReceiptOfACancelWaitCommand) {
+        private void notifyError(EnumMap<ResponseKey, Object> results, ErrorCode errorCode, String message, DeviceCommand command) {
+            if (errorCode == ErrorCode.CommandCancelledUponReceiptOfACancelWaitCommand) {
                 notifyResult(callback, results);
                 callback = null;
             } else {

@@ -7,7 +7,7 @@ import java.util.List;
 
 import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import app.device.DeviceCommand;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 /**
@@ -64,7 +64,7 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
 
         // Starts from the mapped code. The codes listed below replace it with
         // CardReaderNotConnected.
-        ErrorCode2 errorCode = ErrorCode2.fromCode(msgInt);
+        ErrorCode errorCode = ErrorCode.fromCode(msgInt);
         switch (msgInt) {
             // Code 12 is dropped, and no callback fires for it.
             case 12:
@@ -81,7 +81,7 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
             -10 == msgInt && msg.equals("usb device unpluged")) {
 
 
-            errorCode = ErrorCode2.CardReaderNotConnected;
+            errorCode = ErrorCode.CardReaderNotConnected;
         }
         // callback is the one stored by sendCommand.
         callback.onFailure(getSession(), errorCode, msg, null);
@@ -100,7 +100,7 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
     public void onReceive(byte[] data) {
         LogUtils.write(TAG, "onReceive::data::" + ByteUtil.bytesToHex(data));
         final boolean success;
-        final ErrorCode2 code;
+        final ErrorCode code;
         final byte[] body;
         final String message;
         try {
@@ -112,15 +112,15 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
         }
         catch (Exception ex) {
             LogUtils.write(TAG, ex);
-            callback.onFailure(getSession(), ErrorCode2.InvalidCommandResponse, "received empty response", null);
+            callback.onFailure(getSession(), ErrorCode.InvalidCommandResponse, "received empty response", null);
             return;
         }
         // Besides status 9000, these three codes also go to onResponse, not onFailure. The
         // data is null when the reply is exactly two bytes.
         if (success  ||
-                code == ErrorCode2.CardNotYetValid ||
-                code == ErrorCode2.RSAKeyNotFound  ||
-                code == ErrorCode2.CardExpired) {
+                code == ErrorCode.CardNotYetValid ||
+                code == ErrorCode.RSAKeyNotFound  ||
+                code == ErrorCode.CardExpired) {
             callback.onResponse(getSession(), body);
         } else {
             callback.onFailure(getSession(), code, message, body);
@@ -151,7 +151,7 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
     /**
      * Sends the {@link #command} to the connected reader, opening the device first if asked to.
      * If the reader is missing or not connected, or the command is null, the
-     * {@link ReaderCallback#onFailure(DeviceCommand, ErrorCode2, String, byte[])} method is invoked.
+     * {@link ReaderCallback#onFailure(DeviceCommand, ErrorCode, String, byte[])} method is invoked.
      *
      * @param needOpen whether the device is opened before the command is sent
      * @param base reader whose device the command is sent to
@@ -160,11 +160,11 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
     void open(boolean needOpen, CardReaderBase base, ReaderCallback callback) {
 
         if (command == null) {
-            callback.onFailure(getSession(), ErrorCode2.InvalidParameters, "", null);
+            callback.onFailure(getSession(), ErrorCode.InvalidParameters, "", null);
         } else {
             CommunicationManagerBase reader = base == null? null : base.device;
             if (reader == null || !reader.isConnected()) {
-                callback.onFailure(getSession(), ErrorCode2.CardReaderNotConnected, "", null);
+                callback.onFailure(getSession(), ErrorCode.CardReaderNotConnected, "", null);
             } else {
                 if (needOpen) {
                     LogUtils.write(TAG, "openDevice::" + needOpen);
@@ -181,7 +181,7 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
     void sendCommand(String cmd, CommunicationManagerBase reader, ReaderCallback callback) {
 
         if (reader == null) {
-            callback.onFailure(getSession(), ErrorCode2.CardReaderNotConnected, "", null);
+            callback.onFailure(getSession(), ErrorCode.CardReaderNotConnected, "", null);
         } else {
             // Spaces are removed first, so "00 A4" is accepted. Empty or non-hex commands fall to
             // InvalidParameters.
@@ -196,10 +196,10 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
                 // DeviceBusy status followed by a failure.
                 if (reader.exchangeData(data, this.timeoutMs, this) != 0) {
                     this.callback.onStatus(this.session, ProgressMessage.DeviceBusy, null);
-                    callback.onFailure(getSession(), ErrorCode2.CardReaderNotConnected, "", null);
+                    callback.onFailure(getSession(), ErrorCode.CardReaderNotConnected, "", null);
                 }
             } else {
-                callback.onFailure(getSession(), ErrorCode2.InvalidParameters, "", null);
+                callback.onFailure(getSession(), ErrorCode.InvalidParameters, "", null);
             }
         }
     }

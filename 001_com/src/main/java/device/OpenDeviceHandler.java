@@ -1,6 +1,6 @@
 package device;
 
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 
 import com.landicorp.emv.comm.api.CommunicationManagerBase;
 
@@ -35,7 +35,7 @@ import com.landicorp.emv.comm.api.CommunicationManagerBase;
                 // Every failed code and UNKNOWN end up here, reported with an empty message and no
                 // data.
                 default: {
-                    this.callback.onFailure(owner.getSession(), ErrorCode2.CardReaderNotConnected, "", null);
+                    this.callback.onFailure(owner.getSession(), ErrorCode.CardReaderNotConnected, "", null);
                 }
                 break;
             }

@@ -2,7 +2,7 @@ package device;
 
 import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import app.device.DeviceCommand;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 
 /**
  * Listens for results of a command sent by a {@link CardReaderConnection}.
@@ -33,7 +33,7 @@ import app.device.ErrorCode2;
      * @param session  session the command belongs to
      * @param errorMsg info about the error
      */
-    void onFailure(DeviceCommand session, ErrorCode2 errorCode, String errorMsg, byte[] data);
+    void onFailure(DeviceCommand session, ErrorCode errorCode, String errorMsg, byte[] data);
 
     /**
      * Invoked when no response arrived in time.

@@ -1,6 +1,6 @@
 package device;
 
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 /**
@@ -62,8 +62,8 @@ final class ResponseApdu {
 		return "9000".equals(getStatusWord());
 	}
 
-	public ErrorCode2 getStatusCode() {
-		return ErrorCode2.fromHexString(getStatusWord());
+	public ErrorCode getStatusCode() {
+		return ErrorCode.fromHexString(getStatusWord());
 	}
 
 }

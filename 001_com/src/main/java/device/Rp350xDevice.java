@@ -17,7 +17,7 @@ import app.callback2.StatusCallback;
 import com.valnetia.roamreaderunifiedapi.data.Device;
 import app.device.ConnectionType;
 import app.device.DeviceCommand;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import app.device.Language;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import app.device.ResponseCode2;
@@ -123,7 +123,7 @@ public final class Rp350xDevice extends CardReaderBase implements ReaderCallback
 			EnumMap<ResponseKey, Object> message = new EnumMap<ResponseKey, Object>(ResponseKey.class);
 			message.put(ResponseKey.Command, DeviceCommand.ConfigureUserInterfaceOptions);
 			message.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-			message.put(ResponseKey.ErrorCode, ErrorCode2.InvalidParameters);
+			message.put(ResponseKey.ErrorCode, ErrorCode.InvalidParameters);
 			notifyResult(listener, message);
 		} else {
 			String suffix = String.format("%04X%s%02X%02X", timeoutMilliseconds * 1000, language.getDisplayName(), displayInstructions, instructionType);

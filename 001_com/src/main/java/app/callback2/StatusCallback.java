@@ -1,7 +1,7 @@
 package app.callback2;
 
 /**
- * Connection lifecycle events; onError carries only a text message, not an ErrorCode2.
+ * Connection lifecycle events; onError carries only a text message, not an ErrorCode.
  */
 public interface StatusCallback {
     void onConnected();

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import app.device.ResponseKey;
 import c.l.a.a.c_2;
 
@@ -80,15 +80,15 @@ public class PaymentError {
         Object details = response.get(ResponseKey.ErrorDetails);
         Object error = response.get(ResponseKey.ErrorCode);
         String message = details != null ? details.toString() : String.valueOf(error);
-        if (error == ErrorCode2.ReaderTimeout || error == ErrorCode2.TimeoutExpired) {
+        if (error == ErrorCode.ReaderTimeout || error == ErrorCode.TimeoutExpired) {
             return of(c_2.CARD_READER_TIME_OUT_ERROR, "Card reader timed out");
-        } else if (error == ErrorCode2.CardBlocked || error == ErrorCode2.ApplicationBlocked) {
+        } else if (error == ErrorCode.CardBlocked || error == ErrorCode.ApplicationBlocked) {
             return of(c_2.CARD_BLOCKED, message);
-        } else if (error == ErrorCode2.NoMutuallySupportedAIDs || error == ErrorCode2.AIDNotInListOfMutuallySupportedAIDs) {
+        } else if (error == ErrorCode.NoMutuallySupportedAIDs || error == ErrorCode.AIDNotInListOfMutuallySupportedAIDs) {
             return of(c_2.INVALID_APPLICATION_ID, message);
-        } else if (error == ErrorCode2.NonEMVCardOrCardError) {
+        } else if (error == ErrorCode.NonEMVCardOrCardError) {
             return of(c_2.EMV_TRANSACTION_ERROR, message);
-        } else if (error == ErrorCode2.CardReaderNotConnected) {
+        } else if (error == ErrorCode.CardReaderNotConnected) {
             return of(c_2.CARD_READER_STATUS_ERROR, message);
         }
         return of(c_2.CARD_READER_GENERAL_ERROR, message);

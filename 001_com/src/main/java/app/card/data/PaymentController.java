@@ -7,7 +7,7 @@ import app.PaymentTerminal;
 import app.callback2.CardReaderListener;
 import app.device.DataObjectType;
 import app.device.DeviceCommand;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import app.device.ResponseCode2;
 import app.device.ResponseKey;
 import app.model.CardReadData;
@@ -124,12 +124,12 @@ public class PaymentController implements CardReaderListener {
         }
         lastResponse = response;
         if (response.get(ResponseKey.ResponseCode) == ResponseCode2.Error) {
-            if (response.get(ResponseKey.ErrorCode) == ErrorCode2.TRACK_READ_ERROR) {
+            if (response.get(ResponseKey.ErrorCode) == ErrorCode.TRACK_READ_ERROR) {
                 // a bad swipe: the reader waits for the card again
                 device.setStatus(ReaderState.SWIPE_ERROR_SWIPE_AGAIN);
                 handler.post(new TransactionStepRunner(this, DeviceCommand.EMVStartTransaction, this));
             } else if (response.get(ResponseKey.Command) == DeviceCommand.EMVStartTransaction
-                    && response.get(ResponseKey.ErrorCode) == ErrorCode2.ReaderTimeout) {
+                    && response.get(ResponseKey.ErrorCode) == ErrorCode.ReaderTimeout) {
                 // no card came: the handler hears of the time-out and the reader waits again
                 notifyError(PaymentError.fromResponse(response));
                 handler.post(new TransactionStepRunner(this, DeviceCommand.EMVStartTransaction, this));

@@ -2,7 +2,7 @@ package app.device.tasks;
 
 import app.callback2.CardReaderListener;
 import app.device.DeviceCommand;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import app.device.ResponseCode2;
 import app.device.ResponseKey;
 
@@ -29,7 +29,7 @@ class BatteryInfoTask implements Runnable {
         Map settings = new HashMap<ResponseKey, Object>();
         settings.put(ResponseKey.Command, DeviceCommand.BatteryInfo);
         settings.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-        settings.put(ResponseKey.ErrorCode, ErrorCode2.UnknownError);
+        settings.put(ResponseKey.ErrorCode, ErrorCode.UnknownError);
         callback.onSettings(settings);
     }
 }

@@ -14,7 +14,7 @@ import app.callback2.DeviceListener;
 import app.callback2.StatusCallback;
 import app.device.ConnectionType;
 import app.device.DeviceCommand;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import app.device.Language;
 import app.device.ResponseCode2;
 import app.device.ResponseKey;
@@ -57,7 +57,7 @@ public abstract class BaseReader extends BaseDeviceManager implements ReaderDevi
 	 * Error responses always carry three entries: Command, ResponseCode set to Error, and
 	 * ErrorCode.
 	 */
-	protected EnumMap<ResponseKey, Object> errorResponse(Object cmd, ErrorCode2 code) {
+	protected EnumMap<ResponseKey, Object> errorResponse(Object cmd, ErrorCode code) {
 		EnumMap<ResponseKey, Object> response = new EnumMap<ResponseKey, Object>(ResponseKey.class);
 		response.put(ResponseKey.Command, cmd);
 		response.put(ResponseKey.ResponseCode, ResponseCode2.Error);
@@ -110,7 +110,7 @@ public abstract class BaseReader extends BaseDeviceManager implements ReaderDevi
 	/**
 	 * Errors go through onSettings; with no listener they are only logged.
 	 */
-	protected void notifyError(Object command, ErrorCode2 errCode, CardReaderListener cb) {
+	protected void notifyError(Object command, ErrorCode errCode, CardReaderListener cb) {
 		if (cb != null) {
 			cb.onSettings(errorResponse(command, errCode));
 		} else {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import app.device.ConnectionType;
 import app.device.DeviceCommand;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import app.device.Language;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import app.device.ResponseCode2;
@@ -129,7 +129,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                                     swiper.getKsn();
                                 } else {
                                     LogUtils.write(LOG_TAG, "swiper not idle. not reading KSN");
-                                    notifyError(runningCommand, ErrorCode2.ERROR_READING_KSN, ksnCallback);
+                                    notifyError(runningCommand, ErrorCode.ERROR_READING_KSN, ksnCallback);
                                     ksnCallback = null;
                                     if (resultCallback != null) {
                                         currentCommand = DeviceCommand.WaitForMagneticCardSwipe;
@@ -146,10 +146,10 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                         // Without a swiper the pending caller gets ReaderNotInitialized and
                         // is dropped, so it is not reported twice.
                         if (runningCommand == DeviceCommand.RetrieveKSN) {
-                            notifyError(runningCommand, ErrorCode2.ReaderNotInitialized, ksnCallback);
+                            notifyError(runningCommand, ErrorCode.ReaderNotInitialized, ksnCallback);
                             ksnCallback = null;
                         } else {
-                            notifyError(runningCommand, ErrorCode2.ReaderNotInitialized, resultCallback);
+                            notifyError(runningCommand, ErrorCode.ReaderNotInitialized, resultCallback);
                             resultCallback = null;
                         }
                     }
@@ -211,12 +211,12 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
     @Override
     public void clearPublicKeys(CardReaderListener listener) {
-        notifyError(DeviceCommand.ClearPublicKeys, ErrorCode2.NOT_SUPPORTED_BY_READER, listener);
+        notifyError(DeviceCommand.ClearPublicKeys, ErrorCode.NOT_SUPPORTED_BY_READER, listener);
     }
 
     @Override
     public void readCapabilities(CardReaderListener listener) {
-        notifyError(DeviceCommand.ReadCapabilities, ErrorCode2.NOT_SUPPORTED_BY_READER, listener);
+        notifyError(DeviceCommand.ReadCapabilities, ErrorCode.NOT_SUPPORTED_BY_READER, listener);
     }
 
     @Override
@@ -249,17 +249,17 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
     @Override
     public void configureAmountDol(List<ResponseKey> requestedKeys, CardReaderListener callback) {
-        notifyError(DeviceCommand.ConfigureAmountDOLData, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
+        notifyError(DeviceCommand.ConfigureAmountDOLData, ErrorCode.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
     public void configureResponseDol(List<ResponseKey> requestedKeys, CardReaderListener callback) {
-        notifyError(DeviceCommand.ConfigureResponseDOLData, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
+        notifyError(DeviceCommand.ConfigureResponseDOLData, ErrorCode.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
     public void clearAidsList(CardReaderListener callback) {
-        notifyError(DeviceCommand.ClearAIDsList, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
+        notifyError(DeviceCommand.ClearAIDsList, ErrorCode.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
@@ -271,17 +271,17 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
     @Override
     public void submitAids(Set<ApplicationIdentifier> aidConfigs, CardReaderListener callback) {
-        notifyError(DeviceCommand.SubmitAIDsList, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
+        notifyError(DeviceCommand.SubmitAIDsList, ErrorCode.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
     public void submitPublicKey(KeyBlock keyBlock, CardReaderListener callback) {
-        notifyError(DeviceCommand.SubmitPublicKey, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
+        notifyError(DeviceCommand.SubmitPublicKey, ErrorCode.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
     public void configureOnlineDol(List<ResponseKey> requestedKeys, CardReaderListener callback) {
-        notifyError(DeviceCommand.ConfigureOnlineDOLData, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
+        notifyError(DeviceCommand.ConfigureOnlineDOLData, ErrorCode.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
@@ -294,7 +294,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
     public void sendCommand(Map<ResponseKey, Object> values, CardReaderListener callback) {
         // The values map must be non-null. If it has no Command entry, the error names a null
         // command.
-        notifyError(values.get(ResponseKey.Command), ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
+        notifyError(values.get(ResponseKey.Command), ErrorCode.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
@@ -379,12 +379,12 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
     @Override
     public void configureUserInterface(Integer idleTimeout, Language language, Byte setting1, Byte setting2, CardReaderListener callback) {
-        notifyError(DeviceCommand.ConfigureUserInterfaceOptions, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
+        notifyError(DeviceCommand.ConfigureUserInterfaceOptions, ErrorCode.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
     public void getBatteryInfo(CardReaderListener callback) {
-        notifyError(DeviceCommand.BatteryInfo, ErrorCode2.NOT_SUPPORTED_BY_READER, callback);
+        notifyError(DeviceCommand.BatteryInfo, ErrorCode.NOT_SUPPORTED_BY_READER, callback);
     }
 
     @Override
@@ -458,10 +458,10 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
             // Only one listener is told: a pending KSN request takes precedence over a pending
             // swipe.
             if (ksnCallback != null) {
-                notifyError(DeviceCommand.RetrieveKSN, ErrorCode2.ReaderInterrupted, ksnCallback);
+                notifyError(DeviceCommand.RetrieveKSN, ErrorCode.ReaderInterrupted, ksnCallback);
                 ksnCallback = null;
             } else if (resultCallback != null) {
-                notifyError(DeviceCommand.WaitForMagneticCardSwipe, ErrorCode2.ReaderInterrupted,
+                notifyError(DeviceCommand.WaitForMagneticCardSwipe, ErrorCode.ReaderInterrupted,
                         resultCallback);
                 resultCallback = null;
             }
@@ -473,27 +473,27 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
         @Override
         public void onDecodeError(SwiperController.DecodeResult decodeResult) {
             if (resultCallback != null) {
-                ErrorCode2 errorCode2;
+                ErrorCode errorCode;
                 String errorMessage;
                 // Each known decode failure maps to its own error code. Any other result maps to
                 // G4x_DECODE_UNKNOWN_ERROR.
                 if (decodeResult == SwiperController.DecodeResult.DECODE_SWIPE_FAIL) {
-                    errorCode2 = ErrorCode2.G4X_DECODE_SWIPE_FAIL;
+                    errorCode = ErrorCode.G4X_DECODE_SWIPE_FAIL;
                     errorMessage = "Swipe fail";
                 } else if (decodeResult == SwiperController.DecodeResult.DECODE_TAP_FAIL) {
-                    errorCode2 = ErrorCode2.G4X_DECODE_TAP_FAIL;
+                    errorCode = ErrorCode.G4X_DECODE_TAP_FAIL;
                     errorMessage = "Tap fail";
                 } else if (decodeResult == SwiperController.DecodeResult.DECODE_CRC_ERROR) {
-                    errorCode2 = ErrorCode2.G4X_DECODE_CRC_ERROR;
+                    errorCode = ErrorCode.G4X_DECODE_CRC_ERROR;
                     errorMessage = "CRC error";
                 } else if (decodeResult == SwiperController.DecodeResult.DECODE_COMM_ERROR) {
-                    errorCode2 = ErrorCode2.G4X_DECODE_COMM_ERROR;
+                    errorCode = ErrorCode.G4X_DECODE_COMM_ERROR;
                     errorMessage = "Communication error";
                 } else if (decodeResult == SwiperController.DecodeResult.DECODE_CARD_NOT_SUPPORTED) {
-                    errorCode2 = ErrorCode2.G4X_DECODE_CARD_NOT_SUPPORTED;
+                    errorCode = ErrorCode.G4X_DECODE_CARD_NOT_SUPPORTED;
                     errorMessage = "Card not supported";
                 } else {
-                    errorCode2 = ErrorCode2.G4x_DECODE_UNKNOWN_ERROR;
+                    errorCode = ErrorCode.G4x_DECODE_UNKNOWN_ERROR;
                     errorMessage = "Unknown decode error";
                 }
 
@@ -502,7 +502,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
 
                 EnumMap<ResponseKey, Object> errorResponse = new EnumMap<ResponseKey, Object>(ResponseKey.class);
                 errorResponse.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-                errorResponse.put(ResponseKey.ErrorCode, errorCode2);
+                errorResponse.put(ResponseKey.ErrorCode, errorCode);
                 errorResponse.put(ResponseKey.Command, DeviceCommand.WaitForMagneticCardSwipe);
 
                 resultCallback.onSettings(errorResponse);
@@ -629,10 +629,10 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
             // Unlike the other terminal events, this one leaves the running flag and queue
             // untouched.
             if (ksnCallback != null) {
-                notifyError(DeviceCommand.RetrieveKSN, ErrorCode2.ReaderTimeout, ksnCallback);
+                notifyError(DeviceCommand.RetrieveKSN, ErrorCode.ReaderTimeout, ksnCallback);
                 ksnCallback = null;
             } else if (resultCallback != null) {
-                notifyError(DeviceCommand.WaitForMagneticCardSwipe, ErrorCode2.ReaderTimeout, resultCallback);
+                notifyError(DeviceCommand.WaitForMagneticCardSwipe, ErrorCode.ReaderTimeout, resultCallback);
                 resultCallback = null;
             }
         }
@@ -651,7 +651,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                     ksnResponse.put(ResponseKey.ResponseCode, ResponseCode2.Success);
                 } else {
                     ksnResponse.put(ResponseKey.ResponseCode, ResponseCode2.Error);
-                    ksnResponse.put(ResponseKey.ErrorCode, ErrorCode2.ERROR_READING_KSN);
+                    ksnResponse.put(ResponseKey.ErrorCode, ErrorCode.ERROR_READING_KSN);
                 }
 
                 if (ksnCallback != null) {
@@ -675,13 +675,13 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
             // Only a KSN request or a swipe has a caller to notify. For any other command the
             // error is only logged.
             if (currentCommand == DeviceCommand.RetrieveKSN) {
-                values.put(ResponseKey.ErrorCode, ErrorCode2.ERROR_READING_KSN);
+                values.put(ResponseKey.ErrorCode, ErrorCode.ERROR_READING_KSN);
                 if (ksnCallback != null) {
                     ksnCallback.onSettings(values);
                     ksnCallback = null;
                 }
             } else if (currentCommand == DeviceCommand.WaitForMagneticCardSwipe) {
-                values.put(ResponseKey.ErrorCode, ErrorCode2.ReaderGeneralError);
+                values.put(ResponseKey.ErrorCode, ErrorCode.ReaderGeneralError);
                 if (resultCallback != null) {
                     resultCallback.onSettings(values);
                     resultCallback = null;

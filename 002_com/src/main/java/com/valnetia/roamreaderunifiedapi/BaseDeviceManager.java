@@ -12,7 +12,7 @@ import app.callback2.CardReaderListener;
 import app.callback2.DeviceListener;
 import app.device.DeviceCommand;
 import com.valnetia.roamreaderunifiedapi.constants.DisplayTextCharset;
-import app.device.ErrorCode2;
+import app.device.ErrorCode;
 import app.device.Language;
 import app.device.ResponseKey;
 import app.device.ResponseCode2;
@@ -31,7 +31,7 @@ public abstract class BaseDeviceManager implements DeviceManager
    * @param errCode the error code returned.
    * @return a map containing the error response.
    */
-  protected EnumMap<ResponseKey, Object> createErrorResponseMap(Object cmd, ErrorCode2 errCode)
+  protected EnumMap<ResponseKey, Object> createErrorResponseMap(Object cmd, ErrorCode errCode)
   {
     // EnumMap keeps its keys in ResponseKey declaration order and does not accept null keys. The map
     // always holds exactly these three entries, and ResponseCode2 is always Error. A null cmd is
@@ -48,7 +48,7 @@ public abstract class BaseDeviceManager implements DeviceManager
    * @param errCode the error code returned.
    * @param handler the handler (or callback) to notify.
    */
-  protected void notifyHandlerOfError(Object cmd, ErrorCode2 errCode, CardReaderListener handler)
+  protected void notifyHandlerOfError(Object cmd, ErrorCode errCode, CardReaderListener handler)
   {
     // The handler is called synchronously on the calling thread, and nothing here posts to the UI
     // thread. Without a handler the error is only written to the log, so the caller never learns
@@ -125,7 +125,7 @@ public abstract class BaseDeviceManager implements DeviceManager
    */
   protected void sendCommandNotSupportedError(DeviceCommand command, CardReaderListener handler)
   {
-    notifyHandlerOfError(command, ErrorCode2.NOT_SUPPORTED_BY_READER, handler);
+    notifyHandlerOfError(command, ErrorCode.NOT_SUPPORTED_BY_READER, handler);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package app.device;
 
 /*Error codes reported by the card reader and the download process*/
-public enum ErrorCode2 {
+public enum ErrorCode {
     FailedToDecodeAudioWaveform(3),
     NotEnoughMemory(4),
     ReaderTimeout(5),
@@ -137,7 +137,7 @@ public enum ErrorCode2 {
      * Every code fits in int, including 0xFFFF and the negatives; it is widened to long for
      * comparison with long arguments.
      */
-    ErrorCode2(int code) {
+    ErrorCode(int code) {
         this.code = code;
     }
 
@@ -162,10 +162,10 @@ public enum ErrorCode2 {
      * Linear scan in declaration order; the first match wins. Returns null for an unmatched code,
      * unlike fromHexString.
      */
-    public static ErrorCode2 fromCode(long code) {
-        ErrorCode2[] values = ErrorCode2.values();
+    public static ErrorCode fromCode(long code) {
+        ErrorCode[] values = ErrorCode.values();
 
-        for (ErrorCode2 e : values) {
+        for (ErrorCode e : values) {
             if (e.getCode() == code) {
                 return e;
             }
@@ -178,14 +178,14 @@ public enum ErrorCode2 {
      * Parses base-16 text, so "8E0A" gives TimeoutExpired. Null or an unmatched value yields
      * UnknownError; non-hex text throws NumberFormatException.
      */
-    public static ErrorCode2 fromHexString(String code) {
+    public static ErrorCode fromHexString(String code) {
         if (code != null) {
             // Sixteen-digit text from a negative code exceeds Long's signed range and throws here,
             // so toHexString output does not always parse back.
             long longValue = Long.parseLong(code, 16);
 
-            ErrorCode2[] values = ErrorCode2.values();
-            for (ErrorCode2 e : values) {
+            ErrorCode[] values = ErrorCode.values();
+            for (ErrorCode e : values) {
                 if (e.getCode() == longValue) {
                     return e;
                 }
