@@ -28,7 +28,7 @@ import app.device.CardEntryMode;
 import app.device.DataObjectType;
 import app.device.DeviceCommand;
 import app.device.ErrorCode;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 import app.reader.api.ReaderApi;
 import app.reader.api.ReaderDevice;
@@ -60,7 +60,7 @@ public class LandiReaderTest {
         reader.getBatteryInfo(battery);
 
         assertTrue(reader.isConnected());
-        assertEquals(ResponseCode2.Success, battery.get().get(ResponseKey.ResponseCode));
+        assertEquals(ResponseCode.Success, battery.get().get(ResponseKey.ResponseCode));
         assertEquals(63, battery.get().get(ResponseKey.BatteryLevel));
     }
 
@@ -82,7 +82,7 @@ public class LandiReaderTest {
         api.submitPublicKey(new KeyBlock("A000000003", "92", "C0FFEE00112233445566778899AABBCCDDEEFF", "03"), loadedKey);
 
         for (Readers.Results results : Arrays.asList(clearedAids, loadedAids, clearedKeys, loadedKey)) {
-            assertEquals(ResponseCode2.Success, results.get().get(ResponseKey.ResponseCode));
+            assertEquals(ResponseCode.Success, results.get().get(ResponseKey.ResponseCode));
         }
         // the 27th AID went in the second batch: the reader selects a card of that application
         api.configureAmountDol(new ArrayList<ResponseKey>(Arrays.asList(ResponseKey.ApplicationIdentifier)), new Readers.Results());
@@ -148,7 +148,7 @@ public class LandiReaderTest {
         reader.getBatteryInfo(battery);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
-        assertEquals(ResponseCode2.Error, battery.get().get(ResponseKey.ResponseCode));
+        assertEquals(ResponseCode.Error, battery.get().get(ResponseKey.ResponseCode));
         assertEquals(ErrorCode.ReaderTimeout, battery.get().get(ResponseKey.ErrorCode));
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import app.device.ConnectionType;
 import app.device.ErrorCode;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 import com.valnetia.roamreaderunifiedapi.DeviceManager;
 import com.valnetia.roamreaderunifiedapi.RoamReaderUnifiedAPI;
@@ -78,7 +78,7 @@ public class SwiperReaderTest {
         Readers.Results ksn = new Readers.Results();
         manager.getConfigurationManager().retrieveKSN(ksn);
 
-        assertEquals(ResponseCode2.Success, ksn.get().get(ResponseKey.ResponseCode));
+        assertEquals(ResponseCode.Success, ksn.get().get(ResponseKey.ResponseCode));
         assertEquals(swiper.ksn(), ksn.get().get(ResponseKey.KSN));
     }
 
@@ -90,7 +90,7 @@ public class SwiperReaderTest {
         swiper.swipe("4761739001010010", "2512", "UAT USA/TEST CARD 04");
 
         Map<ResponseKey, Object> card = swipe.get();
-        assertEquals(ResponseCode2.Success, card.get(ResponseKey.ResponseCode));
+        assertEquals(ResponseCode.Success, card.get(ResponseKey.ResponseCode));
         assertTrue(swipe.progress.contains(ProgressMessage.SwipeDetected));
         assertEquals("476173XXXXXX0010", card.get(ResponseKey.PAN));
         assertEquals("UAT USA/TEST CARD 04", card.get(ResponseKey.CardHolderName));
@@ -107,7 +107,7 @@ public class SwiperReaderTest {
         Readers.Results swipe = waitForSwipe();
         swiper.swipeUnreadable();
 
-        assertEquals(ResponseCode2.Error, swipe.get().get(ResponseKey.ResponseCode));
+        assertEquals(ResponseCode.Error, swipe.get().get(ResponseKey.ResponseCode));
         assertEquals(ErrorCode.G4X_DECODE_SWIPE_FAIL, swipe.get().get(ResponseKey.ErrorCode));
     }
 

@@ -32,7 +32,7 @@ import app.device.ErrorCode;
 import app.device.FieldFormat;
 import app.device.Language;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 import app.reader.api.SecurityState.SecurityLevel;
 import com.cardreader.sdk.util.ByteUtils;
@@ -221,7 +221,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         try {
             final boolean isExtended = (output.length > 448);
             if (!isExtended) {
-                results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+                results.put(ResponseKey.ResponseCode, ResponseCode.Error);
                 results.put(ResponseKey.ErrorCode, ErrorCode.CertificateFilesVersionInfoNotAvailable);
                 return results;
             }
@@ -356,7 +356,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             results.put(ResponseKey.SystemCountCommands, deviceStatistic);
         } catch (Exception e) {
             LogUtils.write("parseDeviceStatistics", e);
-            results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+            results.put(ResponseKey.ResponseCode, ResponseCode.Error);
             results.put(ResponseKey.ErrorCode, ErrorCode.InvalidCommandResponse);
         }
         return results;
@@ -507,7 +507,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         if (capabilitiesInfo != null) {
             final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
             results.put(ResponseKey.Command, DeviceCommand.ReadCapabilities);
-            results.put(ResponseKey.ResponseCode, ResponseCode2.Success);
+            results.put(ResponseKey.ResponseCode, ResponseCode.Success);
             results.putAll(capabilitiesInfo);
             notifyResult(callback, results);
         } else {
@@ -890,7 +890,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
     private EnumMap<ResponseKey, Object> parsePinBlock(String pinBlock) {
         final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
         if (pinBlock.length() < 16) {
-            results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+            results.put(ResponseKey.ResponseCode, ResponseCode.Error);
             results.put(ResponseKey.ErrorCode, ErrorCode.InvalidCommandResponse);
         } else {
             results.put(ResponseKey.EncryptedIsoPinBlock, pinBlock);
@@ -1008,7 +1008,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             fillCardFields(results);
         } catch (Exception e) {
             LogUtils.write(LOG_TAG, e);
-            results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+            results.put(ResponseKey.ResponseCode, ResponseCode.Error);
         }
         return results;
     }
@@ -1091,7 +1091,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
         int length = pinBlock.length();
         if (length < 36) {
-            results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+            results.put(ResponseKey.ResponseCode, ResponseCode.Error);
             results.put(ResponseKey.ErrorCode, ErrorCode.InvalidCommandResponse);
         } else {
             results.put(ResponseKey.EncryptedIsoPinBlock, pinBlock.substring(0, 16));
@@ -1120,7 +1120,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
         if (missingParameter != null) {
             results.put(ResponseKey.Command, CMD);
-            results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+            results.put(ResponseKey.ResponseCode, ResponseCode.Error);
             results.put(ResponseKey.ErrorCode, ErrorCode.MISSING_MANDATORY_PARAMETERS);
             results.put(ResponseKey.ErrorDetails, "Missing mandatory paramerter " + missingParameter.toString());
             notifyResult(callback, results);
@@ -1264,7 +1264,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             } else {
                 // Even when track 1 is missing, FormatID, card type and derived card fields are
                 // still filled in below.
-                results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+                results.put(ResponseKey.ResponseCode, ResponseCode.Error);
                 results.put(ResponseKey.ErrorCode, ErrorCode.TRACK_READ_ERROR);
             }
             results.put(ResponseKey.FormatID, "97");
@@ -1272,7 +1272,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             fillCardFields(results);
         } catch (Exception e) {
             LogUtils.write(LOG_TAG, e);
-            results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+            results.put(ResponseKey.ResponseCode, ResponseCode.Error);
         }
         return results;
     }
@@ -1539,7 +1539,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
         } else {
             final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
             results.put(ResponseKey.Command, DeviceCommand.ConfigureUserInterfaceOptions);
-            results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+            results.put(ResponseKey.ResponseCode, ResponseCode.Error);
             results.put(ResponseKey.ErrorCode, ErrorCode.InvalidParameters);
             notifyResult(callback, results);
         }
@@ -1615,7 +1615,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             public void onDownloadComplete() {
                 final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
                 results.put(ResponseKey.Command, DeviceCommand.UpdateFirmware);
-                results.put(ResponseKey.ResponseCode, ResponseCode2.Success);
+                results.put(ResponseKey.ResponseCode, ResponseCode.Success);
                 notifyResult(callback, results);
             }
 
@@ -1760,7 +1760,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             // hasAllFields does not excuse a missing trailing KSN or encrypted track.
             if (!hasAllFields(keys, results)) {
                 LogUtils.write(LOG_TAG, e);
-                results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+                results.put(ResponseKey.ResponseCode, ResponseCode.Error);
                 results.put(ResponseKey.ErrorCode, ErrorCode.InvalidCommandResponse);
             }
         }
@@ -1842,7 +1842,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
 
             if ((output == null) || (output.length <= 0)) {
                 LogUtils.write(LOG_TAG, "empty repsonse");
-                params.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+                params.put(ResponseKey.ResponseCode, ResponseCode.Error);
             }
             else if (command.equals(DeviceCommand.EMVStartTransaction)) {
                 if (output[0] == 0) {
@@ -1931,7 +1931,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             }
         } catch (Exception e) {
             LogUtils.write(LOG_TAG, e);
-            params.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+            params.put(ResponseKey.ResponseCode, ResponseCode.Error);
         }
 
         return params;
@@ -2190,7 +2190,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             commandPending = false;
             final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
             results.put(ResponseKey.Command, command);
-            results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+            results.put(ResponseKey.ResponseCode, ResponseCode.Error);
             results.put(ResponseKey.ErrorCode, ErrorCode.ReaderTimeout);
             notifyResult(callback, results);
             callback = null;
@@ -2239,7 +2239,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                         rkiMode = true;
                         final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
                         results.put(ResponseKey.Command, DeviceCommand.EnableRkiMode);
-                        results.put(ResponseKey.ResponseCode, ResponseCode2.Success);
+                        results.put(ResponseKey.ResponseCode, ResponseCode.Success);
                         notifyResult(callback, results);
                         callback = null;
                         break;
@@ -2270,7 +2270,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             markActivity();
             final EnumMap<ResponseKey, Object> results = new EnumMap<ResponseKey, Object>(ResponseKey.class);
             results.put(ResponseKey.Command, command);
-            results.put(ResponseKey.ResponseCode, ResponseCode2.Success);
+            results.put(ResponseKey.ResponseCode, ResponseCode.Success);
             switch (command) {
                 case SubmitContactlessAIDsList:
                 case SubmitAIDsList:
@@ -2347,7 +2347,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                                                     pendingResponse = output;
                                                     results.clear();
                                                     results.put(ResponseKey.Command, DeviceCommand.EMVStartTransaction);
-                                                    results.put(ResponseKey.ResponseCode, ResponseCode2.Success);
+                                                    results.put(ResponseKey.ResponseCode, ResponseCode.Success);
                                                     results.put(ResponseKey.ResponseType, DataObjectType.LIST_OF_AIDS);
                                                     results.put(ResponseKey.CardType, CardEntryMode.ContactEMV);
                                                     results.put(ResponseKey.ListOfApplicationIdentifiers, app);
@@ -2470,7 +2470,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
                             results.putAll(pinBlock);
                         }
                     } else {
-                        results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+                        results.put(ResponseKey.ResponseCode, ResponseCode.Error);
                         results.put(ResponseKey.ErrorCode, ErrorCode.PIN_BY_PASS);
                     }
                     notifyResult(callback, results);
@@ -2518,7 +2518,7 @@ public abstract class CardReaderBase extends BaseReader implements ReaderApi, Re
             }
             if (DeviceCommand.EncryptedDataStatus != command) {
                 results.put(ResponseKey.Command, command);
-                results.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+                results.put(ResponseKey.ResponseCode, ResponseCode.Error);
                 results.put(ResponseKey.ErrorCode, errorCode);
             }
             // A lost connection is reported first and then the device is closed. The close runs

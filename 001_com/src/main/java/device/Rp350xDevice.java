@@ -20,7 +20,7 @@ import app.device.DeviceCommand;
 import app.device.ErrorCode;
 import app.device.Language;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
@@ -122,7 +122,7 @@ public final class Rp350xDevice extends CardReaderBase implements ReaderCallback
 		if ((timeoutMilliseconds.intValue() * 1000) > 65535 || language == null || instructionType.byteValue() != (byte) 0x00 && instructionType.byteValue() != (byte) 0x01) {
 			EnumMap<ResponseKey, Object> message = new EnumMap<ResponseKey, Object>(ResponseKey.class);
 			message.put(ResponseKey.Command, DeviceCommand.ConfigureUserInterfaceOptions);
-			message.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+			message.put(ResponseKey.ResponseCode, ResponseCode.Error);
 			message.put(ResponseKey.ErrorCode, ErrorCode.InvalidParameters);
 			notifyResult(listener, message);
 		} else {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 import app.reader.api.ReaderFactory;
 import app.terminal.config.ReaderInfo;
@@ -82,7 +82,7 @@ public class RoamReaderUnifiedAPITest {
         Readers.Results update = new Readers.Results();
         manager.updateFirmware(uns.getPath(), update);
 
-        assertEquals(ResponseCode2.Success, update.get().get(ResponseKey.ResponseCode));
+        assertEquals(ResponseCode.Success, update.get().get(ResponseKey.ResponseCode));
         assertEquals(Arrays.asList(ProgressMessage.UpdatingFirmware, ProgressMessage.UpdatingFirmware, ProgressMessage.UpdatingFirmware), update.progress);
         assertEquals("3/3", update.messages.get(2));
     }

@@ -8,7 +8,7 @@ import app.callback2.CardReaderListener;
 import app.device.DataObjectType;
 import app.device.DeviceCommand;
 import app.device.ErrorCode;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 import app.model.CardReadData;
 import app.model.PaymentError;
@@ -123,7 +123,7 @@ public class PaymentController implements CardReaderListener {
             return;
         }
         lastResponse = response;
-        if (response.get(ResponseKey.ResponseCode) == ResponseCode2.Error) {
+        if (response.get(ResponseKey.ResponseCode) == ResponseCode.Error) {
             if (response.get(ResponseKey.ErrorCode) == ErrorCode.TRACK_READ_ERROR) {
                 // a bad swipe: the reader waits for the card again
                 device.setStatus(ReaderState.SWIPE_ERROR_SWIPE_AGAIN);

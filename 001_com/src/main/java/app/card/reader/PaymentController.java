@@ -9,7 +9,7 @@ import app.callback2.DeviceListener;
 import app.callback2.StatusCallback;
 import app.card.data.CardDataHandler;
 import app.device.DeviceCommand;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 import app.model.CardReaderConnection;
 import app.model.PaymentError;
@@ -190,7 +190,7 @@ public class PaymentController implements CardReaderSession, CardReaderListener,
         if (stopped) {
             return;
         }
-        if (response.get(ResponseKey.ResponseCode) != ResponseCode2.Success) {
+        if (response.get(ResponseKey.ResponseCode) != ResponseCode.Success) {
             statusListener.onError(PaymentError.fromResponse(response));
             if (options.disconnectOnError()) {
                 disconnect();

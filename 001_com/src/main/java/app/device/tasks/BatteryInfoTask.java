@@ -3,7 +3,7 @@ package app.device.tasks;
 import app.callback2.CardReaderListener;
 import app.device.DeviceCommand;
 import app.device.ErrorCode;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ class BatteryInfoTask implements Runnable {
         // success path.
         Map settings = new HashMap<ResponseKey, Object>();
         settings.put(ResponseKey.Command, DeviceCommand.BatteryInfo);
-        settings.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+        settings.put(ResponseKey.ResponseCode, ResponseCode.Error);
         settings.put(ResponseKey.ErrorCode, ErrorCode.UnknownError);
         callback.onSettings(settings);
     }

@@ -8,7 +8,7 @@ import app.callback2.StatusCallback;
 import app.device.DataObjectType;
 import app.device.DeviceCommand;
 import app.device.FieldFormat;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 import app.model.ReaderConfig;
 import app.reader.api.ReaderCallback;
@@ -84,7 +84,7 @@ public class PaymentSession implements ReaderCallback {
         DeviceCommand command = (DeviceCommand) request.get(ResponseKey.Command);
         Map<ResponseKey, Object> result = new EnumMap<ResponseKey, Object>(ResponseKey.class);
         result.put(ResponseKey.Command, command);
-        result.put(ResponseKey.ResponseCode, ResponseCode2.Success);
+        result.put(ResponseKey.ResponseCode, ResponseCode.Success);
         switch (command) {
             case EMVStartTransaction:
                 stopped = false;

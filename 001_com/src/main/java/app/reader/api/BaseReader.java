@@ -16,7 +16,7 @@ import app.device.ConnectionType;
 import app.device.DeviceCommand;
 import app.device.ErrorCode;
 import app.device.Language;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 import app.terminal.config.CommSettings;
 import app.terminal.config.KeyBlock;
@@ -60,7 +60,7 @@ public abstract class BaseReader extends BaseDeviceManager implements ReaderDevi
 	protected EnumMap<ResponseKey, Object> errorResponse(Object cmd, ErrorCode code) {
 		EnumMap<ResponseKey, Object> response = new EnumMap<ResponseKey, Object>(ResponseKey.class);
 		response.put(ResponseKey.Command, cmd);
-		response.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+		response.put(ResponseKey.ResponseCode, ResponseCode.Error);
 		response.put(ResponseKey.ErrorCode, code);
 		return response;
 	}

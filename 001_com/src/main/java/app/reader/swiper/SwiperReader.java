@@ -9,7 +9,7 @@ import app.device.DeviceCommand;
 import app.device.ErrorCode;
 import app.device.Language;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import app.device.ResponseKey;
 import app.callback2.CardReaderListener;
 import app.callback2.CompletionCallback;
@@ -501,7 +501,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                 LogUtils.write(SwiperReader.LOG_TAG, "Swiper state = " + swiper.getState());
 
                 EnumMap<ResponseKey, Object> errorResponse = new EnumMap<ResponseKey, Object>(ResponseKey.class);
-                errorResponse.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+                errorResponse.put(ResponseKey.ResponseCode, ResponseCode.Error);
                 errorResponse.put(ResponseKey.ErrorCode, errorCode);
                 errorResponse.put(ResponseKey.Command, DeviceCommand.WaitForMagneticCardSwipe);
 
@@ -612,7 +612,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                 if (decodedData.get("expiryDate") != null) {
                     response.put(ResponseKey.CardExpDate, decodedData.get("expiryDate"));
                 }
-                response.put(ResponseKey.ResponseCode, ResponseCode2.Success);
+                response.put(ResponseKey.ResponseCode, ResponseCode.Success);
 
                 resultCallback.onSettings(response);
                 resultCallback = null;
@@ -648,9 +648,9 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
                 // A null or empty KSN is reported as ERROR_READING_KSN.
                 if (!TextUtils.isEmpty(ksnValue)) {
                     ksnResponse.put(ResponseKey.KSN, ksnValue);
-                    ksnResponse.put(ResponseKey.ResponseCode, ResponseCode2.Success);
+                    ksnResponse.put(ResponseKey.ResponseCode, ResponseCode.Success);
                 } else {
-                    ksnResponse.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+                    ksnResponse.put(ResponseKey.ResponseCode, ResponseCode.Error);
                     ksnResponse.put(ResponseKey.ErrorCode, ErrorCode.ERROR_READING_KSN);
                 }
 
@@ -667,7 +667,7 @@ public final class SwiperReader extends BaseReader implements ReaderApi, ReaderC
         public void onError(String errorMessage) {
             LogUtils.write(SwiperReader.LOG_TAG, "onError::" + errorMessage);
             EnumMap<ResponseKey, Object> values = new EnumMap<ResponseKey, Object>(ResponseKey.class);
-            values.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+            values.put(ResponseKey.ResponseCode, ResponseCode.Error);
             // If no command is current, Command is null.
             values.put(ResponseKey.Command, currentCommand);
             values.put(ResponseKey.ErrorDetails, errorMessage);

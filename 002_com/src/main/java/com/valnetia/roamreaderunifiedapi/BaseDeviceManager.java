@@ -15,7 +15,7 @@ import com.valnetia.roamreaderunifiedapi.constants.DisplayTextCharset;
 import app.device.ErrorCode;
 import app.device.Language;
 import app.device.ResponseKey;
-import app.device.ResponseCode2;
+import app.device.ResponseCode;
 import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 
 import java.util.EnumMap;
@@ -34,11 +34,11 @@ public abstract class BaseDeviceManager implements DeviceManager
   protected EnumMap<ResponseKey, Object> createErrorResponseMap(Object cmd, ErrorCode errCode)
   {
     // EnumMap keeps its keys in ResponseKey declaration order and does not accept null keys. The map
-    // always holds exactly these three entries, and ResponseCode2 is always Error. A null cmd is
+    // always holds exactly these three entries, and ResponseCode is always Error. A null cmd is
     // stored as a null value, which EnumMap allows.
     EnumMap<ResponseKey, Object> errResponse = new EnumMap<ResponseKey, Object>(ResponseKey.class);
     errResponse.put(ResponseKey.Command, cmd);
-    errResponse.put(ResponseKey.ResponseCode, ResponseCode2.Error);
+    errResponse.put(ResponseKey.ResponseCode, ResponseCode.Error);
     errResponse.put(ResponseKey.ErrorCode, errCode);
     return errResponse;
   }

@@ -1,6 +1,6 @@
 package app.device;
 
 /*Whether a reader command succeeded*/
-public enum ResponseCode2 {
+public enum ResponseCode {
     Success, Error
 }
