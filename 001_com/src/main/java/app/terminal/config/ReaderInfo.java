@@ -30,14 +30,14 @@ public final class ReaderInfo implements Serializable {
      * The reader's file of the same module (platform, sub-platform, file type, customer, level and
      * serial number) as the given one, or null when the reader has none.
      */
-    public ReaderVersionInfo2 getFileVersionInfoFor(ReaderVersionInfo2 file) {
+    public ReaderVersionInfo getFileVersionInfoFor(ReaderVersionInfo file) {
         List<String> versions = new ArrayList<String>(applicationVersions);
         versions.addAll(pinPadVersions);
         versions.add(firmwareVersion);
         versions.add(kernelVersion);
         versions.add(osVersion);
         for (String version : versions) {
-            ReaderVersionInfo2 own = ReaderVersionInfo2.parse(version);
+            ReaderVersionInfo own = ReaderVersionInfo.parse(version);
             if (own != null && own.platform.equals(file.platform) && own.subplatform.equals(file.subplatform)
                     && own.fileType.equals(file.fileType) && own.customerId.equals(file.customerId)
                     && own.fileLevel.equals(file.fileLevel) && own.fileSn.equals(file.fileSn)) {

@@ -2,7 +2,7 @@ package com.valnetia.roamreaderunifiedapi;
 
 import com.landicorp.uns.unsUtil;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
-import app.terminal.config.ReaderVersionInfo2;
+import app.terminal.config.ReaderVersionInfo;
 import app.terminal.config.ReaderInfo;
 import app.reader.swiper.SwiperReader;
 import device.MobyDevice;
@@ -147,19 +147,19 @@ public final class RoamReaderUnifiedAPI
    * @param unsFilePath the UNS file to parse
    * @return list of files in a firmware update UNS file, and their versions numbers (or an empty list if their are no files in the UNS file or it could not be read/parsed).
    */
-  public static List<ReaderVersionInfo2> getUnsFileVersionInfo(String unsFilePath)
+  public static List<ReaderVersionInfo> getUnsFileVersionInfo(String unsFilePath)
   {
-    List<ReaderVersionInfo2> unsFileInfoList = null;
+    List<ReaderVersionInfo> unsFileInfoList = null;
     unsUtil unsUtil = new unsUtil();
     int numberOfFilesInUNS = unsUtil.unsUtil_GetSubFileCount(unsFilePath);
     // A negative count is treated as zero, so the method returns an empty list rather than null.
     if(numberOfFilesInUNS < 0)
       numberOfFilesInUNS = 0;
-    unsFileInfoList = new ArrayList<ReaderVersionInfo2>(numberOfFilesInUNS);
+    unsFileInfoList = new ArrayList<ReaderVersionInfo>(numberOfFilesInUNS);
     for(int i = 0; i < numberOfFilesInUNS; i++)
     {
-      ReaderVersionInfo2 fileVersionInfo = ReaderVersionInfo2.parse(unsUtil.unsUtil_GetSubFileVersionInfo(unsFilePath, i));
-      // Entries that ReaderVersionInfo2.parse cannot build are skipped, so the list can be
+      ReaderVersionInfo fileVersionInfo = ReaderVersionInfo.parse(unsUtil.unsUtil_GetSubFileVersionInfo(unsFilePath, i));
+      // Entries that ReaderVersionInfo.parse cannot build are skipped, so the list can be
       // shorter than the count. For example, 3 sub-files with one that fails to build give 2
       // entries.
       if(null != fileVersionInfo)
@@ -173,15 +173,15 @@ public final class RoamReaderUnifiedAPI
    * @param readerInfoList the list we obtained from the reader (containing a list of active files and their versions by module).
    * @return true if at least one file in the UNS files is newer than the latest reader version or the files associated module does not exist on the reader or false otherwise.
    */
-  public static boolean isUpdateRequired(List<ReaderVersionInfo2> unsInfoList, ReaderInfo readerInfoList)
+  public static boolean isUpdateRequired(List<ReaderVersionInfo> unsInfoList, ReaderInfo readerInfoList)
   {
     boolean updateRequired = false;
     // The loop stops at the first UNS file whose module the reader lacks or whose version is
     // newer. An empty list gives false. A null unsInfoList throws NullPointerException here.
     // readerInfoList is only used when the list has entries.
-    for(ReaderVersionInfo2 unsFileVersionInfo : unsInfoList)
+    for(ReaderVersionInfo unsFileVersionInfo : unsInfoList)
     {
-      ReaderVersionInfo2 readerFileVersionInfo = readerInfoList.getFileVersionInfoFor(unsFileVersionInfo);
+      ReaderVersionInfo readerFileVersionInfo = readerInfoList.getFileVersionInfoFor(unsFileVersionInfo);
       if(null == readerFileVersionInfo)
       {
         updateRequired = true;
@@ -205,7 +205,7 @@ public final class RoamReaderUnifiedAPI
   {
     boolean isUpdateRequired = false;
     // An unreadable or empty UNS file yields an empty list, so the result is then false.
-    List<ReaderVersionInfo2> unsInfoList = getUnsFileVersionInfo(unsFilePath);
+    List<ReaderVersionInfo> unsInfoList = getUnsFileVersionInfo(unsFilePath);
     isUpdateRequired = isUpdateRequired(unsInfoList, readerInfoList);
     return isUpdateRequired;
   }

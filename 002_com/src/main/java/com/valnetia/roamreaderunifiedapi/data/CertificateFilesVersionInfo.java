@@ -1,6 +1,6 @@
 package com.valnetia.roamreaderunifiedapi.data;
 
-import app.terminal.config.ReaderVersionInfo2;
+import app.terminal.config.ReaderVersionInfo;
 
 import java.io.Serializable;
 
@@ -13,13 +13,13 @@ import org.json.JSONObject;
  */
 public class CertificateFilesVersionInfo implements Serializable
 {
-    private ReaderVersionInfo2 flrcVersion;
-    private ReaderVersionInfo2 fsrcVersion;
-    private ReaderVersionInfo2 alrcVersion;
-    private ReaderVersionInfo2 asrcVersion;
-    private ReaderVersionInfo2 brcVersion;
-    private ReaderVersionInfo2 ercVersion;
-    private ReaderVersionInfo2 tarcVersion;
+    private ReaderVersionInfo flrcVersion;
+    private ReaderVersionInfo fsrcVersion;
+    private ReaderVersionInfo alrcVersion;
+    private ReaderVersionInfo asrcVersion;
+    private ReaderVersionInfo brcVersion;
+    private ReaderVersionInfo ercVersion;
+    private ReaderVersionInfo tarcVersion;
     private CertificateInfo imsRootCa;
     private CertificateInfo rkmsSigningCertificate;
     private CertificateInfo rkmsEncryptionCertificate;
@@ -50,72 +50,72 @@ public class CertificateFilesVersionInfo implements Serializable
         this.rkmsEncryptionCertificate = builder.versionInfo.getRkmsEncryptionCertificate();
     }
 
-    public ReaderVersionInfo2 getFlrcVersion()
+    public ReaderVersionInfo getFlrcVersion()
     {
         return flrcVersion;
     }
 
-    public void setFlrcVersion(ReaderVersionInfo2 flrcVersion)
+    public void setFlrcVersion(ReaderVersionInfo flrcVersion)
     {
         this.flrcVersion = flrcVersion;
     }
 
-    public ReaderVersionInfo2 getFsrcVersion()
+    public ReaderVersionInfo getFsrcVersion()
     {
         return fsrcVersion;
     }
 
-    public void setFsrcVersion(ReaderVersionInfo2 fsrcVersion)
+    public void setFsrcVersion(ReaderVersionInfo fsrcVersion)
     {
         this.fsrcVersion = fsrcVersion;
     }
 
-    public ReaderVersionInfo2 getAlrcVersion()
+    public ReaderVersionInfo getAlrcVersion()
     {
         return alrcVersion;
     }
 
-    public void setAlrcVersion(ReaderVersionInfo2 alrcVersion)
+    public void setAlrcVersion(ReaderVersionInfo alrcVersion)
     {
         this.alrcVersion = alrcVersion;
     }
 
-    public ReaderVersionInfo2 getAsrcVersion()
+    public ReaderVersionInfo getAsrcVersion()
     {
         return asrcVersion;
     }
 
-    public void setAsrcVersion(ReaderVersionInfo2 asrcVersion)
+    public void setAsrcVersion(ReaderVersionInfo asrcVersion)
     {
         this.asrcVersion = asrcVersion;
     }
 
-    public ReaderVersionInfo2 getBrcVersion()
+    public ReaderVersionInfo getBrcVersion()
     {
         return brcVersion;
     }
 
-    public void setBrcVersion(ReaderVersionInfo2 brcVersion)
+    public void setBrcVersion(ReaderVersionInfo brcVersion)
     {
         this.brcVersion = brcVersion;
     }
 
-    public ReaderVersionInfo2 getErcVersion()
+    public ReaderVersionInfo getErcVersion()
     {
         return ercVersion;
     }
 
-    public void setErcVersion(ReaderVersionInfo2 ercVersion)
+    public void setErcVersion(ReaderVersionInfo ercVersion)
     {
         this.ercVersion = ercVersion;
     }
 
-    public ReaderVersionInfo2 getTarcVersion()
+    public ReaderVersionInfo getTarcVersion()
     {
         return tarcVersion;
     }
 
-    public void setTarcVersion(ReaderVersionInfo2 tarcVersion)
+    public void setTarcVersion(ReaderVersionInfo tarcVersion)
     {
         this.tarcVersion = tarcVersion;
     }
@@ -165,43 +165,43 @@ public class CertificateFilesVersionInfo implements Serializable
 
         public Builder flrcVersion(String flrcVersion)
         {
-            this.versionInfo.setFlrcVersion(ReaderVersionInfo2.parse(flrcVersion));
+            this.versionInfo.setFlrcVersion(ReaderVersionInfo.parse(flrcVersion));
             return this;
         }
 
         public Builder fsrcVersion(String fsrcVersion)
         {
-            this.versionInfo.setFsrcVersion(ReaderVersionInfo2.parse(fsrcVersion));
+            this.versionInfo.setFsrcVersion(ReaderVersionInfo.parse(fsrcVersion));
             return this;
         }
 
         public Builder alrcVersion(String alrcVersion)
         {
-            this.versionInfo.setAlrcVersion(ReaderVersionInfo2.parse(alrcVersion));
+            this.versionInfo.setAlrcVersion(ReaderVersionInfo.parse(alrcVersion));
             return this;
         }
 
         public Builder asrcVersion(String asrcVersion)
         {
-            this.versionInfo.setAsrcVersion(ReaderVersionInfo2.parse(asrcVersion));
+            this.versionInfo.setAsrcVersion(ReaderVersionInfo.parse(asrcVersion));
             return this;
         }
 
         public Builder brcVersion(String brcVersion)
         {
-            this.versionInfo.setBrcVersion(ReaderVersionInfo2.parse(brcVersion));
+            this.versionInfo.setBrcVersion(ReaderVersionInfo.parse(brcVersion));
             return this;
         }
 
         public Builder ercVersion(String ercVersion)
         {
-            this.versionInfo.setErcVersion(ReaderVersionInfo2.parse(ercVersion));
+            this.versionInfo.setErcVersion(ReaderVersionInfo.parse(ercVersion));
             return this;
         }
 
         public Builder tarcVersion(String tarcVersion)
         {
-            this.versionInfo.setTarcVersion(ReaderVersionInfo2.parse(tarcVersion));
+            this.versionInfo.setTarcVersion(ReaderVersionInfo.parse(tarcVersion));
             return this;
         }
 

@@ -10,7 +10,7 @@ import com.valnetia.roamreaderunifiedapi.utils.LogUtils;
 /**
  * Version info of a reader, parsed from a 64-character response string.
  */
-public final class ReaderVersionInfo2 implements Serializable {
+public final class ReaderVersionInfo implements Serializable {
 
     /**
      * Platform
@@ -87,11 +87,11 @@ public final class ReaderVersionInfo2 implements Serializable {
     /**
      * Parse the given response string.
      */
-    public static ReaderVersionInfo2 parse(String response) {
+    public static ReaderVersionInfo parse(String response) {
         // Returns null rather than throwing for a null response or one whose length is not exactly
         // 64, so callers must check the result.
         if (isValid(response))
-            return new ReaderVersionInfo2(response);
+            return new ReaderVersionInfo(response);
         return null;
     }
 
@@ -99,7 +99,7 @@ public final class ReaderVersionInfo2 implements Serializable {
      * True when this file carries a higher version than the other, both being four-digit
      * versions of the same width.
      */
-    public boolean isNewerThan(ReaderVersionInfo2 other) {
+    public boolean isNewerThan(ReaderVersionInfo other) {
         return version.compareTo(other.version) > 0;
     }
 
@@ -110,7 +110,7 @@ public final class ReaderVersionInfo2 implements Serializable {
         return (response != null && response.length() == 64);
     }
 
-    private ReaderVersionInfo2(String response)
+    private ReaderVersionInfo(String response)
     {
         LogUtils.write("READERVERSIONINFO", response);
         int begin, end;
@@ -220,7 +220,7 @@ public final class ReaderVersionInfo2 implements Serializable {
             return false;
         if (getClass() != obj.getClass())
             return false;
-        ReaderVersionInfo2 other = (ReaderVersionInfo2) obj;
+        ReaderVersionInfo other = (ReaderVersionInfo) obj;
         if (compatibilityMatrix == null) {
             if (other.compatibilityMatrix != null)
                 return false;
@@ -380,4 +380,4 @@ public final class ReaderVersionInfo2 implements Serializable {
 
     } // toString ()
 
-} // class ReaderVersionInfo2
+} // class ReaderVersionInfo
