@@ -350,7 +350,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
         AsyncTask<ExtendedInvoiceData, Void, Boolean> updateInvoiceTask = new UpdateInvoiceTask(
                 invoiceId,
                 getAppState().getSession(),
-                new EmailSendCallback(this, invoiceId));
+                new InvoiceContactsUpdatedCallback(this, invoiceId));
 
         ExtendedInvoiceData extendedInvoiceData = new ExtendedInvoiceData();
         extendedInvoiceData.setClientId(client.getOwnerId());
@@ -380,7 +380,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
         String body = messageEdit.getText().toString().trim() + "\n\n" +
                 (isInvoice ? "::invoice link::" : "::estimate link::") + "\n";
 
-        SendInvoiceEmailTask task = new SendInvoiceEmailTask(getAppState().getSession(), new EmailSendCallback2(this));
+        SendInvoiceEmailTask task = new SendInvoiceEmailTask(getAppState().getSession(), new EmailSentCallback(this));
         task.setInvoiceId(id);
         task.setSubject(subject);
         task.setMessage(body);

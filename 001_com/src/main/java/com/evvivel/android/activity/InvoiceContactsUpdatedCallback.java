@@ -8,11 +8,11 @@ import app.task.ApiTask;
  * On success, contacts are saved before the email is sent for the same requestId. On error, a
  * toast is shown and the editor closes.
  */
-class EmailSendCallback implements ApiTask.Callback2<Void> {
+class InvoiceContactsUpdatedCallback implements ApiTask.Callback2<Void> {
 	final EmailEditorActivity activity;
 	final int requestId;
 
-	EmailSendCallback(EmailEditorActivity activity, int requestId) {
+	InvoiceContactsUpdatedCallback(EmailEditorActivity activity, int requestId) {
 		this.activity = activity;
 		this.requestId = requestId;
 	}

@@ -6,10 +6,10 @@ import app.task.ApiTask;
 
 import com.evvivel.android.R;
 
-class EmailSendCallback2 implements ApiTask.Callback2<Void> {
+class EmailSentCallback implements ApiTask.Callback2<Void> {
     final EmailEditorActivity activity;
 
-    EmailSendCallback2(EmailEditorActivity parent) {
+    EmailSentCallback(EmailEditorActivity parent) {
         this.activity = parent;
     }
 
