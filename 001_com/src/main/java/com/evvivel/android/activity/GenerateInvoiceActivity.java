@@ -99,7 +99,7 @@ public class GenerateInvoiceActivity extends BaseActivity {
         if (message != 0) {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessage(getString(message));
-            dialog.setPositiveButton(getString(R.string.OK), new DismissDialogListener2(this));
+            dialog.setPositiveButton(getString(R.string.OK), new GenerateInvoiceDismissListener(this));
             dialog.show();
             return;
         }

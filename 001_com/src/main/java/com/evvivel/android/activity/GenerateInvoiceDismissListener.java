@@ -2,10 +2,10 @@ package com.evvivel.android.activity;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class GenerateInvoiceDismissListener implements DialogInterface.OnClickListener {
     final GenerateInvoiceActivity activity;
 
-    DismissDialogListener2(GenerateInvoiceActivity activity) {
+    GenerateInvoiceDismissListener(GenerateInvoiceActivity activity) {
         this.activity = activity;
     }
 
