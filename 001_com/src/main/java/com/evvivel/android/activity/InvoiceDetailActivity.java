@@ -311,7 +311,7 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
         dialog.setTitle(getString(R.string.send_by_snail_mail));
         dialog.setMessage(getString(R.string.send_by_snail_mail_message));
         dialog.setPositiveButton(getString(R.string.positive), new InvoiceDetailConfirmListener(this));
-        dialog.setNegativeButton(getString(R.string.negative), new InvoiceDetailDismissListener2(this));
+        dialog.setNegativeButton(getString(R.string.negative), new SnailMailDismissListener(this));
         dialog.show();
     }
 

@@ -2,10 +2,10 @@ package com.evvivel.android.activity;
 
 import android.content.DialogInterface;
 
-class InvoiceDetailDismissListener2 implements DialogInterface.OnClickListener {
+class SnailMailDismissListener implements DialogInterface.OnClickListener {
     final InvoiceDetailActivity activity;
 
-    InvoiceDetailDismissListener2(InvoiceDetailActivity activity) {
+    SnailMailDismissListener(InvoiceDetailActivity activity) {
         this.activity = activity;
     }
 
