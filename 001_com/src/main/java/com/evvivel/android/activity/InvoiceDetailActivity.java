@@ -107,7 +107,7 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
 
     @com.squareup.otto.Subscribe
     public void syncStatusChanged(ToggleState state) {
-        runOnUiThread(new InvoiceDetailRefreshRunnable2(this, state));
+        runOnUiThread(new InvoiceDetailSyncStateRunnable(this, state));
     }
 
     @Override
@@ -280,7 +280,7 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
             dialog.dismiss();
             startPayment();
         } else {
-            callbacks.add(new PaymentCompleteCallback(this, dialog, new InvoiceDetailRefreshRunnable(this)));
+            callbacks.add(new PaymentCompleteCallback(this, dialog, new StartPaymentRunnable(this)));
             SyncRequester.requestUploadSync();
         }
     }

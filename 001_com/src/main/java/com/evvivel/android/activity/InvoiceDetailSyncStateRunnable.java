@@ -6,11 +6,11 @@ import app.state.ToggleState;
  * Applies the new sync state, reloads the invoice once syncing has stopped
  * and notifies the registered callbacks.
  */
-class InvoiceDetailRefreshRunnable2 implements Runnable {
+class InvoiceDetailSyncStateRunnable implements Runnable {
     final InvoiceDetailActivity activity;
     final ToggleState           state;
 
-    InvoiceDetailRefreshRunnable2(InvoiceDetailActivity activity, ToggleState state) {
+    InvoiceDetailSyncStateRunnable(InvoiceDetailActivity activity, ToggleState state) {
         this.activity = activity;
         this.state = state;
     }

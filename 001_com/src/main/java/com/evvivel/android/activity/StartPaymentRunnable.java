@@ -1,9 +1,9 @@
 package com.evvivel.android.activity;
 
-class InvoiceDetailRefreshRunnable implements Runnable {
+class StartPaymentRunnable implements Runnable {
     final InvoiceDetailActivity activity;
 
-    InvoiceDetailRefreshRunnable(InvoiceDetailActivity activity) {
+    StartPaymentRunnable(InvoiceDetailActivity activity) {
         this.activity = activity;
     }
 
