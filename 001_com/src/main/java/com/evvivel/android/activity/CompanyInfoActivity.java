@@ -310,7 +310,7 @@ public class CompanyInfoActivity extends BaseActivity {
             View view = item.getActionView();
             // Clicks on a custom action view do not reach onOptionsItemSelected by themselves, so
             // the listener forwards them.
-            view.setOnClickListener(new MenuItemClickListener2(this, item));
+            view.setOnClickListener(new CompanyInfoMenuClickListener(this, item));
         }
 		return super.onCreateOptionsMenu(menu);
 	}

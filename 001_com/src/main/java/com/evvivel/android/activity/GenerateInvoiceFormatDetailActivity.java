@@ -252,7 +252,7 @@ public class GenerateInvoiceFormatDetailActivity extends BaseActivity {
 
 		MenuItem item = menu.findItem(R.id.create);
 		View createView = item.getActionView();
-		createView.setOnClickListener(new MenuItemClickListener(this, item));
+		createView.setOnClickListener(new GenerateInvoiceFormatDetailMenuClickListener(this, item));
 		return true;
 	}	
 	

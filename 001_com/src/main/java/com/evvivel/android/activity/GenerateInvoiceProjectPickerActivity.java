@@ -141,7 +141,7 @@ public class GenerateInvoiceProjectPickerActivity extends BaseActivity {
 
 		MenuItem item = menu.findItem(R.id.done);
 		View doneView = item.getActionView();
-		doneView.setOnClickListener(new GenerateInvoiceMenuClickListener2(this, item));
+		doneView.setOnClickListener(new GenerateInvoiceProjectPickerMenuClickListener(this, item));
 		
 		return super.onCreateOptionsMenu(menu);
 	}

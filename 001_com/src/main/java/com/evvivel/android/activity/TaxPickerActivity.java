@@ -321,7 +321,7 @@ public class TaxPickerActivity extends BaseActivity implements View.OnClickListe
         final MenuItem done = menu.findItem(R.id.done);
         // Clicks on a custom action view don't reach onOptionsItemSelected, so the view gets its
         // own listener.
-        done.getActionView().setOnClickListener(new MenuItemClickListener3(this, done));
+        done.getActionView().setOnClickListener(new TaxPickerMenuClickListener(this, done));
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -3,8 +3,8 @@ package com.evvivel.android.activity;
 import android.view.MenuItem;
 import android.view.View;
 
-class GenerateInvoiceMenuClickListener2 implements View.OnClickListener {
-    GenerateInvoiceMenuClickListener2(final GenerateInvoiceProjectPickerActivity activity,
+class GenerateInvoiceProjectPickerMenuClickListener implements View.OnClickListener {
+    GenerateInvoiceProjectPickerMenuClickListener(final GenerateInvoiceProjectPickerActivity activity,
             final MenuItem menuItem) {
         this.activity = activity;
         this.menuItem = menuItem;

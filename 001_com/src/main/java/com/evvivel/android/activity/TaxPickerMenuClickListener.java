@@ -7,11 +7,11 @@ import android.view.View;
  * Forwards clicks on a menu item's action view to onOptionsItemSelected, which action views don't
  * trigger themselves.
  */
-class MenuItemClickListener3 implements View.OnClickListener {
+class TaxPickerMenuClickListener implements View.OnClickListener {
     final TaxPickerActivity taxPickerActivity;
     final MenuItem menuItem;
 
-    MenuItemClickListener3(TaxPickerActivity taxPickerActivity, MenuItem menuItem) {
+    TaxPickerMenuClickListener(TaxPickerActivity taxPickerActivity, MenuItem menuItem) {
         this.taxPickerActivity = taxPickerActivity;
 
         this.menuItem = menuItem;

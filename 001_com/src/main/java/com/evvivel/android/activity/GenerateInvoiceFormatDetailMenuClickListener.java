@@ -7,11 +7,11 @@ import android.view.View;
  * Routes clicks on a custom menu view to onOptionsItemSelected with its item, so they are handled
  * like a normal menu selection.
  */
-class MenuItemClickListener implements View.OnClickListener {
+class GenerateInvoiceFormatDetailMenuClickListener implements View.OnClickListener {
 	final GenerateInvoiceFormatDetailActivity activity;
 	final MenuItem menuItem;
 
-	MenuItemClickListener(GenerateInvoiceFormatDetailActivity activity, MenuItem menuItem) {
+	GenerateInvoiceFormatDetailMenuClickListener(GenerateInvoiceFormatDetailActivity activity, MenuItem menuItem) {
 		this.activity = activity;
 		this.menuItem = menuItem;
 	}

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Forwards a click on the save item's custom view to the activity's onOptionsItemSelected.
  */
-class MenuItemClickListener2 implements View.OnClickListener {
+class CompanyInfoMenuClickListener implements View.OnClickListener {
 
 	final CompanyInfoActivity activity;
 	final MenuItem item;
 
-	MenuItemClickListener2(CompanyInfoActivity activity, MenuItem item) {
+	CompanyInfoMenuClickListener(CompanyInfoActivity activity, MenuItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
