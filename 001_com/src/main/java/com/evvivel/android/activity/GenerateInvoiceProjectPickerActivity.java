@@ -98,7 +98,7 @@ public class GenerateInvoiceProjectPickerActivity extends BaseActivity {
 	}
 		
 	private void setBottomButtonListener() {
-		bottomButton.setOnClickListener(new ProjectPickerClickListener(this));
+		bottomButton.setOnClickListener(new ToggleAllProjectsClickListener(this));
 	}
 	
 	/**

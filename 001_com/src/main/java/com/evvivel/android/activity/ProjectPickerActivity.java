@@ -65,7 +65,7 @@ public class ProjectPickerActivity extends BaseActivity {
     }
 
     View.OnClickListener getCreateListener() {
-        return new ProjectPickerClickListener2(this);
+        return new AddProjectClickListener(this);
     }
 
     final void onAddProjectClicked() {

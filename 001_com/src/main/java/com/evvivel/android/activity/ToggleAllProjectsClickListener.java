@@ -2,10 +2,10 @@ package com.evvivel.android.activity;
 
 import android.view.View;
 
-class ProjectPickerClickListener implements View.OnClickListener {
+class ToggleAllProjectsClickListener implements View.OnClickListener {
     final GenerateInvoiceProjectPickerActivity activity;
 
-    ProjectPickerClickListener(GenerateInvoiceProjectPickerActivity activity) {
+    ToggleAllProjectsClickListener(GenerateInvoiceProjectPickerActivity activity) {
         this.activity = activity;
     }
 

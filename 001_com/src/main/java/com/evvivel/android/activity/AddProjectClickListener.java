@@ -2,10 +2,10 @@ package com.evvivel.android.activity;
 
 import android.view.View;
 
-class ProjectPickerClickListener2 implements View.OnClickListener {
+class AddProjectClickListener implements View.OnClickListener {
     final ProjectPickerActivity activity;
 
-    ProjectPickerClickListener2(ProjectPickerActivity activity) {
+    AddProjectClickListener(ProjectPickerActivity activity) {
         this.activity = activity;
     }
     
