@@ -25,11 +25,11 @@ class ImageOwner implements Runnable {
         new Handler().postDelayed(new ShowViewTask(this, diagonalDots), 500);
         new Handler().postDelayed(new TourInvoicesDotsUp2Runnable(this, diagonalDots), 700);
         new Handler().postDelayed(new TourInvoicesDotsUp3Runnable(this, diagonalDots), 900);
-        new Handler().postDelayed(new TourDotsRunnable(this, diagonalDots), 1100);
+        new Handler().postDelayed(new TourInvoicesDotsUp4Runnable(this, diagonalDots), 1100);
         new Handler().postDelayed(new ShowImageRunnable(this, horizontalDots), 1400);
-        new Handler().postDelayed(new TourDotsRunnable2(this, horizontalDots), 1600);
-        new Handler().postDelayed(new TourDotsRunnable3(this, horizontalDots), 1800);
-        new Handler().postDelayed(new DotsImageUpdater(this, horizontalDots), 2000);
+        new Handler().postDelayed(new TourInvoicesDotsSide2Runnable(this, horizontalDots), 1600);
+        new Handler().postDelayed(new TourInvoicesDotsSide3Runnable(this, horizontalDots), 1800);
+        new Handler().postDelayed(new TourInvoicesDotsSide4Runnable(this, horizontalDots), 2000);
         new Handler().postDelayed(new TourCowboyRunnable(this), 2300);
         new Handler().postDelayed(new TourInvoiceSentRunnable(this), 2600);
     }

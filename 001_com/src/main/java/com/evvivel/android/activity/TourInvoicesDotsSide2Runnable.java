@@ -4,11 +4,11 @@ import android.widget.ImageView;
 
 import com.evvivel.android.R;
 
-class TourDotsRunnable2 implements Runnable {
+class TourInvoicesDotsSide2Runnable implements Runnable {
     final ImageOwner owner;
     final ImageView imageView;
 
-    TourDotsRunnable2(ImageOwner imageOwner, ImageView imageView) {
+    TourInvoicesDotsSide2Runnable(ImageOwner imageOwner, ImageView imageView) {
         this.owner = imageOwner;
         this.imageView = imageView;
     }

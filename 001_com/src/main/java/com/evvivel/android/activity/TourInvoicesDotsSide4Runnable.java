@@ -7,12 +7,12 @@ import com.evvivel.android.R;
 /**
  * A Runnable so it can be posted. It always sets the same drawable; the stored owner is not used.
  */
-class DotsImageUpdater implements Runnable {
-    final ImageOwner tourActivity;
+class TourInvoicesDotsSide4Runnable implements Runnable {
+    final ImageOwner owner;
     final ImageView dotsView;
 
-    DotsImageUpdater(ImageOwner imageOwner, ImageView dotsView) {
-        this.tourActivity = imageOwner;
+    TourInvoicesDotsSide4Runnable(ImageOwner imageOwner, ImageView dotsView) {
+        this.owner = imageOwner;
         this.dotsView = dotsView;
     }
 

@@ -7,11 +7,11 @@ import com.evvivel.android.R;
 /**
  * Last step of the diagonal dots on the tour's invoice page, posted by ImageOwner at 1100 ms.
  */
-class TourDotsRunnable implements Runnable {
+class TourInvoicesDotsUp4Runnable implements Runnable {
     final ImageOwner owner;
     final ImageView imageView;
 
-    TourDotsRunnable(ImageOwner owner, ImageView imageView) {
+    TourInvoicesDotsUp4Runnable(ImageOwner owner, ImageView imageView) {
         this.owner = owner;
         this.imageView = imageView;
     }

@@ -7,11 +7,11 @@ import com.evvivel.android.R;
 /**
  * When run, shows the third tour dots drawable on the given image view.
  */
-class TourDotsRunnable3 implements Runnable {
+class TourInvoicesDotsSide3Runnable implements Runnable {
 	final ImageOwner owner;
 	final ImageView imageView;
 
-	TourDotsRunnable3(ImageOwner owner, ImageView imageView) {
+	TourInvoicesDotsSide3Runnable(ImageOwner owner, ImageView imageView) {
 		this.owner = owner;
 		this.imageView = imageView;
 	}
