@@ -326,7 +326,7 @@ public class AddLineDialog extends MessageDialog implements TextWatcher, Adapter
         }
         setTitle(titleId);
         setPositiveButton(getContext().getString(buttonText), new OkClickListener(this));
-        setNegativeButton(getContext().getString(R.string.cancel), new CancelClickListener2(this));
+        setNegativeButton(getContext().getString(R.string.cancel), new AddLineCancelListener(this));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_line_modal);
         initViews();

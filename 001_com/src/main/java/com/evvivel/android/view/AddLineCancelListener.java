@@ -2,17 +2,17 @@ package com.evvivel.android.view;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class AddLineCancelListener implements DialogInterface.OnClickListener {
     final AddLineDialog dialog;
     
-    CancelClickListener2(AddLineDialog dialog) {
+    AddLineCancelListener(AddLineDialog dialog) {
         this.dialog = dialog;
     }
     
         /**
          * Cancel only dismisses the dialog, and nothing is saved.
          */
-        public void onClick(DialogInterface dialog2, int which) {
-            dialog2.dismiss();
+        public void onClick(DialogInterface dialogInterface, int which) {
+            dialogInterface.dismiss();
         }
     }
