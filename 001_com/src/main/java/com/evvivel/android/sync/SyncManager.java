@@ -16,15 +16,15 @@ import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.sync.entities.CategorySyncHandler;
 import com.evvivel.android.sync.entities.ClientSyncHandler;
-import com.evvivel.android.sync.entities.ContractorSync;
+import com.evvivel.android.sync.entities.ContractorSyncHandler;
 import com.evvivel.android.sync.entities.DefaultTermsSyncHandler;
 import com.evvivel.android.sync.entities.EntitySyncHandler;
 import com.evvivel.android.sync.entities.EstimateSyncHandler;
 import com.evvivel.android.sync.entities.ExpenseSyncHandler;
 import com.evvivel.android.sync.entities.GatewaySyncHandler;
 import com.evvivel.android.sync.entities.InvoiceSyncHandler;
-import com.evvivel.android.sync.entities.ItemSync;
-import com.evvivel.android.sync.entities.PaymentSync;
+import com.evvivel.android.sync.entities.ItemSyncHandler;
+import com.evvivel.android.sync.entities.PaymentSyncHandler;
 import com.evvivel.android.sync.entities.ProjectSyncHandler;
 import com.evvivel.android.sync.entities.ReceiptSyncHandler;
 import com.evvivel.android.sync.entities.StaffSyncHandler;
@@ -287,7 +287,7 @@ public class SyncManager {
         }
 
         if (fullSync || updatedResources.isContractorsUpdated()) {
-            batches.add(new ContractorSync(apiClient, context, result, eventBus));
+            batches.add(new ContractorSyncHandler(apiClient, context, result, eventBus));
         }
 
         if (fullSync || updatedResources.isTaxesUpdated()) {
@@ -310,7 +310,7 @@ public class SyncManager {
         List<EntitySyncHandler> batchTwo = new ArrayList<EntitySyncHandler>();
 
         if (fullSync || updatedResources.isItemsUpdated()) {
-            batchTwo.add(new ItemSync(apiClient, context, result, eventBus));
+            batchTwo.add(new ItemSyncHandler(apiClient, context, result, eventBus));
         }
         if (fullSync || updatedResources.isProjectsUpdated()) {
             batchTwo.add(new ProjectSyncHandler(apiClient, context, result, eventBus));
@@ -343,7 +343,7 @@ public class SyncManager {
         List<EntitySyncHandler> batchFive = new ArrayList<EntitySyncHandler>();
 
         if (fullSync || updatedResources.isPaymentsUpdated()) {
-            batchFive.add(new PaymentSync(apiClient, context, result, eventBus));
+            batchFive.add(new PaymentSyncHandler(apiClient, context, result, eventBus));
         }
 
         // check to see if batches should be executed incrementally

@@ -7,7 +7,7 @@ import com.evvivel.android.sync.RelationalCursorMapper;
 import com.evvivel.client.request.ExpenseRequest;
 
 /**
- * Turns a local payment row into the request that creates it; PaymentSync adds its aliases and
+ * Turns a local payment row into the request that creates it; PaymentSyncHandler adds its aliases and
  * relations.
  */
 public class PaymentCursorMapper extends RelationalCursorMapper<ExpenseRequest> {

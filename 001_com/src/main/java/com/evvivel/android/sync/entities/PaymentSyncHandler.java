@@ -22,11 +22,11 @@ import java.util.Map;
  * Payments are pulled in full on every sync, and only new payments are pushed. No update or
  * after-insert method is bound, and deletes are hard.
  */
-public class PaymentSync extends EntitySyncHandler {
+public class PaymentSyncHandler extends EntitySyncHandler {
 
-    private static final String TAG = FreshLog.tagFor(PaymentSync.class);
+    private static final String TAG = FreshLog.tagFor(PaymentSyncHandler.class);
 
-    public PaymentSync(EvviVelApi api, Context context, SyncResult syncResult,
+    public PaymentSyncHandler(EvviVelApi api, Context context, SyncResult syncResult,
                        Bus eventBus) {
         super(api, context, syncResult, eventBus);
 

@@ -15,10 +15,10 @@ import com.squareup.otto.Bus;
 /**
  * Contractors are only fetched. pushLocalChanges sends nothing and reports success.
  */
-public class ContractorSync extends EntitySyncHandler {
-  private static final String TAG = FreshLog.tagFor(ContractorSync.class);
+public class ContractorSyncHandler extends EntitySyncHandler {
+  private static final String TAG = FreshLog.tagFor(ContractorSyncHandler.class);
 
-  public ContractorSync(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+  public ContractorSyncHandler(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
     super(api, context, syncResult, eventBus);
   }
   

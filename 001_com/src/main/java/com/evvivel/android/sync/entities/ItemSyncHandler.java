@@ -19,13 +19,13 @@ import com.squareup.otto.Bus;
  * Items are not pull-tracked, so lastPullDate stays null and each pull asks for every item in each
  * folder. Local rows absent from the response are kept, because deleteMissing is off.
  */
-public class ItemSync extends EntitySyncHandler {
+public class ItemSyncHandler extends EntitySyncHandler {
 
-    private static final String TAG = FreshLog.tagFor(ItemSync.class);
+    private static final String TAG = FreshLog.tagFor(ItemSyncHandler.class);
 
     BaseSync<ItemModel> itemSync;
 
-    public ItemSync(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
+    public ItemSyncHandler(EvviVelApi api, Context context, SyncResult syncResult, Bus eventBus) {
         super(api, context, syncResult, eventBus);
     }
 
@@ -101,7 +101,7 @@ public class ItemSync extends EntitySyncHandler {
         filter.setPerPage(100);
         filter.setFolder(folder);
 
-        // This only applies when trackPull is enabled, and ItemSync does not enable it.
+        // This only applies when trackPull is enabled, and ItemSyncHandler does not enable it.
         if (getLastPullDate() != null) {
             FreshLog.logVerbose(TAG,
                     String.format("Asking for items since %s", getLastPullDate()));
