@@ -364,7 +364,7 @@ public class EmailEditorActivity extends CustomActionBarActivity {
         AsyncTask<InvoiceDataHolder, Void, Boolean> updateEstimateTask = new EstimateUpdateTask(
                 estimateId,
                 getAppState().getSession(),
-                new EstimateSendCallback(this, estimateId));
+                new EstimateContactsUpdatedCallback(this, estimateId));
 
         InvoiceDataHolder dataHolder = new InvoiceDataHolder();
         dataHolder.setClientId(client.getOwnerId());

@@ -8,11 +8,11 @@ import app.task.ApiTask;
  * The estimate's contacts were updated: they are saved and the email is sent. On error, a toast
  * is shown and the editor closes.
  */
-class EstimateSendCallback implements ApiTask.Callback2<Void> {
+class EstimateContactsUpdatedCallback implements ApiTask.Callback2<Void> {
     final EmailEditorActivity activity;
     final int estimateId;
 
-    EstimateSendCallback(EmailEditorActivity activity, int estimateId) {
+    EstimateContactsUpdatedCallback(EmailEditorActivity activity, int estimateId) {
         this.activity = activity;
         this.estimateId = estimateId;
     }
