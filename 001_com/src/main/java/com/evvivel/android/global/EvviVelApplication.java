@@ -69,7 +69,7 @@ public class EvviVelApplication extends Application {
     }
 
     /**
-     * Headset plugs reach the event bus (as BoolPair) from now on, until disableAudioJack.
+     * Headset plugs reach the event bus (as AudioJackEvent) from now on, until disableAudioJack.
      */
     public void enableAudioJack() {
         if (!audioJackEnabled) {

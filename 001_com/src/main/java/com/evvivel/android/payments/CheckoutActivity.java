@@ -27,7 +27,7 @@ import com.evvivel.android.view.MessageDialog;
 import com.evvivel.services.http.CardReaderOrderStatus;
 
 import analytics.tracking.model.Action;
-import app.state.BoolPair;
+import app.state.AudioJackEvent;
 
 /**
  * Walks the user through plugging in the reader, choosing the card type, and swiping or dipping.
@@ -183,10 +183,10 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Chec
 	}
 
 	@com.squareup.otto.Subscribe
-	public void cardReaderConnectionChangeEvent(BoolPair connectedPair) {
-		// Warm-up shows only when both values in the pair are true. Any other pair clears progress
-		// and the timer.
-		if (connectedPair.getSecond() && connectedPair.getFirst()) {
+	public void cardReaderConnectionChangeEvent(AudioJackEvent audioJack) {
+		// Warm-up shows only when the plug is inserted and has a microphone. Any other event clears
+		// progress and the timer.
+		if (audioJack.isInserted() && audioJack.hasMicrophone()) {
 			showStage(getString(R.string.card_reader_warming_up),
 					ReaderStage.WARMUP);
 			logWarmUp();

@@ -10,7 +10,7 @@ import com.evvivel.android.payments.wrappers.SessionHolder;
 import com.evvivel.android.util.DemoUtils;
 import com.evvivel.android.view.DemoDisclaimerView;
 
-import app.state.BoolPair;
+import app.state.AudioJackEvent;
 
 /**
  * Demo checkout. Reader events show processing, and the next screen opens after a delay.
@@ -34,8 +34,8 @@ public class DemoCheckoutActivity extends CheckoutActivity {
 
 	@Override
 	@com.squareup.otto.Subscribe
-	public void cardReaderConnectionChangeEvent(BoolPair connectedPair) {
-		super.cardReaderConnectionChangeEvent(connectedPair);
+	public void cardReaderConnectionChangeEvent(AudioJackEvent audioJack) {
+		super.cardReaderConnectionChangeEvent(audioJack);
 	}
 
 	@Override

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.state.BoolPair;
+import app.state.AudioJackEvent;
 import com.squareup.otto.Bus;
 
 /**
- * Turns each headset plug broadcast into a BoolPair(microphone, inserted).
+ * Turns each headset plug broadcast into an AudioJackEvent(microphone, inserted).
  */
 public class AudioJackReciever extends BroadcastReceiver {
     private Context context;
@@ -41,6 +41,6 @@ public class AudioJackReciever extends BroadcastReceiver {
         boolean microphone = state == 1;
         state = intent.getIntExtra("state", 0);
         boolean inserted = state == 1;
-        bus.post(new BoolPair(microphone, inserted));
+        bus.post(new AudioJackEvent(microphone, inserted));
     }
 }
