@@ -7,11 +7,11 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.state.SwitchFlag;
+import app.state.NetworkStateEvent;
 import com.squareup.otto.Bus;
 
 /**
- * Registers itself on construction and reports a SwitchFlag only when connectivity actually
+ * Registers itself on construction and reports a NetworkStateEvent only when connectivity actually
  * changes, never on repeated identical broadcasts.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
@@ -47,7 +47,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         boolean newConnected = !noConnectivity;
         if (newConnected != connected) {
             connected = newConnected;
-            bus.post(new SwitchFlag(connected));
+            bus.post(new NetworkStateEvent(connected));
         }
     }
 
