@@ -20,7 +20,7 @@ import com.evvivel.android.view.EntityListFragment;
 import com.evvivel.android.view.InterstitialSimpleFragment;
 
 import app.state.IntValue;
-import app.state.ToggleState;
+import app.state.SyncStateEvent;
 
 import java.util.Date;
 
@@ -133,7 +133,7 @@ public class EstimateListActivity extends ListActivity {
 	}
 
 	@com.squareup.otto.Subscribe
-	public void syncStatusChanged(ToggleState status) {
+	public void syncStatusChanged(SyncStateEvent status) {
 		setRefreshing(status.isActive());
 	}
 

@@ -32,7 +32,7 @@ import com.evvivel.android.util.SyncRequester;
 import com.evvivel.android.view.ActionDialog;
 import com.evvivel.android.view.ActionDialog.ActionItem;
 import common.billing.status.CurrencySymbols.BillingStatus;
-import app.state.ToggleState;
+import app.state.SyncStateEvent;
 import app.task.ReceiptDownloadTask;
 
 import java.io.File;
@@ -496,7 +496,7 @@ public class ExpenseDetailActivity extends BaseActivity implements ReceiptDownlo
      * runOnUiThread puts the view updates on the main thread, whichever thread delivers the event.
      */
     @com.squareup.otto.Subscribe
-    public void syncStatusChanged(ToggleState status) {
+    public void syncStatusChanged(SyncStateEvent status) {
         // Handle the sync status change on the UI thread
         runOnUiThread(new ExpenseDetailUpdater(this, status));
     }

@@ -2,7 +2,7 @@ package com.evvivel.android.activity;
 
 import com.evvivel.android.model.Expense;
 
-import app.state.ToggleState;
+import app.state.SyncStateEvent;
 
 /**
  * Applies a sync toggle state to the expense detail screen, then passes it to every registered
@@ -10,9 +10,9 @@ import app.state.ToggleState;
  */
 class ExpenseDetailUpdater implements Runnable {
     final ExpenseDetailActivity activity;
-    final ToggleState result;
+    final SyncStateEvent result;
     
-    ExpenseDetailUpdater(ExpenseDetailActivity activity, ToggleState result) {
+    ExpenseDetailUpdater(ExpenseDetailActivity activity, SyncStateEvent result) {
         this.activity = activity;
         this.result = result;
     }

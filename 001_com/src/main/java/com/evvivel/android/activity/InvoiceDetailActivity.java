@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.core.data.state.SyncFailedEvent;
-import app.state.ToggleState;
+import app.state.SyncStateEvent;
 import app.task.CardReaderSyncTask;
 import app.task.InvoicePdfTask;
 import app.task.SendInvoiceMailTask;
@@ -106,7 +106,7 @@ public class InvoiceDetailActivity extends InvoiceEstimateBaseDetailActivity {
     }
 
     @com.squareup.otto.Subscribe
-    public void syncStatusChanged(ToggleState state) {
+    public void syncStatusChanged(SyncStateEvent state) {
         runOnUiThread(new InvoiceDetailSyncStateRunnable(this, state));
     }
 

@@ -1,6 +1,6 @@
 package com.evvivel.android.activity;
 
-import app.state.ToggleState;
+import app.state.SyncStateEvent;
 
 /**
  * Applies the new sync state, reloads the invoice once syncing has stopped
@@ -8,9 +8,9 @@ import app.state.ToggleState;
  */
 class InvoiceDetailSyncStateRunnable implements Runnable {
     final InvoiceDetailActivity activity;
-    final ToggleState           state;
+    final SyncStateEvent        state;
 
-    InvoiceDetailSyncStateRunnable(InvoiceDetailActivity activity, ToggleState state) {
+    InvoiceDetailSyncStateRunnable(InvoiceDetailActivity activity, SyncStateEvent state) {
         this.activity = activity;
         this.state = state;
     }

@@ -21,7 +21,7 @@ import com.evvivel.android.view.EntityListFragment;
 import com.evvivel.android.view.InterstitialSimpleFragment;
 
 import app.state.IntValue;
-import app.state.ToggleState;
+import app.state.SyncStateEvent;
 
 import java.util.Date;
 
@@ -164,7 +164,7 @@ public class InvoiceListActivity extends ListActivity {
 	}
 
 	@com.squareup.otto.Subscribe
-	public void syncStatusChanged(ToggleState status) {
+	public void syncStatusChanged(SyncStateEvent status) {
 		setRefreshing(status.isActive());
 	}
 	

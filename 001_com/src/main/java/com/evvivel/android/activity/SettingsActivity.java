@@ -25,7 +25,7 @@ import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.view.MessageDialog;
 import com.evvivel.client.EvviVelApi;
 import app.adapters.SettingsOptionAdapter;
-import app.state.ToggleState;
+import app.state.SyncStateEvent;
 import app.task.UpdateSystemTask;
 
 public class SettingsActivity extends BaseActivity implements AppState.SettingsListener {
@@ -259,7 +259,7 @@ public class SettingsActivity extends BaseActivity implements AppState.SettingsL
     }
 
     @com.squareup.otto.Subscribe
-    public void syncStatusChanged(ToggleState state) {
+    public void syncStatusChanged(SyncStateEvent state) {
         if (!state.isActive()) {
             runOnUiThread(new SettingsRefreshTask(this));
         }

@@ -13,7 +13,7 @@ import com.evvivel.android.view.TourViewPager;
 import com.squareup.otto.Subscribe;
 
 import app.core.data.state.SyncFailedEvent;
-import app.state.ToggleState;
+import app.state.SyncStateEvent;
 import app.task.BearerTokenTask;
 
 /**
@@ -80,7 +80,7 @@ public class TourActivity extends BaseActivity implements common.service.api.tou
     }
 
     @Subscribe
-    public void syncStatusChanged(ToggleState state) {
+    public void syncStatusChanged(SyncStateEvent state) {
         if (!state.isActive()) {
             runOnUiThread(new TourCleanupRunnable(this));
         }

@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 
 import app.state.BusHolder;
 import app.state.ToggleFlag;
-import app.state.ToggleState;
+import app.state.SyncStateEvent;
 import com.squareup.otto.Produce;
 
 import com.evvivel.android.util.FreshLog;
@@ -196,17 +196,17 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @Produce
-    public ToggleState produceSyncStatus() {
-        return new ToggleState(isSyncing());
+    public SyncStateEvent produceSyncStatus() {
+        return new SyncStateEvent(isSyncing());
     }
 
     /**
-     * A ToggleState goes out only on a real change, so repeated calls send no duplicates.
+     * A SyncStateEvent goes out only on a real change, so repeated calls send no duplicates.
      */
     public void setSyncing(boolean sync) {
         if (syncing != sync) {
             syncing = sync;
-            BusHolder.getBus().post(new ToggleState(syncing));
+            BusHolder.getBus().post(new SyncStateEvent(syncing));
         }
     }
 }

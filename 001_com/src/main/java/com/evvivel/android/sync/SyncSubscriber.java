@@ -2,7 +2,7 @@ package com.evvivel.android.sync;
 
 import android.app.Activity;
 
-import app.state.ToggleState;
+import app.state.SyncStateEvent;
 
 import com.squareup.otto.Subscribe;
 
@@ -25,7 +25,7 @@ public class SyncSubscriber {
     }
 
     @Subscribe
-    public void syncStatusChanged(ToggleState state) {
+    public void syncStatusChanged(SyncStateEvent state) {
         if (enabled && !state.isActive()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
