@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import app.state.BusHolder;
-import app.state.ToggleFlag;
+import app.state.SyncInProgressEvent;
 import app.state.SyncStateEvent;
 import com.squareup.otto.Produce;
 
@@ -191,8 +191,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @Produce
-    public ToggleFlag produceCurrentEvent() {
-        return new ToggleFlag(syncing);
+    public SyncInProgressEvent produceSyncInProgress() {
+        return new SyncInProgressEvent(syncing);
     }
 
     @Produce

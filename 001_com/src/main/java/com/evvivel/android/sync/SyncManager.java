@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import app.state.BusHolder;
 import app.state.Placeholder;
-import app.state.ToggleFlag;
+import app.state.SyncInProgressEvent;
 import com.squareup.otto.Bus;
 
 import com.evvivel.android.global.AppState;
@@ -238,7 +238,7 @@ public class SyncManager {
             performSync(result);
 
             // set the sync status to false since the sync is complete
-            eventBus.post(new ToggleFlag(false));
+            eventBus.post(new SyncInProgressEvent(false));
         } catch (InterruptedException e) {
             FreshLog.logVerbose("Shutting down executor service...");
             // shutdownNow interrupts any handlers still running in the current batch.
