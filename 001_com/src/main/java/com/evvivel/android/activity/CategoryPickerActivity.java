@@ -22,7 +22,7 @@ import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.view.EntityListFragment;
 import com.evvivel.android.view.MessageDialog;
 
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 import com.squareup.otto.Subscribe;
 
 import java.util.Date;
@@ -106,14 +106,14 @@ public class CategoryPickerActivity extends BaseActivity {
      * returns the chosen id.
      */
     @Subscribe
-    public void categorySelected(IntValue value) {
+    public void categorySelected(ItemSelectedEvent value) {
         if (isTopLevel()) {
             Intent i = new Intent(CategoryPickerActivity.this, CategoryPickerActivity.class);
-            i.putExtra("parent_id", value.getValue());
+            i.putExtra("parent_id", value.getItemId());
             startActivityForResult(i, 1);
         } else {
             Intent i = new Intent();
-            i.putExtra("_id", value.getValue());
+            i.putExtra("_id", value.getItemId());
             setResult(RESULT_OK, i);
             finish();
         }

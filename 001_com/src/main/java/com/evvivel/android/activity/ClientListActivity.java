@@ -16,7 +16,7 @@ import com.evvivel.android.view.InterstitialSimpleFragment;
 import com.evvivel.android.view.MessageDialog;
 import com.evvivel.android.view.SectionEntityListFragment;
 
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -82,9 +82,9 @@ public class ClientListActivity extends ListActivity {
     }
 
     @Subscribe
-    public void clientSelected(IntValue client) {
+    public void clientSelected(ItemSelectedEvent client) {
         Intent intent = new Intent(this, ClientDetailActivity.class);
-        intent.putExtra("extra_local_id", client.getValue());
+        intent.putExtra("extra_local_id", client.getItemId());
         startActivity(intent);
     }
 

@@ -12,7 +12,7 @@ import com.evvivel.android.R;
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.view.EntityListFragment;
 
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -39,8 +39,8 @@ public class ClientPickerActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void clientSelected(IntValue value) {
-        returnClient(value.getValue());
+    public void clientSelected(ItemSelectedEvent value) {
+        returnClient(value.getItemId());
     }
 
     @Override

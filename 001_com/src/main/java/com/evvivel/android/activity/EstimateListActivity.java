@@ -19,7 +19,7 @@ import com.evvivel.android.util.DbUtils;
 import com.evvivel.android.view.EntityListFragment;
 import com.evvivel.android.view.InterstitialSimpleFragment;
 
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 import app.state.SyncStateEvent;
 
 import java.util.Date;
@@ -126,9 +126,9 @@ public class EstimateListActivity extends ListActivity {
 	}
 
 	@com.squareup.otto.Subscribe
-	public void estimateSelected(IntValue estimateIntValue) {
+	public void estimateSelected(ItemSelectedEvent estimate) {
 		Intent intent = new Intent(this, EstimateDetailActivity.class);
-		intent.putExtra("id", estimateIntValue.getValue());
+		intent.putExtra("id", estimate.getItemId());
 		startActivity(intent);
 	}
 

@@ -20,7 +20,7 @@ import com.evvivel.android.util.DbUtils;
 import com.evvivel.android.view.EntityListFragment;
 import com.evvivel.android.view.InterstitialSimpleFragment;
 
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 import app.state.SyncStateEvent;
 
 import java.util.Date;
@@ -157,9 +157,9 @@ public class InvoiceListActivity extends ListActivity {
 	}
 
 	@com.squareup.otto.Subscribe
-	public void invoiceSelected(IntValue invoiceIntValue) {
+	public void invoiceSelected(ItemSelectedEvent invoice) {
 		Intent intent = new Intent(this, InvoiceDetailActivity.class);
-		intent.putExtra("id", invoiceIntValue.getValue());
+		intent.putExtra("id", invoice.getItemId());
 		startActivity(intent);
 	}
 

@@ -15,7 +15,7 @@ import com.evvivel.android.util.DbUtils;
 import com.evvivel.android.view.EntityListFragment;
 import com.squareup.otto.Subscribe;
 
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 
 /**
  * The current user's projects (those of the client extra_client_id alone, when given), with a
@@ -73,8 +73,8 @@ public class ProjectPickerActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void projectSelected(IntValue projectId) {
-        selectedProjectId = projectId.getValue();
+    public void projectSelected(ItemSelectedEvent projectId) {
+        selectedProjectId = projectId.getItemId();
         confirmSelection();
     }
 

@@ -22,7 +22,7 @@ import com.evvivel.android.util.DbUtils;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.view.CreateTaskDialog;
 import com.evvivel.android.view.EntityListFragment;
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 
 public class TaskPickerActivity extends BaseActivity {
 
@@ -215,8 +215,8 @@ public class TaskPickerActivity extends BaseActivity {
         }
     }
 
-    @com.squareup.otto.Subscribe public void taskSelected(IntValue taskSelection) {
-        finishWithResult(taskSelection.getValue());
+    @com.squareup.otto.Subscribe public void taskSelected(ItemSelectedEvent taskSelection) {
+        finishWithResult(taskSelection.getItemId());
     }
 
     void finishWithResult(int taskId) {

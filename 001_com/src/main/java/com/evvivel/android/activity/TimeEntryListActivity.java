@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 import app.task.ListTimeEntriesTask;
 
 /**
@@ -159,8 +159,8 @@ public class TimeEntryListActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void entrySelected(IntValue entryId) {
-        startActivity(new Intent(this, TimeEntryDetailActivity.class).putExtra("id", entryId.getValue()));
+    public void entrySelected(ItemSelectedEvent entryId) {
+        startActivity(new Intent(this, TimeEntryDetailActivity.class).putExtra("id", entryId.getItemId()));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.squareup.otto.Subscribe;
 
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 
 /**
  * The project picker of a time entry: the picked project goes on to the task picker, and both
@@ -22,7 +22,7 @@ public class TimeEntryProjectPickerActivity extends ProjectPickerActivity {
 
     @Override
     @Subscribe
-    public void projectSelected(IntValue projectId) {
+    public void projectSelected(ItemSelectedEvent projectId) {
         super.projectSelected(projectId);
     }
 

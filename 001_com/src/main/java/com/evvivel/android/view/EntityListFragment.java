@@ -19,10 +19,11 @@ import android.widget.TextView;
 import com.evvivel.android.R;
 import com.evvivel.android.util.FreshLog;
 import app.state.BusHolder;
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 
 /**
- * Loads rows from uri with a CursorLoader. A click posts the row's _id on the bus as an IntValue.
+ * Loads rows from uri with a CursorLoader. A click posts the row's _id on the bus as an
+ * ItemSelectedEvent.
  * All setters must be called before onCreateView, except setQuery and setViewBinder.
  */
 public class EntityListFragment extends ListFragment
@@ -233,7 +234,7 @@ public class EntityListFragment extends ListFragment
          cursor.moveToPosition(position - listView.getHeaderViewsCount());
          // The query must return an _id column.
          int itemId = cursor.getInt(cursor.getColumnIndex("_id"));
-         BusHolder.getBus().post(new IntValue(itemId));
+         BusHolder.getBus().post(new ItemSelectedEvent(itemId));
       }
    }
 

@@ -13,7 +13,7 @@ import com.evvivel.android.R;
 import com.evvivel.android.util.FreshLog;
 import app.adapters.GroupedCursorAdapter;
 import app.state.BusHolder;
-import app.state.IntValue;
+import app.state.ItemSelectedEvent;
 
 public class SectionEntityListFragment extends EntityListFragment {
     private static final String TAG4 = FreshLog.tagFor(SectionEntityListFragment.class);
@@ -58,7 +58,7 @@ public class SectionEntityListFragment extends EntityListFragment {
         // The row id is narrowed to int before being posted on the bus.
         int clientId = (int) id;
 
-        BusHolder.getBus().post(new IntValue(clientId));
+        BusHolder.getBus().post(new ItemSelectedEvent(clientId));
     }
 
     @Override
