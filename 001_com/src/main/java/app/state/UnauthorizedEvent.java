@@ -2,7 +2,7 @@ package app.state;
 
 /**
  * Posted on the event bus when the server refused the session (HTTP 401); the bus delivers it to
- * Placeholder subscribers, the event the sync posts for the same answer.
+ * SessionRefusedEvent subscribers, the event the sync posts for the same answer.
  */
-public class UnauthorizedEvent extends Placeholder {
+public class UnauthorizedEvent extends SessionRefusedEvent {
 }

@@ -24,7 +24,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
-import app.state.Placeholder;
+import app.state.SessionRefusedEvent;
 
 /**
  * Base of the app's screens: the session, click and menu tracking, toasts, alerts and
@@ -41,7 +41,8 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * On the bus while the screen shows: when the server refuses the session (the API tasks post
-     * UnauthorizedEvent, the sync its base Placeholder), the user is asked for the password again.
+     * UnauthorizedEvent, the sync its base SessionRefusedEvent), the user is asked for the
+     * password again.
      */
     public static class AuthErrorListener {
         final BaseActivity activity;
@@ -51,7 +52,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         @Subscribe
-        public void onUnauthorized(Placeholder event) {
+        public void onUnauthorized(SessionRefusedEvent event) {
             activity.runOnUiThread(new AuthErrorRunnable(this));
         }
     }

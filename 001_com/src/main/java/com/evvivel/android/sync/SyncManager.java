@@ -8,7 +8,7 @@ import android.content.SyncResult;
 import android.preference.PreferenceManager;
 
 import app.state.BusHolder;
-import app.state.Placeholder;
+import app.state.SessionRefusedEvent;
 import app.state.SyncInProgressEvent;
 import com.squareup.otto.Bus;
 
@@ -122,7 +122,7 @@ public class SyncManager {
                 throw new SyncException(e);
             } catch (ApiStatusException ase) {
                 if (ase.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    eventBus.post(new Placeholder());
+                    eventBus.post(new SessionRefusedEvent());
                 } else {
                     throw new SyncException(ase);
                 }
@@ -168,7 +168,7 @@ public class SyncManager {
             throw new SyncException(e);
         } catch (ApiStatusException ase) {
             if (ase.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                eventBus.post(new Placeholder());
+                eventBus.post(new SessionRefusedEvent());
             } else {
                 throw new SyncException(ase);
             }
