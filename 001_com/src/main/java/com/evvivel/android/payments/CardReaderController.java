@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.evvivel.android.payments.wrappers.ServiceHolder;
 import com.evvivel.android.payments.wrappers.SessionHolder;
-import com.evvivel.android.payments.wrappers.StoreHolder;
+import com.evvivel.android.payments.wrappers.CardReadEvent;
 import com.squareup.otto.Bus;
 
 import app.model.CardReadData;
@@ -107,7 +107,7 @@ public class CardReaderController {
 
 		@Override
 		public void onCardRead(CardReadData cardReadData) {
-			eventBus.post(new StoreHolder(cardReadData));
+			eventBus.post(new CardReadEvent(cardReadData));
 		}
 
 		@Override
