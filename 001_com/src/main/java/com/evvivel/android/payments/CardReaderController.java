@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.evvivel.android.payments.wrappers.ServiceHolder;
+import com.evvivel.android.payments.wrappers.PaymentErrorEvent;
 import com.evvivel.android.payments.wrappers.SessionHolder;
 import com.evvivel.android.payments.wrappers.CardReadEvent;
 import com.squareup.otto.Bus;
@@ -120,7 +120,7 @@ public class CardReaderController {
 			// Swallowed only when both the timeout code and a "timed out" message (any case)
 			// match. For example, a timeout code with another message is still posted.
 			if (!swallowIssue) {
-				eventBus.post(new ServiceHolder(paymentError));
+				eventBus.post(new PaymentErrorEvent(paymentError));
 			}
 		}
 

@@ -16,7 +16,7 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.services.entities.cardapp.Transaction;
 import com.evvivel.services.http.CardAppHttp;
-import com.evvivel.android.payments.wrappers.ServiceHolder;
+import com.evvivel.android.payments.wrappers.PaymentErrorEvent;
 import com.squareup.otto.Bus;
 
 import java.math.BigDecimal;
@@ -81,8 +81,8 @@ public class PaymentController {
     }
 
     @com.squareup.otto.Subscribe
-    public void cardReadFailed(ServiceHolder holder) {
-        handleCardReadError(holder.getService());
+    public void cardReadFailed(PaymentErrorEvent event) {
+        handleCardReadError(event.getPaymentError());
     }
 
     /**
