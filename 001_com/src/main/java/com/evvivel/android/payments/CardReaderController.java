@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.evvivel.android.payments.wrappers.PaymentErrorEvent;
-import com.evvivel.android.payments.wrappers.SessionHolder;
+import com.evvivel.android.payments.wrappers.ReaderStatusEvent;
 import com.evvivel.android.payments.wrappers.CardReadEvent;
 import com.squareup.otto.Bus;
 
@@ -18,7 +18,7 @@ import app.reader.core.types.ReaderState;
 import java.util.ArrayList;
 
 /**
- * Tracks whether the card reader is started and forwards its callbacks to the event bus as holder
+ * Tracks whether the card reader is started and forwards its callbacks to the event bus as event
  * objects.
  */
 public class CardReaderController {
@@ -131,7 +131,7 @@ public class CardReaderController {
 			if (status == ReaderState.STOPPED) {
 				started = false;
 			}
-			eventBus.post(new SessionHolder(status));
+			eventBus.post(new ReaderStatusEvent(status));
 		}
 
 		@Override

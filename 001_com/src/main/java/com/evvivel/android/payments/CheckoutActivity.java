@@ -20,7 +20,7 @@ import com.evvivel.android.R;
 import com.evvivel.android.activity.HelpActivity;
 import com.evvivel.android.global.AppState;
 import com.evvivel.android.global.EvviVelApplication;
-import com.evvivel.android.payments.wrappers.SessionHolder;
+import com.evvivel.android.payments.wrappers.ReaderStatusEvent;
 import com.evvivel.android.util.CurrencyUtils;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.view.MessageDialog;
@@ -198,10 +198,10 @@ public class CheckoutActivity extends MobilePaymentsBaseActivity implements Chec
 	}
 
 	@com.squareup.otto.Subscribe
-	public void cardReaderStatusChanged(SessionHolder sessionHolder) {
+	public void cardReaderStatusChanged(ReaderStatusEvent readerStatus) {
 
-		FreshLog.logVerbose(TAG, "card reader status changed: " + sessionHolder.getSession().toString());
-		switch(sessionHolder.getSession()) {
+		FreshLog.logVerbose(TAG, "card reader status changed: " + readerStatus.getStatus().toString());
+		switch(readerStatus.getStatus()) {
 			case NOT_CONNECTED:
 				createContactAction();
 				break;

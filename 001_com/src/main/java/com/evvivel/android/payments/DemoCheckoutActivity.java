@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.evvivel.android.R;
 import com.evvivel.android.global.AppState;
-import com.evvivel.android.payments.wrappers.SessionHolder;
+import com.evvivel.android.payments.wrappers.ReaderStatusEvent;
 import com.evvivel.android.util.DemoUtils;
 import com.evvivel.android.view.DemoDisclaimerView;
 
@@ -40,9 +40,9 @@ public class DemoCheckoutActivity extends CheckoutActivity {
 
 	@Override
 	@com.squareup.otto.Subscribe
-	public void cardReaderStatusChanged(SessionHolder sessionHolder) {
+	public void cardReaderStatusChanged(ReaderStatusEvent readerStatus) {
 
-		switch(sessionHolder.getSession()) {
+		switch(readerStatus.getStatus()) {
 
 			// A chip error is handled the same way as a dip in demo mode.
 			case CHIP_ERROR_SWIPE_CARD:
@@ -67,7 +67,7 @@ public class DemoCheckoutActivity extends CheckoutActivity {
 				break;
 
 			default:
-				super.cardReaderStatusChanged(sessionHolder);
+				super.cardReaderStatusChanged(readerStatus);
 		}
 	}
 
