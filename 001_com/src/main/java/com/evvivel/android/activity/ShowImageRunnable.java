@@ -5,10 +5,10 @@ import android.widget.ImageView;
 
 class ShowImageRunnable implements Runnable {
 
-    final ImageOwner owner;
+    final TourInvoiceAnimationScheduler owner;
     final ImageView imageView;
 
-    ShowImageRunnable(final ImageOwner owner,
+    ShowImageRunnable(final TourInvoiceAnimationScheduler owner,
                       final ImageView imageView) {
 
         this.owner = owner;

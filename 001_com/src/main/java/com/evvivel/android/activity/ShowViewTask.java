@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 class ShowViewTask implements Runnable {
-	final ImageOwner owner;
+	final TourInvoiceAnimationScheduler owner;
 	final ImageView view;
 	
-	ShowViewTask(ImageOwner owner, ImageView view) {
+	ShowViewTask(TourInvoiceAnimationScheduler owner, ImageView view) {
 		this.owner = owner;
 		this.view  = view;
 	}

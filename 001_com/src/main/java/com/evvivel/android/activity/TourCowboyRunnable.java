@@ -5,12 +5,13 @@ import android.widget.ImageView;
 import com.evvivel.android.R;
 
 /**
- * Posted by ImageOwner at 2300 ms to swap in the cowboy image on the tour's invoice page.
+ * Posted by TourInvoiceAnimationScheduler at 2300 ms to swap in the cowboy image on the tour's
+ * invoice page.
  */
 class TourCowboyRunnable implements Runnable {
-    final ImageOwner parent;
+    final TourInvoiceAnimationScheduler parent;
 
-    TourCowboyRunnable(ImageOwner parent) {
+    TourCowboyRunnable(TourInvoiceAnimationScheduler parent) {
         this.parent = parent;
     }
 

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import com.evvivel.android.R;
 
 class TourInvoiceSentRunnable implements Runnable {
-	final ImageOwner holder;
+	final TourInvoiceAnimationScheduler holder;
 	
-	TourInvoiceSentRunnable(ImageOwner holder) {
+	TourInvoiceSentRunnable(TourInvoiceAnimationScheduler holder) {
 		this.holder = holder;
 	}
 

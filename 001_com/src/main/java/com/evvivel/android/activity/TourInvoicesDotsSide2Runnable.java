@@ -5,11 +5,11 @@ import android.widget.ImageView;
 import com.evvivel.android.R;
 
 class TourInvoicesDotsSide2Runnable implements Runnable {
-    final ImageOwner owner;
+    final TourInvoiceAnimationScheduler owner;
     final ImageView imageView;
 
-    TourInvoicesDotsSide2Runnable(ImageOwner imageOwner, ImageView imageView) {
-        this.owner = imageOwner;
+    TourInvoicesDotsSide2Runnable(TourInvoiceAnimationScheduler owner, ImageView imageView) {
+        this.owner = owner;
         this.imageView = imageView;
     }
 

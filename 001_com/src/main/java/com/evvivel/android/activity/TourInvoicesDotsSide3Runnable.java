@@ -8,10 +8,10 @@ import com.evvivel.android.R;
  * When run, shows the third tour dots drawable on the given image view.
  */
 class TourInvoicesDotsSide3Runnable implements Runnable {
-	final ImageOwner owner;
+	final TourInvoiceAnimationScheduler owner;
 	final ImageView imageView;
 
-	TourInvoicesDotsSide3Runnable(ImageOwner owner, ImageView imageView) {
+	TourInvoicesDotsSide3Runnable(TourInvoiceAnimationScheduler owner, ImageView imageView) {
 		this.owner = owner;
 		this.imageView = imageView;
 	}

@@ -8,11 +8,11 @@ import com.evvivel.android.R;
  * A Runnable so it can be posted. It always sets the same drawable; the stored owner is not used.
  */
 class TourInvoicesDotsSide4Runnable implements Runnable {
-    final ImageOwner owner;
+    final TourInvoiceAnimationScheduler owner;
     final ImageView dotsView;
 
-    TourInvoicesDotsSide4Runnable(ImageOwner imageOwner, ImageView dotsView) {
-        this.owner = imageOwner;
+    TourInvoicesDotsSide4Runnable(TourInvoiceAnimationScheduler owner, ImageView dotsView) {
+        this.owner = owner;
         this.dotsView = dotsView;
     }
 

@@ -5,10 +5,10 @@ import android.widget.ImageView;
 import com.evvivel.android.R;
 
 class TourInvoicesDotsUp2Runnable implements Runnable  {
-	final ImageOwner parent;
+	final TourInvoiceAnimationScheduler parent;
 	final ImageView image;
 
-	TourInvoicesDotsUp2Runnable(ImageOwner parent, ImageView image) {
+	TourInvoicesDotsUp2Runnable(TourInvoiceAnimationScheduler parent, ImageView image) {
 		this.parent = parent;
 		this.image = image;
 	}

@@ -5,13 +5,14 @@ import android.widget.ImageView;
 import com.evvivel.android.R;
 
 /**
- * Last step of the diagonal dots on the tour's invoice page, posted by ImageOwner at 1100 ms.
+ * Last step of the diagonal dots on the tour's invoice page, posted by
+ * TourInvoiceAnimationScheduler at 1100 ms.
  */
 class TourInvoicesDotsUp4Runnable implements Runnable {
-    final ImageOwner owner;
+    final TourInvoiceAnimationScheduler owner;
     final ImageView imageView;
 
-    TourInvoicesDotsUp4Runnable(ImageOwner owner, ImageView imageView) {
+    TourInvoicesDotsUp4Runnable(TourInvoiceAnimationScheduler owner, ImageView imageView) {
         this.owner = owner;
         this.imageView = imageView;
     }

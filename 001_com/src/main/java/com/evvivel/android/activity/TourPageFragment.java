@@ -135,6 +135,6 @@ public class TourPageFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     public void showInvoicesAnimation() {
-        getActivity().runOnUiThread(new ImageOwner(this));
+        getActivity().runOnUiThread(new TourInvoiceAnimationScheduler(this));
     }
 }

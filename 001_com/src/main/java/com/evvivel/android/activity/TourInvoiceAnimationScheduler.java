@@ -8,10 +8,10 @@ import com.evvivel.android.R;
 /**
  * Runs the invoice page of the tour by scheduling its dot, cowboy and sent steps at fixed delays.
  */
-class ImageOwner implements Runnable {
+class TourInvoiceAnimationScheduler implements Runnable {
     final TourPageFragment parent;
 
-    ImageOwner(TourPageFragment parent) {
+    TourInvoiceAnimationScheduler(TourPageFragment parent) {
         this.parent = parent;
     }
 
