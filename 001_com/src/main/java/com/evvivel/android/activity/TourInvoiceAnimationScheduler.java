@@ -22,7 +22,7 @@ class TourInvoiceAnimationScheduler implements Runnable {
         // Each new Handler uses the calling thread's Looper. Delays count from this call, not from
         // one another: diagonal dots at 500–1100 ms, horizontal dots at 1400–2000 ms, then 2300
         // and 2600. Changing one delay does not shift the others.
-        new Handler().postDelayed(new ShowViewTask(this, diagonalDots), 500);
+        new Handler().postDelayed(new ShowViewRunnable(this, diagonalDots), 500);
         new Handler().postDelayed(new TourInvoicesDotsUp2Runnable(this, diagonalDots), 700);
         new Handler().postDelayed(new TourInvoicesDotsUp3Runnable(this, diagonalDots), 900);
         new Handler().postDelayed(new TourInvoicesDotsUp4Runnable(this, diagonalDots), 1100);

@@ -3,11 +3,11 @@ package com.evvivel.android.activity;
 import android.view.View;
 import android.widget.ImageView;
 
-class ShowViewTask implements Runnable {
+class ShowViewRunnable implements Runnable {
 	final TourInvoiceAnimationScheduler owner;
 	final ImageView view;
 	
-	ShowViewTask(TourInvoiceAnimationScheduler owner, ImageView view) {
+	ShowViewRunnable(TourInvoiceAnimationScheduler owner, ImageView view) {
 		this.owner = owner;
 		this.view  = view;
 	}
