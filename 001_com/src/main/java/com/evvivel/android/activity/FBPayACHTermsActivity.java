@@ -7,7 +7,7 @@ import android.view.View;
 import com.evvivel.android.R;
 
 /**
- * The terms of bank transfer (ACH) payments, paged as a short tour (TermsPagerAdapter). The last
+ * The terms of bank transfer (ACH) payments, paged as a short tour (AchTourPagerAdapter). The last
  * page's green button accepts them; its fees button opens the full terms in the browser.
  */
 public class FBPayACHTermsActivity extends BaseActivity {
@@ -17,7 +17,7 @@ public class FBPayACHTermsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fbpay_ach_terms);
         getActionBar().setTitle(R.string.ach_terms_title);
-        ((ViewPager) findViewById(R.id.pager)).setAdapter(new TermsPagerAdapter(this, getSupportFragmentManager()));
+        ((ViewPager) findViewById(R.id.pager)).setAdapter(new AchTourPagerAdapter(this, getSupportFragmentManager()));
     }
 
     View.OnClickListener createNextClickListener() {

@@ -6,10 +6,10 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.evvivel.android.view.AchTourPageFragment;
 
-class TermsPagerAdapter extends FragmentPagerAdapter {
+class AchTourPagerAdapter extends FragmentPagerAdapter {
 	final FBPayACHTermsActivity activity;
 
-	TermsPagerAdapter(FBPayACHTermsActivity activity, FragmentManager fm) {
+	AchTourPagerAdapter(FBPayACHTermsActivity activity, FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
