@@ -17,7 +17,7 @@ import com.evvivel.android.R;
 import com.evvivel.android.auth.AuthHelper;
 import com.evvivel.android.global.EvviVelApplication;
 
-import common.service.api.tour.TourActivity;
+import common.service.api.tour.TourLoginHost;
 
 public class SearchFragment extends Fragment {
     private String subdomain;
@@ -29,14 +29,14 @@ public class SearchFragment extends Fragment {
     protected TextView topDomain;
     protected TextView loginTitle;
     protected boolean superAdminLogin;
-    private TourActivity tourActivity;
+    private TourLoginHost tourLoginHost;
 
     /**
      * Replaces the cast failure with a message naming the host. Attaching to a host without
-     * TourActivity always throws.
+     * TourLoginHost always throws.
      */
     private void throwNotImplemented(String activityClazz) {
-        throw new ClassCastException(activityClazz + " must implement TourActivity");
+        throw new ClassCastException(activityClazz + " must implement TourLoginHost");
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SearchFragment extends Fragment {
         // Below API 23 the cast also happens here; onAttach(Context) repeats it on every version.
         if (Build.VERSION.SDK_INT < 23) {
             try {
-                tourActivity = (TourActivity) activity;
+                tourLoginHost = (TourLoginHost) activity;
             } catch (ClassCastException e) {
                 throwNotImplemented(activity.toString());
             }
@@ -118,14 +118,14 @@ public class SearchFragment extends Fragment {
         topDomain.setText("." + AuthHelper.getServerDomain(getActivity()));
         password.setOnEditorActionListener(new SearchEditorActionListener(this));
         submitView = getView().findViewById(R.id.login_button);
-        submitView.setOnClickListener(tourActivity.getSubmitListener());
+        submitView.setOnClickListener(tourLoginHost.getSubmitListener());
     }
 
     @Override
     public void onAttach(Context context){
         super.onAttach(context);
         try {
-            tourActivity = (TourActivity) context;
+            tourLoginHost = (TourLoginHost) context;
         } catch (ClassCastException e) {
             throwNotImplemented(context.toString());
         }

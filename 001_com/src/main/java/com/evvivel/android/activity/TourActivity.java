@@ -21,7 +21,7 @@ import app.task.BearerTokenTask;
  * (TourLoginCallback), stores the account and starts the initial sync; once the sync is over the
  * home screen opens.
  */
-public class TourActivity extends BaseActivity implements common.service.api.tour.TourActivity {
+public class TourActivity extends BaseActivity implements common.service.api.tour.TourLoginHost {
 
     TourViewPager viewPager;
     TourPagerAdapter pagerAdapter;

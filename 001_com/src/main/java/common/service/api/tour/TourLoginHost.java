@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * What the tour's login page needs from the screen that hosts it.
  */
-public interface TourActivity {
+public interface TourLoginHost {
     View.OnClickListener getSubmitListener();
 }
