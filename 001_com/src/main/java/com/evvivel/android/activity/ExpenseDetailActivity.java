@@ -31,7 +31,7 @@ import com.evvivel.android.util.NetworkUtils;
 import com.evvivel.android.util.SyncRequester;
 import com.evvivel.android.view.ActionDialog;
 import com.evvivel.android.view.ActionDialog.ActionItem;
-import common.billing.status.CurrencySymbols.BillingStatus;
+import common.billing.status.AppConstants.BillingStatus;
 import app.state.SyncStateEvent;
 import app.task.ReceiptDownloadTask;
 

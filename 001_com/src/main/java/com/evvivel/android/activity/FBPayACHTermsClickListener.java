@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evvivel.android.util.AppUtils;
 
-import common.billing.status.CurrencySymbols;
+import common.billing.status.AppConstants;
 
 class FBPayACHTermsClickListener implements View.OnClickListener {
 	final FBPayACHTermsActivity activity;
@@ -16,6 +16,6 @@ class FBPayACHTermsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.onTermsClicked(v);
-		AppUtils.openInBrowser(CurrencySymbols.ACH_TERMS_URL, activity);
+		AppUtils.openInBrowser(AppConstants.ACH_TERMS_URL, activity);
 	}
 }

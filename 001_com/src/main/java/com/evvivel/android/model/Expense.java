@@ -13,7 +13,7 @@ import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.util.DbUtils;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.util.MoneyFormatter;
-import common.billing.status.CurrencySymbols;
+import common.billing.status.AppConstants;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -417,9 +417,9 @@ public class Expense implements Persistable {
         if (invoice.getClientId().equals(clientId)) {
             if (invoice.getStatus().equals("paid")
                     || invoice.getStatus().equals("auto-paid")) {
-                status = CurrencySymbols.BillingStatus.RECOUPED.getCode();
+                status = AppConstants.BillingStatus.RECOUPED.getCode();
             } else {
-                status = CurrencySymbols.BillingStatus.INVOICED.getCode();
+                status = AppConstants.BillingStatus.INVOICED.getCode();
             }
         } else {
             FreshLog.logWarning(TAG, "Attempted to set an invoice on an expense which was not for the same client.");
@@ -444,10 +444,10 @@ public class Expense implements Persistable {
 
         if (billable == null) {
             clientId = null;
-            status = CurrencySymbols.BillingStatus.NOT_ASSIGNED.getCode();
+            status = AppConstants.BillingStatus.NOT_ASSIGNED.getCode();
         } else {
             clientId = billable.getRowId();
-            status = CurrencySymbols.BillingStatus.UNBILLED.getCode();
+            status = AppConstants.BillingStatus.UNBILLED.getCode();
         }
     }
 

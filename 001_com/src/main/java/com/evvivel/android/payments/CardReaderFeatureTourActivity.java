@@ -12,7 +12,7 @@ import com.evvivel.android.util.AppUtils;
 import com.evvivel.android.util.NetworkUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import common.billing.status.CurrencySymbols;
+import common.billing.status.AppConstants;
 import app.task.CreateSessionTask;
 
 /**
@@ -85,6 +85,6 @@ public class CardReaderFeatureTourActivity extends BaseActivity {
 
 	public void onViewAllFeesTapped(View view) {
 		onViewClicked(view);
-		AppUtils.openInBrowser(CurrencySymbols.FEES_URL, this);
+		AppUtils.openInBrowser(AppConstants.FEES_URL, this);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evvivel.android.R;
 import com.evvivel.android.global.EvviVelApplication;
 
-import common.billing.status.CurrencySymbols;
+import common.billing.status.AppConstants;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -34,7 +34,7 @@ public class CurrencyUtils {
 
     	// An unknown code falls back to an empty string, so callers can concatenate the result
     	// without a null check.
-    	String currencySymbol = CurrencySymbols.symbolsByCode.get(currencyCode);
+    	String currencySymbol = AppConstants.symbolsByCode.get(currencyCode);
     	if (currencySymbol == null) {
     	    currencySymbol = "";
     	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import app.http.client.PaymentCallback;
-import common.billing.status.CurrencySymbols;
+import common.billing.status.AppConstants;
 
 import com.evvivel.android.global.AppState;
 
@@ -22,7 +22,7 @@ public class KycLauncher {
                 .getString("cardAppGatewayId", "");
 
         // The KYC request always asks for USD.
-        String currencyStr = CurrencySymbols.USD.toString();
+        String currencyStr = AppConstants.USD.toString();
         PaymentCallback<String> callback = new KycCallback(context);
 
         state.getCardAppClient().gatewayKycUri(gatewayId, currencyStr, callback);

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Shared constants of the app.
  */
-public final class CurrencySymbols {
+public final class AppConstants {
 
     public static final String USD = "USD";
 
