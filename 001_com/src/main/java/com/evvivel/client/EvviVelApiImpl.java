@@ -85,6 +85,7 @@ import com.evvivel.client.request.UserNameRequest;
 import com.evvivel.client.request.TimeReportParams;
 import com.evvivel.client.request.PagedFolderFilter;
 import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.CategoryFields;
 import com.evvivel.client.api.xml.CategoryRequest;
 import com.evvivel.client.api.xml.ClientRequest;
 import com.evvivel.client.api.xml.ContractorRequest;
@@ -482,7 +483,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return paymentApi.listPayments(paymentFilter);
 	}
 
-	public int createCategory(com.evvivel.client.request.ReportRequest category) throws ApiException {
+	public int createCategory(CategoryFields category) throws ApiException {
 		return categoryApi.create(category);
 	}
 
@@ -494,7 +495,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return categoryApi.get(id);
 	}
 
-	public void updateCategory(int id, com.evvivel.client.request.ReportRequest category) throws ApiException {
+	public void updateCategory(int id, CategoryFields category) throws ApiException {
 		categoryApi.update(id, category);
 	}
 

@@ -2,12 +2,12 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.CategoryModel;
 import com.evvivel.client.models.PagedList;
-import com.evvivel.client.request.ReportRequest;
+import com.evvivel.client.request.CategoryFields;
 import com.evvivel.client.request.PagedRequest;
 import com.evvivel.client.response.ApiException;
 
 /**
- * CRUD for categories. CategoryRequest is the record type for both update and create.
+ * CRUD for categories. CategoryFields is the record type for both update and create.
  */
 public interface CategoryService {
 
@@ -19,7 +19,7 @@ public interface CategoryService {
   /**
    * Update a category.
    */
-  void update(int id, ReportRequest category) throws ApiException;
+  void update(int id, CategoryFields category) throws ApiException;
 
   /**
    * Sets the URL that later requests are posted to
@@ -39,8 +39,8 @@ public interface CategoryService {
   PagedList<CategoryModel> list(PagedRequest query) throws ApiException;
 
   /**
-   * Takes the same CategoryRequest as update, not a query. Listing takes a separate PagedRequest.
+   * Takes the same CategoryFields as update, not a query. Listing takes a separate PagedRequest.
    */
-  int create(ReportRequest category) throws ApiException;
+  int create(CategoryFields category) throws ApiException;
 
 }

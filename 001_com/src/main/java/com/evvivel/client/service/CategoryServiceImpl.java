@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.api.xml.CrudOperations;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.models.CategoryModel;
-import com.evvivel.client.request.ReportRequest;
+import com.evvivel.client.request.CategoryFields;
 import com.evvivel.client.request.PagedRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -13,7 +13,7 @@ import com.evvivel.client.response.XmlResponseParser;
  * service, since this class is not abstract.
  */
 public class CategoryServiceImpl
-    extends BaseService<ReportRequest, PagedRequest, CategoryModel> implements CategoryService {
+    extends BaseService<CategoryFields, PagedRequest, CategoryModel> implements CategoryService {
 
   public CategoryServiceImpl(final String baseUrl, final ApiClient transport,
       final XmlResponseParser parser, final CrudOperations operations) {
@@ -24,7 +24,7 @@ public class CategoryServiceImpl
   }
 
   @Override
-  public int create(final ReportRequest category) throws ApiException {
+  public int create(final CategoryFields category) throws ApiException {
     // Delegates unchanged to the base create.
     return super.create(category);
   }

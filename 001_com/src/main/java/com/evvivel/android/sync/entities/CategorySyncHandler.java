@@ -12,7 +12,7 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.CategoryModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.PagedRequest;
-import com.evvivel.client.request.ReportRequest;
+import com.evvivel.client.request.CategoryFields;
 import com.evvivel.client.response.ApiException;
 import com.squareup.otto.Bus;
 
@@ -56,15 +56,15 @@ public class CategorySyncHandler extends EntitySyncHandler {
 
   @Override
   protected boolean pushLocalChanges() throws ApiException {
-    RelationalCursorMapper<ReportRequest> mapper = new RelationalCursorMapper<ReportRequest>(ReportRequest.class, EvvivelContract.CategoryColumns.class);
+    RelationalCursorMapper<CategoryFields> mapper = new RelationalCursorMapper<CategoryFields>(CategoryFields.class, EvvivelContract.CategoryColumns.class);
     mapper.setContentResolver(resolver);
     // parent_id is resolved against the category_id column of the category table itself.
     mapper.addRelation(new RelationalCursorMapper.RelationSpec("parent_id", EvvivelContract.Category.CONTENT_URI, "category_id"));
     CursorHandler cursorHandler = new MethodCursorHandler(api, mapper);
     ((MethodCursorHandler) cursorHandler).setIdColumn("category_id");
     try {
-      ((MethodCursorHandler) cursorHandler).setInsertMethod(api.getClass().getMethod("createCategory", ReportRequest.class));
-      ((MethodCursorHandler) cursorHandler).setUpdateMethod(api.getClass().getMethod("updateCategory", int.class, ReportRequest.class));
+      ((MethodCursorHandler) cursorHandler).setInsertMethod(api.getClass().getMethod("createCategory", CategoryFields.class));
+      ((MethodCursorHandler) cursorHandler).setUpdateMethod(api.getClass().getMethod("updateCategory", int.class, CategoryFields.class));
       ((MethodCursorHandler) cursorHandler).setDeleteMethod(api.getClass().getMethod("deleteCategory", int.class));
     } catch (NoSuchMethodException ex) {
       FreshLog.logError(TAG, "Incorrect method for category API");

@@ -2,13 +2,13 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.PagedRequest;
-import com.evvivel.client.request.ReportRequest;
+import com.evvivel.client.request.CategoryFields;
 
 /**
  * Builds the category request bodies. Each call begins with createRequestBuilder, writes the
  * method name and returns toXmlString().
  */
-public class CategoryRequest extends ApiRequest implements CrudOperations<ReportRequest, PagedRequest> {
+public class CategoryRequest extends ApiRequest implements CrudOperations<CategoryFields, PagedRequest> {
 
 	@Override
 	public String delete(int objectId) {
@@ -20,7 +20,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	}
 
 	@Override
-	public String create(ReportRequest model) {
+	public String create(CategoryFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "category.create");
 		XmlBuilder categoryBuilder = builder.child("category");
@@ -30,7 +30,7 @@ public class CategoryRequest extends ApiRequest implements CrudOperations<Report
 	}
 
 	@Override
-	public String update(int objectId, ReportRequest model) {
+	public String update(int objectId, CategoryFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "category.update");
 		// The fields go to the builder returned by idBuilder.parent(), not to idBuilder, so they follow
