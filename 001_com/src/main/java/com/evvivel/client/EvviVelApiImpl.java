@@ -62,7 +62,7 @@ import com.evvivel.client.request.OrderedPagedRequest;
 import com.evvivel.client.request.IdListHolder;
 import com.evvivel.client.request.ProfileFields;
 import com.evvivel.client.request.PagedQuery;
-import com.evvivel.client.request.SupplierRequest;
+import com.evvivel.client.request.TaskFields;
 import com.evvivel.client.request.OrderedPagedQuery;
 import com.evvivel.client.request.TimeRequest;
 import com.evvivel.client.request.UserRequest;
@@ -418,7 +418,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return clientApi.list(request);
 	}
 
-	public int createTask(SupplierRequest task) throws ApiException {
+	public int createTask(TaskFields task) throws ApiException {
 		return taskApi.create(task);
 	}
 
@@ -430,7 +430,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return taskApi.get(taskId);
 	}
 
-	public void updateTask(int taskId, SupplierRequest task) throws ApiException {
+	public void updateTask(int taskId, TaskFields task) throws ApiException {
 		taskApi.update(taskId, task);
 	}
 

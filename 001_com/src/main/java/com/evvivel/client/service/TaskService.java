@@ -2,18 +2,18 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.PagedQuery;
-import com.evvivel.client.request.SupplierRequest;
+import com.evvivel.client.request.TaskFields;
 import com.evvivel.client.models.TaskModel;
 import com.evvivel.client.response.ApiException;
 
 /**
- * CRUD for tasks. Create and update share the SupplierRequest type.
+ * CRUD for tasks. Create and update share the TaskFields type.
  */
 public interface TaskService {
 
   void delete(final int id) throws ApiException;
 
-  void update(int taskId, SupplierRequest newTask) throws ApiException;
+  void update(int taskId, TaskFields newTask) throws ApiException;
 
   void setBaseUrl(String baseUrl);
 
@@ -24,6 +24,6 @@ public interface TaskService {
   /**
    * Takes the same request type as update.
    */
-  int create(SupplierRequest newTask) throws ApiException;
+  int create(TaskFields newTask) throws ApiException;
 
 }

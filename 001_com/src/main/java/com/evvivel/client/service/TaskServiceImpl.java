@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.api.xml.CrudOperations;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.request.PagedQuery;
-import com.evvivel.client.request.SupplierRequest;
+import com.evvivel.client.request.TaskFields;
 import com.evvivel.client.models.TaskModel;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -13,7 +13,7 @@ import com.evvivel.client.response.XmlResponseParser;
  * inherited from the base service.
  */
 public class TaskServiceImpl
-    extends BaseService<SupplierRequest, PagedQuery, TaskModel> implements TaskService {
+    extends BaseService<TaskFields, PagedQuery, TaskModel> implements TaskService {
 
   public TaskServiceImpl(final String baseUrl, final ApiClient transport,
       final XmlResponseParser parser, final CrudOperations operations) {
@@ -25,7 +25,7 @@ public class TaskServiceImpl
   }
 
   @Override
-  public int create(final SupplierRequest newTask) throws ApiException {
+  public int create(final TaskFields newTask) throws ApiException {
     // Delegates unchanged to the base create.
     return super.create(newTask);
   }

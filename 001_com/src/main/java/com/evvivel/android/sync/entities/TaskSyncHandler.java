@@ -11,7 +11,7 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.TaskModel;
 import com.evvivel.client.request.PagedQuery;
-import com.evvivel.client.request.SupplierRequest;
+import com.evvivel.client.request.TaskFields;
 import com.evvivel.client.response.ApiException;
 
 import com.squareup.otto.Bus;
@@ -61,15 +61,15 @@ public class TaskSyncHandler extends EntitySyncHandler {
     protected boolean pushLocalChanges() throws ApiException {
         // The request type and column class given here decide which fields the mapper copies into
         // each request.
-        RelationalCursorMapper mapper = new RelationalCursorMapper<>(SupplierRequest.class, EvvivelContract.TaskColumns.class);
+        RelationalCursorMapper mapper = new RelationalCursorMapper<>(TaskFields.class, EvvivelContract.TaskColumns.class);
         MethodCursorHandler handler = new MethodCursorHandler(api, mapper);
 
         handler.setIdColumn("task_id");
         // A missing API method is a programming error, so it becomes an unchecked exception and
         // aborts this push.
         try {
-            handler.setInsertMethod(api.getClass().getMethod("createTask", SupplierRequest.class));
-            handler.setUpdateMethod(api.getClass().getMethod("updateTask", int.class, SupplierRequest.class));
+            handler.setInsertMethod(api.getClass().getMethod("createTask", TaskFields.class));
+            handler.setUpdateMethod(api.getClass().getMethod("updateTask", int.class, TaskFields.class));
             handler.setDeleteMethod(api.getClass().getMethod("deleteTask", int.class));
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);

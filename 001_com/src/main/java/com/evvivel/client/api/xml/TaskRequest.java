@@ -2,12 +2,12 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.PagedQuery;
-import com.evvivel.client.request.SupplierRequest;
+import com.evvivel.client.request.TaskFields;
 
 /**
  * Creates XML API Request Documents for Tasks
  */
-public class TaskRequest extends ApiRequest implements CrudOperations<SupplierRequest, PagedQuery> {
+public class TaskRequest extends ApiRequest implements CrudOperations<TaskFields, PagedQuery> {
 
     @Override
     public String delete(int id) {
@@ -37,7 +37,7 @@ public class TaskRequest extends ApiRequest implements CrudOperations<SupplierRe
      * returns for it.
      */
     @Override
-    public String create(SupplierRequest taskRequest) {
+    public String create(TaskFields taskRequest) {
         XmlBuilder task;
         XmlBuilder name;
         XmlBuilder billable;
@@ -65,7 +65,7 @@ public class TaskRequest extends ApiRequest implements CrudOperations<SupplierRe
      * Writes the same four fields as create, preceded by task_id inside task.
      */
     @Override
-    public String update(int id, SupplierRequest taskRequest) {
+    public String update(int id, TaskFields taskRequest) {
         XmlBuilder task;
         XmlBuilder task_id;
         XmlBuilder name;
