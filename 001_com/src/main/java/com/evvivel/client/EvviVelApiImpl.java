@@ -64,7 +64,7 @@ import com.evvivel.client.request.ProfileFields;
 import com.evvivel.client.request.PagedQuery;
 import com.evvivel.client.request.TaskFields;
 import com.evvivel.client.request.OrderedPagedQuery;
-import com.evvivel.client.request.TimeRequest;
+import com.evvivel.client.request.TaxFields;
 import com.evvivel.client.request.UserRequest;
 import com.evvivel.client.request.PagedRequest;
 import com.evvivel.client.request.PagedUpdatedFilter;
@@ -504,7 +504,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return categoryApi.list(pagedRequest);
 	}
 
-	public int createTax(TimeRequest tax) throws ApiException {
+	public int createTax(TaxFields tax) throws ApiException {
 		return taxApi.create(tax);
 	}
 
@@ -516,7 +516,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return taxApi.get(taxId);
 	}
 
-	public void updateTax(int taxId, TimeRequest tax) throws ApiException {
+	public void updateTax(int taxId, TaxFields tax) throws ApiException {
 		taxApi.update(taxId, tax);
 	}
 

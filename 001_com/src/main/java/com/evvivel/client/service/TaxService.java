@@ -2,12 +2,12 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.OrderedPagedQuery;
-import com.evvivel.client.request.TimeRequest;
+import com.evvivel.client.request.TaxFields;
 import com.evvivel.client.models.TaxModel;
 import com.evvivel.client.response.ApiException;
 
 /**
- * CRUD for taxes. Create and update share the TimeRequest type.
+ * CRUD for taxes. Create and update share the TaxFields type.
  */
 public interface TaxService {
 
@@ -19,7 +19,7 @@ public interface TaxService {
    */
   void delete(int taxId) throws ApiException;
 
-  void update(int taxId, TimeRequest newTax) throws ApiException;
+  void update(int taxId, TaxFields newTax) throws ApiException;
 
   void setBaseUrl(String baseUrl);
 
@@ -36,5 +36,5 @@ public interface TaxService {
   /**
    * Takes the same request type as update. Listing is paged and ordered through OrderedPagedQuery.
    */
-  int create(TimeRequest newTax) throws ApiException;
+  int create(TaxFields newTax) throws ApiException;
 }

@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.api.xml.CrudOperations;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.request.OrderedPagedQuery;
-import com.evvivel.client.request.TimeRequest;
+import com.evvivel.client.request.TaxFields;
 import com.evvivel.client.models.TaxModel;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -13,7 +13,7 @@ import com.evvivel.client.response.XmlResponseParser;
  * service, since this class is not abstract.
  */
 public class TaxServiceImpl
-    extends BaseService<TimeRequest, OrderedPagedQuery, TaxModel> implements TaxService {
+    extends BaseService<TaxFields, OrderedPagedQuery, TaxModel> implements TaxService {
 
   public TaxServiceImpl(final String baseUrl, final ApiClient transport,
       final XmlResponseParser parser, final CrudOperations operations) {
@@ -25,7 +25,7 @@ public class TaxServiceImpl
   }
 
   @Override
-  public int create(final TimeRequest newTax) throws ApiException {
+  public int create(final TaxFields newTax) throws ApiException {
     // Delegates unchanged to the base create.
     return super.create(newTax);
   }

@@ -10,7 +10,7 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.TaxModel;
 import com.evvivel.client.request.OrderedPagedQuery;
-import com.evvivel.client.request.TimeRequest;
+import com.evvivel.client.request.TaxFields;
 import com.evvivel.client.response.ApiException;
 
 import com.squareup.otto.Bus;
@@ -57,7 +57,7 @@ public class TaxSyncHandler extends EntitySyncHandler {
 
     @Override
     protected boolean pushLocalChanges() throws ApiException {
-        RelationalCursorMapper mapper = new RelationalCursorMapper<>(TimeRequest.class, EvvivelContract.TaxColumns.class);
+        RelationalCursorMapper mapper = new RelationalCursorMapper<>(TaxFields.class, EvvivelContract.TaxColumns.class);
         // tax_id is removed from the mapped values, so the id is passed only as the separate int
         // argument of the update call.
         mapper.setColumnToRemove("tax_id");
@@ -66,8 +66,8 @@ public class TaxSyncHandler extends EntitySyncHandler {
         handler.setIdColumn("tax_id");
 
         try {
-            handler.setInsertMethod(api.getClass().getMethod("createTax", TimeRequest.class));
-            handler.setUpdateMethod(api.getClass().getMethod("updateTax", int.class, TimeRequest.class));
+            handler.setInsertMethod(api.getClass().getMethod("createTax", TaxFields.class));
+            handler.setUpdateMethod(api.getClass().getMethod("updateTax", int.class, TaxFields.class));
             handler.setDeleteMethod(api.getClass().getMethod("deleteTax", int.class));
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);

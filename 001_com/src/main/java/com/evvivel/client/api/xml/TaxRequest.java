@@ -2,12 +2,12 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.OrderedPagedQuery;
-import com.evvivel.client.request.TimeRequest;
+import com.evvivel.client.request.TaxFields;
 
 /**
  * Creates XML API Request Documents for Taxes
  */
-public class TaxRequest extends ApiRequest implements CrudOperations<TimeRequest, OrderedPagedQuery>{
+public class TaxRequest extends ApiRequest implements CrudOperations<TaxFields, OrderedPagedQuery>{
 
     /**
      * delete sets tax_id with setText, while get goes through buildTaxIdRequest, which also uses
@@ -33,7 +33,7 @@ public class TaxRequest extends ApiRequest implements CrudOperations<TimeRequest
     }
 
     @Override
-    public String create(TimeRequest taxRequest) {
+    public String create(TaxFields taxRequest) {
         XmlBuilder tax;
         XmlBuilder root = createRequestBuilder();
         root.put("method", "tax.create");
@@ -44,7 +44,7 @@ public class TaxRequest extends ApiRequest implements CrudOperations<TimeRequest
     }
 
     @Override
-    public String update(int id, TimeRequest taxRequest) {
+    public String update(int id, TaxFields taxRequest) {
         XmlBuilder tax;
         XmlBuilder tax_id;
         XmlBuilder root = createRequestBuilder();
