@@ -65,7 +65,7 @@ import com.evvivel.client.request.PagedQuery;
 import com.evvivel.client.request.TaskFields;
 import com.evvivel.client.request.OrderedPagedQuery;
 import com.evvivel.client.request.TaxFields;
-import com.evvivel.client.request.UserRequest;
+import com.evvivel.client.request.TimeEntryFields;
 import com.evvivel.client.request.PagedRequest;
 import com.evvivel.client.request.PagedUpdatedFilter;
 import com.evvivel.client.request.RecordListHolder;
@@ -439,7 +439,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return taskApi.list(request);
 	}
 
-	public int createTimeEntry(UserRequest timeEntry) throws ApiException {
+	public int createTimeEntry(TimeEntryFields timeEntry) throws ApiException {
 		return timeEntryApi.create(timeEntry);
 	}
 
@@ -447,7 +447,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		timeEntryApi.delete(timeEntryId);
 	}
 
-	public void updateTimeEntry(int timeEntryId, UserRequest timeEntry) throws ApiException {
+	public void updateTimeEntry(int timeEntryId, TimeEntryFields timeEntry) throws ApiException {
 		timeEntryApi.update(timeEntryId, timeEntry);
 	}
 

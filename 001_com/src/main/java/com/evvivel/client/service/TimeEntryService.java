@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.ProjectRequest;
-import com.evvivel.client.request.UserRequest;
+import com.evvivel.client.request.TimeEntryFields;
 import com.evvivel.client.models.TimeEntryModel;
 import com.evvivel.client.response.ApiException;
 
@@ -18,7 +18,7 @@ public interface TimeEntryService {
    *
    * @param newEntry *                   The record you wish to update.
    */
-  void update(int timeEntryId, UserRequest newEntry) throws ApiException;
+  void update(int timeEntryId, TimeEntryFields newEntry) throws ApiException;
 
   void setBaseUrl(final String baseUrl);
 
@@ -27,8 +27,8 @@ public interface TimeEntryService {
   PagedList<TimeEntryModel> list(ProjectRequest query) throws ApiException;
 
   /**
-   * Takes the same UserRequest type as update.
+   * Takes the same TimeEntryFields type as update.
    */
-  int create(UserRequest newEntry) throws ApiException;
+  int create(TimeEntryFields newEntry) throws ApiException;
 
 }

@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.api.xml.CrudOperations;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.request.ProjectRequest;
-import com.evvivel.client.request.UserRequest;
+import com.evvivel.client.request.TimeEntryFields;
 import com.evvivel.client.models.TimeEntryModel;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -13,7 +13,7 @@ import com.evvivel.client.response.XmlResponseParser;
  * service, since this class is not abstract.
  */
 public class TimeEntryServiceImpl
-    extends BaseService<UserRequest, ProjectRequest, TimeEntryModel>
+    extends BaseService<TimeEntryFields, ProjectRequest, TimeEntryModel>
     implements TimeEntryService {
 
   public TimeEntryServiceImpl(final String baseUrl, final ApiClient transport,
@@ -25,7 +25,7 @@ public class TimeEntryServiceImpl
   }
 
   @Override
-  public int create(UserRequest newEntry) throws ApiException {
+  public int create(TimeEntryFields newEntry) throws ApiException {
     // Delegates unchanged to the base create.
     return super.create(newEntry);
   }

@@ -2,14 +2,14 @@ package com.evvivel.android.sync.entities;
 
 import com.evvivel.android.sync.RelationalCursorMapper;
 import com.evvivel.android.util.FreshLog;
-import com.evvivel.client.request.UserRequest;
+import com.evvivel.client.request.TimeEntryFields;
 
 import java.util.HashMap;
 
 /**
  * A missing related row is only logged; the values map is left as it is, and the push goes on.
  */
-class TimeEntryMapper extends RelationalCursorMapper<UserRequest> {
+class TimeEntryMapper extends RelationalCursorMapper<TimeEntryFields> {
     final TimeEntrySyncHandler parent;
 
     TimeEntryMapper(TimeEntrySyncHandler parent, Class typeClass, Class dbClass){

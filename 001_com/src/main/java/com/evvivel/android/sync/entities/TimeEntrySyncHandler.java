@@ -14,7 +14,7 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.TimeEntryModel;
 import com.evvivel.client.request.ProjectRequest;
-import com.evvivel.client.request.UserRequest;
+import com.evvivel.client.request.TimeEntryFields;
 import com.evvivel.client.response.ApiException;
 
 import com.squareup.otto.Bus;
@@ -62,7 +62,7 @@ public class TimeEntrySyncHandler extends EntitySyncHandler {
     @Override
     public boolean pushLocalChanges() throws ApiException {
         // The resolver must be set before pushing, because each relation is looked up through it.
-        RelationalCursorMapper<UserRequest> mapper = new TimeEntryMapper(this, UserRequest.class, EvvivelContract.TimeEntryColumns.class);
+        RelationalCursorMapper<TimeEntryFields> mapper = new TimeEntryMapper(this, TimeEntryFields.class, EvvivelContract.TimeEntryColumns.class);
         mapper.setContentResolver(resolver);
         // Each relation names the local column, the related table's URI and the column to read
         // there.
@@ -74,8 +74,8 @@ public class TimeEntrySyncHandler extends EntitySyncHandler {
         handler.setIdColumn("time_entry_id");
 
         try {
-            handler.setInsertMethod(api.getClass().getMethod("createTimeEntry", UserRequest.class));
-            handler.setUpdateMethod(api.getClass().getMethod("updateTimeEntry", int.class, UserRequest.class));
+            handler.setInsertMethod(api.getClass().getMethod("createTimeEntry", TimeEntryFields.class));
+            handler.setUpdateMethod(api.getClass().getMethod("updateTimeEntry", int.class, TimeEntryFields.class));
             handler.setDeleteMethod(api.getClass().getMethod("deleteTimeEntry", int.class));
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);

@@ -2,12 +2,12 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.ProjectRequest;
-import com.evvivel.client.request.UserRequest;
+import com.evvivel.client.request.TimeEntryFields;
 
 /**
  * Creates XML API Request Documents for Time Entries
  */
-public class TimeEntryRequest extends ApiRequest implements CrudOperations<UserRequest,ProjectRequest> {
+public class TimeEntryRequest extends ApiRequest implements CrudOperations<TimeEntryFields,ProjectRequest> {
 
     @Override
     public String delete(int id) {
@@ -32,7 +32,7 @@ public class TimeEntryRequest extends ApiRequest implements CrudOperations<UserR
      * drops any other key in the params map. Each element is written even when its key is absent.
      */
     @Override
-    public String create(UserRequest timeEntryRequest) {
+    public String create(TimeEntryFields timeEntryRequest) {
         XmlBuilder time_entry;
         XmlBuilder project;
         XmlBuilder task;
@@ -67,7 +67,7 @@ public class TimeEntryRequest extends ApiRequest implements CrudOperations<UserR
      * Writes the same six fields as create, preceded by time_entry_id inside time_entry.
      */
     @Override
-    public String update(int id, UserRequest timeEntryRequest) {
+    public String update(int id, TimeEntryFields timeEntryRequest) {
         XmlBuilder time_entry;
         XmlBuilder time_entry_id;
         XmlBuilder project;
