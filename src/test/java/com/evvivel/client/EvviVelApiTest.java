@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 import com.evvivel.android.ServerTestBase;
 import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.client.models.LineModel;
-import com.evvivel.client.request.ClientRequest;
+import com.evvivel.client.request.ItemFields;
 import com.evvivel.client.request.DatedFolderFilter;
 import com.evvivel.client.request.ExtendedInvoiceData;
 import com.evvivel.client.request.LineItem;
@@ -82,7 +82,7 @@ public class EvviVelApiTest extends ServerTestBase {
     @Test
     public void errorAnswerBecomesApiExceptionWithCodeAndField() throws Exception {
         try {
-            api.createItem(new ClientRequest());
+            api.createItem(new ItemFields());
             fail();
         } catch (ApiException e) {
             assertEquals(40010, e.getErrorCode());

@@ -86,6 +86,7 @@ import com.evvivel.client.request.TimeReportParams;
 import com.evvivel.client.request.PagedFolderFilter;
 import com.evvivel.client.request.ExtendedInvoiceData;
 import com.evvivel.client.request.CategoryFields;
+import com.evvivel.client.request.ItemFields;
 import com.evvivel.client.api.xml.CategoryRequest;
 import com.evvivel.client.api.xml.ClientRequest;
 import com.evvivel.client.api.xml.ContractorRequest;
@@ -617,7 +618,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return invoiceApi.generateInvoice(params);
 	}
 
-	public int createItem(com.evvivel.client.request.ClientRequest item) throws ApiException {
+	public int createItem(ItemFields item) throws ApiException {
 		return itemApi.create(item);
 	}
 
@@ -632,7 +633,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return itemApi.get(item);
 	}
 
-	public void updateItem(int id, com.evvivel.client.request.ClientRequest item) throws ApiException {
+	public void updateItem(int id, ItemFields item) throws ApiException {
 		itemApi.update(id, item);
 	}
 

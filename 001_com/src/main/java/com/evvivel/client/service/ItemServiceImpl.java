@@ -1,7 +1,7 @@
 package com.evvivel.client.service;
 
 import com.evvivel.client.models.ItemModel;
-import com.evvivel.client.request.ClientRequest;
+import com.evvivel.client.request.ItemFields;
 import com.evvivel.client.request.PagedFolderFilter;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -11,7 +11,7 @@ import com.evvivel.client.api.xml.CrudOperations;
 /**
  * Only sets tags and model class. All behaviour is inherited from BaseService.
  */
-public class ItemServiceImpl extends BaseService<ClientRequest, PagedFolderFilter, ItemModel> implements ItemService {
+public class ItemServiceImpl extends BaseService<ItemFields, PagedFolderFilter, ItemModel> implements ItemService {
 
     public ItemServiceImpl(String baseUrl,
                            ApiClient transport,
@@ -26,7 +26,7 @@ public class ItemServiceImpl extends BaseService<ClientRequest, PagedFolderFilte
     }
 
     @Override
-    public int create(ClientRequest request) throws ApiException {
+    public int create(ItemFields request) throws ApiException {
         return super.create(request);
     }
 }

@@ -11,7 +11,7 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.models.ItemModel;
 import com.evvivel.client.models.PagedList;
-import com.evvivel.client.request.ClientRequest;
+import com.evvivel.client.request.ItemFields;
 import com.evvivel.client.request.PagedFolderFilter;
 import com.squareup.otto.Bus;
 
@@ -52,14 +52,14 @@ public class ItemSyncHandler extends EntitySyncHandler {
     }
 
     /**
-     * Builds ClientRequest objects straight from ItemColumns and resolves tax1_id and tax2_id
+     * Builds ItemFields objects straight from ItemColumns and resolves tax1_id and tax2_id
      * through the tax table before calling createItem or updateItem.
      */
     @Override
     protected boolean pushLocalChanges() throws ApiException {
         // create the cursor mapper to use to generate request objects from uris in the cursor
-        RelationalCursorMapper<ClientRequest> cursorMapper =
-                new RelationalCursorMapper<ClientRequest>(ClientRequest.class,
+        RelationalCursorMapper<ItemFields> cursorMapper =
+                new RelationalCursorMapper<ItemFields>(ItemFields.class,
                         EvvivelContract.ItemColumns.class);
 
         cursorMapper.setContentResolver(resolver);
@@ -74,8 +74,8 @@ public class ItemSyncHandler extends EntitySyncHandler {
         // Methods are looked up by exact name and parameter types; if one is not found, the push
         // returns false before any request is sent.
         try {
-            handler.setInsertMethod(api.getClass().getMethod("createItem", ClientRequest.class));
-            handler.setUpdateMethod(api.getClass().getMethod("updateItem", int.class, ClientRequest.class));
+            handler.setInsertMethod(api.getClass().getMethod("createItem", ItemFields.class));
+            handler.setUpdateMethod(api.getClass().getMethod("updateItem", int.class, ItemFields.class));
             handler.setDeleteMethod(api.getClass().getMethod("deleteItem", int.class));
         } catch (NoSuchMethodException exception) {
             FreshLog.logError(TAG, "Incorrect method for item API");

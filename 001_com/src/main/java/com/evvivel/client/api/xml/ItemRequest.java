@@ -1,14 +1,10 @@
 package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
-import com.evvivel.client.request.ClientRequest;
+import com.evvivel.client.request.ItemFields;
 import com.evvivel.client.request.PagedFolderFilter;
 
-/**
- * ClientRequest here is the model type imported from the request package, not the ClientRequest
- * class in this package.
- */
-public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequest, PagedFolderFilter> {
+public class ItemRequest extends ApiRequest implements CrudOperations<ItemFields, PagedFolderFilter> {
 
 	@Override
 	public String delete(int objectId) {
@@ -20,7 +16,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	}
 
 	@Override
-	public String create(ClientRequest model) {
+	public String create(ItemFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "item.create");
 		XmlBuilder itemBuilder = builder.child("item");
@@ -30,7 +26,7 @@ public class ItemRequest extends ApiRequest implements CrudOperations<ClientRequ
 	}
 
 	@Override
-	public String update(int objectId, ClientRequest model) {
+	public String update(int objectId, ItemFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "item.update");
 		XmlBuilder idBuilder = builder.child("item").child("item_id");
