@@ -87,6 +87,7 @@ import com.evvivel.client.request.PagedFolderFilter;
 import com.evvivel.client.request.ExtendedInvoiceData;
 import com.evvivel.client.request.CategoryFields;
 import com.evvivel.client.request.ItemFields;
+import com.evvivel.client.request.PaymentFields;
 import com.evvivel.client.api.xml.CategoryRequest;
 import com.evvivel.client.api.xml.ClientRequest;
 import com.evvivel.client.api.xml.ContractorRequest;
@@ -475,7 +476,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		paymentApi.update(id, payment);
 	}
 
-	public int createPayment(com.evvivel.client.request.ExpenseRequest payment) throws ApiException {
+	public int createPayment(PaymentFields payment) throws ApiException {
 		return paymentApi.create(payment);
 	}
 

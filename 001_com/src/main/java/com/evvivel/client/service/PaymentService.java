@@ -3,17 +3,17 @@ package com.evvivel.client.service;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.PaymentModel;
 import com.evvivel.client.request.InvoicePagedRequest;
-import com.evvivel.client.request.ExpenseRequest;
+import com.evvivel.client.request.PaymentFields;
 import com.evvivel.client.request.StaffRequest;
 import com.evvivel.client.response.ApiException;
 
 /**
- * Create takes a NewPaymentRequest while update takes a StaffRequest. This does not fit
+ * Create takes a PaymentFields while update takes a StaffRequest. This does not fit
  * BaseService's single request type M.
  */
 public interface PaymentService {
 
-    int create(ExpenseRequest request) throws ApiException;
+    int create(PaymentFields request) throws ApiException;
     PagedList<PaymentModel> listPayments(InvoicePagedRequest pagedRequest) throws ApiException;
     void delete(int id) throws ApiException;
     void update(int id, StaffRequest request) throws ApiException;

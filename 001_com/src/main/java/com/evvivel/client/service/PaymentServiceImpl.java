@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.PaymentModel;
 import com.evvivel.client.request.InvoicePagedRequest;
-import com.evvivel.client.request.ExpenseRequest;
+import com.evvivel.client.request.PaymentFields;
 import com.evvivel.client.request.StaffRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -49,7 +49,7 @@ public class PaymentServiceImpl implements PaymentService {
     }
 
     @Override
-    public int create(ExpenseRequest request) throws ApiException {
+    public int create(PaymentFields request) throws ApiException {
         String xml = paymentRequests.createPayment(request);
         Document document = transport.postXml(baseUrl, xml);
         // Returns the new payment id read from the "payment_id" element.

@@ -4,15 +4,15 @@ import android.content.ContentResolver;
 
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.sync.RelationalCursorMapper;
-import com.evvivel.client.request.ExpenseRequest;
+import com.evvivel.client.request.PaymentFields;
 
 /**
  * Turns a local payment row into the request that creates it; PaymentSyncHandler adds its aliases and
  * relations.
  */
-public class PaymentCursorMapper extends RelationalCursorMapper<ExpenseRequest> {
+public class PaymentCursorMapper extends RelationalCursorMapper<PaymentFields> {
     public PaymentCursorMapper(ContentResolver resolver) {
-        super(ExpenseRequest.class, EvvivelContract.PaymentColumns.class);
+        super(PaymentFields.class, EvvivelContract.PaymentColumns.class);
         setContentResolver(resolver);
     }
 }

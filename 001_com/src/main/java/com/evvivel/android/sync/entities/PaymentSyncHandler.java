@@ -11,7 +11,7 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.PaymentModel;
-import com.evvivel.client.request.ExpenseRequest;
+import com.evvivel.client.request.PaymentFields;
 import com.evvivel.client.request.InvoicePagedRequest;
 import com.squareup.otto.Bus;
 
@@ -73,7 +73,7 @@ public class PaymentSyncHandler extends EntitySyncHandler {
     protected boolean pushLocalChanges() throws ApiException {
 
         // create the cursor mapper to use to generate request objects from uris in the cursor
-        RelationalCursorMapper<ExpenseRequest> cursorMapper = new PaymentCursorMapper(resolver);
+        RelationalCursorMapper<PaymentFields> cursorMapper = new PaymentCursorMapper(resolver);
         // The updated, from_credit and client_id columns get null aliases. The alias map is set
         // before the client and invoice relations are added.
         Map<String, String> aliases = new HashMap<String, String>();
@@ -95,7 +95,7 @@ public class PaymentSyncHandler extends EntitySyncHandler {
         try {
             // Only createPayment is bound. Without an update method, edits to existing payments
             // are not sent by this handler.
-            handler.setInsertMethod(api.getClass().getMethod("createPayment", ExpenseRequest.class));
+            handler.setInsertMethod(api.getClass().getMethod("createPayment", PaymentFields.class));
         } catch (NoSuchMethodException exception) {
             FreshLog.logError(TAG, "Incorrect method for payment API");
             return false;

@@ -1,16 +1,15 @@
 package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
-import com.evvivel.client.request.ExpenseRequest;
+import com.evvivel.client.request.PaymentFields;
 import com.evvivel.client.request.InvoicePagedRequest;
 import com.evvivel.client.request.StaffRequest;
 
 /**
- * ExpenseRequest here is the model type imported from the request package, not the ExpenseRequest
- * class in this package. Create and update take different model types.
+ * Create and update take different model types.
  */
 public class PaymentRequest extends ApiRequest {
-	public String createPayment(ExpenseRequest request) {
+	public String createPayment(PaymentFields request) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "payment.create");
 		XmlParamWriter.addFields(builder.child("payment"), request.getParams());
