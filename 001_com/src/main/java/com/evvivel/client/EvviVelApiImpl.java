@@ -88,6 +88,7 @@ import com.evvivel.client.request.ExtendedInvoiceData;
 import com.evvivel.client.request.CategoryFields;
 import com.evvivel.client.request.ItemFields;
 import com.evvivel.client.request.PaymentFields;
+import com.evvivel.client.request.PaymentUpdateFields;
 import com.evvivel.client.api.xml.CategoryRequest;
 import com.evvivel.client.api.xml.ClientRequest;
 import com.evvivel.client.api.xml.ContractorRequest;
@@ -472,7 +473,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return paymentApi.get(id);
 	}
 
-	public void updatePayment(int id, com.evvivel.client.request.StaffRequest payment) throws ApiException {
+	public void updatePayment(int id, PaymentUpdateFields payment) throws ApiException {
 		paymentApi.update(id, payment);
 	}
 

@@ -4,7 +4,7 @@ import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.PaymentModel;
 import com.evvivel.client.request.InvoicePagedRequest;
 import com.evvivel.client.request.PaymentFields;
-import com.evvivel.client.request.StaffRequest;
+import com.evvivel.client.request.PaymentUpdateFields;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 import com.evvivel.client.transport.ApiClient;
@@ -57,7 +57,7 @@ public class PaymentServiceImpl implements PaymentService {
     }
 
     @Override
-    public void update(int id, StaffRequest request) throws ApiException {
+    public void update(int id, PaymentUpdateFields request) throws ApiException {
         String xml = paymentRequests.updatePayment(id, request);
         Document document = transport.postXml(baseUrl, xml);
         // update and delete return only if validate accepts the response.

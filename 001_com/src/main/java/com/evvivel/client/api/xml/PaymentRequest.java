@@ -3,7 +3,7 @@ package com.evvivel.client.api.xml;
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.PaymentFields;
 import com.evvivel.client.request.InvoicePagedRequest;
-import com.evvivel.client.request.StaffRequest;
+import com.evvivel.client.request.PaymentUpdateFields;
 
 /**
  * Create and update take different model types.
@@ -30,7 +30,7 @@ public class PaymentRequest extends ApiRequest {
 		return toXmlString();
 	}
 
-	public String updatePayment(int paymentId, StaffRequest paymentRequest) {
+	public String updatePayment(int paymentId, PaymentUpdateFields paymentRequest) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "payment.update");
 		XmlBuilder idBuilder = builder.child("payment").child("payment_id");
