@@ -78,7 +78,7 @@ import com.evvivel.client.request.FolderRequest;
 import com.evvivel.client.request.InvoiceDataHolder;
 import com.evvivel.client.request.DatedFolderFilter;
 import com.evvivel.client.request.DatedFolderRequest;
-import com.evvivel.client.request.StaffIdRequest;
+import com.evvivel.client.request.ExpenseFields;
 import com.evvivel.client.request.TeamRequest;
 import com.evvivel.client.request.PagedFbPayRequest;
 import com.evvivel.client.request.UserNameRequest;
@@ -347,7 +347,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return expenseApi.getInvoiceForExpenses(expenses);
 	}
 
-	public int createExpense(StaffIdRequest expense) throws ApiException {
+	public int createExpense(ExpenseFields expense) throws ApiException {
 		return expenseApi.create(expense);
 	}
 
@@ -360,7 +360,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return expenseApi.get(id);
 	}
 
-	public void updateExpense(int expense_id, StaffIdRequest expense) throws ApiException {
+	public void updateExpense(int expense_id, ExpenseFields expense) throws ApiException {
 		expenseApi.update(expense_id, expense);
 	}
 

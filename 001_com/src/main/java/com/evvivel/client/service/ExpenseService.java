@@ -4,7 +4,7 @@ import com.evvivel.client.models.ExpenseModel;
 import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.DatedFolderRequest;
-import com.evvivel.client.request.StaffIdRequest;
+import com.evvivel.client.request.ExpenseFields;
 import com.evvivel.client.response.ApiException;
 
 /**
@@ -13,10 +13,10 @@ import com.evvivel.client.response.ApiException;
  */
 public interface ExpenseService {
 
-    int create(StaffIdRequest request) throws ApiException;
+    int create(ExpenseFields request) throws ApiException;
     PagedList<ExpenseModel> list(DatedFolderRequest invoiceFolderRequest) throws ApiException;
     void delete(int id) throws ApiException;
-    void update(int id, StaffIdRequest staffIdRequest) throws ApiException;
+    void update(int id, ExpenseFields expense) throws ApiException;
     void setBaseUrl(String baseUrl);
 
     InvoiceModel getInvoiceForExpenses(int[] ids) throws ApiException;

@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.models.ExpenseModel;
 import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.client.request.DatedFolderRequest;
-import com.evvivel.client.request.StaffIdRequest;
+import com.evvivel.client.request.ExpenseFields;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 import com.evvivel.client.transport.ApiClient;
@@ -12,7 +12,7 @@ import com.evvivel.client.api.xml.ExpenseRequest;
 import org.w3c.dom.Document;
 
 public class ExpenseServiceImpl
-        extends BaseService<StaffIdRequest, DatedFolderRequest, ExpenseModel>
+        extends BaseService<ExpenseFields, DatedFolderRequest, ExpenseModel>
         implements ExpenseService {
 
     private ExpenseRequest expenseRequests;
@@ -32,7 +32,7 @@ public class ExpenseServiceImpl
     }
 
     @Override
-    public int create(StaffIdRequest request) throws ApiException {
+    public int create(ExpenseFields request) throws ApiException {
         return super.create(request);
     }
 

@@ -7,28 +7,28 @@ import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.sync.RelationalCursorMapper;
 import com.evvivel.android.util.DateUtils;
 import com.evvivel.android.util.FreshLog;
-import com.evvivel.client.request.StaffIdRequest;
+import com.evvivel.client.request.ExpenseFields;
 
 import java.util.HashMap;
 
-public class ExpenseCursorMapper extends RelationalCursorMapper<StaffIdRequest> {
+public class ExpenseCursorMapper extends RelationalCursorMapper<ExpenseFields> {
     public ExpenseCursorMapper(ContentResolver resolver) {
-        super(StaffIdRequest.class, EvvivelContract.ExpenseColumns.class);
+        super(ExpenseFields.class, EvvivelContract.ExpenseColumns.class);
         setContentResolver(resolver);
         // expense_id is also stripped again in removeLocalFields.
         setColumnToRemove("expense_id");
         addForeignKeyMappings();
     }
 
-    private void setStaffId(StaffIdRequest staffId, Cursor cursor) {
+    private void setStaffId(ExpenseFields expense, Cursor cursor) {
         final String field = "staff_staff_id";
         int columnIndex = cursor.getColumnIndex(field);
         // A missing column or a null value falls back to staff id 1.
         if (columnIndex == -1 || cursor.isNull(columnIndex)) {
-            staffId.setStaffId(1);
+            expense.setStaffId(1);
         } else {
             int id = cursor.getInt(columnIndex);
-            staffId.setStaffId(id);
+            expense.setStaffId(id);
         }
     }
 
@@ -40,23 +40,23 @@ public class ExpenseCursorMapper extends RelationalCursorMapper<StaffIdRequest> 
     }
 
     @Override
-    public StaffIdRequest map(Cursor cursor) {
+    public ExpenseFields map(Cursor cursor) {
         // The order matters: setStaffId runs last, so its value overrides whatever super.map
         // produced.
-        StaffIdRequest request = super.map(cursor);
+        ExpenseFields request = super.map(cursor);
         removeLocalFields(request);
         formatDate(request, cursor);
         setStaffId(request, cursor);
         return request;
     }
 
-    private void removeLocalFields(StaffIdRequest item) {
+    private void removeLocalFields(ExpenseFields item) {
         // remove local fields
         item.getParams().remove("folder");
         item.getParams().remove("expense_id");
     }
 
-    private void formatDate(StaffIdRequest req, Cursor cursor) {
+    private void formatDate(ExpenseFields req, Cursor cursor) {
         // Read with getInt, so the stored date must fit in 32 bits. It is replaced by the
         // formatted string.
         int epoch = cursor.getInt(cursor.getColumnIndex("date"));

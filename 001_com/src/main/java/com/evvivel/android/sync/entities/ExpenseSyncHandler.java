@@ -11,7 +11,7 @@ import com.evvivel.client.response.ApiException;
 import com.evvivel.client.models.ExpenseModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.DatedFolderRequest;
-import com.evvivel.client.request.StaffIdRequest;
+import com.evvivel.client.request.ExpenseFields;
 import com.squareup.otto.Bus;
 
 /**
@@ -64,8 +64,8 @@ public class ExpenseSyncHandler extends EntitySyncHandler {
         handler.setIdColumn("expense_id");
 
         try {
-            handler.setInsertMethod(api.getClass().getMethod("createExpense", StaffIdRequest.class));
-            handler.setUpdateMethod(api.getClass().getMethod("updateExpense", int.class, StaffIdRequest.class));
+            handler.setInsertMethod(api.getClass().getMethod("createExpense", ExpenseFields.class));
+            handler.setUpdateMethod(api.getClass().getMethod("updateExpense", int.class, ExpenseFields.class));
             handler.setDeleteMethod(api.getClass().getMethod("deleteExpense", int.class));
         } catch (NoSuchMethodException exception) {
             FreshLog.logError(TAG, "Incorrect method for expense API");

@@ -2,9 +2,9 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.DatedFolderRequest;
-import com.evvivel.client.request.StaffIdRequest;
+import com.evvivel.client.request.ExpenseFields;
 
-public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffIdRequest, DatedFolderRequest> {
+public class ExpenseRequest extends ApiRequest implements CrudOperations<ExpenseFields, DatedFolderRequest> {
 
 	@Override
 	public String delete(int objectId) {
@@ -16,7 +16,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	}
 
 	@Override
-	public String create(StaffIdRequest model) {
+	public String create(ExpenseFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "expense.create");
 		XmlBuilder expenseBuilder = builder.child("expense");
@@ -26,7 +26,7 @@ public class ExpenseRequest extends ApiRequest implements CrudOperations<StaffId
 	}
 
 	@Override
-	public String update(int objectId, StaffIdRequest model) {
+	public String update(int objectId, ExpenseFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "expense.update");
 		XmlBuilder idBuilder = builder.child("expense").child("expense_id");

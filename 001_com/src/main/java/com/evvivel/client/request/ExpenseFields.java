@@ -3,7 +3,7 @@ package com.evvivel.client.request;
 /**
  * staff_id is sent as decimal text.
  */
-public class StaffIdRequest extends BaseRequest {
+public class ExpenseFields extends BaseRequest {
 
     public void setStaffId(int staffId) {
         this.params.setStaffId(staffId);
