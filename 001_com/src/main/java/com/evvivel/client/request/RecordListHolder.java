@@ -6,13 +6,13 @@ import java.util.List;
  * The list is kept by reference and is not part of getParams.
  */
 public class RecordListHolder extends BaseRequest {
-    private List<RecordRequest> records;
+    private List<ContactFields> records;
 
-    public void setRecords(List<RecordRequest> records) {
+    public void setRecords(List<ContactFields> records) {
         this.records = records;
     }
 
-    public List<RecordRequest> getRecords() {
+    public List<ContactFields> getRecords() {
         return records;
     }
 }

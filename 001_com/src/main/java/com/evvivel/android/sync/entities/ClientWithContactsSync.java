@@ -8,7 +8,7 @@ import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.sync.RelationalCursorMapper;
 import com.evvivel.android.util.DbUtils;
 import com.evvivel.client.request.RecordListHolder;
-import com.evvivel.client.request.RecordRequest;
+import com.evvivel.client.request.ContactFields;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +46,14 @@ public class ClientWithContactsSync extends RelationalCursorMapper<RecordListHol
     }
 
     private void loadContacts(int clientId, RecordListHolder holder) {
-        List<RecordRequest> contacts = new ArrayList<RecordRequest>();
-        RelationalCursorMapper<RecordRequest> mapper = new RelationalCursorMapper<RecordRequest>(RecordRequest.class, EvvivelContract.ContactColumns.class);
+        List<ContactFields> contacts = new ArrayList<ContactFields>();
+        RelationalCursorMapper<ContactFields> mapper = new RelationalCursorMapper<ContactFields>(ContactFields.class, EvvivelContract.ContactColumns.class);
         String selection = "client_id = ?";
         String[] selectionArgs = {Integer.toString(clientId)};
         Cursor cursor = getContentResolver().query(EvvivelContract.Contact.CONTENT_URI, null, selection, selectionArgs, null);
         try {
             while (cursor.moveToNext()) {
-                RecordRequest map = mapper.map(cursor);
+                ContactFields map = mapper.map(cursor);
                 cleanContact(map);
                 contacts.add(map);
             }
@@ -66,7 +66,7 @@ public class ClientWithContactsSync extends RelationalCursorMapper<RecordListHol
         holder.setRecords(contacts);
     }
 
-    private RecordRequest cleanContact(RecordRequest item) {
+    private ContactFields cleanContact(ContactFields item) {
         // client_id here is the local link to the client row, so it is dropped.
         item.getParams().remove("client_id");
         // A null or empty contact_id means the contact has no server id, so the key is left out

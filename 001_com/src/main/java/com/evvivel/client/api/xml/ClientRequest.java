@@ -3,7 +3,7 @@ package com.evvivel.client.api.xml;
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.PagedUpdatedFilter;
 import com.evvivel.client.request.RecordListHolder;
-import com.evvivel.client.request.RecordRequest;
+import com.evvivel.client.request.ContactFields;
 
 import java.util.List;
 
@@ -45,14 +45,14 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	private String buildClient(XmlBuilder clientBuilder, RecordListHolder model) {
 		XmlBuilder parent = XmlParamWriter.addFields(clientBuilder, model.getParams());
 
-		List<RecordRequest> contacts = model.getRecords();
+		List<ContactFields> contacts = model.getRecords();
 
 		// A null contact list writes nothing for contacts. An empty list still calls child("contacts")
 		// once and then parent().
 		if (contacts != null) {
 			XmlBuilder contactsBuilder = parent.child("contacts");
 
-			for (RecordRequest contact : contacts) {
+			for (ContactFields contact : contacts) {
 				XmlBuilder contactBuilder = contactsBuilder.child("contact");
 				// Each contact continues from the builder addFields returns. What parent() returns
 				// becomes the base for the next contact's child("contact").
