@@ -68,7 +68,7 @@ import com.evvivel.client.request.TaxFields;
 import com.evvivel.client.request.TimeEntryFields;
 import com.evvivel.client.request.PagedRequest;
 import com.evvivel.client.request.PagedUpdatedFilter;
-import com.evvivel.client.request.RecordListHolder;
+import com.evvivel.client.request.ClientFields;
 import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.PagedOnlyRequest;
 import com.evvivel.client.request.IdListRequest;
@@ -400,7 +400,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		estimateApi.markAsSent(id);
 	}
 
-	public int createClient(RecordListHolder client) throws ApiException {
+	public int createClient(ClientFields client) throws ApiException {
 		return clientApi.create(client);
 	}
 
@@ -412,7 +412,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return clientApi.get(id);
 	}
 
-	public void updateClient(int id, RecordListHolder client) throws ApiException {
+	public void updateClient(int id, ClientFields client) throws ApiException {
 		clientApi.update(id, client);
 	}
 

@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.models.ClientModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.PagedUpdatedFilter;
-import com.evvivel.client.request.RecordListHolder;
+import com.evvivel.client.request.ClientFields;
 import com.evvivel.client.response.ApiException;
 
 /**
@@ -13,7 +13,7 @@ public interface ClientService {
 
   void delete(int clientId) throws ApiException;
 
-  void update(int clientId, RecordListHolder newClient) throws ApiException;
+  void update(int clientId, ClientFields newClient) throws ApiException;
 
   void setBaseUrl(String baseUrl);
 
@@ -28,7 +28,7 @@ public interface ClientService {
   PagedList<ClientModel> list(PagedUpdatedFilter query) throws ApiException;
 
   /**
-   * Takes the same RecordListHolder type as update, not the list filter.
+   * Takes the same ClientFields type as update, not the list filter.
    */
-  int create(RecordListHolder newClient) throws ApiException;
+  int create(ClientFields newClient) throws ApiException;
 }

@@ -4,7 +4,7 @@ import com.evvivel.client.api.xml.CrudOperations;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.models.ClientModel;
 import com.evvivel.client.request.PagedUpdatedFilter;
-import com.evvivel.client.request.RecordListHolder;
+import com.evvivel.client.request.ClientFields;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 
@@ -13,7 +13,7 @@ import com.evvivel.client.response.XmlResponseParser;
  * service, since this class is not abstract.
  */
 public class ClientServiceImpl
-    extends BaseService<RecordListHolder, PagedUpdatedFilter, ClientModel> implements ClientService {
+    extends BaseService<ClientFields, PagedUpdatedFilter, ClientModel> implements ClientService {
 
   public ClientServiceImpl(final String baseUrl, final ApiClient transport,
       final XmlResponseParser parser, final CrudOperations operations) {
@@ -24,7 +24,7 @@ public class ClientServiceImpl
   }
 
   @Override
-  public int create(final RecordListHolder newClient) throws ApiException {
+  public int create(final ClientFields newClient) throws ApiException {
     // Delegates unchanged to the base create.
     return super.create(newClient);
   }

@@ -11,7 +11,7 @@ import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.ClientModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.PagedUpdatedFilter;
-import com.evvivel.client.request.RecordListHolder;
+import com.evvivel.client.request.ClientFields;
 import com.evvivel.client.response.ApiException;
 import com.squareup.otto.Bus;
 
@@ -56,9 +56,9 @@ public class ClientSyncHandler extends EntitySyncHandler {
     ((MethodCursorHandler) cursorHandler).setIdColumn("client_id");
     try {
       ((MethodCursorHandler) cursorHandler).setInsertMethod(api.getClass().getMethod("createClient",
-          RecordListHolder.class));
+          ClientFields.class));
       ((MethodCursorHandler) cursorHandler).setUpdateMethod(api.getClass().getMethod("updateClient",
-          int.class, RecordListHolder.class));
+          int.class, ClientFields.class));
       ((MethodCursorHandler) cursorHandler).setDeleteMethod(api.getClass().getMethod(
           "deleteClient", int.class));
     } catch (NoSuchMethodException ex) {

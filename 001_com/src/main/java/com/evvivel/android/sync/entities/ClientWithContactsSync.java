@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.sync.RelationalCursorMapper;
 import com.evvivel.android.util.DbUtils;
-import com.evvivel.client.request.RecordListHolder;
+import com.evvivel.client.request.ClientFields;
 import com.evvivel.client.request.ContactFields;
 
 import java.util.ArrayList;
@@ -16,20 +16,20 @@ import java.util.List;
 /**
  * Sync handler for loading in clients/contacts.
  */
-public class ClientWithContactsSync extends RelationalCursorMapper<RecordListHolder> {
+public class ClientWithContactsSync extends RelationalCursorMapper<ClientFields> {
     /**
      * Builds one request holder per local client row, with that client's contacts nested as
-     * records.
+     * contacts.
      */
     public ClientWithContactsSync(ContentResolver resolver) {
-        super(RecordListHolder.class, EvvivelContract.ClientColumns.class);
+        super(ClientFields.class, EvvivelContract.ClientColumns.class);
         setContentResolver(resolver);
         setColumnToRemove("client_id");
     }
 
     @Override
-    public RecordListHolder map(Cursor cursor) {
-        RecordListHolder holder = super.map(cursor);
+    public ClientFields map(Cursor cursor) {
+        ClientFields holder = super.map(cursor);
         // Contacts are looked up by the client's local _id, which is what contact rows store in
         // client_id.
         loadContacts(DbUtils.getInt(cursor, "_id"), holder);
@@ -38,14 +38,14 @@ public class ClientWithContactsSync extends RelationalCursorMapper<RecordListHol
         return holder;
     }
 
-    private void removeHiddenFields(RecordListHolder holder) {
+    private void removeHiddenFields(ClientFields holder) {
         holder.getParams().remove("folder");
         holder.getParams().remove("updated");
         holder.getParams().remove("url");
         holder.getParams().remove("auth_url");
     }
 
-    private void loadContacts(int clientId, RecordListHolder holder) {
+    private void loadContacts(int clientId, ClientFields holder) {
         List<ContactFields> contacts = new ArrayList<ContactFields>();
         RelationalCursorMapper<ContactFields> mapper = new RelationalCursorMapper<ContactFields>(ContactFields.class, EvvivelContract.ContactColumns.class);
         String selection = "client_id = ?";
@@ -63,7 +63,7 @@ public class ClientWithContactsSync extends RelationalCursorMapper<RecordListHol
                 cursor.close();
             }
         }
-        holder.setRecords(contacts);
+        holder.setContacts(contacts);
     }
 
     private ContactFields cleanContact(ContactFields item) {

@@ -2,7 +2,7 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.PagedUpdatedFilter;
-import com.evvivel.client.request.RecordListHolder;
+import com.evvivel.client.request.ClientFields;
 import com.evvivel.client.request.ContactFields;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Create and update share buildClient, which writes the field params first and the contact records
  * after them.
  */
-public class ClientRequest extends ApiRequest implements CrudOperations<RecordListHolder, PagedUpdatedFilter> {
+public class ClientRequest extends ApiRequest implements CrudOperations<ClientFields, PagedUpdatedFilter> {
 
 	@Override
 	public String delete(int objectId) {
@@ -23,7 +23,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	}
 
 	@Override
-	public String create(RecordListHolder model) {
+	public String create(ClientFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "client.create");
 		XmlBuilder clientBuilder = builder.child("client");
@@ -32,7 +32,7 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 	}
 
 	@Override
-	public String update(int clientId, RecordListHolder model) {
+	public String update(int clientId, ClientFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "client.update");
 		XmlBuilder idBuilder = builder.child("client").child("client_id");
@@ -42,10 +42,10 @@ public class ClientRequest extends ApiRequest implements CrudOperations<RecordLi
 		return buildClient(clientBuilder, model);
 	}
 
-	private String buildClient(XmlBuilder clientBuilder, RecordListHolder model) {
+	private String buildClient(XmlBuilder clientBuilder, ClientFields model) {
 		XmlBuilder parent = XmlParamWriter.addFields(clientBuilder, model.getParams());
 
-		List<ContactFields> contacts = model.getRecords();
+		List<ContactFields> contacts = model.getContacts();
 
 		// A null contact list writes nothing for contacts. An empty list still calls child("contacts")
 		// once and then parent().
