@@ -71,7 +71,7 @@ import com.evvivel.client.request.PagedUpdatedFilter;
 import com.evvivel.client.request.ClientFields;
 import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.PagedOnlyRequest;
-import com.evvivel.client.request.IdListRequest;
+import com.evvivel.client.request.ContractorFields;
 import com.evvivel.client.request.MiscRequest;
 import com.evvivel.client.request.MessageTypeRequest;
 import com.evvivel.client.request.FolderRequest;
@@ -554,8 +554,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return staffApi.current();
 	}
 
-	public int createContractor(IdListRequest idListRequest) throws ApiException {
-		return contractorApi.create(idListRequest);
+	public int createContractor(ContractorFields contractor) throws ApiException {
+		return contractorApi.create(contractor);
 	}
 
 	public void deleteContractor(int id) throws ApiException {
@@ -566,8 +566,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return contractorApi.get(id);
 	}
 
-	public void updateContractor(int id, IdListRequest idListRequest) throws ApiException {
-		contractorApi.update(id, idListRequest);
+	public void updateContractor(int id, ContractorFields contractor) throws ApiException {
+		contractorApi.update(id, contractor);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.ContractorModel;
 import com.evvivel.client.models.PagedList;
-import com.evvivel.client.request.IdListRequest;
+import com.evvivel.client.request.ContractorFields;
 import com.evvivel.client.request.PagedOnlyRequest;
 import com.evvivel.client.response.ApiException;
 
@@ -32,7 +32,7 @@ public interface ContractorService {
    *
    * @throws ApiException on failure
    */
-  void update(int contractorId, IdListRequest request) throws ApiException;
+  void update(int contractorId, ContractorFields request) throws ApiException;
 
   /**
    * List contractors.
@@ -40,9 +40,9 @@ public interface ContractorService {
   PagedList<ContractorModel> list(PagedOnlyRequest query) throws ApiException;
 
   /**
-   * Takes the same IdListRequest type as update, not the list request.
+   * Takes the same ContractorFields type as update, not the list request.
    */
-  int create(IdListRequest newContractor) throws ApiException;
+  int create(ContractorFields newContractor) throws ApiException;
 
   /**
    * Return information on a single contractor.

@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.api.xml.CrudOperations;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.models.ContractorModel;
-import com.evvivel.client.request.IdListRequest;
+import com.evvivel.client.request.ContractorFields;
 import com.evvivel.client.request.PagedOnlyRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -13,7 +13,7 @@ import com.evvivel.client.response.XmlResponseParser;
  * service, since this class is not abstract.
  */
 public class ContractorServiceImpl extends
-    BaseService<IdListRequest, PagedOnlyRequest, ContractorModel> implements ContractorService {
+    BaseService<ContractorFields, PagedOnlyRequest, ContractorModel> implements ContractorService {
 
   public ContractorServiceImpl(final String baseUrl, final ApiClient transport,
       final XmlResponseParser parser, final CrudOperations operations) {
@@ -24,7 +24,7 @@ public class ContractorServiceImpl extends
   }
 
   @Override
-  public int create(final IdListRequest contractor) throws ApiException {
+  public int create(final ContractorFields contractor) throws ApiException {
     // Delegates unchanged to the base create.
     return super.create(contractor);
   }

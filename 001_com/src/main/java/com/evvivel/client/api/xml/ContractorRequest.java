@@ -1,10 +1,10 @@
 package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
-import com.evvivel.client.request.IdListRequest;
+import com.evvivel.client.request.ContractorFields;
 import com.evvivel.client.request.PagedOnlyRequest;
 
-public class ContractorRequest extends ApiRequest implements CrudOperations<IdListRequest, PagedOnlyRequest> {
+public class ContractorRequest extends ApiRequest implements CrudOperations<ContractorFields, PagedOnlyRequest> {
 
 	@Override
 	public String delete(int objectId) {
@@ -16,7 +16,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	}
 
 	@Override
-	public String create(IdListRequest model) {
+	public String create(ContractorFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "contractor.create");
 		XmlBuilder contractorBuilder = builder.child("contractor");
@@ -25,7 +25,7 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	}
 
 	@Override
-	public String update(int objectId, IdListRequest model) {
+	public String update(int objectId, ContractorFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "contractor.update");
 		XmlBuilder idBuilder = builder.child("contractor").child("contractor_id");
@@ -38,10 +38,10 @@ public class ContractorRequest extends ApiRequest implements CrudOperations<IdLi
 	/**
 	 * Writes the field params, then one project/project_id pair per id, in array order.
 	 */
-	private String buildContractor(XmlBuilder contractorBuilder, IdListRequest model) {
+	private String buildContractor(XmlBuilder contractorBuilder, ContractorFields model) {
 		XmlBuilder parent = XmlParamWriter.addFields(contractorBuilder, model.getParams());
 
-		int[] ids = model.getIds();
+		int[] ids = model.getProjectIds();
 
 		// Null ids skip the projects part. Duplicate ids are written as given.
 		if (ids != null) {
