@@ -59,7 +59,7 @@ import com.evvivel.client.request.LineItemsHolder;
 import com.evvivel.client.request.NoteRequest;
 import com.evvivel.client.request.NestedHolder;
 import com.evvivel.client.request.OrderedPagedRequest;
-import com.evvivel.client.request.IdListHolder;
+import com.evvivel.client.request.StaffFields;
 import com.evvivel.client.request.ProfileFields;
 import com.evvivel.client.request.PagedQuery;
 import com.evvivel.client.request.TaskFields;
@@ -528,7 +528,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return taxApi.list(orderedQuery);
 	}
 
-	public int createStaffMember(IdListHolder member) throws ApiException {
+	public int createStaffMember(StaffFields member) throws ApiException {
 		return staffApi.create(member);
 	}
 
@@ -540,7 +540,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return staffApi.get(id);
 	}
 
-	public void updateStaffMember(int id, IdListHolder member) throws ApiException {
+	public void updateStaffMember(int id, StaffFields member) throws ApiException {
 		staffApi.update(id, member);
 	}
 

@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.StaffModel;
-import com.evvivel.client.request.IdListHolder;
+import com.evvivel.client.request.StaffFields;
 import com.evvivel.client.request.OrderedPagedRequest;
 import com.evvivel.client.response.ApiException;
 
@@ -10,7 +10,7 @@ public interface StaffService {
 
   void delete(int staffId) throws ApiException;
 
-  void update(int staffId, IdListHolder staff) throws ApiException;
+  void update(int staffId, StaffFields staff) throws ApiException;
 
   void setBaseUrl(String baseUrl);
 
@@ -26,6 +26,6 @@ public interface StaffService {
    */
   PagedList<StaffModel> listStaff(OrderedPagedRequest query) throws ApiException;
 
-  int create(IdListHolder staff) throws ApiException;
+  int create(StaffFields staff) throws ApiException;
 
 }

@@ -4,7 +4,7 @@ import com.evvivel.client.api.xml.StaffRequest;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.StaffModel;
-import com.evvivel.client.request.IdListHolder;
+import com.evvivel.client.request.StaffFields;
 import com.evvivel.client.request.OrderedPagedRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
  * other methods are inherited.
  */
 public class StaffServiceImpl
-    extends BaseService<IdListHolder, OrderedPagedRequest, StaffModel> implements StaffService {
+    extends BaseService<StaffFields, OrderedPagedRequest, StaffModel> implements StaffService {
 
   private StaffRequest staffRequests;
 
@@ -31,7 +31,7 @@ public class StaffServiceImpl
   }
 
   @Override
-  public int create(final IdListHolder staff) throws ApiException {
+  public int create(final StaffFields staff) throws ApiException {
     return super.create(staff);
   }
 

@@ -9,7 +9,7 @@ import com.evvivel.android.sync.RelationalCursorMapper;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.StaffModel;
-import com.evvivel.client.request.IdListHolder;
+import com.evvivel.client.request.StaffFields;
 import com.evvivel.client.request.OrderedPagedRequest;
 import com.evvivel.client.response.ApiException;
 
@@ -56,7 +56,7 @@ public class StaffSyncHandler extends EntitySyncHandler {
     protected boolean pushLocalChanges() throws ApiException {
         // Staff members are made on the server; a name or email changed here (CompanyInfoActivity)
         // is sent as an update. The sign-up and login counts are the server's own and not sent.
-        RelationalCursorMapper<IdListHolder> mapper = new RelationalCursorMapper<>(IdListHolder.class, EvvivelContract.StaffColumns.class);
+        RelationalCursorMapper<StaffFields> mapper = new RelationalCursorMapper<>(StaffFields.class, EvvivelContract.StaffColumns.class);
         Map<String, String> aliases = new HashMap<String, String>();
         aliases.put("signup_date", null);
         aliases.put("last_login", null);
@@ -67,7 +67,7 @@ public class StaffSyncHandler extends EntitySyncHandler {
         MethodCursorHandler handler = new MethodCursorHandler(api, mapper);
         handler.setIdColumn("staff_id");
         try {
-            handler.setUpdateMethod(api.getClass().getMethod("updateStaffMember", int.class, IdListHolder.class));
+            handler.setUpdateMethod(api.getClass().getMethod("updateStaffMember", int.class, StaffFields.class));
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
         }

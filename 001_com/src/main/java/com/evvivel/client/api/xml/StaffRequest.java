@@ -1,13 +1,13 @@
 package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
-import com.evvivel.client.request.IdListHolder;
+import com.evvivel.client.request.StaffFields;
 import com.evvivel.client.request.OrderedPagedRequest;
 
 /**
  * Creates XML API Request Documents for Staff
  */
-public class StaffRequest extends ApiRequest implements CrudOperations<IdListHolder, OrderedPagedRequest> {
+public class StaffRequest extends ApiRequest implements CrudOperations<StaffFields, OrderedPagedRequest> {
 
     /**
      * Carries only the method name, with no parameters.
@@ -28,7 +28,7 @@ public class StaffRequest extends ApiRequest implements CrudOperations<IdListHol
     }
 
     @Override
-    public String create(IdListHolder o) {
+    public String create(StaffFields o) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "staff.create");
         XmlBuilder all = root.child("staff");
@@ -36,7 +36,7 @@ public class StaffRequest extends ApiRequest implements CrudOperations<IdListHol
     }
 
     @Override
-    public String update(int id, IdListHolder o) {
+    public String update(int id, StaffFields o) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "staff.update");
         XmlBuilder all = root.child("staff");
@@ -52,9 +52,9 @@ public class StaffRequest extends ApiRequest implements CrudOperations<IdListHol
      * Writes params, then one projects/project/project_id entry per id. A null id array omits
      * projects; an empty one writes an empty projects element.
      */
-    private String addStaffFields(XmlBuilder root, IdListHolder o) {
+    private String addStaffFields(XmlBuilder root, StaffFields o) {
         root = XmlParamWriter.addFields(root,o.getParams());
-        int[] is = o.getIds();
+        int[] is = o.getProjectIds();
         if(is!=null) {
             XmlBuilder all = root.child("projects");
             for(int i:is) {
