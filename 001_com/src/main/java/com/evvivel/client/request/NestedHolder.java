@@ -4,9 +4,9 @@ package com.evvivel.client.request;
  * Inherits client id, number, ids, items and gateways from ExtendedInvoiceData.
  */
 public class NestedHolder extends ExtendedInvoiceData {
-    private LinkedRecord record;
+    private AutobillFields record;
 
-    public LinkedRecord getRecord() {
+    public AutobillFields getRecord() {
         return record;
     }
 }

@@ -3,7 +3,7 @@ package com.evvivel.client.api.xml;
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.ExtendedInvoiceData;
 import com.evvivel.client.request.LineItem;
-import com.evvivel.client.request.LinkedRecord;
+import com.evvivel.client.request.AutobillFields;
 import com.evvivel.client.request.NestedHolder;
 import com.evvivel.client.request.NoteRequest;
 
@@ -61,7 +61,7 @@ public class RecurringRequest extends ApiRequest implements CrudOperations<Neste
         allFields = XmlParamWriter.addLines(allFields, r.getItems());
         ExtendedInvoiceData data = r;
         allFields = XmlParamWriter.addGateways(allFields, data);
-        LinkedRecord record = r.getRecord();
+        AutobillFields record = r.getRecord();
         if(record!=null) {
             // autobill appears only when a linked record is given.
             XmlBuilder autobill = allFields.child("autobill");

@@ -3,7 +3,7 @@ package com.evvivel.client.request;
 /**
  * Adds no parameter setters of its own to BaseRequest.
  */
-public class LinkedRecord extends BaseRequest {
+public class AutobillFields extends BaseRequest {
     public ProjectsRequest getProjects() {
         throw new NullPointerException();
     }
