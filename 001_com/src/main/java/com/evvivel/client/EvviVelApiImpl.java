@@ -57,7 +57,7 @@ import com.evvivel.client.request.InvoicePagedRequest;
 import com.evvivel.client.request.PagedListRequest;
 import com.evvivel.client.request.LineItemsHolder;
 import com.evvivel.client.request.NoteRequest;
-import com.evvivel.client.request.NestedHolder;
+import com.evvivel.client.request.RecurringFields;
 import com.evvivel.client.request.OrderedPagedRequest;
 import com.evvivel.client.request.StaffFields;
 import com.evvivel.client.request.ProfileFields;
@@ -723,7 +723,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return recurringApi.list(request);
 	}
 
-	public int createRecurring(NestedHolder recurring) throws ApiException {
+	public int createRecurring(RecurringFields recurring) throws ApiException {
 		return recurringApi.create(recurring);
 	}
 
@@ -735,7 +735,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return recurringApi.get(recurringId);
 	}
 
-	public void updateRecurring(int id, NestedHolder recurring) throws ApiException {
+	public void updateRecurring(int id, RecurringFields recurring) throws ApiException {
 		recurringApi.update(id, recurring);
 	}
 

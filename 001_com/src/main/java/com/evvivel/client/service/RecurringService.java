@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.RecurringModel;
 import com.evvivel.client.request.LineItem;
-import com.evvivel.client.request.NestedHolder;
+import com.evvivel.client.request.RecurringFields;
 import com.evvivel.client.request.NoteRequest;
 import com.evvivel.client.response.ApiException;
 
@@ -26,7 +26,7 @@ public interface RecurringService {
    * @param id * The primary identifier of the recurring.
    * @throws ApiException on failure
    */
-  void update(int id, NestedHolder recurring) throws ApiException;
+  void update(int id, RecurringFields recurring) throws ApiException;
 
   void setBaseUrl(String baseUrl);
 
@@ -42,5 +42,5 @@ public interface RecurringService {
 
   PagedList<RecurringModel> list(NoteRequest query) throws ApiException;
 
-  int create(NestedHolder recurringId) throws ApiException;
+  int create(RecurringFields recurring) throws ApiException;
 }

@@ -4,7 +4,7 @@ import com.evvivel.client.api.xml.RecurringRequest;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.models.RecurringModel;
 import com.evvivel.client.request.LineItem;
-import com.evvivel.client.request.NestedHolder;
+import com.evvivel.client.request.RecurringFields;
 import com.evvivel.client.request.NoteRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
  * request and only hand the reply to validate.
  */
 public class RecurringServiceImpl
-    extends BaseService<NestedHolder, NoteRequest, RecurringModel>
+    extends BaseService<RecurringFields, NoteRequest, RecurringModel>
     implements RecurringService {
 
   /**
@@ -35,7 +35,7 @@ public class RecurringServiceImpl
   }
 
   @Override
-  public int create(final NestedHolder request) throws ApiException {
+  public int create(final RecurringFields request) throws ApiException {
     return super.create(request);
   }
 

@@ -4,13 +4,13 @@ import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.ExtendedInvoiceData;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.AutobillFields;
-import com.evvivel.client.request.NestedHolder;
+import com.evvivel.client.request.RecurringFields;
 import com.evvivel.client.request.NoteRequest;
 
 /**
  * Creates XML API Request Documents for Recurring elements
  */
-public class RecurringRequest extends ApiRequest implements CrudOperations<NestedHolder, NoteRequest>{
+public class RecurringRequest extends ApiRequest implements CrudOperations<RecurringFields, NoteRequest>{
 
     /**
      * Sends recurring_id directly under the request.
@@ -26,7 +26,7 @@ public class RecurringRequest extends ApiRequest implements CrudOperations<Neste
     }
 
     @Override
-    public String create(NestedHolder r) {
+    public String create(RecurringFields r) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "recurring.create");
         XmlBuilder allFields = root.child("recurring");
@@ -34,7 +34,7 @@ public class RecurringRequest extends ApiRequest implements CrudOperations<Neste
     }
 
     @Override
-    public String update(int id, NestedHolder r) {
+    public String update(int id, RecurringFields r) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "recurring.update");
         XmlBuilder allFields = root.child("recurring");
@@ -56,14 +56,14 @@ public class RecurringRequest extends ApiRequest implements CrudOperations<Neste
     /**
      * Adds contacts, lines, gateways and autobill in that order. Null contact ids or lines are skipped.
      */
-    private String addRecurringFields(XmlBuilder allFields, NestedHolder r) {
+    private String addRecurringFields(XmlBuilder allFields, RecurringFields r) {
         allFields = XmlParamWriter.addContactIds(allFields, r.getIds());
         allFields = XmlParamWriter.addLines(allFields, r.getItems());
         ExtendedInvoiceData data = r;
         allFields = XmlParamWriter.addGateways(allFields, data);
-        AutobillFields record = r.getRecord();
+        AutobillFields record = r.getAutobill();
         if(record!=null) {
-            // autobill appears only when a linked record is given.
+            // autobill appears only when autobill fields are given.
             XmlBuilder autobill = allFields.child("autobill");
             XmlParamWriter.addFields(autobill, record.getParams());
         }

@@ -1,0 +1,12 @@
+package com.evvivel.client.request;
+
+/**
+ * Inherits client id, number, ids, items and gateways from ExtendedInvoiceData.
+ */
+public class RecurringFields extends ExtendedInvoiceData {
+    private AutobillFields autobill;
+
+    public AutobillFields getAutobill() {
+        return autobill;
+    }
+}
