@@ -55,7 +55,7 @@ import com.evvivel.client.request.DeliveryRequest;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.InvoicePagedRequest;
 import com.evvivel.client.request.PagedListRequest;
-import com.evvivel.client.request.LineItemsHolder;
+import com.evvivel.client.request.ProjectFields;
 import com.evvivel.client.request.NoteRequest;
 import com.evvivel.client.request.RecurringFields;
 import com.evvivel.client.request.OrderedPagedRequest;
@@ -321,7 +321,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		httpClient.setReauthorizer(reauthorizer);
 	}
 
-	public int createProject(LineItemsHolder project) throws ApiException {
+	public int createProject(ProjectFields project) throws ApiException {
 		return projectApi.create(project);
 	}
 
@@ -329,7 +329,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		projectApi.delete(id);
 	}
 
-	public void updateProject(int id, LineItemsHolder project) throws ApiException {
+	public void updateProject(int id, ProjectFields project) throws ApiException {
 		projectApi.update(id, project);
 	}
 

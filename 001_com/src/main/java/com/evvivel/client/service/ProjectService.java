@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.ProjectModel;
-import com.evvivel.client.request.LineItemsHolder;
+import com.evvivel.client.request.ProjectFields;
 import com.evvivel.client.request.PagedListRequest;
 import com.evvivel.client.response.ApiException;
 
@@ -11,10 +11,10 @@ import com.evvivel.client.response.ApiException;
  */
 public interface ProjectService {
 
-    int create(LineItemsHolder data) throws ApiException;
+    int create(ProjectFields data) throws ApiException;
     PagedList<ProjectModel> list(PagedListRequest pageRequest) throws ApiException;
     void delete(int id) throws ApiException;
-    void update(int id, LineItemsHolder data) throws ApiException;
+    void update(int id, ProjectFields data) throws ApiException;
     void setBaseUrl(String baseUrl);
 
     /**

@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.api.xml.ProjectRequest;
 import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.models.ProjectModel;
-import com.evvivel.client.request.LineItemsHolder;
+import com.evvivel.client.request.ProjectFields;
 import com.evvivel.client.request.PagedListRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
  * fields is written here; the other methods are inherited.
  */
 public class ProjectServiceImpl
-    extends BaseService<LineItemsHolder, PagedListRequest, ProjectModel>
+    extends BaseService<ProjectFields, PagedListRequest, ProjectModel>
     implements ProjectService {
 
   private ProjectRequest projectRequests;
@@ -29,7 +29,7 @@ public class ProjectServiceImpl
   }
 
   @Override
-  public int create(final LineItemsHolder request) throws ApiException {
+  public int create(final ProjectFields request) throws ApiException {
     return super.create(request);
   }
 

@@ -10,20 +10,20 @@ import com.evvivel.android.sync.RelationalCursorMapper;
 import com.evvivel.android.sync.RelationalCursorMapper.RelationSpec;
 import com.evvivel.android.util.DbUtils;
 import com.evvivel.android.util.FreshLog;
-import com.evvivel.client.request.LineItemsHolder;
+import com.evvivel.client.request.ProjectFields;
 import com.evvivel.client.request.TaskRate;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Turns a local project row into a LineItemsHolder, then adds task rates, linked staff ids and
+ * Turns a local project row into a ProjectFields, then adds task rates, linked staff ids and
  * linked contractor ids read from the ProjectTask, StaffProject and ContractorProject link tables.
  */
-public class ProjectCursorMapper extends RelationalCursorMapper<LineItemsHolder> {
+public class ProjectCursorMapper extends RelationalCursorMapper<ProjectFields> {
 
     public ProjectCursorMapper(ContentResolver resolver) {
-        super(LineItemsHolder.class, EvvivelContract.ProjectColumns.class);
+        super(ProjectFields.class, EvvivelContract.ProjectColumns.class);
         setContentResolver(resolver);
         Map<String, String> safelistedFields = new HashMap<>();
         safelistedFields.put("billable_hours", null);
@@ -40,7 +40,7 @@ public class ProjectCursorMapper extends RelationalCursorMapper<LineItemsHolder>
      * Takes the staff ids linked to this local project, then reads the staff_id column of those
      * Staff rows.
      */
-    private void addStaffIds(int projectId, LineItemsHolder holder) {
+    private void addStaffIds(int projectId, ProjectFields holder) {
     	int[] linkedIds = queryColumnIds(EvvivelContract.StaffProject.CONTENT_URI, "project_id",
     			                         "staff_id", projectId);
     	int[] referencedIds = new int[linkedIds.length];
@@ -48,12 +48,12 @@ public class ProjectCursorMapper extends RelationalCursorMapper<LineItemsHolder>
     	if (referencedIds.length > 0) {
     		referencedIds = queryIdsIn(EvvivelContract.Staff.CONTENT_URI, "staff_id", linkedIds);
     	}
-        holder.setLineIds(referencedIds);
+        holder.setStaffIds(referencedIds);
     }
 
     @Override
-    public LineItemsHolder map(Cursor cursor) {
-        LineItemsHolder mapped = super.map(cursor);
+    public ProjectFields map(Cursor cursor) {
+        ProjectFields mapped = super.map(cursor);
         final int projectId =
                 cursor.getInt(cursor.getColumnIndex("_id"));
         final String billMethod =
@@ -68,10 +68,10 @@ public class ProjectCursorMapper extends RelationalCursorMapper<LineItemsHolder>
     }
 
     /**
-     * Lines are set only when every ProjectTask row finds its Task row; on a mismatch the lines
+     * Task rates are set only when every ProjectTask row finds its Task row; on a mismatch they
      * stay unset and both cursors are closed before returning.
      */
-    private void addTasks(int projectId, LineItemsHolder mapped, boolean includeCost) {
+    private void addTasks(int projectId, ProjectFields mapped, boolean includeCost) {
         Cursor cursor = queryByForeignKey(EvvivelContract.ProjectTask.CONTENT_URI, "project_id",
         		                          projectId);
         
@@ -117,7 +117,7 @@ public class ProjectCursorMapper extends RelationalCursorMapper<LineItemsHolder>
         		taskRates[i] = taskRate;
         		i++;	      		
         	}        
-	        mapped.setLines(taskRates);
+	        mapped.setTaskRates(taskRates);
         }
         finally {
         	cursor.close();
@@ -128,7 +128,7 @@ public class ProjectCursorMapper extends RelationalCursorMapper<LineItemsHolder>
     /**
      * Same steps as addStaffIds, using ContractorProject and Contractor.
      */
-    private void addContractors(int projectId, LineItemsHolder mapped) {
+    private void addContractors(int projectId, ProjectFields mapped) {
     	int[] linkedIds = queryColumnIds(EvvivelContract.ContractorProject.CONTENT_URI, 
     			                         "project_id",
     			                         "contractor_id", projectId);
@@ -137,7 +137,7 @@ public class ProjectCursorMapper extends RelationalCursorMapper<LineItemsHolder>
     		referencedIds = queryIdsIn(EvvivelContract.Contractor.CONTENT_URI, "contractor_id",
                 					   linkedIds);
     	}
-        mapped.setExtraIds(referencedIds);
+        mapped.setContractorIds(referencedIds);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.evvivel.android.util.FreshLog;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.ProjectModel;
-import com.evvivel.client.request.LineItemsHolder;
+import com.evvivel.client.request.ProjectFields;
 import com.evvivel.client.request.PagedListRequest;
 import com.evvivel.client.response.ApiException;
 
@@ -68,8 +68,8 @@ public class ProjectSyncHandler extends EntitySyncHandler {
         // The methods are looked up by name and exact parameter types, so renaming one or changing
         // its signature lands in the catch below.
         try {
-            handler.setInsertMethod(api.getClass().getMethod("createProject", LineItemsHolder.class));
-            handler.setUpdateMethod(api.getClass().getMethod("updateProject", int.class, LineItemsHolder.class));
+            handler.setInsertMethod(api.getClass().getMethod("createProject", ProjectFields.class));
+            handler.setUpdateMethod(api.getClass().getMethod("updateProject", int.class, ProjectFields.class));
             handler.setDeleteMethod(api.getClass().getMethod("deleteProject", int.class));
         } catch (NoSuchMethodException e) {
           FreshLog.logError(TAG, "Incorrect method for project API");

@@ -1,14 +1,14 @@
 package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
-import com.evvivel.client.request.LineItemsHolder;
+import com.evvivel.client.request.ProjectFields;
 import com.evvivel.client.request.PagedListRequest;
 import com.evvivel.client.request.TaskRate;
 
 /**
  * Creates XML API Request Documents for Projects
  */
-public class ProjectRequest extends ApiRequest implements CrudOperations<LineItemsHolder, PagedListRequest> {
+public class ProjectRequest extends ApiRequest implements CrudOperations<ProjectFields, PagedListRequest> {
 
     /**
      * Sends project_id directly under the request, with no project wrapper.
@@ -28,7 +28,7 @@ public class ProjectRequest extends ApiRequest implements CrudOperations<LineIte
      * project element.
      */
     @Override
-    public String create(LineItemsHolder p) {
+    public String create(ProjectFields p) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "project.create");
         XmlBuilder all = root.child("project");
@@ -36,7 +36,7 @@ public class ProjectRequest extends ApiRequest implements CrudOperations<LineIte
     }
 
     @Override
-    public String update(int id, LineItemsHolder p) {
+    public String update(int id, ProjectFields p) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "project.update");
         // project_id is written first inside project, and parent() steps back so the other fields
@@ -51,12 +51,12 @@ public class ProjectRequest extends ApiRequest implements CrudOperations<LineIte
     /**
      * Writes plain params, then tasks, staff and contractors, in that order. A null array skips
      * its whole section, but an empty array still writes the empty wrapper. For example,
-     * getLineIds() of {} gives an empty staff element.
+     * getStaffIds() of {} gives an empty staff element.
      */
-    private String addProjectFields(XmlBuilder all, LineItemsHolder p) {
+    private String addProjectFields(XmlBuilder all, ProjectFields p) {
         all = XmlParamWriter.addFields(all, p.getParams());
         // add task rates
-        TaskRate[] tasks = p.getLines();
+        TaskRate[] tasks = p.getTaskRates();
         if(tasks!=null) {
             XmlBuilder taskRoot = all.child("tasks");
             for(TaskRate t:tasks) {
@@ -77,7 +77,7 @@ public class ProjectRequest extends ApiRequest implements CrudOperations<LineIte
             all = taskRoot.parent();
         }
         // add staff
-        int[] ids = p.getLineIds();
+        int[] ids = p.getStaffIds();
         if(ids!=null) {
             XmlBuilder staffRoot = all.child("staff");
             for(int i:ids) {
@@ -91,7 +91,7 @@ public class ProjectRequest extends ApiRequest implements CrudOperations<LineIte
         }
 
         // add contractors
-        ids = p.getExtraIds();
+        ids = p.getContractorIds();
         if(ids!=null) {
             XmlBuilder contractorsRoot = all.child("contractors");
             for(int i:ids) {
