@@ -2,10 +2,10 @@ package app.task;
 
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.client.EvviVelApi;
-import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateFields;
 import com.evvivel.client.response.ApiException;
 
-public class EstimateUpdateTask extends ApiTask<InvoiceDataHolder, Void>
+public class EstimateUpdateTask extends ApiTask<EstimateFields, Void>
 {
     private static final String LOG_TAG = FreshLog.tagFor(EstimateUpdateTask.class);
     private int estimateId;
@@ -17,7 +17,7 @@ public class EstimateUpdateTask extends ApiTask<InvoiceDataHolder, Void>
     }
 
     @Override
-    protected boolean callApi(InvoiceDataHolder... params)
+    protected boolean callApi(EstimateFields... params)
         throws ApiException
     {
         if ((params == null) || (params.length == 0))

@@ -51,7 +51,7 @@ public class EvviVelApiTest extends ServerTestBase {
     public void invoiceWithLinesIsCreatedListedReadUpdatedAndDeleted() throws Exception {
         ExtendedInvoiceData invoice = new ExtendedInvoiceData();
         invoice.setClientId(account.add("client", "<organization>Acme</organization>"));
-        invoice.setItems(new LineItem[]{line("Design", "40", "2.5"), line("Hosting", "15", "1")});
+        invoice.setLines(new LineItem[]{line("Design", "40", "2.5"), line("Hosting", "15", "1")});
         int id = api.createInvoice(invoice);
 
         DatedFolderFilter filter = new DatedFolderFilter();
@@ -66,7 +66,7 @@ public class EvviVelApiTest extends ServerTestBase {
         List<LineModel> lines = read.getLines();
         assertEquals("Hosting", lines.get(1).getName());
 
-        invoice.setItems(new LineItem[]{line("Design", "40", "3")});
+        invoice.setLines(new LineItem[]{line("Design", "40", "3")});
         api.updateInvoice(id, invoice);
         assertEquals(new BigDecimal("120.00"), api.getInvoice(id).getAmount());
 

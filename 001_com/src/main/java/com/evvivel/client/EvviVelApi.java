@@ -26,7 +26,7 @@ import com.evvivel.client.request.DatedFolderFilter;
 import com.evvivel.client.request.DatedFolderRequest;
 import com.evvivel.client.request.ExtendedInvoiceData;
 import com.evvivel.client.request.FolderRequest;
-import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateFields;
 import com.evvivel.client.request.InvoicePagedRequest;
 import com.evvivel.client.request.MessageTypeRequest;
 import com.evvivel.client.request.OrderedPagedQuery;
@@ -364,7 +364,7 @@ public interface EvviVelApi {
 	 * @param estimate_id
 	 *            - id of estimate
 	 */
-	public void updateEstimate(int estimate_id, InvoiceDataHolder request) throws ApiException;
+	public void updateEstimate(int estimate_id, EstimateFields request) throws ApiException;
 
 	/**
 	 * Update an invoice

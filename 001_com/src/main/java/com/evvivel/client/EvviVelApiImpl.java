@@ -75,7 +75,7 @@ import com.evvivel.client.request.ContractorFields;
 import com.evvivel.client.request.MiscRequest;
 import com.evvivel.client.request.MessageTypeRequest;
 import com.evvivel.client.request.FolderRequest;
-import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateFields;
 import com.evvivel.client.request.DatedFolderFilter;
 import com.evvivel.client.request.DatedFolderRequest;
 import com.evvivel.client.request.ExpenseFields;
@@ -368,7 +368,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		expenseApi.delete(expense_id);
 	}
 
-	public int createEstimate(InvoiceDataHolder estimate) throws ApiException {
+	public int createEstimate(EstimateFields estimate) throws ApiException {
 		return estimateApi.create(estimate);
 	}
 
@@ -378,7 +378,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public void updateEstimate(int id, InvoiceDataHolder estimate) throws ApiException {
+	public void updateEstimate(int id, EstimateFields estimate) throws ApiException {
 		estimateApi.update(id, estimate);
 	}
 

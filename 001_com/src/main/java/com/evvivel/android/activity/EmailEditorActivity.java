@@ -27,7 +27,7 @@ import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.util.IntegerListUtils;
 import com.evvivel.android.util.NetworkUtils;
 import com.evvivel.client.request.ExtendedInvoiceData;
-import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateFields;
 
 import app.task.EstimateUpdateTask;
 import app.task.SendInvoiceEmailTask;
@@ -354,22 +354,22 @@ public class EmailEditorActivity extends CustomActionBarActivity {
 
         ExtendedInvoiceData extendedInvoiceData = new ExtendedInvoiceData();
         extendedInvoiceData.setClientId(client.getOwnerId());
-        extendedInvoiceData.setIds(getContactIdArray());
+        extendedInvoiceData.setContactIds(getContactIdArray());
 
         updateInvoiceTask.execute(extendedInvoiceData);
     }
 
     @SuppressWarnings("unchecked")
     private void sendEstimateWithContacts(int estimateId){
-        AsyncTask<InvoiceDataHolder, Void, Boolean> updateEstimateTask = new EstimateUpdateTask(
+        AsyncTask<EstimateFields, Void, Boolean> updateEstimateTask = new EstimateUpdateTask(
                 estimateId,
                 getAppState().getSession(),
                 new EstimateContactsUpdatedCallback(this, estimateId));
 
-        InvoiceDataHolder dataHolder = new InvoiceDataHolder();
-        dataHolder.setClientId(client.getOwnerId());
-        dataHolder.setIds(getContactIdArray());
-        updateEstimateTask.execute(dataHolder);
+        EstimateFields estimateFields = new EstimateFields();
+        estimateFields.setClientId(client.getOwnerId());
+        estimateFields.setContactIds(getContactIdArray());
+        updateEstimateTask.execute(estimateFields);
     }
 
     @SuppressWarnings("unchecked")

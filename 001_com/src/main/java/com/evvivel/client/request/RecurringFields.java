@@ -1,7 +1,7 @@
 package com.evvivel.client.request;
 
 /**
- * Inherits client id, number, ids, items and gateways from ExtendedInvoiceData.
+ * Inherits client id, number, contact ids, lines and gateways from ExtendedInvoiceData.
  */
 public class RecurringFields extends ExtendedInvoiceData {
     private AutobillFields autobill;

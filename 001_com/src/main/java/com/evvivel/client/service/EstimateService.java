@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.models.EstimateModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.FolderRequest;
-import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateFields;
 import com.evvivel.client.response.ApiException;
 
 /**
@@ -12,10 +12,10 @@ import com.evvivel.client.response.ApiException;
  */
 public interface EstimateService {
 
-    int create(InvoiceDataHolder invoiceDataHolder) throws ApiException;
+    int create(EstimateFields estimate) throws ApiException;
     PagedList<EstimateModel> list(FolderRequest request) throws ApiException;
     void delete(int estimateId) throws ApiException;
-    void update(int id, InvoiceDataHolder data) throws ApiException;
+    void update(int id, EstimateFields data) throws ApiException;
     void setBaseUrl(String baseUrl);
 
     void accept(int estimateId) throws ApiException;

@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.EstimateModel;
 import com.evvivel.client.request.FolderRequest;
-import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateFields;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 import com.evvivel.client.transport.ApiClient;
@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
  * reuse the inherited transport, parser and baseUrl.
  */
 public class EstimateServiceImpl
-        extends BaseService<InvoiceDataHolder, FolderRequest, EstimateModel>
+        extends BaseService<EstimateFields, FolderRequest, EstimateModel>
         implements EstimateService {
 
     /**
@@ -43,8 +43,8 @@ public class EstimateServiceImpl
      * Delegates straight to BaseService.create.
      */
     @Override
-    public int create(InvoiceDataHolder invoiceDataHolder) throws ApiException {
-        return super.create(invoiceDataHolder);
+    public int create(EstimateFields estimate) throws ApiException {
+        return super.create(estimate);
     }
 
     @Override

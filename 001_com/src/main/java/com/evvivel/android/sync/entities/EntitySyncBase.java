@@ -5,12 +5,12 @@ import android.database.Cursor;
 
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.sync.RelationalCursorMapper;
-import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateFields;
 import com.evvivel.client.request.LineItem;
 
 import java.util.Map;
 
-public abstract class EntitySyncBase <T extends InvoiceDataHolder> extends RelationalCursorMapper<T> {
+public abstract class EntitySyncBase <T extends EstimateFields> extends RelationalCursorMapper<T> {
     private LineMapper lineMapper;
 
     public EntitySyncBase(ContentResolver resolver, Class<T> model,
@@ -75,7 +75,7 @@ public abstract class EntitySyncBase <T extends InvoiceDataHolder> extends Relat
                 items[idx] = lineMapper.map(cursor);
                 idx++;
             }
-            holder.setItems(items);
+            holder.setLines(items);
         } finally {
             cursor.close();
         }

@@ -4,14 +4,14 @@ import android.content.ContentResolver;
 
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.sync.RelationalCursorMapper;
-import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateFields;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class EstimateLinesSync extends EntitySyncBase<InvoiceDataHolder> {
+public class EstimateLinesSync extends EntitySyncBase<EstimateFields> {
     public EstimateLinesSync(ContentResolver resolver) {
-        super(resolver, InvoiceDataHolder.class, EvvivelContract.EstimateColumns.class);
+        super(resolver, EstimateFields.class, EvvivelContract.EstimateColumns.class);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.evvivel.client.response.ApiException;
 import com.evvivel.client.models.EstimateModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.FolderRequest;
-import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateFields;
 import com.squareup.otto.Bus;
 
 /**
@@ -59,8 +59,8 @@ public class EstimateSyncHandler extends EntitySyncHandler {
         try {
             // Methods are looked up by exact name and parameter types; if one is not found, the
             // push returns false instead of throwing.
-            handler.setInsertMethod(api.getClass().getMethod("createEstimate", InvoiceDataHolder.class));
-            handler.setUpdateMethod(api.getClass().getMethod("updateEstimate", int.class, InvoiceDataHolder.class));
+            handler.setInsertMethod(api.getClass().getMethod("createEstimate", EstimateFields.class));
+            handler.setUpdateMethod(api.getClass().getMethod("updateEstimate", int.class, EstimateFields.class));
             handler.setDeleteMethod(api.getClass().getMethod("deleteEstimate", int.class));
         } catch (NoSuchMethodException exception) {
             FreshLog.logError(TAG, "Incorrect method for estimate API");

@@ -2,13 +2,13 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.FolderRequest;
-import com.evvivel.client.request.InvoiceDataHolder;
+import com.evvivel.client.request.EstimateFields;
 
 /**
  * get, delete, accept, getPDF and markAsSent share sendEstimateAction, which writes only the
  * method and estimate_id.
  */
-public class EstimateRequest extends ApiRequest implements CrudOperations<InvoiceDataHolder, FolderRequest> {
+public class EstimateRequest extends ApiRequest implements CrudOperations<EstimateFields, FolderRequest> {
 
 	public String acceptEstimate(int estimateId) {
 		return sendEstimateAction("estimate.accept", estimateId);
@@ -28,7 +28,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	}
 
 	@Override
-	public String create(InvoiceDataHolder model) {
+	public String create(EstimateFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "estimate.create");
 		XmlBuilder estimateBuilder = builder.child("estimate");
@@ -37,7 +37,7 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 	}
 
 	@Override
-	public String update(int objectId, InvoiceDataHolder model) {
+	public String update(int objectId, EstimateFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "estimate.update");
 		XmlBuilder idBuilder = builder.child("estimate").child("estimate_id");
@@ -47,11 +47,11 @@ public class EstimateRequest extends ApiRequest implements CrudOperations<Invoic
 		return buildEstimate(estimateBuilder, model);
 	}
 
-	private String buildEstimate(XmlBuilder estimateBulder, InvoiceDataHolder data) {
+	private String buildEstimate(XmlBuilder estimateBulder, EstimateFields data) {
 		// The order is fields, then contact ids, then lines. Each step writes to the builder the
 		// previous step returned.
-		XmlParamWriter.addLines(XmlParamWriter.addContactIds(XmlParamWriter.addFields(estimateBulder, data.getParams()), data.getIds()),
-				data.getItems());
+		XmlParamWriter.addLines(XmlParamWriter.addContactIds(XmlParamWriter.addFields(estimateBulder, data.getParams()), data.getContactIds()),
+				data.getLines());
 
 		return toXmlString();
 	}

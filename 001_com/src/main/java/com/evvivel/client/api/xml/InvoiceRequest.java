@@ -59,7 +59,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		// The order is fields, contact ids, lines, then gateways, each step writing to the builder
 		// the previous one returned. addGateways also receives the whole model.
 		XmlParamWriter.addGateways(XmlParamWriter.addLines(XmlParamWriter.addContactIds(XmlParamWriter.addFields(invoiceBuilder, model.getParams()),
-				model.getIds()), model.getItems()), model);
+				model.getContactIds()), model.getLines()), model);
 
 		return toXmlString();
 	}

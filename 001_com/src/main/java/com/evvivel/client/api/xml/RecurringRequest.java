@@ -57,8 +57,8 @@ public class RecurringRequest extends ApiRequest implements CrudOperations<Recur
      * Adds contacts, lines, gateways and autobill in that order. Null contact ids or lines are skipped.
      */
     private String addRecurringFields(XmlBuilder allFields, RecurringFields r) {
-        allFields = XmlParamWriter.addContactIds(allFields, r.getIds());
-        allFields = XmlParamWriter.addLines(allFields, r.getItems());
+        allFields = XmlParamWriter.addContactIds(allFields, r.getContactIds());
+        allFields = XmlParamWriter.addLines(allFields, r.getLines());
         ExtendedInvoiceData data = r;
         allFields = XmlParamWriter.addGateways(allFields, data);
         AutobillFields record = r.getAutobill();
