@@ -4,14 +4,14 @@ package com.evvivel.client.request;
  * items2 is held beside the inherited items and is not part of getParams.
  */
 public class ExtendedInvoiceData extends EstimateFields {
-    private NameTypeRequest[] items2;
+    private InvoiceGatewayFields[] items2;
 
-    public void setItems2(NameTypeRequest[] items2)
+    public void setItems2(InvoiceGatewayFields[] items2)
     {
         this.items2=items2;
     }
 
-    public NameTypeRequest[] getItems2() {
+    public InvoiceGatewayFields[] getItems2() {
         return items2;
     }
 }

@@ -4,7 +4,7 @@ import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.BaseRequest;
 import com.evvivel.client.request.ExtendedInvoiceData;
 import com.evvivel.client.request.LineItem;
-import com.evvivel.client.request.NameTypeRequest;
+import com.evvivel.client.request.InvoiceGatewayFields;
 
 import java.util.Map;
 
@@ -66,7 +66,7 @@ final class XmlParamWriter {
      * no gateways.
      */
     public static XmlBuilder addGateways(XmlBuilder p,ExtendedInvoiceData data) {
-        NameTypeRequest[] gateways = data.getItems2();
+        InvoiceGatewayFields[] gateways = data.getItems2();
         XmlBuilder gatewaysNode = p.child("gateways");
         if(gateways!=null && gateways.length>0) {
             for(BaseRequest bt:gateways) {

@@ -3,7 +3,7 @@ package com.evvivel.client.request;
 /**
  * name and type are stored as given; null values are allowed.
  */
-public class NameTypeRequest extends BaseRequest {
+public class InvoiceGatewayFields extends BaseRequest {
     public void setName(String name) {
         this.params.setName(name);
     }
