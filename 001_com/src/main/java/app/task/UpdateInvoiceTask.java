@@ -2,14 +2,14 @@ package app.task;
 
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.client.EvviVelApi;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 import com.evvivel.client.response.ApiException;
 
 /**
  * Updates the invoice whose id was fixed at construction with the data passed to execute. It
  * produces no result value.
  */
-public class UpdateInvoiceTask extends ApiTask<ExtendedInvoiceData, Void> {
+public class UpdateInvoiceTask extends ApiTask<InvoiceFields, Void> {
     private static final String logTag = FreshLog.tagFor(UpdateInvoiceTask.class);
 
     private int invoiceId;
@@ -20,7 +20,7 @@ public class UpdateInvoiceTask extends ApiTask<ExtendedInvoiceData, Void> {
     }
 
     @Override
-    protected boolean callApi(ExtendedInvoiceData... params) throws ApiException {
+    protected boolean callApi(InvoiceFields... params) throws ApiException {
         // Only params[0] is sent and extra entries are ignored. An empty call logs and returns
         // false.
         if(params == null || params.length == 0) {

@@ -10,7 +10,7 @@ import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.client.models.LineModel;
 import com.evvivel.client.request.ItemFields;
 import com.evvivel.client.request.DatedFolderFilter;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
@@ -49,7 +49,7 @@ public class EvviVelApiTest extends ServerTestBase {
 
     @Test
     public void invoiceWithLinesIsCreatedListedReadUpdatedAndDeleted() throws Exception {
-        ExtendedInvoiceData invoice = new ExtendedInvoiceData();
+        InvoiceFields invoice = new InvoiceFields();
         invoice.setClientId(account.add("client", "<organization>Acme</organization>"));
         invoice.setLines(new LineItem[]{line("Design", "40", "2.5"), line("Hosting", "15", "1")});
         int id = api.createInvoice(invoice);

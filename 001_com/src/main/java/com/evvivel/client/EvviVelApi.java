@@ -24,7 +24,7 @@ import com.evvivel.client.models.TimeEntryModel;
 import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.DatedFolderFilter;
 import com.evvivel.client.request.DatedFolderRequest;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 import com.evvivel.client.request.FolderRequest;
 import com.evvivel.client.request.EstimateFields;
 import com.evvivel.client.request.InvoicePagedRequest;
@@ -373,7 +373,7 @@ public interface EvviVelApi {
      * @param request - request parameters
      * @throws ApiException
      */
-	public void updateInvoice(int invoice_id, ExtendedInvoiceData request) throws ApiException;
+	public void updateInvoice(int invoice_id, InvoiceFields request) throws ApiException;
 
     /**
      * Send an estimate via Email.

@@ -84,7 +84,7 @@ import com.evvivel.client.request.PagedFbPayRequest;
 import com.evvivel.client.request.UserNameRequest;
 import com.evvivel.client.request.TimeReportParams;
 import com.evvivel.client.request.PagedFolderFilter;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 import com.evvivel.client.request.CategoryFields;
 import com.evvivel.client.request.ItemFields;
 import com.evvivel.client.request.PaymentFields;
@@ -678,7 +678,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return invoiceApi.get(id);
 	}
 
-	public int createInvoice(ExtendedInvoiceData invoiceData) throws ApiException {
+	public int createInvoice(InvoiceFields invoiceData) throws ApiException {
 		return invoiceApi.create(invoiceData);
 	}
 
@@ -687,7 +687,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public void updateInvoice(int id, ExtendedInvoiceData invoiceData) throws ApiException {
+	public void updateInvoice(int id, InvoiceFields invoiceData) throws ApiException {
 		invoiceApi.update(id, invoiceData);
 	}
 

@@ -26,7 +26,7 @@ import com.evvivel.android.util.CurrencyUtils;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.util.IntegerListUtils;
 import com.evvivel.android.util.NetworkUtils;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 import com.evvivel.client.request.EstimateFields;
 
 import app.task.EstimateUpdateTask;
@@ -347,16 +347,16 @@ public class EmailEditorActivity extends CustomActionBarActivity {
 
     @SuppressWarnings("unchecked")
     private void sendInvoiceWithContacts(int invoiceId){
-        AsyncTask<ExtendedInvoiceData, Void, Boolean> updateInvoiceTask = new UpdateInvoiceTask(
+        AsyncTask<InvoiceFields, Void, Boolean> updateInvoiceTask = new UpdateInvoiceTask(
                 invoiceId,
                 getAppState().getSession(),
                 new InvoiceContactsUpdatedCallback(this, invoiceId));
 
-        ExtendedInvoiceData extendedInvoiceData = new ExtendedInvoiceData();
-        extendedInvoiceData.setClientId(client.getOwnerId());
-        extendedInvoiceData.setContactIds(getContactIdArray());
+        InvoiceFields invoiceFields = new InvoiceFields();
+        invoiceFields.setClientId(client.getOwnerId());
+        invoiceFields.setContactIds(getContactIdArray());
 
-        updateInvoiceTask.execute(extendedInvoiceData);
+        updateInvoiceTask.execute(invoiceFields);
     }
 
     @SuppressWarnings("unchecked")

@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.DatedFolderFilter;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.TimeReportParams;
 import com.evvivel.client.response.ApiException;
@@ -14,10 +14,10 @@ import com.evvivel.client.response.ApiException;
  */
 public interface InvoiceService {
 
-    int create(ExtendedInvoiceData data) throws ApiException;
+    int create(InvoiceFields data) throws ApiException;
     PagedList<InvoiceModel> list(DatedFolderFilter filter) throws ApiException;
     void delete(int id) throws ApiException;
-    void update(int id, ExtendedInvoiceData data) throws ApiException;
+    void update(int id, InvoiceFields data) throws ApiException;
     void setBaseUrl(String baseUrl);
 
     byte[] downloadPdf(int invoiceId) throws ApiException;

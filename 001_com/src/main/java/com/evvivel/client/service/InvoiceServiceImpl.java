@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.client.request.DatedFolderFilter;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.TimeReportParams;
 import com.evvivel.client.response.ApiException;
@@ -17,7 +17,7 @@ import org.w3c.dom.Document;
  * XML with InvoiceRequest and post it through sendRequest.
  */
 public class InvoiceServiceImpl
-        extends BaseService<ExtendedInvoiceData, DatedFolderFilter, InvoiceModel>
+        extends BaseService<InvoiceFields, DatedFolderFilter, InvoiceModel>
         implements InvoiceService {
 
     /**
@@ -41,7 +41,7 @@ public class InvoiceServiceImpl
     }
 
     @Override
-    public int create(ExtendedInvoiceData data) throws ApiException {
+    public int create(InvoiceFields data) throws ApiException {
         return super.create(data);
     }
 

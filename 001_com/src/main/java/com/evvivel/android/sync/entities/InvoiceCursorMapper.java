@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.sync.RelationalCursorMapper;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,9 +13,9 @@ import java.util.Map;
  * Turns a local invoice row, with its lines, into the request that creates or updates it, as
  * EstimateLinesSync does for estimates.
  */
-public class InvoiceCursorMapper extends EntitySyncBase<ExtendedInvoiceData> {
+public class InvoiceCursorMapper extends EntitySyncBase<InvoiceFields> {
     public InvoiceCursorMapper(ContentResolver resolver) {
-        super(resolver, ExtendedInvoiceData.class, EvvivelContract.InvoiceColumns.class);
+        super(resolver, InvoiceFields.class, EvvivelContract.InvoiceColumns.class);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.evvivel.client.response.ApiException;
 import com.evvivel.client.models.InvoiceModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.DatedFolderFilter;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 import com.squareup.otto.Bus;
 
 /**
@@ -67,8 +67,8 @@ public class InvoiceSyncHandler extends EntitySyncHandler {
         // A method missing under these exact names and parameter types makes the push return
         // false, and nothing is sent.
         try {
-            handler.setInsertMethod(api.getClass().getMethod("createInvoice", ExtendedInvoiceData.class));
-            handler.setUpdateMethod(api.getClass().getMethod("updateInvoice", int.class, ExtendedInvoiceData.class));
+            handler.setInsertMethod(api.getClass().getMethod("createInvoice", InvoiceFields.class));
+            handler.setUpdateMethod(api.getClass().getMethod("updateInvoice", int.class, InvoiceFields.class));
             handler.setDeleteMethod(api.getClass().getMethod("deleteInvoice", int.class));
         } catch (NoSuchMethodException exception) {
             FreshLog.logError(TAG, "Incorrect method for invoice API");

@@ -2,13 +2,13 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.DatedFolderFilter;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.TimeReportParams;
 
 import java.util.Map;
 
-public class InvoiceRequest extends ApiRequest implements CrudOperations<ExtendedInvoiceData, DatedFolderFilter> {
+public class InvoiceRequest extends ApiRequest implements CrudOperations<InvoiceFields, DatedFolderFilter> {
 
 	public String getInvoicePdf(int invoiceId) {
 		XmlBuilder builder = createRequestBuilder();
@@ -28,7 +28,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	}
 
 	@Override
-	public String create(ExtendedInvoiceData model) {
+	public String create(InvoiceFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.create");
 		XmlBuilder invoiceBuilder = builder.child("invoice");
@@ -37,7 +37,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 	}
 
 	@Override
-	public String update(int objectId, ExtendedInvoiceData model) {
+	public String update(int objectId, InvoiceFields model) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "invoice.update");
 		XmlBuilder idBuilder = builder.child("invoice").child("invoice_id");
@@ -55,7 +55,7 @@ public class InvoiceRequest extends ApiRequest implements CrudOperations<Extende
 		return buildInvoiceLines("invoice.lines.update", invoiceId, lines);
 	}
 
-	private String buildInvoice(XmlBuilder invoiceBuilder, ExtendedInvoiceData model) {
+	private String buildInvoice(XmlBuilder invoiceBuilder, InvoiceFields model) {
 		// The order is fields, contact ids, lines, then gateways, each step writing to the builder
 		// the previous one returned. addGateways also receives the whole model.
 		XmlParamWriter.addGateways(XmlParamWriter.addLines(XmlParamWriter.addContactIds(XmlParamWriter.addFields(invoiceBuilder, model.getParams()),

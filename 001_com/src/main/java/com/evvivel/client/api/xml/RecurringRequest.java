@@ -1,7 +1,6 @@
 package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
-import com.evvivel.client.request.ExtendedInvoiceData;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.AutobillFields;
 import com.evvivel.client.request.RecurringFields;
@@ -59,8 +58,7 @@ public class RecurringRequest extends ApiRequest implements CrudOperations<Recur
     private String addRecurringFields(XmlBuilder allFields, RecurringFields r) {
         allFields = XmlParamWriter.addContactIds(allFields, r.getContactIds());
         allFields = XmlParamWriter.addLines(allFields, r.getLines());
-        ExtendedInvoiceData data = r;
-        allFields = XmlParamWriter.addGateways(allFields, data);
+        allFields = XmlParamWriter.addGateways(allFields, r);
         AutobillFields record = r.getAutobill();
         if(record!=null) {
             // autobill appears only when autobill fields are given.

@@ -2,7 +2,7 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.BaseRequest;
-import com.evvivel.client.request.ExtendedInvoiceData;
+import com.evvivel.client.request.InvoiceFields;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.InvoiceGatewayFields;
 
@@ -65,8 +65,8 @@ final class XmlParamWriter {
      * data must not be null. The gateways element is always written, and is empty when there are
      * no gateways.
      */
-    public static XmlBuilder addGateways(XmlBuilder p,ExtendedInvoiceData data) {
-        InvoiceGatewayFields[] gateways = data.getItems2();
+    public static XmlBuilder addGateways(XmlBuilder p,InvoiceFields data) {
+        InvoiceGatewayFields[] gateways = data.getGateways();
         XmlBuilder gatewaysNode = p.child("gateways");
         if(gateways!=null && gateways.length>0) {
             for(BaseRequest bt:gateways) {
