@@ -6,7 +6,7 @@ import app.state.UnauthorizedEvent;
 import com.evvivel.android.global.EvviVelApplication;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.client.EvviVelApi;
-import com.evvivel.client.request.UserNameRequest;
+import com.evvivel.client.request.GatewayFields;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 /**
  * This class will handle network IO to create a gateway
  */
-public class GatewayCreateTask extends AsyncTask<UserNameRequest, Void, Void> {
+public class GatewayCreateTask extends AsyncTask<GatewayFields, Void, Void> {
     private static final String LOG_TAG = FreshLog.tagFor(GatewayCreateTask.class);
     private int errorCode;
     private boolean failed;
@@ -34,7 +34,7 @@ public class GatewayCreateTask extends AsyncTask<UserNameRequest, Void, Void> {
 
 
     @Override
-    protected Void doInBackground(UserNameRequest... params) {
+    protected Void doInBackground(GatewayFields... params) {
         if (params.length == 0) {
             FreshLog.logError(LOG_TAG, "GatewayModifyParams is required to create a Gateway.");
             return null;

@@ -41,7 +41,7 @@ import com.evvivel.client.request.PagedUpdatedFilter;
 import com.evvivel.client.request.ProjectRequest;
 import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.request.TimeReportParams;
-import com.evvivel.client.request.UserNameRequest;
+import com.evvivel.client.request.GatewayFields;
 
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiResponse;
@@ -405,7 +405,7 @@ public interface EvviVelApi {
 	 * @param request - request parameters
 	 * @throws ApiException
 	 */
-	public void createGateway(UserNameRequest request) throws ApiException;
+	public void createGateway(GatewayFields request) throws ApiException;
 	
 	/**
 	 * Deletes a Payment record

@@ -81,7 +81,7 @@ import com.evvivel.client.request.DatedFolderRequest;
 import com.evvivel.client.request.ExpenseFields;
 import com.evvivel.client.request.TeamRequest;
 import com.evvivel.client.request.PagedFbPayRequest;
-import com.evvivel.client.request.UserNameRequest;
+import com.evvivel.client.request.GatewayFields;
 import com.evvivel.client.request.TimeReportParams;
 import com.evvivel.client.request.PagedFolderFilter;
 import com.evvivel.client.request.InvoiceFields;
@@ -659,12 +659,12 @@ public class EvviVelApiImpl implements EvviVelApi {
 		gatewayApi.delete(name);
 	}
 
-	public void updateGateway(UserNameRequest request) throws ApiException {
+	public void updateGateway(GatewayFields request) throws ApiException {
 		gatewayApi.update(request);
 	}
 
 	@Override
-	public void createGateway(UserNameRequest request) throws ApiException {
+	public void createGateway(GatewayFields request) throws ApiException {
 		gatewayApi.create(request);
 	}
 

@@ -20,7 +20,7 @@ import com.evvivel.android.util.NetworkUtils;
 import com.evvivel.android.util.TextFieldValidator;
 import com.evvivel.android.view.FreshButtonView;
 import com.evvivel.android.view.MessageDialog;
-import com.evvivel.client.request.UserNameRequest;
+import com.evvivel.client.request.GatewayFields;
 
 /**
  * Shows one of two states: registration fields when no PayPal gateway is stored, or the bound
@@ -98,9 +98,9 @@ public class PayPalBoundActivity extends BaseActivity {
 
             if (NetworkUtils.isNetworkAvailable(this)) {
                 if (getAppComponent().isPayPalEnabled()) {
-                    UserNameRequest userNameRequest = new UserNameRequest();
-                    userNameRequest.setName("PayPal");
-                    userNameRequest.setUserId(email);
+                    GatewayFields gateway = new GatewayFields();
+                    gateway.setName("PayPal");
+                    gateway.setUserId(email);
 
                     // The dialog cannot be cancelled by back or an outside touch. It is handed to
                     // VerifyPayPalCallback, which holds the only other reference to it.
@@ -110,7 +110,7 @@ public class PayPalBoundActivity extends BaseActivity {
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.show();
 
-                    new GatewayCreateTask(new PayPalVerifyCallback(this, progressDialog, email)).execute(userNameRequest);
+                    new GatewayCreateTask(new PayPalVerifyCallback(this, progressDialog, email)).execute(gateway);
                 }
             } else {
                 showToastResource(R.string.verify_paypal_email_offline_error, 2);

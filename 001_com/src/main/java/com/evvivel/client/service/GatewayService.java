@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.models.GatewayModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.PagedFbPayRequest;
-import com.evvivel.client.request.UserNameRequest;
+import com.evvivel.client.request.GatewayFields;
 import com.evvivel.client.response.ApiException;
 
 /**
@@ -16,9 +16,9 @@ public interface GatewayService {
 
     PagedList<GatewayModel> listGateways(PagedFbPayRequest request) throws ApiException;
 
-    void create(UserNameRequest request) throws ApiException;
+    void create(GatewayFields request) throws ApiException;
 
-    void update(UserNameRequest request) throws ApiException;
+    void update(GatewayFields request) throws ApiException;
 
     void delete(String gateway) throws ApiException;
 }

@@ -3,7 +3,7 @@ package com.evvivel.client.service;
 import com.evvivel.client.models.GatewayModel;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.request.PagedFbPayRequest;
-import com.evvivel.client.request.UserNameRequest;
+import com.evvivel.client.request.GatewayFields;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 import com.evvivel.client.transport.ApiClient;
@@ -43,7 +43,7 @@ public class GatewayServiceImpl implements GatewayService {
      * update, delete and create report success only through validate not throwing.
      */
     @Override
-    public void update(UserNameRequest request) throws ApiException {
+    public void update(GatewayFields request) throws ApiException {
         String xml = gatewayRequests.updateGateway(request);
         Document document = transport.postXml(baseUrl, xml);
 
@@ -59,7 +59,7 @@ public class GatewayServiceImpl implements GatewayService {
     }
 
     @Override
-    public void create(UserNameRequest request) throws ApiException {
+    public void create(GatewayFields request) throws ApiException {
         // No id is read back from the create response.
         String xml = gatewayRequests.createGateway(request);
         Document document = transport.postXml(baseUrl, xml);

@@ -2,13 +2,13 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.PagedFbPayRequest;
-import com.evvivel.client.request.UserNameRequest;
+import com.evvivel.client.request.GatewayFields;
 
 /**
  * Gateways are addressed by name, not by numeric id.
  */
 public class GatewayRequest extends ApiRequest {
-	public String createGateway(UserNameRequest gatewayNameRequest) {
+	public String createGateway(GatewayFields gatewayNameRequest) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "gateway.create");
 		XmlParamWriter.addFields(builder.child("gateway"), gatewayNameRequest.getParams());
@@ -16,7 +16,7 @@ public class GatewayRequest extends ApiRequest {
 		return toXmlString();
 	}
 
-	public String updateGateway(UserNameRequest nameRequest) {
+	public String updateGateway(GatewayFields nameRequest) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "gateway.update");
 		XmlParamWriter.addFields(builder.child("gateway"), nameRequest.getParams());

@@ -3,7 +3,7 @@ package com.evvivel.client.request;
 /**
  * user_id is a string and is stored unchanged.
  */
-public class UserNameRequest extends BaseRequest {
+public class GatewayFields extends BaseRequest {
     public void setName(String name) {
         this.params.setName(name);
     }
