@@ -28,7 +28,7 @@ import com.evvivel.client.request.InvoiceFields;
 import com.evvivel.client.request.FolderRequest;
 import com.evvivel.client.request.EstimateFields;
 import com.evvivel.client.request.InvoicePagedRequest;
-import com.evvivel.client.request.MessageTypeRequest;
+import com.evvivel.client.request.DefaultTermsFields;
 import com.evvivel.client.request.OrderedPagedQuery;
 import com.evvivel.client.request.OrderedPagedRequest;
 import com.evvivel.client.request.PagedFbPayRequest;
@@ -214,7 +214,7 @@ public interface EvviVelApi {
 	/**
 	 * Update the default invoice terms and notes.
 	 */
-	public void updateDefaultTerms(MessageTypeRequest update) throws ApiException;
+	public void updateDefaultTerms(DefaultTermsFields update) throws ApiException;
 
 	/**
 	 * Create a session.

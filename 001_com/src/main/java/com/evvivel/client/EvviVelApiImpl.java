@@ -73,7 +73,7 @@ import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.PagedOnlyRequest;
 import com.evvivel.client.request.ContractorFields;
 import com.evvivel.client.request.MiscRequest;
-import com.evvivel.client.request.MessageTypeRequest;
+import com.evvivel.client.request.DefaultTermsFields;
 import com.evvivel.client.request.FolderRequest;
 import com.evvivel.client.request.EstimateFields;
 import com.evvivel.client.request.DatedFolderFilter;
@@ -715,7 +715,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public void updateDefaultTerms(MessageTypeRequest defaultTerms) throws ApiException {
+	public void updateDefaultTerms(DefaultTermsFields defaultTerms) throws ApiException {
 		defaultTermsApi.updateDefaultTerms(defaultTerms);
 	}
 

@@ -1,7 +1,7 @@
 package com.evvivel.client.service;
 
 import com.evvivel.client.models.DefaultTermsModel;
-import com.evvivel.client.request.MessageTypeRequest;
+import com.evvivel.client.request.DefaultTermsFields;
 import com.evvivel.client.response.ApiException;
 
 import java.util.List;
@@ -18,5 +18,5 @@ public interface DefaultTermsService {
 
     List<DefaultTermsModel> list() throws ApiException;
 
-    void updateDefaultTerms(MessageTypeRequest request) throws ApiException;
+    void updateDefaultTerms(DefaultTermsFields request) throws ApiException;
 }

@@ -1,7 +1,7 @@
 package com.evvivel.client.service;
 
 import com.evvivel.client.models.DefaultTermsModel;
-import com.evvivel.client.request.MessageTypeRequest;
+import com.evvivel.client.request.DefaultTermsFields;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 import com.evvivel.client.transport.ApiClient;
@@ -59,7 +59,7 @@ public class DefaultTermsServiceImpl implements DefaultTermsService {
     }
 
     @Override
-    public void updateDefaultTerms(MessageTypeRequest request) throws ApiException {
+    public void updateDefaultTerms(DefaultTermsFields request) throws ApiException {
         String xml = requestBuilder.updateDefaultTerms(request);
         Document document = transport.postXml(baseUrl, xml);
 

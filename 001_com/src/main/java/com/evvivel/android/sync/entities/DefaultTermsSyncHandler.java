@@ -12,7 +12,7 @@ import com.evvivel.android.util.ModelContentValues;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.models.DefaultTermsModel;
-import com.evvivel.client.request.MessageTypeRequest;
+import com.evvivel.client.request.DefaultTermsFields;
 import com.squareup.otto.Bus;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class DefaultTermsSyncHandler extends EntitySyncHandler {
             // has returned, so one failure leaves all rows flagged for the next push.
             while (cursor.moveToNext()) {
                 HashMap<String, String> map = ModelContentValues.cursorToMap(cursor, EvvivelContract.DefaultTermsColumns.class);
-                MessageTypeRequest model = buildMessage(map);
+                DefaultTermsFields model = buildMessage(map);
                 api.updateDefaultTerms(model);
             }
             ContentValues cv = new ContentValues();
@@ -74,8 +74,8 @@ public class DefaultTermsSyncHandler extends EntitySyncHandler {
         return true;
     }
 
-    private MessageTypeRequest buildMessage(HashMap<String, String> map) {
-        MessageTypeRequest model = new MessageTypeRequest();
+    private DefaultTermsFields buildMessage(HashMap<String, String> map) {
+        DefaultTermsFields model = new DefaultTermsFields();
         model.setType(map.get("type"));
         model.setMessage(map.get("message"));
 

@@ -1,13 +1,13 @@
 package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
-import com.evvivel.client.request.MessageTypeRequest;
+import com.evvivel.client.request.DefaultTermsFields;
 
 public class DefaultTermsRequest extends ApiRequest {
 	/**
 	 * Params are written through child("terms"), unlike list and get.
 	 */
-	public String updateDefaultTerms(MessageTypeRequest request) {
+	public String updateDefaultTerms(DefaultTermsFields request) {
 		XmlBuilder builder = createRequestBuilder();
 		builder.put("method", "default_terms.update");
 		XmlBuilder termsBuilder = builder.child("terms");

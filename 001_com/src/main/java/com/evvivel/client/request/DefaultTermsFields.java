@@ -3,7 +3,7 @@ package com.evvivel.client.request;
 /**
  * message and type are stored as given; null values are allowed.
  */
-public class MessageTypeRequest extends BaseRequest {
+public class DefaultTermsFields extends BaseRequest {
     public void setMessage(String message) {
         this.params.setMessage(message);
     }
