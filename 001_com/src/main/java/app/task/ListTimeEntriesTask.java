@@ -13,7 +13,7 @@ import com.evvivel.android.util.NetworkUtils;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.TimeEntryModel;
-import com.evvivel.client.request.ProjectRequest;
+import com.evvivel.client.request.TimeEntryListRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.transport.ApiStatusException;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Loads one page of time entries, stores them through TimeEntryWriter, and returns the page size
  * to the listener.
  */
-public class ListTimeEntriesTask extends AsyncTask<ProjectRequest, Void, Integer> {
+public class ListTimeEntriesTask extends AsyncTask<TimeEntryListRequest, Void, Integer> {
     private static final String logTag = FreshLog.tagFor(ListTimeEntriesTask.class);
 
     private Context context;
@@ -37,7 +37,7 @@ public class ListTimeEntriesTask extends AsyncTask<ProjectRequest, Void, Integer
     }
 
     @Override
-    protected Integer doInBackground(ProjectRequest... params) {
+    protected Integer doInBackground(TimeEntryListRequest... params) {
         // The offline check runs before params are validated, so an empty call while offline
         // reports the offline message instead of throwing.
         if(!NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
@@ -51,7 +51,7 @@ public class ListTimeEntriesTask extends AsyncTask<ProjectRequest, Void, Integer
             throw new IllegalArgumentException("Expect a TimeEntryListParams");
         }
 
-        ProjectRequest listParams = params[0];
+        TimeEntryListRequest listParams = params[0];
 
         EvviVelApi api = EvviVelApplication.getInstance().getSession().getApiClient();
 

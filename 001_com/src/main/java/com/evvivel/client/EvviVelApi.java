@@ -38,7 +38,7 @@ import com.evvivel.client.request.PagedOnlyRequest;
 import com.evvivel.client.request.PagedQuery;
 import com.evvivel.client.request.PagedRequest;
 import com.evvivel.client.request.PagedUpdatedFilter;
-import com.evvivel.client.request.ProjectRequest;
+import com.evvivel.client.request.TimeEntryListRequest;
 import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.request.TimeReportParams;
 import com.evvivel.client.request.GatewayFields;
@@ -237,7 +237,7 @@ public interface EvviVelApi {
      * @return paged list of time entries
      * @throws ApiException
      */
-	public PagedList<TimeEntryModel> listTimeEntries(ProjectRequest request) throws ApiException;
+	public PagedList<TimeEntryModel> listTimeEntries(TimeEntryListRequest request) throws ApiException;
 
 	/**
 	 * Get a list of tasks.

@@ -89,6 +89,7 @@ import com.evvivel.client.request.CategoryFields;
 import com.evvivel.client.request.ItemFields;
 import com.evvivel.client.request.PaymentFields;
 import com.evvivel.client.request.PaymentUpdateFields;
+import com.evvivel.client.request.TimeEntryListRequest;
 import com.evvivel.client.api.xml.CategoryRequest;
 import com.evvivel.client.api.xml.ClientRequest;
 import com.evvivel.client.api.xml.ContractorRequest;
@@ -460,8 +461,8 @@ public class EvviVelApiImpl implements EvviVelApi {
 	}
 
 	@Override
-	public PagedList<TimeEntryModel> listTimeEntries(com.evvivel.client.request.ProjectRequest projectFilter) throws ApiException {
-		return timeEntryApi.list(projectFilter);
+	public PagedList<TimeEntryModel> listTimeEntries(TimeEntryListRequest filter) throws ApiException {
+		return timeEntryApi.list(filter);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.evvivel.android.util.DbUtils;
 import com.evvivel.android.util.FreshLog;
 import com.evvivel.android.util.IntegerListUtils;
 import com.evvivel.android.view.SectionEntityListFragment;
-import com.evvivel.client.request.ProjectRequest;
+import com.evvivel.client.request.TimeEntryListRequest;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class TimeEntryListActivity extends BaseActivity {
         currentPage = page;
         updateLoadingState();
         showDownloading(true);
-        ProjectRequest request = new ProjectRequest();
+        TimeEntryListRequest request = new TimeEntryListRequest();
         request.setPage(page);
         new ListTimeEntriesTask(this, new TimeEntryListLoadCallback(this)).execute(request);
     }

@@ -1,13 +1,13 @@
 package com.evvivel.client.service;
 
 import com.evvivel.client.models.PagedList;
-import com.evvivel.client.request.ProjectRequest;
+import com.evvivel.client.request.TimeEntryListRequest;
 import com.evvivel.client.request.TimeEntryFields;
 import com.evvivel.client.models.TimeEntryModel;
 import com.evvivel.client.response.ApiException;
 
 /**
- * CRUD for time entries. Listing takes a ProjectRequest filter rather than a generic paged request.
+ * CRUD for time entries. Listing takes a TimeEntryListRequest rather than a generic paged request.
  */
 public interface TimeEntryService {
 
@@ -24,7 +24,7 @@ public interface TimeEntryService {
 
   TimeEntryModel get(int timeEntryId) throws ApiException;
 
-  PagedList<TimeEntryModel> list(ProjectRequest query) throws ApiException;
+  PagedList<TimeEntryModel> list(TimeEntryListRequest query) throws ApiException;
 
   /**
    * Takes the same TimeEntryFields type as update.

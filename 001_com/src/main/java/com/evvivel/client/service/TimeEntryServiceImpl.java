@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.api.xml.CrudOperations;
 import com.evvivel.client.transport.ApiClient;
-import com.evvivel.client.request.ProjectRequest;
+import com.evvivel.client.request.TimeEntryListRequest;
 import com.evvivel.client.request.TimeEntryFields;
 import com.evvivel.client.models.TimeEntryModel;
 import com.evvivel.client.response.ApiException;
@@ -13,7 +13,7 @@ import com.evvivel.client.response.XmlResponseParser;
  * service, since this class is not abstract.
  */
 public class TimeEntryServiceImpl
-    extends BaseService<TimeEntryFields, ProjectRequest, TimeEntryModel>
+    extends BaseService<TimeEntryFields, TimeEntryListRequest, TimeEntryModel>
     implements TimeEntryService {
 
   public TimeEntryServiceImpl(final String baseUrl, final ApiClient transport,

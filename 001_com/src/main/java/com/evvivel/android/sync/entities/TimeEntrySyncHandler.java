@@ -13,7 +13,7 @@ import com.evvivel.android.util.FreshLog;
 import com.evvivel.client.EvviVelApi;
 import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.TimeEntryModel;
-import com.evvivel.client.request.ProjectRequest;
+import com.evvivel.client.request.TimeEntryListRequest;
 import com.evvivel.client.request.TimeEntryFields;
 import com.evvivel.client.response.ApiException;
 
@@ -37,7 +37,7 @@ public class TimeEntrySyncHandler extends EntitySyncHandler {
 
     @Override
     public boolean fetchAll() throws ApiException {
-        ProjectRequest request = new ProjectRequest();
+        TimeEntryListRequest request = new TimeEntryListRequest();
         request.setPerPage(100);
         int page = 1;
         request.setPage(page);

@@ -1,13 +1,13 @@
 package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
-import com.evvivel.client.request.ProjectRequest;
+import com.evvivel.client.request.TimeEntryListRequest;
 import com.evvivel.client.request.TimeEntryFields;
 
 /**
  * Creates XML API Request Documents for Time Entries
  */
-public class TimeEntryRequest extends ApiRequest implements CrudOperations<TimeEntryFields,ProjectRequest> {
+public class TimeEntryRequest extends ApiRequest implements CrudOperations<TimeEntryFields,TimeEntryListRequest> {
 
     @Override
     public String delete(int id) {
@@ -109,7 +109,7 @@ public class TimeEntryRequest extends ApiRequest implements CrudOperations<TimeE
     }
 
     @Override
-    public String list(ProjectRequest timeEntryRequest) {
+    public String list(TimeEntryListRequest timeEntryRequest) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "time_entry.list");
         // add fields
