@@ -79,7 +79,7 @@ import com.evvivel.client.request.EstimateFields;
 import com.evvivel.client.request.DatedFolderFilter;
 import com.evvivel.client.request.DatedFolderRequest;
 import com.evvivel.client.request.ExpenseFields;
-import com.evvivel.client.request.TeamRequest;
+import com.evvivel.client.request.ExpenseReportFilter;
 import com.evvivel.client.request.PagedFbPayRequest;
 import com.evvivel.client.request.GatewayFields;
 import com.evvivel.client.request.TimeReportParams;
@@ -740,7 +740,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		recurringApi.update(id, recurring);
 	}
 
-	public List<ExpenseReportModel> getExpenseReports(TeamRequest request) throws ApiException {
+	public List<ExpenseReportModel> getExpenseReports(ExpenseReportFilter request) throws ApiException {
 		return reportsApi.listExpenseReports(request);
 	}
 

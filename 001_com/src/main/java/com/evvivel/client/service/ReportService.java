@@ -9,7 +9,7 @@ import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.ReceiptRequest;
 import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.request.TaskRequest;
-import com.evvivel.client.request.TeamRequest;
+import com.evvivel.client.request.ExpenseReportFilter;
 import com.evvivel.client.response.ApiException;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public interface ReportService {
 
   List<EstimateReportModel> listEstimateReports(ReceiptRequest request) throws ApiException;
 
-  List<ExpenseReportModel> listExpenseReports(TeamRequest request) throws ApiException;
+  List<ExpenseReportModel> listExpenseReports(ExpenseReportFilter request) throws ApiException;
 
   /**
    * Profit reports are filtered by a TaskRequest.

@@ -11,7 +11,7 @@ import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.ReceiptRequest;
 import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.request.TaskRequest;
-import com.evvivel.client.request.TeamRequest;
+import com.evvivel.client.request.ExpenseReportFilter;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 
@@ -76,7 +76,7 @@ public class ReportServiceImpl implements ReportService {
   }
 
   @Override
-  public List<ExpenseReportModel> listExpenseReports(final TeamRequest request)
+  public List<ExpenseReportModel> listExpenseReports(final ExpenseReportFilter request)
       throws ApiException {
     final Document document = connection.postXml(baseUrl, reportRequests.getExpenseDetails(request));
     return responseParser.parseReportList(document, ExpenseReportModel.class);

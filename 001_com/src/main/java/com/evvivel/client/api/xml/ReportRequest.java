@@ -5,7 +5,7 @@ import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.ReceiptRequest;
 import com.evvivel.client.request.TaskRequest;
 import com.evvivel.client.request.StatusDateFilter;
-import com.evvivel.client.request.TeamRequest;
+import com.evvivel.client.request.ExpenseReportFilter;
 
 /**
  * Creates XML API Request Documents for Reports
@@ -31,7 +31,7 @@ public class ReportRequest extends ApiRequest{
         return toXmlString();
     }
 
-    public String getExpenseDetails(TeamRequest r) {
+    public String getExpenseDetails(ExpenseReportFilter r) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "report.getExpenseDetails");
         XmlParamWriter.addFields(root, r.getParams());
