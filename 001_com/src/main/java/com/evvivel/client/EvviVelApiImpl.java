@@ -80,6 +80,7 @@ import com.evvivel.client.request.DatedFolderFilter;
 import com.evvivel.client.request.DatedFolderRequest;
 import com.evvivel.client.request.ExpenseFields;
 import com.evvivel.client.request.ExpenseReportFilter;
+import com.evvivel.client.request.EstimateReportFilter;
 import com.evvivel.client.request.PagedFbPayRequest;
 import com.evvivel.client.request.GatewayFields;
 import com.evvivel.client.request.TimeReportParams;
@@ -744,7 +745,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return reportsApi.listExpenseReports(request);
 	}
 
-	public List<EstimateReportModel> getEstimateReports(com.evvivel.client.request.ReceiptRequest request) throws ApiException {
+	public List<EstimateReportModel> getEstimateReports(EstimateReportFilter request) throws ApiException {
 		return reportsApi.listEstimateReports(request);
 	}
 

@@ -6,7 +6,7 @@ import com.evvivel.client.models.ExpenseReportModel;
 import com.evvivel.client.models.InvoiceReportModel;
 import com.evvivel.client.models.ProfitReportModel;
 import com.evvivel.client.request.ClientIdFilter;
-import com.evvivel.client.request.ReceiptRequest;
+import com.evvivel.client.request.EstimateReportFilter;
 import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.request.TaskRequest;
 import com.evvivel.client.request.ExpenseReportFilter;
@@ -34,7 +34,7 @@ public interface ReportService {
 
   List<InvoiceReportModel> getInvoiceReports(StatusDateFilter request) throws ApiException;
 
-  List<EstimateReportModel> listEstimateReports(ReceiptRequest request) throws ApiException;
+  List<EstimateReportModel> listEstimateReports(EstimateReportFilter request) throws ApiException;
 
   List<ExpenseReportModel> listExpenseReports(ExpenseReportFilter request) throws ApiException;
 

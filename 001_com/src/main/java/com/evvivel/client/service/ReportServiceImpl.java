@@ -8,7 +8,7 @@ import com.evvivel.client.models.ExpenseReportModel;
 import com.evvivel.client.models.InvoiceReportModel;
 import com.evvivel.client.models.ProfitReportModel;
 import com.evvivel.client.request.ClientIdFilter;
-import com.evvivel.client.request.ReceiptRequest;
+import com.evvivel.client.request.EstimateReportFilter;
 import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.request.TaskRequest;
 import com.evvivel.client.request.ExpenseReportFilter;
@@ -69,7 +69,7 @@ public class ReportServiceImpl implements ReportService {
   }
 
   @Override
-  public List<EstimateReportModel> listEstimateReports(final ReceiptRequest request)
+  public List<EstimateReportModel> listEstimateReports(final EstimateReportFilter request)
       throws ApiException {
     final Document document = connection.postXml(baseUrl, reportRequests.getEstimateDetails(request));
     return responseParser.parseReportList(document, EstimateReportModel.class);

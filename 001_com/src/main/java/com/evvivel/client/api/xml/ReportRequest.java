@@ -2,7 +2,7 @@ package com.evvivel.client.api.xml;
 
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.ClientIdFilter;
-import com.evvivel.client.request.ReceiptRequest;
+import com.evvivel.client.request.EstimateReportFilter;
 import com.evvivel.client.request.TaskRequest;
 import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.request.ExpenseReportFilter;
@@ -24,7 +24,7 @@ public class ReportRequest extends ApiRequest{
         return toXmlString();
     }
 
-    public String getEstimateDetails(ReceiptRequest r) {
+    public String getEstimateDetails(EstimateReportFilter r) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "report.getEstimateDetails");
         XmlParamWriter.addFields(root, r.getParams());
