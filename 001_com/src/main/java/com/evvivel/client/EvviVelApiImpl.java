@@ -81,6 +81,7 @@ import com.evvivel.client.request.DatedFolderRequest;
 import com.evvivel.client.request.ExpenseFields;
 import com.evvivel.client.request.ExpenseReportFilter;
 import com.evvivel.client.request.EstimateReportFilter;
+import com.evvivel.client.request.ProfitReportFilter;
 import com.evvivel.client.request.PagedFbPayRequest;
 import com.evvivel.client.request.GatewayFields;
 import com.evvivel.client.request.TimeReportParams;
@@ -749,7 +750,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return reportsApi.listEstimateReports(request);
 	}
 
-	public List<ProfitReportModel> getProfitReports(com.evvivel.client.request.TaskRequest request) throws ApiException {
+	public List<ProfitReportModel> getProfitReports(ProfitReportFilter request) throws ApiException {
 		return reportsApi.listProfitReports(request);
 	}
 

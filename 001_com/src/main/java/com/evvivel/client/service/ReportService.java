@@ -8,7 +8,7 @@ import com.evvivel.client.models.ProfitReportModel;
 import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.EstimateReportFilter;
 import com.evvivel.client.request.StatusDateFilter;
-import com.evvivel.client.request.TaskRequest;
+import com.evvivel.client.request.ProfitReportFilter;
 import com.evvivel.client.request.ExpenseReportFilter;
 import com.evvivel.client.response.ApiException;
 
@@ -39,8 +39,8 @@ public interface ReportService {
   List<ExpenseReportModel> listExpenseReports(ExpenseReportFilter request) throws ApiException;
 
   /**
-   * Profit reports are filtered by a TaskRequest.
+   * Profit reports are filtered by a ProfitReportFilter.
    */
-  List<ProfitReportModel> listProfitReports(TaskRequest request)
+  List<ProfitReportModel> listProfitReports(ProfitReportFilter request)
       throws ApiException;
 }

@@ -10,7 +10,7 @@ import com.evvivel.client.models.ProfitReportModel;
 import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.EstimateReportFilter;
 import com.evvivel.client.request.StatusDateFilter;
-import com.evvivel.client.request.TaskRequest;
+import com.evvivel.client.request.ProfitReportFilter;
 import com.evvivel.client.request.ExpenseReportFilter;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
@@ -83,7 +83,7 @@ public class ReportServiceImpl implements ReportService {
   }
 
   @Override
-  public List<ProfitReportModel> listProfitReports(final TaskRequest request)
+  public List<ProfitReportModel> listProfitReports(final ProfitReportFilter request)
       throws ApiException {
     final Document document = connection.postXml(baseUrl, reportRequests.getProfitDetails(request));
     return responseParser.parseReportList(document, ProfitReportModel.class);

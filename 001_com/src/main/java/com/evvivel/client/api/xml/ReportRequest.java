@@ -3,7 +3,7 @@ package com.evvivel.client.api.xml;
 import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.EstimateReportFilter;
-import com.evvivel.client.request.TaskRequest;
+import com.evvivel.client.request.ProfitReportFilter;
 import com.evvivel.client.request.StatusDateFilter;
 import com.evvivel.client.request.ExpenseReportFilter;
 
@@ -38,7 +38,7 @@ public class ReportRequest extends ApiRequest{
         return toXmlString();
     }
 
-    public String getProfitDetails(TaskRequest r) {
+    public String getProfitDetails(ProfitReportFilter r) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "report.getProfitDetails");
         XmlParamWriter.addFields(root, r.getParams());
