@@ -72,7 +72,7 @@ import com.evvivel.client.request.ClientFields;
 import com.evvivel.client.request.ClientIdFilter;
 import com.evvivel.client.request.PagedOnlyRequest;
 import com.evvivel.client.request.ContractorFields;
-import com.evvivel.client.request.MiscRequest;
+import com.evvivel.client.request.CurrencyListRequest;
 import com.evvivel.client.request.DefaultTermsFields;
 import com.evvivel.client.request.FolderRequest;
 import com.evvivel.client.request.EstimateFields;
@@ -754,7 +754,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return reportsApi.listProfitReports(request);
 	}
 
-	public PagedList<CurrencyModel> listCurrency(MiscRequest request) throws ApiException {
+	public PagedList<CurrencyModel> listCurrency(CurrencyListRequest request) throws ApiException {
 		return currencyApi.listCurrencies(request);
 	}
 

@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.CurrencyModel;
 import com.evvivel.client.models.PagedList;
-import com.evvivel.client.request.MiscRequest;
+import com.evvivel.client.request.CurrencyListRequest;
 import com.evvivel.client.response.ApiException;
 
 /**
@@ -12,5 +12,5 @@ public interface CurrencyService {
 
     void setBaseUrl(String baseUrl);
 
-    PagedList<CurrencyModel> listCurrencies(MiscRequest request) throws ApiException;
+    PagedList<CurrencyModel> listCurrencies(CurrencyListRequest request) throws ApiException;
 }

@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.CurrencyModel;
 import com.evvivel.client.models.PagedList;
-import com.evvivel.client.request.MiscRequest;
+import com.evvivel.client.request.CurrencyListRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 import com.evvivel.client.transport.ApiClient;
@@ -43,7 +43,7 @@ public class CurrencyServiceImpl implements CurrencyService {
     }
 
     @Override
-    public PagedList<CurrencyModel> listCurrencies(MiscRequest request) throws ApiException {
+    public PagedList<CurrencyModel> listCurrencies(CurrencyListRequest request) throws ApiException {
         String xml = requestBuilder.listCurrencies(request);
         Document document = transport.postXml(baseUrl, xml);
 
