@@ -56,7 +56,7 @@ import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.InvoicePagedRequest;
 import com.evvivel.client.request.PagedListRequest;
 import com.evvivel.client.request.ProjectFields;
-import com.evvivel.client.request.NoteRequest;
+import com.evvivel.client.request.RecurringListRequest;
 import com.evvivel.client.request.RecurringFields;
 import com.evvivel.client.request.OrderedPagedRequest;
 import com.evvivel.client.request.StaffFields;
@@ -722,7 +722,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		defaultTermsApi.updateDefaultTerms(defaultTerms);
 	}
 
-	public PagedList<RecurringModel> listRecurrings(NoteRequest request) throws ApiException {
+	public PagedList<RecurringModel> listRecurrings(RecurringListRequest request) throws ApiException {
 		return recurringApi.list(request);
 	}
 

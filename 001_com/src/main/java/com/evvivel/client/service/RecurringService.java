@@ -4,7 +4,7 @@ import com.evvivel.client.models.PagedList;
 import com.evvivel.client.models.RecurringModel;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.RecurringFields;
-import com.evvivel.client.request.NoteRequest;
+import com.evvivel.client.request.RecurringListRequest;
 import com.evvivel.client.response.ApiException;
 
 /**
@@ -40,7 +40,7 @@ public interface RecurringService {
 
   RecurringModel get(int recurringId) throws ApiException;
 
-  PagedList<RecurringModel> list(NoteRequest query) throws ApiException;
+  PagedList<RecurringModel> list(RecurringListRequest query) throws ApiException;
 
   int create(RecurringFields recurring) throws ApiException;
 }

@@ -5,7 +5,7 @@ import com.evvivel.client.transport.ApiClient;
 import com.evvivel.client.models.RecurringModel;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.RecurringFields;
-import com.evvivel.client.request.NoteRequest;
+import com.evvivel.client.request.RecurringListRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 
@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
  * request and only hand the reply to validate.
  */
 public class RecurringServiceImpl
-    extends BaseService<RecurringFields, NoteRequest, RecurringModel>
+    extends BaseService<RecurringFields, RecurringListRequest, RecurringModel>
     implements RecurringService {
 
   /**

@@ -4,12 +4,12 @@ import lib.xml.builder.XmlBuilder;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.AutobillFields;
 import com.evvivel.client.request.RecurringFields;
-import com.evvivel.client.request.NoteRequest;
+import com.evvivel.client.request.RecurringListRequest;
 
 /**
  * Creates XML API Request Documents for Recurring elements
  */
-public class RecurringRequest extends ApiRequest implements CrudOperations<RecurringFields, NoteRequest>{
+public class RecurringRequest extends ApiRequest implements CrudOperations<RecurringFields, RecurringListRequest>{
 
     /**
      * Sends recurring_id directly under the request.
@@ -78,7 +78,7 @@ public class RecurringRequest extends ApiRequest implements CrudOperations<Recur
     }
 
     @Override
-    public String list(NoteRequest r) {
+    public String list(RecurringListRequest r) {
         XmlBuilder root = createRequestBuilder();
         root.put("method", "recurring.list");
         // Filters go straight under request with no wrapper element.

@@ -3,6 +3,6 @@ package com.evvivel.client.request;
 /**
  * Adds no setters; parameters come only through addParams.
  */
-public class NoteRequest extends BaseRequest {
+public class RecurringListRequest extends BaseRequest {
 
 }
