@@ -51,7 +51,7 @@ import com.evvivel.client.transport.HttpApiClient;
 import com.evvivel.client.transport.ReauthorizeHandler;
 import com.evvivel.client.transport.ApiResponse;
 import com.evvivel.client.request.StatusDateFilter;
-import com.evvivel.client.request.DeliveryRequest;
+import com.evvivel.client.request.LanguageListRequest;
 import com.evvivel.client.request.LineItem;
 import com.evvivel.client.request.InvoicePagedRequest;
 import com.evvivel.client.request.PagedListRequest;
@@ -704,7 +704,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		return estimateApi.downloadPdf(id);
 	}
 
-	public PagedList<LanguageModel> listLanguage(DeliveryRequest request) throws ApiException {
+	public PagedList<LanguageModel> listLanguage(LanguageListRequest request) throws ApiException {
 		return languageApi.listLanguages(request);
 	}
 

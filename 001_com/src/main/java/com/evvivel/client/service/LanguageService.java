@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.LanguageModel;
 import com.evvivel.client.models.PagedList;
-import com.evvivel.client.request.DeliveryRequest;
+import com.evvivel.client.request.LanguageListRequest;
 import com.evvivel.client.response.ApiException;
 
 /**
@@ -12,5 +12,5 @@ public interface LanguageService {
 
     void setBaseUrl(String baseUrl);
 
-    PagedList<LanguageModel> listLanguages(DeliveryRequest deliveryRequest) throws ApiException;
+    PagedList<LanguageModel> listLanguages(LanguageListRequest request) throws ApiException;
 }

@@ -2,7 +2,7 @@ package com.evvivel.client.service;
 
 import com.evvivel.client.models.LanguageModel;
 import com.evvivel.client.models.PagedList;
-import com.evvivel.client.request.DeliveryRequest;
+import com.evvivel.client.request.LanguageListRequest;
 import com.evvivel.client.response.ApiException;
 import com.evvivel.client.response.XmlResponseParser;
 import com.evvivel.client.transport.ApiClient;
@@ -42,8 +42,8 @@ public class LanguageServiceImpl implements LanguageService {
     }
 
     @Override
-    public PagedList<LanguageModel> listLanguages(DeliveryRequest deliveryRequest) throws ApiException {
-        String xml = languageRequests.listLanguages(deliveryRequest);
+    public PagedList<LanguageModel> listLanguages(LanguageListRequest request) throws ApiException {
+        String xml = languageRequests.listLanguages(request);
         Document document = transport.postXml(baseUrl, xml);
 
         // Entries come from "language" elements under "languages".

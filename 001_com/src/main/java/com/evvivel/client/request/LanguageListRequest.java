@@ -3,6 +3,6 @@ package com.evvivel.client.request;
 /**
  * Adds no setters; parameters come only through addParams.
  */
-public class DeliveryRequest extends BaseRequest {
+public class LanguageListRequest extends BaseRequest {
 
 }
