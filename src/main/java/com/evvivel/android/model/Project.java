@@ -18,6 +18,7 @@ import com.evvivel.client.models.TaskModel;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Persistable project row plus its task, staff and contractor links. Links load lazily from the
@@ -59,7 +60,7 @@ public class Project implements Persistable {
 				return false;
 			}
 			TaskAssignment that = (TaskAssignment) o;
-			return same(id, that.id) && same(taskId, that.taskId) && same(projectId, that.projectId) && rate.compareTo(that.rate) == 0;
+			return Objects.equals(id, that.id) && Objects.equals(taskId, that.taskId) && Objects.equals(projectId, that.projectId) && rate.compareTo(that.rate) == 0;
 		}
 
 		@Override
@@ -106,7 +107,7 @@ public class Project implements Persistable {
 				return false;
 			}
 			StaffAssignment that = (StaffAssignment) o;
-			return same(id, that.id) && same(staffId, that.staffId) && same(projectId, that.projectId);
+			return Objects.equals(id, that.id) && Objects.equals(staffId, that.staffId) && Objects.equals(projectId, that.projectId);
 		}
 
 		@Override
@@ -136,7 +137,7 @@ public class Project implements Persistable {
 				return false;
 			}
 			ContractorAssignment that = (ContractorAssignment) o;
-			return same(id, that.id) && same(contractorId, that.contractorId) && same(projectId, that.projectId);
+			return Objects.equals(id, that.id) && Objects.equals(contractorId, that.contractorId) && Objects.equals(projectId, that.projectId);
 		}
 
 		@Override
@@ -155,10 +156,6 @@ public class Project implements Persistable {
 		public Integer getProjectId() {
 			return projectId;
 		}
-	}
-	
-	private static boolean same(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
 	}
 	
 	private Integer localId;

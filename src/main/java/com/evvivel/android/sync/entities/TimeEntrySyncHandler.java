@@ -39,15 +39,14 @@ public class TimeEntrySyncHandler extends EntitySyncHandler {
     public boolean fetchAll() throws ApiException {
         TimeEntryListRequest request = new TimeEntryListRequest();
         request.setPerPage(100);
-        int page = 1;
-        request.setPage(page);
+        request.setPage(1);
 
         PagedList<TimeEntryModel> timeEntries = api.listTimeEntries(request);
         List<TimeEntryModel> allEntries = new ArrayList<>(timeEntries.getItems());
-        while (timeEntries.getItems().size() >= 100) {
-            request.setPage(++page);
-            timeEntries = api.listTimeEntries(request);
-            allEntries.addAll(timeEntries.getItems());
+        // Page 1 is already read; the writer gets every page at once, as it deletes what it lacks.
+        for (int page = 2; page <= timeEntries.getPageCount(); page++) {
+            request.setPage(page);
+            allEntries.addAll(api.listTimeEntries(request).getItems());
         }
 
         // The writer is built with deleteMissing set to true.
