@@ -157,8 +157,9 @@ public class GenerateInvoiceFormatDetailActivity extends BaseActivity {
 					case PROJECT: params.setProjectName(value); break;
 					case TASK_NAME: params.setTaskName(value); break;
 					case TEAM_MEMBER: params.setTeamMember(value); break;
-					case ENTRY_DATE: params.setEntryDate(value); break;
-					case DATE_RANGE: params.setEntryDate(value); break;
+					// Both stand for the one entry_date flag: the format's own item decides it.
+					case ENTRY_DATE: if (formatSpinner.getSelectedItemPosition() == 0) params.setEntryDate(value); break;
+					case DATE_RANGE: if (formatSpinner.getSelectedItemPosition() != 0) params.setEntryDate(value); break;
 					case NOTES: params.setNotes(value); break;
 				}
 			}
