@@ -54,5 +54,8 @@ public class TermsTextEntryActivity extends TextEntryActivity {
 		terms = DefaultTerm.fetchByType(getContentResolver(), termsType);
 		// -- no terms
 		originalTerms = terms == null ? "" : terms.getMessage();
+		if (terms == null) {
+			terms = new DefaultTerm(termsType);
+		}
 	}
 }

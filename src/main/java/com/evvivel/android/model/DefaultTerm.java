@@ -71,6 +71,11 @@ public class DefaultTerm implements Persistable {
     public DefaultTerm() {
     }
 
+    /** New terms of the type, for when none are stored yet. */
+    public DefaultTerm(String type) {
+        this.type = type;
+    }
+
     private void loadFromCursor(Cursor cursor) {
         id = cursor.getInt(cursor.getColumnIndex("_id"));
         type = cursor.getString(cursor.getColumnIndex("type"));

@@ -178,6 +178,20 @@ public class SettingsScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void termsOfferedAsTheDefaultWhereNoneIsStoredReachTheServer() throws Exception {
+        fullSync();
+        EstimateEditActivity edit = Robolectric.buildActivity(EstimateEditActivity.class).setup().get();
+        edit.getContentResolver().delete(com.evvivel.android.provider.EvvivelContract.DefaultTerms.CONTENT_URI, "type = ?", new String[]{"estimate"});
+        edit.findViewById(R.id.terms).performClick();
+        TermsTextEntryActivity terms = next(edit);
+        ((EditText) terms.findViewById(R.id.text_editor)).setText("Valid 14 days");
+        terms.findViewById(R.id.done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        runRequestedSync();
+        assertEquals("Valid 14 days", account.terms("estimate"));
+    }
+
+    @Test
     public void payPalIsAddedAndRemoved() throws Exception {
         fullSync();
         PayPalBoundActivity payPal = open(SettingsOption.PAYPAL);
