@@ -1,11 +1,15 @@
 package com.evvivel.android.sync;
 
+import com.evvivel.android.util.FreshLog;
+
 /**
- * Installed as the process-wide default, so any thread without its own handler ends silently.
+ * Installed as the process-wide default: an uncaught exception is logged and handed on to the
+ * default handler that was in place before.
  */
 class SyncExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     final SyncAdapter syncAdapter;
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
     SyncExceptionHandler(SyncAdapter syncAdapter) {
         this.syncAdapter = syncAdapter;
@@ -13,6 +17,9 @@ class SyncExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // uncaught exceptions are ignored
+        FreshLog.logError(FreshLog.tagFor(SyncAdapter.class), "Uncaught exception in " + thread.getName(), ex);
+        if (previous != null) {
+            previous.uncaughtException(thread, ex);
+        }
     }
 }
