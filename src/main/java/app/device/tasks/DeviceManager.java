@@ -18,7 +18,7 @@ import app.terminal.config.CommSettings;
 public class DeviceManager implements  ReaderDevice {
 
     private Context context;
-    private ReaderConfig processor;
+    private ReaderConfig processor = new ReaderConfig();
     StatusCallback deviceCallbacks;
     /**
      * These are static, so the dispatcher and session are created once and shared. open points
@@ -84,8 +84,7 @@ public class DeviceManager implements  ReaderDevice {
 
     @Override
     public boolean openWithSettings(Context context, StatusCallback deviceCallbacks, CommSettings commSettings) {
-        open(context, deviceCallbacks);
-        throw null;
+        return open(context, deviceCallbacks);
     }
 
     @Override
@@ -106,7 +105,7 @@ public class DeviceManager implements  ReaderDevice {
         session.start();
 
         processor.initialize();
-        throw null;
+        return true;
     }
 
     @Override
