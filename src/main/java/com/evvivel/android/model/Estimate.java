@@ -247,7 +247,7 @@ public class Estimate extends InvoiceEstimateBase {
     }
 
     @Override
-    protected String getTimeEntryIdColumn() {
+    protected String getContactIdColumn() {
         return "contact_id";
     }
 
@@ -257,7 +257,7 @@ public class Estimate extends InvoiceEstimateBase {
     }
 
     @Override
-    protected Uri getTimeEntryUri() {
+    protected Uri getContactUri() {
         return EvvivelContract.EstimateContact.CONTENT_URI;
     }
 }

@@ -576,7 +576,7 @@ public class Invoice extends InvoiceEstimateBase {
     }
 
     @Override
-    protected String getTimeEntryIdColumn() {
+    protected String getContactIdColumn() {
         return "contact_id";
     }
 
@@ -600,7 +600,7 @@ public class Invoice extends InvoiceEstimateBase {
     }
 
     @Override
-    protected Uri getTimeEntryUri() {
+    protected Uri getContactUri() {
         return EvvivelContract.InvoiceContact.CONTENT_URI;
     }
 

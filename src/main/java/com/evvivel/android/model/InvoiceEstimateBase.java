@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 /**
  * Shared state and persistence for invoices and estimates. The header fields, the lines and the
- * linked time entries are saved together in one provider batch.
+ * linked contacts are saved together in one provider batch.
  */
 public abstract class InvoiceEstimateBase
     implements Persistable, Parcelable
@@ -697,9 +697,9 @@ public abstract class InvoiceEstimateBase
             operations.add(operation.build());
         }
 
-        // Time entry operations go before the line operations. The subclass operations are added
+        // Contact link operations go before the line operations. The subclass operations are added
         // last.
-        buildTimeEntryOperations(index, operations);
+        buildContactOperations(index, operations);
 
         if (lines != null) {
             for (Line line : lines) {
@@ -1071,7 +1071,7 @@ public abstract class InvoiceEstimateBase
     public List<Integer> getContactIds(ContentResolver resolver)
     {
         if (contactIds == null) {
-            Cursor cursor = resolver.query(getTimeEntryUri(), null, getInvoiceIdColumn() + " = ? and "
+            Cursor cursor = resolver.query(getContactUri(), null, getInvoiceIdColumn() + " = ? and "
                     + getClientIdColumn() + " = ?", new String[] {
                     Integer.toString(recordId.intValue()),
                     Integer.toString(clientId.intValue())
@@ -1079,7 +1079,7 @@ public abstract class InvoiceEstimateBase
             try {
                 contactIds = new ArrayList<Integer>(cursor.getCount());
                 while (cursor.moveToNext()) {
-                    int contactId = cursor.getInt(cursor.getColumnIndex(getTimeEntryIdColumn()));
+                    int contactId = cursor.getInt(cursor.getColumnIndex(getContactIdColumn()));
                     contactIds.add(contactId);
                 }
             }
@@ -1095,7 +1095,7 @@ public abstract class InvoiceEstimateBase
         this.contactIds = contactIds;
     }
 
-    protected abstract Uri getTimeEntryUri();
+    protected abstract Uri getContactUri();
 
     protected abstract String getInvoiceIdColumn();
 
@@ -1103,13 +1103,13 @@ public abstract class InvoiceEstimateBase
      * Adds operations that rewrite the contact links for this record. When contactIds is
      * null, nothing is added and the stored links stay as they are.
      */
-    public void buildTimeEntryOperations(int index,
-                                         ArrayList<ContentProviderOperation> operations)
+    public void buildContactOperations(int index,
+                                       ArrayList<ContentProviderOperation> operations)
     {
         // For an existing record, all of its stored links are deleted first, before the inserts
         // below. The list then replaces the links instead of being merged with them.
         if (recordId != null && contactIds != null) {
-            operations.add(ContentProviderOperation.newDelete(getTimeEntryUri())
+            operations.add(ContentProviderOperation.newDelete(getContactUri())
                 .withSelection(getInvoiceIdColumn() + " = ?", new String[] {
                     Integer.toString(recordId)
                 }).build());
@@ -1117,9 +1117,9 @@ public abstract class InvoiceEstimateBase
         if (contactIds != null) {
             for (int contactId : contactIds) {
                 ContentProviderOperation.Builder operation =
-                    ContentProviderOperation.newInsert(getTimeEntryUri()).withValue(getClientIdColumn(),
+                    ContentProviderOperation.newInsert(getContactUri()).withValue(getClientIdColumn(),
                                                                                     getClientId())
-                        .withValue(getTimeEntryIdColumn(), contactId);
+                        .withValue(getContactIdColumn(), contactId);
                 if (recordId == null) {
                     operation.withValueBackReference(getInvoiceIdColumn(), index);
                 }
@@ -1131,7 +1131,7 @@ public abstract class InvoiceEstimateBase
         }
     }
 
-    protected abstract String getTimeEntryIdColumn();
+    protected abstract String getContactIdColumn();
 
     public abstract boolean isNumberTaken(ContentResolver resolver);
 
