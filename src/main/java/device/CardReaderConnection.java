@@ -99,31 +99,25 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
     @Override
     public void onReceive(byte[] data) {
         LogUtils.write(TAG, "onReceive::data::" + ByteUtil.bytesToHex(data));
-        final boolean success;
-        final ErrorCode code;
-        final byte[] body;
-        final String message;
+        final ResponseApdu response;
         try {
-            final ResponseApdu response = new ResponseApdu(data);
-            code = response.getStatusCode();
-            success = response.isSuccess();
-            body = response.getData();
-            message = "Error Message: " + response.getStatusWord();
+            response = new ResponseApdu(data);
         }
         catch (Exception ex) {
             LogUtils.write(TAG, ex);
             callback.onFailure(getSession(), ErrorCode.InvalidCommandResponse, "received empty response", null);
             return;
         }
+        final ErrorCode code = response.getStatusCode();
         // Besides status 9000, these three codes also go to onResponse, not onFailure. The
         // data is null when the reply is exactly two bytes.
-        if (success  ||
+        if (response.isSuccess()  ||
                 code == ErrorCode.CardNotYetValid ||
                 code == ErrorCode.RSAKeyNotFound  ||
                 code == ErrorCode.CardExpired) {
-            callback.onResponse(getSession(), body);
+            callback.onResponse(getSession(), response.getData());
         } else {
-            callback.onFailure(getSession(), code, message, body);
+            callback.onFailure(getSession(), response.getStatusCode(), "Error Message: " + response.getStatusWord(), response.getData());
         }
     }
 

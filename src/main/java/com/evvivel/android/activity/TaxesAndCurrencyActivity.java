@@ -238,18 +238,16 @@ public class TaxesAndCurrencyActivity extends BaseActivity {
 			CheckBox compoundTaxCheckBox = (CheckBox) taxView.findViewById(R.id.compoundTaxCheckBox);
 			
 			String name = taxNameText.getText().toString().trim();
-			if ("".equals(name) && (id != newTaxId || taxRateText.getAmount().compareTo(BigDecimal.ZERO) != 0
-					|| !"".equals(taxNumberOrIDText.getText().toString().trim()))) {
+			String number = taxNumberOrIDText.getText().toString().trim();
+			BigDecimal rate = taxRateText.getAmount();
+			if ("".equals(name) && (id != newTaxId || rate.compareTo(BigDecimal.ZERO) != 0 || !"".equals(number))) {
 				validationErrors.add(new UniqueFieldValidator(taxNameText, errorIcon, getResources().getString(R.string.tax_name_is_required)));
 			}
 			
-			String number = taxNumberOrIDText.getText().toString().trim();
-			BigDecimal rate = taxRateText.getAmount();
-			
 			// new tax
 			if (id == newTaxId) {
-				// A new row is dropped, not saved, whenever its trimmed name is blank, whatever
-				// its rate and number.
+				// A new row with a blank name is not saved; one with a rate or number has already
+				// failed the required-name check above.
 				if (("".equals(name) && rate.compareTo(BigDecimal.ZERO) == 0 && "".equals(number)) || "".equals(name)) {
 					continue;
 				} 

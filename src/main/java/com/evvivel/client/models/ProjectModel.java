@@ -4,7 +4,8 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+
+import com.evvivel.client.xml.XmlUtils;
 
 /**
  * The model representation of a &lt;project&gt; element of the API response.
@@ -64,14 +65,10 @@ public class ProjectModel extends BaseModel {
         // The container tag and the entry tag are both staff, so that name is passed twice.
         this.staffIds = getIdsFromList("staff", "staff", "staff_id");
 
-        // Unlike the other fields, the budget hours are parsed here directly. getElementsByTagName
-        // searches all descendants and item(0) takes the first match in document order. When no
-        // hours tag exists or its text is empty, hourBudget is left null; new BigDecimal still
-        // throws on non-numeric text.
+        // The budget hours are the first hours tag under budget. When no hours tag exists or its
+        // text is empty, hourBudget is left null; non-numeric text still throws.
         Element budgetElement = getElementByTagName("budget");
-        Node hoursNode = budgetElement == null ? null : budgetElement.getElementsByTagName("hours").item(0);
-        String hoursText = hoursNode == null ? null : hoursNode.getTextContent().trim();
-        this.hourBudget = hoursText == null || hoursText.isEmpty() ? null : new BigDecimal(hoursText);
+        this.hourBudget = budgetElement == null ? null : XmlUtils.getBigDecimal(budgetElement, "hours");
 
         this.contractorIds = getIdsFromList("contractors", "contractor",
                 "contractor_id");

@@ -3,8 +3,6 @@ package com.evvivel.android.sync.entities;
 import android.content.Context;
 import android.content.SyncResult;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.sync.MethodCursorHandler;
@@ -42,16 +40,15 @@ public class TimeEntrySyncHandler extends EntitySyncHandler {
         request.setPage(1);
 
         PagedList<TimeEntryModel> timeEntries = api.listTimeEntries(request);
-        List<TimeEntryModel> allEntries = new ArrayList<>(timeEntries.getItems());
-        // Page 1 is already read; the writer gets every page at once, as it deletes what it lacks.
-        for (int page = 2; page <= timeEntries.getPageCount(); page++) {
-            request.setPage(page);
-            allEntries.addAll(api.listTimeEntries(request).getItems());
-        }
 
         // The writer is built with deleteMissing set to true.
         BaseSync<TimeEntryModel> sync = new TimeEntryWriter(resolver, true);
-        sync.syncAll(allEntries);
+        sync.syncAll(timeEntries.getItems());
+        // Page 1 is already synced; commit deletes only rows that no page had.
+        for (int page = 2; page <= timeEntries.getPageCount(); page++) {
+            request.setPage(page);
+            sync.syncAll(api.listTimeEntries(request).getItems());
+        }
 
         sync.commit();
 

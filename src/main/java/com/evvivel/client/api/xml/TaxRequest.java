@@ -9,18 +9,9 @@ import com.evvivel.client.request.TaxFields;
  */
 public class TaxRequest extends ApiRequest implements CrudOperations<TaxFields, OrderedPagedQuery>{
 
-    /**
-     * delete sets tax_id with setText, while get goes through buildTaxIdRequest, which also uses
-     * setText.
-     */
     @Override
     public String delete(int id) {
-        XmlBuilder tax;
-        XmlBuilder root = createRequestBuilder();
-        root.put("method", "tax.delete");
-        tax = root.child("tax_id");
-        tax.setText(String.valueOf(id));
-        return toXmlString();
+        return buildTaxIdRequest(id, "tax.delete");
     }
 
     private String buildTaxIdRequest(int tax_Id, String methodName) {
