@@ -12,9 +12,9 @@ public enum Language {
         this.code = code;
     }
 
-    /*Return the text resolved for this language code*/
+    /*Return the hex of this language code's characters, as the reader commands take it*/
     public String getDisplayName() {
-        // Looks up by the two-letter code, e.g. "fr" for FRENCH.
+        // For example "fr" for FRENCH gives "6672".
         return ByteUtils.textToHex(this.code);
     }
 }

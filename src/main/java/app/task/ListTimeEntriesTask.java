@@ -21,7 +21,7 @@ import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
- * Loads one page of time entries, stores them through TimeEntryWriter, and returns the page size
+ * Loads one page of time entries, stores them through TimeEntryWriter, and returns the page count
  * to the listener.
  */
 public class ListTimeEntriesTask extends AsyncTask<TimeEntryListRequest, Void, Integer> {

@@ -791,8 +791,7 @@ public class EvviVelApiImpl implements EvviVelApi {
 		this.mDomain = domain;
 
 		// Every service built in the constructor must be listed here, or it keeps sending requests
-		// to the old host. Each one receives the same full URL through the setter its type
-		// provides.
+		// to the old host. Each one receives the same full URL through setBaseUrl.
 		categoryApi.setBaseUrl(mApiHostName);
 		clientApi.setBaseUrl(mApiHostName);
 		contractorApi.setBaseUrl(mApiHostName);

@@ -56,9 +56,9 @@ public class DataTransfer implements CommunicationCallBack, DownloadCallback{
 				Log.d(Tag,"1.0.3.0107sent data fail");
 				return (byte)nRet;
 			}
-	        // block returns false when the timeout runs out. Closing afterwards makes the next
-	        // send wait for its own onSendOK. onDownloadComplete and onDownloadError also open
-	        // this condition.
+	        // block returns false when the timeout runs out. Closed before the send, so a late
+	        // onSendOK of an earlier send that timed out can't pass this wait. onDownloadComplete
+	        // and onDownloadError also open this condition.
 	        if(!sendCondition.block(timeOut))			//阻塞等待 onSendOK
 	        {
 	        	Log.d(Tag,"1.0.3.0107--sentData:sent data timeout");

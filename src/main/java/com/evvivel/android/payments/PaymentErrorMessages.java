@@ -123,8 +123,8 @@ public class PaymentErrorMessages {
     }
 
     public static int getWepayErrorResId(PaymentError e) {
-        // For this value the lookup is by the text from l(); for every other value it is by the
-        // number itself.
+        // For this value the lookup is by the message text first, then by the number; for every
+        // other value it is by the number itself.
         if (e.getCode() == 1003) {
             String errMsg = e.getMessage();
             return lookup(errMsg, wepayMessageMap(),

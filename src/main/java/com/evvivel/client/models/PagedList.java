@@ -26,7 +26,7 @@ public class PagedList<T extends BaseModel> {
     }
 
     /**
-     * The number of pages: every caller asks for pages 2 up to this value.
+     * The number of pages: the sync handlers ask for pages 2 up to this value.
      */
     public int getPageCount() {
         return pageCount;

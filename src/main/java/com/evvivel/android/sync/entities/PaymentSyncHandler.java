@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Payments are pulled in full on every sync, and only new payments are pushed. No update or
- * after-insert method is bound, and deletes are hard.
+ * delete method is bound, and deletes are hard.
  */
 public class PaymentSyncHandler extends EntitySyncHandler {
 
