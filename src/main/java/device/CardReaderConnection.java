@@ -117,7 +117,7 @@ final class CardReaderConnection extends StatusMapper implements CommunicationCa
                 code == ErrorCode.CardExpired) {
             callback.onResponse(getSession(), response.getData());
         } else {
-            callback.onFailure(getSession(), response.getStatusCode(), "Error Message: " + response.getStatusWord(), response.getData());
+            callback.onFailure(getSession(), code, "Error Message: " + response.getStatusWord(), response.getData());
         }
     }
 

@@ -3,7 +3,6 @@ package com.evvivel.android.sync.entities;
 import android.content.Context;
 import android.content.SyncResult;
 
-
 import com.evvivel.android.provider.EvvivelContract;
 import com.evvivel.android.sync.MethodCursorHandler;
 import com.evvivel.android.sync.RelationalCursorMapper;
